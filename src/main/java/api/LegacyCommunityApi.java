@@ -1,0 +1,7 @@
+package api;
+
+/**
+ * Adds nothing to ApiClient; only the inherited members are available.
+ */
+public class LegacyCommunityApi extends ApiClient{
+}

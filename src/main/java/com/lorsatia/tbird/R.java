@@ -1,0 +1,5 @@
+package com.lorsatia.tbird;
+
+public final class R
+{
+}

@@ -1,0 +1,35 @@
+package com.pelverix.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.core.sdk.core.ActionBarMenu;
+
+/**
+ * Web page whose action bar carries a share item. It always returns RESULT_OK to its caller,
+ * whatever the page did.
+ */
+public class BarHasSharedWebActivity extends WebViewActivity {
+
+    public static Intent newIntent2(Context context, String url, String title, boolean useCache) {
+        return newIntent(context, url, title, useCache, null);
+    }
+
+    public static Intent newIntent(Context context, String url, String title, boolean useCache, String parentPage) {
+        Intent intent = buildIntent(context, url, title, useCache, parentPage);
+        intent.setClass(context, BarHasSharedWebActivity.class);
+        return intent;
+    }
+
+    @Override
+    protected void setupActionBarMenu(ActionBarMenu me) {
+        addShareMenuItem(me);
+    }
+
+    @Override
+    public void finish() {
+        setResult(Activity.RESULT_OK);
+        super.finish();
+    }
+}

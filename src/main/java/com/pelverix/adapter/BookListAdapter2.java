@@ -1,0 +1,38 @@
+package com.pelverix.adapter;
+
+import android.content.Context;
+import android.view.View;
+
+import com.pelverix.R;
+import com.pelverix.adapter.ItemAdapters.BaseItemViewHolder;
+import com.pelverix.adapter.ItemAdapters.ItemBaseAdapter;
+import com.pelverix.holder.BookListViewHolder4;
+import com.pelverix.model.bookdetail.BookItem;
+
+/**
+ * Book list whose rows always show the category.
+ */
+public class BookListAdapter2 extends ItemBaseAdapter {
+    public BookListAdapter2(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void initViewTypes() {
+        addBind(BookItem.class,R.layout.item_book_list);
+    }
+
+    @Override
+    protected void onDestroy() {
+
+    }
+
+    @Override
+    protected BaseItemViewHolder createViewHolder(View convertView, Context context, int viewType, Object data) {
+        BookListViewHolder4 bookListViewHolder4=new BookListViewHolder4(convertView,context);
+        // Set on each new holder, so every row shows its category.
+        bookListViewHolder4.setShowCategory(true);
+        return  bookListViewHolder4;
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.pelverix.adapter;
+
+import android.content.Context;
+import android.view.View;
+
+import com.pelverix.R;
+import com.pelverix.holder.GiftViewHolder;
+import com.pelverix.model.GiftItem;
+import adapterbase.AbstractBookItemHolder;
+import adapterbase.GridAdapter;
+
+/**
+ * Grid of gift items for the award screen.
+ */
+public class GiftAwardAdapter extends GridAdapter<AbstractBookItemHolder> {
+
+    public GiftAwardAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void registerViewTypes() {
+        addViewType(GiftItem.class, R.layout.item_br_award_layout);
+    }
+
+
+    @Override
+    protected AbstractBookItemHolder createViewHolder(View view, Context context, int viewType) {
+        GiftViewHolder giftViewHolder = new GiftViewHolder(view, context);
+        return giftViewHolder;
+    }
+
+    @Override
+    protected void onDestroy() {
+
+    }
+}

@@ -1,0 +1,35 @@
+package com.pelverix.adapter;
+
+import android.content.Context;
+import android.view.View;
+
+import com.core.sdk.ui.adapter.MyBaseAdapter;
+import com.core.sdk.ui.holder.BaseViewHolder;
+import com.pelverix.R;
+import com.pelverix.holder.ShareItemHolder;
+import com.pelverix.model.ShareItem;
+
+/**
+ * Share panel cells; one ShareItem per cell, with no per-row state.
+ */
+public class SharePanelAdapter extends MyBaseAdapter<ShareItem,Void> {
+
+    public SharePanelAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onInitViewType() {
+        addViewType(ShareItem.class,R.layout.item_share_panel);
+    }
+
+    @Override
+    protected BaseViewHolder<ShareItem,Void> onCreateViewHolder(View view, Context ctx) {
+        return new ShareItemHolder(view,ctx);
+    }
+
+    @Override
+    protected void onDestory() {
+
+    }
+}

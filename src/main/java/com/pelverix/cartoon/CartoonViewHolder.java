@@ -1,0 +1,17 @@
+package com.pelverix.cartoon;
+
+import android.content.Context;
+import android.view.View;
+
+import adapter.AbstractBookItemHolder;
+
+/**
+ * Shared base type for the holders that CartoonAdapter creates.
+ */
+public abstract class CartoonViewHolder extends AbstractBookItemHolder {
+
+    public CartoonViewHolder(View convertView, Context context) {
+        super(convertView, context);
+    }
+
+}

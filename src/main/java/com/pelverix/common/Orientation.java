@@ -1,0 +1,6 @@
+package com.pelverix.common;
+
+public enum Orientation {
+    horizontal,
+    vertical
+}

@@ -1,0 +1,49 @@
+package com.pelverix.common;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.core.sdk.utils.GsonUtil;
+import com.core.sdk.utils.StringUtil;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.pelverix.activity.BookListActivity;
+import com.pelverix.model.Special;
+
+import java.util.Map;
+
+/**
+ * 打开单个专题
+ */
+public class SeriesBookHandler implements ProtocolHandler {
+
+    @Override
+    public boolean handleUrl(WebView view, String url, Activity context, Map<String, String> extInfo) {
+        if(!url.startsWith("protocol://seriesbook")){
+            return false;
+        }
+        Uri uri=Uri.parse(url);
+        String jsonData=uri.getQueryParameter("jsondata");
+        if(StringUtil.isEmpty(jsonData)){
+            return false;
+        }
+        Map<String,String> map=null;
+        try {
+            map= GsonUtil.getGson().fromJson(jsonData,new TypeToken<Map<String,String>>(){}.getType());
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
+        if(map==null||map.size()==0){
+            return false;
+        }
+        String seriesId=map.get("seriesid");
+        if(StringUtil.isEmpty(seriesId)){
+            return false;
+        }
+        Special special=new Special(seriesId,"专题列表");
+        context.startActivity(BookListActivity.createSpecialIntent(context,special));
+        return true;
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.pelverix.core;
+
+/**
+ * Callbacks from the reader for delay, resume or pause, sound toggle and page turns.
+ */
+public interface ReaderListener {
+
+
+	void onDelay(long delay);
+
+	void onResume();
+
+	void onPause();
+
+	void onSoundChanged(boolean On);
+
+	void onPageTurn();
+
+}

@@ -1,0 +1,31 @@
+package com.pelverix.enums;
+
+/**
+ * Only code 0 is meaningful; everything else is Unknown.
+ */
+public enum CollectReqType {
+    Collect(0), Unknown(-1);
+
+    public final int value;
+
+    CollectReqType(int value) {
+        this.value = value;
+    }
+
+    /**
+     * Any int other than 0 maps to Unknown, so the result is never null.
+     */
+    public static CollectReqType getValue(int value) {
+        CollectReqType bookReqType = null;
+        switch (value) {
+            case 0:
+                bookReqType = Collect;
+                break;
+            default:
+                bookReqType = Unknown;
+                break;
+        }
+
+        return bookReqType;
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelverix.exception;
+
+/**
+ * Carries no message or cause.
+ */
+public class UserNotReallyValid extends Exception{
+}

@@ -1,0 +1,77 @@
+package com.pelverix.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.pelverix.base.SuperFragment;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * SuperFragment的子类,在以下三种情况同时满足时加载一次数据.
+ * <br>
+ * 1)fragment是否已经嵌入内容层
+ * <br>
+ * 2)fragment是否可见
+ * <br>
+ * 3)fragment是不是第一次加载
+ */
+public abstract class LazyFragment extends SuperFragment {
+
+    private final AtomicBoolean viewCreated2 = new AtomicBoolean(false);
+    private final AtomicBoolean userVisible = new AtomicBoolean(false);
+    //已触发加载的次数, 大于0时不再加载
+    private final AtomicInteger pendingLoads = new AtomicInteger(0);
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Loading happens at most once per view: after the view exists, when the fragment is
+        // visible, and while no load has run yet.
+        viewCreated2.set(true);
+        initViews();
+        if (hideRetryButton()) {
+            // The counter goes up before the load starts, so a second trigger arriving during the
+            // load is refused.
+            pendingLoads.incrementAndGet();
+            getTabIndex2();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // All three flags are reset so a recreated view loads again.
+        this.viewCreated2.set(false);
+        this.userVisible.set(false);
+        this.pendingLoads.set(0);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Visibility can arrive before the view exists; whichever of the two comes last starts the
+        // load.
+        userVisible.set(isVisibleToUser);
+        if (hideRetryButton()) {
+            pendingLoads.incrementAndGet();
+            getTabIndex2();
+        }
+    }
+
+    private boolean hideRetryButton() {
+        return viewCreated2.get() && userVisible.get() && pendingLoads.get() == 0;
+    }
+
+    /**
+     * 子类实现初始化控件的代码
+     */
+    protected abstract void initViews();
+
+    /**
+     * 子类实现请求数据的代码
+     */
+    protected abstract void getTabIndex2();
+
+}

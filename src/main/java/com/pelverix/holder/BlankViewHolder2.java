@@ -1,0 +1,42 @@
+package com.pelverix.holder;
+
+import android.content.Context;
+import android.view.View;
+
+import base.BaseItemViewHolder;
+
+/**
+ * Blank row with no content.
+ */
+public class BlankViewHolder2 extends BaseItemViewHolder {
+
+
+    public BlankViewHolder2(View view, Context context) {
+        super(view, context);
+    }
+
+    @Override
+    protected void onInitViews(View view) {
+
+    }
+
+    @Override
+    protected void onBindItem() {
+
+    }
+
+    @Override
+    protected void onResetViews() {
+
+    }
+
+    @Override
+    protected void onRefreshView() {
+
+    }
+
+    @Override
+    protected void onRecycleItem() {
+
+    }
+}

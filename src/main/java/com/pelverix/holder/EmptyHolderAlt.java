@@ -1,0 +1,39 @@
+package com.pelverix.holder;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Holder with no views or binding, used for rows that show only their layout.
+ */
+public class EmptyHolderAlt extends BaseHolders.BaseItemViewHolder {
+
+    public EmptyHolderAlt(View parentView, Context context) {
+        super(parentView, context);
+    }
+
+    @Override
+    protected void initViews(View rootView) {
+
+    }
+
+    @Override
+    protected void onBindItem() {
+
+    }
+
+    @Override
+    protected void onRecycleItem() {
+
+    }
+
+    @Override
+    protected void onRefreshView() {
+
+    }
+
+    @Override
+    protected void onDestroyItem() {
+
+    }
+}

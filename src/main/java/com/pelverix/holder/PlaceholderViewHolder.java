@@ -1,0 +1,38 @@
+package com.pelverix.holder;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * A row with no content or behavior; every hook is empty.
+ */
+public class PlaceholderViewHolder extends RecyclerHolders.BaseItemViewHolder {
+    public PlaceholderViewHolder(View itemView, Context context) {
+        super(itemView, context);
+    }
+
+    @Override
+    protected void initViews(View rootView) {
+
+    }
+
+    @Override
+    protected void bindItem() {
+
+    }
+
+    @Override
+    protected void recycleItem() {
+
+    }
+
+    @Override
+    protected void refreshView() {
+
+    }
+
+    @Override
+    protected void destroy() {
+
+    }
+}

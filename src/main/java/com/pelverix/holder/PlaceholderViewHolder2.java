@@ -1,0 +1,41 @@
+package com.pelverix.holder;
+
+import android.content.Context;
+import android.view.View;
+
+import base.BaseItemViewHolder;
+
+/**
+ * Placeholder row with no content; binding does nothing.
+ */
+public class PlaceholderViewHolder2 extends BaseItemViewHolder {
+
+    public PlaceholderViewHolder2(View view, Context context) {
+        super(view, context);
+    }
+
+    @Override
+    protected void onInitViews(View view) {
+
+    }
+
+    @Override
+    protected void onBindItem() {
+
+    }
+
+    @Override
+    protected void onResetViews() {
+
+    }
+
+    @Override
+    protected void onRefreshView() {
+        onBindItem();
+    }
+
+    @Override
+    protected void onRecycleItem() {
+
+    }
+}

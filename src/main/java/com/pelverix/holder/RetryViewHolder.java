@@ -1,0 +1,41 @@
+package com.pelverix.holder;
+
+import android.content.Context;
+import android.view.View;
+
+import base.AbstractBookItemHolder;
+
+/**
+ * Retry row with no content.
+ */
+public class RetryViewHolder extends AbstractBookItemHolder {
+
+    public RetryViewHolder(View view, Context context) {
+        super(view, context);
+    }
+
+    @Override
+    protected void onInitViews(View view) {
+
+    }
+
+    @Override
+    protected void onBindItem() {
+
+    }
+
+    @Override
+    protected void onResetViews() {
+
+    }
+
+    @Override
+    protected void onRefreshView() {
+
+    }
+
+    @Override
+    protected void onRecycleItem() {
+
+    }
+}

@@ -1,0 +1,10 @@
+package com.pelverix.model;
+
+import java.util.ArrayList;
+
+public class BalanceListWrapper {
+    /**
+     * Public and null until assigned.
+     */
+    public ArrayList<BalanceInfo> infos;
+}

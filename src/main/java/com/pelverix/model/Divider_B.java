@@ -1,0 +1,8 @@
+package com.pelverix.model;
+
+/**
+ * 橫條分隔線
+ *
+ */
+public class Divider_B {
+}

@@ -1,0 +1,90 @@
+package com.pelverix.task;
+
+import android.content.Context;
+
+import com.core.sdk.core.LogUtil;
+import com.google.inject.Inject;
+import com.pelverix.base.BaseTask;
+import com.pelverix.db.BookDao;
+import com.pelverix.model.Book;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import api.BookApi;
+
+public class StatisticsImportTask extends BaseTask {
+
+    @Inject
+    BookApi service;
+
+    @Inject
+    BookDao bookDao;
+
+    public StatisticsImportTask(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected Object run() throws Exception {
+        return importStatistics();
+    }
+
+    /**
+     * Reads comma-separated book IDs from an asset. It fetches and saves them in batches of 500
+     * and returns the saved count as text.
+     */
+    protected String importStatistics() throws Exception {
+        InputStream fis = getContext().getAssets().open("Statictis.txt");
+        BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(fis));
+        String line = null;
+        List<String> bookIds = new ArrayList<String>();
+
+        int count = 0;
+
+        while ((line = bufferedReader.readLine()) != null) {
+            String[] array = line.split(",");
+            for (String id : array) {
+                bookIds.add(id);
+                // Only full batches are sent. Any leftover of fewer than 500 IDs at the end is
+                // never fetched. For example, 1200 IDs fetch 1000.
+                if (bookIds.size() >= 500){
+                    StringBuffer bs=new StringBuffer();
+                    for(int i=0;i<bookIds.size();i++){
+                        bs.append(bookIds.get(i));
+                        if(i<bookIds.size()-1)
+                            bs.append(":::");
+                    }
+                    bookIds.clear();
+
+                    // A failed batch is logged and skipped, and the following batches still run.
+                    try {
+                        List<Book> books = service.getBookInfos(bs.toString());
+                        if (books != null && books.size() > 0) {
+                            for (Book book : books) {
+                                if (bookDao.saveBook(book)){
+                                    count++;
+                                }
+                            }
+                        }
+
+                        LogUtil.e(tag, "addedCount="+count);
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
+
+                }
+            }
+        }
+
+        bufferedReader.close();
+        fis.close();
+
+
+        return "" + count;
+    }
+
+}
