@@ -11,7 +11,7 @@ import com.google.inject.Inject;
 import com.pelverix.base.BaseTask;
 import com.pelverix.db.BookDao;
 import com.pelverix.model.Book;
-import com.pelverix.task.BookImportUtil;
+import com.pelverix.task.BookFileImporter;
 import com.pelverix.util.PathUtil;
 
 import java.io.BufferedWriter;
@@ -68,7 +68,7 @@ public class MobiConverter extends BaseTask implements TextSink {
         outputPath = targetPath;
         // outputPath must be set before this call, because write() opens the file lazily from it.
         mobiRead.forEachRecord(this);
-        Book book = BookImportUtil.createBookFromFile(new File(outputPath));
+        Book book = BookFileImporter.createBookFromFile(new File(outputPath));
         book.setBookTitle(metaInfo.getTitle());
         book.setBookAuthor(metaInfo.getAuthor());
         book.setTmpImportFilePath(outputPath);

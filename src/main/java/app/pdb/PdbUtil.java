@@ -78,14 +78,14 @@ public class PdbUtil {
      */
     public static MobiMetaInfo ensureCharset(MobiMetaInfo info, String fn) throws Exception {
         // Null, empty or whitespace-only names all count as missing and trigger detection.
-        if (info.getCharsetName() == null || info.getCharsetName().trim().length() == 0) {// 编码缺失
+        if (info.getCharset() == null || info.getCharset().trim().length() == 0) {// 编码缺失
             CharsetDetector detector = new CharsetDetector();
             detector.detect(fn);
             String charsetName = detector.getCharset();
             LogUtil.e(TAG, "charsetName=[" + charsetName + "]");
-            info.setCharsetName(charsetName);
+            info.setCharset(charsetName);
         }
-        if (info.getCharsetName() != null && info.getCharsetName().trim().length() == 0) {// 编码错误
+        if (info.getCharset() != null && info.getCharset().trim().length() == 0) {// 编码错误
         }
         return info;
     }

@@ -66,7 +66,7 @@ public class ShelfBookScanTask extends BaseTask
         if(itv > (AppContast.isDebugModel()?2*1000:24*60*60*1000)&&AppPreferences.getUmengConfig().getA13()==1){
             service=Executors.newFixedThreadPool(1);
             doneLatch=new CountDownLatch(1);
-            future=service.submit(new ShelfScanCallable(AppPreferences.getBuiltInCategoryId(),doneLatch));
+            future=service.submit(new ShelfScanCallable(AppPreferences.getHobbyLastSendTagId(),doneLatch));
         }
         if(doneLatch!=null){
             try{

@@ -23,7 +23,7 @@ import com.pelverix.R;
 import com.pelverix.activity.BarHasSharedWebActivity;
 import com.pelverix.activity.R1Activity;
 import com.pelverix.adapter.RechargeItemAdapter;
-import com.pelverix.recycler.WrapRecyclerView;
+import com.pelverix.divider.WrapRecyclerView;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.holder.RecItemHolder;
 import com.pelverix.http.resp.RespURLInfo;
@@ -40,7 +40,7 @@ import com.pelverix.service.SettingService;
 import com.pelverix.task.RechargeConfigTask;
 import com.pelverix.task.ActivityPosterTask;
 import com.pelverix.task.RecDiscountTask;
-import com.pelverix.util.AppPrefs;
+import com.pelverix.util.AppPreferences;
 import com.pelverix.util.DiscountDialogs;
 import com.pelverix.util.EventTrack;
 import com.pelverix.widget.RechargeActiveWidget;
@@ -54,9 +54,9 @@ import config.ApiConfigs;
 
 import roboguice.inject.InjectView;
 
-import listener.TaskStatusListener;
+import callback.TaskStatusListener;
 
-public class HwPayActivity extends SupperActivity implements WrapRecyclerView.ItemClickListener{
+public class HwPayActivity extends SupperActivity implements WrapRecyclerView.OnItemClickListener{
     @Override
     protected int getContentView() {
         return R.layout.act_r2;
@@ -360,7 +360,7 @@ public class HwPayActivity extends SupperActivity implements WrapRecyclerView.It
                 // been shown. So the dialog appears at most once while the AppPrefs flag stays
                 // set.
                 super.onSuccess(recDiscount);
-                boolean hasDialogChecked = AppPrefs.isDiscountDialogShown();
+                boolean hasDialogChecked = AppPreferences.isDiscountDialogShown();
                 if (recDiscount != null && recDiscount.isValid() && !hasDialogChecked) {
                     alertDialog(recDiscount);
                 } else {
@@ -379,12 +379,12 @@ public class HwPayActivity extends SupperActivity implements WrapRecyclerView.It
 
     /**
      * Intercepts leaving the page (back key or action-bar back) while no discount is stored in
-     * AppPrefs. It starts a discount lookup and returns true so the caller does not close the
+     * AppPreferences. It starts a discount lookup and returns true so the caller does not close the
      * page; takeRD then either shows the discount dialog or finishes the activity itself. Once a
      * discount is stored, it returns false and back behaves normally.
      */
     private boolean handOnKeyDown() {
-        RecDiscount recDiscount = AppPrefs.getRecDiscount();
+        RecDiscount recDiscount = AppPreferences.getRecDiscount();
         if (recDiscount == null) {
             takeRD();
             return true;
@@ -400,7 +400,7 @@ public class HwPayActivity extends SupperActivity implements WrapRecyclerView.It
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                AppPrefs.setDiscountDialogShown(true);
+                AppPreferences.setDiscountDialogShown(true);
                 loadPayTypeTask(2);
             }
         });

@@ -3,7 +3,7 @@ package com.hw.http;
 import com.google.gson.reflect.TypeToken;
 import com.pelverix.model.Result;
 import com.pelverix.model.recharge.RecDiscount;
-import com.pelverix.util.AppPrefs;
+import com.pelverix.util.AppPreferences;
 
 import java.util.Map;
 
@@ -17,9 +17,9 @@ public class HwService extends PayHttpService{
 
 	public Map<String,String> getRechargeInfo(String rechargeConfigId) throws Exception{
 		try {
-			Map<String, String> params=PayHttpService.getGenericParamsByRecharge(AppPrefs.getUser().getUserID());
+			Map<String, String> params=PayHttpService.getGenericParamsByRecharge(AppPreferences.getUser().getUserID());
 			params.put("RechargeConfigId", rechargeConfigId);
-			RecDiscount discount=AppPrefs.getRecDiscount();
+			RecDiscount discount=AppPreferences.getRecDiscount();
 			if(discount!=null){
 				params.put("IsDiscount",String.valueOf(discount.isValid()));
 			}

@@ -30,8 +30,8 @@ import com.pelverix.model.VipRechargeItem;
 import com.pelverix.model.recharge.RecItem;
 import com.pelverix.pay.PAY_TYPE;
 import com.pelverix.pay.PayChannel;
-import com.pelverix.task.VipInfoLoader;
-import com.pelverix.util.AppPrefs;
+import com.pelverix.task.LoginTask2;
+import com.pelverix.util.AppPreferences;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -282,10 +282,10 @@ public class PayProxy implements HuaweiApiClient.ConnectionCallbacks, HuaweiApiC
         new Thread() {
             @Override
             public void run() {
-                User user = AppPrefs.getUser();
+                User user = AppPreferences.getUser();
                 if (user == null || StringUtil.isEmpty(user.getUserID())) return;
-                VipInfoLoader.load(user.getUserID(), true);
-                if (mSingleCallback != null) mSingleCallback.onCallback(AppPrefs.getVipInfo());
+                LoginTask2.syncVipInfo(user.getUserID(), true);
+                if (mSingleCallback != null) mSingleCallback.onCallback(AppPreferences.getVipInfo());
             }
         }.start();
     }

@@ -34,7 +34,7 @@ import com.pelverix.model.tj.StatPageType;
 import com.pelverix.model.tj.StatRecord;
 import com.pelverix.task.AuthorBooksTask;
 import com.pelverix.util.ImageLoaderUtil;
-import com.pelverix.util.ImmersiveModeHelper;
+import com.pelverix.util.PlatformUtil;
 import com.pelverix.widget.ExpandableSpanTextView;
 import com.pelverix.widget.wave.WaveLayer;
 import com.pelverix.widget.wave.WaveView;
@@ -124,7 +124,7 @@ public class AuthorHomePageActivity extends SupperActivity implements View.OnCli
                     int alpha = (int) (rate * 255);
                     int bgColor = Color.argb(alpha, red, green, blue);
                     barLayout.setBackgroundColor(bgColor);
-                    if (ImmersiveModeHelper.isAtLeastLollipop()) {
+                    if (PlatformUtil.isAtLeastLollipop()) {
                         getWindow().setStatusBarColor(bgColor);
                     }
                 }
@@ -159,9 +159,9 @@ public class AuthorHomePageActivity extends SupperActivity implements View.OnCli
         authorName = getIntent().getStringExtra("authorName");
         // A page view is logged once per creation, before the list loads.
         SFHelper.addToDB(buildStatRecord(StatActionType.view, StatPageType.page_self.name(), null));
-        ImmersiveModeHelper.onEventWithParam("Search_Author_PV", authorName);
+        PlatformUtil.onEventWithParam("Search_Author_PV", authorName);
 
-        if (ImmersiveModeHelper.isAtLeastLollipop()) {
+        if (PlatformUtil.isAtLeastLollipop()) {
             // In full screen the content runs under the status bar. The bar layout is pushed down
             // by the status bar height so it is not covered.
             getWindow().setStatusBarColor(getResources().getColor(R.color.transparent));
@@ -218,7 +218,7 @@ public class AuthorHomePageActivity extends SupperActivity implements View.OnCli
         }
         BookItem bi = (BookItem) adapter.getWrapper(position).getData();
         SFHelper.addToDB(buildStatRecord(StatActionType.click, "书籍_item", bi.buildParamsMap()));
-        ImmersiveModeHelper.onEventWithParam("Search_Author_Book_Click", bi.getTitle());
+        PlatformUtil.onEventWithParam("Search_Author_Book_Click", bi.getTitle());
         startActivity(BookDetailsActivity.newIntentById(this, bi.getId(), bi.getTitle(), getClass().getSimpleName()));
     }
 
@@ -439,7 +439,7 @@ public class AuthorHomePageActivity extends SupperActivity implements View.OnCli
                 try {
                     BookItem bi = (BookItem) adapter.getWrapper(position).getData();
                     if (!reportedBookIds.containsKey(bi.getId())) {
-                        ImmersiveModeHelper.onEventWithParam("Search_Author_Book_PV", bi.getTitle());
+                        PlatformUtil.onEventWithParam("Search_Author_Book_PV", bi.getTitle());
                         SFHelper.addToDB(buildStatRecord(StatActionType.view, "书籍_item", bi.buildParamsMap()));
                         reportedBookIds.put(bi.getId(), "");
                     }

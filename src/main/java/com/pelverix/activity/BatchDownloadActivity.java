@@ -37,7 +37,7 @@ import com.pelverix.enums.LastBuyType;
 import com.pelverix.enums.Request_Type_For_Buyed_List;
 import com.pelverix.exception.GoldCoinTooLittleException;
 import com.pelverix.holder.BatchDownloadGroupState;
-import com.pelverix.holder.BatchDownloadState;
+import com.pelverix.holder.ToggleFlags;
 import com.pelverix.model.BatchDownloadGroup;
 import com.pelverix.model.Book;
 import com.pelverix.model.OnLineChapterInfo;
@@ -56,9 +56,9 @@ import com.pelverix.task.OnLineChapterListTask;
 import com.pelverix.task.UserCoinSyncTask;
 import com.pelverix.task.online.BuyedListTask;
 import com.pelverix.util.PathUtil;
-import com.pelverix.util.AppConfigs;
+import com.pelverix.util.AppPreferences;
 import com.pelverix.util.ThemeColors;
-import com.pelverix.util.ImmersiveModeHelper;
+import com.pelverix.util.PlatformUtil;
 import com.pelverix.util.ImageLoaderUtil;
 import com.pelverix.widget.PinnedHeaderExpandableListView;
 
@@ -130,9 +130,9 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
         }
     };
 
-    OnAdapterItemStateChangeListener<OnLineChapterInfo, BatchDownloadState> childStateListener=new OnAdapterItemStateChangeListener<OnLineChapterInfo, BatchDownloadState>() {
+    OnAdapterItemStateChangeListener<OnLineChapterInfo, ToggleFlags> childStateListener=new OnAdapterItemStateChangeListener<OnLineChapterInfo, ToggleFlags>() {
         @Override
-        public void onStateChanged(AdapterItem<OnLineChapterInfo, BatchDownloadState> item, View view, int... indexes) {
+        public void onStateChanged(AdapterItem<OnLineChapterInfo, ToggleFlags> item, View view, int... indexes) {
             //恢复为全选
             TextView tvMenu = (TextView) getActionBarMenu().getChildItemView(0);
             // Any change to a single child resets the action-bar toggle to "全选", because the
@@ -292,7 +292,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
 
                 //获取配置信息
                 if (book != null) {
-                    UmengAllConfig umengConfig = AppConfigs.getUmengConfig();
+                    UmengAllConfig umengConfig = AppPreferences.getUmengConfig();
                     String bannerUrl = umengConfig != null ? umengConfig.getA22() : null;
 
                     if (StringUtil.isEmpty(bannerUrl) ||
@@ -377,14 +377,14 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
         if(normalAdapter!=null){
             normalAdapter.destory();
         }
-        ImmersiveModeHelper.onEventWithParam("Read_Batch_PV", "列表" + ImmersiveModeHelper.getBookTypeSuffix(book));
+        PlatformUtil.onEventWithParam("Read_Batch_PV", "列表" + PlatformUtil.getBookTypeSuffix(book));
     }
 
 
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        AdapterItem<OnLineChapterInfo, BatchDownloadState> child = expandAdapter.getChild(groupPosition, childPosition);
-        BatchDownloadState state = child.getState();
+        AdapterItem<OnLineChapterInfo, ToggleFlags> child = expandAdapter.getChild(groupPosition, childPosition);
+        ToggleFlags state = child.getState();
         //是否已下载
         boolean isDownloaded = isChapterDownloaded(child.getData());
         // A downloaded chapter can never be checked, so a tap on it only clears it; otherwise the
@@ -533,8 +533,8 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
         AdapterItem<BatchDownloadGroup, BatchDownloadGroupState> groupItem = expandAdapter.getGroup(groupIndex);
         int childCount = groupItem.getData().getChildCount();
         for(int i = 0 ; i < childCount ; i ++){
-            AdapterItem<OnLineChapterInfo, BatchDownloadState> child = expandAdapter.getChild(groupIndex, i);
-            BatchDownloadState state = child.getState();
+            AdapterItem<OnLineChapterInfo, ToggleFlags> child = expandAdapter.getChild(groupIndex, i);
+            ToggleFlags state = child.getState();
             // Enabled marks a chapter that is already downloaded, so it is always left unchecked;
             // every other child follows the group's selected flag.
             if(state.isEnabled()){
@@ -570,8 +570,8 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
                 BatchDownloadGroup group = this_group_item.getData();
                 int childCount = group.getChildCount();
                 for(int j = 0 ; j < childCount ; j++){
-                    AdapterItem<OnLineChapterInfo, BatchDownloadState> child = expandAdapter.getChild(i, j);
-                    BatchDownloadState state = child.getState();
+                    AdapterItem<OnLineChapterInfo, ToggleFlags> child = expandAdapter.getChild(i, j);
+                    ToggleFlags state = child.getState();
                     if(state==null||!state.isChecked()){
                         continue;
                     }
@@ -608,7 +608,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
 
         if(book != null && book.isVip()){
 
-            VipInfo vipInfo = AppConfigs.getVipInfo();
+            VipInfo vipInfo = AppPreferences.getVipInfo();
             if(vipInfo != null){
                 canVipFrete = vipInfo.getVipFreeTime();
             }
@@ -623,12 +623,12 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
 
         List<OnLineChapterInfo> payList = new ArrayList<>();
 
-        List<AdapterItem<OnLineChapterInfo, BatchDownloadState>> items = this.normalAdapter.getItems();
+        List<AdapterItem<OnLineChapterInfo, ToggleFlags>> items = this.normalAdapter.getItems();
 
         // While the VIP free period is on, paid chapters are still counted but add nothing to the
         // price.
         boolean hasVip = loadPayTypes();
-        for(AdapterItem<OnLineChapterInfo, BatchDownloadState> item : items ){
+        for(AdapterItem<OnLineChapterInfo, ToggleFlags> item : items ){
             OnLineChapterInfo chapter = item.getData();
             int coinNum = chapter.getCoin();
             if(coinNum > 0 && !BookReadingActivityNew.isChapterBought(chapter.getId())){
@@ -677,8 +677,8 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
             int chapterDownloadedCount=0;
             for(int j = 0 ; j < childCount ; j++){
 
-                AdapterItem<OnLineChapterInfo, BatchDownloadState> child = expandAdapter.getChild(i, j);
-                BatchDownloadState state = child.getState();
+                AdapterItem<OnLineChapterInfo, ToggleFlags> child = expandAdapter.getChild(i, j);
+                ToggleFlags state = child.getState();
                 // Children without state are skipped and not counted as downloaded. In that case
                 // the group cannot be marked as fully downloaded.
                 if(state == null){
@@ -708,9 +708,9 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
      * 重置缓存状态
      */
     private void resetPayState(){
-        for(AdapterItem<OnLineChapterInfo, BatchDownloadState> item : normalAdapter.getItems()){
+        for(AdapterItem<OnLineChapterInfo, ToggleFlags> item : normalAdapter.getItems()){
             OnLineChapterInfo chapter = item.getData();
-            BatchDownloadState state = item.getState();
+            ToggleFlags state = item.getState();
             state.setEnabled(isChapterDownloaded(chapter));
             state.setChecked(false);
             state.setSelected(false);
@@ -726,7 +726,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
             BatchDownloadGroup group = this_group_item.getData();
             int childCount = group.getChildCount();
             for(int j = 0 ; j < childCount ; j++){
-                BatchDownloadState batchDownloadState = (BatchDownloadState) expandAdapter.getChild(i, j).getState();
+                ToggleFlags batchDownloadState = (ToggleFlags) expandAdapter.getChild(i, j).getState();
                 // Select All touches only chapters that are not downloaded; a group's selected
                 // flag changes only when the group is not fully downloaded.
                 if(batchDownloadState != null && !batchDownloadState.isEnabled()){
@@ -802,8 +802,8 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
             BatchDownloadGroup group = this_group_item.getData();
             int childCount = group.getChildCount();
             for(int j = 0 ; j < childCount ; j++){
-                AdapterItem<OnLineChapterInfo, BatchDownloadState> child = expandAdapter.getChild(i, j);
-                BatchDownloadState state = child.getState();
+                AdapterItem<OnLineChapterInfo, ToggleFlags> child = expandAdapter.getChild(i, j);
+                ToggleFlags state = child.getState();
                 if(state==null||!state.isChecked()){
                     continue;
                 }
@@ -855,7 +855,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
 
         if(payNum2Size>0) {
             final Book b = resumePendingPayment();
-            User user = AppConfigs.getUser();
+            User user = AppPreferences.getUser();
             int gold = 0;
             int coupon = 0;
             if (user != null) {
@@ -863,7 +863,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
                 coupon = user.getCoupon();
             }
             boolean isVipFree = false;
-            VipInfo vipInfo=AppConfigs.getVipInfo();
+            VipInfo vipInfo=AppPreferences.getVipInfo();
             // While a VIP book is in its free period, the balance check is skipped and the
             // purchase request is still sent.
             if(resumePendingPayment().isVip()&&vipInfo!=null&&vipInfo.getVipFreeTime()>0){//開通Vip会员
@@ -892,7 +892,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
                 protected void onPurchaseResult(Boolean b) throws Exception {
                     super.onSuccess(b);
                     if (b) {
-                        User user = AppConfigs.getUser();
+                        User user = AppPreferences.getUser();
                         String userId = "";
                         if (user != null) userId = user.getUserID();
                         // Downloads start only after a successful purchase, and only for the
@@ -942,7 +942,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
         }
 
         if(chapterInfos.size()>0){
-            User user = AppConfigs.getUser();
+            User user = AppPreferences.getUser();
             String userId = "";
             if (user != null) userId = user.getUserID();
             for (OnLineChapterInfo chapter : chapterInfos) {
@@ -1078,7 +1078,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
             // The child whose index equals chapterIndex is marked as the current chapter, and a
             // chapter already on disk is created in the enabled state, which here means
             // "downloaded, not selectable".
-            BatchDownloadState batchDownloadState = new BatchDownloadState(false, i == chapterIndex, chapterDownloaded);
+            ToggleFlags batchDownloadState = new ToggleFlags(false, i == chapterIndex, chapterDownloaded);
             downloadGroup.addItemChild(onLineChapterInfo, batchDownloadState, this.childStateListener);
 
             // A group is closed once it holds 20 chapters or the last chapter is reached, so 45
@@ -1120,7 +1120,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
                 tipMessage = tipMessage + " (" + NumberUtil.formatNumber(size / (1024 * 1024f) , 2) + "M) ";
             }
 
-            VipInfo vipInfo= AppConfigs.getVipInfo();
+            VipInfo vipInfo= AppPreferences.getVipInfo();
 
             if(chapterSelectedCount == 0){
 
@@ -1142,7 +1142,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
 
                 int gold=0;
                 int coupon=0;
-                User user = AppConfigs.getUser();
+                User user = AppPreferences.getUser();
                 if(user!=null){
                     gold= (int) user.getAndroidGoldNum();
                     coupon=user.getCoupon();
@@ -1238,7 +1238,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
     @Override
     protected void refreshUserBalance() {
         super.refreshUserBalance();
-        User user = AppConfigs.getUser();
+        User user = AppPreferences.getUser();
         if(user!=null){
             Book book=resumePendingPayment();
             String couponRechargeText = "余额：%d 金币 + %d 代金券";
@@ -1255,7 +1255,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
 
     @Override
     protected int getOverrideCode(String url) {
-        User user=AppConfigs.getUser();
+        User user=AppPreferences.getUser();
         if(user!=null){
             UserCoinSyncTask userCoinSyncTask=new UserCoinSyncTask(this , user.getUserID()){
                 @Override

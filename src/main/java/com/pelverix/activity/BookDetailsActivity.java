@@ -44,7 +44,6 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import theme.ThemeManager;
 
 import cn.iwgang.familiarrecyclerview.FamiliarRecyclerView;
 
@@ -145,6 +144,7 @@ import java.util.Map;
 import java.util.Random;
 
 import roboguice.inject.InjectView;
+import app.resource.ThemeManager;
 
 @SuppressWarnings("all")
 public class BookDetailsActivity extends R2cActivity implements View.OnClickListener, View.OnLongClickListener, AdapterView.OnItemClickListener, IWatcherCallback {
@@ -496,8 +496,8 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
             return;
         }
         LinearLayoutManager layoutManager = (LinearLayoutManager) alsoLikeToBuy.getLayoutManager();
-        int start = layoutManager.t();
-        int end = layoutManager.v();
+        int start = layoutManager.findFirstVisibleItemPosition();
+        int end = layoutManager.findLastVisibleItemPosition();
         // The first and last visible positions are clamped to the adapter range, so that the loop
         // only reads existing items.
         if (start < 0) {

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import theme.ThemeManager;
 
 import com.core.sdk.ui.adapter.BaseTabPagerAdapter;
 import com.pelverix.R;
@@ -18,6 +17,7 @@ import com.pelverix.util.EventTracker;
 import com.umeng.analytics.MobclickAgent;
 
 import roboguice.inject.InjectView;
+import app.resource.ThemeManager;
 
 /**
  * Tabbed table of contents for a book. The tabs come from FragmentDirAdapter.

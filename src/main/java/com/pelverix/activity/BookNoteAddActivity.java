@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bg.ThemeManager;
 
 import com.core.sdk.core.OnViewSizeConfirmed;
 import com.core.sdk.utils.ScreenUtil;
@@ -24,6 +23,7 @@ import com.pelverix.db.PageInfoPositionRecordDao;
 import com.pelverix.model.PageInfoPositionRecord;
 
 import roboguice.inject.InjectView;
+import app.resource.ThemeManager;
 
 /**
  * Adds a remark to a saved page position, or edits an existing one, and returns the updated record

@@ -45,7 +45,7 @@ import com.pelverix.task.BookTailRecommendTask;
 import com.pelverix.util.LandUtil;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.AppPreferences;
-import com.pelverix.util.ImmersiveModeHelper;
+import com.pelverix.util.PlatformUtil;
 import com.umeng.socialize.UMShareAPI;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class BookReCommendationActivity extends SupperActivity implements View.O
 			shareHelper.setShareSource(5);
 		}
 		SFHelper.addToDB(buildStatRecord(StatActionType.view, StatPageType.page_self.name(), null));
-		ImmersiveModeHelper.onEvent("Book_Tail_PV");
+		PlatformUtil.onEvent("Book_Tail_PV");
 		initHeaderView();
 		adapter = new HotBookAdapterWithMore(this);
 		bookList.setAdapter(adapter);
@@ -210,20 +210,20 @@ public class BookReCommendationActivity extends SupperActivity implements View.O
 			HotModelByCardTitle ht=(HotModelByCardTitle) hm.getData();
 			String cardTypeId=ht.getCardTypeId();
 			String cardTitle=ht.getTitle();
-			ImmersiveModeHelper.onEventWithParam("Book_Tail_More_Click", cardTitle);
+			PlatformUtil.onEventWithParam("Book_Tail_More_Click", cardTitle);
 			startActivity(NewBookListActivity.createBookTagIntent(this, cardTypeId, cardTitle));
 		}
         else if(hm.getItemViewType()==adapter.getBaseViewTypeCount()){
             BookTailRecommendFoot book=(BookTailRecommendFoot) hm.getData();
 			LandUtil.handLand(this,book.getLandModel());
-			ImmersiveModeHelper.onEventWithParam("Book_Tail_Card_End_Click", book.getTitle());
+			PlatformUtil.onEventWithParam("Book_Tail_Card_End_Click", book.getTitle());
         }
         else if(hm.getItemViewType()==1 ||
                 hm.getItemViewType()==4 ||
                 hm.getItemViewType()==6 ||
                 hm.getItemViewType()==8){
             Book book=(Book) hm.getData();
-			ImmersiveModeHelper.onEventWithParam("Book_Tail_Flow_Click", "<<"+book.getBookTitle()+">>");
+			PlatformUtil.onEventWithParam("Book_Tail_Flow_Click", "<<"+book.getBookTitle()+">>");
 			startActivity(BookDetailsActivity.newIntentFromSource(this, book, NewcomerWelfareActivity.class.getSimpleName()));
 			SFHelper.addToDB(buildStatRecord(StatActionType.click,"书籍_item",book.buildParamsMap()));
 		}
@@ -236,7 +236,7 @@ public class BookReCommendationActivity extends SupperActivity implements View.O
 			shareHelper.onShareClicked();
 		}else if(v==returnShelfText){
 			//返回书架
-			ImmersiveModeHelper.onEventWithParam("Read_End_Click","返回书架");
+			PlatformUtil.onEventWithParam("Read_End_Click","返回书架");
 			BaseEvent event = new BaseEvent(
 					findLocation(BookShelfFragment.class),
 					SettingService.eventSlotAk);
@@ -246,7 +246,7 @@ public class BookReCommendationActivity extends SupperActivity implements View.O
 		}
 		else if (v == discussButton) {
 			if (book != null) {
-				ImmersiveModeHelper.onEventWithParam("Read_End_Click","去书评广场");
+				PlatformUtil.onEventWithParam("Read_End_Click","去书评广场");
 				String url =	RespURLInfo.makeCheckTokenUrl("http://m.reader.example/client/community/home/",book.getBookID());
 				startActivity(WebViewActivity.newIntent(this, book.getBookTitle()
 						, url, false));
@@ -375,7 +375,7 @@ public class BookReCommendationActivity extends SupperActivity implements View.O
 									HotModel a3 = new HotModel<>(3);
 									a3.setData(new HotModelByCardTitle(tagName,btag.getId(),Color.parseColor("#529bff"),true));
 									adapter.addModel(a3);
-									ImmersiveModeHelper.onEventWithParam("Book_Tail_Card_PV", tagName);
+									PlatformUtil.onEventWithParam("Book_Tail_Card_PV", tagName);
 									List<Book> bs=new ArrayList<Book>();
 									for(int j=0;j<jins.size();j++){
 										JXBookItem ji=jins.get(j);
@@ -486,9 +486,9 @@ public class BookReCommendationActivity extends SupperActivity implements View.O
 		if(this.book!=null){
 			SFHelper.addToDB(buildStatRecord(StatActionType.click,"书籍_item",book.buildParamsMap()));
 			if(bookTagNames.containsKey(book.getBookID())){
-				ImmersiveModeHelper.onEventWithParam("Book_Tail_Card_Click", bookTagNames.get(book.getBookID())+"<<"+book.getBookTitle()+">>");
+				PlatformUtil.onEventWithParam("Book_Tail_Card_Click", bookTagNames.get(book.getBookID())+"<<"+book.getBookTitle()+">>");
 			}else{
-				ImmersiveModeHelper.onEventWithParam("Book_Tail_Flow_Click", book.getBookTitle());
+				PlatformUtil.onEventWithParam("Book_Tail_Flow_Click", book.getBookTitle());
 			}
 		}
 		startActivity(BookDetailsActivity.newIntentFromSource(this, book, this.getClass().getName()));
@@ -535,7 +535,7 @@ public class BookReCommendationActivity extends SupperActivity implements View.O
 				// Each tag string is reported once for the life of the activity. reportedTags only
 				// deduplicates; its values are unused.
 				if(StringUtil.isNotEmpty(tag) && !reportedTags.containsKey(tag)){
-					ImmersiveModeHelper.onEventWithParam("Book_Tail_Flow_PV", tag);
+					PlatformUtil.onEventWithParam("Book_Tail_Flow_PV", tag);
 					reportedTags.put(tag, "");
 				}
                 // positionTagNames can name indexes the adapter has not reached yet, so the index

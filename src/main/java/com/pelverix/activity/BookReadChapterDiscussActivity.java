@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import theme.ThemeManager;
 
 import com.core.sdk.core.ActionBarMenu;
 import com.core.sdk.core.BaseEvent;
@@ -37,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import roboguice.inject.InjectView;
+import app.resource.ThemeManager;
 
 /**
  * Lists the discussion topics of one chapter in pages of 15, shows a hot-topic section and an

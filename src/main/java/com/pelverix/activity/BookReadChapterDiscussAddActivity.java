@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import theme.ThemeManager;
 
 import com.core.sdk.core.ActionBarMenu;
 import com.core.sdk.utils.StringUtil;
@@ -27,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import roboguice.inject.InjectView;
+import app.resource.ThemeManager;
 
 /**
  * Screen for writing a new chapter topic; returns RESULT_OK when posting succeeds so the list

@@ -65,9 +65,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import roboguice.inject.InjectView;
 
-import adapterbase.AdapterItem2;
-import adapterbase.ItemClickListener;
-import theme.ThemeManager;
+import com.pelverix.adapter.AdapterItem2;
+import com.pelverix.adapter.ItemClickListener;
+import app.resource.ThemeManager;
 
 /**
  * Font picker for the reader. Each list row pairs a ReadFontItem with a ReadFontStatus whose state

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import skin.ThemeManager;
 
 import com.core.sdk.utils.StringUtil;
 import com.core.sdk.utils.ToastUtil;
@@ -29,11 +28,12 @@ import com.pelverix.model.Book;
 import com.pelverix.task.SearchTask;
 import com.pelverix.util.KeyBoardManager;
 import com.pelverix.util.ReglexUtil;
-import com.pelverix.util.ImmersiveModeHelper;
+import com.pelverix.util.PlatformUtil;
 
 import java.util.List;
 
 import roboguice.inject.InjectView;
+import app.resource.ThemeManager;
 
 /**
  * Search screen for a single book. It returns the chosen hit as RESULT_OK with the "search_result"
@@ -150,7 +150,7 @@ public class BookReadSearchActivity extends SupperActivity implements View.OnCli
             findViewById(R.id.layout_action_bar_search_back_iv_img).setTag("sx:ls_act_read_all_search_back:tint");
             findViewById(R.id.layout_actionbar_search_edittext_layout).setTag("sx:ls_act_search_bg:background");
             findViewById(R.id.layout_actionbar_search_edittext).setTag("sx:ls_act_read_all_search_et:textColor|sx:ls_act_read_all_search_et_hint:textColorHint");
-            if(ImmersiveModeHelper.isAtLeastLollipop()){
+            if(PlatformUtil.isAtLeastLollipop()){
                 getWindow().setStatusBarColor(getResources().getColor(R.color.col_101418));
             }
         }

@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import skin.ThemeManager;
 
 import com.core.sdk.core.ActionBarMenu;
 import com.core.sdk.core.BaseEvent;
@@ -55,9 +54,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import roboguice.inject.InjectView;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
+import com.pelverix.adapter.AdapterItem2;
+import com.pelverix.adapter.ItemClickListener;
+import app.resource.ThemeManager;
 
-import listadapter.AdapterItem2;
-import listadapter.ItemClickListener;
 
 public class BookReadSetting extends SupperActivity implements AdapterView.OnItemClickListener {
 

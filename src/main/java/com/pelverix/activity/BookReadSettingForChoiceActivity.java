@@ -11,9 +11,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import skin.ThemeManager;
 
-import adapterkit.AdapterItem2;
 
 import com.core.sdk.core.ActionBarMenu;
 import com.pelverix.R;
@@ -25,11 +23,13 @@ import com.pelverix.model.ReadSettingItem;
 import com.pelverix.model.SettingCheckItem;
 import com.pelverix.model.SettingLineItemB;
 import com.pelverix.model.SettingLineItemS;
-import com.pelverix.util.ImmersiveModeHelper;
+import com.pelverix.util.PlatformUtil;
 
 import java.util.ArrayList;
 
 import roboguice.inject.InjectView;
+import com.pelverix.adapter.AdapterItem2;
+import app.resource.ThemeManager;
 
 /**
  * 阅读器设置界面，采用选项卡的方式选择
@@ -135,7 +135,7 @@ public class BookReadSettingForChoiceActivity extends SupperActivity implements 
         backLayout = (LinearLayout) actionBar.findViewById(R.id.action_bar_left_linear_layout);
         // On Lollipop and later in full-screen mode, the action bar is padded by the status bar
         // height so its content is not drawn under the status bar.
-        if(ImmersiveModeHelper.isAtLeastLollipop()&&isFullScreen()){
+        if(PlatformUtil.isAtLeastLollipop()&&isFullScreen()){
             actionBar.setPadding(0, getStatusBarHeight(), 0, 0);
         }
         return actionBar;
@@ -152,7 +152,7 @@ public class BookReadSettingForChoiceActivity extends SupperActivity implements 
         settingList.setAdapter(adapter);
         settingList.setOnItemClickListener(this);
 
-        if(ImmersiveModeHelper.isAtLeastLollipop()){
+        if(PlatformUtil.isAtLeastLollipop()){
             if(ThemeManager.getInstance().getCurrentSkin().equals("night")){
                 getWindow().setStatusBarColor(getResources().getColor(R.color.col_101418));
                 if(backLayout!=null)

@@ -23,7 +23,6 @@ import com.core.sdk.utils.ScreenUtil;
 import com.core.sdk.utils.StringUtil;
 import com.core.sdk.utils.ToastUtil;
 import com.pelverix.R;
-import com.pelverix.adapter.AdapterItems;
 import com.pelverix.adapter.GiftAwardAdapter;
 import com.pelverix.exception.GoldCoinTooLittleException;
 import com.pelverix.model.Book;
@@ -45,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 import roboguice.inject.InjectView;
+import com.pelverix.adapter.AdapterItem2;
 
 public class BookReadingRewardActivity extends R2aActivity implements View.OnClickListener {
 
@@ -129,7 +129,7 @@ public class BookReadingRewardActivity extends R2aActivity implements View.OnCli
             @Override
             public void onItemClick(FamiliarRecyclerView parent, View view, int position) {
                 // Only rows that hold a GiftItem start a reward; other row types are ignored.
-                AdapterItems.AdapterItem2 item = adapter.getItem(position);
+                AdapterItem2 item = adapter.getItem(position);
                 if(item.getData() instanceof GiftItem){
                     GiftItem gift = (GiftItem) item.getData();
                     selectedGift = gift;
@@ -464,7 +464,7 @@ public class BookReadingRewardActivity extends R2aActivity implements View.OnCli
 
         for(int i=0;i<info.getGifts().size();i++){
             GiftItem gi = (GiftItem) info.getGifts().get(i);
-            AdapterItems.AdapterItem2 item = new AdapterItems.AdapterItem2(gi,null);
+            AdapterItem2 item = new AdapterItem2(gi,null);
             adapter.addItem(item);
         }
         adapter.notifyDataSetChanged();

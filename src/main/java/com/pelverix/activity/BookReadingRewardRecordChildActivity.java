@@ -19,6 +19,7 @@ import com.pelverix.task.AwardRecordTask;
 import java.util.List;
 
 import roboguice.inject.InjectView;
+import com.pelverix.adapter.AdapterItem2;
 
 /**
  * 图书打赏记录
@@ -137,7 +138,7 @@ public class BookReadingRewardRecordChildActivity extends SupperActivity impleme
                     return;
                 }
                 for(AwardRecordItem item:rewardRecordItems){
-                    adapter.addItem(new AwardRecordData.AdapterItem2(item,null));
+                    adapter.addItem(new AdapterItem2(item,null));
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import theme.ThemeManager;
 
 import com.core.sdk.dialog.ProxyOnClickListener;
 import com.core.sdk.ui.gridview.ScrollbarGridView;
@@ -90,9 +89,10 @@ import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import roboguice.inject.InjectView;
+import com.pelverix.adapter.AdapterItem2;
+import com.pelverix.adapter.ItemClickListener;
+import app.resource.ThemeManager;
 
-import listadapter.AdapterItem2;
-import listadapter.ItemClickListener;
 
 public class BookSearchActivity extends SupperActivity implements View.OnClickListener, View.OnFocusChangeListener, AdapterView.OnItemClickListener, TextView.OnEditorActionListener, PullToRefreshListView.OnRefreshListener, TagsView.OnTagClickListener {
 	private static final int REQUEST_BOOK_DETAIL=1111;

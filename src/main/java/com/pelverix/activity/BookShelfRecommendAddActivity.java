@@ -25,9 +25,9 @@ import com.pelverix.util.PlatformUtil;
 import java.util.List;
 
 import roboguice.inject.InjectView;
+import com.pelverix.adapter.AdapterItem2;
+import com.pelverix.adapter.ItemClickListener;
 
-import listadapter.AdapterItem2;
-import listadapter.ItemClickListener;
 
 public class BookShelfRecommendAddActivity extends SupperActivity
         implements AdapterView.OnItemClickListener {

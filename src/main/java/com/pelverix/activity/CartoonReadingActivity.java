@@ -1,5 +1,6 @@
 package com.pelverix.activity;
 
+import app.task.PrimaryCategoryCheckTask;
 import android.accounts.OperationCanceledException;
 import android.animation.Animator;
 import android.app.AlertDialog;
@@ -100,7 +101,7 @@ import com.pelverix.task.online.ChapterListLoadTask;
 import com.pelverix.task.online.DownloadOnLineFreeBookTask;
 import com.pelverix.util.AppPreferences;
 import com.pelverix.util.BrightnessUtil;
-import com.pelverix.util.ImmersiveModeHelper;
+import com.pelverix.util.PlatformUtil;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.ViewAnimations;
 import com.pelverix.widget.BatteryView;
@@ -547,7 +548,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
 
         // This is the default vertical-layout flag. destroyHwPay can override it in portrait.
         followLastMode = pageTurnVertical;
-        if (ImmersiveModeHelper.isAtLeastLollipop()) {
+        if (PlatformUtil.isAtLeastLollipop()) {
             getWindow().setStatusBarColor(0xE6000000);
         }
         hideStatusBar();
@@ -694,7 +695,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         // In landscape the reader is always vertical. The paging choice and the guide apply only
         // in portrait.
         if (!horizontalRead) {
-            layoutManager.b(CartoonLayoutManager.VERTICAL);
+            layoutManager.setOrientation(CartoonLayoutManager.VERTICAL);
         } else {
             boolean wis = isWeixinInstalled();
 
@@ -709,10 +710,10 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             // page-turn mode decides.
             boolean v = wis || pageTurnVertical;
             if (!v) {
-                layoutManager.b(CartoonLayoutManager.HORIZONTAL);
+                layoutManager.setOrientation(CartoonLayoutManager.HORIZONTAL);
                 followLastMode = false;
             } else {
-                layoutManager.b(CartoonLayoutManager.VERTICAL);
+                layoutManager.setOrientation(CartoonLayoutManager.VERTICAL);
                 followLastMode = true;
             }
             if (wis) {
@@ -747,14 +748,14 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         if (horizontalRead) {
             if (rs != 1) {
                 this.setRequestedOrientation(1);
-                ImmersiveModeHelper.onEventWithParam("Read_Tabbar_Click",
+                PlatformUtil.onEventWithParam("Read_Tabbar_Click",
                         "横屏模式");
                 return true;
             }
         } else {
             if (rs != 0) {
                 this.setRequestedOrientation(0);
-                ImmersiveModeHelper.onEventWithParam("Read_Tabbar_Click",
+                PlatformUtil.onEventWithParam("Read_Tabbar_Click",
                         "竖屏模式");
                 return true;
             }
@@ -789,16 +790,16 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             // When leaving vertical mode, if the first visible page shows less than half of itself
             // above the middle, the previous item is chosen instead. The horizontal pager then
             // opens on the page that filled most of the screen.
-            View firstView = layoutManager.c(from);
+            View firstView = layoutManager.findViewByPosition(from);
             if (firstView != null && firstView.getTop() > reader.getHeight() / 2) {
                 from = from - 1;
             }
             so = CartoonLayoutManager.HORIZONTAL;
-            ImmersiveModeHelper.onEventWithParam("Read_Tabbar_Click",
+            PlatformUtil.onEventWithParam("Read_Tabbar_Click",
                     "左右翻页");
         } else {
             pageTurnVertical = true;
-            ImmersiveModeHelper.onEventWithParam("Read_Tabbar_Click",
+            PlatformUtil.onEventWithParam("Read_Tabbar_Click",
                     "上下翻页");
             so = CartoonLayoutManager.VERTICAL;
         }
@@ -807,7 +808,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         followLastMode = pageTurnVertical;
         //记录滑动方式缓存
         AppPreferences.setCartoonReaderBrowseMode(pageTurnVertical);
-        layoutManager.b(so);
+        layoutManager.setOrientation(so);
         cartoonAdapter.notifyDataSetChanged();
         reader.changeGestureProxyAttribute();
         reader.requestLayout();
@@ -907,7 +908,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             } else {
                 showStatusBar();
                 applyFullScreen();
-                if (ImmersiveModeHelper.isAtLeastLollipop()) {
+                if (PlatformUtil.isAtLeastLollipop()) {
                     getWindow().setStatusBarColor(0xE6000000);
                 }
             }
@@ -1169,7 +1170,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
 
                     lastScrollState = newState;
                     //已到了最后一章的最后一张
-                    if (reader.getLayoutManager().H() > 0 && (cartoonAdapter.getItemCount() - 1) == curAdapterPos
+                    if (reader.getLayoutManager().getChildCount() > 0 && (cartoonAdapter.getItemCount() - 1) == curAdapterPos
                             && readHelper.isLastChapter(currentChapterIndex())) {
                         atChapterEnd = true;
                     } else {
@@ -1327,7 +1328,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                 this.progressChapterLayout.setVisibility(View.VISIBLE);
             } else {
                 this.changeLightView.setVisibility(View.VISIBLE);
-                ImmersiveModeHelper.onEventWithParam("Read_Tabbar_Click",
+                PlatformUtil.onEventWithParam("Read_Tabbar_Click",
                         "亮度调节");
                 this.changeChapterView.setVisibility(View.GONE);
                 this.progressChapterLayout.setVisibility(View.GONE);
@@ -1335,7 +1336,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             updateBrightnessStatus();
         } else if (v == readModeLayout) {
             if (horizontalRead) {
-                updatePriceViews(layoutManager.v());
+                updatePriceViews(layoutManager.findLastVisibleItemPosition());
             }
         } else if (v == orientationView) {
             wasHorizontal = horizontalRead;
@@ -1348,21 +1349,21 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
 
             loadChapterListAndBuy();
         } else if (v == moreView) {
-            ImmersiveModeHelper.onEventWithParam("Read_Nav_Click",
-                    "书籍详情" + ImmersiveModeHelper.getBookTypeSuffix(book));
+            PlatformUtil.onEventWithParam("Read_Nav_Click",
+                    "书籍详情" + PlatformUtil.getBookTypeSuffix(book));
             startActivity(BookDetailsActivity.newIntentFromSource(this, book, getClass().getSimpleName()));
             toggleBottomMenu();
         } else if (v == chapterPreView) {
             loadingAnim.setBackgroundColor(Color.TRANSPARENT);
             prevChapter();
             this.updateChapterArrows(true);
-            ImmersiveModeHelper.onEventWithParam("Read_Schedule_Click",
+            PlatformUtil.onEventWithParam("Read_Schedule_Click",
                     "上一话");
         } else if (v == chapterNextView) {
             loadingAnim.setBackgroundColor(Color.TRANSPARENT);
             nextChapter();
             this.updateChapterArrows(true);
-            ImmersiveModeHelper.onEventWithParam("Read_Schedule_Click",
+            PlatformUtil.onEventWithParam("Read_Schedule_Click",
                     "下一话");
         } else if (v == reduceLightView || v == plusLightView) {
             //亮度加减按钮不做处理
@@ -1370,12 +1371,12 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             if (book == null) {
                 return;
             }
-            ImmersiveModeHelper.onEventWithParam("Read_End_Click", "去书评广场");
+            PlatformUtil.onEventWithParam("Read_End_Click", "去书评广场");
             BookClub bookClub = new BookClub(book.getBookID(), book.getBookDesc(), book.getBookTitle(), book.getBookCoverURL(), 0);
             bookClub.setCartoon(book.isCartoonBook());
             startActivity(BookClubSpecialActivity.createCommentIntent(this, bookClub, bookClub.isCartoon()));
         } else if (v == endBackShelf) {
-            ImmersiveModeHelper.onEventWithParam("Read_End_Click", "返回书架");
+            PlatformUtil.onEventWithParam("Read_End_Click", "返回书架");
             // 跳转到书架页面
             BaseEvent baseEvent = new BaseEvent(findLocation(BookShelfFragment.class), SettingService.BACK_TO_SHELF);
             SupperApplication.getDefaultMessageSender().sendEvent(baseEvent);
@@ -1394,13 +1395,13 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             RecyclerView.LayoutManager layoutManager = reader.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                curAdapterPos = linearLayoutManager.v();
-                lastVisiblePos = linearLayoutManager.t();
-                View child = linearLayoutManager.c(curAdapterPos);
+                curAdapterPos = linearLayoutManager.findLastVisibleItemPosition();
+                lastVisiblePos = linearLayoutManager.findFirstVisibleItemPosition();
+                View child = linearLayoutManager.findViewByPosition(curAdapterPos);
                 if (child != null) {
                     firstVisibleTop = child.getTop();
                 }
-                child = linearLayoutManager.c(lastVisiblePos);
+                child = linearLayoutManager.findViewByPosition(lastVisiblePos);
                 if (child != null) {
                     lastVisibleTop = child.getTop();
                 }
@@ -1561,8 +1562,8 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (seekBar == chapterProgress) {
-            ImmersiveModeHelper.onEventWithParam("Read_Schedule_Click",
-                    "拖动" + ImmersiveModeHelper.getBookTypeSuffix(book));
+            PlatformUtil.onEventWithParam("Read_Schedule_Click",
+                    "拖动" + PlatformUtil.getBookTypeSuffix(book));
             updateStatusAndProgress();
             updateHeaderStatus();
 
@@ -2121,7 +2122,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                         // deferred. Message 1 retries until the list is idle (see executeMessage).
                         if (isScrollIdle()) {
                             notifyAdapterChanged();
-                            int mo = layoutManager.j();
+                            int mo = layoutManager.getOrientation();
                             if (mo == RecyclerView.HORIZONTAL) {
                                 reader.fling(0, 0);
                             }
@@ -2495,8 +2496,8 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         if (AppContast.isDebugModel()) {
             ToastUtil.show(this, chs);
         }
-        ImmersiveModeHelper.onEventWithParam("Read_Setting_Used",
-                chs + ImmersiveModeHelper.getBookTypeSuffix(book));
+        PlatformUtil.onEventWithParam("Read_Setting_Used",
+                chs + PlatformUtil.getBookTypeSuffix(book));
     }
 
     @Override
@@ -3028,7 +3029,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     private void reportChapterPv(OnLineChapterInfo oci) {
         if (oci != null && cartoonAdapter != null) {
             if (!reportedChapters.containsKey(oci.getId())) {
-                ImmersiveModeHelper.onEventWithParam("Read_Single_PV", "漫画");
+                PlatformUtil.onEventWithParam("Read_Single_PV", "漫画");
                 reportedChapters.put(oci.getId(), "-");
             }
         }
@@ -3036,7 +3037,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
 
     @Override
     protected void buyWholeBook(Book book, ReadRecord readRecord) {
-        ImmersiveModeHelper.onEventWithParam("Read_Nav_Click", "全本购买" + ImmersiveModeHelper.getBookTypeSuffix(book));
+        PlatformUtil.onEventWithParam("Read_Nav_Click", "全本购买" + PlatformUtil.getBookTypeSuffix(book));
         super.buyWholeBook(book, readRecord);
     }
 
@@ -3100,7 +3101,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         if (bookDbChecked > 0) {
             return;
         }
-        ShelfTasks.PrimaryCategoryCheckTask pcct = new ShelfTasks.PrimaryCategoryCheckTask(this, bookId) {
+        PrimaryCategoryCheckTask pcct = new PrimaryCategoryCheckTask(this, bookId) {
             @Override
             protected void onSuccess(Object o) throws Exception {
                 Boolean ib = (Boolean) o;

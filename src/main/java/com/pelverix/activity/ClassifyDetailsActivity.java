@@ -119,7 +119,7 @@ public class ClassifyDetailsActivity extends BaseClassifyActivity {
             if (isShowDialog) {
                 showProgressDialog("");
             }
-            new CategoryBooksTask2(this, category.getId(), selectedLabel, writingStatus, rechargeType, sortOption.getId(), pageIndex) {
+            new CategoryBooksTask2(this, category.getId(), selectedLabel, rechargeType, writingStatus, sortOption.getId(), pageIndex) {
                 @Override
                 protected void onSuccess(Object data) throws Exception {
                     CategoryBooks categoryBooks = (CategoryBooks) data;

@@ -58,7 +58,7 @@ import roboguice.inject.InjectView;
 
 import api.ApiClient;
 import listitem.AdapterItem;
-import listitem.ItemClickListener;
+import com.pelverix.adapter.ItemClickListener;
 
 /**
  * 书评详情界面

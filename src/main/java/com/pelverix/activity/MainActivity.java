@@ -45,8 +45,7 @@ import ab.GlowBackgroundDrawable;
 import api.ApiClient;
 import api.UmengConfigService;
 import app.cache.HuoDongTask;
-import bb.ImageLoadListener;
-import bg.ThemeManager;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import cn.iwgang.familiarrecyclerview.FamiliarRecyclerView;
 
@@ -130,7 +129,7 @@ import com.pelverix.task.UploadNotesTask;
 import com.pelverix.task.FirstRechargeCheckTask;
 import com.pelverix.util.LandUtil;
 import com.pelverix.util.PathUtil;
-import com.pelverix.util.BookImportUtil;
+import com.pelverix.util.PdfPluginUtil;
 import com.pelverix.util.AppPreferences;
 import com.pelverix.util.SkinColors;
 import com.pelverix.util.GlobalBgWindow;
@@ -140,7 +139,7 @@ import com.pelverix.util.ViewAnimations;
 import com.pelverix.util.EventTracker;
 import com.pelverix.widget.MyAppWidgetProviderNew;
 import com.pelverix.widget.SpectrumView;
-import com.pelverix.widget.jf.LayoutInflaterFactory;
+import com.pelverix.widget.traditional.LayoutInflaterFactory;
 import com.pelverix.work.Worker;
 import com.pelverix.work.WorkerQueue;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -168,6 +167,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import roboguice.inject.InjectView;
+import app.resource.ThemeManager;
 
 public class MainActivity extends TabAcitivty implements View.OnClickListener {
 
@@ -859,7 +859,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 
 			try {
 				Book book = (Book) serializable;
-				BookImportUtil.installAndOpen(SupperApplication.getInstance(), data, book);
+				PdfPluginUtil.installAndOpen(SupperApplication.getInstance(), data, book);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2251,7 +2251,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 
 		String cdnUrl = ImageLoaderUtil.appendQueryParam(imgUrl, "id", "huo_dong_" + fileName + ".jpgx");
 
-		ImageLoader.getInstance().loadImage(cdnUrl, ImageLoaderUtil.getDisplayOptions(0), new ImageLoadListener() {
+		ImageLoader.getInstance().loadImage(cdnUrl, ImageLoaderUtil.getDisplayOptions(0), new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String s, View view) {
 

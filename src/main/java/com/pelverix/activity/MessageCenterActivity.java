@@ -1,6 +1,5 @@
 package com.pelverix.activity;
 
-import adapter.AdapterItem2;
 import app.message.MessageListTask;
 
 import android.content.Context;
@@ -42,6 +41,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import roboguice.inject.InjectView;
+import com.pelverix.adapter.AdapterItem2;
 
 /**
  * Lists the user's messages with swipe-to-delete, a clear-all action bar button and per-message

@@ -197,7 +197,7 @@ public class MyAccountActivity extends SupperActivity implements View.OnClickLis
         // Exchange is only opened after the login check succeeds.
         new CheckLoginTask(this) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(Void o) throws Exception {
                 onExchangeReady((Void) o);
             }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.core.sdk.core.ActionBarMenu;
-import com.core.sdk.ui.date.DateUtil;
+import com.core.sdk.utils.DateUtil;
 import com.pelverix.R;
 import com.pelverix.adapter.VouchersDetailAdapter;
 import com.pelverix.base.SupperActivity;

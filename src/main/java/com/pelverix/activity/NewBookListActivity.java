@@ -36,9 +36,9 @@ import java.util.List;
 import java.util.Map;
 
 import roboguice.inject.InjectView;
+import com.pelverix.adapter.AdapterItem2;
+import com.pelverix.adapter.ItemClickListener;
 
-import listadapter.AdapterItem2;
-import listadapter.ItemClickListener;
 
 public class NewBookListActivity extends SupperActivity implements AdapterView.OnItemClickListener,IOnScrollListener, PullToRefreshListView.OnRefreshListener  {
 

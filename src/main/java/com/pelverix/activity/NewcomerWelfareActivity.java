@@ -810,7 +810,7 @@ public class NewcomerWelfareActivity extends SupperActivity implements View.OnCl
     private void loginAndRefresh() {
         new CheckLoginTask(this) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(Void o) throws Exception {
                 handleLogin((Void) o);
             }
 

@@ -2,9 +2,6 @@ package com.pelverix.activity;
 
 import api.UmengConfigService;
 
-import adapters.AbstractBookItemHolder;
-import adapters.AdapterItem2;
-import adapters.GridAdapter;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -67,6 +64,9 @@ import java.util.Locale;
 import java.util.Map;
 
 import roboguice.inject.InjectView;
+import com.pelverix.holder.AbstractBookItemHolder;
+import com.pelverix.adapter.AdapterItem2;
+import com.pelverix.adapter.GridAdapter;
 
 public class OpenVipActivity extends SupperActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 

@@ -121,8 +121,8 @@ public class OtherUserBookShelfActivity extends SupperActivity implements Famili
 				if(newState==RecyclerView.SCROLL_STATE_IDLE){
 					// Loading starts when scrolling stops while this index equals the item count
 					// minus 2; a fling that skips this index loads nothing.
-					int firstVisiableItem=glm.w();
-					int itemCount=glm.V();
+					int firstVisiableItem=glm.findLastCompletelyVisibleItemPosition();
+					int itemCount=glm.getItemCount();
 					
 					if(firstVisiableItem==itemCount-2){
 						

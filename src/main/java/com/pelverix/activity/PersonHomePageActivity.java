@@ -31,7 +31,7 @@ import com.pelverix.task.PersonHomePageTask2;
 import com.pelverix.task.UserBookListTask;
 import com.pelverix.util.AppPreferences;
 import com.pelverix.util.BitmapBlur;
-import com.pelverix.util.ImmersiveModeHelper;
+import com.pelverix.util.PlatformUtil;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.SkinColors;
 
@@ -95,9 +95,9 @@ public class PersonHomePageActivity extends SupperActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (ImmersiveModeHelper.isSupported()){
+        if (PlatformUtil.isAtLeastLollipop()){
             int statusBarHeight = getStatusBarHeight();
-            getWindow().setStatusBarColor(ImmersiveModeHelper.getStatusBarColor(true));
+            getWindow().setStatusBarColor(PlatformUtil.resolveStatusBarColor(true));
             // In immersive mode the bar draws under the status bar, so its content is pushed down
             // by the status bar height.
             barLayout.setPadding(0,statusBarHeight,0,0);
@@ -350,7 +350,7 @@ public class PersonHomePageActivity extends SupperActivity implements View.OnCli
         TextView rightView = (TextView) headerView.findViewById(R.id.tv_person_hp_cut_right);
         headerRootLayout = (LinearLayout) headerView.findViewById(R.id.header_person_hp_root_layout);
 
-        if (ImmersiveModeHelper.isSupported()){
+        if (PlatformUtil.isAtLeastLollipop()){
             // The header is pushed down by 50 dp plus the status bar height so it starts below the
             // overlaid title bar.
             int padding = ScreenUtil.dip2px(this,50) + getStatusBarHeight();

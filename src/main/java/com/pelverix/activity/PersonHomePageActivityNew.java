@@ -429,7 +429,7 @@ public class PersonHomePageActivityNew extends SupperActivity implements View.On
     private void startAfterRefresh(final Intent intent, final int requestCode) {
         new CheckLoginTask(this) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(Void o) throws Exception {
                 onResult((Void) o);
             }
 

@@ -26,11 +26,11 @@ import com.pelverix.task.HobbyItemListTask;
 import com.pelverix.task.HobbyBookAddTask;
 import com.pelverix.util.AppPreferences;
 import com.pelverix.util.PlatformUtil;
-import adapter.AdapterItem2;
 
 import java.util.List;
 
 import roboguice.inject.InjectView;
+import com.pelverix.adapter.AdapterItem2;
 
 /**
  * Lets the user pick one reading-preference tag. When reached from either guide screen it runs as

@@ -27,7 +27,7 @@ import com.pelverix.model.VipInfo;
 import com.pelverix.task.FlagQueryTask2;
 import com.pelverix.task.LoadReadTimeTask;
 import com.pelverix.util.AppPreferences;
-import com.pelverix.util.ImmersiveModeHelper;
+import com.pelverix.util.PlatformUtil;
 import com.pelverix.util.PathUtil;
 
 import roboguice.inject.InjectView;
@@ -235,7 +235,7 @@ public class ReadTimeExChangeActivity extends SupperActivity implements View.OnC
 			exchangeCoupon();
 			// The event is logged on every tap, before the asynchronous exchange has succeeded or
 			// failed.
-			ImmersiveModeHelper.onEvent("Reading_Time");
+			PlatformUtil.onEvent("Reading_Time");
 		}
 	}
 
@@ -274,7 +274,7 @@ public class ReadTimeExChangeActivity extends SupperActivity implements View.OnC
 	private void setupStatusBar() {
 		// setStatusBarColor exists only from Lollipop onward, so older devices keep the default
 		// bar.
-		if (ImmersiveModeHelper.isAtLeastLollipop()) {
+		if (PlatformUtil.isAtLeastLollipop()) {
 			getWindow().setStatusBarColor(getResources().getColor(R.color.col_529bff));
 		}
 	}

@@ -65,9 +65,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import roboguice.inject.InjectView;
+import com.pelverix.adapter.AdapterItem2;
+import com.pelverix.adapter.ItemClickListener;
 
-import listadapter.AdapterItem2;
-import listadapter.ItemClickListener;
 
 /**
  * 设置Activity

@@ -564,8 +564,8 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
                         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                             try {
                                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                                int firstPos = layoutManager.u();
-                                int lastPos = layoutManager.w();
+                                int firstPos = layoutManager.findFirstCompletelyVisibleItemPosition();
+                                int lastPos = layoutManager.findLastCompletelyVisibleItemPosition();
                                 Object firstData = null;
                                 Object lastData = null;
                                 if (firstPos >= 0 && firstPos < activeAdapter.getItemCount()) {

@@ -35,7 +35,6 @@ import com.pelverix.service.SettingService;
 import com.pelverix.util.PlatformUtil;
 import com.umeng.analytics.MobclickAgent;
 import app.task.BookUploadTask;
-import ui.AdapterItem2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,6 +42,7 @@ import java.util.Map;
 import java.util.Set;
 
 import roboguice.inject.InjectView;
+import com.pelverix.adapter.AdapterItem2;
 
 public class SpecialBookNewActivity extends SupperActivity implements View.OnClickListener {
 

@@ -41,9 +41,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import roboguice.inject.InjectView;
+import com.pelverix.adapter.AdapterItem2;
+import com.pelverix.adapter.ItemClickListener;
 
-import adapteritem.AdapterItem2;
-import adapteritem.ItemClickListener;
 
 /**
  *

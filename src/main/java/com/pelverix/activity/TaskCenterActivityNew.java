@@ -18,7 +18,7 @@ import com.core.sdk.core.Location;
 import com.core.sdk.core.UITask;
 import com.core.sdk.ui.adapter.AdapterEntity;
 import com.core.sdk.ui.adapter.AdapterItem;
-import com.core.sdk.ui.date.DateUtil;
+import com.core.sdk.utils.DateUtil;
 import com.core.sdk.ui.dialog.LightAlertDialog;
 import com.core.sdk.utils.StringUtil;
 import com.core.sdk.utils.ToastUtil;

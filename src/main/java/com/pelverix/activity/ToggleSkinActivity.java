@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
-import bg.ThemeManager;
 
 import cn.iwgang.familiarrecyclerview.FamiliarRecyclerView;
 
@@ -26,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import roboguice.inject.InjectView;
+import app.resource.ThemeManager;
 
 /**
  * 皮肤切换

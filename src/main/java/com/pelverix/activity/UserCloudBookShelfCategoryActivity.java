@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import skin.ThemeManager;
 
 import com.core.sdk.core.ActionBarMenu;
 import com.core.sdk.core.BaseEvent;
@@ -29,13 +28,14 @@ import com.pelverix.task.CloudBookShelfPageTask;
 import com.pelverix.task.UserCloudCategoryTask;
 import com.pelverix.task.ProgressDownloadTask;
 import com.pelverix.task.ProgressUploadTask;
-import com.pelverix.util.AppConfigs;
-import com.pelverix.util.ImmersiveModeHelper;
+import com.pelverix.util.AppPreferences;
+import com.pelverix.util.PlatformUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import roboguice.inject.InjectView;
+import app.resource.ThemeManager;
 
 /**
  * 用户云书架分类
@@ -98,7 +98,7 @@ public class UserCloudBookShelfCategoryActivity extends SupperActivity implement
     @Override
     public void onActionBarClick(View v) {
         super.onActionBarClick(v);
-        ImmersiveModeHelper.onEventWithParam("Cloud_Click","搜索");
+        PlatformUtil.onEventWithParam("Cloud_Click","搜索");
         startActivity(UserCloudBookShelfSearchActivity.newIntent(this));
     }
 
@@ -115,7 +115,7 @@ public class UserCloudBookShelfCategoryActivity extends SupperActivity implement
         listView.setAdapter(adapter);
         // Read once here. The same value later decides whether the upload row exists and where the
         // "所有书籍" row is inserted, so it must not change while the screen is open.
-        uploadSwitch = AppConfigs.getUmengConfig().getA3();
+        uploadSwitch = AppPreferences.getUmengConfig().getA3();
         if (uploadSwitch == 1) {
             // The upload row starts with a count of 0. loadCategories fills in the real count from
             // the server.
@@ -132,7 +132,7 @@ public class UserCloudBookShelfCategoryActivity extends SupperActivity implement
         // Guards against a stale position after the adapter has been cleared and refilled.
         if (position >= 0 && position < adapter.getCount()) {
             UserCloudBFCategory bfCategory = adapter.getItem(position).getData();
-            ImmersiveModeHelper.onEventWithParam("Cloud_Click",bfCategory.getCategory().getName());
+            PlatformUtil.onEventWithParam("Cloud_Click",bfCategory.getCategory().getName());
             if (bfCategory.getDataType() == UserCloudBFCategory.CATEGORY_TYPE.upload) {
                 // Opened for a result so the upload count can be written back into row 0 when the
                 // user returns.

@@ -42,7 +42,7 @@ import com.pelverix.task.CloudBookShelfTask;
 import com.pelverix.task.BookOnShelfCheckTask;
 import com.pelverix.task.BookSaveTask;
 import com.pelverix.task.online.DownloadOnLineFreeBookTask;
-import com.pelverix.util.ImmersiveModeHelper;
+import com.pelverix.util.PlatformUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +119,7 @@ public class UserCloudBookShelfSearchActivity extends SupperActivity implements 
         adapter = new CloudBookShelfAdapter(this);
         resultList.setAdapter(adapter);
         // The back ripple is applied only on Lollipop and later.
-        if (ImmersiveModeHelper.isAtLeastLollipop()) {
+        if (PlatformUtil.isAtLeastLollipop()) {
             setBackClickRipple(backView);
         }
     }

@@ -43,7 +43,7 @@ import com.pelverix.util.ImageLoaderUtil;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.regex.Pattern;
 
@@ -325,8 +325,8 @@ public class UserExchangeCenterActivity extends SupperActivity implements View.O
         String path = ImageLoaderUtil.appendQueryParam(ApiClient.appendUrlForCDN(key), "id", "exchange_solid_" + md5 + ".jpgx");
         // Every outcome of the load hides the progress bar. A failure or a null bitmap shows the
         // default award image.
-        ImageLoader.getInstance().a(path,
-                ImageLoaderUtil.getDisplayOptions(0), new ImageLoadListener() {
+        ImageLoader.getInstance().loadImage(path,
+                ImageLoaderUtil.getDisplayOptions(0), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         progressBar.setVisibility(View.VISIBLE);

@@ -58,9 +58,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import roboguice.inject.InjectView;
+import com.pelverix.adapter.AdapterItem2;
+import com.pelverix.adapter.ItemClickListener;
 
-import listadapter.AdapterItem2;
-import listadapter.ItemClickListener;
 
 /**
  * 笔记详情

@@ -3,13 +3,12 @@ package com.pelverix.adapter;
 import android.content.Context;
 import android.view.View;
 
-import baseadapter.BaseItemViewHolder;
-import baseadapter.ItemBaseAdapter;
 
 import com.pelverix.R;
 import com.pelverix.audio.MediaInfoLoader;
 import com.pelverix.holder.AudioPlayListItemHolder;
 import com.pelverix.model.OnLineChapterInfo;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * Audio play list of online chapters; each row holder is given the shared MediaInfoLoader.

@@ -6,8 +6,7 @@ import android.view.View;
 import com.pelverix.R;
 import com.pelverix.holder.AwardRecordViewHolder;
 import com.pelverix.model.AwardRecordItem;
-import adapterbase.BaseItemViewHolder;
-import adapterbase.ItemBaseAdapter;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * List of award records with a single row layout.

@@ -3,12 +3,11 @@ package com.pelverix.adapter;
 import android.content.Context;
 import android.view.View;
 
-import baseadapter.AbstractBookItemHolder;
-import baseadapter.GridAdapter;
 
 import com.pelverix.R;
 import com.pelverix.holder.GoldBeansHolder;
 import com.pelverix.model.BalanceInfo;
+import com.pelverix.holder.AbstractBookItemHolder;
 
 /**
  * Gold-bean balance grid; each BalanceInfo becomes a GoldBeansHolder.

@@ -3,12 +3,11 @@ package com.pelverix.adapter;
 import android.content.Context;
 import android.view.View;
 
-import baseadapter.BaseItemViewHolder;
-import baseadapter.ItemBaseAdapter;
 
 import com.pelverix.R;
 import com.pelverix.holder.BookCommentViewHolder2;
 import com.pelverix.model.BookCommentItem;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * Shows BookCommentItem entries in the boutique comment layout through BookCommentViewHolder2.

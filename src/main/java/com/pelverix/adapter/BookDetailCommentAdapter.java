@@ -6,8 +6,7 @@ import android.view.View;
 import com.pelverix.R;
 import com.pelverix.holder.CommentViewHolder;
 import com.pelverix.model.BookCommentItem;
-import adapterbase.BaseItemViewHolder;
-import adapterbase.ItemBaseAdapter;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * Comment list for the book detail screen.

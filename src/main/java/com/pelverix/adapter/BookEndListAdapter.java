@@ -3,12 +3,11 @@ package com.pelverix.adapter;
 import android.content.Context;
 import android.view.View;
 
-import baseadapter.BaseItemViewHolder;
-import baseadapter.ItemBaseAdapter;
 
 import com.pelverix.R;
 import com.pelverix.holder.BookEverybodyLookHolder;
 import com.pelverix.model.bookdetail.BookItem;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * Shows BookItem entries in the end-of-book layout through BookEverybodyLookHolder.

@@ -3,11 +3,11 @@ package com.pelverix.adapter;
 import android.content.Context;
 import android.view.View;
 
-import baseadapter.AbstractBookItemHolder;
 
 import com.pelverix.R;
 import com.pelverix.holder.BookItemViewHolder;
 import com.pelverix.model.bookdetail.BookItem;
+import com.pelverix.holder.AbstractBookItemHolder;
 
 /**
  * Book list adapter whose holder creation goes through an overridable factory method.

@@ -6,6 +6,7 @@ import android.view.View;
 import com.pelverix.R;
 import com.pelverix.holder.BookListViewHolder2;
 import com.pelverix.model.bookdetail.BookItem;
+import com.pelverix.holder.BaseItemViewHolder;
 
 public class BookListAdapter extends ItemBaseAdapter {
     public BookListAdapter(Context context) {

@@ -4,10 +4,9 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.adapter.ItemAdapters.BaseItemViewHolder;
-import com.pelverix.adapter.ItemAdapters.ItemBaseAdapter;
-import com.pelverix.holder.BookListViewHolder4;
+import com.pelverix.holder.BookListViewHolder2;
 import com.pelverix.model.bookdetail.BookItem;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * Book list whose rows always show the category.
@@ -29,7 +28,7 @@ public class BookListAdapter2 extends ItemBaseAdapter {
 
     @Override
     protected BaseItemViewHolder createViewHolder(View convertView, Context context, int viewType, Object data) {
-        BookListViewHolder4 bookListViewHolder4=new BookListViewHolder4(convertView,context);
+        BookListViewHolder2 bookListViewHolder4=new BookListViewHolder2(convertView,context);
         // Set on each new holder, so every row shows its category.
         bookListViewHolder4.setShowCategory(true);
         return  bookListViewHolder4;

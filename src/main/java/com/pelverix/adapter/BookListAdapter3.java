@@ -9,11 +9,12 @@ import com.pelverix.holder.VipCardType2ViewHolder;
 import com.pelverix.model.bookdetail.BookItem;
 
 import java.util.Set;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * First row is a book list entry and every later row a VIP card, both built from BookItem.
  */
-public class BookListAdapter3 extends ItemAdapters.ItemBaseAdapter {
+public class BookListAdapter3 extends ItemBaseAdapter {
 
     public BookListAdapter3(Context context) {
         super(context);
@@ -26,8 +27,8 @@ public class BookListAdapter3 extends ItemAdapters.ItemBaseAdapter {
     }
     
     @Override
-    protected ItemAdapters.BaseItemViewHolder createItemHolder(View convertView, Context context, int type, Object bindDataType) {
-        ItemAdapters.BaseItemViewHolder holder;
+    protected BaseItemViewHolder createItemHolder(View convertView, Context context, int type, Object bindDataType) {
+        BaseItemViewHolder holder;
         // Type 0 is assumed to be item_book_list, the first one registered; changing the
         // registration order swaps the holders.
         if(type == 0){
@@ -40,7 +41,7 @@ public class BookListAdapter3 extends ItemAdapters.ItemBaseAdapter {
     }
     
     @Override
-    protected int getLayoutId(ItemAdapters.AdapterItem2 adapterItem, Set<Integer> showingTypes, int currentPosition) {
+    protected int getLayoutId(AdapterItem2 adapterItem, Set<Integer> showingTypes, int currentPosition) {
         // The layout depends only on position: 0 gets the list layout, all others get the card
         // layout.
         if(currentPosition == 0){

@@ -7,8 +7,7 @@ import com.pelverix.R;
 import com.pelverix.holder.CommentViewHolder;
 import com.pelverix.model.BookCommentItem;
 import com.pelverix.model.BookPostItem;
-import adapterbase.BaseItemViewHolder;
-import adapterbase.ItemBaseAdapter;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * Shows posts and comments in one list with the same row layout.

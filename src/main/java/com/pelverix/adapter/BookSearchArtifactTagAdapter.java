@@ -3,12 +3,11 @@ package com.pelverix.adapter;
 import android.content.Context;
 import android.view.View;
 
-import adapterbase.AbstractBookItemHolder;
-import adapterbase.GridAdapter;
 
 import com.pelverix.R;
 import com.pelverix.holder.SearchArtifactTagViewHolder;
 import com.pelverix.model.BookSearchArtifactTag;
+import com.pelverix.holder.AbstractBookItemHolder;
 
 /**
  * Grid of search tag items with one layout and one holder.

@@ -6,8 +6,7 @@ import android.view.View;
 import com.pelverix.R;
 import com.pelverix.holder.BookSearchRecommendHolder;
 import com.pelverix.model.bookdetail.BookItem;
-import adapterbase.BaseItemViewHolder;
-import adapterbase.ItemBaseAdapter;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * Shows book items as recommendation grid cells; only BookItem models are registered.

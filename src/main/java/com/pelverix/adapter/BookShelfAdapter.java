@@ -154,8 +154,8 @@ public class BookShelfAdapter extends BaseRecyclerAdapter<BaseItemHolder> {
             // the catch below.
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-            int first = layoutManager.u();
-            int last = layoutManager.w();
+            int first = layoutManager.findFirstCompletelyVisibleItemPosition();
+            int last = layoutManager.findLastCompletelyVisibleItemPosition();
 
             LogUtil.e(tag, "first_last=" + first + "_" + last);
 

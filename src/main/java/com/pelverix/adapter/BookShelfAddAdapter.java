@@ -3,12 +3,11 @@ package com.pelverix.adapter;
 import android.content.Context;
 import android.view.View;
 
-import adapterbase.BaseItemViewHolder;
-import adapterbase.ItemBaseAdapter;
 
 import com.pelverix.R;
 import com.pelverix.holder.RecommendBookViewHolder;
 import com.pelverix.model.Book;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * List of recommended books offered for adding to the shelf.

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.adapter.ItemAdapters.AbstractBookItemHolder;
 import com.pelverix.holder.BookSpecialNewHolder;
 import com.pelverix.model.Special;
 import com.pelverix.model.bookdetail.BookRelatedSeries;
+import com.pelverix.holder.AbstractBookItemHolder;
 
 /**
  * Special and related series rows share one layout and holder.

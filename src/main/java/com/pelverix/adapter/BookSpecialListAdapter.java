@@ -6,7 +6,7 @@ import android.view.View;
 import com.core.sdk.ui.adapter.MyBaseAdapter;
 import com.core.sdk.ui.holder.BaseViewHolder;
 import com.pelverix.R;
-import com.pelverix.holder.SpecialBookListViewHolder;
+import com.pelverix.holder.SpecialListHolder;
 import com.pelverix.model.Special;
 
 /**
@@ -27,7 +27,7 @@ public class BookSpecialListAdapter extends MyBaseAdapter<Special, Void> {
 
 	@Override
 	protected BaseViewHolder<Special, Void> onCreateViewHolder(View convertView, Context context) {
-		return new SpecialBookListViewHolder(convertView, context);
+		return new SpecialListHolder(convertView, context);
 	}
 
 	/**

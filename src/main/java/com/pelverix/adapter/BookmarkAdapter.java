@@ -4,15 +4,14 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import adapterbase.BaseItemViewHolder;
-import adapterbase.ItemBaseAdapter;
-import theme.ThemeManager;
 
 import com.pelverix.R;
 import com.pelverix.holder.BookmarkViewHolder;
 import com.pelverix.model.Bookmark;
 
 import java.util.Set;
+import com.pelverix.holder.BaseItemViewHolder;
+import app.resource.ThemeManager;
 
 /**
  * Bookmark list with three layouts; every layout uses the same holder.

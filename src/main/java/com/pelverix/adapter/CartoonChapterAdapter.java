@@ -3,12 +3,11 @@ package com.pelverix.adapter;
 import android.content.Context;
 import android.view.View;
 
-import adapterbase.BaseItemViewHolder;
-import adapterbase.ItemBaseAdapter;
 
 import com.pelverix.R;
 import com.pelverix.core.ChapterInfo;
 import com.pelverix.holder.CartoonChapterHolder;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * 功能描述:漫画目录页面adapter

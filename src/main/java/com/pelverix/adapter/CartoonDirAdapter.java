@@ -3,14 +3,13 @@ package com.pelverix.adapter;
 import android.content.Context;
 import android.view.View;
 
-import adapterbase.AbstractBookItemHolder;
-import adapterbase.GridAdapter;
 
 import com.pelverix.R;
 import com.pelverix.core.ChapterInfo;
 import com.pelverix.holder.CartoonChapterItemHolder;
 import com.pelverix.holder.CartoonDirLandHolder;
 import com.pelverix.model.CartoonDirLandInfo;
+import com.pelverix.holder.AbstractBookItemHolder;
 
 /**
  * Grid of comic chapters in a portrait or landscape cell, chosen by data type.

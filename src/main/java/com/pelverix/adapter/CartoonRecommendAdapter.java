@@ -3,12 +3,11 @@ package com.pelverix.adapter;
 import android.content.Context;
 import android.view.View;
 
-import adapterbase.AbstractBookItemHolder;
-import adapterbase.GridAdapter;
 
 import com.pelverix.R;
 import com.pelverix.holder.CartoonRecommendHolder;
 import com.pelverix.model.bookdetail.BookItem;
+import com.pelverix.holder.AbstractBookItemHolder;
 
 /**
  * 功能描述:猜你喜欢adapter

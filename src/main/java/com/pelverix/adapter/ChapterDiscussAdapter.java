@@ -4,9 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import baseadapter.BaseItemViewHolder;
-import baseadapter.ItemBaseAdapter;
-import skin.ThemeManager;
 
 import com.pelverix.R;
 import com.pelverix.holder.ChapterDiscussHolder;
@@ -15,6 +12,8 @@ import com.pelverix.holder.EmptyHolder;
 import com.pelverix.model.ChapterDiscussEmptyItem;
 import com.pelverix.model.ChapterDiscussModel;
 import com.pelverix.model.StringItem;
+import com.pelverix.holder.BaseItemViewHolder;
+import app.resource.ThemeManager;
 
 /**
  * Chapter discussion list mixing title strings, discussion entries and an empty placeholder row.

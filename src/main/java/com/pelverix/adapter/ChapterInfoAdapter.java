@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import skin.ThemeManager;
 
 import com.core.sdk.ui.adapter.MyBaseAdapter;
 import com.core.sdk.ui.holder.BaseViewHolder;
@@ -13,6 +12,7 @@ import com.pelverix.core.ChapterInfo;
 import com.pelverix.holder.ChapterInfoHolder;
 import com.pelverix.holder.ChapterInfoHolderType;
 import com.pelverix.model.Book;
+import app.resource.ThemeManager;
 
 /**
  * Lists ChapterInfo rows for one book; the book is handed to every holder it creates.

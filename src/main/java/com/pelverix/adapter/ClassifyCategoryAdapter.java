@@ -6,8 +6,7 @@ import android.view.View;
 import com.pelverix.R;
 import com.pelverix.holder.BigCategoryHolder2;
 import com.pelverix.model.BigCategory;
-import adapterbase.BaseItemViewHolder;
-import adapterbase.ItemBaseAdapter;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * Category list for the book library classify screen.

@@ -3,8 +3,6 @@ package com.pelverix.adapter;
 import android.content.Context;
 import android.view.View;
 
-import baseadapter.AbstractBookItemHolder;
-import baseadapter.GridAdapter;
 
 import com.pelverix.R;
 import com.pelverix.holder.CommunityPost2ViewHolder;
@@ -19,6 +17,7 @@ import com.pelverix.model.Divider_B;
 import com.pelverix.model.Divider_S;
 
 import java.util.Set;
+import com.pelverix.holder.AbstractBookItemHolder;
 
 /**
  * Community home page feed: a top post, dividers, and post items in three layouts chosen per item.

@@ -3,12 +3,11 @@ package com.pelverix.adapter;
 import android.content.Context;
 import android.view.View;
 
-import baseadapter.AbstractBookItemHolder;
-import baseadapter.GridAdapter;
 
 import com.pelverix.R;
 import com.pelverix.holder.CommunityPostHolder;
 import com.pelverix.model.CommunityHomePageItem;
+import com.pelverix.holder.AbstractBookItemHolder;
 
 /**
  * Grid of community posts; subclasses can supply their own holder through createPostHolder.

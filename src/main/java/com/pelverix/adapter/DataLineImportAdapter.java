@@ -3,12 +3,11 @@ package com.pelverix.adapter;
 import android.content.Context;
 import android.view.View;
 
-import baseadapter.BaseItemViewHolder;
-import baseadapter.ItemBaseAdapter;
 
 import com.pelverix.R;
 import com.pelverix.holder.DataLineImportHolder;
 import com.pelverix.model.DataLineImportItem;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * Rows for data-line import items, each drawn with item_data_line.

@@ -6,11 +6,12 @@ import android.view.View;
 import com.pelverix.R;
 import com.pelverix.holder.BookEverybodyLookHolder2;
 import com.pelverix.model.bookdetail.BookItem;
+import com.pelverix.holder.AbstractBookItemHolder;
 
 /**
  * Grid of "everybody look" books; type is passed on but not used to pick a holder.
  */
-public class EverybodyLookAdapter extends ItemAdapters.GridAdapter {
+public class EverybodyLookAdapter extends GridAdapter {
 
 
     public EverybodyLookAdapter(Context context) {
@@ -23,7 +24,7 @@ public class EverybodyLookAdapter extends ItemAdapters.GridAdapter {
     }
 
     @Override
-    protected ItemAdapters.AbstractBookItemHolder onCreateGridHolder(View convertView, Context context, int type) {
+    protected AbstractBookItemHolder onCreateGridHolder(View convertView, Context context, int type) {
         return createHolder(convertView,context,type);
     }
 

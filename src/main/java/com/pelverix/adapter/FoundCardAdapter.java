@@ -4,12 +4,11 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.adapter.ItemAdapters.AbstractBookItemHolder;
-import com.pelverix.adapter.ItemAdapters.GridAdapter;
 import com.pelverix.holder.FoundCardHolder;
 import com.pelverix.model.Found;
 
 import java.util.Set;
+import com.pelverix.holder.AbstractBookItemHolder;
 
 /**
  * Found cards in a long or short layout.

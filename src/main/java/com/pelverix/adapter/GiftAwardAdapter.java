@@ -6,8 +6,7 @@ import android.view.View;
 import com.pelverix.R;
 import com.pelverix.holder.GiftViewHolder;
 import com.pelverix.model.GiftItem;
-import adapterbase.AbstractBookItemHolder;
-import adapterbase.GridAdapter;
+import com.pelverix.holder.AbstractBookItemHolder;
 
 /**
  * Grid of gift items for the award screen.

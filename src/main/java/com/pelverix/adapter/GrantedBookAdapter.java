@@ -4,11 +4,10 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.adapter.ItemAdapters.BaseItemViewHolder;
-import com.pelverix.adapter.ItemAdapters.ItemBaseAdapter;
 import com.pelverix.holder.SpecialAppreciateHolder;
 import com.pelverix.model.ExcetionalSeries;
 import com.pelverix.model.Grant;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * Grant and ExcetionalSeries rows share one layout and SpecialAppreciateHolder.

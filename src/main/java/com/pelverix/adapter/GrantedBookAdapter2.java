@@ -7,8 +7,7 @@ import com.pelverix.R;
 import com.pelverix.holder.SpecialAppreciateHolder;
 import com.pelverix.model.ExcetionalSeries;
 import com.pelverix.model.Grant;
-import adapterbase.BaseItemViewHolder;
-import adapterbase.ItemBaseAdapter;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * List of grants and series sharing one row layout and holder.

@@ -3,12 +3,11 @@ package com.pelverix.adapter;
 import android.content.Context;
 import android.view.View;
 
-import baseadapter.AbstractBookItemHolder;
-import baseadapter.GridAdapter;
 
 import com.pelverix.R;
 import com.pelverix.holder.HobbyChoiceViewHolder;
 import com.pelverix.http.resp.RespHobbyItem;
+import com.pelverix.holder.AbstractBookItemHolder;
 
 /**
  * Hobby choice grid for RespHobbyItem entries from the server response.

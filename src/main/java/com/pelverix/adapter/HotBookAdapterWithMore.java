@@ -11,7 +11,7 @@ import com.pelverix.model.HotModel;
 /**
  * Hot list that adds one extra view type for the trailing more row.
  */
-public class HotBookAdapterWithMore extends BaseHotAdapter {
+public class HotBookAdapterWithMore extends HotAdapter {
     public HotBookAdapterWithMore(Context context) {
         super(context);
     }

@@ -4,15 +4,14 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.adapter.ItemAdapters.BaseItemViewHolder;
-import com.pelverix.adapter.ItemAdapters.ItemBaseAdapter;
-import com.pelverix.holder.SearchLenovoViewHolder2;
+import com.pelverix.holder.SpecialSearchSuggestionHolder;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookClub;
 import com.pelverix.model.BookGroup;
 import com.pelverix.model.SpecialEmptyView;
 import com.pelverix.model.StringItem;
 import com.pelverix.model.bookdetail.BookItem;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * Search suggestion list: book-like rows share one layout, plus a string row and a divider row.
@@ -42,6 +41,6 @@ public class LenovoBookAdapter extends ItemBaseAdapter {
     protected BaseItemViewHolder createViewHolder(View convertView, Context context, int viewType, Object data) {
         // One holder for every bound class, dividers and string rows included, so it must handle
         // each.
-        return new SearchLenovoViewHolder2(convertView,context);
+        return new SpecialSearchSuggestionHolder(convertView,context);
     }
 }

@@ -13,8 +13,7 @@ import com.pelverix.model.PictureCategory;
 import com.pelverix.model.SmallCategory;
 
 import java.util.Set;
-import adapterbase.AbstractBookItemHolder;
-import adapterbase.GridAdapter;
+import com.pelverix.holder.AbstractBookItemHolder;
 
 /**
  * Grid of library categories mixing small categories with single-picture and multi-picture rows,

@@ -9,6 +9,7 @@ import com.pelverix.holder.MsgCenterViewHolder;
 import com.pelverix.model.MsgItem;
 
 import java.util.Set;
+import com.pelverix.holder.BaseItemViewHolder;
 
 public class MsgCenterAdapter extends ItemBaseAdapter {
     public MsgCenterAdapter(Context context) {

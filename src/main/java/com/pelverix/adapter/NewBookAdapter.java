@@ -4,10 +4,9 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.adapter.ItemAdapters.BaseItemViewHolder;
-import com.pelverix.adapter.ItemAdapters.ItemBaseAdapter;
-import com.pelverix.holder.SpecialBookNewViewHolder;
+import com.pelverix.holder.SpecialBookNewListHolder;
 import com.pelverix.model.Book;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * Single-type list of Book rows using the new special book layout.
@@ -29,7 +28,7 @@ public class NewBookAdapter extends ItemBaseAdapter {
 
     @Override
     protected BaseItemViewHolder createViewHolder(View convertView, Context context, int viewType, Object data) {
-        // Every row uses SpecialBookNewViewHolder.
-        return new SpecialBookNewViewHolder(convertView, context);
+        // Every row uses SpecialBookNewListHolder.
+        return new SpecialBookNewListHolder(convertView, context);
     }
 }

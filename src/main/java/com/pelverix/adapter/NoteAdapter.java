@@ -9,6 +9,8 @@ import com.pelverix.holder.NoteViewHolder;
 import com.pelverix.model.PageInfoPositionRecord;
 
 import java.util.Set;
+import com.pelverix.holder.BaseItemViewHolder;
+import app.resource.ThemeManager;
 
 public class NoteAdapter extends ItemBaseAdapter {
 

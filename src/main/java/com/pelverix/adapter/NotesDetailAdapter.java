@@ -8,12 +8,13 @@ import com.pelverix.holder.UserNotesDetailHolder;
 import com.pelverix.model.PageInfoPositionRecord;
 
 import java.util.Set;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * Note detail rows; both layouts are bound by the same holder, and which one a row gets depends on
  * isCanScroll.
  */
-public class NotesDetailAdapter extends ItemAdapters.ItemBaseAdapter {
+public class NotesDetailAdapter extends ItemBaseAdapter {
 
     public NotesDetailAdapter(Context context) {
         super(context);
@@ -27,7 +28,7 @@ public class NotesDetailAdapter extends ItemAdapters.ItemBaseAdapter {
     }
 
     @Override
-    protected ItemAdapters.BaseItemViewHolder createItemHolder(View convertView, Context context, int type, Object bindDataType) {
+    protected BaseItemViewHolder createItemHolder(View convertView, Context context, int type, Object bindDataType) {
         return new UserNotesDetailHolder(convertView,context);
     }
 

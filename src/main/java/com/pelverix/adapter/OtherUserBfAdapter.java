@@ -7,6 +7,7 @@ import android.view.View;
 import com.pelverix.R;
 import com.pelverix.holder.OtherUserBookHolder;
 import com.pelverix.model.bookdetail.BookItem;
+import com.pelverix.holder.AbstractBookItemHolder;
 
 public class OtherUserBfAdapter extends GridAdapter<AbstractBookItemHolder> {
 
@@ -38,7 +39,7 @@ public class OtherUserBfAdapter extends GridAdapter<AbstractBookItemHolder> {
     }
 
     @Override
-    protected void bindViewHolder(AbstractBookItemHolder holder, int position) {
+    protected void onBindItemHolder(AbstractBookItemHolder holder, int position) {
         viewCache.put(position,holder.getRootView());
     }
 

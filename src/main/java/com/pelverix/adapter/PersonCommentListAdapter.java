@@ -4,12 +4,11 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.adapter.ItemAdapters.BaseItemViewHolder;
-import com.pelverix.adapter.ItemAdapters.ItemBaseAdapter;
 import com.pelverix.holder.PHCommentTimeViewHolder;
 import com.pelverix.model.PHCommentInfo;
 
 import java.util.Set;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * Adapter for a comment list where every item is a PHCommentInfo shown with its time.

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.adapter.ItemAdapters.BaseItemViewHolder;
-import com.pelverix.adapter.ItemAdapters.ItemBaseAdapter;
 import com.pelverix.holder.EmptyHolder2;
 import com.pelverix.holder.EmptyHolderAlt;
 import com.pelverix.holder.PHCommentViewHolder;
@@ -16,6 +14,7 @@ import com.pelverix.model.PersonHomePageLookAllItem;
 import com.pelverix.model.StringItem;
 
 import java.util.Set;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * Adapter for the personal home page list: title rows, a look-all row, an empty-comment

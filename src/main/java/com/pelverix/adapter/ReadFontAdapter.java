@@ -5,15 +5,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelverix.R;
-import com.pelverix.adapter.ItemAdapters.AdapterItem2;
-import com.pelverix.adapter.ItemAdapters.BaseItemViewHolder;
-import com.pelverix.adapter.ItemAdapters.ItemBaseAdapter;
-import com.pelverix.adapter.ThemeSupport.ThemeManager;
 import com.pelverix.holder.ReadFontHolder;
 import com.pelverix.model.ReadFontItem;
 import com.pelverix.model.ReadFontStatus;
 
 import java.util.Set;
+import com.pelverix.holder.BaseItemViewHolder;
+import app.resource.ThemeManager;
 
 /**
  * Font choice list with three layouts chosen from the item's UI state.

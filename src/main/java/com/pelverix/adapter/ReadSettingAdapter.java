@@ -5,9 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelverix.R;
-import com.pelverix.adapter.ItemAdapters.BaseItemViewHolder;
-import com.pelverix.adapter.ItemAdapters.ItemBaseAdapter;
-import com.pelverix.adapter.ThemeSupport.ThemeManager;
 import com.pelverix.holder.EmptyViewHolder;
 import com.pelverix.holder.PlaceholderViewHolder2;
 import com.pelverix.holder.ReadSettingCheckHolder;
@@ -18,6 +15,8 @@ import com.pelverix.model.SettingCheckItem;
 import com.pelverix.model.SettingLineItemB;
 import com.pelverix.model.SettingLineItemS;
 import com.pelverix.model.SettingToggleItem;
+import com.pelverix.holder.BaseItemViewHolder;
+import app.resource.ThemeManager;
 
 /**
  * Reading settings list of text, toggle, check box and two divider rows.

@@ -4,11 +4,10 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.adapter.ItemAdapters.BaseItemViewHolder;
-import com.pelverix.adapter.ItemAdapters.ItemBaseAdapter;
-import com.pelverix.holder.SpecialNewViewHolder;
+import com.pelverix.holder.SpecialNewItemHolder;
 import com.pelverix.model.Special;
 import com.pelverix.model.bookdetail.BookRelatedSeries;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * Special and related series rows share one layout.
@@ -33,6 +32,6 @@ public class RelatedSeriesAdapter extends ItemBaseAdapter{
     @Override
     protected BaseItemViewHolder createViewHolder(View convertView, Context context, int viewType, Object data) {
         // One holder for both data classes.
-        return new SpecialNewViewHolder(convertView, context);
+        return new SpecialNewItemHolder(convertView, context);
     }
 }

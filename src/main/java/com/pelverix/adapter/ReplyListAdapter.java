@@ -3,8 +3,6 @@ package com.pelverix.adapter;
 import android.content.Context;
 import android.view.View;
 
-import baseadapter.BaseItemViewHolder;
-import baseadapter.ItemBaseAdapter;
 
 import com.pelverix.R;
 import com.pelverix.holder.CommentReplyHolder;
@@ -12,6 +10,7 @@ import com.pelverix.model.BookPostReplyItem;
 import com.pelverix.model.CommentReplyItem;
 import com.pelverix.model.DiscussResult;
 import com.pelverix.util.AppPreferences;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * Reply list for three reply item kinds that share one row layout and one holder.

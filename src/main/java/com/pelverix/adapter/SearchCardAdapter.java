@@ -4,12 +4,11 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.adapter.ItemAdapters.AbstractBookItemHolder;
-import com.pelverix.adapter.ItemAdapters.GridAdapter;
 import com.pelverix.holder.SearchCardListHolder;
 import com.pelverix.model.SearchFragmentConfigCardInfo;
 
 import java.util.Set;
+import com.pelverix.holder.AbstractBookItemHolder;
 
 /**
  * Search page cards; cards without images use a layout with no image area.

@@ -3,12 +3,11 @@ package com.pelverix.adapter;
 import android.content.Context;
 import android.view.View;
 
-import adapterbase.BaseItemViewHolder;
-import adapterbase.ItemBaseAdapter;
 
 import com.pelverix.R;
 import com.pelverix.holder.SearchHotWordViewHolder;
 import com.pelverix.model.SearchHotWordsItem;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * 功能描述:搜索热词的adapter

@@ -3,8 +3,6 @@ package com.pelverix.adapter;
 import android.content.Context;
 import android.view.View;
 
-import adapterbase.BaseItemViewHolder;
-import adapterbase.ItemBaseAdapter;
 
 import com.pelverix.R;
 import com.pelverix.holder.BlankViewHolder;
@@ -19,6 +17,7 @@ import com.pelverix.model.Divider_S;
 import com.pelverix.model.SearchLenovoItem;
 import com.pelverix.model.SearchLenovoLookAllLocalItem;
 import com.pelverix.model.StringItem;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * Mixed list of search suggestions: books, activity items, two divider kinds, plain strings and a

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import skin.ThemeManager;
 
 import com.core.sdk.ui.adapter.MyBaseAdapter;
 import com.core.sdk.ui.holder.BaseViewHolder;
 import com.pelverix.R;
 import com.pelverix.holder.SearchResultHolder;
 import com.pelverix.util.ReglexUtil;
+import app.resource.ThemeManager;
 
 /**
  * Search results from ReglexUtil; new rows get the current skin when they are first inflated.

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.adapter.ItemAdapters.BaseItemViewHolder;
-import com.pelverix.adapter.ItemAdapters.ItemBaseAdapter;
 import com.pelverix.holder.BlankViewHolder2;
 import com.pelverix.holder.SettingItemHolder;
 import com.pelverix.holder.SettingToggleHolder;
@@ -14,6 +12,7 @@ import com.pelverix.model.SettingItem;
 import com.pelverix.model.SettingLineItemB;
 import com.pelverix.model.SettingLineItemS;
 import com.pelverix.model.SettingToggleItem;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * 设置listview

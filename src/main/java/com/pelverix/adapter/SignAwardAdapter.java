@@ -4,10 +4,9 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.adapter.ItemAdapters.AbstractBookItemHolder;
-import com.pelverix.adapter.ItemAdapters.GridAdapter;
 import com.pelverix.holder.SignAwardRecommendHolder;
 import com.pelverix.model.bookdetail.BookItem;
+import com.pelverix.holder.AbstractBookItemHolder;
 
 /**
  * Recommended books grid whose holders are told the column count.

@@ -3,12 +3,11 @@ package com.pelverix.adapter;
 import android.content.Context;
 import android.view.View;
 
-import baseadapter.BaseItemViewHolder;
-import baseadapter.ItemBaseAdapter;
 
 import com.pelverix.R;
 import com.pelverix.holder.SmallCategoryHolder;
 import com.pelverix.model.SmallCategory;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * Shows SmallCategory items in a grid using the item_fg_book_lib_classify_grid cell and

@@ -11,12 +11,13 @@ import com.pelverix.holder.UserCenterVipHolder;
 import com.pelverix.model.UserCenterItem;
 
 import java.util.Set;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * User center rows all share the UserCenterItem class, so layout and holder are picked by item
  * type, not by class.
  */
-public class UserCenterAdapter extends ItemAdapters.ItemBaseAdapter {
+public class UserCenterAdapter extends ItemBaseAdapter {
 
     public UserCenterAdapter(Context context) {
         super(context);
@@ -34,7 +35,7 @@ public class UserCenterAdapter extends ItemAdapters.ItemBaseAdapter {
 
 
     @Override
-    protected ItemAdapters.BaseItemViewHolder createItemHolder(View convertView, Context context, int type, Object bindDataType) {
+    protected BaseItemViewHolder createItemHolder(View convertView, Context context, int type, Object bindDataType) {
         if(bindDataType instanceof  UserCenterItem){
             UserCenterItem userCenterItem = (UserCenterItem) bindDataType;
             if(userCenterItem.getItemType()== UserCenterItem.Item_Type.vip){

@@ -6,6 +6,7 @@ import android.view.View;
 import com.pelverix.R;
 import com.pelverix.holder.VipRechargeHolder;
 import com.pelverix.model.VipRechargeItem;
+import com.pelverix.holder.BaseItemViewHolder;
 
 /**
  * Vip充值列表样式

@@ -6,11 +6,12 @@ import android.view.View;
 import com.pelverix.R;
 import com.pelverix.holder.VipZoneCardViewHolder;
 import com.pelverix.model.VipCard;
+import com.pelverix.holder.AbstractBookItemHolder;
 
 /**
  * Grid of VIP zone cards; every cell uses one card layout.
  */
-public class VipZoneCardAdapter extends ItemAdapters.GridAdapter {
+public class VipZoneCardAdapter extends GridAdapter {
 
     public VipZoneCardAdapter(Context context) {
         super(context);
@@ -22,7 +23,7 @@ public class VipZoneCardAdapter extends ItemAdapters.GridAdapter {
     }
 
     @Override
-    protected ItemAdapters.AbstractBookItemHolder onCreateGridHolder(View convertView, Context context, int type) {
+    protected AbstractBookItemHolder onCreateGridHolder(View convertView, Context context, int type) {
         return createHolder(convertView,context,type);
     }
 

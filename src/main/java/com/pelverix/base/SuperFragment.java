@@ -33,8 +33,8 @@ import com.pelverix.account.AccountUtils;
 import com.pelverix.fragment.BookShelfFragment;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.SkinColors;
+import app.resource.ThemeManager;
 
-import skin.ThemeManager;
 
 /**
  * Base fragment that handles theme registration, action bar styling, tagging of in-app navigation

@@ -13,8 +13,8 @@ import com.core.sdk.ui.adapter.BaseTabPagerAdapter;
 import com.core.sdk.utils.ScreenUtil;
 import com.pelverix.R;
 import com.umeng.message.PushAgent;
+import app.resource.ThemeManager;
 
-import skin.ThemeManager;
 
 /**
  * Base tab pager activity. It registers with the theme manager for the activity's lifetime and

@@ -77,11 +77,11 @@ import com.pelverix.task.AppValidityCheckTask;
 import com.pelverix.task.BindStatusTask;
 import com.pelverix.util.AppPreferences;
 import com.pelverix.util.EventTracker;
-import com.pelverix.util.ImmersiveModeHelper;
+import com.pelverix.util.PlatformUtil;
 import com.pelverix.util.KeyBoardManager;
 import com.pelverix.util.SkinColors;
 import com.pelverix.widget.MyAppWidgetProviderNew;
-import com.pelverix.widget.jf.LayoutInflaterFactory;
+import com.pelverix.widget.traditional.LayoutInflaterFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
@@ -92,8 +92,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import app.resource.ThemeManager;
 
-import skin.ThemeManager;
 
 /**
  * Activity基类
@@ -155,7 +155,7 @@ public abstract class SupperActivity extends BaseActivity {
     protected View inflateActionBarView() {
         View test = LayoutInflater.from(this).inflate(R.layout.layout_actionbar_new, null);
         LinearLayout testLayout= (LinearLayout) test;
-        if (ImmersiveModeHelper.isAtLeastLollipop()&&isFullScreen()) {
+        if (PlatformUtil.isAtLeastLollipop()&&isFullScreen()) {
             testLayout.setPadding(0, getStatusBarHeight(), 0, 0);
         }
         return test;
@@ -173,7 +173,7 @@ public abstract class SupperActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState)
     {
         Window window = getWindow();
-        if (ImmersiveModeHelper.isAtLeastLollipop()&&isFullScreen()) {
+        if (PlatformUtil.isAtLeastLollipop()&&isFullScreen()) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -266,7 +266,7 @@ public abstract class SupperActivity extends BaseActivity {
      */
     protected boolean hasPermissions(String... perms) {
         // Always return true for SDK < M, let the system deal with the permissions
-        if (!ImmersiveModeHelper.isAtLeastMarshmallow()) {
+        if (!PlatformUtil.isAtLeastMarshmallow()) {
             return true;
         }
 
@@ -367,7 +367,7 @@ public abstract class SupperActivity extends BaseActivity {
             postRunOnUi(new UITask() {
                 @Override
                 public void run() {
-                    if (ImmersiveModeHelper.isAtLeastLollipop()) {
+                    if (PlatformUtil.isAtLeastLollipop()) {
                         if (SupperActivity.this  instanceof BookReadingActivityNew) {
                             getWindow().setStatusBarColor(ReaderStyle.isNight()
                                    ?  0xff101418 : 0xFF000000);
@@ -493,7 +493,7 @@ public abstract class SupperActivity extends BaseActivity {
             TextView topTitle = actionBarMenu.getTitleView();
             topTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f);
 
-            if (ImmersiveModeHelper.isAtLeastLollipop()) {
+            if (PlatformUtil.isAtLeastLollipop()) {
                 setBackClickRipple(actionBarMenu.getLeftLayout());
             } else {
                 actionBarMenu.getLeftLayout().setBackgroundResource(R.drawable.sl_back_bg);
@@ -943,7 +943,7 @@ public abstract class SupperActivity extends BaseActivity {
         // result shows the exit dialog.
         new AppValidityCheckTask(this) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(Boolean o) throws Exception {
                 handleResult((Boolean) o);
             }
 
@@ -997,7 +997,7 @@ public abstract class SupperActivity extends BaseActivity {
 	 */
 	public final void setStatusBarShowOrHidden(boolean isDisplay) {
         // 开启沉浸式
-        if (ImmersiveModeHelper.isAtLeastLollipop()) {
+        if (PlatformUtil.isAtLeastLollipop()) {
             View decorView = getGlobalView();
             if (isDisplay) {
                 decorView.setPadding(0, 0, 0, 0);
@@ -1006,7 +1006,7 @@ public abstract class SupperActivity extends BaseActivity {
             } else {
                 decorView.setPadding(0, getStatusBarHeight(), 0, 0);
                 decorView.setBackgroundColor(SkinColors.getPrimaryColor());
-                getWindow().setStatusBarColor(ImmersiveModeHelper.resolveStatusBarColor(true));
+                getWindow().setStatusBarColor(PlatformUtil.resolveStatusBarColor(true));
             }
         }
     }
@@ -1552,7 +1552,7 @@ public abstract class SupperActivity extends BaseActivity {
 	 * 根据ColorFilter，设置状态栏颜色。只支持5.0
 	 */
 	protected void setFilterStatusBarColor() {
-		if (ImmersiveModeHelper.isAtLeastLollipop()) {
+		if (PlatformUtil.isAtLeastLollipop()) {
 			  int color = getStatusBarColor();
 			  if (color == 0) {
 				  try {
@@ -1562,11 +1562,11 @@ public abstract class SupperActivity extends BaseActivity {
 					  }
 
 					  if ("wb".equals(backColorFlag)) {
-						  getWindow().setStatusBarColor(ImmersiveModeHelper.getDarkTextColor());
+						  getWindow().setStatusBarColor(PlatformUtil.getDarkTextColor());
 					  } else if ("grain".equals(backColorFlag)) {
-						  getWindow().setStatusBarColor(ImmersiveModeHelper.getLightTextColor());
+						  getWindow().setStatusBarColor(PlatformUtil.getLightTextColor());
 					  } else if ("orange".equals(backColorFlag)) {
-						  getWindow().setStatusBarColor(ImmersiveModeHelper.getMidTextColor());
+						  getWindow().setStatusBarColor(PlatformUtil.getMidTextColor());
 					  } else if ("".equals(backColorFlag)) {
 						  getWindow().setStatusBarColor(getResources().getColor(R.color.col_529bff));
 					  } else {
@@ -1663,13 +1663,13 @@ public abstract class SupperActivity extends BaseActivity {
     protected void umengClickTj(String eKey,String eValue) {
         HashMap<String, String> map = new HashMap<>();
         map.put(eKey, eValue);
-        ImmersiveModeHelper.onEventWithMap(this, eKey, map);
+        PlatformUtil.onEventWithMap(this, eKey, map);
     }
 
     protected void umengPvTj(String eKey,String eValue) {
         HashMap<String, String> map = new HashMap<>();
         map.put(eKey, eValue);
-        ImmersiveModeHelper.onEventWithMap(this, eKey, map);
+        PlatformUtil.onEventWithMap(this, eKey, map);
     }
 
 

@@ -9,9 +9,9 @@ import com.core.sdk.utils.ScreenUtil;
 import com.pelverix.R;
 import com.pelverix.model.Cartoon;
 import com.pelverix.model.OnLineChapterInfo;
+import com.pelverix.holder.AbstractBookItemHolder;
+import com.pelverix.adapter.GridAdapter;
 
-import adapter.AbstractBookItemHolder;
-import adapter.GridAdapter;
 
 /**
  * Adapter with two item types, cartoon pages and chapter purchase views. Screen size is captured

@@ -2,12 +2,12 @@ package com.pelverix.cartoon;
 
 import android.widget.ImageView;
 
-import imagesize.ImageViewSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 /**
  * Image size where positive custom dimensions override the size measured from the ImageView.
  */
-public class CartoonImageSize extends ImageViewSize {
+public class CartoonImageSize extends ImageViewAware {
 
     private int customWidth;
     private int customHeight;

@@ -1,7 +1,7 @@
 package com.pelverix.cartoon;
 
 import app.content.UrlHashUtil;
-import cache.ImageCache;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -18,12 +18,12 @@ import com.core.sdk.utils.ScreenUtil;
 import com.core.sdk.utils.ToastUtil;
 import com.pelverix.R;
 import com.pelverix.activity.CartoonReadingActivity;
-import adapter.AdapterItem2;
 import com.pelverix.model.Cartoon;
 import com.pelverix.util.PathUtil;
 import com.pelverix.widget.ReloadCartoonView;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import com.pelverix.adapter.AdapterItem2;
 
 /**
  * Shows a single cartoon page with load progress, a reload option and a
@@ -53,7 +53,7 @@ public class CartoonPageHolder extends BasePager {
      * Static and created by the first holder only, so all pages share one bitmap cache keyed by
      * image URL; onRelease from any holder clears it for all of them.
      */
-    private static ImageCache imageCache;
+    private static MemoryCache imageCache;
 
     private int imageWidth;
     private int imageHeight;
@@ -66,7 +66,7 @@ public class CartoonPageHolder extends BasePager {
         this.imageHeight = imageHeight;
         // Later contexts are ignored once the cache exists.
         if (imageCache == null) {
-            imageCache = com.nostra13.universalimageloader.core.a_2.a(context, 0);
+            imageCache = com.nostra13.universalimageloader.core.DefaultConfigurationFactory.createMemoryCache(context, 0);
         }
     }
 
@@ -287,7 +287,7 @@ public class CartoonPageHolder extends BasePager {
                 loadTask = new ImgLoadTask(cart.getUrl(), cacheFile) {
 
                     @Override
-                    protected void onSuccess(Object result) {
+                    protected void onSuccess(Bitmap result) {
                         onBitmapLoaded((Bitmap) result);
                     }
 

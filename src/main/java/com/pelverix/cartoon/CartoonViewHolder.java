@@ -2,8 +2,8 @@ package com.pelverix.cartoon;
 
 import android.content.Context;
 import android.view.View;
+import com.pelverix.holder.AbstractBookItemHolder;
 
-import adapter.AbstractBookItemHolder;
 
 /**
  * Shared base type for the holders that CartoonAdapter creates.

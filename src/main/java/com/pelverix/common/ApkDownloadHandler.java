@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import app.content.UrlHashUtil;
 import com.core.sdk.utils.StringUtil;
 import com.pelverix.activity.MainActivity;
 

@@ -1,6 +1,5 @@
 package com.pelverix.core;
 
-import bg.ThemeManager;
 
 import com.core.sdk.utils.ScreenUtil;
 import com.pelverix.base.SupperApplication;
@@ -8,6 +7,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import app.resource.ThemeManager;
 
 /**
  * One row per database; the id defaults to 1, so saving a fresh instance replaces the same row.

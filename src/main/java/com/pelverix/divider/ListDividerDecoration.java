@@ -71,13 +71,13 @@ public class ListDividerDecoration extends
 		 RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 		 if(layoutManager instanceof StaggeredGridLayoutManager){
 			 StaggeredGridLayoutManager sgly = (StaggeredGridLayoutManager) layoutManager;
-			 orientation= sgly.r();
+			 orientation= sgly.getOrientation();
 		 }else if(layoutManager instanceof GridLayoutManager){
 			 GridLayoutManager gglm = (GridLayoutManager) layoutManager;
-			 orientation = gglm.j();
+			 orientation = gglm.getOrientation();
 		}else if(layoutManager instanceof LinearLayoutManager){
 			LinearLayoutManager lc = (LinearLayoutManager) layoutManager;
-			orientation = lc.j();
+			orientation = lc.getOrientation();
 		}
 
 		 if(orientation == OrientationHelper.VERTICAL){
@@ -121,13 +121,13 @@ public class ListDividerDecoration extends
 			RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 			if(layoutManager instanceof StaggeredGridLayoutManager){
 				StaggeredGridLayoutManager sgly = (StaggeredGridLayoutManager) layoutManager;
-				orientation= sgly.r();
+				orientation= sgly.getOrientation();
 			}else if(layoutManager instanceof GridLayoutManager){
 				GridLayoutManager gglm = (GridLayoutManager) layoutManager;
-				orientation = gglm.j();
+				orientation = gglm.getOrientation();
 			}else if(layoutManager instanceof LinearLayoutManager){
 				LinearLayoutManager lc = (LinearLayoutManager) layoutManager;
-				orientation = lc.j();
+				orientation = lc.getOrientation();
 			}
 			
 			int left = 0, right = 0, top = 0, bottom = 0;

@@ -48,7 +48,7 @@ public class OnlineCache extends
 	private void resolveLayout(RecyclerView.LayoutManager manager) {
 		switch (layoutType) {
 		case 0:
-			if (((LinearLayoutManager) manager).j() == OrientationHelper.HORIZONTAL) {
+			if (((LinearLayoutManager) manager).getOrientation() == OrientationHelper.HORIZONTAL) {
 				orientation = OrientationHelper.HORIZONTAL;
 			} else {
 				orientation = OrientationHelper.VERTICAL;
@@ -56,8 +56,8 @@ public class OnlineCache extends
 			break;
 		case 1:
 			GridLayoutManager gridManager = (GridLayoutManager) manager;
-			spanCount = gridManager.c();
-			if (gridManager.j() == OrientationHelper.HORIZONTAL) {
+			spanCount = gridManager.getSpanCount();
+			if (gridManager.getOrientation() == OrientationHelper.HORIZONTAL) {
 				orientation = OrientationHelper.HORIZONTAL;
 			} else {
 				orientation = OrientationHelper.VERTICAL;
@@ -65,8 +65,8 @@ public class OnlineCache extends
 			break;
 		case 2:
 			StaggeredGridLayoutManager staggeredManager = (StaggeredGridLayoutManager) manager;
-			spanCount = staggeredManager.i();
-			if (staggeredManager.r() == OrientationHelper.HORIZONTAL) {
+			spanCount = staggeredManager.getSpanCount();
+			if (staggeredManager.getOrientation() == OrientationHelper.HORIZONTAL) {
 				orientation = OrientationHelper.HORIZONTAL;
 			} else {
 				orientation = OrientationHelper.VERTICAL;
@@ -201,7 +201,7 @@ public class OnlineCache extends
 			RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 			// The layout position from the layout params is used to classify the child as header,
 			// content or footer.
-			int childIndex = params.i();
+			int childIndex = params.getViewLayoutPosition();
 			// In linear layouts the first content item gets no leading divider unless
 			// includeHeader is on and headers exist, which matches the 0 offset in getItemOffsets.
 			if (isExcluded(childIndex, headerCount, footerCount, itemCount) || (layoutType == 0 && !(includeHeader && headerCount != 0) && childIndex - headerCount == 0)) {
@@ -378,7 +378,7 @@ public class OnlineCache extends
 			 return;
 		 }
 		 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-		 int childIndex = params.i();
+		 int childIndex = params.getViewLayoutPosition();
 		 int headerCount = 0;
 		 int footerCount = 0;
 		 int itemCount =0;
@@ -443,7 +443,7 @@ public class OnlineCache extends
 		if(layoutType == 1){
 			columnPos = (childIndex-headerCount)%spanCount;
 		}else{
-			columnPos = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).b();
+			columnPos = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
 		}
 		int dividerSize = orientation == OrientationHelper.HORIZONTAL ? horizontalDividerSize : verticalDividerSize;
 		float leftRatio;
@@ -526,7 +526,7 @@ public class OnlineCache extends
                 return true;
             }
         } else if (layoutType == 2) {
-            if (((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).b() == spanCount - 1) {
+            if (((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex() == spanCount - 1) {
                 return true;
             }
         }
@@ -539,7 +539,7 @@ public class OnlineCache extends
                 return true;
             }
         } else if (layoutType == 2) {
-            if (((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).b() == 0) {
+            if (((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex() == 0) {
                 return true;
             }
         }

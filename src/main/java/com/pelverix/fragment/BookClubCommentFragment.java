@@ -35,8 +35,8 @@ import com.pelverix.task.bookclub.GetCommentByTypeTask;
 import java.util.List;
 import java.util.Map;
 
-import listadapter.AdapterItem2;
 import roboguice.inject.InjectView;
+import com.pelverix.adapter.AdapterItem2;
 
 /**
  * Paged list of either posts or book comments for one tab; postMode picks which task loads pages

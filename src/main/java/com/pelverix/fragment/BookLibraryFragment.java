@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import theme.ThemeManager;
 
 import com.core.sdk.core.BaseEvent;
 import com.core.sdk.core.Location;
@@ -51,9 +50,10 @@ import java.util.HashMap;
 import java.util.List;
 
 import roboguice.inject.InjectView;
+import com.pelverix.adapter.AdapterItem2;
+import com.pelverix.adapter.ItemClickListener;
+import app.resource.ThemeManager;
 
-import listitem.AdapterItem2;
-import listitem.ItemClickListener;
 
 /**
  * Book library tab: a left menu of channels beside a vertical pager with one page per channel,

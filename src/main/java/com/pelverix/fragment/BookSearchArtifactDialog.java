@@ -21,9 +21,9 @@ import com.pelverix.model.BookSearchArtifactTag;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import com.pelverix.adapter.AdapterItem2;
+import com.pelverix.adapter.ItemClickListener;
 
-import item.AdapterItem2;
-import item.ItemClickListener;
 
 public class BookSearchArtifactDialog extends DialogFragment {
 

@@ -66,7 +66,7 @@ import java.util.List;
 import java.util.Map;
 
 import roboguice.inject.InjectView;
-import skin.ThemeManager;
+import app.resource.ThemeManager;
 
 /**
  * 发现页面

@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import theme.ThemeManager;
 
 import cn.iwgang.familiarrecyclerview.FamiliarRecyclerView;
 
@@ -67,6 +66,7 @@ import java.util.List;
 import java.util.Map;
 
 import roboguice.inject.InjectView;
+import app.resource.ThemeManager;
 
 /**
  * 发现
@@ -621,8 +621,8 @@ public class BookSearchFragmentNew extends SuperFragment implements View.OnClick
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                int firstPos = layoutManager.t();
-                int maxPos = layoutManager.v();
+                int firstPos = layoutManager.findFirstVisibleItemPosition();
+                int maxPos = layoutManager.findLastVisibleItemPosition();
 
                 // Only scrolling past the furthest position already seen triggers reporting;
                 // scrolling back up over reported rows does nothing.

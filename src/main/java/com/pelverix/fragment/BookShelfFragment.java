@@ -137,7 +137,6 @@ import app.task.GroupBooksTask;
 import app.task.ShelfBookScanTask;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
-import theme.ThemeManager;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -151,6 +150,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import roboguice.inject.InjectView;
+import app.resource.ThemeManager;
 
 /**
  * 书架FM，集成书籍管理、导入等功能

@@ -198,7 +198,7 @@ public class CommunityHomePageFragment extends SuperFragment implements
                 // 判断lastVisibleItemPosition是否为adapter的item总数-1 表示到达底部
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // 当前显示最后一行的下标
-                int NowVisiblePosition = layoutManager.v();
+                int NowVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // 内容项总数
                 int total = postsAdapter.getItemCount();
                 // 减去headerview及footerview
@@ -223,8 +223,8 @@ public class CommunityHomePageFragment extends SuperFragment implements
             }
 
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int firstVisiblePosition = layoutManager.t();
-            int lastVisibleIndex = layoutManager.v();
+            int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+            int lastVisibleIndex = layoutManager.findLastVisibleItemPosition();
 
             LogUtil.e(tag,"parent " + firstVisiblePosition + " : " + lastVisibleIndex);
 
@@ -930,7 +930,7 @@ public class CommunityHomePageFragment extends SuperFragment implements
 
         // 如果头部广告位不在顶部显示出来，则不移动轮播广告位
         // 列表第一个可见项的下标
-        final int itemHeight = ((LinearLayoutManager)recyclerView.getLayoutManager()).t();
+        final int itemHeight = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         // The value is the first visible list position. Any value above 0 means the banner header
         // has scrolled off the top, so nothing moves and the next attempt is simply rescheduled
         // after the delay.
@@ -1093,8 +1093,8 @@ public class CommunityHomePageFragment extends SuperFragment implements
                         return;
                     }
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int firstVisiblePosition = layoutManager.t();
-                    int lastPostVisibleIndex = layoutManager.v();
+                    int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                    int lastPostVisibleIndex = layoutManager.findLastVisibleItemPosition();
                     // Works like the outer list, but here the visible range is inclusive of the
                     // last item.
                     if(lastPostVisibleIndex <= CommunityHomePageFragment.this.lastPostVisibleIndex){

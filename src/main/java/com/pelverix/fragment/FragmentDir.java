@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import bg.ThemeManager;
 
 import com.core.sdk.ui.listview.PullToRefreshListView;
 import com.core.sdk.utils.ToastUtil;
@@ -26,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import roboguice.inject.InjectView;
+import app.resource.ThemeManager;
 
 /**
  * 书籍目录页面

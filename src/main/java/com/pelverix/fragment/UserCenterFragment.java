@@ -5,7 +5,6 @@ import api.UmengConfigService;
 
 import app.message.MessageListTask;
 
-import adapter.AdapterItem2;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -84,6 +83,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import roboguice.inject.InjectView;
+import com.pelverix.adapter.AdapterItem2;
 
 public class UserCenterFragment extends SuperFragment implements View.OnClickListener
 {

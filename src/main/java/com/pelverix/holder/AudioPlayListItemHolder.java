@@ -11,7 +11,6 @@ import com.pelverix.audio.MediaInfoLoader;
 import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.widget.SpectrumView;
 
-import listadapter.BaseItemViewHolder;
 
 /**
  * Row in the audio play list showing a chapter's title, duration, buy flag and, for the chapter

@@ -14,7 +14,7 @@ import com.pelverix.util.TimeAgoUtil;
 /**
  * Shows one award record: gift icon and name, who gave it, and how long ago.
  */
-public class AwardRecordViewHolder extends RecyclerHolders.BaseItemViewHolder {
+public class AwardRecordViewHolder extends BaseItemViewHolder {
     public AwardRecordViewHolder(View itemView, Context context) {
         super(itemView, context);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.core.sdk.utils.DateUtil;
 
-public abstract class BaseTimeViewHolder extends BaseHolders.AbstractBookItemHolder {
+public abstract class BaseTimeViewHolder extends AbstractBookItemHolder {
 
     public BaseTimeViewHolder(View itemView, Context context) {
         super(itemView, context);

@@ -17,7 +17,7 @@ import com.pelverix.model.OnLineChapterInfo;
  * either a selection checkbox or a download-status label.
  */
 public class BatchDownloadChildHolder extends
-BaseViewHolder<OnLineChapterInfo, BatchDownloadState>
+BaseViewHolder<OnLineChapterInfo, ToggleFlags>
 {
 
     TextView titleView, priceView, downloadStatusView;
@@ -52,7 +52,7 @@ BaseViewHolder<OnLineChapterInfo, BatchDownloadState>
                 // The checkbox state is copied into the item's state before the listener runs, so
                 // the listener reads the new value.
                 getItem().getState().setChecked(selectCheckBox.isChecked());
-                OnAdapterItemStateChangeListener<OnLineChapterInfo, BatchDownloadState> l = getItem()
+                OnAdapterItemStateChangeListener<OnLineChapterInfo, ToggleFlags> l = getItem()
                         .getOnAdapterItemStateChangeListener();
                 if (null != l)
                     l.onStateChanged(getItem(), selectCheckBox,
@@ -74,7 +74,7 @@ BaseViewHolder<OnLineChapterInfo, BatchDownloadState>
         OnLineChapterInfo chapterInfo = this.getItem().getData();
         this.titleView.setText(chapterInfo.getName());
         String price;
-        BatchDownloadState batchDownloadState = this.getItem().getState();
+        ToggleFlags batchDownloadState = this.getItem().getState();
         if (chapterInfo.getCoin() > 0)
         {
             // A paid chapter shows as bought only when it is not marked enabled; otherwise it

@@ -23,7 +23,6 @@ import com.pelverix.util.PlatformUtil;
 import java.util.HashMap;
 import java.util.List;
 
-import ui.BaseItemViewHolder;
 
 /**
  * Category title row; also holds the sub-category grid logic and click handling.

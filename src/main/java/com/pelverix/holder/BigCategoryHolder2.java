@@ -28,7 +28,7 @@ import java.util.List;
  * Renders one big category as a colored title with a grid of its small categories, and opens the
  * tapped small category.
  */
-public class BigCategoryHolder2 extends holderbase.BaseItemViewHolder implements AdapterView.OnItemClickListener {
+public class BigCategoryHolder2 extends BaseItemViewHolder implements AdapterView.OnItemClickListener {
 
     private TextView titleView;
     private View leftFlagView;

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * A row with no content or behavior; every hook is empty.
  */
-public class BlankViewHolder extends RecyclerHolders.BaseItemViewHolder {
+public class BlankViewHolder extends BaseItemViewHolder {
     public BlankViewHolder(View itemView, Context context) {
         super(itemView, context);
     }

@@ -14,7 +14,6 @@ import com.pelverix.activity.BookDetailsActivity;
 import com.pelverix.activity.BookListActivity;
 import com.pelverix.activity.PersonHomePageActivityNew;
 import com.pelverix.base.SupperActivity;
-import com.pelverix.holder.BaseHolders.BaseItemViewHolder;
 import com.pelverix.model.BookCommentItem;
 import com.pelverix.model.UserItem;
 import com.pelverix.model.bookdetail.BookItem;

@@ -1,5 +1,6 @@
 package com.pelverix.holder;
 
+import api.ApiClient;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,7 +13,7 @@ import com.pelverix.util.ImageLoaderUtil;
 /**
  * Row for a book in an "everybody looks at" list: cover, title and author.
  */
-public class BookEverybodyLookHolder extends BaseHolders.BaseItemViewHolder {
+public class BookEverybodyLookHolder extends BaseItemViewHolder {
 
     private ImageView coverView;
     private TextView  titleView;
@@ -41,7 +42,7 @@ public class BookEverybodyLookHolder extends BaseHolders.BaseItemViewHolder {
         // Failures while building the CDN URL are only logged. The cover is then left unchanged
         // rather than cleared.
         try {
-            img = HolderUtils.ApiClient.appendUrlForCDN(BookItem.getImg());
+            img = ApiClient.appendUrlForCDN(BookItem.getImg());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,5 +1,6 @@
 package com.pelverix.holder;
 
+import api.ApiClient;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,7 +14,7 @@ import com.pelverix.util.ImageLoaderUtil;
 /**
  * Row for a book item showing its cover and title; data that is not a BookItem is ignored.
  */
-public class BookEverybodyLookHolder2 extends BaseHolders.AbstractBookItemHolder {
+public class BookEverybodyLookHolder2 extends AbstractBookItemHolder {
 
     private ImageView coverView;
     private TextView titleView;
@@ -43,7 +44,7 @@ public class BookEverybodyLookHolder2 extends BaseHolders.AbstractBookItemHolder
                 }
                 else{
                     try {
-                        ImageLoaderUtil.displayBookItemImage(Api.ApiClient.appendUrlForCDN(img), item, coverView);
+                        ImageLoaderUtil.displayBookItemImage(ApiClient.appendUrlForCDN(img), item, coverView);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -18,7 +18,6 @@ import com.pelverix.util.ImageLoaderUtil;
 import java.util.List;
 
 import api.ApiClient;
-import viewholder.BaseItemViewHolder;
 
 /**
  * Book list row with a cover, tag, category, an optional check box or download flag, and a "去阅读"

@@ -16,7 +16,7 @@ import api.ApiClient;
  * Grid cell for a recommended book in search results; it only draws items whose data is a BookItem
  * and leaves the views untouched otherwise.
  */
-public class BookSearchRecommendHolder extends ItemHolders.BaseItemViewHolder {
+public class BookSearchRecommendHolder extends BaseItemViewHolder {
     public BookSearchRecommendHolder(View itemView, Context context) {
         super(itemView, context);
     }

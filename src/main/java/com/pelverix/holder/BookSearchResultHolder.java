@@ -1,5 +1,6 @@
 package com.pelverix.holder;
 
+import api.ApiClient;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -17,7 +18,7 @@ import java.util.List;
 /**
  * 搜索结果的item holder
  */
-public class BookSearchResultHolder extends BaseHolders.BaseItemViewHolder implements View.OnClickListener {
+public class BookSearchResultHolder extends BaseItemViewHolder implements View.OnClickListener {
 
     ImageView coverView; // 封面
     TextView titleView; // 标题
@@ -181,7 +182,7 @@ public class BookSearchResultHolder extends BaseHolders.BaseItemViewHolder imple
             }
             if (bookItem.getImg() != null && bookItem.getImg().trim().length() != 0) {
                 try {
-                    String fullImgUrl = ApiUtils.ApiClient.appendUrlForCDN(bookItem.getImg());
+                    String fullImgUrl = ApiClient.appendUrlForCDN(bookItem.getImg());
                     ImageLoaderUtil.displayBookItemImage(fullImgUrl, bookItem, coverView);
                 } catch (Exception e) {
                     coverView.setImageResource(R.drawable.ic_book_default);

@@ -1,5 +1,6 @@
 package com.pelverix.holder;
 
+import api.ApiClient;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -156,7 +157,7 @@ public class BookSpecialNewHolder extends BaseTimeViewHolder {
 
     private void loadCoverUrl(String coverUrl, ImageView imageView) {
         try {
-            String cdnUrl = Api.ApiClient.appendUrlForCDN(coverUrl);
+            String cdnUrl = ApiClient.appendUrlForCDN(coverUrl);
             // The comparison uses the CDN URL, while the original URL is passed to the loader as
             // the second key.
             if (StringUtil.isEmpty(lastCoverUrl) || !lastCoverUrl.equals(cdnUrl)) {

@@ -9,7 +9,6 @@ import com.pelverix.R;
 import com.pelverix.model.Bookmark;
 import com.pelverix.util.TimeAgoUtil;
 
-import base.BaseItemViewHolder;
 
 /**
  * 书籤

@@ -13,7 +13,6 @@ import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.model.User;
 import com.pelverix.util.PathUtil;
 
-import listadapter.BaseItemViewHolder;
 
 /**
  * Chapter row showing a coin flag on paid chapters that are neither bought nor already downloaded.

@@ -16,7 +16,6 @@ import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.model.User;
 import com.pelverix.util.PathUtil;
 
-import listadapter.AbstractBookItemHolder;
 
 /**
  * Vertical cartoon chapter row with a fixed height given by the caller, otherwise styled like

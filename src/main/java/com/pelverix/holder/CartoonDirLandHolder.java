@@ -16,10 +16,9 @@ import com.pelverix.model.CartoonDirLandInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.pelverix.adapter.AdapterItem2;
+import com.pelverix.adapter.ItemClickListener;
 
-import listadapter.AbstractBookItemHolder;
-import listadapter.AdapterItem2;
-import listadapter.ItemClickListener;
 
 /**
  * Horizontal page of a landscape cartoon directory, each page holding its own chapter list.

@@ -11,7 +11,6 @@ import com.pelverix.model.bookdetail.BookItem;
 import com.pelverix.util.ImageLoaderUtil;
 
 import api.ApiClient;
-import listadapter.AbstractBookItemHolder;
 
 /**
  * Cover and title of a recommended cartoon book.

@@ -12,9 +12,8 @@ import com.pelverix.model.ChapterDiscussModel;
 import com.pelverix.model.UserItem;
 import com.pelverix.util.ImageLoaderUtil;
 import com.pelverix.util.TextSpanUtil;
+import app.resource.ThemeManager;
 
-import listadapter.BaseItemViewHolder;
-import theme.ThemeManager;
 
 /**
  * Chapter comment row: user nick and avatar, text, relative time, like and reply counts.

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.pelverix.R;
 import com.pelverix.model.StringItem;
 
-import listadapter.BaseItemViewHolder;
 
 /**
  * Section header in the chapter discussion list with a hot-topics style and a normal style.

@@ -14,8 +14,8 @@ import com.pelverix.model.Book;
 import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.task.ChapterListTask;
 import com.pelverix.widget.VerticalProgressBar;
+import app.resource.ThemeManager;
 
-import theme.ThemeManager;
 
 /**
  * Table-of-contents row with title, coin flag, read progress bar and divider, styled for day and

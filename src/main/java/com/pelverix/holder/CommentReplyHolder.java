@@ -1,5 +1,6 @@
 package com.pelverix.holder;
 
+import api.ApiClient;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -23,7 +24,7 @@ import com.pelverix.widget.ExpandableSpanTextView;
  * DiscussResult.ListEntity. Each of these supplies the author, the replied-to user and the
  * content.
  */
-public class CommentReplyHolder extends BaseHolders.BaseItemViewHolder implements ExpandableSpanTextView.OnHighlightTextListener {
+public class CommentReplyHolder extends BaseItemViewHolder implements ExpandableSpanTextView.OnHighlightTextListener {
 
     private CircleImageView iconView;
     private TextView       nameView;
@@ -152,7 +153,7 @@ public class CommentReplyHolder extends BaseHolders.BaseItemViewHolder implement
         if (StringUtil.isEmpty(icon)) {
             iconView.setImageResource(R.drawable.ic_user_default);
         }else{
-            icon= HolderUtils.ApiClient.appendUrlForCDN(icon);
+            icon= ApiClient.appendUrlForCDN(icon);
             ImageLoaderUtil.displayUserItemImage(icon,userItem, iconView);
         }
     }
@@ -168,7 +169,7 @@ public class CommentReplyHolder extends BaseHolders.BaseItemViewHolder implement
         if (StringUtil.isEmpty(icon)) {
             iconView.setImageResource(R.drawable.ic_user_default);
         }else{
-            icon=HolderUtils.ApiClient.appendUrlForCDN(icon);
+            icon=ApiClient.appendUrlForCDN(icon);
             ImageLoaderUtil.displayUserItemImage(icon,userItem, iconView);
         }
     }
@@ -184,7 +185,7 @@ public class CommentReplyHolder extends BaseHolders.BaseItemViewHolder implement
         if (StringUtil.isEmpty(icon)) {
             iconView.setImageResource(R.drawable.ic_user_default);
         }else{
-            icon=HolderUtils.ApiClient.appendUrlForCDN(icon);
+            icon=ApiClient.appendUrlForCDN(icon);
             ImageLoaderUtil.displayUserItemImage(icon,userItem, iconView);
         }
     }

@@ -20,13 +20,12 @@ import com.pelverix.util.TextSpanUtil;
 import com.pelverix.widget.ExpandableSpanTextView;
 
 import api.ApiClient;
-import viewholder.ItemHolder;
 
 /**
  * Shows a book comment or a post with avatar, name, rating, counts, date and text; highlighted
  * titles in the text can open a search.
  */
-public class CommentViewHolder extends ItemHolder
+public class CommentViewHolder extends BaseItemViewHolder
         implements ExpandableSpanTextView.OnHighlightTextListener {
 
     private RatingBar ratingBar;

@@ -14,7 +14,7 @@ import com.pelverix.util.ImageLoaderUtil;
  * Row showing one community home-page entry as an icon with a name. Items whose data is not a
  * CommunityHomePageItem leave the views as they were.
  */
-public class CommunityNavHolder extends BaseHolders.AbstractBookItemHolder
+public class CommunityNavHolder extends AbstractBookItemHolder
 {
 
     private ImageView navIcon;

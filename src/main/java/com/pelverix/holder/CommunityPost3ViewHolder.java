@@ -13,7 +13,6 @@ import com.core.sdk.utils.DateUtil;
 import com.core.sdk.utils.ScreenUtil;
 import com.pelverix.R;
 import com.pelverix.base.SupperApplication;
-import com.pelverix.holder.BaseHolders.AbstractBookItemHolder;
 import com.pelverix.model.CommunityHomePagePostItem;
 import com.pelverix.util.ImageLoaderUtil;
 import com.pelverix.util.TimeAgoUtil;

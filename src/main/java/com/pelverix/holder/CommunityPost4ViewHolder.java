@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.core.sdk.utils.DateUtil;
 import com.pelverix.R;
-import com.pelverix.holder.BaseHolders.AbstractBookItemHolder;
 import com.pelverix.model.CommunityHomePagePostItem;
 import com.pelverix.util.TimeAgoUtil;
 

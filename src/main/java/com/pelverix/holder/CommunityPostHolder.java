@@ -18,7 +18,7 @@ import com.pelverix.widget.RoundImageView;
 /**
  * Row showing a community post as a rounded icon with a description on a white rounded card.
  */
-public class CommunityPostHolder extends BaseHolders.AbstractBookItemHolder
+public class CommunityPostHolder extends AbstractBookItemHolder
 {
 
     private RoundImageView postIcon;

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelverix.R;
-import com.pelverix.holder.BaseHolders.AbstractBookItemHolder;
 import com.pelverix.model.CommunityHomePagePost;
 
 /**

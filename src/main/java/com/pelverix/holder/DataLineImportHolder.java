@@ -11,7 +11,7 @@ import com.pelverix.model.DataLineImportItem;
 /**
  * Row for one import option with a title, a description and a local image resource.
  */
-public class DataLineImportHolder extends BaseHolders.BaseItemViewHolder {
+public class DataLineImportHolder extends BaseItemViewHolder {
 
     public DataLineImportHolder(View itemView, Context context) {
         super(itemView, context);

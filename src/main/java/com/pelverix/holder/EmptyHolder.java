@@ -3,7 +3,6 @@ package com.pelverix.holder;
 import android.content.Context;
 import android.view.View;
 
-import listadapter.BaseItemViewHolder;
 
 /**Item占位view*/
 public class EmptyHolder extends BaseItemViewHolder {

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Holder with no views or binding, used for rows that show only their layout.
  */
-public class EmptyHolder2 extends BaseHolders.BaseItemViewHolder {
+public class EmptyHolder2 extends BaseItemViewHolder {
 
     public EmptyHolder2(View parentView, Context context) {
         super(parentView, context);

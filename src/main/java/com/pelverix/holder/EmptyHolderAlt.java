@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Holder with no views or binding, used for rows that show only their layout.
  */
-public class EmptyHolderAlt extends BaseHolders.BaseItemViewHolder {
+public class EmptyHolderAlt extends BaseItemViewHolder {
 
     public EmptyHolderAlt(View parentView, Context context) {
         super(parentView, context);

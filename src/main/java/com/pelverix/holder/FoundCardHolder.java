@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import base.AbstractBookItemHolder;
 
 import com.core.sdk.utils.ScreenUtil;
 import com.pelverix.R;

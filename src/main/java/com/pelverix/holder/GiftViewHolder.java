@@ -12,7 +12,7 @@ import com.pelverix.util.ImageLoaderUtil;
 /**
  * Shows a gift's icon, name and price in coins.
  */
-public class GiftViewHolder extends RecyclerHolders.AbstractBookItemHolder {
+public class GiftViewHolder extends AbstractBookItemHolder {
 
     private TextView nameView;
 

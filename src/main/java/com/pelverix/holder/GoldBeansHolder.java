@@ -12,7 +12,7 @@ import com.pelverix.model.BalanceInfo;
 /**
  * Row for one gold-bean balance entry: name, date and amount.
  */
-public class GoldBeansHolder extends BaseHolders.AbstractBookItemHolder{
+public class GoldBeansHolder extends AbstractBookItemHolder{
 
     private TextView contentView;
 

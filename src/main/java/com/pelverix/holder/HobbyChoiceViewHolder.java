@@ -18,14 +18,14 @@ import com.pelverix.util.ImageLoaderUtil;
 import java.util.List;
 
 import api.ApiClient;
-import drawable.GlowBackgroundDrawable;
-import viewholder.BaseItemHolder;
+import ab.GlowBackgroundDrawable;
+import com.pelverix.holder.AbstractBookItemHolder;
 
 /**
  * Binds one hobby choice card: title, description, up to three book covers, and a glow background
  * whose colour depends on the tag type while selected.
  */
-public class HobbyChoiceViewHolder extends BaseItemHolder{
+public class HobbyChoiceViewHolder extends AbstractBookItemHolder{
 
     TextView titleView;
 

@@ -12,7 +12,6 @@ import com.pelverix.model.MsgItem;
 import com.pelverix.util.ImageLoaderUtil;
 
 import app.message.MessageListTask;
-import viewholder.BaseItemViewHolder;
 
 /**
  * 新版 消息中心

@@ -7,8 +7,9 @@ import android.widget.TextView;
 import com.pelverix.R;
 import com.pelverix.model.PageInfoPositionRecord;
 import com.pelverix.util.TimeAgoUtil;
+import app.resource.ThemeManager;
 
-public class NoteViewHolder extends BaseRecyclerAdapter.BaseItemViewHolder {
+public class NoteViewHolder extends BaseItemViewHolder {
 
     //笔记对应的章节标题
     TextView chapterTitleView;
@@ -60,7 +61,7 @@ public class NoteViewHolder extends BaseRecyclerAdapter.BaseItemViewHolder {
         if (position.getActionType() == 1) {
             remarksView.setVisibility(View.VISIBLE);
             remarksView.setText(String.format("注:  %s", position.getRemarksText()));
-            String theme = ThemeSupport.ThemeManager.getInstance().getThemeName();
+            String theme = ThemeManager.getInstance().getThemeName();
             boolean isNightTheme = theme.equals("night");
             if (isNightTheme) {
                 remarksNightView.setVisibility(View.VISIBLE);

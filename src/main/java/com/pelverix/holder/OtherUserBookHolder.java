@@ -1,5 +1,6 @@
 package com.pelverix.holder;
 
+import api.ApiClient;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -20,7 +21,7 @@ import java.io.File;
  * Book cell for another user's shelf; covers are cached on disk and the cell keeps the decoded
  * bitmap so it can recycle it.
  */
-public class OtherUserBookHolder extends BaseHolders.AbstractBookItemHolder{
+public class OtherUserBookHolder extends AbstractBookItemHolder{
 
     private Bitmap coverBitmap;
     private ShelfTextView titleAuthorView;
@@ -109,7 +110,7 @@ public class OtherUserBookHolder extends BaseHolders.AbstractBookItemHolder{
         }else{
             String img=item.getImg();
             if(StringUtil.isNotEmpty(img)){
-                String url= ApiUtils.ApiClient.appendUrlForCDN(img);
+                String url= ApiClient.appendUrlForCDN(img);
                 loadImage(item.getId(), url,path);
             }else{
                 coverView.setImageResource(R.drawable.ic_book_default);

@@ -10,7 +10,7 @@ import com.core.sdk.utils.StringUtil;
 import com.pelverix.R;
 import com.pelverix.model.PHCommentInfo;
 
-public class PHCommentTimeViewHolder extends BaseRecyclerAdapter.BaseItemViewHolder {
+public class PHCommentTimeViewHolder extends BaseItemViewHolder {
 
     //评论内容
     private TextView contentView;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.pelverix.R;
 import com.pelverix.model.PHCommentInfo;
 
-public class PHCommentViewHolder extends BaseRecyclerAdapter.BaseItemViewHolder {
+public class PHCommentViewHolder extends BaseItemViewHolder {
 
     //评论内容
     private TextView contentView;

@@ -25,7 +25,7 @@ import java.util.Map;
  * Shows a picture category as a rounded image, with optional top and bottom dividers, that lands
  * on a target when tapped.
  */
-public class PictureCategoryHolder extends holderbase.AbstractBookItemHolder {
+public class PictureCategoryHolder extends AbstractBookItemHolder {
     RoundImageView pictureView;
     View dividerView;
     View topDividerView;

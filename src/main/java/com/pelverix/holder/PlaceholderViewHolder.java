@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * A row with no content or behavior; every hook is empty.
  */
-public class PlaceholderViewHolder extends RecyclerHolders.BaseItemViewHolder {
+public class PlaceholderViewHolder extends BaseItemViewHolder {
     public PlaceholderViewHolder(View itemView, Context context) {
         super(itemView, context);
     }

@@ -3,7 +3,6 @@ package com.pelverix.holder;
 import android.content.Context;
 import android.view.View;
 
-import base.BaseItemViewHolder;
 
 /**
  * Placeholder row with no content; binding does nothing.

@@ -10,8 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.content.UrlHashUtil;
-import base.BaseItemViewHolder;
-import theme.ThemeManager;
 
 import com.core.sdk.extra.task.ImageLoadTask;
 import com.pelverix.R;
@@ -21,6 +19,7 @@ import com.pelverix.model.ReadFontStatus;
 import com.pelverix.util.PathUtil;
 
 import java.math.BigDecimal;
+import app.resource.ThemeManager;
 
 /**
  * Font list row. State 0 or 1 shows the font name in its own typeface (1 is highlighted), while

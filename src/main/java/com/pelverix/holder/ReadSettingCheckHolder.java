@@ -5,11 +5,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.BaseItemViewHolder;
-import theme.ThemeManager;
 
 import com.pelverix.R;
 import com.pelverix.model.SettingCheckItem;
+import app.resource.ThemeManager;
 
 /**
  * Settings row with a check mark. The checked row is tinted per theme.

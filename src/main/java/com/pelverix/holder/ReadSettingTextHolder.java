@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import base.BaseItemViewHolder;
 
 import com.pelverix.R;
 import com.pelverix.model.ReadSettingItem;

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import base.BaseItemViewHolder;
 
 import com.pelverix.R;
 import com.pelverix.model.SettingToggleItem;

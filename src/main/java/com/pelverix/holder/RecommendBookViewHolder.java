@@ -12,7 +12,6 @@ import com.pelverix.R;
 import com.pelverix.model.Book;
 import com.pelverix.util.ImageLoaderUtil;
 
-import base.BaseItemViewHolder;
 
 /**
  * 推荐图书视图持有者

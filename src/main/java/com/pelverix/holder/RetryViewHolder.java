@@ -3,7 +3,6 @@ package com.pelverix.holder;
 import android.content.Context;
 import android.view.View;
 
-import base.AbstractBookItemHolder;
 
 /**
  * Retry row with no content.

@@ -11,7 +11,7 @@ import com.pelverix.model.BookSearchArtifactTag;
 /**
  * Shows a search filter tag, red when checked and black otherwise.
  */
-public class SearchArtifactTagViewHolder extends RecyclerHolders.AbstractBookItemHolder {
+public class SearchArtifactTagViewHolder extends AbstractBookItemHolder {
 
     private TextView tagView;
 

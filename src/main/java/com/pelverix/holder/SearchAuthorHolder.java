@@ -13,7 +13,7 @@ import com.pelverix.util.ImageLoaderUtil;
 /**
  * List row for an author search result: avatar icon plus author name.
  */
-public class SearchAuthorHolder extends BaseHolders.BaseItemViewHolder {
+public class SearchAuthorHolder extends BaseItemViewHolder {
 
     public SearchAuthorHolder(View parentView, Context context) {
         super(parentView, context);

@@ -1,5 +1,6 @@
 package com.pelverix.holder;
 
+import api.ApiClient;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,7 +13,7 @@ import com.pelverix.util.ImageLoaderUtil;
 /**
  * Full-width banner image for a keyword search result.
  */
-public class SearchBannerHolder extends BaseHolders.BaseItemViewHolder{
+public class SearchBannerHolder extends BaseItemViewHolder{
 
     private ImageView bannerView;
 
@@ -37,7 +38,7 @@ public class SearchBannerHolder extends BaseHolders.BaseItemViewHolder{
 
             // With no image path, the banner keeps whatever image the view already had.
             if(!StringUtil.isEmpty(user.getImg())){
-                ImageLoaderUtil.displayCdnImage(ApiUtils.ApiClient.appendUrlForCDN(user.getImg()), bannerView);
+                ImageLoaderUtil.displayCdnImage(ApiClient.appendUrlForCDN(user.getImg()), bannerView);
             }
         }
     }

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import base.AbstractBookItemHolder;
 
 import cn.iwgang.familiarrecyclerview.FamiliarRecyclerView;
 
@@ -59,11 +58,11 @@ public class SearchCardListHolder extends AbstractBookItemHolder implements Fami
             SearchFragmentConfigCardInfo cardInfo= (SearchFragmentConfigCardInfo) getItem().getData();
             if(newState== RecyclerView.SCROLL_STATE_IDLE){
                 LinearLayoutManager layoutManager= (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstPostion=layoutManager.t();
+                int firstPostion=layoutManager.findFirstVisibleItemPosition();
                 // On idle, stores the first visible position and its negated left offset. For
                 // example, a left edge at -40 is saved as 40 for the later scrollBy.
                 cardInfo.setScrollCount(firstPostion);
-                int xOffsetValue=layoutManager.c(layoutManager.t()).getLeft();
+                int xOffsetValue=layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getLeft();
                 cardInfo.setxOffsetValue(-xOffsetValue);
             }
         }
@@ -84,8 +83,8 @@ public class SearchCardListHolder extends AbstractBookItemHolder implements Fami
             }
             SearchFragmentConfigCardInfo cardInfo= (SearchFragmentConfigCardInfo) getItem().getData();
             LinearLayoutManager layoutManager= (LinearLayoutManager) recyclerView.getLayoutManager();
-            int firstIndex=layoutManager.t();
-            int lastIndex=layoutManager.v();
+            int firstIndex=layoutManager.findFirstVisibleItemPosition();
+            int lastIndex=layoutManager.findLastVisibleItemPosition();
             if(listener!=null){
                 listener.onVisibleRangeChanged(firstIndex,lastIndex,cardInfo);
             }

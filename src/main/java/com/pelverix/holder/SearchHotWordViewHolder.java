@@ -14,7 +14,7 @@ import com.pelverix.model.SearchHotWordsItem;
 /**
  * Shows a hot search word with a numbered badge colored by rank.
  */
-public class SearchHotWordViewHolder extends RecyclerHolders.BaseItemViewHolder {
+public class SearchHotWordViewHolder extends BaseItemViewHolder {
     public SearchHotWordViewHolder(View itemView, Context context) {
         super(itemView, context);
     }

@@ -14,7 +14,7 @@ import com.pelverix.util.TextSpanUtil;
 /**
  * Shows a search suggestion name with the search text highlighted and a label for its kind.
  */
-public class SearchLenovoActViewHolder extends RecyclerHolders.BaseItemViewHolder {
+public class SearchLenovoActViewHolder extends BaseItemViewHolder {
 
 
 

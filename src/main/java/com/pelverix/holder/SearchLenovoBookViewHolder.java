@@ -26,7 +26,7 @@ import java.util.Map;
 /**
  * Shows a local bookshelf book among search suggestions; tapping read opens it and logs the click.
  */
-public class SearchLenovoBookViewHolder extends RecyclerHolders.BaseItemViewHolder {
+public class SearchLenovoBookViewHolder extends BaseItemViewHolder {
 
     ImageView coverView;
 

@@ -10,7 +10,7 @@ import com.pelverix.model.SearchLenovoLookAllLocalItem;
 /**
  * Shows the title of a see-all entry for local suggestion results.
  */
-public class SearchLenovoLookAllViewHolder extends RecyclerHolders.BaseItemViewHolder {
+public class SearchLenovoLookAllViewHolder extends BaseItemViewHolder {
 
 
     private TextView titleView;

@@ -14,7 +14,7 @@ import com.pelverix.util.TextSpanUtil;
 /**
  * Shows a search suggestion with the current search text highlighted.
  */
-public class SearchLenovoViewHolder extends RecyclerHolders.BaseItemViewHolder {
+public class SearchLenovoViewHolder extends BaseItemViewHolder {
 
     TextView lenovoView;
 

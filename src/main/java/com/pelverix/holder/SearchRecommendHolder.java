@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Grid card of recommended books; clicking a cell opens that book's details.
  */
-public class SearchRecommendHolder extends BaseHolders.BaseItemViewHolder implements AdapterView.OnItemClickListener {
+public class SearchRecommendHolder extends BaseItemViewHolder implements AdapterView.OnItemClickListener {
 
 
     ScrollbarGridView gridView;

@@ -1,5 +1,6 @@
 package com.pelverix.holder;
 
+import api.ApiClient;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -25,7 +26,7 @@ import java.util.List;
 /**
  * Card showing a category or tag with up to three book covers and titles, plus a "view all" link.
  */
-public class SearchTagHolder extends BaseHolders.BaseItemViewHolder implements View.OnClickListener {
+public class SearchTagHolder extends BaseItemViewHolder implements View.OnClickListener {
 
     private TextView headerTitleView, lookAllView;
     ImageView coverView1, coverView2, coverView3;
@@ -169,7 +170,7 @@ public class SearchTagHolder extends BaseHolders.BaseItemViewHolder implements V
                         try {
                             // If building the CDN URL fails, url stays null and is still passed to
                             // the loader.
-                            url = ApiUtils.ApiClient.appendUrlForCDN(item.getImg());
+                            url = ApiClient.appendUrlForCDN(item.getImg());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -13,7 +13,7 @@ import com.pelverix.widget.MyToggleButton;
  * Binds one SettingToggleItem row; the toggle writes its new state straight back into the item and
  * then reports the change to the item's listener.
  */
-public class SettingToggleHolder extends BaseHolders.BaseItemViewHolder implements CompoundButton.OnCheckedChangeListener{
+public class SettingToggleHolder extends BaseItemViewHolder implements CompoundButton.OnCheckedChangeListener{
 
     private TextView titleView;
 

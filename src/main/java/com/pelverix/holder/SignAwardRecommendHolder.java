@@ -1,5 +1,6 @@
 package com.pelverix.holder;
 
+import api.ApiClient;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -18,7 +19,7 @@ import com.pelverix.util.PlatformUtil;
 /**
  * 签到有礼推荐好书
  */
-public class SignAwardRecommendHolder extends BaseHolders.AbstractBookItemHolder implements View.OnClickListener {
+public class SignAwardRecommendHolder extends AbstractBookItemHolder implements View.OnClickListener {
 
     private ImageView coverView;
 
@@ -57,7 +58,7 @@ public class SignAwardRecommendHolder extends BaseHolders.AbstractBookItemHolder
                 if (StringUtil.isEmpty(coverUrl)) {
                     coverView.setImageResource(R.drawable.ic_book_default);
                 } else {
-                    coverUrl = Api.ApiClient.appendUrlForCDN(coverUrl);
+                    coverUrl = ApiClient.appendUrlForCDN(coverUrl);
                     ImageLoaderUtil.displayDefaultImage(coverUrl, coverUrl, coverView, R.drawable.ic_book_default);
                 }
             }

@@ -1,5 +1,6 @@
 package com.pelverix.holder;
 
+import api.ApiClient;
 import android.content.Context;
 import android.view.View;
 
@@ -63,7 +64,7 @@ public class SignDetailActiveHolder extends BaseItemHolder{
         // instead.
         try {
             String imgUrl = activeCard.getImg();
-            ImageLoaderUtil.displayDefaultImage(Api.ApiClient.appendUrlForCDN(imgUrl),imgUrl,imageView,R.drawable.ic_book_default_hor);
+            ImageLoaderUtil.displayDefaultImage(ApiClient.appendUrlForCDN(imgUrl),imgUrl,imageView,R.drawable.ic_book_default_hor);
         }catch (Exception e){
             imageView.setImageResource(R.drawable.ic_book_default_hor);
         }

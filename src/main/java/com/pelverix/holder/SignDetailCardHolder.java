@@ -1,5 +1,6 @@
 package com.pelverix.holder;
 
+import api.ApiClient;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -66,7 +67,7 @@ public class SignDetailCardHolder extends BaseItemHolder {
         // placeholder rather than crashing the bind.
         try {
             String imgUrl = signCard.getImg();
-            ImageLoaderUtil.displayDefaultImage(Api.ApiClient.appendUrlForCDN(imgUrl), imgUrl, imageView, R.drawable.ic_book_default_hor);
+            ImageLoaderUtil.displayDefaultImage(ApiClient.appendUrlForCDN(imgUrl), imgUrl, imageView, R.drawable.ic_book_default_hor);
         } catch (Exception e) {
             imageView.setImageResource(R.drawable.ic_book_default_hor);
         }

@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * Shows a picture category as a single wide rounded image that lands on a target when tapped.
  */
-public class SinglePictureCategoryHolder extends holderbase.AbstractBookItemHolder {
+public class SinglePictureCategoryHolder extends AbstractBookItemHolder {
     RoundImageView pictureView;
 
     public SinglePictureCategoryHolder(View rootView, Context context) {

@@ -7,9 +7,8 @@ import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.model.SmallCategory;
+import com.pelverix.adapter.AdapterItem2;
 
-import listadapter.AdapterItem2;
-import listadapter.BaseItemViewHolder;
 
 /**
  * Classification grid cell laid out three per row.

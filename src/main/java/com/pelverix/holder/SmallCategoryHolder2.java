@@ -25,7 +25,7 @@ import java.util.HashMap;
 /**
  * Shows one small category as a cover with its title, and opens it when tapped.
  */
-public class SmallCategoryHolder2 extends holderbase.AbstractBookItemHolder {
+public class SmallCategoryHolder2 extends AbstractBookItemHolder {
     ImageView coverView;
     TextView titleView;
     View rootView;

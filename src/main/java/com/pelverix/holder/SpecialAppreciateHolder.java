@@ -1,5 +1,6 @@
 package com.pelverix.holder;
 
+import api.ApiClient;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +17,7 @@ import com.pelverix.util.ImageLoaderUtil;
 /**
  * Row for a reward entry; it accepts either ExcetionalSeries or Grant data.
  */
-public class SpecialAppreciateHolder extends BaseHolders.BaseItemViewHolder {
+public class SpecialAppreciateHolder extends BaseItemViewHolder {
 
 	private CircleImageView avatarView;
 	
@@ -75,7 +76,7 @@ public class SpecialAppreciateHolder extends BaseHolders.BaseItemViewHolder {
 		}
 		if(StringUtil.isNotEmpty(icon)){
 			try{
-				icon=Api.ApiClient.appendUrlForCDN(icon);
+				icon=ApiClient.appendUrlForCDN(icon);
 				ImageLoaderUtil.displayDefaultImage(icon, icon, avatarView, R.drawable.ic_user_default);
 			}catch(Exception e){
 				avatarView.setImageResource(R.drawable.ic_user_default);

@@ -73,7 +73,7 @@ public class SpecialNewItemHolder extends BaseItemViewHolder {
 
     }
 
-    private void bindData(){
+    protected void bindData(){
         Object object= getHolderItem().getData();
         if(object==null)
             return;

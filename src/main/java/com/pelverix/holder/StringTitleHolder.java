@@ -10,7 +10,7 @@ import com.pelverix.model.StringItem;
 /**
  * Header row showing a single text title from a StringItem.
  */
-public class StringTitleHolder extends BaseHolders.BaseItemViewHolder {
+public class StringTitleHolder extends BaseItemViewHolder {
 
     private  TextView titleView;
 

@@ -12,7 +12,7 @@ import com.pelverix.model.UserCenterItem;
 /**
  * User center entry with an icon and a title.
  */
-public class UserCenterItemHolder extends ItemHolders.BaseItemViewHolder {
+public class UserCenterItemHolder extends BaseItemViewHolder {
 
 
     TextView titleView;

@@ -10,7 +10,7 @@ import com.pelverix.model.UserCenterItem;
 /**
  * Spacer row whose height comes from the item's extra value.
  */
-public class UserCenterSpaceHolder extends ItemHolders.BaseItemViewHolder {
+public class UserCenterSpaceHolder extends BaseItemViewHolder {
 
     public UserCenterSpaceHolder(View itemView, Context context) {
         super(itemView, context);

@@ -15,7 +15,7 @@ import java.util.Date;
  * Row for one note or highlight record, with its text, an optional remark, the date and a share
  * area.
  */
-public class UserNotesDetailHolder extends BaseHolders.BaseItemViewHolder implements View.OnClickListener {
+public class UserNotesDetailHolder extends BaseItemViewHolder implements View.OnClickListener {
 
 	TextView contentView;
 	TextView noteView;

@@ -1,5 +1,6 @@
 package com.pelverix.holder;
 
+import api.ApiClient;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -222,7 +223,7 @@ public class UserUploadHolder extends BaseViewHolder<AdapterEntity, ListDisplayC
                 // Paths not starting with "http" get the CDN prefix; a null image path throws
                 // here.
                 if(!url.startsWith("http")){
-                    url=Api.ApiClient.appendUrlForCDN(url);
+                    url=ApiClient.appendUrlForCDN(url);
                 }
                 ImageLoaderUtil.displayBookItemImage(url, book, coverView);
             }

@@ -7,12 +7,11 @@ import android.widget.TextView;
 import com.pelverix.R;
 import com.pelverix.model.bookdetail.BookItem;
 
-import viewholder.ItemHolder;
 
 /**
  * One row of a VIP card list: a 1-based rank number and the book title.
  */
-public class VipCardType2ViewHolder extends ItemHolder {
+public class VipCardType2ViewHolder extends BaseItemViewHolder {
 
     TextView indicatorView;
 

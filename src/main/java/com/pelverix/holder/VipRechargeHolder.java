@@ -10,7 +10,7 @@ import com.pelverix.model.VipRechargeItem;
 /**
  * One VIP plan row: plan name, current price, and the original price when it differs.
  */
-public class VipRechargeHolder extends BaseHolders.BaseItemViewHolder {
+public class VipRechargeHolder extends BaseItemViewHolder {
 
 
     public VipRechargeHolder(View parentView, Context context) {

@@ -32,13 +32,12 @@ import java.util.HashMap;
 import java.util.List;
 
 import ui.ListDividerDrawable;
-import viewholder.CardHolder;
 
 /**
  * Card for one VIP zone section: name, optional countdown, and a list or grid of books chosen by
  * the card's layout code.
  */
-public class VipZoneCardViewHolder extends CardHolder implements AdapterView.OnItemClickListener {
+public class VipZoneCardViewHolder extends AbstractBookItemHolder implements AdapterView.OnItemClickListener {
 
     private TextTimer timerView;
 

@@ -2,8 +2,8 @@ package com.pelverix.model;
 
 import java.io.Serializable;
 import java.util.List;
+import com.pelverix.adapter.AdapterItem2;
 
-import adapter.AdapterItem2;
 
 /**
  * 漫画着落页章节列表

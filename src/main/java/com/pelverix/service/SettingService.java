@@ -183,6 +183,105 @@ public class SettingService extends BaseService
 	public static final int eventSlotAo = eventIdCounter.getAndIncrement();
 	public static final int eventSlotAp = eventIdCounter.getAndIncrement();
 
+	// Ids the screens send and read by name; one event read under several names shares one id.
+	public static final int EVENT_SKIN_CHANGED = eventIdCounter.getAndIncrement();
+	public static final int eventSkinChanged = EVENT_SKIN_CHANGED;
+	public static final int WHAT_SKIN_CHANGED = EVENT_SKIN_CHANGED;
+	public static final int SKIN_CHANGED_EVENT = EVENT_SKIN_CHANGED;
+	public static final int SETTING_CODE_SKIN_CHANGED = EVENT_SKIN_CHANGED;
+	public static final int EVENT_RECHARGE_SUCCESS = eventIdCounter.getAndIncrement();
+	public static final int eventRechargeSuccess = EVENT_RECHARGE_SUCCESS;
+	public static final int VIP_RECHARGE_SUCCESS = eventIdCounter.getAndIncrement();
+	public static final int EVENT_VIP_PAY_SUCCESS = VIP_RECHARGE_SUCCESS;
+	public static final int eventVipSuccess = VIP_RECHARGE_SUCCESS;
+	public static final int eventVipPaySuccess = VIP_RECHARGE_SUCCESS;
+	public static final int EVENT_PAY_CANCELED = eventIdCounter.getAndIncrement();
+	public static final int eventPayCancel = EVENT_PAY_CANCELED;
+	public static final int EVENT_HOBBY_CHANGED = eventIdCounter.getAndIncrement();
+	public static final int eventHobbyChanged = EVENT_HOBBY_CHANGED;
+	public static final int EVENT_HOBBY_TAG_CHANGED = EVENT_HOBBY_CHANGED;
+	public static final int EVENT_CATEGORY_CUSTOMIZED = eventIdCounter.getAndIncrement();
+	public static final int eventCustomCategorySuccess = EVENT_CATEGORY_CUSTOMIZED;
+	public static final int EVENT_COMMENT_COUNT_CHANGED = eventIdCounter.getAndIncrement();
+	public static final int EVENT_COMMENT_COUNT_UPDATED = EVENT_COMMENT_COUNT_CHANGED;
+	public static final int eventCommentCountChanged = EVENT_COMMENT_COUNT_CHANGED;
+	public static final int EVENT_DISCUSS_COUNT_CHANGED = eventIdCounter.getAndIncrement();
+	public static final int WHAT_DISCUSS_COUNT_CHANGED = EVENT_DISCUSS_COUNT_CHANGED;
+	public static final int EVENT_CLOUD_BOOKSHELF_CHANGED = eventIdCounter.getAndIncrement();
+	public static final int CLOUD_BOOK_SHELF_CHANGED = EVENT_CLOUD_BOOKSHELF_CHANGED;
+	public static final int EVENT_UNREAD_MESSAGE_COUNT = eventIdCounter.getAndIncrement();
+	public static final int WHAT_UNREAD_MESSAGE_COUNT = EVENT_UNREAD_MESSAGE_COUNT;
+	public static final int EVENT_USER_INFO_CHANGED = eventIdCounter.getAndIncrement();
+	public static final int USER_INFO_UPDATED = EVENT_USER_INFO_CHANGED;
+	public static final int EVENT_USER_CHANGED = EVENT_USER_INFO_CHANGED;
+	public static final int EVENT_REFRESH_USER = EVENT_USER_INFO_CHANGED;
+	public static final int SETTING_CODE_UPDATE_USER = EVENT_USER_INFO_CHANGED;
+	public static final int EVENT_TEL_BOUND = eventIdCounter.getAndIncrement();
+	public static final int BIND_TEL_EVENT = EVENT_TEL_BOUND;
+	public static final int EVENT_UPLOAD_SERVICE_STARTED = eventIdCounter.getAndIncrement();
+	public static final int WHAT_WIFI_SERVICE_STARTED = EVENT_UPLOAD_SERVICE_STARTED;
+	public static final int EVENT_UMENG_CONFIG_CHANGED = eventIdCounter.getAndIncrement();
+	public static final int EVENT_CONFIG_UPDATED = EVENT_UMENG_CONFIG_CHANGED;
+	public static final int WHAT_CLOCK_TICK = eventIdCounter.getAndIncrement();
+	public static final int WHAT_RELOAD_CURRENT_GROUP = eventIdCounter.getAndIncrement();
+	public static final int EVENT_THEME_CHANGED = eventIdCounter.getAndIncrement();
+	public static final int eventPrCategoriesSaved = eventIdCounter.getAndIncrement();
+	public static final int eventPayFailed = eventIdCounter.getAndIncrement();
+	public static final int eventBookListChanged = eventIdCounter.getAndIncrement();
+	public static final int WHAT_SHELF_TAB_SWITCH = eventIdCounter.getAndIncrement();
+	public static final int WHAT_REFRESH_GROUP_BOOKS = eventIdCounter.getAndIncrement();
+	public static final int WHAT_READ_RECORD_CHANGED = eventIdCounter.getAndIncrement();
+	public static final int WHAT_LOAD_UPDATE_FLAGS = eventIdCounter.getAndIncrement();
+	public static final int WHAT_HIDE_CHAPTER_LAYOUT = eventIdCounter.getAndIncrement();
+	public static final int WHAT_CHECK_TTS_START = eventIdCounter.getAndIncrement();
+	public static final int WHAT_BOOK_COVER_CHANGED = eventIdCounter.getAndIncrement();
+	public static final int SETTING_CODE_SYNC_ACCOUNT = eventIdCounter.getAndIncrement();
+	public static final int SETTING_CODE_RELOGIN = eventIdCounter.getAndIncrement();
+	public static final int SETTING_CODE_LOGIN = eventIdCounter.getAndIncrement();
+	public static final int SETTING_CODE_AUTO_LOGIN = eventIdCounter.getAndIncrement();
+	public static final int MSG_SCAN_PROGRESS = eventIdCounter.getAndIncrement();
+	public static final int MSG_HIDE_LOADING = eventIdCounter.getAndIncrement();
+	public static final int MSG_CHECK_BACKUP = eventIdCounter.getAndIncrement();
+	public static final int EVENT_SAVE_DOWNLOAD_LOG = eventIdCounter.getAndIncrement();
+	public static final int EVENT_READER_STYLE_CHANGED = eventIdCounter.getAndIncrement();
+	public static final int EVENT_LOAD_BOOK_STATE = eventIdCounter.getAndIncrement();
+	public static final int EVENT_COVER_LOADED = eventIdCounter.getAndIncrement();
+	public static final int EVENT_CHECK_STORAGE = eventIdCounter.getAndIncrement();
+	public static final int WHAT_TIMER_TICK = eventIdCounter.getAndIncrement();
+	public static final int WHAT_TIMER_FINISH = eventIdCounter.getAndIncrement();
+	public static final int WHAT_SHOW_CHAPTER_LAYOUT = eventIdCounter.getAndIncrement();
+	public static final int WHAT_RESET_OPEN_ANIMATION = eventIdCounter.getAndIncrement();
+	public static final int WHAT_REFRESH = eventIdCounter.getAndIncrement();
+	public static final int WHAT_PROGRESS_MESSAGE = eventIdCounter.getAndIncrement();
+	public static final int WHAT_OPEN_BOOK_BAG = eventIdCounter.getAndIncrement();
+	public static final int WHAT_CLOSE_DIALOG = eventIdCounter.getAndIncrement();
+	public static final int SETTING_CODE_SWITCH_TAB = eventIdCounter.getAndIncrement();
+	public static final int SETTING_CODE_SHAKE_NEW_USER = eventIdCounter.getAndIncrement();
+	public static final int SETTING_CODE_READ_TIME_EXCHANGE = eventIdCounter.getAndIncrement();
+	public static final int SETTING_CODE_ORDER_NUM = eventIdCounter.getAndIncrement();
+	public static final int SETTING_CODE_LOCATION = eventIdCounter.getAndIncrement();
+	public static final int SETTING_CODE_HANDLE_LAND = eventIdCounter.getAndIncrement();
+	public static final int SETTING_CODE_GOTO_USER_CENTER = eventIdCounter.getAndIncrement();
+	public static final int RECHARGE_CONFIG_CHANGED = eventIdCounter.getAndIncrement();
+	public static final int MSG_UPDATE_PROGRESS_CHAPTER = eventIdCounter.getAndIncrement();
+	public static final int MSG_LOAD_TIMEOUT = eventIdCounter.getAndIncrement();
+	public static final int EVENT_USER_NOTES_CHANGED = eventIdCounter.getAndIncrement();
+	public static final int EVENT_TOAST_DIALOG = eventIdCounter.getAndIncrement();
+	public static final int EVENT_SPEECH = eventIdCounter.getAndIncrement();
+	public static final int EVENT_SLOT_MORE_E = eventIdCounter.getAndIncrement();
+	public static final int EVENT_SLOT_MORE_B = eventIdCounter.getAndIncrement();
+	public static final int EVENT_SHELF_FOLDER = eventIdCounter.getAndIncrement();
+	public static final int EVENT_RESET_STATUS_BAR = eventIdCounter.getAndIncrement();
+	public static final int EVENT_REFRESH_USER_AND_MESSAGES = eventIdCounter.getAndIncrement();
+	public static final int EVENT_MAIN_REFRESH = eventIdCounter.getAndIncrement();
+	public static final int EVENT_MAIN_CHANNEL_REFRESH = eventIdCounter.getAndIncrement();
+	public static final int EVENT_HOT_REFRESH = eventIdCounter.getAndIncrement();
+	public static final int EVENT_FORCE_REFRESH_USER = eventIdCounter.getAndIncrement();
+	public static final int EVENT_CHANNEL_REFRESH = eventIdCounter.getAndIncrement();
+	public static final int EVENT_AUDIO_PLAY = eventIdCounter.getAndIncrement();
+	public static final int DOWNLOAD_TASK_COUNT = eventIdCounter.getAndIncrement();
+	public static final int BACK_TO_SHELF = eventIdCounter.getAndIncrement();
+
 	private final String tag=getClass().getSimpleName();
 
 	@Inject
@@ -547,7 +646,7 @@ public class SettingService extends BaseService
 	{
 		// The current user id is stamped here before sending, so the record is saved under whoever
 		// is logged in at send time.
-		rr.setUserId(SupperApplication.getUserId());
+		rr.setUserId(SupperApplication.getLoginUserId());
 		BaseEvent be = new BaseEvent(logLocation, eventReadRecordSave);
 		be.setData(rr);
 		messageSender.sendEvent(be);
@@ -566,7 +665,7 @@ public class SettingService extends BaseService
 
 	public static void saveReadProgress(String bookId, int chapterindex, int totalchapterCount)
 	{
-		String userId = SupperApplication.getUserId();
+		String userId = SupperApplication.getLoginUserId();
 		ReadRecord readRecord = ReadRecord.getInstance(bookId);
 		readRecord.setUserId(userId);
 		readRecord.setChapterIndex(chapterindex);

@@ -341,7 +341,7 @@ public class BookDownloadRoboTask extends Task<Book, Object> {
         // BookContentLoader.encryptBookFile. PDFV2, EPUB, EBK2 and UMD are left as downloaded. Any
         // other type, including a null one, throws.
         if (book.getBookType() == BookType.PDF) {
-            EpubUtil.unZip(this.lastSavePath, unZipDir);
+            EpubUtil.unzip(this.lastSavePath, unZipDir);
         } else if (book.getBookType() == BookType.TXT) {
             unZipTxt(this.lastSavePath, book);
         } else if (book.getBookType() == BookType.PDFV2 || book.getBookType() == BookType.EPUB

@@ -37,11 +37,11 @@ import com.pelverix.model.NewKeyModel;
 import com.pelverix.model.PageInfoPositionRecord;
 import com.pelverix.model.resp.AwardInfo;
 import com.pelverix.oldinfo.NetBookInfo;
-import com.pelverix.task.BookAwardTask.BookApi;
-import com.pelverix.task.BookFileUtil.AesHelper;
-import com.pelverix.task.BookFileUtil.BookContentLoader;
-import com.pelverix.task.BookFileUtil.EpubUtil;
-import com.pelverix.task.BookFileUtil.UrlHashUtil;
+import api.BookApi;
+import com.pelverix.util.AesCipherUtil;
+import app.content.BookContentLoader;
+import app.content.EpubUtil;
+import app.content.UrlHashUtil;
 import com.pelverix.util.AppPreferences;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.PathUtil.AppType;
@@ -388,7 +388,7 @@ public class BookReaderLoader extends BaseTask {
 				{
 					String hash = UrlHashUtil.getUrlKey(book.getBookURL());
 					if (hash != null && hash.trim().length() > 10) {
-						rawKey = AesHelper.decrypt(hash);
+						rawKey = AesCipherUtil.decrypt(hash);
 						if(StringUtil.isNotEmpty(rawKey) && rawKey.trim().length() > 10){
 							book.setBookKey2(rawKey);
 							return;
@@ -400,7 +400,7 @@ public class BookReaderLoader extends BaseTask {
 							File filePath = new File(PathUtil
 									.getKeyFilePath(book));
 							if (filePath.exists() && filePath.length() > 0)
-								rawKey = AesHelper.decryptFile(filePath
+								rawKey = AesCipherUtil.decryptFile(filePath
 										.getAbsolutePath());
 						} catch (Exception e) {
 						}
@@ -417,7 +417,7 @@ public class BookReaderLoader extends BaseTask {
 							File filePath = new File(PathUtil.coverDir
 									+ cdnUuid + ".pngx");
 							if (filePath.exists() && filePath.length() > 0)
-								rawKey = AesHelper.decryptFile(filePath
+								rawKey = AesCipherUtil.decryptFile(filePath
 										.getAbsolutePath());
 						} catch (Exception e) {
 						}
@@ -453,7 +453,7 @@ public class BookReaderLoader extends BaseTask {
 							if (testKey != null
 									&& testKey.getKey().trim().length() > 10) {
 								book.setBookTitle(testKey.getBookTitle());
-								rawKey = AesHelper
+								rawKey = AesCipherUtil
 										.decrypt(testKey.getKey());
 							}
 
@@ -484,7 +484,7 @@ public class BookReaderLoader extends BaseTask {
 	private String fetchKeyFromServer(Book book) throws Exception {
 		String cdnKey = BookDownloadRoboTask
 				.getKeyFromServer(book);
-		return cdnKey != null && cdnKey.length() > 10 ? AesHelper
+		return cdnKey != null && cdnKey.length() > 10 ? AesCipherUtil
 				.decrypt(cdnKey) : null;
 	}
 

@@ -11,14 +11,15 @@ import com.pelverix.util.PathUtil;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.pelverix.adapter.AdapterItem2;
 
 public class ExportNotesEmailTask extends BaseTask {
 
-    private List<ItemAdapter.AdapterItem2> notes;
+    private List<AdapterItem2> notes;
 
     private String filePath;
 
-    public ExportNotesEmailTask(Context context, List<ItemAdapter.AdapterItem2> notes) {
+    public ExportNotesEmailTask(Context context, List<AdapterItem2> notes) {
         super(context);
 
         this.notes = notes;
@@ -60,7 +61,7 @@ public class ExportNotesEmailTask extends BaseTask {
     private String buildNotesContent() {
         Map<String, String> cache = new HashMap<String, String>();
         StringBuilder stringBuilder = new StringBuilder();
-        for (ItemAdapter.AdapterItem2 a : notes) {
+        for (AdapterItem2 a : notes) {
             PageInfoPositionRecord r = (PageInfoPositionRecord) a.getData();
             if (cache.containsKey(r.getRid())) {
                 continue;

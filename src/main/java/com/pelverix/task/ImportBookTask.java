@@ -49,13 +49,13 @@ public class ImportBookTask extends BaseTask {
             Map<String, String> feks = bookDao.getBookFileNameKeys();
 
             // 如果已经导入过,判断数据库是否存在该书
-            boolean imported = BookImportUtil.isFileImported(bookFile,
+            boolean imported = BookFileImporter.isFileImported(bookFile,
                     feks);
             // An imported file whose record is gone from the database falls through and is
             // imported again.
             if (imported) {
 
-                String bookId = BookImportUtil.buildBookId(bookFile);
+                String bookId = BookFileImporter.buildBookId(bookFile);
                 result = bookDao.getBookById(bookId);
                 if (result != null) {
                     return result;
@@ -79,8 +79,8 @@ public class ImportBookTask extends BaseTask {
                 }
 
             } else {
-                Book book = BookImportUtil.createBookFromFile(bookFile);
-                BookImportUtil.fillBookInfoFromFile(book.getTmpImportFilePath(),
+                Book book = BookFileImporter.createBookFromFile(bookFile);
+                BookFileImporter.fillBookInfoFromFile(book.getTmpImportFilePath(),
                         bookFile.getName(), book);
                 result = book;
 

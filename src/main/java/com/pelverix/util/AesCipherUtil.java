@@ -68,6 +68,14 @@ public class AesCipherUtil {
         return new String(result, CHARSET_NAME);
     }
 
+    /**
+     * 解密文件中保存的密文
+     */
+    public static String decryptFile(String path) throws Exception {
+        byte[] data = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+        return decrypt(new String(data, CHARSET_NAME).trim());
+    }
+
 
     /**
      * 解密示例密文后再加密，结果输出到日志

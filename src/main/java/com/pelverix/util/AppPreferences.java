@@ -515,6 +515,26 @@ public class AppPreferences
         prefs.edit().putLong("KEY_LastPullBuiltInTime", System.currentTimeMillis()).commit();
     }
 
+    public static boolean isFreeBooksLoaded()
+    {
+        return prefs.getBoolean("KEY_FREE_BOOKS_LOADED", false);
+    }
+
+    public static void setFreeBooksLoaded(boolean loaded)
+    {
+        prefs.edit().putBoolean("KEY_FREE_BOOKS_LOADED", loaded).commit();
+    }
+
+    public static boolean isDiscountDialogShown()
+    {
+        return prefs.getBoolean("KEY_DISCOUNT_DIALOG_SHOWN", false);
+    }
+
+    public static void setDiscountDialogShown(boolean shown)
+    {
+        prefs.edit().putBoolean("KEY_DISCOUNT_DIALOG_SHOWN", shown).commit();
+    }
+
     public static long getUserUploadNotesLastTime()
     {
         return prefs.getLong("userUploadNotesLastTime", 0L);

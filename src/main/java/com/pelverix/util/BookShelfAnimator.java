@@ -26,8 +26,8 @@ import com.pelverix.R;
 import java.io.FileInputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import app.resource.ThemeManager;
 
-import theme.ThemeManager;
 
 /**
  * 书架封面打开/关闭的过渡动画

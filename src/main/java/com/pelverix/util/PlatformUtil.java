@@ -19,10 +19,10 @@ import com.pelverix.model.UmengAllConfig;
 import com.pelverix.service.SettingService;
 import com.umeng.analytics.MobclickAgent;
 
-import bg.ThemeManager;
 
 import java.util.HashMap;
 import java.util.Map;
+import app.resource.ThemeManager;
 
 public class PlatformUtil {
 

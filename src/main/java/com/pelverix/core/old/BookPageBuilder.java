@@ -2793,7 +2793,7 @@ public abstract class BookPageBuilder implements PageSource,
 		/**
 		 * book detail
 		 */
-		Map<String, String> kParamMap = StatisticsEvent
+		Map<String, Object> kParamMap = StatisticsEvent
 				.getBfdDefaultParamMap();
 		kParamMap.put("read_time", "" + min);
 		if(book != null)

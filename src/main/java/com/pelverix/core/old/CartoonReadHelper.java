@@ -619,7 +619,7 @@ public class CartoonReadHelper implements Serializable{
 		}
     }
 
-    private void saveReadRecord(ReadRecord rr) {
+    private void saveReadRecord(ReadRecord rr) throws Exception {
         if(recordDb!=null)
         {
             recordDb.saveReadRecord(rr);

@@ -39,7 +39,7 @@ public class EbkReadHelper extends BookPageBuilder{
 	// 处理当前章节及其前后相邻章节
 	private void resetPosition() throws Exception {
 		if(chapters!=null&&chapters.size()!=0){
-			int chapterIndex=readerRecord.getChapterIndex();
+			int chapterIndex=readRecord.getChapterIndex();
 			loadChapter(true, chapterIndex);
 			loadChapter(true, chapterIndex+1);
 			loadChapter(true, chapterIndex-1);

@@ -225,7 +225,7 @@ public class OnlineChapterReader extends BookPageBuilder {
             }
         }
         if (!hasGrantNote(results))
-            results.add(new PlaceholderItem("打赏#讨论").setFontType(1));
+            results.add(new PlaceholderItem("打赏#讨论").setPageIndex(1));
         //皮肤切换时，跳转到上一次的阅读点、
         if (readRecord == null) {
             return results;

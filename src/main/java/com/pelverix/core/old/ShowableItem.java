@@ -103,4 +103,42 @@ public abstract class ShowableItem {
 	public void setExtras(Map<String, String> extras) {
 		this.extras = extras;
 	}
+
+	// 排版后各字段的含义：height=行顶部坐标，path=文字，progress=两端对齐的字间距，
+	// indent=段落索引，spacing=行在段落中的起始偏移，width=章节索引，pageIndex=附加类型
+	public float getY() {
+		return height;
+	}
+
+	public String getContent() {
+		return path;
+	}
+
+	public String getText() {
+		return path;
+	}
+
+	public float getWordSpacing() {
+		return progress;
+	}
+
+	public int getParagraphIndex() {
+		return indent;
+	}
+
+	public int getOffsetInParagraph() {
+		return spacing;
+	}
+
+	public int getChapterIndex() {
+		return width;
+	}
+
+	public int getExtraType() {
+		return pageIndex;
+	}
+
+	public Map<String, String> getExtraParams() {
+		return extras;
+	}
 }

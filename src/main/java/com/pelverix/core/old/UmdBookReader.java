@@ -179,7 +179,7 @@ public class UmdBookReader extends BookPageBuilder {
 			}
 		}
 
-		text = EpubContentLoader.loadBitmapFile(text);
+		text = OnlineChapterReader.loadBitmapFile(text);
 		int begin = 0;
 		if (text.startsWith(PageSource.CHAPTER_SEPARATOR)) {
 			text = "..." + text;

@@ -40,7 +40,6 @@ import com.pelverix.activity.BookReadChapterDiscussActivity;
 import com.pelverix.activity.BookReadingActivityNew;
 import com.pelverix.activity.BookReadingRewardActivity;
 import com.pelverix.base.SupperApplication;
-import com.pelverix.bg.ThemeManager;
 import com.pelverix.core.ErrorFilter;
 import com.pelverix.core.PageInfo;
 import com.pelverix.core.ReadRecord;
@@ -65,6 +64,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import app.resource.ThemeManager;
 
 public class SimpleReaderView extends RelativeLayout implements View.OnLongClickListener, View.OnTouchListener {
 

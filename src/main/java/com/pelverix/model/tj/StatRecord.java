@@ -168,7 +168,7 @@ public class StatRecord implements Serializable {
         statRecord.setTriggerTime(System.currentTimeMillis() + "");
         statRecord.setNetwork(NetworkUtil.getNetworkType(SupperApplication.getAppContext()));
         statRecord.setTempRid(UUID.randomUUID().toString());
-        statRecord.setUserId(SupperApplication.getUserId());
+        statRecord.setUserId(SupperApplication.getLoginUserId());
         return statRecord;
     }
 

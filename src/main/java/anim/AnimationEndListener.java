@@ -1,0 +1,8 @@
+package anim;
+
+/**
+ * Called when an animation has finished.
+ */
+public interface AnimationEndListener {
+    void onAnimationEnd();
+}

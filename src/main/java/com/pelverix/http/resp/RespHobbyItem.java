@@ -1,0 +1,51 @@
+package com.pelverix.http.resp;
+
+import com.pelverix.model.bookdetail.BookItem;
+import java.io.Serializable;
+import java.util.List;
+
+public class RespHobbyItem implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private int tagType;
+	private boolean showBooks;
+	private String title;
+	private List<BookItem> books;
+	private String desc;
+	private int id;
+
+	public RespHobbyItem() {
+	}
+
+	public RespHobbyItem(int id) {
+		this.id = id;
+	}
+
+	public int getTagType() {
+		return tagType;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public List<BookItem> getBooks() {
+		return books;
+	}
+
+	public String getDesc() {
+		return desc;
+	}
+
+	public boolean isShowBooks() {
+		return showBooks;
+	}
+
+	public void setShowBooks(boolean showBooks) {
+		this.showBooks = showBooks;
+	}
+
+	public void setBooks(List<BookItem> books) {
+		this.books = books;
+	}
+}

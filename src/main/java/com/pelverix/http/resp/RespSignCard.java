@@ -1,0 +1,34 @@
+package com.pelverix.http.resp;
+
+import com.pelverix.model.bookdetail.Land;
+import java.io.Serializable;
+
+public class RespSignCard implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String title;
+	private String icon;
+	private String description;
+	private String img;
+	private Land land;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getIcon() {
+		return icon;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getImg() {
+		return img;
+	}
+
+	public Land getLand() {
+		return land;
+	}
+}

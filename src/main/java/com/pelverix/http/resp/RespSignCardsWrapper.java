@@ -1,0 +1,7 @@
+package com.pelverix.http.resp;
+
+import java.io.Serializable;
+
+public class RespSignCardsWrapper implements Serializable {
+	private static final long serialVersionUID = 1L;
+}

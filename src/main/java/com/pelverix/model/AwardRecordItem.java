@@ -1,0 +1,28 @@
+package com.pelverix.model;
+
+import java.io.Serializable;
+
+public class AwardRecordItem implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String giftName;
+	private String nickName;
+	private String awardTime;
+	private int giftIcon;
+
+	public String getGiftName() {
+		return giftName;
+	}
+
+	public String getNickName() {
+		return nickName;
+	}
+
+	public String getAwardTime() {
+		return awardTime;
+	}
+
+	public int getGiftIcon() {
+		return giftIcon;
+	}
+}

@@ -1,0 +1,37 @@
+package com.pelverix.model;
+
+import com.pelverix.model.bookdetail.Land;
+import java.io.Serializable;
+
+public class CommunityHomePageItem implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String name;
+	private String img;
+	private int resId;
+	private Land land;
+
+	public CommunityHomePageItem() {
+	}
+
+	public CommunityHomePageItem(String name, int resId) {
+		this.name = name;
+		this.resId = resId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getImg() {
+		return img;
+	}
+
+	public int getResId() {
+		return resId;
+	}
+
+	public Land getLand() {
+		return land;
+	}
+}

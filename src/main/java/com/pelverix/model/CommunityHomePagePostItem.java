@@ -1,0 +1,55 @@
+package com.pelverix.model;
+
+import com.pelverix.model.bookdetail.Land;
+import java.io.Serializable;
+import java.util.List;
+
+public class CommunityHomePagePostItem implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String layout;
+	private List<String> imgs;
+	private String id;
+	private Land land;
+	private String userName;
+	private int viewCount;
+	private int flagType;
+	private String title;
+	private long addTime;
+
+	public String getLayout() {
+		return layout;
+	}
+
+	public List<String> getImgs() {
+		return imgs;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public Land getLand() {
+		return land;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public int getViewCount() {
+		return viewCount;
+	}
+
+	public int getFlagType() {
+		return flagType;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public long getAddTime() {
+		return addTime;
+	}
+}

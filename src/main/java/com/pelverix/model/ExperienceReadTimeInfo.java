@@ -1,0 +1,13 @@
+package com.pelverix.model;
+
+import java.io.Serializable;
+
+public class ExperienceReadTimeInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String readTime;
+
+	public String getReadTime() {
+		return readTime;
+	}
+}

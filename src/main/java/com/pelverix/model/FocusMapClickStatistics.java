@@ -1,0 +1,7 @@
+package com.pelverix.model;
+
+import java.io.Serializable;
+
+public class FocusMapClickStatistics implements Serializable {
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,28 @@
+package com.pelverix.model;
+
+import java.io.Serializable;
+
+public class GiftItem implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String coinNum;
+	private String id;
+	private String name;
+	private String icon;
+
+	public String getCoinNum() {
+		return coinNum;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getIcon() {
+		return icon;
+	}
+}

@@ -1,0 +1,29 @@
+package com.pelverix.model;
+
+import com.pelverix.model.bookdetail.Land;
+import java.io.Serializable;
+
+public class HuoDongModel implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+	private String imgUrl;
+	private String intro;
+	private Land land;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getImgUrl() {
+		return imgUrl;
+	}
+
+	public String getIntro() {
+		return intro;
+	}
+
+	public Land getLand() {
+		return land;
+	}
+}

@@ -1,0 +1,29 @@
+package com.pelverix.model;
+
+import com.pelverix.model.bookdetail.Land;
+import java.io.Serializable;
+
+public class JXBanner implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private Land land;
+	private String title;
+	private int position;
+	private String img;
+
+	public Land getLand() {
+		return land;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public int getPosition() {
+		return position;
+	}
+
+	public String getImg() {
+		return img;
+	}
+}

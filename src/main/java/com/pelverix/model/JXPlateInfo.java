@@ -1,0 +1,37 @@
+package com.pelverix.model;
+
+import com.pelverix.model.bookdetail.Land;
+import java.io.Serializable;
+
+public class JXPlateInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String title;
+	private String iconUrl;
+	private Land land;
+
+	public JXPlateInfo() {
+	}
+
+	public JXPlateInfo(String title, String iconUrl, Land land) {
+		this.title = title;
+		this.iconUrl = iconUrl;
+		this.land = land;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getIconUrl() {
+		return iconUrl;
+	}
+
+	public Land getLand() {
+		return land;
+	}
+
+	public HotModelByTag toHotModelByTag() {
+		return new HotModelByTag(title, iconUrl, land);
+	}
+}

@@ -1,0 +1,7 @@
+package com.pelverix.model;
+
+import java.io.Serializable;
+
+public class MySplash implements Serializable {
+	private static final long serialVersionUID = 1L;
+}

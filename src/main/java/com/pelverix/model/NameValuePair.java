@@ -1,0 +1,26 @@
+package com.pelverix.model;
+
+import java.io.Serializable;
+
+public class NameValuePair implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String name;
+	private String value;
+
+	public NameValuePair() {
+	}
+
+	public NameValuePair(String name, String value) {
+		this.name = name;
+		this.value = value;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getValue() {
+		return value;
+	}
+}

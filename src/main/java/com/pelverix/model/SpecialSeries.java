@@ -1,0 +1,64 @@
+package com.pelverix.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class SpecialSeries implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private BookSeriesSummary summary;
+	private List<UserCloudBFCategory> items;
+
+	public BookSeriesSummary getSummary() {
+		return summary;
+	}
+
+	public List<UserCloudBFCategory> getItems() {
+		return items;
+	}
+
+	public static class BookSeriesSummary implements Serializable {
+		private static final long serialVersionUID = 1L;
+
+		private String img;
+		private String createDate;
+		private String name;
+		private String desc;
+		private String nickName;
+		private String icon;
+		private String num;
+		private int userID;
+
+		public String getImg() {
+			return img;
+		}
+
+		public String getCreateDate() {
+			return createDate;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public String getDesc() {
+			return desc;
+		}
+
+		public String getNickName() {
+			return nickName;
+		}
+
+		public String getIcon() {
+			return icon;
+		}
+
+		public String getNum() {
+			return num;
+		}
+
+		public int getUserID() {
+			return userID;
+		}
+	}
+}

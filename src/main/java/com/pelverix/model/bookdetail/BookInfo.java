@@ -1,0 +1,84 @@
+package com.pelverix.model.bookdetail;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class BookInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private BookApp bookApp;
+	private int chapterPrice;
+	private String subscript;
+	private int originalPrice;
+	private int tagDataSource;
+	private BookItem book;
+	private String copyRightInfo;
+	private boolean favourite;
+	private List<BookItem> relateds;
+	private List<BookItem> recommends;
+	private List<MpnSmallTag> tags;
+	private List<BookRelatedSeries> relatedSeries;
+	private List<Comment2Book> comments;
+	private String title;
+	private String author;
+
+	public BookApp getBookApp() {
+		return bookApp;
+	}
+
+	public int getChapterPrice() {
+		return chapterPrice;
+	}
+
+	public String getSubscript() {
+		return subscript;
+	}
+
+	public int getOriginalPrice() {
+		return originalPrice;
+	}
+
+	public int getTagDataSource() {
+		return tagDataSource;
+	}
+
+	public BookItem getBook() {
+		return book;
+	}
+
+	public String getCopyRightInfo() {
+		return copyRightInfo;
+	}
+
+	public boolean isFavourite() {
+		return favourite;
+	}
+
+	public List<BookItem> getRelateds() {
+		return relateds;
+	}
+
+	public List<BookItem> getRecommends() {
+		return recommends;
+	}
+
+	public List<MpnSmallTag> getTags() {
+		return tags;
+	}
+
+	public List<BookRelatedSeries> getRelatedSeries() {
+		return relatedSeries;
+	}
+
+	public List<Comment2Book> getComments() {
+		return comments;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getAuthor() {
+		return author;
+	}
+}
