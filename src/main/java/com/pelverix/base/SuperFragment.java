@@ -255,7 +255,7 @@ public abstract class SuperFragment extends BaseFragment {
      * data.
      */
     protected final void notifyBookShelfRefresh() {
-        String targetKey = findLocation(BookShelfFragment.class);
+        String targetKey = findLocation(BookShelfFragment.class).getUri();
         sendEvent(new BaseEvent(targetKey, SettingService.eventSlotG));
     }
 

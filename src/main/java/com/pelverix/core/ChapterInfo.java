@@ -165,7 +165,6 @@ public class ChapterInfo implements AdapterEntity,Serializable {
         return  returnValue;
     }
 
-    @Override
     public String getId() {
         // With no online info the id is an MD5 of bookID, decoded src and title concatenated, so
         // changing any of them changes the id.

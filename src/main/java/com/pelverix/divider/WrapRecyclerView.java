@@ -107,9 +107,11 @@ public class WrapRecyclerView extends RecyclerView {
 
 	public WrapRecyclerView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		int orientation = attrs == null ? LinearLayoutManager.VERTICAL
-				: attrs.getAttributeIntValue(ANDROID_NS, "orientation", LinearLayoutManager.VERTICAL);
-		setLayoutManager(new LinearLayoutManager(context, orientation, false));
+		if (getLayoutManager() == null) {
+			int orientation = attrs == null ? LinearLayoutManager.VERTICAL
+					: attrs.getAttributeIntValue(ANDROID_NS, "orientation", LinearLayoutManager.VERTICAL);
+			setLayoutManager(new LinearLayoutManager(context, orientation, false));
+		}
 	}
 
 	@Override

@@ -1202,7 +1202,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                 } else {
                     // Sort method 4 is recent reading. readPosition is set to the group count, the
                     // index of the first book after the group rows.
-                    if (AppPreferences.getSortMethod() == 4) {
+                    if (AppPreferences.getLastSortType() == 4) {
                         readPosition = groups != null ? groups.size() : -1;
                     }
                     // A downloaded PDF whose file is gone opens its detail page instead of the
@@ -1237,7 +1237,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                             markBookRead(bookId);
                             // Under recent-reading sort the list scrolls so that the opened book,
                             // placed right after the groups, comes into view.
-                            if (AppPreferences.getSortMethod() == 4) {
+                            if (AppPreferences.getLastSortType() == 4) {
                                 int pPosition;
                                 if (groups != null) {
                                     pPosition = groups.size();
@@ -1400,7 +1400,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         } else if (view.getId() == R.id.popup_book_sort_tv_sort_import_book) {
             showAddPopup();
         } else if (view == sortName) {
-            int sortMethod = AppPreferences.getSortMethod();
+            int sortMethod = AppPreferences.getLastSortType();
             // 依次切换到下一种排序方式
             SparseArray<Integer> array = new SparseArray<>();
             array.put(4, 1);
@@ -1569,7 +1569,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             protected void onFinally() throws RuntimeException {
                 // When sorting cannot start, because the list is null or the view is gone, the
                 // dialog is closed here instead.
-                int sortMethod = AppPreferences.getSortMethod();
+                int sortMethod = AppPreferences.getLastSortType();
                 if (!BookShelfFragment.this.sortBooks(sortMethod, false, false, "loadReadRecord()")) {
                     BookShelfFragment.this.closeProgressDialog();
                 }
@@ -1638,7 +1638,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         setMainEditBar(editMode);
         if (editMode) {
             // The sort label is shown only in edit mode; updateSortLabel does nothing otherwise.
-            updateSortLabel(AppPreferences.getSortMethod());
+            updateSortLabel(AppPreferences.getLastSortType());
         }
     }
 
@@ -1913,7 +1913,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         LogUtil.i(tag, "sortBookList(),sortMethod=" + sortMethod + ",callFrom=" + callFrom);
         if (!viewDestroyed) {
             if (save) {
-                AppPreferences.setSortMethod(sortMethod);
+                AppPreferences.setLastSortType(sortMethod);
             }
             List<Book> bookList = getBooks();
             if (bookList != null) {
@@ -2505,7 +2505,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                         if (shelfBooks != null) {
                             shelfBooks.addAll(books);
                         }
-                        int sortMethod = AppPreferences.getSortMethod();
+                        int sortMethod = AppPreferences.getLastSortType();
                         BookShelfFragment.this.sortBooks(sortMethod, false, false, "loadBuiltInBook()");
                     }
                 }
@@ -3265,7 +3265,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                 @Override
                 protected void onFinally() throws RuntimeException {
                     super.onFinally();
-                    int sortMethod = AppPreferences.getSortMethod();
+                    int sortMethod = AppPreferences.getLastSortType();
                     // Sorting clears loadingGroups when it finishes; when it cannot start, the
                     // guard is released here.
                     if (!BookShelfFragment.this.sortBooks(sortMethod, false, fromSQLite, "loadBookGroupFromLocal()")) {

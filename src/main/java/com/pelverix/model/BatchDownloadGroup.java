@@ -66,7 +66,6 @@ public class BatchDownloadGroup implements AdapterEntity, Serializable {
 	/**
 	 * AdapterEntity: the row's identity.
 	 */
-	@Override
 	public String getId() {
 		return id;
 	}

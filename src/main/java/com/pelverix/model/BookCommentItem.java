@@ -95,7 +95,6 @@ public class BookCommentItem implements AdapterEntity, Serializable {
 	/**
 	 * AdapterEntity: the row's identity.
 	 */
-	@Override
 	public String getId() {
 		return id;
 	}

@@ -32,7 +32,6 @@ public class BookSearchArtifactTag implements AdapterEntity, Serializable {
 	/**
 	 * AdapterEntity: the row's identity.
 	 */
-	@Override
 	public String getId() {
 		return tagName;
 	}

@@ -37,7 +37,6 @@ public class BookStackCategories implements AdapterEntity, Serializable {
 	/**
 	 * AdapterEntity: the row's identity.
 	 */
-	@Override
 	public String getId() {
 		return id;
 	}

@@ -39,7 +39,6 @@ public class BookTag implements AdapterEntity, Serializable {
 	/**
 	 * AdapterEntity: the row's identity.
 	 */
-	@Override
 	public String getId() {
 		return id;
 	}

@@ -39,7 +39,6 @@ public class DataLineImportItem implements AdapterEntity, Serializable {
 	/**
 	 * AdapterEntity: the row's identity.
 	 */
-	@Override
 	public String getId() {
 		return title;
 	}

@@ -28,7 +28,6 @@ public class FileItem implements AdapterEntity, Serializable {
 	/**
 	 * AdapterEntity: the row's identity.
 	 */
-	@Override
 	public String getId() {
 		return file == null ? null : file.getAbsolutePath();
 	}

@@ -37,7 +37,6 @@ public class FriendInfo implements AdapterEntity, Serializable {
 	/**
 	 * AdapterEntity: the row's identity.
 	 */
-	@Override
 	public String getId() {
 		return name;
 	}

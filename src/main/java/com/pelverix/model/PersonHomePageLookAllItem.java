@@ -23,7 +23,6 @@ public class PersonHomePageLookAllItem implements AdapterEntity, Serializable {
 	/**
 	 * AdapterEntity: the row's identity.
 	 */
-	@Override
 	public String getId() {
 		return String.valueOf(itemId);
 	}

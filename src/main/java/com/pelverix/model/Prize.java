@@ -26,7 +26,6 @@ public class Prize implements AdapterEntity, Serializable {
 	/**
 	 * AdapterEntity: the row's identity.
 	 */
-	@Override
 	public String getId() {
 		return id;
 	}

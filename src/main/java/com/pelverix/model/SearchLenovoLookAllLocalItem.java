@@ -27,7 +27,6 @@ public class SearchLenovoLookAllLocalItem implements AdapterEntity, Serializable
 	/**
 	 * AdapterEntity: the row's identity.
 	 */
-	@Override
 	public String getId() {
 		return name;
 	}

@@ -43,7 +43,6 @@ public class SettingCheckItem implements AdapterEntity, Serializable {
 	/**
 	 * AdapterEntity: the row's identity.
 	 */
-	@Override
 	public String getId() {
 		return String.valueOf(itemId);
 	}

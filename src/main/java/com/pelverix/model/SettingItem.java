@@ -33,7 +33,6 @@ public class SettingItem implements AdapterEntity, Serializable {
 	/**
 	 * AdapterEntity: the row's identity.
 	 */
-	@Override
 	public String getId() {
 		return String.valueOf(itemId);
 	}

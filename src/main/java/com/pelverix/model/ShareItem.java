@@ -40,7 +40,6 @@ public class ShareItem implements AdapterEntity, Serializable {
 	/**
 	 * AdapterEntity: the row's identity.
 	 */
-	@Override
 	public String getId() {
 		return text;
 	}

@@ -33,7 +33,6 @@ public class Special extends SpecialBookExtraInfo implements AdapterEntity {
 	/**
 	 * AdapterEntity: the row's identity.
 	 */
-	@Override
 	public String getId() {
 		return getSeriesID();
 	}

@@ -27,7 +27,6 @@ public class StringItem implements AdapterEntity, Serializable {
 	/**
 	 * AdapterEntity: the row's identity.
 	 */
-	@Override
 	public String getId() {
 		return str;
 	}

@@ -58,7 +58,6 @@ public class UserCenterItem implements AdapterEntity, Serializable {
 	/**
 	 * AdapterEntity: the row's identity.
 	 */
-	@Override
 	public String getId() {
 		return String.valueOf(itemId);
 	}

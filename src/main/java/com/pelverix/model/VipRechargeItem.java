@@ -62,7 +62,6 @@ public class VipRechargeItem implements AdapterEntity, Serializable {
 	/**
 	 * AdapterEntity: the row's identity.
 	 */
-	@Override
 	public String getId() {
 		return levelId;
 	}

@@ -7,8 +7,8 @@ import android.os.Bundle;
  * Base for work posted as a Runnable; context, extra and data are all optional and stay null when
  * not passed.
  */
-public abstract class UITask implements Runnable {
-    private Object data = null;
+public abstract class UITask<T> implements Runnable {
+    private T data = null;
 
 
 
@@ -33,7 +33,7 @@ public abstract class UITask implements Runnable {
     /**
      * data is only set through this constructor and has no setter.
      */
-    public UITask(Context context, Object data) {
+    public UITask(Context context, T data) {
         super();
         this.data = data;
         this.context = context;
@@ -47,7 +47,7 @@ public abstract class UITask implements Runnable {
         return context;
     }
 
-    public Object getData() {
+    public T getData() {
         return data;
     }
 

@@ -119,17 +119,8 @@ public abstract class Task<Result, ExtraInfo> implements AdapterEntity {
         return null;
     }
 
-    @Override
     public String getId() {
         return id;
-    }
-
-    /**
-     * 任务列表中每行下方都显示分隔线
-     */
-    @Override
-    public boolean isShowDivider() {
-        return true;
     }
 
     public String getName() {

@@ -23,7 +23,7 @@ public abstract class MyBaseAdapter<T extends AdapterEntity, STATE> extends Base
 
     protected final LayoutInflater inflater;
 
-    private final List<AdapterItem<T, STATE>> items = new ArrayList<AdapterItem<T, STATE>>();
+    private final ArrayList<AdapterItem<T, STATE>> items = new ArrayList<AdapterItem<T, STATE>>();
 
     private final List<Class<?>> viewTypeClasses = new ArrayList<Class<?>>();
 
@@ -78,6 +78,15 @@ public abstract class MyBaseAdapter<T extends AdapterEntity, STATE> extends Base
     }
 
     /**
+     * 加入一个已有的列表项(如先前移除的项)
+     */
+    public void addItem(AdapterItem<T, STATE> item) {
+        if (item != null) {
+            items.add(item);
+        }
+    }
+
+    /**
      * 成对加入数据与状态；states为null或较短时缺少的状态为null
      */
     public void addItems(List<T> datas, List<STATE> states) {
@@ -102,7 +111,7 @@ public abstract class MyBaseAdapter<T extends AdapterEntity, STATE> extends Base
         items.clear();
     }
 
-    public List<AdapterItem<T, STATE>> getItems() {
+    public ArrayList<AdapterItem<T, STATE>> getItems() {
         return items;
     }
 

@@ -1,0 +1,637 @@
+// Stand-in for the app server's book endpoints (part of the stand-in server in AppServer): catalogue,
+// search and suggestions, categories, ranks, tags, recommendations, chapters and their content, purchases
+// of chapters and books, shelf favourites and update flags.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import server.AppServer.Reply;
+import server.AppServer.Req;
+import server.ServerState.Book;
+import server.ServerState.Category;
+import server.ServerState.Chapter;
+import server.ServerState.User;
+
+final class BookHandlers {
+
+    /** The answer (legacy status "1003" with this message) when the balance does not cover a purchase. */
+    static final String NO_BALANCE = "余额不足，请先充值";
+
+    private BookHandlers() {
+    }
+
+    static void register(AppServer s) {
+        ServerState st = s.state;
+
+        // ---- search
+        s.on("C", "GetBooksByKeyWords", r -> {
+            String key = r.s("Key", "keyword");
+            List<Book> hits = search(st, key);
+            int size = r.i("PageSize", 20);
+            List<Book> page = ServerState.page(hits, r.i("PageIndex", 1), size);
+            JsonObject o = new JsonObject();
+            o.add("books", items(page));
+            o.addProperty("isEnd", r.i("PageIndex", 1) * size >= hits.size());
+            for (Book b : hits) {
+                if (b.author.equalsIgnoreCase(key == null ? "" : key.trim())) {
+                    JsonObject a = new JsonObject();
+                    a.addProperty("author", b.author);
+                    a.addProperty("intro", "");
+                    o.add("author", a);
+                    break;
+                }
+            }
+            return Reply.rm(o);
+        });
+        s.on("S", "GetBooksByKeyWords", r -> {
+            String type = r.s("type");
+            String key = type != null && type.startsWith("K") ? type.substring(1) : type;
+            return Reply.result(legacyBooks(ServerState.page(search(st, key), r.i("pageNumber", 1), 20)));
+        });
+        s.on("C", "api/SearchLenovo/GetSearchLenovo", r -> {
+            String key = r.s("keyword");
+            JsonObject o = new JsonObject();
+            JsonArray titles = new JsonArray();
+            JsonArray authors = new JsonArray();
+            Set<String> seen = new LinkedHashSet<>();
+            for (Book b : search(st, key)) {
+                titles.add(b.title);
+                if (seen.add(b.author) && contains(b.author, key)) {
+                    JsonObject a = new JsonObject();
+                    a.addProperty("itemType", 2);
+                    a.addProperty("name", b.author);
+                    a.addProperty("id", b.author);
+                    authors.add(a);
+                }
+            }
+            JsonArray cats = new JsonArray();
+            for (Category c : st.catalog.categories) {
+                if (contains(c.name, key)) {
+                    JsonObject a = new JsonObject();
+                    a.addProperty("itemType", 3);
+                    a.addProperty("name", c.name);
+                    a.addProperty("id", c.id);
+                    cats.add(a);
+                }
+            }
+            o.add("books", titles);
+            o.add("authors", authors);
+            o.add("category", cats);
+            o.add("tag", new JsonArray());
+            return Reply.rm(o);
+        });
+        AppServer.Handler hot = r -> {
+            JsonArray a = new JsonArray();
+            int i = 0;
+            for (String w : st.catalog.hotWords) {
+                JsonObject o = new JsonObject();
+                o.addProperty("index", ++i);
+                o.addProperty("title", w);
+                a.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.add("searchHotWords", a);
+            return Reply.rm(o);
+        };
+        s.on("C", "api/SearchHotWords/GetSearchHotWords", hot);
+        s.on("C", "api/SearchHotWords/GetRecommendHotWords", hot);
+        s.on("S", "hotkeys", r -> Reply.text(String.join(":::", st.catalog.hotWords)));
+        s.on("C", "api/SearchDefaultWords/GetSearchDefaultWords", r -> {
+            JsonArray a = new JsonArray();
+            for (String id : st.catalog.ranks.get(0).bookIds) {
+                JsonObject o = new JsonObject();
+                o.addProperty("bookId", id);
+                o.addProperty("title", st.books.get(id).title);
+                a.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.add("items", a);
+            return Reply.rm(o);
+        });
+        s.on("C", "api/BookAuthor/GetBookAuthorInfo", r -> {
+            String author = r.s("author", "bookAuthor", "name");
+            List<Book> list = new ArrayList<>();
+            for (Book b : st.books.values()) {
+                if (b.author.equals(author)) {
+                    list.add(b);
+                }
+            }
+            JsonObject o = new JsonObject();
+            JsonObject a = new JsonObject();
+            a.addProperty("author", author);
+            a.addProperty("intro", "");
+            o.add("author", a);
+            o.addProperty("totalBooks", list.size());
+            o.addProperty("masterBookId", list.isEmpty() ? null : list.get(0).id);
+            o.add("books", items(list));
+            o.addProperty("end", true);
+            return Reply.rm(o);
+        });
+        s.on("S", "GetBooksByBookAuthor", r -> {
+            List<Book> list = new ArrayList<>();
+            for (Book b : st.books.values()) {
+                if (b.author.equals(r.s("bookAuthor", "author"))) {
+                    list.add(b);
+                }
+            }
+            return Reply.result(legacyBooks(list));
+        });
+
+        // ---- book detail and lists
+        s.on("C", "GetBookDetail", r -> {
+            Book b = book(st, r.s("BookId"));
+            if (b == null) {
+                return Reply.rmError(404, 404, "书籍不存在");
+            }
+            User u = st.knownUser(r.uid());
+            JsonObject o = new JsonObject();
+            o.add("book", item(b));
+            o.addProperty("title", b.title);
+            o.addProperty("author", b.author);
+            o.addProperty("chapterPrice", b.chapters.isEmpty() ? 0 : b.chapters.get(b.chapters.size() - 1).coin);
+            o.addProperty("originalPrice", b.bookPrice);
+            o.addProperty("favourite", u != null && u.shelf.contains(b.id));
+            JsonArray tags = new JsonArray();
+            for (String t : b.tags) {
+                JsonObject tg = new JsonObject();
+                tg.addProperty("id", t);
+                tg.addProperty("name", t);
+                tags.add(tg);
+            }
+            o.add("tags", tags);
+            List<Book> related = new ArrayList<>();
+            for (Book x : st.books.values()) {
+                if (x != b && (x.categoryId.equals(b.categoryId) || x.author.equals(b.author))) {
+                    related.add(x);
+                }
+            }
+            o.add("relateds", items(related));
+            o.add("recommends", items(recommend(st, b)));
+            o.add("comments", SocialHandlers.bookComments(st, b.id, 3));
+            return Reply.rm(o);
+        });
+        s.on("C", "api/Book/GetBookInfos", r -> {
+            List<Book> list = new ArrayList<>();
+            for (String id : (r.s("BookIds") == null ? "" : r.s("BookIds")).split(",")) {
+                Book b = st.books.get(id.trim());
+                if (b != null) {
+                    list.add(b);
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("books", items(list));
+            return Reply.rm(o);
+        });
+        s.on("C", "GetCategorys", r -> {
+            JsonArray big = new JsonArray();
+            for (int sex = 1; sex <= 2; sex++) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", String.valueOf(sex));
+                o.addProperty("name", sex == 1 ? "男生" : "女生");
+                JsonArray cats = new JsonArray();
+                for (Category c : st.catalog.categories) {
+                    if (c.sex == sex) {
+                        cats.add(category(c));
+                    }
+                }
+                o.add("cats", cats);
+                big.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.add("results", big);
+            return Reply.rm(o);
+        });
+        s.on("C", "api/BookStacks/GetBookStackCategory", r -> {
+            JsonArray a = new JsonArray();
+            for (Category c : st.catalog.categories) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", c.id);
+                o.addProperty("name", c.name);
+                o.addProperty("hobbyIdByTypename", c.sex);
+                o.add("cats", category(c));
+                a.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.add("bookStackCategories", a);
+            return Reply.rm(o);
+        });
+        s.on("C", "GetBooksByCategory", r -> {
+            List<Book> list = new ArrayList<>();
+            String tag = r.s("TagId");
+            for (Book b : st.books.values()) {
+                if (b.categoryId.equals(r.s("CategoryId")) && (tag == null || "0".equals(tag) || b.tags.contains(tag))) {
+                    list.add(b);
+                }
+            }
+            return Reply.rm(bookPage(list, r, "end"));
+        });
+        s.on("C", "GetBooksByReqType", r -> {
+            List<Book> list = new ArrayList<>();
+            for (Book b : st.books.values()) {
+                if (r.s("Key") == null || b.categoryId.equals(r.s("Key"))) {
+                    list.add(b);
+                }
+            }
+            return Reply.rm(bookPage(list, r, "end"));
+        });
+        s.on("C", "GetBooksByBookTag", r -> Reply.rm(bookPage(byTag(st, r.s("BookTagId", "TagId")), r, "end")));
+        s.on("S", "GetAllRank", r -> {
+            JsonArray a = new JsonArray();
+            for (ServerState.Rank k : st.catalog.ranks) {
+                JsonObject o = new JsonObject();
+                o.addProperty("ID", k.id);
+                o.addProperty("RankName", k.name);
+                o.addProperty("Type", "1");
+                a.add(o);
+            }
+            return Reply.result(a);
+        });
+        s.on("S", "GetBooksByRankID", r -> {
+            List<Book> list = new ArrayList<>();
+            for (ServerState.Rank k : st.catalog.ranks) {
+                if (k.id.equals(r.s("rankID", "rankId"))) {
+                    for (String id : k.bookIds) {
+                        list.add(st.books.get(id));
+                    }
+                }
+            }
+            return Reply.result(legacyBooks(ServerState.page(list, r.i("pageNumber", 1), 20)));
+        });
+        s.on("S", "getTags", r -> {
+            Set<String> tags = new LinkedHashSet<>();
+            for (Book b : st.books.values()) {
+                if ((r.s("bookID") == null || b.id.equals(r.s("bookID")))
+                        && (r.s("categoryID") == null || b.categoryId.equals(r.s("categoryID")))) {
+                    tags.addAll(b.tags);
+                }
+            }
+            JsonArray a = new JsonArray();
+            for (String t : tags) {
+                JsonObject o = new JsonObject();
+                o.addProperty("tagID", t);
+                o.addProperty("id", t);
+                o.addProperty("tagName", t);
+                a.add(o);
+            }
+            return Reply.result(a);
+        });
+        s.on("S", "GetBooksByTagID", r -> Reply.result(legacyBooks(ServerState.page(byTag(st, r.s("tagID")),
+                r.i("pageNumber", 1), 20))));
+        s.on("S", "GetBooks", r -> Reply.result(legacyBooks(ServerState.page(new ArrayList<>(st.books.values()),
+                r.i("pageNumber", 1), 20))));
+
+        // ---- recommendations
+        s.on("C", "GetRecommendBooks", r -> {
+            Book b = book(st, r.s("BookId", "bookId"));
+            JsonObject o = new JsonObject();
+            o.add("books", items(b == null ? new ArrayList<>(st.books.values()) : recommend(st, b)));
+            return Reply.rm(o);
+        });
+        s.on("C", "api/Book/GetRecommendBooks", r -> {
+            JsonArray tagBooks = new JsonArray();
+            for (Category c : st.catalog.categories) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", Integer.parseInt(c.id));
+                o.addProperty("tagType", c.sex);
+                o.addProperty("title", c.name);
+                o.addProperty("showBooks", true);
+                List<Book> list = new ArrayList<>();
+                for (Book b : st.books.values()) {
+                    if (b.categoryId.equals(c.id)) {
+                        list.add(b);
+                    }
+                }
+                o.add("books", items(list));
+                tagBooks.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.add("tagBooks", tagBooks);
+            return Reply.rm(o);
+        });
+        s.on("C", "api/BookShelf/GetRecBooksByDate", r -> {
+            // one book a day, going back from the date asked (or today) through the catalogue
+            JsonArray a = new JsonArray();
+            List<Book> all = new ArrayList<>(st.books.values());
+            int day = Math.abs(String.valueOf(r.s("date", "Date")).hashCode());
+            for (int i = 0; i < Math.min(3, all.size()); i++) {
+                Book b = all.get((day + i) % all.size());
+                JsonObject o = new JsonObject();
+                o.addProperty("bookId", b.id);
+                o.addProperty("bookName", b.title);
+                o.addProperty("title", b.title);
+                o.addProperty("recommendTxt", b.desc);
+                o.addProperty("categories", categoryName(st, b));
+                o.addProperty("time", ServerState.today());
+                o.addProperty("bookScore", (int) b.score);
+                a.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.add("books", a);
+            o.addProperty("isEnd", true);
+            o.addProperty("lastDate", ServerState.today());
+            return Reply.rm(o);
+        });
+        s.on("C", "api/BookTailRecommend/GetBookTailRecommend", r -> {
+            JsonObject o = new JsonObject();
+            o.add("books", items(new ArrayList<>(st.books.values())));
+            o.addProperty("end", true);
+            return Reply.rm(o);
+        });
+        s.on("C", "api/BookTailRecommend/GetMoreBooks", r -> Reply.rm(bookPage(new ArrayList<>(st.books.values()), r, "end")));
+
+        // ---- chapters
+        s.on("C", "GetAllChapterInfoByBookId", r -> {
+            Book b = book(st, r.s("bookId"));
+            if (b == null) {
+                return Reply.rmError(404, 404, "书籍不存在");
+            }
+            return Reply.rm(chapterList(b, b.chapters));
+        });
+        s.on("C", "GetLastChapter", r -> {
+            Book b = book(st, r.s("bookId"));
+            if (b == null) {
+                return Reply.rmError(404, 404, "书籍不存在");
+            }
+            List<Chapter> last = b.chapters.subList(Math.max(0, b.chapters.size() - 3), b.chapters.size());
+            return Reply.rm(chapterList(b, last));
+        });
+        s.on("S", "api/Book/GetChaptersByLastUpdateTime", r -> {
+            Book b = book(st, r.s("bookId"));
+            return Reply.result(b == null ? null : chapterList(b, b.chapters).get("chapters"));
+        });
+        s.on("S", "User/FindChapterContent", r -> {
+            Chapter c = st.chapters.get(r.s("ChapterId"));
+            if (c == null || !String.valueOf(r.s("BookId")).equals(st.chapterBook.get(c.id))) {
+                return Reply.result("0", "章节不存在", null, null);
+            }
+            if (!st.canRead(st.knownUser(r.s("UserId")), c)) {
+                return Reply.result("2", "章节未购买", null, null);
+            }
+            return Reply.result(content(c, 0, 0));
+        });
+        s.on("S", "User/PurchaseChapter", r -> {
+            Book b = book(st, r.s("BookId"));
+            if (b == null || r.s("UserId") == null) {
+                return Reply.result("0", "参数错误", null, null);
+            }
+            User u = st.user(r.s("UserId"));
+            List<String> ids = "true".equalsIgnoreCase(r.s("IsBuyAll")) ? chapterIds(b)
+                    : Arrays.asList(String.valueOf(r.s("ChapterIds")).split(","));
+            ServerState.BuyResult res = st.buyChapters(u, b, ids);
+            if (res.noBalance) {
+                return Reply.result("1003", NO_BALANCE, null, null);
+            }
+            Chapter first = st.chapters.get(ids.get(0).trim());
+            return Reply.result(content(first, res.coin, res.coupon));
+        });
+        s.on("S", "getPurchaseChaptersByUserID", r -> {
+            User u = st.knownUser(r.s("BookStore_uID"));
+            Set<String> owned = u == null ? null : u.bought.get(r.s("bookID"));
+            if (owned == null || owned.isEmpty()) {
+                return Reply.text("1");
+            }
+            return Reply.result(new ArrayList<>(owned));
+        });
+        s.on("S", "CheckBuyBookForUserID", r -> {
+            User u = st.knownUser(r.s("userID"));
+            Map<String, String> ext = new HashMap<>();
+            ext.put("isBuy", String.valueOf(u != null && u.boughtBooks.contains(r.s("bookID"))));
+            return Reply.result("1", "", null, ext);
+        });
+        s.on("S", "User/PurchaseFileBook", r -> {
+            Book b = book(st, r.s("BookId"));
+            User u = st.user(r.s("UserId"));
+            if (b == null) {
+                return Reply.result("0", "书籍不存在", null, null);
+            }
+            int before = u.gold + u.coupon;
+            if (!st.buyBook(u, b, b.bookPrice)) {
+                return Reply.result("1003", NO_BALANCE, null, null);
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("buyCoin", before - u.gold - u.coupon);
+            return Reply.result(o);
+        });
+        s.on("S", "PurchaseHistory", r -> {
+            Book b = book(st, r.s("bookID"));
+            User u = st.user(r.s("BookStore_uID"));
+            if (b == null) {
+                return Reply.text("false");
+            }
+            return Reply.text(st.buyBook(u, b, r.i("goldNum", b.bookPrice)) ? "true" : "-100");
+        });
+
+        // ---- shelf (favourites) and update flags
+        s.on("W", "AddOrRemoveMyFavourite", r -> {
+            User u = st.user(r.uid());
+            String key = r.i("type", 1) == 1 ? r.s("id") : "series:" + r.s("id");
+            if (r.i("type", 1) == 1 && book(st, r.s("id")) == null) {
+                return Reply.rmError(404, 404, "书籍不存在");
+            }
+            if (r.i("optType", 1) == 1) {
+                u.shelf.add(key);
+            } else {
+                u.shelf.remove(key);
+            }
+            return Reply.rm(null);
+        });
+        s.on("U", "GetCollectedBook", r -> {
+            User u = st.user(r.uid());
+            List<Book> list = new ArrayList<>();
+            synchronized (u.shelf) {
+                for (String id : u.shelf) {
+                    if (st.books.containsKey(id)) {
+                        list.add(st.books.get(id));
+                    }
+                }
+            }
+            return Reply.rm(bookPage(list, r, "end"));
+        });
+        s.on("W", "GetUpdateFlag", r -> {
+            List<String> ids = AppServer.GSON.fromJson(r.s("BookIds") == null ? "[]" : r.s("BookIds"), ServerState.STRING_LIST);
+            JsonArray a = new JsonArray();
+            for (String id : ids) {
+                Book b = st.books.get(id);
+                if (b != null) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", b.id);
+                    o.addProperty("chapterCount", b.chapters.size());
+                    o.addProperty("lastUpdateTime", ServerState.today());
+                    a.add(o);
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("infos", a);
+            return Reply.rm(o);
+        });
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    static Book book(ServerState st, String id) {
+        return id == null ? null : st.books.get(id.trim());
+    }
+
+    static boolean contains(String text, String key) {
+        return key != null && !key.trim().isEmpty() && text.toLowerCase(Locale.ROOT).contains(key.trim().toLowerCase(Locale.ROOT));
+    }
+
+    /** Books whose title, author, tags or category name contain the key. */
+    static List<Book> search(ServerState st, String key) {
+        List<Book> l = new ArrayList<>();
+        for (Book b : st.books.values()) {
+            if (contains(b.title, key) || contains(b.author, key) || contains(categoryName(st, b), key)
+                    || contains(String.join(" ", b.tags), key)) {
+                l.add(b);
+            }
+        }
+        return l;
+    }
+
+    static List<Book> byTag(ServerState st, String tag) {
+        List<Book> l = new ArrayList<>();
+        for (Book b : st.books.values()) {
+            if (b.tags.contains(tag) || b.categoryId.equals(tag)) {
+                l.add(b);
+            }
+        }
+        return l;
+    }
+
+    static List<Book> recommend(ServerState st, Book b) {
+        List<Book> l = new ArrayList<>();
+        for (Book x : st.books.values()) {
+            if (x != b && !Collections.disjoint(x.tags, b.tags)) {
+                l.add(x);
+            }
+        }
+        return l;
+    }
+
+    static String categoryName(ServerState st, Book b) {
+        for (Category c : st.catalog.categories) {
+            if (c.id.equals(b.categoryId)) {
+                return c.name;
+            }
+        }
+        return "";
+    }
+
+    static JsonObject category(Category c) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", c.id);
+        o.addProperty("name", c.name);
+        o.addProperty("channelName", c.sex == 1 ? "男生" : "女生");
+        return o;
+    }
+
+    /** A BookItem as the app reads it. */
+    static JsonObject item(Book b) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", b.id);
+        o.addProperty("img", "/cover/" + b.id + ".jpg");
+        o.addProperty("title", b.title);
+        o.addProperty("author", b.author);
+        o.addProperty("desc", b.desc);
+        o.addProperty("intro", b.desc);
+        o.add("tags", AppServer.GSON.toJsonTree(b.tags));
+        JsonArray cats = new JsonArray();
+        cats.add(b.categoryId);
+        o.add("categories", cats);
+        o.addProperty("format", b.format);
+        o.addProperty("writingStatus", b.writingStatus);
+        o.addProperty("score", b.score);
+        o.addProperty("words", b.words());
+        o.addProperty("subscript", b.vip ? 1 : 0);
+        return o;
+    }
+
+    static JsonArray items(List<Book> books) {
+        JsonArray a = new JsonArray();
+        for (Book b : books) {
+            a.add(item(b));
+        }
+        return a;
+    }
+
+    /** A page of books as {books, end|isEnd} from PageIndex/PageSize. */
+    static JsonObject bookPage(List<Book> all, Req r, String endName) {
+        int size = r.i("PageSize", 20);
+        int index = r.i("PageIndex", 1);
+        JsonObject o = new JsonObject();
+        o.add("books", items(ServerState.page(all, index, size)));
+        o.addProperty(endName, index * size >= all.size());
+        return o;
+    }
+
+    /** Books in the legacy Book shape (bookID, bookTitle ...). */
+    static JsonArray legacyBooks(List<Book> books) {
+        JsonArray a = new JsonArray();
+        for (Book b : books) {
+            JsonObject o = new JsonObject();
+            o.addProperty("bookID", b.id);
+            o.addProperty("bookTitle", b.title);
+            o.addProperty("bookAuthor", b.author);
+            o.addProperty("bookDesc", b.desc);
+            o.addProperty("bookCoverURL", "/cover/" + b.id + ".jpg");
+            o.addProperty("bookFormat", b.format == 6 ? "cartoon" : b.format == 7 ? "mp3" : "online");
+            o.addProperty("bookScore", b.score);
+            o.addProperty("bookWords", b.words());
+            o.addProperty("writestatus", b.writingStatus);
+            o.addProperty("tags", b.tags.isEmpty() ? "" : b.tags.get(0));
+            a.add(o);
+        }
+        return a;
+    }
+
+    static JsonObject chapterList(Book b, List<Chapter> list) {
+        JsonArray a = new JsonArray();
+        for (Chapter c : list) {
+            int order = b.chapters.indexOf(c) + 1;
+            JsonObject o = new JsonObject();
+            o.addProperty("id", c.id);
+            o.addProperty("bookId", b.id);
+            o.addProperty("name", c.title);
+            o.addProperty("title", c.title);
+            o.addProperty("coin", c.coin);
+            o.addProperty("order", order);
+            o.addProperty("chapterIndex", order);
+            o.addProperty("size", c.content.length());
+            o.addProperty("words", c.content.length());
+            a.add(o);
+        }
+        JsonObject o = new JsonObject();
+        o.add("chapters", a);
+        o.addProperty("count", b.chapters.size());
+        return o;
+    }
+
+    static List<String> chapterIds(Book b) {
+        List<String> l = new ArrayList<>();
+        for (Chapter c : b.chapters) {
+            l.add(c.id);
+        }
+        return l;
+    }
+
+    /** A BuyChapterResult: the chapter's text and what was spent on it. */
+    static JsonObject content(Chapter c, int coin, int coupon) {
+        JsonObject o = new JsonObject();
+        o.addProperty("chapterId", c.id);
+        o.addProperty("content", c.title + "\n" + c.content);
+        o.addProperty("buyCoin", coin);
+        o.addProperty("buyCoupon", coupon);
+        return o;
+    }
+}
