@@ -106,8 +106,31 @@ public class AppServer {
         state.user(userId).gold += coins;
     }
 
-    public ServerState getState() {
-        return state;
+    /** The text of the last captcha image sent to this user id (what the user reads off the image). */
+    public String captchaText(String userId) {
+        return state.captchas.get(userId == null ? "" : userId);
+    }
+
+    /** The code last texted to this phone number (what the user reads in the SMS). */
+    public String smsCode(String tel) {
+        return state.smsCodes.get(tel);
+    }
+
+    /** Coins and coupons of a user: {coins, coupons}. */
+    public int[] balance(String userId) {
+        ServerState.User u = state.user(userId);
+        return new int[]{u.gold, u.coupon};
+    }
+
+    /** The ids of the orders of a user that are not paid yet. */
+    public java.util.List<String> unpaidOrders(String userId) {
+        java.util.List<String> l = new java.util.ArrayList<>();
+        for (ServerState.Order o : state.orders.values()) {
+            if (o.userId.equals(userId) && !o.paid) {
+                l.add(o.id);
+            }
+        }
+        return l;
     }
 
     /** Starts the server on the given port (default 8080) until the process ends. */

@@ -211,7 +211,7 @@ public class ApiClient {
         map.put("versionCode", String.valueOf(SettingService.getVersionCode()));
         map.put("versionName", String.valueOf(SettingService.getVersionName()));
         map.put("channelId", String.valueOf(SupperApplication.getChannelId()));
-        map.put("deviceId", String.valueOf(SettingService.getDeviceId()));
+        map.put("deviceId", String.valueOf(SettingService.getClientDeviceId()));
         map.put("osVersion", String.valueOf(Build.VERSION.RELEASE));
         map.put("platform", "android");
         return map;

@@ -277,7 +277,7 @@ public class UserApi extends ApiClient {
         postData.put("iconurl", iconUrl);
         // idfa carries the device id from SettingService here and in the other requests of this
         // class.
-        postData.put("idfa", SettingService.getDeviceId());
+        postData.put("idfa", SettingService.getClientDeviceId());
         // perfID is the last hobby tag id sent, as stored in AppPreferences, converted to text.
         postData.put("perfID", String.valueOf(AppPreferences.getHobbyLastSendTagId()));
         String ret = (String) post(generateUrl("RegisterForOpenID"), postData, String.class);
@@ -641,7 +641,7 @@ public class UserApi extends ApiClient {
         Map<String, String> params = new HashMap<String, String>();
         params.put("userId", userId);
         params.put("gold", String.valueOf(vipKind));
-        String idfa = SettingService.getDeviceId();
+        String idfa = SettingService.getClientDeviceId();
         params.put("idfa", idfa);
         params.put("userType", userType.name());
         int lastIndex = url.lastIndexOf("/");
@@ -686,7 +686,7 @@ public class UserApi extends ApiClient {
         String url = generateUrl("/Api/User/GetUserVip");
         Map<String, String> params = new HashMap<String, String>();
         params.put("userId", userId);
-        String idfa = SettingService.getDeviceId();
+        String idfa = SettingService.getClientDeviceId();
         params.put("idfa", idfa);
         params.put("userType", userType.name());
         params.put("imei", SettingService.getImei());
@@ -826,7 +826,7 @@ public class UserApi extends ApiClient {
     public List<User> getUsersByIdfa() {
         String tempUrl = generateUrl("getUsersByIdfa");
         Map<String, String> map = new HashMap<String, String>();
-        map.put("idfa", SettingService.getDeviceId());
+        map.put("idfa", SettingService.getClientDeviceId());
         String respStr = "";
         try {
             // Network errors are swallowed, leaving respStr as "". The JSON check below then
@@ -919,9 +919,9 @@ public class UserApi extends ApiClient {
         params.put("appid", String.valueOf(appid));
         // uuid and idfa2 both carry this device's id, while idfa carries the value the caller
         // passed in.
-        params.put("uuid", SettingService.getDeviceId());
+        params.put("uuid", SettingService.getClientDeviceId());
         params.put("idfa", idfa);
-        params.put("idfa2", SettingService.getDeviceId());
+        params.put("idfa2", SettingService.getClientDeviceId());
         params.put("osversion", SettingService.getOsVersion());
         String result = null;
         try {

@@ -57,7 +57,7 @@ public class MessageListTask extends BaseTask {
 		List<MsgItem> lstA=null;
 		List<MsgItem> lstB=null;
 		// Falls back to the device id when no user is logged in.
-		String userId=SettingService.getDeviceId();
+		String userId=SettingService.getClientDeviceId();
 
 		User user= AppPreferences.getUser();
 		if (user!=null&&StringUtil.isNotEmpty(user.getUserID())){

@@ -13,7 +13,7 @@ public abstract class PdbReader {
     MobiMetaInfo metaInfo;
     public PdbReader(File file){
         try {
-            this.file = new RandomAccessFile(file, "");
+            this.file = new RandomAccessFile(file, "r");
             this.header = new PdbHeader();
             this.metaInfo = new MobiMetaInfo();
         }catch (Exception e){

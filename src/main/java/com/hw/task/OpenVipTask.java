@@ -37,9 +37,9 @@ public class OpenVipTask extends AccountAuthenticatedTask<PayReq> {
         // or no stored user, is reported as a temp user.
         String type = user != null && !user.isTempUser() ? UserType.bind.name() : UserType.temp.name();
         map.put("UserType", type);
-        map.put("Idfv", SettingService.getDeviceId());
+        map.put("Idfv", SettingService.getClientDeviceId());
         // Idfv and Idfa both carry the same device id.
-        map.put("Idfa", SettingService.getDeviceId());
+        map.put("Idfa", SettingService.getClientDeviceId());
         map.put("UserId", userName);
         map.put("Gold", String.valueOf(rechargeItem.getGoldNum()));
         // Product id is built from the day count, so a 30-day item becomes "vip_30".

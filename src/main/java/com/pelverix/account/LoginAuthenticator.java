@@ -20,6 +20,8 @@ import com.pelverix.base.SupperApplication;
 public class LoginAuthenticator extends AbstractAccountAuthenticator implements AccountTypeProvider {
 	
 	private final static String TAG = LoginAuthenticator.class.getSimpleName();
+	// AccountManager has no public key for the token type; the login screen gets it under this name
+	private final static String KEY_AUTHTOKEN_TYPE = "authtokenType";
 	
 	private Context context = null;
 		
@@ -38,7 +40,7 @@ public class LoginAuthenticator extends AbstractAccountAuthenticator implements 
 			Bundle options) throws NetworkErrorException {
 		LogUtil.d(TAG, "addAccount()");
 		Intent intent = new Intent(context, LoginActivityNew.class);
-		intent.putExtra(AccountManager.KEY_AUTHTOKEN_TYPE, authTokenType);
+		intent.putExtra(KEY_AUTHTOKEN_TYPE, authTokenType);
 		intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
 		// The caller's address from the options is copied onto the login intent only when it is
 		// present.
@@ -100,7 +102,7 @@ public class LoginAuthenticator extends AbstractAccountAuthenticator implements 
 		Intent intent = new Intent(context, LoginActivityNew.class);
 		// The token type is set to the account type, so the login screen sees the same type that
 		// getAuthToken accepts.
-		intent.putExtra(AccountManager.KEY_AUTHTOKEN_TYPE, getAccountType());
+		intent.putExtra(KEY_AUTHTOKEN_TYPE, getAccountType());
 		intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
 		return intent;
 	}
@@ -120,7 +122,7 @@ public class LoginAuthenticator extends AbstractAccountAuthenticator implements 
 	public Bundle updateCredentials(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options)
 			throws NetworkErrorException {
 		Intent intent = new Intent(context, LoginActivityNew.class);
-        intent.putExtra(AccountManager.KEY_AUTHTOKEN_TYPE, authTokenType);
+        intent.putExtra(KEY_AUTHTOKEN_TYPE, authTokenType);
         intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
         // A known account name is passed to the login screen so the user name can be filled in.
         if(!TextUtils.isEmpty(account.name)) intent.putExtra("user_name",account.name);

@@ -295,7 +295,7 @@ public class BookCommentBoutiqueActivity extends SupperActivity implements Adapt
             }
 
             @Override
-            protected void onSuccess(Object t) throws Exception {
+            protected void onSuccess(BookCommentNew t) throws Exception {
                 BookCommentNew bookComment = (BookCommentNew) t;
                 this.onCommentsLoaded(bookComment);
             }

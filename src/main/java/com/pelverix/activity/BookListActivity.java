@@ -921,7 +921,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
     private void loadRecommendations() {
         new UserBookShelfTask(this) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(List<BookItem> o) throws Exception {
                 List<BookItem> bookItems = (List<BookItem>) o;
                 this.handleShelfItems(bookItems);
             }

@@ -4252,7 +4252,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (getBuyHistory() == null || getBuyHistory().size() <= 0) {
             new BuyedListTask(this, book.getBookID(), Request_Type_For_Buyed_List.load_by_auto) {
                 @Override
-                protected void onSuccess(Object o) throws Exception {
+                protected void onSuccess(HashMap<String, String> o) throws Exception {
                     onBuyedListLoaded((HashMap<String, String>) o);
                 }
 
@@ -4416,7 +4416,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         ChapterBuyTask task = new ChapterBuyTask(this, book, chapters, startIndex) {
 
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(Boolean o) throws Exception {
                 onResult((Boolean) o);
             }
 
@@ -5053,7 +5053,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                                 final int startIndex = curIndex;
                                 ChapterBuyTask buyTask = new ChapterBuyTask(this, book, chapterInfos, mustCoins) {
                                     @Override
-                                    protected void onSuccess(Object res) throws Exception {
+                                    protected void onSuccess(Boolean res) throws Exception {
                                         handleBuyResult((Boolean) res);
                                     }
 
@@ -5166,7 +5166,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     private void reloadChapters() {
         UserIdCheckTask userIdCheckTask = new UserIdCheckTask(this) {
             @Override
-            protected void onSuccess(Object res) throws Exception {
+            protected void onSuccess(Void res) throws Exception {
                 handleCheckResult((Void) res);
             }
 

@@ -1500,7 +1500,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
     private void loadRecommendBooks() {
         new UserBookShelfTask(this) {
             @Override
-            protected void onSuccess(Object data) throws Exception {
+            protected void onSuccess(List<BookItem> data) throws Exception {
                 List<BookItem> result = (List<BookItem>) data;
                 handleShelfBooks(result);
             }

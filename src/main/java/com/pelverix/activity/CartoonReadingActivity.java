@@ -2533,7 +2533,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     private void checkVipAfterResult() {
         UserIdCheckTask task = new UserIdCheckTask(this) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(Void o) throws Exception {
                 handleSuccess((Void) o);
             }
 

@@ -237,7 +237,7 @@ public class CommentsAddActivity extends SupperActivity implements View.OnClickL
                 }
 
                 @Override
-                protected void onSuccess(Object o) throws Exception {
+                protected void onSuccess(String o) throws Exception {
                     handleSuccess((String) o);
                 }
 

@@ -727,7 +727,7 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
 			showProgressDialog("", isNight);
 			new SendBookCommentTask(this, id, replyToId, commentText, getRequestType()) {
 				@Override
-				protected void onSuccess(Object t) throws Exception {
+				protected void onSuccess(Boolean t) throws Exception {
 					// Reply success and failure are handled in handleResult; the parent callback
 					// runs first through super.onSuccess.
 					handleResult((Boolean) t);
@@ -792,7 +792,7 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
 		if (!StringUtil.isEmpty(id)) {
 			new PraiseCheckTask(this, id, getRequestType()) {
 				@Override
-				protected void onSuccess(Object t) throws Exception {
+				protected void onSuccess(Boolean t) throws Exception {
 					handleResult((Boolean) t);
 				}
 

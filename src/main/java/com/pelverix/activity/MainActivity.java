@@ -1188,7 +1188,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 		public void run() {
 			String userCurrentPath = context.getDatabasePath("ireader.db").getAbsolutePath();
 			File userCurrent = new File(userCurrentPath);
-			File userBackup = new File(PathUtil.DB_BACKUP_PATH);
+			File userBackup = new File(PathUtil.getBackupDbPath());
 			boolean flag = false;
 
 			if (userCurrent.exists() && userCurrent.length() > 0) {

@@ -117,7 +117,7 @@ public class MyAccountActivity extends SupperActivity implements View.OnClickLis
     private void loadAccount() {
         UserPartTask task = new UserPartTask(this) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(UserPart1 o) throws Exception {
                 UserPart1 userPart = (UserPart1) o;
                 showUserPart(userPart);
             }

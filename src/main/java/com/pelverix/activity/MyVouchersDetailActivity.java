@@ -59,7 +59,7 @@ public class MyVouchersDetailActivity  extends SupperActivity {
 		new VouchersDetailTask(this, month) {
 
 			@Override
-			protected void onSuccess(Object t) throws Exception {
+			protected void onSuccess(List<VouchersDetailInfo> t) throws Exception {
 				showVouchers((List<VouchersDetailInfo>)t);
 			};
 

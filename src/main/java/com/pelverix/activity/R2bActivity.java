@@ -1019,7 +1019,7 @@ public class R2bActivity extends R2aActivity {
             	    new ChapterBuyTask(this,showPayTypeList(),listuy,mPayNum){
             	    	
             	        @Override
-            	        protected void onSuccess(Object t) throws Exception {
+            	        protected void onSuccess(Boolean t) throws Exception {
             	        	onResult((Boolean)t);
             	        }
             	        
@@ -1103,7 +1103,7 @@ public class R2bActivity extends R2aActivity {
             userId = user.getUserID();
         }
     	if(StringUtil.isEmpty(userId)){
-    		userId=SettingService.getDeviceId();
+    		userId=SettingService.getClientDeviceId();
     	}
     	return userId;
     }
@@ -1198,7 +1198,7 @@ public class R2bActivity extends R2aActivity {
         		ChapterBuyTask chapterBuyTask=new ChapterBuyTask(this,book,lineChapterInfos,startIndex){
     	        	
     	            @Override
-    	            protected void onSuccess(Object t) throws Exception {
+    	            protected void onSuccess(Boolean t) throws Exception {
     	            	onResult((Boolean)t);
     	            }
     	            

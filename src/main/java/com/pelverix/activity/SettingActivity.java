@@ -511,7 +511,7 @@ public class SettingActivity extends SupperActivity implements View.OnClickListe
 			if(user!=null){
 				StringBuffer sb=new StringBuffer();
 				sb.append("用户ID:\n").append(user.getUserID());
-				sb.append("\n设备ID:\n").append(SettingService.getDeviceId());
+				sb.append("\n设备ID:\n").append(SettingService.getClientDeviceId());
 				sb.append("\n渠道ID:\n").append(SupperApplication.getChannel());
 				showConfirmDialog(this,"用户信息",sb.toString(),"确定",null,null);
 				return true;

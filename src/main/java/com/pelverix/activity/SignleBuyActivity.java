@@ -554,7 +554,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
         new BuyedListTask(this, book.getBookID(), Request_Type_For_Buyed_List.load_by_file) {
 
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(HashMap<String, String> o) throws Exception {
                 onBuyedListLoaded((HashMap<String, String>) o);
             }
 
@@ -733,7 +733,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
             } else {
                 ChapterBuyTask buyTask = new ChapterBuyTask(this, book, needPayList, realNeedPay) {
                     @Override
-                    protected void onSuccess(Object o) throws Exception {
+                    protected void onSuccess(Boolean o) throws Exception {
                         onBatchBuyResult((Boolean) o);
                     }
 

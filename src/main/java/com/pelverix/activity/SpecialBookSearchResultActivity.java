@@ -269,7 +269,7 @@ public class SpecialBookSearchResultActivity extends SupperActivity implements
     private void loadBookItems(){
         new UserBookShelfTask(this){
             @Override
-            protected void onSuccess(Object object) throws Exception {
+            protected void onSuccess(List<BookItem> object) throws Exception {
                 List<BookItem>data=(List<BookItem>)object;
                 onBookItemsLoaded(data);
             }

@@ -412,7 +412,7 @@ public class UserCloudBookShelfSearchActivity extends SupperActivity implements 
     private void downloadSerialBook(Context context, Book book) {
         new DownloadOnLineFreeBookTask(context, book, "", "") {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(Boolean o) throws Exception {
                 handleResult((Boolean) o);
             }
 

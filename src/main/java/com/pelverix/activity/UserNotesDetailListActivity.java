@@ -798,7 +798,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
             new StringLoadTask(UserNotesDetailListActivity.this, url) {
 
                 @Override
-                protected void onSuccess(Object t) throws Exception {
+                protected void onSuccess(String t) throws Exception {
                     handleLoadedString((String) t);
                 }
 

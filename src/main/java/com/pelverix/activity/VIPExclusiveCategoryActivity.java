@@ -73,7 +73,7 @@ public class VIPExclusiveCategoryActivity extends SupperActivity {
         // A progress dialog shows from onPreExecute until onFinally, on both success and failure.
         new BigCategoryListTask(this) {
             @Override
-            protected void onSuccess(Object bigCategories) throws Exception {
+            protected void onSuccess(List<BigCategory> bigCategories) throws Exception {
                 List<BigCategory> bigCategoryList = (List<BigCategory>) bigCategories;
                 handleResult(bigCategoryList);
             }

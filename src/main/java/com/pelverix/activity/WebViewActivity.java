@@ -400,7 +400,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 		}
 		this.extraParams = new LinkedHashMap<String, String>();
 		this.extraParams.put("uid", userId);
-		this.extraParams.put("idfa", SettingService.getDeviceId());
+		this.extraParams.put("idfa", SettingService.getClientDeviceId());
 		this.extraParams.put("deviceType", "Android");
 		this.extraParams.put("cid", SupperApplication.getChannel());
 		this.extraParams.put("appId", getPackageName());

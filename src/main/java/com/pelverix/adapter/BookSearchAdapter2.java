@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
+import com.pelverix.holder.BaseItemViewHolder;
 import com.pelverix.holder.BlankViewHolder;
 import com.pelverix.holder.BookSearchResultHolder;
 import com.pelverix.holder.PlaceholderViewHolder;

@@ -34,7 +34,7 @@ public class FragmentDirAdapter extends BaseTabPagerAdapter {
 	@Override
 	public int getPageImageResourceId(int position) {
 		int resource = 0;
-        boolean isNight= bg.ThemeManager.getInstance().getThemeName().equals("night");
+        boolean isNight= app.resource.ThemeManager.getInstance().getThemeName().equals("night");
 		if (position == 0) {
 			resource = isNight ? R.drawable.ic_dir_new_dir_night_selector
 					: R.drawable.ic_dir_new_dir_day_selector;

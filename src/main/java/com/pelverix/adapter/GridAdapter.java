@@ -121,11 +121,18 @@ public abstract class GridAdapter<VH extends AbstractBookItemHolder> extends Rec
     }
 
     /**
+     * The layout of the cell at a position.
+     */
+    protected int getLayoutRes(int position) {
+        Object data = items.get(position).getData();
+        return getItemLayoutRes(data, viewTypes.layoutsOf(data), position);
+    }
+
+    /**
      * The view type of the cell at a position.
      */
     protected int getItemType(int position) {
-        Object data = items.get(position).getData();
-        return viewTypes.typeOf(getItemLayoutRes(data, viewTypes.layoutsOf(data), position));
+        return viewTypes.typeOf(getLayoutRes(position));
     }
 
     @Override

@@ -60,7 +60,7 @@ public class DownloadBookHandler implements ProtocolHandler {
 
         BookLookupTask task=new BookLookupTask(context,builder.toString()) {
             @Override
-            protected void onSuccess(Object bookArrayList) throws Exception {
+            protected void onSuccess(List<Book> bookArrayList) throws Exception {
                 processBooks((List<Book>) bookArrayList);
             }
 

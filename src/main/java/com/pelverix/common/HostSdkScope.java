@@ -148,7 +148,7 @@ public class HostSdkScope {
                     BookLookupTask lookupTask = new BookLookupTask(getContext(), bookId) {
 
                         @Override
-                        protected void onSuccess(Object o1) throws Exception {
+                        protected void onSuccess(List<Book> o1) throws Exception {
                         	  List<Book> books = (List<Book>) o1;
                               handleBooks(books);
                         }
@@ -159,7 +159,7 @@ public class HostSdkScope {
                                 for (Book item1 : books) {
                                     final DownloadOnLineFreeBookTask task = new DownloadOnLineFreeBookTask(getContext(), item1, "", "") {
                                         @Override
-                                        protected void onSuccess(Object o1) throws Exception{
+                                        protected void onSuccess(Boolean o1) throws Exception{
                                             Boolean isSuccess = (Boolean) o1;
                                             handleResult(isSuccess);
                                         }
@@ -403,7 +403,7 @@ public class HostSdkScope {
                         final int groupId = addGroup.getGroupId();
                         BookLookupTask lookupTask = new BookLookupTask(getContext(), strBuilder.toString()) {
                             @Override
-                            protected void onSuccess(Object o) throws Exception {
+                            protected void onSuccess(List<Book> o) throws Exception {
                                 List<Book> bookList = (List<Book>) o;
                                 handleBooks(bookList);
                             }
@@ -527,7 +527,7 @@ public class HostSdkScope {
     private static void downLoadBooks(Context context, final String bids, final WebView view) {
         BookLookupTask lookupTask = new BookLookupTask(context, bids) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(List<Book> o) throws Exception {
                 List<Book> bookList = (List<Book>) o;
                 handleBooks(bookList);
             }
@@ -668,7 +668,7 @@ public class HostSdkScope {
             userid = user.getUserID();
         }
         String versionName = SettingService.getFormattedVersion();
-        String deviceId = SettingService.getDeviceId();
+        String deviceId = SettingService.getClientDeviceId();
         String sysVersion = android.os.Build.MODEL;
         String deviceToken = SupperApplication.getPushAgent().getRegistrationId();
         map.put("appid", "android_reader_" + SettingService.getAppType());

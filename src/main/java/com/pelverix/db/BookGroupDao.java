@@ -119,7 +119,7 @@ public class BookGroupDao {
                 return;
             }
             String groupJson = GsonUtil.getGson().toJson(list);
-            IOUtil.saveFileForText(PathUtil.z(), groupJson);
+            IOUtil.saveFileForText(PathUtil.getBookGroupPath(), groupJson);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -83,7 +83,7 @@ public class BookmarkDao {
 
             String json = GsonUtil.getGson().toJson(list);
 
-            IOUtil.saveFileForText(PathUtil.y(), json);
+            IOUtil.saveFileForText(PathUtil.getBookMarkPath(), json);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -102,7 +102,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 
                 File localDbFile = new File(dbName);
 
-                File backDbFile = new File(PathUtil.dbBackUpFilePath);
+                File backDbFile = new File(PathUtil.getBackupDbPath());
 
                 // A backup of 10 bytes or less is treated as absent, so an empty or truncated file
                 // never replaces the local database.

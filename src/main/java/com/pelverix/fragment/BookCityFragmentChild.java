@@ -1688,7 +1688,7 @@ public class BookCityFragmentChild extends LazyFragment implements View.OnClickL
         new FreeCoinTask(getActivity()) {
 
             @Override
-            protected void onSuccess(Object integer) throws Exception {
+            protected void onSuccess(Integer integer) throws Exception {
                 handleResult((Integer) integer);
             }
             protected void handleResult(Integer hobbyTagID) throws Exception {

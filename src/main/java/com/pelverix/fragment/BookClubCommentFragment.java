@@ -282,7 +282,7 @@ public class BookClubCommentFragment extends SuperFragment implements AdapterVie
             }
 
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(BookPost o) throws Exception {
                 handlePosts((BookPost) o);
             }
 
@@ -359,7 +359,7 @@ public class BookClubCommentFragment extends SuperFragment implements AdapterVie
             }
 
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(BookCommentNew o) throws Exception {
                 handleComments((BookCommentNew) o);
             }
 

@@ -141,7 +141,7 @@ public class BookClubMyCommentFragmentNew extends SuperFragment
             }
             new CommentActionTask(getActivity(), 0, targetId) {
                 @Override
-                protected void onSuccess(Object o) throws Exception {
+                protected void onSuccess(BookCommentNew o) throws Exception {
                     handleComments((BookCommentNew) o);
                 }
 

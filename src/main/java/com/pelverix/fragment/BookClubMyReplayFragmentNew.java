@@ -223,7 +223,7 @@ public class BookClubMyReplayFragmentNew extends SuperFragment implements Expand
         new CommentActionTask(getActivity(), 1, pageIndex) {
 
             @Override
-            protected void onSuccess(Object result) throws Exception {
+            protected void onSuccess(BookCommentNew result) throws Exception {
                 handleCommentPage((BookCommentNew)result);
             }
 

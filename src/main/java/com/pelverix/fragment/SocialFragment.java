@@ -126,7 +126,7 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
 
 			HashMap<String, String> params = new LinkedHashMap<>();
 			params.put("uid", userId);
-			params.put("idfa", SettingService.getDeviceId());
+			params.put("idfa", SettingService.getClientDeviceId());
 			params.put("deviceType", "Android");
 				params.put("cid", SupperApplication.getChannel());
 			params.put("appId", getActivity().getPackageName());

@@ -157,7 +157,7 @@ public class UserUploadWaitFragment extends SuperFragment implements View.OnClic
 	private void loadBooks( final boolean showDialog) {
 		new UnsyncedBooksTask(getActivity()) {
 			@Override
-			protected void onSuccess(Object t) throws Exception {
+			protected void onSuccess(List<Book> t) throws Exception {
 				showBooks((List<Book>) t);
 			}
 

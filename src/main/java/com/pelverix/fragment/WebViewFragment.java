@@ -109,7 +109,7 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
 		String destUrl = bundle.getString("_url_");
 		Map<String,String> defaultParamMap =new LinkedHashMap<>();
 		defaultParamMap.put("uid",userId);
-		defaultParamMap.put("idfa", SettingService.getDeviceId());
+		defaultParamMap.put("idfa", SettingService.getClientDeviceId());
 		defaultParamMap.put("deviceType","Android");
 		defaultParamMap.put("cid", SupperApplication.getChannel());
 		defaultParamMap.put("appId",getActivity().getPackageName());

@@ -17,6 +17,8 @@ import com.pelverix.adapter.AdapterItem2;
  */
 public abstract class BaseItemViewHolder extends RecyclerView.ViewHolder {
 
+    protected final String tag = getClass().getSimpleName();
+
     protected final View rootView;
 
     private final Context context;

@@ -69,7 +69,7 @@ public class BookSpecialNewHolder extends BaseTimeViewHolder {
 
     }
 
-    private void bindData() {
+    protected void bindData() {
         Object obj = getItem().getData();
         if(obj instanceof Special){
             Special special = (Special) obj;

@@ -116,7 +116,7 @@ public class ReadLog implements Serializable {
 			return;
 		}
 		
-		String filePath=PathUtil.getDataDir()+"rl.rlg_send_no";
+		String filePath=PathUtil.getConfDir()+"rl.rlg_send_no";
 		
 		try{
 			String json=GsonUtil.getGson().toJson(lst);
@@ -133,7 +133,7 @@ public class ReadLog implements Serializable {
 		
 		List<ReadTimeItem> resultList=null;
 		
-		String filePath=PathUtil.getDataDir()+"rl.rlg_send_no";
+		String filePath=PathUtil.getConfDir()+"rl.rlg_send_no";
 		
 		try{
 			String json=FileUtil.getTextByFilePath(filePath);
@@ -173,7 +173,7 @@ public class ReadLog implements Serializable {
 	
 	private static void addToFailList(String uuid,List<ReadTimeItem> lst){
 		
-		String filePath=PathUtil.getDataDir()+"rl.rlg_s_fail";
+		String filePath=PathUtil.getConfDir()+"rl.rlg_s_fail";
 		
 		List<ReadTimeFailModel> failList=getReadTimeFailModelListByFilePath(filePath);
 		
@@ -181,7 +181,7 @@ public class ReadLog implements Serializable {
 		m.setUuid(uuid);
 		m.setLst(lst);
 		m.setSendDateTime(System.currentTimeMillis());
-		User user=AppPreferences.getLoginUser();
+		User user=AppPreferences.getUser();
 		if(user!=null){
 			m.setUserId(user.getUserID());
 		}
@@ -205,7 +205,7 @@ public class ReadLog implements Serializable {
 		if(api==null){
 			api=new BookApi();
 		}
-		String filePath=PathUtil.getDataDir()+"rl.rlg_s_fail";
+		String filePath=PathUtil.getConfDir()+"rl.rlg_s_fail";
 		List<ReadTimeFailModel> failModelList=getReadTimeFailModelListByFilePath(filePath);
 		LogUtil.e(TAG, "failModelList.size(old)="+failModelList.size());
 		if(failModelList.size()>0){
@@ -298,7 +298,7 @@ public class ReadLog implements Serializable {
 	}
 	
 	public static void saveReadLog2(ReadTimeItem rti){
-		saveReadLog2(rti, AppPreferences.getAppConfig().getA12()==1);
+		saveReadLog2(rti, AppPreferences.getUmengConfig().getA12()==1);
 	}
 	
 	/**

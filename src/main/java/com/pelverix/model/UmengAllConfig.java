@@ -7,40 +7,42 @@ public class UmengAllConfig implements Serializable {
 
 	private long lastUpdateTime;
 	private long a11;
-	private String a13;
-	private String a6;
+	private int a13;
+	private int a6;
 	private String a22;
-	private String bookCacheTime;
-	private String openDiskGuaHao;
-	private String a4;
+	private long bookCacheTime;
+	private int openDiskGuaHao;
+	private int a4;
 	private String a9;
-	private String showVipMoreMeal;
+	private int showVipMoreMeal;
 	private int maxShareCount;
 	private int repairGold;
-	private String a2;
-	private String showInstallTask;
+	private int a2;
+	private int showInstallTask;
 	private int chapterCacheByWifi;
 	private int chapterCacheBy3g;
 	private int a1_intent;
-	private String a15;
+	private int a15;
 	private int manHotFlag;
 	private int womanHotFlag;
 	private int publishHotFlag;
-	private String a16;
-	private String a18;
+	private int a16;
+	private int a18;
 	private int a17;
-	private String useHuawei;
-	private String addMainFlowTab;
+	private int a12;
+	private int showBookDetailVipBtn;
+	private int useHuawei;
+	private int addMainFlowTab;
 
 	public long getA11() {
 		return a11;
 	}
 
-	public String getA13() {
+	public int getA13() {
 		return a13;
 	}
 
-	public String getA6() {
+	public int getA6() {
 		return a6;
 	}
 
@@ -48,15 +50,15 @@ public class UmengAllConfig implements Serializable {
 		return a22;
 	}
 
-	public String getBookCacheTime() {
+	public long getBookCacheTime() {
 		return bookCacheTime;
 	}
 
-	public String getOpenDiskGuaHao() {
+	public int getOpenDiskGuaHao() {
 		return openDiskGuaHao;
 	}
 
-	public String getA4() {
+	public int getA4() {
 		return a4;
 	}
 
@@ -64,7 +66,7 @@ public class UmengAllConfig implements Serializable {
 		return a9;
 	}
 
-	public String getShowVipMoreMeal() {
+	public int getShowVipMoreMeal() {
 		return showVipMoreMeal;
 	}
 
@@ -76,11 +78,11 @@ public class UmengAllConfig implements Serializable {
 		return repairGold;
 	}
 
-	public String getA2() {
+	public int getA2() {
 		return a2;
 	}
 
-	public String getShowInstallTask() {
+	public int getShowInstallTask() {
 		return showInstallTask;
 	}
 
@@ -96,7 +98,7 @@ public class UmengAllConfig implements Serializable {
 		return a1_intent;
 	}
 
-	public String getA15() {
+	public int getA15() {
 		return a15;
 	}
 
@@ -112,11 +114,11 @@ public class UmengAllConfig implements Serializable {
 		return publishHotFlag;
 	}
 
-	public String getA16() {
+	public int getA16() {
 		return a16;
 	}
 
-	public String getA18() {
+	public int getA18() {
 		return a18;
 	}
 
@@ -124,12 +126,20 @@ public class UmengAllConfig implements Serializable {
 		return a17;
 	}
 
-	public String getUseHuawei() {
+	public int getUseHuawei() {
 		return useHuawei;
 	}
 
-	public String getAddMainFlowTab() {
+	public int getAddMainFlowTab() {
 		return addMainFlowTab;
+	}
+
+	public int getA12() {
+		return a12;
+	}
+
+	public int getShowBookDetailVipBtn() {
+		return showBookDetailVipBtn;
 	}
 
 	public void setLastUpdateTime(long lastUpdateTime) {

@@ -490,7 +490,7 @@ public class SettingService extends BaseService
 	{
 	}
 
-	public static String getDeviceId()
+	public static String getClientDeviceId()
 	{
 		// A device id flagged as erroneous is resolved again on every read, using preferences
 		// first and then a freshly combined id.
@@ -1181,7 +1181,7 @@ public class SettingService extends BaseService
                     if(suc){
                         // The device id is recorded only after the server accepts the upload, so a
                         // failed upload leaves the last stored value unchanged.
-                        AppPreferences.setLastExecUpdateTokenValue(SettingService.getDeviceId());
+                        AppPreferences.setLastExecUpdateTokenValue(SettingService.getClientDeviceId());
                     }
                 }catch (Exception e){
                     e.printStackTrace();

@@ -55,14 +55,14 @@ public class AlipayVipTask extends AccountAuthenticatedTask{
 		String tradeNo = AlipayTask.createTradeToken();
 		String goodsName = "购买VIP服务(" + rechargeItem.getDayNum() + "天)";
 		Map<String,Object> rsMap=new HashMap<>();
-		rsMap.put("Idfa",SettingService.getDeviceId());
+		rsMap.put("Idfa",SettingService.getClientDeviceId());
 		String userId=account!=null?account.name:"";
 		User user= userDao.findByUserId(userId);
 		rsMap.put("UserType",(user!=null&&!user.isTempUser())?UserType.bind.name():UserType.temp.name());
-		rsMap.put("Idfv",SettingService.getDeviceId());
+		rsMap.put("Idfv",SettingService.getClientDeviceId());
 		rsMap.put("UserId",userId);
 		rsMap.put("Gold", String.valueOf(rechargeItem.getGoldNum()));
-		rsMap.put("DeviceId",SettingService.getDeviceId());
+		rsMap.put("DeviceId",SettingService.getClientDeviceId());
 		rsMap.put("DeviceType","Android");
 		rsMap.put("ProductId","vip_"+rechargeItem.getDayNum());
 		rsMap.put("PayMoney",String.valueOf(rechargeItem.getNewPrice()));

@@ -33,7 +33,7 @@ public class BackupDatabaseTask extends BaseTask {
         }
         String databasePath=getContext().getDatabasePath("ireader.db").getAbsolutePath();
         File file=new File(databasePath);
-        File backupDB=new File(PathUtil.backupDbPath);
+        File backupDB=new File(PathUtil.getBackupDbPath());
         // A missing or zero-length database file fails the backup before anything is copied or
         // zipped.
         if(file.exists()&&file.length()>0){

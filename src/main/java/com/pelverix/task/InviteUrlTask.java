@@ -51,10 +51,10 @@ public class InviteUrlTask extends BaseTask {
 		userID = AES256Cipher.AES_Encode(userID, LZ77.k1());
 		TreeMap<String, String> params = new TreeMap<String, String>();
 		params.put("appID", "com.example.bookapp");
-		params.put("deviceID", SettingService.getDeviceId());
+		params.put("deviceID", SettingService.getClientDeviceId());
 		params.put("deviceType", "Android");
 		params.put("productID", "invite");
-		params.put("Idfa", SettingService.getDeviceId());
+		params.put("Idfa", SettingService.getClientDeviceId());
 		params.put("userID", userID.trim());
 		// A TreeMap orders the parameters by key.
 		String rawUrl = appendQuery(url, params);

@@ -38,7 +38,7 @@ public class LoadRecBannerTask extends BaseTask {
             userId=user.getUserID();
         }
         else {
-            userId= SettingService.getDeviceId();
+            userId= SettingService.getClientDeviceId();
         }
         RecBanner banner=null;
         // Service errors are only logged, so the caller gets null instead of an exception.

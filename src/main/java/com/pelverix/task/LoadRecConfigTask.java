@@ -41,7 +41,7 @@ public class LoadRecConfigTask extends BaseTask {
             userId=user.getUserID();
         }
         else {
-            userId= SettingService.getDeviceId();
+            userId= SettingService.getClientDeviceId();
         }
         DataRecConfig config=null;
         // A failed request only logs; the default config further down covers it.

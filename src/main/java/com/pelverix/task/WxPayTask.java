@@ -78,8 +78,8 @@ public class WxPayTask extends AccountAuthenticatedTask {
 		Map<String,Object> rsMap=new HashMap<>();
 		User user= userDao.findByUserId(userId);
 		rsMap.put("UserType",(user!=null&&!user.isTempUser())?UserType.bind.name():UserType.temp.name());
-		rsMap.put("Idfv",SettingService.getDeviceId());
-		rsMap.put("Idfa",SettingService.getDeviceId());
+		rsMap.put("Idfv",SettingService.getClientDeviceId());
+		rsMap.put("Idfa",SettingService.getClientDeviceId());
 		rsMap.put("UserId",userId);
 		rsMap.put("Gold", String.valueOf(rechargeItem.getGoldNum()));
 		rsMap.put("ProductId","vip_"+rechargeItem.getDayNum());

@@ -767,6 +767,13 @@ public class PathUtil {
         return Environment.getExternalStorageDirectory()+"/";
     }
 
+    /**
+     * 数据库备份文件，在应用目录内，随应用目录一起打进备份zip
+     */
+    public static String getBackupDbPath() {
+        return getAppDir()+".backup/ireader.db";
+    }
+
     public static String getBackupZipPath (){
 
         // Unlike the other paths this ignores the chosen base directory and always uses the

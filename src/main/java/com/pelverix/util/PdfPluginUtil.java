@@ -35,7 +35,7 @@ public class PdfPluginUtil {
     public static void installAndOpen(Context ctx, String localfilepath, Book book) throws Exception {
         System.out.println("安装 :" + localfilepath);
         RePlugin.install(localfilepath);
-        BookDetailsActivity.openBook(book, ctx, SF.createNull());
+        BookDetailsActivity.openBookReader(book, ctx, SF.createNull());
 
         if (OpenInActivity.instance != null) OpenInActivity.instance.finish();
     }

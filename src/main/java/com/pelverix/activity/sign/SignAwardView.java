@@ -373,7 +373,7 @@ public class SignAwardView implements View.OnClickListener, FamiliarRecyclerView
             // a toast and re-enables the button.
             new BookLookupTask(signer.getActivity(), idsBuffer.toString()) {
                 @Override
-                protected void onSuccess(Object data) throws Exception {
+                protected void onSuccess(List<Book> data) throws Exception {
                     onBooksLoaded((List<Book>) data);
                 }
 

@@ -840,7 +840,7 @@ public class Signer {
         boolean isAppendUri = commendUrl.contains("?");
         urlBuilder.append(commendUrl).append(
                 isAppendUri ? "&" : "?").append("idfa=")
-                .append(SettingService.getDeviceId())
+                .append(SettingService.getClientDeviceId())
                 .append("&deviceType=").append("Android")
                 .append("&channelID=").append(SupperApplication.getChannel())
                 .append("&requestTime=").append(today);

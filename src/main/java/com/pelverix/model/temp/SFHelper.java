@@ -287,7 +287,7 @@ public class SFHelper implements Serializable {
                 // The record is only saved locally when config A18 equals 1. Otherwise the record
                 // is discarded but the upload still runs.
                 if(sr != null && (umengAllConfig.getA18()==1)) {
-                    long res=0l;
+                    boolean res=false;
                     synchronized(db_lock) {
                         //本地先保存数据
                         res = StatRecordDao.save(sr);

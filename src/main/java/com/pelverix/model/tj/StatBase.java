@@ -26,7 +26,7 @@ public class StatBase implements Serializable {
 		b.versionCode = SettingService.getVersionCode();
 		b.versionName = SettingService.getVersionName();
 		b.channel = SupperApplication.getChannel();
-		b.deviceId = SettingService.getDeviceId();
+		b.deviceId = SettingService.getClientDeviceId();
 		b.osVersion = Build.VERSION.RELEASE;
 		b.deviceModel = Build.MODEL;
 		return b;

@@ -69,7 +69,7 @@ public class AddDGTask implements Serializable,Runnable
                     } else {
                         // Without a valid hardware id, the id from SettingService is used,
                         // prefixed with "_" so the two sources can be told apart.
-                        dgImei = "_" + SettingService.getDeviceId();
+                        dgImei = "_" + SettingService.getClientDeviceId();
                     }
                 }
 

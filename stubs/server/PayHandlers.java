@@ -1,0 +1,145 @@
+// Stand-in for the app server's recharge side and the payment providers' order endpoints (Alipay, WeChat,
+// QQ wallet, UnionPay, Huawei, SMS, PayPal, WeChat H5; part of the stand-in server in AppServer): the
+// recharge items, and orders that are created unpaid. Only AppServer.markOrderPaid (a test's call, standing
+// in for the provider's notice) pays an order; nothing the app can call does.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.AppServer.Reply;
+import server.AppServer.Req;
+import server.ServerState.Order;
+import server.ServerState.User;
+
+final class PayHandlers {
+
+    private PayHandlers() {
+    }
+
+    static void register(AppServer s) {
+        ServerState st = s.state;
+
+        s.on("C", "GetRechargeConfig", r -> {
+            JsonArray a = new JsonArray();
+            List<Map<String, Integer>> items = st.catalog.recharges;
+            for (int i = 0; i < items.size(); i++) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", String.valueOf(i + 1));
+                o.addProperty("money", items.get(i).get("money"));
+                o.addProperty("coin", items.get(i).get("coins"));
+                a.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.add("configs", a);
+            User u = st.knownUser(r.s("userId", "userID"));
+            o.addProperty("isFirstRecharge", u == null || u.bills.isEmpty());
+            return Reply.rm(o);
+        });
+
+        // app-side orders: the provider's SDK gets the fields to pay with; the order stays unpaid
+        for (String name : new String[]{"Order/CreateAlipayOrder", "Order/CreateWechatOrder", "Order/CreateTenPayOrder",
+                "Order/CreateUnionPayOrder", "api/Order/CreateWechatPayVipOrder", "Order/CreateHuaWeiOrder",
+                "api/Order/CreateHuaWeiPayVipOrder"}) {
+            boolean vip = name.contains("Vip");
+            s.on("S", name, r -> {
+                Order o = order(st, r, name.replaceAll(".*Create|Order$|PayVipOrder$", ""), vip);
+                if (o == null) {
+                    return Reply.result("0", "订单参数错误", null, null);
+                }
+                Map<String, String> m = new HashMap<>();
+                m.put("orderId", o.id);
+                m.put("orderNo", o.id);
+                m.put("money", String.valueOf(o.money));
+                m.put("notifyUrl", "/Order/Notify/" + o.id);
+                return Reply.result(m);
+            });
+        }
+        s.on("S", "Order/HuaWeiPaySuccess", r -> {
+            // the app reports the SDK's result; the order is paid only when the provider says so
+            Order o = st.orders.get(String.valueOf(r.s("orderId", "requestId", "orderNo")));
+            return o != null && o.paid ? Reply.result("1", "", o.id, null) : Reply.result("0", "订单未支付", null, null);
+        });
+        s.on("S", "SmsForBaiDu/payRequestByZW.aspx", r -> {
+            Order o = order(st, r, "Sms", false);
+            if (o == null || r.s("mobile") == null) {
+                return Reply.result("1", "参数错误", null, null);
+            }
+            Map<String, String> ext = new HashMap<>();
+            ext.put("orderID", o.id);
+            return Reply.result("0", "", null, ext);
+        });
+        s.on("S", "SmsForBaiDu/ValidateCodeByZW.aspx", r -> {
+            Order o = st.orders.get(String.valueOf(r.s("orderID")));
+            // the code arrives by SMS from the carrier's billing, which confirms the order itself
+            return o != null && o.paid ? Reply.result("0", "", o.id, null) : Reply.result("1", "订单未支付", null, null);
+        });
+        s.on("S", "PayPal/PaypalHandler.aspx", r -> {
+            Order o = order(st, r, "PayPal", false);
+            return o == null ? Reply.result("0", "参数错误", null, null) : Reply.result("1", "", o.paid ? "paid" : "unpaid", null);
+        });
+        s.on("S", "api/Order/CreateAppWapOrder", r -> {
+            Order o = order(st, r, "WechatWap", false);
+            if (o == null) {
+                return Reply.rmError(201, 201, "订单参数错误");
+            }
+            JsonObject d = new JsonObject();
+            d.addProperty("html", "<html><body>order " + o.id + "</body></html>");
+            return Reply.rm(d);
+        });
+        s.on("S", "order/OtherPayByWechat", r -> {
+            Order o = order(st, r, "WechatOther", false);
+            JsonObject d = new JsonObject();
+            d.addProperty("status", o == null ? 0 : 1);
+            d.addProperty("data", o == null ? null : o.id);
+            return Reply.json(d);
+        });
+        s.on("S", "CheckUserFirstRecharge", r -> {
+            User u = st.knownUser(r.s("userId", "userID"));
+            boolean first = true;
+            for (Order o : st.orders.values()) {
+                if (o.paid && u != null && o.userId.equals(u.id)) {
+                    first = false;
+                }
+            }
+            return Reply.result("1", "", first ? "0" : "1", null);
+        });
+    }
+
+    /**
+     * A new unpaid order for the caller: its recharge item (RechargeConfigId) or the money and coins it
+     * names; VIP orders get 30 days. Null when there is no user or no amount.
+     */
+    private static Order order(ServerState st, Req r, String provider, boolean vip) {
+        String uid = r.s("userId", "userID", "UserId");
+        if (uid == null) {
+            uid = r.header("IrcUserId");
+        }
+        if (uid == null || uid.isEmpty()) {
+            return null;
+        }
+        float money = 0;
+        int coins = 0;
+        int item = r.i("RechargeConfigId", 0);
+        if (item > 0 && item <= st.catalog.recharges.size()) {
+            money = st.catalog.recharges.get(item - 1).get("money");
+            coins = st.catalog.recharges.get(item - 1).get("coins");
+        } else {
+            String m = r.s("payMoney", "paymoney", "money", "totalFee", "price");
+            try {
+                money = m == null ? 0 : Float.parseFloat(m);
+            } catch (NumberFormatException e) {
+                return null;
+            }
+            coins = r.i("goldNum", r.i("goldnum", (int) (money * 100)));
+        }
+        if (money <= 0 && !vip) {
+            return null;
+        }
+        return st.newOrder(uid, provider, money, vip ? 0 : coins, vip ? 30 : 0);
+    }
+}

@@ -1,0 +1,565 @@
+// Stand-in for the app server's community endpoints (part of the stand-in server in AppServer): book
+// comments and replies, praises, posts and replies, chapter discussions, the user's own comments, book
+// lists (series) with favourites, tips and new lists.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.AppServer.Reply;
+import server.AppServer.Req;
+import server.ServerState.Book;
+import server.ServerState.Comment;
+import server.ServerState.Series;
+import server.ServerState.User;
+
+final class SocialHandlers {
+
+    private SocialHandlers() {
+    }
+
+    static void register(AppServer s) {
+        ServerState st = s.state;
+
+        // ---- book comments
+        s.on("W", "AddComment", r -> {
+            Book b = BookHandlers.book(st, r.s("BookId"));
+            if (b == null || r.s("Intro") == null) {
+                return Reply.rmError(201, 201, "评论内容不能为空");
+            }
+            Comment c = comment(st, r, r.s("Intro"));
+            c.bookId = b.id;
+            c.title = r.s("Title");
+            c.score = r.i("Point", 0);
+            st.comments.add(c);
+            JsonObject o = new JsonObject();
+            o.addProperty("id", c.id);
+            return Reply.rm(o);
+        });
+        s.on("C", "GetBookCommentList", r -> {
+            List<Comment> list = new ArrayList<>();
+            synchronized (st.comments) {
+                for (Comment c : st.comments) {
+                    if (c.bookId.equals(r.s("BookId"))) {
+                        list.add(0, c);
+                    }
+                }
+            }
+            return Reply.rm(commentPage(st, list, r));
+        });
+        s.on("C", "GetGoodCommentList", r -> {
+            List<Comment> list = new ArrayList<>(st.comments);
+            list.sort((a, b) -> b.praises.size() - a.praises.size());
+            return Reply.rm(commentPage(st, list, r));
+        });
+        s.on("W", "AddCommentReply", r -> {
+            Comment c = find(st.comments, r.s("CommentId"));
+            if (c == null || r.s("Intro") == null) {
+                return Reply.rmError(201, 201, "评论不存在");
+            }
+            Comment reply = comment(st, r, r.s("Intro"));
+            reply.replyTo = r.s("ReplyId");
+            c.replies.add(reply);
+            notifyReply(st, c, reply);
+            return Reply.rm(reply.id);
+        });
+        s.on("C", "GetBookCommentReplyList", r -> {
+            Comment c = find(st.comments, r.s("CommentId"));
+            if (c == null) {
+                return Reply.rmError(404, 404, "评论不存在");
+            }
+            JsonObject o = new JsonObject();
+            o.add("comment", commentItem(st, c));
+            o.add("replys", replies(st, c));
+            o.add("praises", praises(st, c));
+            o.addProperty("isEnd", true);
+            return Reply.rm(o);
+        });
+        s.on("S", "api/Comment/PraiseComment", r -> {
+            Comment c = find(st.comments, r.s("CommentId"));
+            if (c == null || r.s("UserId") == null) {
+                return Reply.result("0", "评论不存在", null, null);
+            }
+            return c.praises.add(r.s("UserId")) ? Reply.result("1", "", "ok", null) : Reply.result("0", "已赞过", null, null);
+        });
+        AppServer.Handler mine = r -> {
+            boolean replies = r.name.equals("getuserreply");
+            User u = st.user(r.uid());
+            List<Comment> list = new ArrayList<>();
+            synchronized (st.comments) {
+                for (Comment c : st.comments) {
+                    if (!replies && u.id.equals(c.userId)) {
+                        list.add(0, c);
+                    }
+                    if (replies) {
+                        for (Comment x : c.replies) {
+                            if (u.id.equals(x.userId)) {
+                                list.add(0, c);
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+            return Reply.rm(commentPage(st, list, r));
+        };
+        s.on("U", "GetUserComment", mine);
+        s.on("U", "GetUserReply", mine);
+
+        // ---- posts (seek-book posts)
+        s.on("W", "AddPost", r -> {
+            if (r.s("Intro") == null) {
+                return Reply.rmError(201, 201, "内容不能为空");
+            }
+            Comment p = comment(st, r, r.s("Intro"));
+            st.posts.add(p);
+            return Reply.rm(p.id);
+        });
+        s.on("C", "GetBookPost", r -> {
+            List<Comment> list = new ArrayList<>(st.posts);
+            java.util.Collections.reverse(list);
+            if (r.i("OrderType", 0) == 1) {
+                list.sort((a, b) -> b.replies.size() - a.replies.size());
+            }
+            int size = r.i("PageSize", 40);
+            JsonArray a = new JsonArray();
+            for (Comment p : ServerState.page(list, r.i("PageIndex", 1), size)) {
+                a.add(postItem(st, p));
+            }
+            JsonObject o = new JsonObject();
+            o.add("posts", a);
+            o.addProperty("isEnd", r.i("PageIndex", 1) * size >= list.size());
+            return Reply.rm(o);
+        });
+        s.on("W", "AddPostReply", r -> {
+            Comment p = find(st.posts, r.s("PostId"));
+            if (p == null || r.s("Intro") == null) {
+                return Reply.rmError(201, 201, "帖子不存在");
+            }
+            Comment reply = comment(st, r, r.s("Intro"));
+            reply.replyTo = r.s("ReplyId");
+            p.replies.add(reply);
+            notifyReply(st, p, reply);
+            return Reply.rm(reply.id);
+        });
+        s.on("C", "GetPostReply", r -> {
+            Comment p = find(st.posts, r.s("PostId"));
+            if (p == null) {
+                return Reply.rmError(404, 404, "帖子不存在");
+            }
+            JsonArray a = new JsonArray();
+            synchronized (p.replies) {
+                for (Comment x : p.replies) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("replyId", x.id);
+                    o.addProperty("intro", x.content);
+                    o.addProperty("addTime", x.time);
+                    o.add("user", user(st, x.userId));
+                    a.add(o);
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("post", postItem(st, p));
+            o.add("replies", a);
+            o.add("praiseUsers", praises(st, p));
+            o.addProperty("isEnd", true);
+            return Reply.rm(o);
+        });
+        s.on("S", "api/Forum/PraisePost", r -> {
+            Comment p = find(st.posts, r.s("PostId"));
+            if (p == null || r.s("UserId") == null) {
+                return Reply.result("0", "帖子不存在", null, null);
+            }
+            return p.praises.add(r.s("UserId")) ? Reply.result("1", "", "ok", null) : Reply.result("0", "已赞过", null, null);
+        });
+
+        // ---- chapter discussions
+        s.on("W", "CreateDiscuss", r -> {
+            String chapter = r.s("ChapterId");
+            if (chapter == null || !st.chapters.containsKey(chapter) || r.s("Content") == null) {
+                return Reply.rmError(201, 201, "章节不存在");
+            }
+            Comment d = comment(st, r, r.s("Content"));
+            d.bookId = chapter;
+            st.discussions.computeIfAbsent(chapter, k -> java.util.Collections.synchronizedList(new ArrayList<Comment>())).add(d);
+            return Reply.rm(null);
+        });
+        s.on("C", "GetChapterDiscusss", r -> {
+            List<Comment> list = new ArrayList<>(st.discussions.getOrDefault(r.s("ChapterId"), new ArrayList<Comment>()));
+            java.util.Collections.reverse(list);
+            int size = r.i("PageSize", 20);
+            JsonArray all = new JsonArray();
+            for (Comment d : ServerState.page(list, r.i("PageIndex", 1), size)) {
+                all.add(discuss(st, d));
+            }
+            List<Comment> hot = new ArrayList<>(list);
+            hot.removeIf(d -> d.praises.isEmpty());
+            hot.sort((a, b) -> b.praises.size() - a.praises.size());
+            JsonArray hots = new JsonArray();
+            for (Comment d : hot.subList(0, Math.min(3, hot.size()))) {
+                hots.add(discuss(st, d));
+            }
+            JsonObject o = new JsonObject();
+            o.add("discusss", all);
+            o.add("hotDiscusss", hots);
+            o.addProperty("isEnd", r.i("PageIndex", 1) * size >= list.size());
+            return Reply.rm(o);
+        });
+        s.on("C", "GetChapterDiscussCount", r -> {
+            JsonArray a = new JsonArray();
+            for (String id : AppServer.GSON.<List<String>>fromJson(r.s("ChapterIds", "ids") == null ? "[]"
+                    : r.s("ChapterIds", "ids"), ServerState.STRING_LIST)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", id);
+                o.addProperty("count", st.discussions.getOrDefault(id, new ArrayList<Comment>()).size());
+                a.add(o);
+            }
+            return Reply.rm(a);
+        });
+        s.on("W", "PraiseDiscuss", r -> {
+            Comment d = findDiscuss(st, r.s("DiscussId"));
+            if (d == null) {
+                return Reply.rmError(404, 404, "讨论不存在");
+            }
+            d.praises.add(r.uid());
+            return Reply.rm(null);
+        });
+        s.on("W", "CreateDiscussReply", r -> {
+            Comment d = findDiscuss(st, r.s("DiscussId"));
+            if (d == null || r.s("Content") == null) {
+                return Reply.rmError(404, 404, "讨论不存在");
+            }
+            Comment reply = comment(st, r, r.s("Content"));
+            reply.replyTo = r.s("ReplyId");
+            d.replies.add(reply);
+            notifyReply(st, d, reply);
+            return Reply.rm(null);
+        });
+        s.on("C", "GetChapterDiscussReply", r -> {
+            Comment d = findDiscuss(st, r.s("Id"));
+            if (d == null) {
+                return Reply.rmError(404, 404, "讨论不存在");
+            }
+            JsonObject o = new JsonObject();
+            o.add("discuss", discuss(st, d));
+            o.add("replys", replies(st, d));
+            o.add("praises", praises(st, d));
+            o.addProperty("isEnd", true);
+            return Reply.rm(o);
+        });
+
+        // ---- book lists (series)
+        s.on("C", "GetSeriesList", r -> Reply.rm(seriesPage(st, new ArrayList<>(st.series.values()), r)));
+        s.on("C", "api/BookSeries/GetSeriesList", r -> {
+            List<Series> list = new ArrayList<>();
+            for (Series x : st.series.values()) {
+                if (r.s("tagId") == null || r.s("tagId").equals("0") || x.name.contains(r.s("tagId"))) {
+                    list.add(x);
+                }
+            }
+            return Reply.rm(seriesPage(st, list, r));
+        });
+        s.on("U", "GetBookSeries", r -> {
+            String uid = r.s("UserId") != null ? r.s("UserId") : r.uid();
+            List<Series> list = new ArrayList<>();
+            for (Series x : st.series.values()) {
+                if (uid.equals(x.userId) || x.favouredBy.contains(uid)) {
+                    list.add(x);
+                }
+            }
+            return Reply.rm(seriesPage(st, list, r));
+        });
+        s.on("C", "GetBookSeries", r -> {
+            Series x = st.series.get(String.valueOf(r.s("ID")));
+            if (x == null) {
+                return Reply.rmError(404, 404, "书单不存在");
+            }
+            JsonObject sum = new JsonObject();
+            sum.addProperty("name", x.name);
+            sum.addProperty("desc", x.desc);
+            sum.addProperty("createDate", x.time);
+            sum.addProperty("nickName", st.user(x.userId).nick);
+            sum.addProperty("num", String.valueOf(x.bookIds.size()));
+            sum.addProperty("userID", Integer.parseInt(x.userId));
+            JsonArray items = new JsonArray();
+            for (String id : x.bookIds) {
+                Book b = st.books.get(id);
+                if (b != null) {
+                    JsonObject it = new JsonObject();
+                    JsonObject cat = new JsonObject();
+                    cat.addProperty("id", b.id);
+                    cat.addProperty("name", b.title);
+                    it.add("category", cat);
+                    items.add(it);
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("summary", sum);
+            o.add("items", items);
+            return Reply.rm(o);
+        });
+        s.on("S", "getSeries", r -> {
+            List<Series> list = new ArrayList<>(st.series.values());
+            JsonArray a = new JsonArray();
+            for (Series x : ServerState.page(list, r.i("pageNumber", 1), 20)) {
+                if (r.s("userID") != null && r.s("type") != null && !r.s("userID").equals(x.userId)) {
+                    continue;
+                }
+                JsonObject o = special(st, x);
+                o.add("bookInfos", BookHandlers.legacyBooks(books(st, x)));
+                a.add(o);
+            }
+            return Reply.result(a);
+        });
+        s.on("S", "FavouritedSeries", r -> {
+            Series x = st.series.get(String.valueOf(r.s("seriesID")));
+            if (x == null || r.s("userID") == null) {
+                return Reply.result("0", "书单不存在", null, null);
+            }
+            x.favouredBy.add(r.s("userID"));
+            return Reply.result("1", "", "ok", null);
+        });
+        s.on("S", "RemoveMyFavoriteSeries", r -> {
+            Series x = st.series.get(String.valueOf(r.s("seriesID")));
+            if (x == null || !x.favouredBy.remove(r.s("userID"))) {
+                return Reply.result("0", "未收藏", null, null);
+            }
+            return Reply.result("1", "", "ok", null);
+        });
+        s.on("S", "CreateBookSeries", r -> {
+            if (r.s("userID") == null || r.s("seriesName") == null) {
+                return Reply.result("0", "参数错误", null, null);
+            }
+            Series x = new Series();
+            x.id = st.newId();
+            x.userId = r.s("userID");
+            x.name = r.s("seriesName");
+            x.desc = r.s("seriesDesc") == null ? "" : r.s("seriesDesc");
+            for (String id : String.valueOf(r.s("bookInfo")).split("[,;:]+")) {
+                if (st.books.containsKey(id.trim())) {
+                    x.bookIds.add(id.trim());
+                }
+            }
+            st.series.put(x.id, x);
+            return Reply.result("1", "", x.id, null);
+        });
+        s.on("S", "ExceptionalSeries", r -> {
+            Series x = st.series.get(String.valueOf(r.s("seriesID")));
+            User u = st.knownUser(r.s("fromUserID"));
+            int gold = r.i("goldNum", 0);
+            if (x == null || u == null || gold <= 0) {
+                return Reply.result("0", "参数错误", null, null);
+            }
+            synchronized (u) {
+                if (u.gold < gold) {
+                    return Reply.result("1003", BookHandlers.NO_BALANCE, null, null);
+                }
+                u.gold -= gold;
+            }
+            x.tips += gold;
+            return Reply.result("1", "", "ok", null);
+        });
+        s.on("S", "syncBookseriesExtra", r -> {
+            Series x = st.series.get(String.valueOf(r.s("seriesID")));
+            return x == null ? Reply.result("0", "书单不存在", null, null) : Reply.result(special(st, x));
+        });
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    static Comment comment(ServerState st, Req r, String content) {
+        Comment c = new Comment();
+        c.id = st.newId();
+        c.userId = st.user(r.uid()).id;
+        c.content = content;
+        return c;
+    }
+
+    static Comment find(List<Comment> list, String id) {
+        synchronized (list) {
+            for (Comment c : list) {
+                if (c.id.equals(id)) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+
+    static Comment findDiscuss(ServerState st, String id) {
+        for (List<Comment> l : st.discussions.values()) {
+            Comment c = find(l, id);
+            if (c != null) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** A reply to someone else's text leaves them a message. */
+    static void notifyReply(ServerState st, Comment to, Comment reply) {
+        if (!to.userId.equals(reply.userId)) {
+            st.message(st.user(to.userId), "新回复", st.user(reply.userId).nick + "：" + reply.content);
+        }
+    }
+
+    static JsonObject user(ServerState st, String id) {
+        User u = st.user(id);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", u.id);
+        o.addProperty("nick", u.nick);
+        o.addProperty("icon", u.icon);
+        o.addProperty("intro", u.intro);
+        return o;
+    }
+
+    static JsonObject commentItem(ServerState st, Comment c) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", c.id);
+        o.addProperty("commentId", c.id);
+        Book b = st.books.get(c.bookId);
+        if (b != null) {
+            o.add("book", BookHandlers.item(b));
+        }
+        o.add("user", user(st, c.userId));
+        o.addProperty("date", c.time);
+        o.addProperty("content", c.content);
+        o.addProperty("intro", c.title);
+        o.addProperty("rank", c.score);
+        o.addProperty("reply", c.replies.size());
+        return o;
+    }
+
+    static JsonObject commentPage(ServerState st, List<Comment> list, Req r) {
+        int size = r.i("PageSize", 40);
+        JsonArray a = new JsonArray();
+        for (Comment c : ServerState.page(list, r.i("PageIndex", 1), size)) {
+            a.add(commentItem(st, c));
+        }
+        JsonObject o = new JsonObject();
+        o.add("comments", a);
+        o.addProperty("end", r.i("PageIndex", 1) * size >= list.size());
+        return o;
+    }
+
+    /** The newest comments of a book in the detail page's Comment2Book shape. */
+    static JsonArray bookComments(ServerState st, String bookId, int max) {
+        JsonArray a = new JsonArray();
+        synchronized (st.comments) {
+            for (int i = st.comments.size() - 1; i >= 0 && a.size() < max; i--) {
+                Comment c = st.comments.get(i);
+                if (c.bookId.equals(bookId)) {
+                    User u = st.user(c.userId);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", c.id);
+                    o.addProperty("content", c.content);
+                    o.addProperty("date", c.time);
+                    o.addProperty("rating", c.score);
+                    o.addProperty("up", c.praises.size());
+                    o.addProperty("userId", Integer.parseInt(u.id));
+                    o.addProperty("userName", u.nick);
+                    a.add(o);
+                }
+            }
+        }
+        return a;
+    }
+
+    static JsonArray replies(ServerState st, Comment c) {
+        JsonArray a = new JsonArray();
+        synchronized (c.replies) {
+            for (Comment x : c.replies) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", x.id);
+                o.addProperty("date", x.time);
+                o.addProperty("content", x.content);
+                o.add("user", user(st, x.userId));
+                Comment floor = x.replyTo == null ? null : find(c.replies, x.replyTo);
+                if (floor != null) {
+                    o.add("floorUser", user(st, floor.userId));
+                }
+                a.add(o);
+            }
+        }
+        return a;
+    }
+
+    static JsonArray praises(ServerState st, Comment c) {
+        JsonArray a = new JsonArray();
+        for (String id : c.praises) {
+            a.add(user(st, id));
+        }
+        return a;
+    }
+
+    static JsonObject postItem(ServerState st, Comment p) {
+        JsonObject o = new JsonObject();
+        o.addProperty("postId", p.id);
+        o.add("user", user(st, p.userId));
+        o.addProperty("intro", p.content);
+        o.addProperty("praiseCount", p.praises.size());
+        o.addProperty("replyCount", p.replies.size());
+        return o;
+    }
+
+    static JsonObject discuss(ServerState st, Comment d) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", d.id);
+        o.addProperty("chapterId", d.bookId);
+        o.addProperty("content", d.content);
+        o.addProperty("createDate", d.time);
+        o.addProperty("replyNum", d.replies.size());
+        o.addProperty("pariseNum", d.praises.size());
+        o.add("user", user(st, d.userId));
+        return o;
+    }
+
+    static List<Book> books(ServerState st, Series x) {
+        List<Book> l = new ArrayList<>();
+        for (String id : x.bookIds) {
+            if (st.books.containsKey(id)) {
+                l.add(st.books.get(id));
+            }
+        }
+        return l;
+    }
+
+    static JsonObject special(ServerState st, Series x) {
+        JsonObject o = new JsonObject();
+        o.addProperty("seriesID", x.id);
+        o.addProperty("seriesName", x.name);
+        o.addProperty("seriesDesc", x.desc);
+        o.addProperty("createUserID", x.userId);
+        o.addProperty("createNickName", st.user(x.userId).nick);
+        o.addProperty("createDate", x.time);
+        o.addProperty("favouritedNum", x.favouredBy.size());
+        o.addProperty("exceptionalGoldNum", x.tips);
+        return o;
+    }
+
+    static JsonObject seriesPage(ServerState st, List<Series> list, Req r) {
+        int size = r.i("PageSize", 20);
+        String uid = r.uid();
+        JsonArray a = new JsonArray();
+        for (Series x : ServerState.page(list, r.i("PageIndex", 1), size)) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", x.id);
+            o.addProperty("name", x.name);
+            o.addProperty("desc", x.desc);
+            o.addProperty("userName", st.user(x.userId).nick);
+            o.addProperty("num", String.valueOf(x.bookIds.size()));
+            o.addProperty("createDate", x.time);
+            o.addProperty("isCollected", uid != null && x.favouredBy.contains(uid));
+            o.addProperty("isMyPublish", uid != null && uid.equals(x.userId));
+            a.add(o);
+        }
+        JsonObject o = new JsonObject();
+        o.add("seriess", a);
+        o.addProperty("isEnd", r.i("PageIndex", 1) * size >= list.size());
+        o.addProperty("pageSum", (list.size() + size - 1) / size);
+        return o;
+    }
+}

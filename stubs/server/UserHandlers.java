@@ -1,0 +1,694 @@
+// Stand-in for the app server's account endpoints (part of the stand-in server in AppServer): salts and
+// tokens, temp user, login, register (captcha, SMS), password, profile, VIP, balance, sign-in days, tasks,
+// welfare, vouchers and redeem codes, reading time, reading progress and notes sync, uploads, messages.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import server.AppServer.Reply;
+import server.ServerState.Book;
+import server.ServerState.Msg;
+import server.ServerState.Upload;
+import server.ServerState.User;
+
+final class UserHandlers {
+
+    private UserHandlers() {
+    }
+
+    static void register(AppServer s) {
+        ServerState st = s.state;
+
+        // ---- salts, tokens, configs
+        s.on("C", "GetIrcGeneralInfo", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("salt1", st.salt1);
+            o.addProperty("salt2", st.salt2);
+            o.add("urlInfo", new JsonObject());
+            return Reply.rm(o);
+        });
+        s.on("C", "GetTokenForUID", r -> {
+            String uid = r.s("userId");
+            if (st.knownUser(uid) == null) {
+                return Reply.rmError(401, 3001, "用户无效");
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("token", st.issueToken(uid));
+            return Reply.rm(o);
+        });
+        s.on("C", "GetAppConfigs", r -> Reply.rm(new HashMap<String, String>()));
+
+        // ---- login and register
+        s.on("W", "UserLogin", r -> {
+            String name = r.params.get("___uid__");
+            JsonObject data = new JsonObject();
+            User u;
+            if (name == null || name.isEmpty()) {
+                // the silent account: the caller's temp user again, or a new one
+                u = st.knownUser(r.s("userId"));
+                if (u == null || !u.temp) {
+                    u = st.newTempUser();
+                }
+            } else {
+                u = st.byName(name);
+                if (u == null) {
+                    data.addProperty("resultType", 3);
+                    return Reply.rm(data);
+                }
+                if (!u.pwd.equals(r.s("PassWord"))) {
+                    data.addProperty("resultType", 4);
+                    return Reply.rm(data);
+                }
+            }
+            data.addProperty("resultType", 1);
+            data.add("user", tempUser(u));
+            return Reply.rm(data);
+        });
+        s.on("S", "JpegImage.aspx", r -> {
+            String code = st.randomDigits(4);
+            st.captchas.put(device(r), code);
+            return Reply.bytes("image/jpeg", captcha(code));
+        });
+        s.on("S", "CN/RegisterForAjax.aspx", r -> {
+            String name = r.s("username");
+            String expected = st.captchas.remove(device(r));
+            if (expected == null || !expected.equals(r.s("yzm"))) {
+                return Reply.text("yzm error");
+            }
+            if (name == null || r.s("password") == null) {
+                return Reply.text("error: username and password required");
+            }
+            if (st.byName(name) != null) {
+                return Reply.text("error: user exists");
+            }
+            // the account takes over the caller's temp user (its coins, shelf and purchases)
+            User u = st.knownUser(r.header("IrcUserId"));
+            if (u == null || !u.temp) {
+                u = st.newTempUser();
+            }
+            u.temp = false;
+            u.name = name;
+            u.pwd = r.s("password");
+            u.nick = r.s("nickname") == null ? name : r.s("nickname");
+            return Reply.text("success");
+        });
+        s.on("S", "SendValidCode", r -> {
+            // the appcode part of the sign is the app's secret; the code goes out "by SMS" (smsCode())
+            String tel = r.s("tel");
+            Map<String, String> m = new HashMap<>();
+            if (tel == null || !tel.matches("1\\d{10}")) {
+                m.put("msg", "invalid tel");
+            } else {
+                st.smsCodes.put(tel, st.randomDigits(6));
+                m.put("msg", "success");
+            }
+            return Reply.result(m);
+        });
+        AppServer.Handler applyCode = r -> {
+            String tel = r.s("tel", "phone");
+            JsonObject o = new JsonObject();
+            if (tel == null || !tel.matches("1\\d{10}")) {
+                o.addProperty("resultType", 1);
+            } else {
+                st.smsCodes.put(tel, st.randomDigits(6));
+                o.addProperty("resultType", 0);
+            }
+            return Reply.rm(o);
+        };
+        s.on("W", "api/User/ApplyVeriCode", applyCode);
+        s.on("U", "ApplyVeriCode", applyCode);
+        AppServer.Handler checkCode = r -> {
+            String tel = r.s("phone", "tel");
+            String code = r.s("code", "yzm");
+            boolean ok = code != null && code.equals(st.smsCodes.get(tel));
+            return Reply.result(ok ? "1" : "0", ok ? "" : "验证码错误", ok ? "success" : null, null);
+        };
+        s.on("S", "ValidCodeByDaHan", checkCode);
+        s.on("S", "ValidateCodeByShareSDK", checkCode);
+        s.on("S", "RegisterByTel", r -> {
+            String tel = r.s("tel");
+            if (tel == null || !String.valueOf(st.smsCodes.get(tel)).equals(r.s("yzm"))) {
+                return Reply.text("yzm error");
+            }
+            if (st.byName(tel) != null) {
+                return Reply.text("tel exists");
+            }
+            User u = st.newTempUser();
+            u.temp = false;
+            u.name = tel;
+            u.tel = tel;
+            u.pwd = r.s("password");
+            st.smsCodes.remove(tel);
+            return Reply.text("success");
+        });
+        s.on("S", "ChangePwd", r -> {
+            User u = st.knownUser(r.s("userID"));
+            String type = String.valueOf(r.s("type"));
+            if (u == null || r.s("newPwd") == null) {
+                return Reply.text("0");
+            }
+            String phone = r.s("phone");
+            if ("Bind".equals(type)) {
+                if (phone != null && st.byName(phone) != null && st.byName(phone) != u) {
+                    return Reply.text("phone exists");
+                }
+                if (!u.tel.isEmpty()) {
+                    return Reply.text("user exists");
+                }
+                u.tel = phone;
+                if (u.temp) {
+                    u.temp = false;
+                    u.name = phone;
+                }
+            } else if ("Set".equals(type) && phone != null && !phone.equals(u.tel)) {
+                return Reply.text("0");
+            }
+            u.pwd = r.s("newPwd");
+            return Reply.text("1");
+        });
+        s.on("S", "ChangeTel", r -> {
+            User u = st.knownUser(r.uid());
+            String tel = r.s("newTel", "newPhone", "tel");
+            if (u == null || tel == null || !String.valueOf(st.smsCodes.get(tel)).equals(r.s("code", "yzm"))) {
+                return Reply.result("0", "验证码错误", null, null);
+            }
+            u.tel = tel;
+            return Reply.result("1", "", null, null);
+        });
+
+        // ---- profile
+        s.on("S", "ModifyUser", r -> {
+            User u = st.knownUser(r.s("userID"));
+            if (u == null || r.s("nickName") == null) {
+                return Reply.text("0");
+            }
+            u.nick = r.s("nickName");
+            return Reply.text("1");
+        });
+        s.on("S", "api/User/UpdateUserDetail", r -> {
+            User u = st.knownUser(r.s("userId"));
+            if (u == null) {
+                return Reply.result("0", "用户不存在", null, null);
+            }
+            if (r.s("NickName") != null) {
+                u.nick = r.s("NickName");
+            }
+            if (r.s("Gender") != null) {
+                u.gender = r.i("Gender", u.gender);
+            }
+            if (r.s("Intro") != null) {
+                u.intro = r.s("Intro");
+            }
+            if (r.files.containsKey("userIconFile")) {
+                u.icon = "/icon/" + u.id + ".jpg";
+            }
+            return Reply.result("1", "", u.icon, null);
+        });
+        s.on("S", "api/User/UserDetail", r -> {
+            User u = st.knownUser(r.s("userId"));
+            if (u == null) {
+                return Reply.result("0", "用户不存在", null, null);
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("isVip", u.isVip());
+            o.addProperty("UserIconURL", u.icon);
+            o.addProperty("NickName", u.nick);
+            o.addProperty("Gender", String.valueOf(u.gender));
+            o.addProperty("Intro", u.intro);
+            return Reply.result(o);
+        });
+        s.on("S", "User/FindUserCategories", r -> Reply.result(st.user(r.s("userId")).categories));
+        s.on("S", "User/SaveUserCategory", r -> {
+            User u = st.user(r.s("userId"));
+            u.categories.clear();
+            for (String c : String.valueOf(r.s("categorys", "categories")).split(",")) {
+                if (!c.trim().isEmpty() && !"null".equals(c)) {
+                    u.categories.add(c.trim());
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("isSuccess", true);
+            return Reply.result(o);
+        });
+        s.on("W", "UpdatePerfID", r -> {
+            st.user(r.uid()).perfId = r.i("PerfID", r.i("perfId", 0));
+            return Reply.rm(null);
+        });
+        s.on("W", "UpdateDeviceToken", r -> Reply.rm(null));
+
+        // ---- VIP and balance
+        s.on("S", "api/User/GetUserVip", r -> {
+            User u = st.user(r.s("userId"));
+            JsonObject o = new JsonObject();
+            o.add("vipInfo", vipInfo(u));
+            return Reply.result(o);
+        });
+        s.on("S", "api/User/PayVip", r -> {
+            User u = st.user(r.s("userId"));
+            int gold = r.i("gold", 0);
+            synchronized (u) {
+                if (gold <= 0 || u.gold < gold) {
+                    return Reply.result("1003", BookHandlers.NO_BALANCE, null, null);
+                }
+                u.gold -= gold;
+                u.vipUntil = Math.max(u.vipUntil, System.currentTimeMillis()) + 30L * 86400000L;
+            }
+            return Reply.result(vipInfo(u));
+        });
+        s.on("U", "GetBalance", r -> {
+            User u = st.user(r.uid());
+            JsonObject o = new JsonObject();
+            o.addProperty("coin", String.valueOf(u.gold));
+            o.addProperty("coupon", u.coupon);
+            return Reply.rm(o);
+        });
+
+        // ---- sign-in days
+        s.on("S", "User/FindSignDetails", r -> {
+            User u = st.user(r.s("userID"));
+            JsonObject o = new JsonObject();
+            JsonArray days = new JsonArray();
+            Calendar c = Calendar.getInstance();
+            c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
+            for (int i = 0; i < 7; i++) {
+                String d = f.format(c.getTime());
+                JsonObject p = new JsonObject();
+                p.addProperty("userID", u.id);
+                p.addProperty("signDate", d);
+                p.addProperty("goldNum", u.signDays.contains(d) ? st.catalog.signCoupon : 0);
+                p.addProperty("isFuture", d.compareTo(ServerState.today()) > 0);
+                days.add(p);
+                c.add(Calendar.DAY_OF_MONTH, 1);
+            }
+            o.add("signDetails", days);
+            o.addProperty("todayDate", ServerState.today());
+            o.addProperty("signToday", u.signDays.contains(ServerState.today()));
+            return Reply.result(o);
+        });
+        s.on("S", "User/Sign", r -> signDay(st, st.user(r.s("userID")), ServerState.today()));
+        s.on("S", "User/RepairSign", r -> {
+            String day = r.s("RepairDate");
+            if (day == null || day.compareTo(ServerState.today()) >= 0) {
+                return Reply.result("0", "不能补签", null, null);
+            }
+            return signDay(st, st.user(r.s("userID")), day);
+        });
+
+        // ---- tasks, welfare, vouchers, redeem codes, reading time
+        s.on("S", "User/TaskSuccess", r -> {
+            User u = st.user(r.s("userID"));
+            String task = ServerState.today() + ":" + r.s("Source");
+            if (!u.tasksDone.add(task)) {
+                return Reply.result("0", "今日任务已完成", null, null);
+            }
+            u.gold += st.catalog.taskCoins;
+            Map<String, Integer> m = new HashMap<>();
+            m.put("gold", st.catalog.taskCoins);
+            m.put("goldNum", u.gold);
+            return Reply.result(m);
+        });
+        s.on("C", "api/Welfare/GetWelfareConfigs", r -> {
+            User u = st.user(r.uid());
+            JsonArray a = new JsonArray();
+            String[] names = {"", "新手礼包", "", "", "首充奖励", "阅读奖励", "新用户限免"};
+            for (int id : new int[]{1, 4, 5, 6}) {
+                JsonObject o = new JsonObject();
+                o.addProperty("welfare", id);
+                o.addProperty("name", names[id]);
+                o.addProperty("status", u.welfareTaken.contains(String.valueOf(id)) ? 2 : 1);
+                o.addProperty("rewardDetails", st.catalog.welfareCoupon + "赠币");
+                a.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.add("welfares", a);
+            o.addProperty("nowTime", ServerState.now());
+            return Reply.rm(o);
+        });
+        s.on("C", "api/Welfare/GetWelfareCards", r -> {
+            JsonObject o = new JsonObject();
+            o.add("tags", new JsonArray());
+            return Reply.rm(o);
+        });
+        String[] takes = {"api/User/TakeFirstGift:1", "api/User/TakeFirstRecharge:4", "api/User/TakeReadTimes:5",
+                "api/User/TakeNewUserFree:6"};
+        for (String t : takes) {
+            String id = t.substring(t.indexOf(':') + 1);
+            s.on("W", t.substring(0, t.indexOf(':')), r -> {
+                User u = st.user(r.uid());
+                JsonObject o = new JsonObject();
+                if (!u.welfareTaken.add(id)) {
+                    o.addProperty("status", 2);
+                    return Reply.rm(o);
+                }
+                u.coupon += st.catalog.welfareCoupon;
+                o.addProperty("status", 1);
+                o.addProperty("reward", "赠币");
+                o.addProperty("num", String.valueOf(st.catalog.welfareCoupon));
+                return Reply.rm(o);
+            });
+        }
+        s.on("S", "User/FindCouponList", r -> {
+            User u = st.user(r.s("UserId"));
+            List<Map<String, Object>> l = new ArrayList<>();
+            if (u.coupon > 0) {
+                Map<String, Object> m = new HashMap<>();
+                m.put("coupon", u.coupon);
+                m.put("status", 1);
+                m.put("addTime", u.created);
+                m.put("endDate", System.currentTimeMillis() + 30L * 86400000L);
+                l.add(m);
+            }
+            return Reply.result(l);
+        });
+        s.on("S", "User/FindCouponItemList", r -> {
+            User u = st.user(r.s("UserId"));
+            List<Map<String, Object>> l = new ArrayList<>();
+            synchronized (u.bills) {
+                for (String[] b : u.bills) {
+                    if (!"0".equals(b[4])) {
+                        Map<String, Object> m = new HashMap<>();
+                        m.put("id", b[1]);
+                        m.put("coupon", -Integer.parseInt(b[4]));
+                        m.put("source", b[2]);
+                        l.add(m);
+                    }
+                }
+            }
+            return Reply.result(l);
+        });
+        s.on("W", "Exchange", r -> {
+            User u = st.user(r.uid());
+            Integer coupon = st.catalog.exchangeCodes.get(String.valueOf(r.s("code", "Code")).trim());
+            if (coupon == null || !u.welfareTaken.add("code:" + r.s("code", "Code").trim())) {
+                return Reply.rmError(201, 201, "兑换码无效或已使用");
+            }
+            u.coupon += coupon;
+            JsonObject o = new JsonObject();
+            o.addProperty("awardType", 1);
+            o.addProperty("coupon", coupon);
+            return Reply.rm(o);
+        });
+        s.on("W", "AddReadTime", r -> {
+            User u = st.user(r.uid());
+            JsonElement items = JsonParser.parseString(r.s("items", "ReadTimes") == null ? "[]" : r.s("items", "ReadTimes"));
+            if (items.isJsonArray()) {
+                for (JsonElement e : items.getAsJsonArray()) {
+                    if (e.isJsonObject() && e.getAsJsonObject().has("times")) {
+                        u.readMinutes += e.getAsJsonObject().get("times").getAsInt();
+                    }
+                }
+            }
+            return Reply.rm(null);
+        });
+        s.on("U", "GetWeekReadTimes", r -> {
+            User u = st.user(r.uid());
+            JsonObject o = new JsonObject();
+            o.addProperty("readTimes", u.readMinutes);
+            o.addProperty("canExchangeCoupon", u.readMinutes / 60 * 10);
+            o.addProperty("needReadTimes", 60 - u.readMinutes % 60);
+            return Reply.rm(o);
+        });
+        s.on("W", "TimeExchangeCoupon", r -> {
+            User u = st.user(r.uid());
+            int c = u.readMinutes / 60 * 10;
+            if (c <= 0) {
+                return Reply.rmError(201, 201, "阅读时长不足");
+            }
+            u.readMinutes %= 60;
+            u.coupon += c;
+            return Reply.rm(true);
+        });
+
+        // ---- reading progress (cloud shelf) and notes
+        s.on("W", "SyncCloudBooks", r -> {
+            User u = st.user(r.uid());
+            JsonElement e = JsonParser.parseString(r.s("BookData") == null ? "[]" : r.s("BookData"));
+            for (JsonElement p : e.getAsJsonArray()) {
+                JsonObject o = p.getAsJsonObject();
+                if (o.has("bookid")) {
+                    u.progress.put(o.get("bookid").getAsString(), o);
+                }
+            }
+            return Reply.rm(null);
+        });
+        s.on("S", "GetProgressBookByUserID", r -> Reply.result(progress(st, st.user(r.s("userid")), null)));
+        s.on("S", "getProgrossBookByCategoryID", r -> Reply.result(progress(st, st.user(r.s("userid")), r.s("categoryID"))));
+        s.on("S", "GetProgrossBooksByKeyWords", r -> {
+            JsonArray all = progress(st, st.user(r.s("userID")), null);
+            JsonArray a = new JsonArray();
+            for (JsonElement e : all) {
+                if (BookHandlers.contains(String.valueOf(e.getAsJsonObject().get("bookTitle")), r.s("keywords"))) {
+                    a.add(e);
+                }
+            }
+            return Reply.result(a);
+        });
+        s.on("S", "DeleteBookProgressByID", r -> {
+            st.user(r.s("userID")).progress.remove(r.s("bookID"));
+            return Reply.result(new String[0]);
+        });
+        s.on("U", "GetCategory", r -> {
+            User u = st.user(r.uid());
+            Map<String, Integer> count = new HashMap<>();
+            for (String id : u.progress.keySet()) {
+                Book b = st.books.get(id);
+                if (b != null) {
+                    count.merge(b.categoryId, 1, Integer::sum);
+                }
+            }
+            JsonArray items = new JsonArray();
+            for (ServerState.Category c : st.catalog.categories) {
+                if (count.containsKey(c.id)) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("count", count.get(c.id));
+                    JsonObject cat = new JsonObject();
+                    cat.addProperty("id", c.id);
+                    cat.addProperty("name", c.name);
+                    o.add("category", cat);
+                    items.add(o);
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("items", items);
+            o.addProperty("count", String.valueOf(u.progress.size()));
+            o.addProperty("uploadCount", u.uploads.size());
+            return Reply.rm(o);
+        });
+        s.on("S", "UpdateUserNoteProgress", r -> {
+            User u = st.user(r.s("userID"));
+            JsonElement e = JsonParser.parseString(r.s("jsonData") == null ? "[]" : r.s("jsonData"));
+            for (JsonElement n : e.isJsonArray() ? e.getAsJsonArray() : single(e)) {
+                String book = n.getAsJsonObject().get("bookID").getAsString();
+                JsonArray l = JsonParser.parseString(u.notes.getOrDefault(book, "[]")).getAsJsonArray();
+                l.add(n);
+                u.notes.put(book, l.toString());
+            }
+            return Reply.result(new String[0]);
+        });
+        s.on("S", "getUserNoteBookIDForUserID", r -> {
+            User u = st.user(r.s("userID"));
+            JsonArray a = new JsonArray();
+            for (Map.Entry<String, String> e : u.notes.entrySet()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("bookID", e.getKey());
+                o.addProperty("num", String.valueOf(JsonParser.parseString(e.getValue()).getAsJsonArray().size()));
+                a.add(o);
+            }
+            return Reply.result(a);
+        });
+        s.on("S", "getUserNoteProgressByBookID", r -> {
+            String notes = st.user(r.s("userID")).notes.get(r.s("bookID"));
+            return Reply.result(notes == null ? new JsonArray() : JsonParser.parseString(notes));
+        });
+
+        // ---- uploads of own books
+        s.on("S", "BookUpLoad", r -> {
+            User u = st.user(r.uid());
+            if (r.files.isEmpty()) {
+                return Reply.result("0", "no file", null, null);
+            }
+            byte[] data = r.files.values().iterator().next();
+            Upload up = new Upload();
+            up.id = st.newId();
+            up.md5 = r.s("md5", "MD5") != null ? r.s("md5", "MD5") : md5(data);
+            up.name = r.s("bookTitle", "fileName", "title") == null ? up.id : r.s("bookTitle", "fileName", "title");
+            up.size = data.length;
+            u.uploads.put(up.md5, up);
+            return Reply.result(up.id);
+        });
+        s.on("S", "GetMD5ByUserID", r -> {
+            JsonArray a = new JsonArray();
+            for (Upload up : st.user(r.s("userID", "userId")).uploads.values()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("bookID", up.id);
+                o.addProperty("MD5HasCode", up.md5);
+                o.addProperty("bookTitle", up.name);
+                a.add(o);
+            }
+            return Reply.result(a);
+        });
+        s.on("S", "BookCheckByMD5", r -> {
+            Upload up = st.user(r.s("userID")).uploads.get(String.valueOf(r.s("MD5")));
+            Map<String, String> m = new HashMap<>();
+            m.put("isExist", String.valueOf(up != null));
+            if (up != null) {
+                m.put("bookID", up.id);
+            }
+            return Reply.result(m);
+        });
+        s.on("U", "GetUploadBook", r -> {
+            JsonArray a = new JsonArray();
+            for (Upload up : st.user(r.uid()).uploads.values()) {
+                if (r.s("keyword", "Key") == null || BookHandlers.contains(up.name, r.s("keyword", "Key"))) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", up.id);
+                    o.addProperty("title", up.name);
+                    o.addProperty("format", 3);
+                    a.add(o);
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("books", a);
+            o.addProperty("end", true);
+            return Reply.rm(o);
+        });
+
+        // ---- messages
+        AppServer.Handler messages = r -> {
+            User u = st.knownUser(r.uid());
+            JsonArray a = new JsonArray();
+            if (u != null) {
+                synchronized (u.messages) {
+                    for (int i = u.messages.size() - 1; i >= 0; i--) {
+                        Msg m = u.messages.get(i);
+                        JsonObject o = new JsonObject();
+                        o.addProperty("id", m.id);
+                        o.addProperty("title", m.title);
+                        o.addProperty("content", m.content);
+                        o.addProperty("dateTime", m.time);
+                        a.add(o);
+                    }
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("items", a);
+            o.add("msgs", a);
+            return Reply.rm(o);
+        };
+        s.on("C", "GetMessageList", messages);
+        s.on("U", "GetMessageList", messages);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static Iterable<JsonElement> single(JsonElement e) {
+        JsonArray a = new JsonArray();
+        a.add(e);
+        return a;
+    }
+
+    /** The TempUser the app turns into its User. */
+    static JsonObject tempUser(User u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", u.id);
+        o.addProperty("name", u.temp ? "" : u.name);
+        o.addProperty("nickName", u.nick);
+        o.addProperty("icon", u.icon);
+        o.addProperty("goldNum", u.gold);
+        o.addProperty("tel", u.tel);
+        o.addProperty("pwd", u.temp ? "" : u.pwd);
+        o.addProperty("intro", u.intro);
+        o.addProperty("gender", u.gender);
+        o.addProperty("isVIP", u.isVip());
+        o.addProperty("isNewUser", u.temp);
+        o.addProperty("timeNow", ServerState.now());
+        o.addProperty("roleId", u.temp ? "0" : "1");
+        return o;
+    }
+
+    static JsonObject vipInfo(User u) {
+        JsonObject v = new JsonObject();
+        v.addProperty("userID", u.id);
+        long now = System.currentTimeMillis();
+        v.addProperty("vipStartTime", u.vipUntil > 0 ? u.created : 0);
+        v.addProperty("vipEndTime", u.vipUntil);
+        v.addProperty("timeNow", now);
+        v.addProperty("gold", u.gold);
+        return v;
+    }
+
+    private static Reply signDay(ServerState st, User u, String day) {
+        if (!u.signDays.add(day)) {
+            return Reply.result("0", "已签到", null, null);
+        }
+        u.coupon += st.catalog.signCoupon;
+        JsonObject o = new JsonObject();
+        o.addProperty("coupon", st.catalog.signCoupon);
+        o.addProperty("endDate", System.currentTimeMillis() + 30L * 86400000L);
+        return Reply.result(o);
+    }
+
+    /** The user's synced progress records, with the book's title, author and cover filled in. */
+    private static JsonArray progress(ServerState st, User u, String categoryId) {
+        JsonArray a = new JsonArray();
+        for (Map.Entry<String, JsonObject> e : u.progress.entrySet()) {
+            Book b = st.books.get(e.getKey());
+            if (categoryId != null && (b == null || !b.categoryId.equals(categoryId))) {
+                continue;
+            }
+            JsonObject o = e.getValue().deepCopy();
+            if (b != null) {
+                o.addProperty("bookTitle", b.title);
+                o.addProperty("bookAuthor", b.author);
+                o.addProperty("bookCoverURL", "/cover/" + b.id + ".jpg");
+            }
+            a.add(o);
+        }
+        return a;
+    }
+
+    /** Whom a captcha belongs to: the caller's user id header (the captcha get sends no parameters). */
+    private static String device(AppServer.Req r) {
+        String d = r.header("IrcUserId");
+        return d == null ? "" : d;
+    }
+
+    private static byte[] captcha(String code) throws java.io.IOException {
+        BufferedImage img = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 80, 30);
+        g.setColor(Color.DARK_GRAY);
+        g.drawString(code, 20, 20);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "jpg", out);
+        return out.toByteArray();
+    }
+
+    private static String md5(byte[] data) throws java.security.NoSuchAlgorithmException {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+            sb.append(String.format(Locale.ROOT, "%02x", b));
+        }
+        return sb.toString();
+    }
+}
