@@ -1,10 +1,7 @@
 package api;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Build;
 
-import com.core.sdk.utils.GsonUtil;
 import com.core.sdk.utils.HttpUtil;
 import com.core.sdk.utils.StringUtil;
 import com.pelverix.base.SupperApplication;
@@ -26,6 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import app.http.DefaultResponseParser;
 import app.http.RequestBuilder;
 import app.http.ResponseParser;
 import app.http.SignedResponseHandler;
@@ -37,7 +35,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * Base of the server clients (BookApi, UserApi, ...). Legacy calls post or get a form to a url from
@@ -301,7 +298,7 @@ public class ApiClient {
             }
         }
         Response response = getClient().newCall(rb.build()).execute();
-        return parse(response, type, url);
+        return PARSER.parse(response, type, url);
     }
 
     // ------------------------------------------------------------------ RequestParam calls
@@ -424,46 +421,7 @@ public class ApiClient {
         return client;
     }
 
-    private static final ResponseParser PARSER = new ResponseParser() {
-        @Override
-        public <T> T parse(Response response, Type type, String url) throws Exception {
-            return ApiClient.parse(response, type, url);
-        }
-    };
-
-    /**
-     * A reply other than 2xx fails with a ServerException naming the url and the http code; else the
-     * body is read as the type: text for String, an image for Bitmap, JSON for the rest.
-     */
-    @SuppressWarnings("unchecked")
-    static <T> T parse(Response response, Type type, String url) throws Exception {
-        ResponseBody body = response.body();
-        try {
-            if (!response.isSuccessful()) {
-                throw new ServerException(getShortUrl(url), "http " + response.code());
-            }
-            if (body == null) {
-                return null;
-            }
-            if (type == Bitmap.class) {
-                return (T) BitmapFactory.decodeStream(body.byteStream());
-            }
-            String text = body.string();
-            if (type == String.class) {
-                return (T) text;
-            }
-            if (StringUtil.isEmpty(text)) {
-                return null;
-            }
-            try {
-                return GsonUtil.getGson().fromJson(text, type);
-            } catch (Exception e) {
-                throw new ServerException(getShortUrl(url), e);
-            }
-        } finally {
-            response.close();
-        }
-    }
+    private static final ResponseParser PARSER = DefaultResponseParser.INSTANCE;
 
     /**
      * A plain url call of the legacy api.

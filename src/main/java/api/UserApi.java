@@ -1182,7 +1182,7 @@ public class UserApi extends ApiClient {
         map.put("mobile", mobile);
         // The SIM's IMSI is sent together with the mobile number, presumably so the pay service
         // can match the carrier. Its absence is not checked here.
-        map.put("imsi", SettingService.getImsi());
+        map.put("imsi", SettingService.getSubscriberId());
         map.put("packageName", packageName);
         map.put("versionCode", SettingService.getVersionCode() + "");
         map.put("channelName", SupperApplication.getChannelId());
@@ -3709,5 +3709,35 @@ public class UserApi extends ApiClient {
         } catch (Exception e) {
             throw e;
         }
+    }
+
+    /**
+     * Asks the server whether the key is valid. Only status "1" returns true; a failed request or
+     * an unreadable reply throws, so nothing passes without the server's answer.
+     */
+    public Boolean checkKey(String key) throws Exception {
+        String tempUrl = generateUrl("CheckKey");
+        String shortUrl = getShortUrl(tempUrl);
+        Map<String, String> params = getGenericParams();
+        params.put("key", key);
+        String respStr = null;
+        try {
+            respStr = (String) post(tempUrl, params, String.class);
+        } catch (Exception e) {
+            throw new ServerException(shortUrl, e);
+        }
+        if (StringUtil.isEmpty(respStr)) {
+            throw new ServerException(shortUrl, "respStr is empty");
+        }
+        Result<String> result = null;
+        try {
+            result = GsonUtil.getGson().fromJson(respStr, new TypeToken<Result<String>>() {
+            }.getType());
+        } catch (Exception e) {
+        }
+        if (result == null) {
+            throw new ServerException(shortUrl, "data convert exception");
+        }
+        return "1".equals(StringUtil.replaceTrim_R_N(result.getStatus()));
     }
 }

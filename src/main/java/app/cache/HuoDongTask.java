@@ -47,7 +47,7 @@ public class HuoDongTask extends BaseTask {
         }
         if (StringUtil.isEmpty(userid)) return null;
 
-        List<HuoDongModel> huoDongModels = huoDongService.getHuoDongList(userid, ApiClient.getChannelId(getContext()));
+        List<HuoDongModel> huoDongModels = huoDongService.getActivities(userid, ApiClient.getChannelId(getContext()));
 
         // Never null; loadHandledIds falls back to an empty map.
         Map<String, String> handles = loadHandledIds();

@@ -19,7 +19,7 @@ public class AccountCheckTask extends FavouriteTask {
 
     @Override
     protected Boolean addFavourite(Account account) throws Exception {
-        boolean st = service.deleteFavourite(seriesId, account.name);
+        boolean st = service.removeFavoriteSeries(seriesId, account.name);
         if (st) {
             // 移除缓存
             removeFromCache(seriesId);

@@ -42,7 +42,7 @@ import com.pelverix.task.ActivityPosterTask;
 import com.pelverix.task.RecDiscountTask;
 import com.pelverix.util.AppPreferences;
 import com.pelverix.util.DiscountDialogs;
-import com.pelverix.util.EventTrack;
+import com.pelverix.util.PlatformUtil;
 import com.pelverix.widget.RechargeActiveWidget;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import config.ApiConfigs;
+import api.UmengConfigService;
 
 import roboguice.inject.InjectView;
 
@@ -78,7 +78,7 @@ public class HwPayActivity extends SupperActivity implements WrapRecyclerView.On
         super.onActionBarClick(view);
         showHelpDialog();
         SFHelper.addToDB(getMySR(StatActionType.click,null,"充值帮助_button"));
-        EventTrack.onEvent("Recharge_Help");
+        PlatformUtil.onEvent("Recharge_Help");
     }
 
     @InjectView(R.id.act_goldcoin_recharge_lv)
@@ -103,7 +103,7 @@ public class HwPayActivity extends SupperActivity implements WrapRecyclerView.On
                 try{
                     // The agreement URL from ApiConfigs is used when available, with a fixed
                     // fallback otherwise. Any failure is only printed, so the tap does nothing.
-                    RespURLInfo respURLInfo=  ApiConfigs.getUrlInfo();
+                    RespURLInfo respURLInfo=  UmengConfigService.getUrlInfo();
                     String userProtocolUrl="https://agreement.example/app-service-agreement?hostsdk=unshareable";
                     if(respURLInfo!=null){
                         userProtocolUrl=respURLInfo.getUserAgreement();

@@ -32,7 +32,7 @@ public class OpenVipTask extends AccountAuthenticatedTask<PayReq> {
     protected PayReq run(Account account) throws Exception {
         String userName = account != null ? account.name : "";
         Map<String, String> map = new HashMap<>();
-        User user = userDao.getUserByName(userName);
+        User user = userDao.findByUserId(userName);
         // Anything other than an existing non-temp user, including a missing account (empty name)
         // or no stored user, is reported as a temp user.
         String type = user != null && !user.isTempUser() ? UserType.bind.name() : UserType.temp.name();

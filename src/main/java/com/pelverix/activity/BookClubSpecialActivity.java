@@ -157,7 +157,7 @@ public class BookClubSpecialActivity extends SupperActivity
                 if (isTempUser())
                     startActivity(LoginActivityNew.createIntent(BookClubSpecialActivity.this));
                 else if (isSeekMode())
-                    startActivity(BookClubIssuedSeekBookActivity.createIntent(BookClubSpecialActivity.this));
+                    startActivity(BookClubIssuedSeekBookActivity.newIntent(BookClubSpecialActivity.this));
                 else
                     startActivity(CommentsAddActivity.createIntent(BookClubSpecialActivity.this, bookId, bookTitle));
             }

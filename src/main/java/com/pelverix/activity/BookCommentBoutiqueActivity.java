@@ -184,7 +184,7 @@ public class BookCommentBoutiqueActivity extends SupperActivity implements Adapt
                     BookClub bookclub = (BookClub) object;
                     String url = RespURLInfo.makeCheckTokenUrl("http://m.community.example/client/community/home/",
                             bookclub.getBookId());
-                    startActivity(WebViewActivity.createIntent(this, bookclub.getBookTitle(), url, false));
+                    startActivity(WebViewActivity.newIntent(this, bookclub.getBookTitle(), url, false));
                 }
             }
         } else if (parent == commentList) {
@@ -201,7 +201,7 @@ public class BookCommentBoutiqueActivity extends SupperActivity implements Adapt
                     BookCommentItem commentItem = (BookCommentItem) object;
                     String url = RespURLInfo.makeCheckTokenUrl("http://m.community.example/client/community/detail/postId/",
                             commentItem.getCommentId());
-                    startActivity(WebViewActivity.createIntent(this, commentItem.getBook().getTitle(), url, false));
+                    startActivity(WebViewActivity.newIntent(this, commentItem.getBook().getTitle(), url, false));
                 }
             }
         }
@@ -413,7 +413,7 @@ public class BookCommentBoutiqueActivity extends SupperActivity implements Adapt
                 public void onClick(View view) {
                     String url = RespURLInfo.makeCheckTokenUrl("http://m.community.example/client/community/home/",
                             book.getBookId());
-                    startActivity(WebViewActivity.createIntent(BookCommentBoutiqueActivity.this, book.getBookTitle(), url, false));
+                    startActivity(WebViewActivity.newIntent(BookCommentBoutiqueActivity.this, book.getBookTitle(), url, false));
                 }
             });
         }

@@ -693,7 +693,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
             return;
         }
         if (b.isMp3Book()) {
-            context.startActivity(AudioPlayActivity.createIntent(context, b));
+            context.startActivity(AudioPlayActivity.createIntentForBook(context, b));
             if (context instanceof Activity) {
                 ((Activity) context).overridePendingTransition(R.anim.slide_bottom_to_top_enter_reward, R.anim.slide_bottom_to_top_exit_reward);
             }
@@ -2344,7 +2344,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
     }
 
     @Override
-    public OnLineChapterInfo getOnLineChapter(int chapterIndex) {
+    public OnLineChapterInfo getChapterInfo(int chapterIndex) {
 
         if (book.getBookType() != Book.BookType.ONLINE) {
 
@@ -3511,7 +3511,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                     if (BookDetailsActivity.this.lastBuyType == LastBuyType.zenben_buy) {
                         BookDetailsActivity.this.resumeWholeBuy(BookDetailsActivity.this.book, BookDetailsActivity.this.loadPayTypes());
                     } else if (BookDetailsActivity.this.lastBuyType == LastBuyType.batch_buy) {
-                        BookDetailsActivity.this.resumeBatchBuy(BookDetailsActivity.this.lastBatchInfo);
+                        BookDetailsActivity.this.resumeBatchBuy(BookDetailsActivity.this.selectedItem);
                     }
                 }
             }.execute();

@@ -234,7 +234,7 @@ public class BookReadChapterDiscussActivity extends SupperActivity implements Vi
 		// ignored.
 		int realPosition=position-discussListView.getHeaderViewsCount();
 		if(realPosition>=0){
-			listitem.AdapterItem ai= adapter.getAdapterItem(realPosition);
+			com.pelverix.adapter.AdapterItem2 ai= adapter.getAdapterItem(realPosition);
 			// Section titles and the empty placeholder are not topics and open nothing.
 			if(!(ai.getData() instanceof StringItem)
 					&&!(ai.getData() instanceof ChapterDiscussEmptyItem)){
@@ -381,7 +381,7 @@ public class BookReadChapterDiscussActivity extends SupperActivity implements Vi
 					int pariseCount=getExtra().getInt("praise");
 					// The row is checked again for type, as the list may have been reloaded since
 					// the tap.
-					listitem.AdapterItem ai=adapter.getAdapterItem(pendingPosition);
+					com.pelverix.adapter.AdapterItem2 ai=adapter.getAdapterItem(pendingPosition);
 					Object obj=ai.getData();
 					if(obj instanceof ChapterDiscussModel){
 						ChapterDiscussModel cdm=(ChapterDiscussModel)obj;

@@ -471,12 +471,12 @@ public class BookReadChoiceFontActivity extends SupperActivity implements View.O
         // The service reports its start in the event extra: "started" as the string "true" and the
         // address under "url". The popup is built on the UI thread.
         if (event.getWhat() == SettingService.EVENT_UPLOAD_SERVICE_STARTED) {
-            final HashMap resultStartUploadService = event.getExtra();
-            this.postRunOnUi(new UITask<HashMap>(this, resultStartUploadService) {
+            final Map resultStartUploadService = event.getExtra();
+            this.postRunOnUi(new UITask<Map>(this, resultStartUploadService) {
                 @Override
                 public void run() {
                     try {
-                        HashMap data = getData();
+                        Map data = getData();
                         String started = (String) data.get("started");
                         if ("true".equalsIgnoreCase(started)) {
                             String address = (String) data.get("url");
@@ -624,7 +624,7 @@ public class BookReadChoiceFontActivity extends SupperActivity implements View.O
     }
 
     @Override
-    public String hideRetryButton() {
+    public String getBookListJson() {
         return null;
     }
 
@@ -673,7 +673,7 @@ public class BookReadChoiceFontActivity extends SupperActivity implements View.O
         Context context = SupperApplication.getInstance();
         Bundle bd = new Bundle();
         bd.putString("taskId", id);
-        this.postRunOnUi(new UITask<Bundle>(context, bd) {
+        this.postRunOnUi(new UITask<Object>(context, bd) {
             @Override
             public void run() {
                 Bundle bd = this.getExtra();
@@ -712,7 +712,7 @@ public class BookReadChoiceFontActivity extends SupperActivity implements View.O
         Bundle bd = new Bundle();
         bd.putString("taskId", id);
         bd.putInt("scale", progress.getScale());
-        this.postRunOnUi(new UITask<Bundle>(context, bd) {
+        this.postRunOnUi(new UITask<Object>(context, bd) {
             @Override
             public void run() {
                 Bundle bd = this.getExtra();

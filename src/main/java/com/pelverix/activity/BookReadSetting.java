@@ -277,7 +277,7 @@ public class BookReadSetting extends SupperActivity implements AdapterView.OnIte
      */
     private void buildSettingItems() {
         this.settingAdapter.addItem(ReadSettingItem.getLineBItem(), null,toggleListener);
-        this.settingAdapter.addItem(new SettingToggleItem("护眼模式", nightModeItemId, GlobalBgWindow.isShowing()), null,toggleListener);
+        this.settingAdapter.addItem(new SettingToggleItem("护眼模式", nightModeItemId, GlobalBgWindow.isShown()), null,toggleListener);
 
         if (book != null) {
             if(book.getBookType() == com.pelverix.model.Book.BookType.ONLINE){
@@ -434,7 +434,7 @@ public class BookReadSetting extends SupperActivity implements AdapterView.OnIte
                 }
             }
 
-            ((SettingToggleItem) settingAdapter.getAdapterItem(1).getData()).setCheck(GlobalBgWindow.isShowing());
+            ((SettingToggleItem) settingAdapter.getAdapterItem(1).getData()).setCheck(GlobalBgWindow.isShown());
             settingAdapter.notifyDataSetChanged();
         }
         // Everything below runs only for RESULT_OK. Request codes used: 1 padding, 2 line space, 3
@@ -454,7 +454,7 @@ public class BookReadSetting extends SupperActivity implements AdapterView.OnIte
             } else if (requestCode == 6) {
                 LogUtil.d(tag, "裁剪成功");
 
-                FontTheme theme=FontThemeManager.getCurrentFontTheme();
+                FontTheme theme=FontThemeManager.getTheme(readerStyle.getThemeId());
                 String bookReadBgLocalFilePath = PathUtil.getReadBgImagePath();
 
                 // A missing file means the crop produced nothing, so the theme and background are
@@ -738,7 +738,7 @@ public class BookReadSetting extends SupperActivity implements AdapterView.OnIte
             if (themeChanged ||
                     !readerStyle.isEq(originalStyle) ||
                     initialEyeCare != eyeCare) {
-                BaseEvent baseEvent = new BaseEvent(BookReadingActivityNew.EVENT_LOCATION,
+                BaseEvent baseEvent = new BaseEvent(BookReadingActivityNew.LOCATION,
                         SettingService.EVENT_READER_STYLE_CHANGED);
                 baseEvent.setData(readerStyle);
                 sendEvent(baseEvent);
@@ -754,7 +754,7 @@ public class BookReadSetting extends SupperActivity implements AdapterView.OnIte
     private boolean themeChanged = false;
 
     private void pickTextColor() {
-       final FontTheme theme=FontThemeManager.getCurrentFontTheme();
+       final FontTheme theme=FontThemeManager.getTheme(readerStyle.getThemeId());
         AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, theme.getTextColor(), new AmbilWarnaDialog.OnAmbilWarnaListener() {
             @Override
             public void onOk(AmbilWarnaDialog dialog, int color) {

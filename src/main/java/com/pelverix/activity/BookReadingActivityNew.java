@@ -727,7 +727,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
-        initWindowStyle();
+        hideStatusBar();
         MyAppWidgetProviderNew.handleIntent(this.getIntent());
         // Stored for onStart, which re-hides the navigation bar each time the activity becomes
         // visible.
@@ -742,7 +742,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 this.selectionView);
         readerView.setOnTextSelectedListener(this);
         readerView.setUserActionListener(this, this);
-        shareHelper = new ShareHelper(this);
+        readerController = shareHelper = new ShareHelper(this);
         shareHelper.setShareSource(5);
         styleRootView.setOnClickListener(this);
         fontSizeReduceText.setOnClickListener(this);
@@ -831,7 +831,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                             // lasts briefly before the next step. onNavigationShown runs at once,
                             // without that delay.
                             sendEmptyMessageDelayed(msgHideNav, 600L);
-                            onNavigationShown();
+                            showStatusBar();
                         }
                     }
                 });
@@ -956,7 +956,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     private int statusBarHeight = 0;
 
-    private final AtomicLong pendingChapterIndex;
+    private final AtomicLong pendingChapterIndex = new AtomicLong();
 
     private long screenOffTimeout;
 
@@ -1086,7 +1086,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             postRunOnUi(new UITask(this) {
                 @Override
                 public void run() {
-                    BookReadingActivityNew.this.startActivity(BookDetailsActivity.createIntent(SupperApplication.getInstance(), book.getBookID(), book.getBookTitle(), BookReadingActivityNew.class.getSimpleName()));
+                    BookReadingActivityNew.this.startActivity(BookDetailsActivity.newIntentById(SupperApplication.getInstance(), book.getBookID(), book.getBookTitle(), BookReadingActivityNew.class.getSimpleName()));
                     BookReadingActivityNew.this.finish();
                 }
             });
@@ -1181,7 +1181,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         PageInfo pi = readerView.getDisplayPageInfo();
         boolean isWaitFull;
         if (pi != null) {
-            ReadRecord r = readerView.getHelper().getReadRecord();
+            ReadRecord r = readerView.getHelper().getRecord();
             isWaitFull = source != 1 &&
                     (r == null || !(r.getShowableIndex() == 0 && r.getIndexOfShowable() == 0)) &&
                     (curPageInfo == null || curPageInfo.isFull());
@@ -1316,8 +1316,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 setupReader(null);
                 return;
             }
-            boolean has = BookShelfFragment.hasNewChapters(book);
-            boolean hasUpdate = BookShelfFragment.hasBookUpdate(book);
+            boolean has = BookShelfFragment.hasUpdate(book);
+            boolean hasUpdate = BookShelfFragment.hasUpdateByDate(book);
             // Each of the four branches ends in exactly one setupReader call. In the case where
             // both flags are set, the book is refreshed first and then updateChapterList calls
             // setupReader in its onFinally.
@@ -1330,13 +1330,13 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                         super.onFinally();
                         // The current book is read again at callback time rather than using the
                         // book captured before the task ran.
-                        long lastCt = BookShelfFragment.getLastChapterTime(BookReadingActivityNew.this.getCurBook().getBookID());
+                        long lastCt = BookShelfFragment.getChapterUpdateTime(BookReadingActivityNew.this.getCurBook().getBookID());
                         updateChapterList(lastCt);
                     }
                 }.execute();
             } else {
                 if (has) {
-                    long lastCt = BookShelfFragment.getLastChapterTime(book.getBookID());
+                    long lastCt = BookShelfFragment.getChapterUpdateTime(book.getBookID());
                     updateChapterList(lastCt);
                 }
 
@@ -1346,7 +1346,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                         protected void onFinally() throws RuntimeException {
                             super.onFinally();
                             setupReader(null);
-                            BookShelfFragment.refreshShelf();
+                            BookShelfFragment.sendRefreshEvent();
                         }
                     }.execute();
                 }
@@ -1422,7 +1422,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
                 setupReader(null);
-                BookShelfFragment.refreshShelf();
+                BookShelfFragment.sendRefreshEvent();
             }
         }.execute();
 
@@ -1468,7 +1468,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             if (readRecord != null && !readRecord.toStr().equals(lastReadRecordStr)) {
                 PageInfoPositionRecord pageInfoPositionRecord = ttsPageInfo.getCurPPR();
                 if(pageInfoPositionRecord!= null){
-                    readerView.getHelper().setPositionRecord(pageInfoPositionRecord);
+                    readerView.getHelper().restorePosition(pageInfoPositionRecord);
                 }
                 readerView.loadCurPageInfoByFirst();
                 updateChapterTitle();
@@ -1501,7 +1501,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final User user = AppPreferences.getLoginUser();
+        final User user = AppPreferences.getUser();
         if (user != null) {
             final Book book = getCurBook();
             // Imported books skip refreshing user info.
@@ -1543,7 +1543,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
                     this.bookDao.saveReadRecord(readRecord);
                     int bookIndex=this.getIntent().getIntExtra("book_index",-1);
-                    BookShelfFragment.updateReadRecord(book.getBookID(), bookIndex, this);
+                    BookShelfFragment.sendReadRecordEvent(book.getBookID(), bookIndex, this);
                 }
 
             } catch (Exception e) {
@@ -1562,7 +1562,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     e.printStackTrace();
                 }
             } else {
-                SettingService.applyReaderStyle(readerStyle, this);
+                SettingService.sendReaderStyleEvent(readerStyle, this);
             }
         }
     }
@@ -1603,7 +1603,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     private int awardUserTotal;
 
-    private final AtomicLong lastOpenTime;
+    private final AtomicLong lastOpenTime = new AtomicLong();
 
     /**
      * Night mode uses a translucent dark color: alpha 0x80 is 128 of 255, about half. Day mode
@@ -1637,7 +1637,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
      */
     @Override
     protected void onDestroy() {
-        cleanUp(1);
+        accumulateReadTime(1);
         if (backgroundBitmap!=null&&!backgroundBitmap.isRecycled()){
             backgroundBitmap.recycle();
         }
@@ -1648,7 +1648,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             shareBitmap.recycle();
         }
         ThemeManager.getInstance().unregisterView(getGlobalView());
-        getBuyTypeName();
+        releaseTts();
         // Everything in this block shares one try, so an exception stops the later steps in it,
         // release2() included.
         try{
@@ -1744,17 +1744,17 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
                     @Override
                     protected void onSuccess(final BookPageBuilder builder) throws Exception {
-                        BookReadingActivityNew.this.applyPageBuilder(builder);
+                        BookReadingActivityNew.this.setPageBuilder(builder);
                     }
 
                     @Override
                     protected void onPreExecute() throws Exception {
-                        BookReadingActivityNew.this.showLoading(true,"onActivityResult_GLOBAL_SEARCH");
+                        BookReadingActivityNew.this.setLoadingVisible(true,"onActivityResult_GLOBAL_SEARCH");
                     }
 
                     @Override
                     protected void onFinally() throws RuntimeException {
-                        BookReadingActivityNew.this.showLoading(false,"onActivityResult_GLOBAL_SEARCH");
+                        BookReadingActivityNew.this.setLoadingVisible(false,"onActivityResult_GLOBAL_SEARCH");
                     }
 
                     @Override
@@ -1771,10 +1771,10 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             if(requestCode==112){
                 if (styleDaySeekBar!=null&&styleDaySeekBar.getVisibility()==View.VISIBLE){
                     // Brightness is floored at 5. A slider at 0 sets 5, and one at 40 sets 40.
-                    setBrightness(Math.max(styleDaySeekBar.getProgress(),5));
+                    setScreenBrightness(Math.max(styleDaySeekBar.getProgress(),5));
                 }
                 if (styleNightSeekBar!=null&&styleNightSeekBar.getVisibility()==View.VISIBLE){
-                    setBrightness(Math.max(styleNightSeekBar.getProgress(),5));
+                    setScreenBrightness(Math.max(styleNightSeekBar.getProgress(),5));
                 }
             }else if(requestCode==12){
 
@@ -1808,7 +1808,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     }
 
                     openRecord(rr,false);
-                    toggleMenu(false);
+                    hideMenus();
                 }else{
                     // Without a reader helper, cancelling this request closes the activity. With
                     // one, it closes only in the buy-all case below.
@@ -1855,17 +1855,17 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
                                 @Override
                                 protected void onSuccess(final BookPageBuilder builder) throws Exception {
-                                    BookReadingActivityNew.this.applyPageBuilder(builder);
+                                    BookReadingActivityNew.this.setPageBuilder(builder);
                                 }
 
                                 @Override
                                 protected void onPreExecute() throws Exception {
-                                    BookReadingActivityNew.this.showLoading(true, "ACTION_BOOK_MARK");
+                                    BookReadingActivityNew.this.setLoadingVisible(true, "ACTION_BOOK_MARK");
                                 }
 
                                 @Override
                                 protected void onFinally() throws RuntimeException {
-                                    BookReadingActivityNew.this.showLoading(false, "ACTION_BOOK_MARK");
+                                    BookReadingActivityNew.this.setLoadingVisible(false, "ACTION_BOOK_MARK");
                                 }
 
                             }.execute();
@@ -1959,7 +1959,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
 
                     if (chapterList==null&&readerView.getHelper()!=null){
-                        chapterList=readerView.getHelper().getChapterInfos();
+                        chapterList=readerView.getHelper().getChapters();
                     }
 
                     OnLineChapterInfo onLineChapterInfo=null;
@@ -2006,7 +2006,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         final Book book=getCurBook();
         flagReading=true;
 
-        prepareBook(book);
+        attachSfInfo(book);
 
         // findLastRecord asks the loader to match the last reading record directly.
         new BookReaderLoader(this,book,readerStyle,readRecord,findLastRecord){
@@ -2032,7 +2032,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 if(isUseSavedRecord()) {
                     showFreeToast();
                 }
-                BookReadingActivityNew.this.applyPageBuilder(builder);
+                BookReadingActivityNew.this.setPageBuilder(builder);
 
                 if (autoPlayFlag.get()){
                     resumeSpeaking();
@@ -2043,7 +2043,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 // instance, and only for EPUB books. book_index defaults to -1.
                 if(pendingAction==0&&book!=null&&book.getBookType()==Book.BookType.EPUB){
                     int itemIndex=getIntent().getIntExtra("book_index",-1);
-                    BookShelfFragment.changeGroup(book.getBookID(),BookReadingActivityNew.this,itemIndex);
+                    BookShelfFragment.sendCoverChangedEvent(book.getBookID(),BookReadingActivityNew.this,itemIndex);
                     pendingAction=1;
                 }
                 lastOpenTime.set(System.currentTimeMillis());
@@ -2052,7 +2052,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
             @Override
             protected void onPreExecute() throws Exception {
-                BookReadingActivityNew.this.showLoading(true,"startBookOpenInitTask");
+                BookReadingActivityNew.this.setLoadingVisible(true,"startBookOpenInitTask");
             }
 
             @Override
@@ -2105,18 +2105,18 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 }
                 // The chapter list is filled only when still empty, taking the static chapterList
                 // first and the reader's chapter infos second.
-                if (BookReadingActivityNew.this.chapterInfoList == null || BookReadingActivityNew.this.chapterInfoList.size() == 0) {
+                if (BookReadingActivityNew.this.chapterInfos == null || BookReadingActivityNew.this.chapterInfos.size() == 0) {
                     if (chapterList != null && chapterList.size() > 0) {
-                        BookReadingActivityNew.this.setChapterList(chapterList);
+                        BookReadingActivityNew.this.setChapterInfos(chapterList);
                     } else{
-                        if (getReader()!=null&&getReader().getChapterInfos()!=null){
-                            BookReadingActivityNew.this.setChapterList(getReader().getChapterInfos());
+                        if (getReader()!=null&&getReader().getChapters()!=null){
+                            BookReadingActivityNew.this.setChapterInfos(getReader().getChapters());
                         }
                     }
                 }
                 if(isUseSavedRecord()){
                     if(!isFinished()){
-                        BookReadingActivityNew.this.showLoading(false,"startBookOpenInitTask");
+                        BookReadingActivityNew.this.setLoadingVisible(false,"startBookOpenInitTask");
                     }else{
                         // For a load from the saved record, the loading view is hidden only while
                         // isFinished() is false. Otherwise MSG_LOAD_TIMEOUT is posted after
@@ -2124,10 +2124,10 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                         BookReadingActivityNew.this.sendEmptyMessageDelayed(SettingService.MSG_LOAD_TIMEOUT, 5*10000);
                     }
                 }else{
-                    BookReadingActivityNew.this.showLoading(false,"startBookOpenInitTask");
+                    BookReadingActivityNew.this.setLoadingVisible(false,"startBookOpenInitTask");
                 }
                 applyStyleIfChanged(false);
-                refreshViews();
+                updateProgressSeekBars();
                 updateCommentsCount(true);
                 loadDiscountConfig();
             }
@@ -2215,13 +2215,13 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if(pageBuilder!=null){
             Book book=getCurBook();
 
-            ReaderStyle readerStyle=pageBuilder.getReaderStyle();
+            ReaderStyle readerStyle=pageBuilder.getStyle();
 
             setReaderStyle(readerStyle);
 
-            chapterList=pageBuilder.getChapterList();
+            chapterList=pageBuilder.getChapters();
 
-            setChapterList(chapterList);
+            setChapterInfos(chapterList);
             if(book!=null){
                 pendingText = book.getBookID();
             }
@@ -2346,7 +2346,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 }else if(ttsHelper.isPaused()||ttsHelper.getPlayStatus()== TTSHelper.PlayStatus.none){
                     // A helper that is not prepared is stopped before play, so playback restarts
                     // from a fresh state.
-                    if(ttsHelper.isPrepared()){
+                    if(ttsHelper.isSameText()){
                         ttsHelper.play();
                     }else{
                         ttsHelper.stop();
@@ -2356,7 +2356,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 }
                 // This redraws with the current speaking range so the highlighted text matches the
                 // new play state.
-                readerView.reDraw(ttsHelper.getSpeakingRange());
+                readerView.reDraw(ttsHelper.getCurrentRecord());
                 updatePlayIcon();
             }
         }else if(v==pagePreButton){
@@ -2369,7 +2369,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 playPauseButton.setColorFilter(getResources().getColor(R.color.col_353C46));
             }
             if(readerView!=null&&readerView.getHelper()!=null){
-                if(readerView.getHelper().isFirstChapter()){
+                if(isFirstChapter()){
                     ToastUtil.show(this,"当前已是第一章");
                 }else{
                     // Without a current record nothing is opened, so a null record is a silent
@@ -2389,7 +2389,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 playPauseButton.setColorFilter(getResources().getColor(R.color.col_353C46));
             }
             if(readerView!=null&&readerView.getHelper()!=null){
-                if(readerView.getHelper().isLastChapter()){
+                if(isLastChapter()){
                     ToastUtil.show(this,"当前已是最后一章");
                 }else{
                     ReadRecord record = readerView.getCurrentReaderRecord();
@@ -2420,7 +2420,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }else if(v.getId()==R.id.popup_book_reading_menu_market_tv){
             PlatformUtil.onEventWithParam("Read_Nav_Click","添加书签");
             closePopupWindow();
-            addBookmark();
+            addComment();
         }else if(v.getId()==R.id.popup_book_reading_menu_share){
             PlatformUtil.onEventWithParam("Read_Nav_Click","分享本书");
             closePopupWindow();
@@ -2506,7 +2506,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }else if(v==styleRoot){
             toggleStylePanel();
         }else if(v==bottomMenuTopLeftLayout){
-            handleTopLeftClick();
+            exitReader();
 
         } else if(v==moreSettingView){
             toggleStylePanel();
@@ -2514,7 +2514,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }else if(v==chapterNextView){
             PlatformUtil.onEventWithParam("Read_Schedule_Click","下一章");
             if(readerView!=null&&readerView.getHelper()!=null){
-                if(readerView.getHelper().isLastChapter()){
+                if(isLastChapter()){
                     ToastUtil.show(this,"当前已是最后一章");
                 }else{
                     ReadRecord record = readerView.getCurrentReaderRecord();
@@ -2526,7 +2526,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }else if(v==chapterPreView){
             PlatformUtil.onEventWithParam("Read_Schedule_Click","上一章");
             if(readerView!=null&&readerView.getHelper()!=null){
-                if(readerView.getHelper().isFirstChapter()){
+                if(isFirstChapter()){
                     ToastUtil.show(this,"当前已是第一章");
                 }else{
                     ReadRecord record = readerView.getCurrentReaderRecord();
@@ -2538,7 +2538,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         } else if(v==yuyinExitView){
             exitSpeechMode();
         }   else if(v==yuyinMenuRoot){
-            updateMenuState(false,0);
+            showYuyinMenu(false,0);
         } else if(v==buyButton){
             if(readerView!=null&&readerView.getHelper()!=null){
                 // The type is derived from the book and VIP state. A score of 0 or less gives 1, a
@@ -2643,7 +2643,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             ttsHelper=null;
         }
         lastBookId=null;
-        updateMenuState(true,-1);
+        showYuyinMenu(true,-1);
         if(readerView!=null){
             readerView.resetSelectView();
         }
@@ -2692,9 +2692,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
 	 
 
-	private final AtomicInteger lastChapterIndex;
+	private final AtomicInteger lastChapterIndex = new AtomicInteger(-1);
 
-	private final AtomicLong readTimeTotal;
+	private final AtomicLong readTimeTotal = new AtomicLong();
 
 	private volatile int fontSizeState;
 
@@ -2768,7 +2768,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 				ReadRecord readRecord = getRecordAtProgress(lastChapterIndex.get(), readerView.getHelper());
 				if (readRecord != null) {
 					try {
-						readerView.getHelper().setupReader(readRecord);
+						readerView.getHelper().applyReadRecord(readRecord);
 						readRecord.print(tag);
 						readerView.loadCurPageInfoByFirst();
 						speakCurrentPage();
@@ -2972,7 +2972,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 	@Override
 	public void executeEvent(BaseEvent event) {
 		super.executeEvent(event);
-		if (event.getWhat() == SettingService.EVENT_SPEECH) {
+		if (event.getWhat() == SettingService.eventSlotD) {
 			// Speech handling runs on the task handler thread, not the UI thread. ttsHelper is
 			// checked again there because it may have been released in the meantime.
 			AsyncTask.getTaskHandler().post(new Runnable() {
@@ -2980,7 +2980,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 				@Override
 				public void run() {
 					if (ttsHelper != null) {
-						handleSpeechEvent();
+						ttsHelper.pause();
 					}
 				}
 			});
@@ -3069,7 +3069,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             if(user!=null){
                 String userID = user.getUserID();
                 if(!StringUtil.isEmpty(userID)){
-                    onUserChanged(userID);
+                    refreshUserInfo(userID);
                 }
             }
         }
@@ -3160,6 +3160,30 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }
     }
 
+    /**
+     * Hides the bottom menu if it is showing, through the same toggle that restores full screen.
+     */
+    private void hideMenus() {
+        if (bottomMenuRoot.getVisibility() == View.VISIBLE) {
+            toggleBottomMenu();
+        }
+    }
+
+    /**
+     * Whether the chapter being read is the book's first one (or the last one, below); the chapter
+     * buttons say so instead of opening a chapter that does not exist.
+     */
+    private boolean isFirstChapter() {
+        ReadRecord record = readerView.getHelper().getRecord();
+        return record == null || record.getChapterIndex() <= 0;
+    }
+
+    private boolean isLastChapter() {
+        BookPageBuilder helper = readerView.getHelper();
+        ReadRecord record = helper.getRecord();
+        return record == null || record.getChapterIndex() >= helper.getChapterCount() - 1;
+    }
+
     private void toggleStylePanel() {
         int tpv = styleRoot.getVisibility();
         int styleShow = tpv == View.VISIBLE ? View.GONE : View.VISIBLE;
@@ -3220,7 +3244,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 			// Books with any purchase history are added without asking. getBuyHistory must not
 			// return null here.
 			if (pmap.size() > 0) {
-				addBookToShelf(true);
+				addToCart(true);
 			} else {
 				SupperActivity.showChoiceDialog(this, "提示", "喜欢本书就放入书架吧！", null, new ProxyOnClickListener.DialogCallBack() {
 					@Override
@@ -3232,12 +3256,12 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                             e.printStackTrace();
                         }
                         SFHelper.addToDB(r);
-						addBookToShelf(true);
+						addToCart(true);
 					}
 
 					@Override
 					public void onCancel(Bundle bundle) {
-						finishReading();
+						finish();
 					}
 				});
                 // The view stat is recorded as soon as the dialog is shown. The click stat is
@@ -3384,7 +3408,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         // Applying the style and reloading the page are in separate try blocks. A failure while
         // applying the style still lets the current page reload.
         try {
-            readerView.getHelper().applyReaderStyle(readerStyle);
+            readerView.getHelper().setStyle(readerStyle);
             updateBackground();
             updateChapterTitle();
         } catch (Exception e) {
@@ -3478,7 +3502,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 rb.setText(msg.arg1 + "分钟");
             }
             if (ttsHelper != null) {
-                stopSpeaking();
+                exitSpeechMode();
             }
         } else if (msg.what == SettingService.WHAT_CLOSE_DIALOG) {
             setBuyButtonVisible2(false, "WHAT_CLOSE_DIALOG");
@@ -3584,19 +3608,19 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             double weightOfChapter2 = (curChapterIndex + 1) * 100.0
                     / allChapterCount;
             double _weightOfChapter = weightOfChapter2 - weightOfChapter;
-            List<ShowableItem> chapterContent = readerView.getHelper().getShowableItems(curChapterIndex);
+            List<ShowableItem> chapterContent = readerView.getHelper().getPagesOfChapter(curChapterIndex);
             int totalPage = 0;
             int curPage = 0;
             int tmpEndShowableIndex = 0;
             // The helper's end index is the fallback. The current page record takes precedence
             // when present. Negative values become 0.
-            tmpEndShowableIndex = Math.max(readerView.getHelper().getEndShowableIndex(), 0);
+            tmpEndShowableIndex = Math.max(readerView.getHelper().getEndShowable(), 0);
             if (pi != null && pi.getCurPPR() != null) {
                 tmpEndShowableIndex = Math.max(pi.getCurPPR().getEndShowableIndex(), 0);
                 LogUtil.e(tag, "proStr=" + ",tmpEndShowableIndex(1)=" + tmpEndShowableIndex);
             } else {
                 if (tmpEndShowableIndex == 0) {
-                    tmpEndShowableIndex = readerView.getHelper().getCurPosition().getShowableIndex();
+                    tmpEndShowableIndex = readerView.getHelper().getRecord().getShowableIndex();
                 }
                 LogUtil.e(tag, "proStr=" + ",tmpEndShowableIndex(2)=" + tmpEndShowableIndex);
                 // Without a page record the value may be stale, so a recheck is scheduled after
@@ -3759,7 +3783,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     }
 
     private void notifyAudioService() {
-        sendEvent(new BaseEvent(findLocation(AudioPlayService.class), SettingService.EVENT_AUDIO_PLAY));
+        sendEvent(new BaseEvent(findLocation(AudioPlayService.class), SettingService.eventSlotD));
     }
 
     private void resumeSpeaking() {
@@ -3810,7 +3834,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }
 
         // 通知界面更新
-        refreshSpeechUi();
+        updatePlayIcon();
     }
 
     private void initSpeech(LinkedBlockingQueue<PageInfoPositionRecord> queue) {
@@ -3946,7 +3970,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean res = true;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            toggleMenu();
+            toggleBottomMenu();
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
                 || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             // While speech is active, volume keys go to the system so they change the volume
@@ -3971,18 +3995,18 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 && event.getRepeatCount() == 0) {
             if (styleRoot.getVisibility() == View.VISIBLE) {
                 styleRoot.setVisibility(View.GONE);
-            } else if (popupView.getVisibility() == View.VISIBLE) {
-                hidePopupView(new String[0]);
+            } else if (buyIncludeView.getVisibility() == View.VISIBLE) {
+                closePayPanel(new String[0]);
             } else if (bottomMenuRoot.getVisibility() == View.VISIBLE) {
-                toggleMenu();
+                toggleBottomMenu();
             } else if (yuyinMenuRoot.getVisibility() == View.VISIBLE) {
                 yuyinMenuRoot.setVisibility(View.GONE);
-            } else if (overlayView.getVisibility() == View.VISIBLE) {
-                hideOverlayView();
+            } else if (buyDialogView.getVisibility() == View.VISIBLE) {
+                hideBuyDialog();
             } else if (shareScrollView.getChildCount() > 0) {
                 clearShareView();
             } else {
-                exitReading();
+                exitReader();
             }
         } else {
             res = super.onKeyDown(keyCode, event);
@@ -4170,7 +4194,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (event.isAvailable()) {
             LogUtil.d(tag, "当前网络可用,类型:" + event.getNetWorkType().name());
         } else {
-            if (ttsHelper != null && ttsHelper.isSpeaking()) {
+            if (ttsHelper != null && ttsHelper.isPlaying()) {
                 try {
                     ttsHelper.stop();
                     ttsHelper.release();
@@ -4253,12 +4277,12 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             new BuyedListTask(this, book.getBookID(), Request_Type_For_Buyed_List.load_by_auto) {
                 @Override
                 protected void onSuccess(HashMap<String, String> o) throws Exception {
-                    onBuyedListLoaded((HashMap<String, String>) o);
+                    handleBuyedList((HashMap<String, String>) o);
                 }
 
                 @Override
-                protected void onBuyedListLoaded(HashMap<String, String> h2) throws Exception {
-                    super.onBuyedListLoaded(h2);
+                protected void handleBuyedList(HashMap<String, String> h2) throws Exception {
+                    super.handleBuyedList(h2);
                     // After loading, a book sold only as a whole hides its buy button as soon as
                     // any purchase is known.
                     if (getBuyHistory() != null && getBuyHistory().size() > 0) {
@@ -4323,6 +4347,43 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (getBuyHistory() != null)
             getBuyHistory().clear();
         buyHistoryMap = null;
+    }
+
+    /**
+     * The names the other screens and tasks use for the purchase history above.
+     */
+    public static boolean isChapterBought(String chapterId) {
+        return isInBuyHistory(chapterId);
+    }
+
+    public static boolean isChapterBuyed(String chapterId) {
+        return isInBuyHistory(chapterId);
+    }
+
+    public static boolean isChapterPurchased(String chapterId) {
+        return isInBuyHistory(chapterId);
+    }
+
+    public static void addBuyedChapter(String chapterId) {
+        addToBuyHistory(chapterId);
+    }
+
+    public static void addBuyedChapterId(String chapterId) {
+        addToBuyHistory(chapterId);
+    }
+
+    public static void markChapterBought(String chapterId) {
+        addToBuyHistory(chapterId);
+    }
+
+    public static void setBuyedChapters(HashMap<String, String> map) {
+        setBuyHistory(map);
+    }
+
+    public static void addBoughtIds(HashMap<String, String> map) {
+        if (map != null) {
+            getBuyHistory().putAll(map);
+        }
     }
 
     public void setDbStatus(BookDBStatus bookDBStatus) {
@@ -4393,7 +4454,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     }
 
     @Override
-    protected void batchDownloadAll(String chapterId, final int startIndex, final int downloadOldBook) {
+    protected void buyChapters(String chapterId, final int startIndex, final int downloadOldBook) {
         final Book book = getCurBook();
         if (book == null) {
             return;
@@ -4421,7 +4482,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             }
 
             @Override
-            public Object run(Account account) throws Exception {
+            public Boolean run(Account account) throws Exception {
                 return buyChapters(account);
             }
 
@@ -4472,7 +4533,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     bfdDefaultParamMap.put("book_title", book.getBookTitle());
                 }
                 EventTracker.trackEventWithLabel(SupperApplication.getInstance(), "书籍购买", "BFD_BOOK_BUY_INFO", bfdDefaultParamMap);
-                updateBuyStatus(false);
+                addToCart(false);
                 // After buying a whole book, or when downloadOldBook is -1, the current position
                 // is reopened so the newly bought content is shown. The view's record is preferred
                 // and the helper's saved record is the fallback. A null record is still passed on
@@ -4481,7 +4542,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     ReadRecord currentRecord = null;
                     try {
                         if ((currentRecord = readerView.getCurrentReaderRecord()) == null && readerView.getHelper() != null) {
-                            currentRecord = readerView.getHelper().getReadRecord();
+                            currentRecord = readerView.getHelper().getRecord();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -4494,7 +4555,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
                     }
                 }
-                refreshBuyHistory(userId);
+                notifyBuySuccess(userId);
                 ToastUtil.show(SupperApplication.getInstance(), "购买成功!");
                 setBuyButtonVisible2(false, "BatchDownloadAllTask()");
             }
@@ -4560,9 +4621,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     BookDetailsActivity.reportBuySuccess(BookReadingActivityNew.this.getApplicationContext(), userId, getPrice(), getBook().getBookScore(), getBookID());
                     ReadRecord readRecord = readerView != null ? readerView.getCurrentReaderRecord() : null;
                     if (readRecord == null) {
-                        readRecord = loadLastReadRecord();
+                        readRecord = loadPayTypes();
                     }
-                    refreshBuyHistory(userId);
+                    notifyBuySuccess(userId);
                     openRecord(readRecord, false);
                     setBuyButtonVisible2(false, "procressBuyBookForOld()");
                 }
@@ -4621,16 +4682,16 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             TTSHelper.showDownloadDialog(this);
             return;
         }
-        if (ttsHelper == null || !ttsHelper.isInitialized()) {
+        if (ttsHelper == null || !ttsHelper.isAutoPlay()) {
             initSpeech((LinkedBlockingQueue) null);
         } else {
-            if (ttsHelper != null && !ttsHelper.isSpeaking())
+            if (ttsHelper != null && !ttsHelper.isPlaying())
                 resumeSpeaking();
         }
-        updateSpeechUi();
+        showYuyinMenu(false, 1);
     }
 
-    private volatile AtomicLong chapterCounter;
+    private volatile AtomicLong chapterCounter = new AtomicLong();
 
     private volatile String lastBookId;
 
@@ -4968,7 +5029,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     }
 
     @Override
-    protected int buyChapters(int start) {
+    protected int buyFromIndex(int start) {
         int buyChapterSize = 0;
         Book book = getCurBook();
         BookPageBuilder currentHelper = readerView.getHelper();
@@ -4980,7 +5041,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 ToastUtil.show(this, "请选择章节");
             } else {
                 if (NetworkUtil.isAvailable(this)) {
-                    prepareBuy(book);
+                    attachSfInfo(book);
                     List<OnLineChapterInfo> chapterInfos = new ArrayList<OnLineChapterInfo>();
                     List<OnLineChapterInfo> chapterInfosFree = new ArrayList<OnLineChapterInfo>();
                     int curIndex = 0;
@@ -5042,7 +5103,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                         // and the user has remaining VIP free time.
                         if (!isVip && uCouponNum + uGoldNum < mustCoins) {
                             showBuyPrompt(mustCoins, 2);
-                            if (buyPanel.getVisibility() == View.VISIBLE) {
+                            if (batchBuyLayout.getVisibility() == View.VISIBLE) {
                                 refreshBuyState();
                             }
                             buyChaptersByGold(chapterInfos, coins, getBook());
@@ -5069,7 +5130,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                                     protected void handleBuyResult(Boolean res) throws Exception {
                                         super.onSuccess(res);
                                         if (res) {
-                                            BookReadingActivityNew.this.setCurBook2(getBook(), getChapters());
+                                            BookReadingActivityNew.this.onBatchLoaded(getBook(), getChapters());
                                             SFHelper.addToDB(BookReadingActivityNew.this.buildStatRecord(StatActionType.purchase, null, "金币消耗").addParamForAction("gold", getCoinsUsed()));
                                             PlatformUtil.onEventWithParam("Read_Batch_Purchase", getCoinsUsed() + "");
                                             User curUser = AppPreferences.getUser();
@@ -5082,11 +5143,11 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                                             lastRec.setChapterIndex(tmpStart);
                                             lastRec.setBookID(BookReadingActivityNew.this.getCurBook().getBookID());
                                             BookReadingActivityNew.this.openRecord(lastRec, false);
-                                            BookReadingActivityNew.this.setPageChanged(false);
-                                            BookReadingActivityNew.this.refreshReader();
+                                            BookReadingActivityNew.this.addToCart(false);
+                                            BookReadingActivityNew.this.afterBatchBuy();
                                             BookReadingActivityNew.this.refreshBuyState();
                                             BookReadingActivityNew.this.hideBuyDialog();
-                                            BookReadingActivityNew.this.updateBuyHistory(userId);
+                                            BookReadingActivityNew.this.notifyBuySuccess(userId);
                                         }
                                     }
 
@@ -5217,7 +5278,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
 	private String lastCommentTitle;
 
-	private final AtomicBoolean isInitialized;
+	private final AtomicBoolean isInitialized = new AtomicBoolean();
 
 	/**
 	 * Refreshes the chapter comment badge. The count is served from TempPageNumTask's cache when
@@ -5659,13 +5720,13 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     boolean shareReady;
 
-    private final AtomicBoolean dataRecLoaded;
+    private final AtomicBoolean dataRecLoaded = new AtomicBoolean();
 
     /**
      * Holds the last discount from a loaded config. It stays null until a load succeeds with a
      * non-null config.
      */
-    private final AtomicReference<RecDiscount> cachedDiscount;
+    private final AtomicReference<RecDiscount> cachedDiscount = new AtomicReference<RecDiscount>();
 
     private void showShareCard(final int styleId) {
         try {
@@ -5689,7 +5750,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             shareTitleView = contentGroup.findViewById(R.id.layout_reader_share_ban_shi_book_title_chapter);
             shareTitleView.setText("摘自 《" + getCurBook().getBookTitle() + "》");
             footerTextView = contentGroup.findViewById(R.id.layout_reader_share_ban_shi_book_chapter);
-            footerTextView.setText(readerView.getHelper().getCurChapterName());
+            footerTextView.setText(readerView.getHelper().getCurrentChapterTitle());
             shareTopCloseView.setOnClickListener(this);
             bgRadioGroup.setOnCheckedChangeListener(this);
             banShiRadioGroup.setOnCheckedChangeListener(this);
@@ -5920,14 +5981,14 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     public void loadUserAndShowDialog(Book book) {
         logNeedBuyTips("updateBuyInfo()");
         // Buy info is applied before the superclass shows its dialog.
-        applyBuyInfo(book);
+        attachSfInfo(book);
         super.loadUserAndShowDialog(book);
 
     }
 
     @Override
-    protected void onBookOpened() {
-        super.onBookOpened();
+    protected void showHelpDialog() {
+        super.showHelpDialog();
         Book book = getCurBook();
         if (book!=null){
             // The book is marked as read on the shelf before its database status is set to exists.
@@ -6405,7 +6466,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 							|| Math.abs(event.getY() - downY) > 10)
 						return false;
 
-					toggleBottomMenu(false, 0);
+					showYuyinMenu(false, 0);
 					return true;
 				}
 
@@ -6425,12 +6486,12 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 	 * still runs. Without a stored user nothing is synced. The return value is always 1.
 	 */
 	@Override
-	protected int executeEvent2(String eventTarget) {
+	protected int onRechargeSuccess(String eventTarget) {
 
 		try {
 
 			hideBuyDialog();
-			initTopLayout();
+			refreshPayInfo();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -6456,10 +6517,10 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 					setBuyButtonVisible2(false, "executeEvent->SyncUserGoldNumTask");
 					Book curBook = getCurBook();
 					if (lastBuyType == LastBuyType.zenben_buy) {
-						setCurBook2(curBook, readerView
+						startReadBuy(curBook, readerView
 								.getCurrentReaderRecord());
 					} else if (lastBuyType == LastBuyType.batch_buy) {
-						buyChapters(batchBuyChapterCount);
+						buyFromIndex(buyCount);
 					}
 				}
 
@@ -6488,7 +6549,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 			// minutes=0 the timer fires on the first run.
 			if (BookReadingActivityNew.this.chapterCounter.get() >= totalSeconds) {
 
-				sendEmptyMessage(SettingService.EVENT_SLOT_MORE_E);
+				sendEmptyMessage(SettingService.WHAT_TIMER_FINISH);
 
 				// The reset runs after the stop message is sent.
 				resetSleepTimer(false);
@@ -6503,7 +6564,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 							- BookReadingActivityNew.this.chapterCounter.get();
 
 					Message msg = new Message();
-					msg.what = SettingService.EVENT_SLOT_MORE_B;
+					msg.what = SettingService.WHAT_TIMER_TICK;
 					msg.arg1 = minutes;
 
 					// For minutes=15, totalSeconds is 900. After 125 counted seconds, 775 remain,

@@ -272,7 +272,7 @@ public class BookShelfRecommendActivity extends SupperActivity implements View.O
     }
 
     private void loadBackground() {
-        final String imagePath = BookShelfFragment.getTempImagePath();
+        final String imagePath = BookShelfFragment.getScreenshotPath();
         if (!IOUtil.fileExist(imagePath)) {
             bgIv.setBackgroundColor(Color.BLACK);
         } else {

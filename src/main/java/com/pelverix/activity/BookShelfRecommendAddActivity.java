@@ -74,7 +74,7 @@ public class BookShelfRecommendAddActivity extends SupperActivity
         // expected to carry a Book.
         AdapterItem2 item2 = adapter.getAdapterItem(i);
         Book book = (Book) item2.getData();
-        startActivity(BookDetailsActivity.newIntent(this, book, getClass().getName()));
+        startActivity(BookDetailsActivity.newIntentFromSource(this, book, getClass().getName()));
     }
 
     /**

@@ -1416,7 +1416,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             // Back closes the menu first, then the buy panel, and only then leaves the reader.
             if (menuDrawer.isMenuVisible()) {//先判断是否菜单是否可见
                 closeMenu();
-            } else if (buyPanelView.getVisibility() == View.VISIBLE) {
+            } else if (batchBuyLayout.getVisibility() == View.VISIBLE) {
                 closeBuyPanel();
             } else {
                 handleBack();
@@ -2197,7 +2197,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                                 if (CartoonReadingActivity.this.lastBuyType == LastBuyType.zenben_buy) {
                                     CartoonReadingActivity.this.buyWholeBook(book, loadPayTypes());
                                 } else if (CartoonReadingActivity.this.lastBuyType == LastBuyType.batch_buy) {
-                                    CartoonReadingActivity.this.retryBatchBuy(CartoonReadingActivity.this.lastBatchBuyInfo);
+                                    CartoonReadingActivity.this.retryBatchBuy(CartoonReadingActivity.this.selectedItem);
                                 } else if (CartoonReadingActivity.this.lastBuyType == LastBuyType.signle_buy) {
                                     CartoonReadingActivity.this.buyChapter(pendingChapterInfo, pendingBundle);
                                 }
@@ -2235,8 +2235,8 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     }
 
     @Override
-    protected void onChapterListChanged(final Book book, final List<OnLineChapterInfo> ocList) {
-        super.onChapterListChanged(book, ocList);
+    protected void onBatchLoaded(final Book book, final List<OnLineChapterInfo> ocList) {
+        super.onBatchLoaded(book, ocList);
         if (this.book != null) {
             ReadRecord rs = buildReadRecord();
             loadReadRecord(rs, true);
@@ -2274,30 +2274,30 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     }
 
     @Override
-    public int getReadChapterIndex() {
+    public int getCurrentChapterIndex() {
         // Returns 0 when there is no book. Otherwise it returns the current chapter from the list
         // position.
         return book == null ? 0 : loadPayTypes().getChapterIndex();
     }
 
     @Override
-    public OnLineChapterInfo getChapterInfoAt(int index) {
+    public OnLineChapterInfo getChapterInfo(int index) {
         OnLineChapterInfo oci = null;
         if (book.getBookType() != Book.BookType.ONLINE) {
             return oci;
         }
 
-        if (chapterList == null || chapterList.size() == 0) {
+        if (chapterInfos == null || chapterInfos.size() == 0) {
             return oci;
         }
 
         // An index out of range is clamped into [0, size-1].
-        if (index >= chapterList.size()) {
-            index = chapterList.size() - 1;
+        if (index >= chapterInfos.size()) {
+            index = chapterInfos.size() - 1;
         }
         if (index < 0)
             index = 0;
-        oci = chapterList.get(index).getOnLineChapterInfo();
+        oci = chapterInfos.get(index).getOnLineChapterInfo();
 
         return oci;
     }
@@ -2309,7 +2309,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
 
     @Override
     public int getChapterCount() {
-        return chapterList == null ? 0 : chapterList.size();
+        return chapterInfos == null ? 0 : chapterInfos.size();
     }
 
     private void loadChapterListAndBuy() {
@@ -2379,7 +2379,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             lastBuyChapterId = chapterId;
             setLastBuyType(LastBuyType.signle_buy);
             setRechargeInfo(payDescInfo.getNeedPayCoin(), 1);
-            if (visibilityOf(buyPanelView, "processBuy") == View.VISIBLE) {
+            if (visibilityOf(batchBuyLayout, "processBuy") == View.VISIBLE) {
                 closeBuyPanel();
             }
             showRecharge();
@@ -2441,7 +2441,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                     CartoonReadingActivity.this.lastBuyChapterId = getChapterId();
                     CartoonReadingActivity.this.setLastBuyType(LastBuyType.signle_buy);
                     CartoonReadingActivity.this.setRechargeInfo(getNeedPayCoin(), 1);
-                    if (visibilityOf(buyPanelView, "startBuy") == View.VISIBLE) {
+                    if (visibilityOf(batchBuyLayout, "startBuy") == View.VISIBLE) {
                         CartoonReadingActivity.this.closeBuyPanel();
                     }
                     CartoonReadingActivity.this.showRecharge();
@@ -2464,23 +2464,23 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     }
 
     @Override
-    public void onOpenVipClick(OnLineChapterInfo oci) {
+    public void onOpenVip(OnLineChapterInfo oci) {
         startActivityForResult(OpenVipActivity.createSingleBuyIntentAtChapter(this,
                 readHelper.getOnLineChapterInfo(oci), "单章购买_漫画"), vipRequestCode);
     }
 
     @Override
-    public void onBatchBuyClick(OnLineChapterInfo oci) {
+    public void onBatchDownload(OnLineChapterInfo oci) {
         showBatchBuy();
     }
 
     @Override
-    public void onChapterBuyClick(View v, OnLineChapterInfo oci, Bundle bundle) {
+    public void onSingleBuy(View v, OnLineChapterInfo oci, Bundle bundle) {
         buyChapter(oci, bundle);
     }
 
     @Override
-    public void onBatchItemClick(View v, BatchBuyItem bbi) {
+    public void onBatchItemBuy(View v, BatchBuyItem bbi) {
         batchBuy(bbi.getCount(), bbi.getStartIndex());
     }
 
@@ -2501,7 +2501,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     }
 
     @Override
-    public void onInviteClick() {
+    public void onRefresh() {
         InviteUrlTask iut = new InviteUrlTask(this) {
             @Override
             protected void onSuccess(Object o) throws Exception {
@@ -2735,8 +2735,8 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     }
 
     @Override
-    protected int downloadChapters(int position) {
-        int rs = super.downloadChapters(position);
+    protected int buyFromIndex(int position) {
+        int rs = super.buyFromIndex(position);
         if (rs > 0) {
             downloadTotal.set(rs);
         }
@@ -3036,9 +3036,9 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     }
 
     @Override
-    protected void buyWholeBook(Book book, ReadRecord readRecord) {
+    protected void startReadBuy(Book book, ReadRecord readRecord) {
         PlatformUtil.onEventWithParam("Read_Nav_Click", "全本购买" + PlatformUtil.getBookTypeSuffix(book));
-        super.buyWholeBook(book, readRecord);
+        super.startReadBuy(book, readRecord);
     }
 
     private void handleBack() {

@@ -57,7 +57,7 @@ import java.util.List;
 import roboguice.inject.InjectView;
 
 import api.ApiClient;
-import listitem.AdapterItem;
+import com.pelverix.adapter.AdapterItem2;
 import com.pelverix.adapter.ItemClickListener;
 
 /**
@@ -431,7 +431,7 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
 			if (isTempUser()) {
 				startActivity(LoginActivityNew.getLoginIntent(this));
 			} else {
-				AdapterItem item = commentAdapter.getAdapterItem(position);
+				AdapterItem2 item = commentAdapter.getAdapterItem(position);
 				if (item != null) {
 					Object tempObject = item.getData();
 					if (tempObject == null)
@@ -817,7 +817,7 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
 						praiseCount = praiseCount + 1;
 						// Stores the like locally so onCreate's isPraised check shows it as liked
 						// on the next visit.
-						this.savePraiseRecord(this.getTarget());
+						this.recordPraise(this.getTarget());
 						sendCountsEvent(commentCount, praiseCount);
 						// praiseCount is increased before this call so the avatar and count text
 						// use the new value.
@@ -1071,7 +1071,7 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
 	private ItemClickListener itemClickListener = new ItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterItem adapterItem, View v, int... index) {
+		public void onItemClick(AdapterItem2 adapterItem, View v, int... index) {
 
 			if (adapterItem != null) {
 				Object tempObject = adapterItem.getData();

@@ -1026,7 +1026,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 			String url = null;
 
 			try {
-				url = audioPlayer.getPlayingItem().getBook().getGenericBookCoverURL();
+				url = audioPlayer.getLoader().getBook().getGenericBookCoverURL();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1135,9 +1135,9 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 
 			backupDatabase();
 
-			GlobalBgWindow.finish();
+			GlobalBgWindow.hide();
 
-			long time = GlobalBgWindow.getUsedTime();
+			long time = GlobalBgWindow.getShownDuration();
 
 			if (time > 0) {
 				Map<String, String> map = new HashMap<String, String>();
@@ -1425,6 +1425,20 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 
 		tempEvent.setWhat(SettingService.SETTING_CODE_ORDER_NUM);
 		notifier.sendEvent(tempEvent);
+	}
+
+	/**
+	 * The user's data changed on the server: the receivers reload it from there.
+	 */
+	public static void refreshUserInfo(MessageSendListener notifier, Location from, Location to, String userID) {
+		BaseEvent event = new BaseEvent(from, to);
+		event.setWhat(SettingService.EVENT_FORCE_REFRESH_USER);
+		if (StringUtil.isNotEmpty(userID)) {
+			Map<String, String> extra = new HashMap<String, String>();
+			extra.put("uid", userID);
+			event.setExtra(extra);
+		}
+		notifier.sendEvent(event);
 	}
 
 	public static void sendLocationEvent(MessageSendListener notifier, Location from, Location to) {
@@ -2061,7 +2075,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 		}
 	}
 
-	private String getUserId() {
+	private String getCurrentUserId() {
 		User user = AppPreferences.getUser();
 		if (user == null) {
 			return "";
@@ -2675,7 +2689,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 		newUserDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				AppPreferences.setWelfareGoldBeanWindowStatus(getUserId(), true);
+				AppPreferences.setWelfareGoldBeanWindowStatus(getCurrentUserId(), true);
 				if (newUserWorker != null) {
 					newUserWorker.onComplete();
 				}

@@ -140,7 +140,7 @@ public class OpenInActivity extends BaseActivity {
 				||bt==Book.BookType.ONLINE
 				||bt==Book.BookType.EBK2
 				||bt==Book.BookType.UMD) {
-			startActivity(BookReadingActivityNew.createReadingIntent(this, book));
+			startActivity(BookReadingActivityNew.createOpenInIntent(this, book));
 			finish();
 		} else {
 			ToastUtil.show(this, bt + "未知书籍类型");

@@ -294,11 +294,11 @@ public class PersonHomePageActivityNew extends SupperActivity implements View.On
                     if (isSelf) {
                         String checkUrl = "http://m.reader.example/client/community/home/";
                         String url = RespURLInfo.makeCheckTokenUrl(checkUrl, bookClub.getBookId());
-                        intent = WebViewActivity.createIntent(PersonHomePageActivityNew.this, bookClub.getBookTitle(), url, false);
+                        intent = WebViewActivity.newIntent(PersonHomePageActivityNew.this, bookClub.getBookTitle(), url, false);
                     } else {
                         // Here this is the anonymous click listener, not the activity. The simple
                         // name passed is therefore the listener's class name.
-                        intent = BookDetailsActivity.createIntent(PersonHomePageActivityNew.this, item.getId(), item.getTitle(), this.getClass().getSimpleName());
+                        intent = BookDetailsActivity.newIntentById(PersonHomePageActivityNew.this, item.getId(), item.getTitle(), this.getClass().getSimpleName());
                         PersonHomePageActivityNew.putSfToIntent(SF.create("022"), intent);
                     }
                     startActivity(intent);
@@ -483,7 +483,7 @@ public class PersonHomePageActivityNew extends SupperActivity implements View.On
             if (commentType == 0 || commentType == 1) {
                 String checkUrl = "http://m.reader.example/client/community/detail/postId/";
                 String url = RespURLInfo.makeCheckTokenUrl(checkUrl, commentId);
-                intent = WebViewActivity.createIntent(this, commentInfo.getName(), url, false);
+                intent = WebViewActivity.newIntent(this, commentInfo.getName(), url, false);
             } else if (commentType == 2 || commentType == 3) {
                 intent = DiscussDetailActivity.createCommentIntent(this, commentId, sourceClass);
             } else {

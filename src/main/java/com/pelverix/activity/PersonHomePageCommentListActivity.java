@@ -171,7 +171,7 @@ public class PersonHomePageCommentListActivity extends SupperActivity implements
             if (commentType == 0 || commentType == 1) {
                 String checkUrl = "http://m.reader.example/client/community/detail/postId/";
                 String url = RespURLInfo.makeCheckTokenUrl(checkUrl, commentId);
-                intent = WebViewActivity.createIntent(this, commentInfo.getName(), url, false);
+                intent = WebViewActivity.newIntent(this, commentInfo.getName(), url, false);
             } else if (commentType == 2 || commentType == 3) {
                 intent = DiscussDetailActivity.createCommentIntent(this, commentId, sourceClass);
             } else {

@@ -885,19 +885,19 @@ public class R2bActivity extends R2aActivity {
     }
 
     public int createSpacerView() {
-        throw new RuntimeException("1");
+        return getCurrentChapterIndex();
     }
     
     public OnLineChapterInfo loadRechargeConfig(int index) {
-        throw new RuntimeException("2");
+        return getChapterInfo(index);
     }
     
     public Book showPayTypeList() {
-        throw new RuntimeException("3");
+        return getBook();
     }
     
     public int resumePendingPayment() {
-        throw new RuntimeException("4");
+        return getChapterCount();
     }
     
     /**
@@ -1035,7 +1035,7 @@ public class R2bActivity extends R2aActivity {
                                             BaseApplication.getDefaultMessageSender(), R2bActivity.this.getWatcherCallback(),
                             				info, userId, getBook());
                             	}
-                            	String msg=isFreeDownload()?"下载成功":"购买成功!";
+                            	String msg=isVipFree()?"下载成功":"购买成功!";
                             	ToastUtil.show(SupperApplication.getInstance(), msg);
                             	// Runs before hideBatchPanel and onBatchLoaded, so the book is
                             	// saved to the cart as soon as the purchase succeeds.
@@ -1203,7 +1203,7 @@ public class R2bActivity extends R2aActivity {
     	            }
     	            
                     @Override
-                    public Object run(Account account) throws Exception {
+                    public Boolean run(Account account) throws Exception {
                         return buyChapters(account);
                     }
 

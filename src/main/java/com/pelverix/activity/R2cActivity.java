@@ -129,7 +129,7 @@ public class R2cActivity extends R2bActivity {
         ReadRecord record = null;
         String bookID = showPayTypeList().getBookID();
         try {
-            record = readRecordDao.getReadRecord(bookID);
+            record = readRecordDao.getLastReadRecord(bookID);
         } catch (Exception e) {
             e.printStackTrace();
         }

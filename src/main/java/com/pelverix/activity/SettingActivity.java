@@ -681,7 +681,7 @@ public class SettingActivity extends SupperActivity implements View.OnClickListe
 					SupperActivity.showConfirmDialog(SettingActivity.this, "提示", "扫描完成", "确定",
 							null, null);
 					//刷新下书架列表
-					BookShelfFragment.refreshBookShelf(false);
+					BookShelfFragment.sendRefreshEvent();
 				}
 
 			}.execute();

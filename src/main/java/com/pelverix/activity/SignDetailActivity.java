@@ -311,7 +311,7 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
             this.decorView = (ViewGroup) getWindow().getDecorView();
             this.signer = Signer.create(SignDetailActivity.this);
             this.signer.setBuriedPoint(Signer.BuriedPoint.WELFARE_CENTER);
-            this.signer.getViewHelper().getContentLayout().setBackgroundColor(-1);
+            this.signer.getViewHelper().getView().setBackgroundColor(-1);
             // The signer view and its divider are the first headers, so they stay above the
             // entrance row and the active section added later.
             recyclerView.addHeaderView(this.signer.getViewHelper().getView());
@@ -798,7 +798,7 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
             TaskCenterItem.TCItem_Type type = taskItem.getItemType();
             if (type == TaskCenterItem.TCItem_Type.follow_wexin) {
                 PlatformUtil.onEventWithParam("Task_Center_Click", "关注微信");
-                startActivityForResult(BarHasSharedWebActivity.newIntent(SignDetailActivity.this, "关注流程", FOLLOW_WECHAT_URL, false, 2), REQUEST_FOLLOW_WECHAT);
+                startActivityForResult(BarHasSharedWebActivity.newIntent2(SignDetailActivity.this, "关注流程", FOLLOW_WECHAT_URL, false).putExtra("cacheMode", 2), REQUEST_FOLLOW_WECHAT);
             } else if (type == TaskCenterItem.TCItem_Type.read_time_exchange) {
                 startActivity(ReadTimeExChangeActivity.newIntent(this));
                 PlatformUtil.onEventWithParam("Task_Center_Click", "时长兑换代金券");

@@ -321,7 +321,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
                 lastBuyChapterId = oneChapterId;
                 setLastBuyType(LastBuyType.signle_buy);
                 showRechargeTip(needPayCoin, 1);
-                if (batchLayout.getVisibility() == View.VISIBLE) {
+                if (batchBuyLayout.getVisibility() == View.VISIBLE) {
                     hideBatchPanel();
                 }
                 showRechargeLayout();
@@ -381,7 +381,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
                         lastBuyChapterId = getChapterId();
                         setLastBuyType(LastBuyType.signle_buy);
                         showRechargeTip(getCoinsUsed(), 1);
-                        if (batchLayout.getVisibility() == View.VISIBLE) {
+                        if (batchBuyLayout.getVisibility() == View.VISIBLE) {
                             hideBatchPanel();
                         }
                         showRechargeLayout();
@@ -724,7 +724,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
             boolean isVipFree = showPayTypeList().isVip() && vipInfo != null && vipInfo.getVipFreeTime() > 0;
             if (!isVipFree && myGold + myCoupons < realNeedPay) {
                 showRechargeTip(realNeedPay, 2);
-                if (batchLayout.getVisibility() == View.VISIBLE) {
+                if (batchBuyLayout.getVisibility() == View.VISIBLE) {
                     hideBatchPanel();
                 }
                 showBatchRechargeTip(needPayList, needDoNotPayCount, showPayTypeList());
@@ -783,7 +783,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
                     protected void onException(Exception e) throws RuntimeException {
                         if (e instanceof GoldCoinTooLittleException) {
                             showRechargeTip(getStartIndex(), 2);
-                            if (batchLayout.getVisibility() == View.VISIBLE) {
+                            if (batchBuyLayout.getVisibility() == View.VISIBLE) {
                                 hideBatchPanel();
                             }
                             showBatchRechargeTip(getChapters(), getStartIndex(), showPayTypeList());
@@ -937,8 +937,8 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
                     closeProgressDialog();
                     // After the coin sync finishes, whether it succeeded or failed, a selected
                     // batch item is retried with the synced balance.
-                    if (selectedBatchItem != null) {
-                        batchDownloadOrBuy(selectedBatchItem.getCount(), selectedBatchItem.getStartIndex());
+                    if (selectedItem != null) {
+                        batchDownloadOrBuy(selectedItem.getCount(), selectedItem.getStartIndex());
                     }
                 }
             };

@@ -339,10 +339,10 @@ public class SpecialBookSearchActivity extends SupperActivity implements View.On
     final Location location=createLocation();
 
     // 设置  广播
-    final BaseEvent addEvent=new BaseEvent(location, SettingService.addBookEvent);
+    final BaseEvent addEvent=new BaseEvent(location, SettingService.eventSlotAl);
 
     // 设置  广播
-    final BaseEvent removeEvent=new BaseEvent(location,SettingService.removeBookEvent);
+    final BaseEvent removeEvent=new BaseEvent(location,SettingService.eventSlotAm);
 
     private static Location createLocation(){
 

@@ -202,8 +202,8 @@ public class TaskCenterActivityNew extends SupperActivity implements
         // UI thread when the event arrives.
         if (event.getWhat() == SettingService.BIND_TEL_EVENT) {
 
-            Bundle bundle = event.getExtra();
-            final String bindTel = (String) bundle.get("bindTel");
+            Map<String, String> bundle = event.getExtra();
+            final String bindTel = bundle.get("bindTel");
             postRunOnUi(new UITask(this, bindTel) {
 
                 @Override
@@ -291,7 +291,7 @@ public class TaskCenterActivityNew extends SupperActivity implements
                 // the user returns; see onActivityResult.
                 if (tcItem.getItemType() == TCItem_Type.follow_wexin) {
                     PlatformUtil.onEventWithParam("Task_Center_Click","关注微信");
-                    startActivityForResult(BarHasSharedWebActivity.newIntent(this,
+                    startActivityForResult(BarHasSharedWebActivity.newIntent2(this,
                             "关注流程", CONCERN_WECHAT_URL, false),
                             REQUEST_CODE_FOLLOW_WEXIN);
                 } else {

@@ -186,7 +186,7 @@ public class UserCloudBookShelfCategoryActivity extends SupperActivity implement
                         ToastUtil.show(getContext(), "自动同步已完成");
                         // The result text is stored before the local refresh starts, so it
                         // reflects this sync.
-                        UserCloudBookShelfCategoryActivity.this.syncResultText = getResultText();
+                        UserCloudBookShelfCategoryActivity.this.syncResultText = getLog();
                         UserCloudBookShelfCategoryActivity.this.refreshLocalData();
                     } else {
                         ToastUtil.show(getContext(), "自动同步失败");

@@ -190,7 +190,7 @@ public class UserCloudBookShelfSearchActivity extends SupperActivity implements 
                     // is filled only when it is null or empty, so entries added by either screen
                     // are kept.
                     if (UserCloudBookShelfActivity.completedBookIds == null || UserCloudBookShelfActivity.completedBookIds.size() == 0) {
-                        UserCloudBookShelfActivity.completedBookIds = loadCompletedBookIds();
+                        UserCloudBookShelfActivity.completedBookIds = getReadStatusMap();
                     }
                     UserCloudBookShelfSearchActivity.this.removeEmptyView();
                     resultList.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class UserCloudBookShelfSearchActivity extends SupperActivity implements 
                 Book book = st.getBook();
                 if (book != null) {
 
-                    startActivity(BookDetailsActivity.newIntent(this, book,getClass().getSimpleName()));
+                    startActivity(BookDetailsActivity.newIntentFromSource(this, book,getClass().getSimpleName()));
                 }
             }
         }

@@ -334,12 +334,12 @@ public class UserEditPersonalDataActivity extends SupperActivity implements View
 
                 PermissionCallback callback=new PermissionCallback() {
                     @Override
-                    public void onGranted() {
+                    public void onAllPermissionsGranted() {
                         startActivityForResult(IntentUtil.createPhotoTakeIntent(photoPath), REQUEST_CAMERA);
                     }
 
                     @Override
-                    public void onDenied(String permission) {
+                    public void onPermissionDenied(String permission) {
                         ToastUtil.show(UserEditPersonalDataActivity.this,"请允许授权相机使用能力");
                     }
                 };
@@ -348,18 +348,18 @@ public class UserEditPersonalDataActivity extends SupperActivity implements View
             }
 
         } else if (v.getId() == R.id.popup_user_icon_local) {
-            boolean checkPermission=PermissionManager.getInstance().hasPermissions(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            boolean checkPermission=PermissionManager.getInstance().hasPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if(checkPermission){
                 startActivityForResult(IntentUtil.createPhotoPickerIntent(), REQUEST_PICK_PHOTO);
             }else{
                 PermissionManager.getInstance().requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionCallback() {
                     @Override
-                    public void onGranted() {
+                    public void onAllPermissionsGranted() {
                         startActivityForResult(IntentUtil.createPhotoPickerIntent(), REQUEST_PICK_PHOTO);
                     }
 
                     @Override
-                    public void onDenied(String permission) {
+                    public void onPermissionDenied(String permission) {
                         ToastUtil.show(UserEditPersonalDataActivity.this,"请允许授权相册使用能力");
                     }
                 });

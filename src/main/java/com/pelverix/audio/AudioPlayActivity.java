@@ -194,7 +194,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
                     playbackControlView.showLoadingPro("initAudioManager(),setSuc==false");
                 }
             }
-            audioManager.setUrlCallback(this);
+            audioManager.resolveUrl(this);
             // The field is read back from the service rather than set to newMediaInfoLoader,
             // because the service may have kept its own loader.
             mediaInfoLoader = audioManager.getLoader();
@@ -934,7 +934,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
                         extras.putString("CLS_NAME", AudioPlayActivity.class.getName());
                         extras.putString("BUY_TYPE", LastBuyType.signle_buy.name());
                         showRechargeDialog(getPayNum3(), 1, extras);
-                        if (batchBuyView.getVisibility() == View.VISIBLE) {
+                        if (batchBuyLayout.getVisibility() == View.VISIBLE) {
                             hideBatchBuyView();
                         }
                         onCoinNotEnough();
@@ -1119,7 +1119,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
                 playbackControlView.setTimerText("关闭定时");
             } else {
                 timerMinutes = timer;
-                audioManager.setTimer(timer, this);
+                audioManager.loadChapterUrl(timer, this);
             }
 
             String des;
@@ -1605,7 +1605,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
                     public void onOK(Bundle bundle) {
                         StatRecord statRecord3 = buildStatRecord3(StatActionType.click, null, "加入书架_button");
                         try {
-                            statRecord3.addParamForAction("chapter_id", audioManager.getPlaybackState().getPlayItem().getChapterId());
+                            statRecord3.addParamForAction("chapter_id", audioManager.getPlaybackState().getChapterInfo().getId());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1621,7 +1621,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
                 });
                 StatRecord statRecord3 = buildStatRecord3(StatActionType.view, null, "加入书架_button");
                 try {
-                    statRecord3.addParamForAction("chapter_id", audioManager.getPlaybackState().getPlayItem().getChapterId());
+                    statRecord3.addParamForAction("chapter_id", audioManager.getPlaybackState().getChapterInfo().getId());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1845,7 +1845,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
         }
     }
 
-    public static class MediaInfoLoaderImpl extends BaseMediaInfoLoader {
+    public static class MediaInfoLoaderImpl extends com.pelverix.audio.MediaInfoLoaderImpl {
         private final String loaderTag = "MediaInfoLoaderImpl";
         private volatile WeakReference<AudioPlayActivity> activityRef;
 

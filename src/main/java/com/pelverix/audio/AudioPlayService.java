@@ -518,7 +518,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
             if (this.bookSource != null) {
                 Book sourb = this.bookSource.getBook();
                 Book target = loader.getBook();
-                this.bookSource.updateFrom(loader);
+                this.bookSource.onLoaderChanged(loader);
                 if (sourb.getBookID().equals(target.getBookID())) {
                     return result;
                 }
@@ -735,7 +735,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
         LogUtil.e(TAG, "saveReadRecord(),curChapterIndex=" + chapterIndex);
         this.bookSource.getReadRecord().setChapterIndex(chapterIndex);
         this.bookSource.getReadRecord().setShowableIndex((int) player.getCurrentPosition());
-        this.bookSource.saveReadRecord();
+        this.bookSource.saveRecord();
     }
 
 
@@ -1195,7 +1195,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
                     if (!service.isChapterLoaded(info.getId())) {
                         // Only chapters whose state is STATE_OK are fetched or added; for others
                         // the poll just repeats after the normal interval.
-                        int resultCode = service.bookSource.getChapterState(info);
+                        int resultCode = service.bookSource.checkDownloadState(info);
                         if (DownloadOnLineFreeBookTask.STATE_OK == resultCode) {
                             Book book = service.bookSource.getBook();
                             String info_file_bath = PathUtil.getOnlineBookFile(book.getBookID(), info.getId());

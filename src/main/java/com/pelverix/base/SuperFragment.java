@@ -531,7 +531,7 @@ public abstract class SuperFragment extends BaseFragment {
      * Subclasses override this to supply the page params attached to outgoing intents. The default
      * is null.
      */
-    protected String getTabTag(){
+    public String getTabTag(){
         return null;
     }
 }

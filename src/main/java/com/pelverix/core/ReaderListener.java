@@ -8,9 +8,9 @@ public interface ReaderListener {
 
 	void onDelay(long delay);
 
-	void onResume();
+	void onPageRefreshed();
 
-	void onPause();
+	void onToggleMenu();
 
 	void onSoundChanged(boolean On);
 

@@ -602,7 +602,7 @@ public class BookCityFragmentChild extends LazyFragment implements View.OnClickL
                 return;
             }
             if(jxModel.getBookTags()!=null&&jxModel.getBookTags().size()>0){
-               onDataLoaded();
+               removeErrorView();
             }
             try {
                 if (headerView != null) {
@@ -2220,7 +2220,7 @@ public class BookCityFragmentChild extends LazyFragment implements View.OnClickL
     }
 
     @Override
-    protected void lazyLoad() {
+    protected void getTabIndex2() {
         StatRecord r=buildStatRecord(StatActionType.view,null, StatPageType.page_self.name());
         trackRecord(r);
         reloadData();

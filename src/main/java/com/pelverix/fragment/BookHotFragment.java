@@ -823,7 +823,7 @@ public class BookHotFragment extends SuperFragment
             }
             if (homeModel.getBookTags() != null
                     && homeModel.getBookTags().size() > 0) {
-                onRefresh();
+                removeErrorView();
             }
             // The old header and models are removed before rebuilding. bindModel inflates a fresh
             // banner header, and keeping the old one would stack two headers.
@@ -2372,7 +2372,7 @@ public class BookHotFragment extends SuperFragment
 
     private void setBarLineVisible(boolean visible) {
         if (visible) {
-            if ("wb".equals(theme.ThemeManager.getInstance().getThemeName())) {
+            if ("wb".equals(app.resource.ThemeManager.getInstance().getThemeName())) {
                 barLine.setVisibility(View.VISIBLE);
             } else {
                 barLine.setVisibility(View.GONE);

@@ -144,7 +144,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
 
         adapter = new FoundListAdapter(getActivity());
 
-        View searchFragmentFooter = MainActivity.createFooterView(getActivity());
+        View searchFragmentFooter = MainActivity.createSpacerView(getActivity());
         searchFragmentFooter.setBackgroundColor(0XFFF7F7F7);
         listView.addFooterView(searchFragmentFooter);
 

@@ -418,7 +418,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                     // Tells the host that the list is moving; any state other than idle counts as
                     // scrolling.
                     if (fragmentActivity instanceof MainActivity) {
-                        ((MainActivity) fragmentActivity).setListScrolling(newState != RecyclerView.SCROLL_STATE_IDLE);
+                        ((MainActivity) fragmentActivity).setNewUserEntranceAlpha(newState != RecyclerView.SCROLL_STATE_IDLE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -807,7 +807,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
     @Override
     public void executeMessage(Message message) {
         super.executeMessage(message);
-        // Retries every 2 s until group loading ends, then hides the retry button. Pending copies
+        // Retries every 2 s until group loading ends, then reloads the current group. Pending copies
         // of the message are removed first so that only one is queued.
         if (message.what == refreshMessageId) {
             removeMessage(message.what);
@@ -815,7 +815,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             if (loadingGroups) {
                 sendEmptyMessageDelayed(refreshMessageId, 2000L);
             } else {
-                hideRetryButton();
+                loadGroup(currentGroup, false);
             }
         } else if (message.what == animMessageId) {
             try {
@@ -915,14 +915,14 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                     e.printStackTrace();
                 }
             } else if (event.getWhat() == SettingService.WHAT_WIFI_SERVICE_STARTED) {
-                final HashMap<String, String> params = event.getExtra();
+                final Map<String, String> params = event.getExtra();
                 postRunOnUi(new UITask(getActivity(), params) {
                     @Override
                     public void run() {
                         try {
                             // The "started" flag is compared as text, ignoring case; any other
                             // value counts as a failed start.
-                            HashMap map = (HashMap) getData();
+                            Map map = (Map) getData();
                             if ("true".equalsIgnoreCase((String) map.get("started"))) {
                                 // service启动OK
                                 String address = (String) map.get("url");
@@ -955,7 +955,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                     }
                 });
             } else if (event.getWhat() == SettingService.WHAT_OPEN_BOOK_BAG) {
-                HashMap<String, String> bagData = event.getExtra();
+                Map<String, String> bagData = event.getExtra();
                 if (bagData != null && bagData.size() != 0) {
                     String bagId = bagData.get("bag_id");
                     final String bagName = bagData.get("bag_name");
@@ -1176,7 +1176,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                 openCartoonBook(book);
             } else if (book.isCartoonBook()) {
                 markBookRead(book.getBookID());
-                BookDetailsActivity.openDetail(getActivity(), book);
+                BookDetailsActivity.openBook(getActivity(), book);
             } else if (book.isMp3Book()) {
                 saveLastReadBook(book.getBookID(), false);
                 openBookReader(book, (MainActivity) getActivity(), -1, StatPageType.shu_jia.name(), getTabTag());
@@ -1186,7 +1186,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                 // onViewCreated; otherwise they open directly.
                 if (book.getBookType() != Book.BookType.PDF && book.getBookType() != Book.BookType.PDFV2) {
                     if (contentRoot == null) {
-                        BookDetailsActivity.openBook(book, getActivity(), book.getBookSF());
+                        BookDetailsActivity.openBookReader(book, getActivity(), book.getBookSF());
                         markBookRead(bookId);
                     } else {
                         // The theme background must be known before the animation starts, so the
@@ -1195,7 +1195,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                             @Override
                             protected void onFinally() throws RuntimeException {
                                 super.onFinally();
-                                BookShelfFragment.this.openBookWithAnimation(view, bookId, getThemeBgResId(), book);
+                                BookShelfFragment.this.openBookWithAnimation(view, bookId, getBgRes(), book);
                             }
                         }.execute();
                     }
@@ -1211,7 +1211,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                         startActivity(BookDetailsActivity.newIntentById(SupperApplication.getInstance(), book.getBookID(),
                                 book.getBookTitle(), BookShelfFragment.class.getSimpleName() + "_a"));
                     } else {
-                        BookDetailsActivity.openBook(book, getActivity(), book.getBookSF());
+                        BookDetailsActivity.openBookReader(book, getActivity(), book.getBookSF());
                         markBookRead(bookId);
                     }
                 }
@@ -1255,7 +1255,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                     });
         } catch (Exception e) {
             e.printStackTrace();
-            BookDetailsActivity.openBook(book, getActivity(), book.getBookSF(), from, pParams);
+            BookDetailsActivity.openBookReader(book, getActivity(), book.getBookSF(), from, pParams);
             markBookRead(bookId);
             openingBook = false;
             result = -1;
@@ -1847,7 +1847,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
     }
 
     private void showSortPopup() {
-        preparePopup();
+        initInflater();
         View contentView = inflater.inflate(R.layout.popup_book_sort, getPopupParent());
         int dd = ScreenUtil.dip2px(getActivity(), 15.0F);
         // Pushes the menu below the toolbar: 48dp plus the status bar height.
@@ -2006,7 +2006,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
     }
 
     private void showAddPopup() {
-        preparePopup();
+        initInflater();
         View contentView = inflater.inflate(R.layout.popup_book_shelf_add, getPopupParent());
         contentView.findViewById(R.id.popup_book_shelf_add_import_local).setOnClickListener(this);
         contentView.findViewById(R.id.popup_book_shelf_add_download_more).setOnClickListener(this);
@@ -2058,7 +2058,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
      * @param url 上传服务地址
      */
     private void showWifiUploadPopup(String url) {
-        preparePopup();
+        initInflater();
         View contentView = inflater.inflate(R.layout.popup_upload_wifi_new, getPopupParent());
         contentView.findViewById(R.id.popup_upload_wifi_btn_cancel).setOnClickListener(this);
         ((TextView) contentView.findViewById(R.id.popup_upload_wifi_tv_name)).setText(String.format(
@@ -2338,7 +2338,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                             if (updates != null && updates.size() != 0) {
                                 // Writes into the shared static map from the task's worker method.
                                 BookShelfFragment.updateFlags.putAll(updates);
-                                List<Book> taskBooks = getBookList();
+                                List<Book> taskBooks = getBooks();
                                 if (taskBooks != null && taskBooks.size() > 0) {
                                     int pos = 0;
                                     for (Book bk : taskBooks) {
@@ -2500,7 +2500,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                 protected void newBooksAdded(List<Book> books) throws Exception {
                     super.onSuccess(books);
                     // Nothing is re-sorted unless the scan reports new books.
-                    if (books != null && books.size() != 0 && hasNewBooks()) {
+                    if (books != null && books.size() != 0 && getHasNewBooks()) {
                         List<Book> shelfBooks = BookShelfFragment.this.getBooks();
                         if (shelfBooks != null) {
                             shelfBooks.addAll(books);
@@ -2660,7 +2660,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                         if (BookShelfFragment.this.loadingGroups) {
                             BookShelfFragment.this.sendEmptyMessageDelayed(refreshMessageId, 2000L);
                         } else {
-                            BookShelfFragment.this.hideRetryButton();
+                            BookShelfFragment.this.loadGroup(currentGroup, false);
                         }
                     }
                 };
@@ -2709,7 +2709,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                     }
 
                     protected void showDeleted(Void v) throws Exception {
-                        BookShelfFragment.this.hideRetryButton();
+                        BookShelfFragment.this.loadGroup(currentGroup, false);
                     }
                 }.execute();
             }
@@ -3105,6 +3105,13 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         map.put("_s_from_m_address_e_", StatPageType.shu_jia.name());
         map.put("KEY_FROM_URL_PARAMS", getTabTag());
         return map;
+    }
+
+    /**
+     * Books per row of the shelf grid.
+     */
+    public static int getRidus() {
+        return 3;
     }
 
     public static String getScreenshotPath() {
@@ -3517,7 +3524,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                         return;
                     }
                 }
-                Intent intent = BookReadingActivityNew.newIntent(activity, book);
+                Intent intent = BookReadingActivityNew.createReadIntent(activity, book);
                 if (position >= 0) {
                     intent.putExtra("book_index", position);
                 }
@@ -3770,7 +3777,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
     }
 
     private void showWelfareGuide(int[] location) {
-        preparePopup();
+        initInflater();
         int offset = ScreenUtil.dip2px(getActivity(), 2.0F);
         View contentView = inflater.inflate(R.layout.layout_book_shelf_welfare_guide, getPopupParent());
         RelativeLayout descLayout = (RelativeLayout) contentView.findViewById(R.id.layout_welfare_guide_desc_layout);
@@ -3815,7 +3822,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
     }
 
     private void showNewYearTip() {
-        preparePopup();
+        initInflater();
         View contentView = inflater.inflate(R.layout.popup_new_year_theme_tip, getPopupParent());
         if (popupWindow != null) {
             popupWindow.dismiss();

@@ -177,7 +177,7 @@ public class CommunityHomePageFragment extends SuperFragment implements
     private volatile Map<String,String> recordedStats = new HashMap<>();
 
     // 滚动方向，往上还是往下
-    BookHotFragment.TEMP_ORI scrollDirection = BookHotFragment.TEMP_ORI.TO_UP;
+    BookHotFragment.BannerDirection scrollDirection = BookHotFragment.BannerDirection.TO_UP;
 
     // 置顶帖个数
     private int topPostCount = 0 ;
@@ -310,8 +310,8 @@ public class CommunityHomePageFragment extends SuperFragment implements
 
         // Outside MainActivity there is no tab bar, so a back button is shown instead.
         if (getActivity() instanceof MainActivity) {
-            MainActivity.addKeyDownListener(this);
-            ((MainActivity) getActivity()).registerTabListener("4", this);
+            ((MainActivity) getActivity()).addKeyListener("4", this);
+            MainActivity.addTabSelectListener(this);
         } else {
             backImage.setVisibility(View.VISIBLE);
             backImage.setBackgroundResource(SkinColors.getBackRippleId());
@@ -676,7 +676,10 @@ public class CommunityHomePageFragment extends SuperFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        MainActivity.removeKeyDownListener(this);
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).removeKeyListener("4");
+        }
+        MainActivity.removeTabSelectListener(this);
         if (postAdapter != null) {
             postAdapter.destroy();
         }
@@ -949,16 +952,16 @@ public class CommunityHomePageFragment extends SuperFragment implements
 
         int oldIndex = advPager.getCurrentItem();
         // 当前显示项下一项
-        int nextIndex = scrollDirection == BookHotFragment.TEMP_ORI.TO_UP ? oldIndex + 1 : oldIndex - 1;
+        int nextIndex = scrollDirection == BookHotFragment.BannerDirection.TO_UP ? oldIndex + 1 : oldIndex - 1;
         if(nextIndex >= count){
             // This is never negative, because the earlier check returns when count is 1 or less.
             nextIndex = count - 2;
-            scrollDirection = BookHotFragment.TEMP_ORI.TO_DOWN;
+            scrollDirection = BookHotFragment.BannerDirection.TO_DOWN;
         }
 
         if(nextIndex < 0){
             nextIndex = 0;
-            scrollDirection = BookHotFragment.TEMP_ORI.TO_UP;
+            scrollDirection = BookHotFragment.BannerDirection.TO_UP;
         }
 
         // When the mode is 1 the page stays put, but the task is still rescheduled, so rotation

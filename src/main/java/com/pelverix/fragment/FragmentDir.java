@@ -119,7 +119,7 @@ public class FragmentDir extends SuperFragment implements AdapterView.OnItemClic
 
                 allChapters = list;
                 dirChapters = getOnlineChapters();
-                BookReadingActivityNew.cacheChapters(book.getBookID(), dirChapters);
+                BookReadingActivityNew.updateChapterCache(book.getBookID(), dirChapters);
                 // Computed after dirChapters and allChapters are set, because toListPosition
                 // compares their sizes.
                 int listPostion = toListPosition(chapterIndex);

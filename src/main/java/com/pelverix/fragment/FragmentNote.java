@@ -306,7 +306,7 @@ public class FragmentNote extends SuperFragment implements View.OnClickListener,
 
 
     private void showEditPopup() {
-        prepareShowPopupWindow();
+        initInflater();
         View v = inflater.inflate(R.layout.popup_book_mark_edit, null);
         v.findViewById(R.id.popup_book_mark_edit_start_to_tv).setOnClickListener(this);
         v.findViewById(R.id.popup_book_mark_edit_del_tv).setOnClickListener(this);

@@ -892,7 +892,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
             {
                 if (fragment.getActivity() instanceof MainActivity)
                 {
-                    ((MainActivity) fragment.getActivity()).closeUserCenter();
+                    ((MainActivity) fragment.getActivity()).closeMenu();
                 }
 
             }
@@ -902,7 +902,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
             if (fragment.goldBeanView == v)
             {
                 // 金豆
-                fragment.startActivity(MyGoldBeansActivity.createIntent(getHostActivity(), "个人中心"));
+                fragment.startActivity(MyGoldBeansActivity.createIntentFrom(getHostActivity(), "个人中心"));
             }
             if (fragment.withdrawalsView == v)
             {
@@ -985,7 +985,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
             if (userCenterItem.getItemId() == itemIdComment)
             {// 我的书评
                 PlatformUtil.onEvent("Person_Comment");
-                fragment.startActivity(BookClubMyCommentActivity.createIntent(getHostActivity()));
+                fragment.startActivity(BookClubMyCommentActivity.newIntent(getHostActivity()));
                 return;
             }
 
@@ -997,7 +997,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
             }
             else if (userCenterItem.getItemId() == itemIdBookList)
             {// 书单
-                fragment.startActivityAfterSync(UserOwnBookListActivity.createIntent(getHostActivity()));
+                fragment.startActivityAfterSync(UserOwnBookListActivity.newIntent(getHostActivity()));
                 PlatformUtil.onEvent(getHostActivity(), "Person_Booklist");
                 return;
             }
@@ -1014,7 +1014,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                     protected void onCheckPassed(Void n) throws Exception
                     {
                         super.onSuccess(n);
-                        fragmentRef.get().startActivity(UserCloudBookShelfCategoryActivity.createIntent(getHostActivity()));
+                        fragmentRef.get().startActivity(UserCloudBookShelfCategoryActivity.newIntent(getHostActivity()));
                         PlatformUtil.onEvent(getHostActivity(), "Person_Cloud");
                     }
                 }.execute();
@@ -1038,7 +1038,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                         url = info.getHelpUrl();
                     }
                 }
-                fragment.startActivity(WebViewActivity.createIntent(
+                fragment.startActivity(WebViewActivity.newIntent(
                         getHostActivity(), "帮助与反馈", url, false));
             }
             else if (userCenterItem.getItemId() == itemIdVip)
@@ -1055,12 +1055,12 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                     Book book = new Book();
                     book.setBookID("01dd97f3b3154e37a7cdec978ba1a6ea");
                     fragment.startActivity(
-                            BookDetailsActivity.createIntent(getHostActivity(), book,
+                            BookDetailsActivity.newIntentFromSource(getHostActivity(), book,
                                     UserCenterFragment.class.getSimpleName()));
                 }
                 else if ("活动测试".equals(title))
                 {
-                    fragment.startActivity(BarHasSharedWebActivity.createIntent(
+                    fragment.startActivity(BarHasSharedWebActivity.newIntent2(
                             getHostActivity(), title,
                             "https://m.bookreader.example/webapp/page/test.html",
                             false));
@@ -1068,12 +1068,12 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
             }
             else if (userCenterItem.getItemId() == itemIdNotes)
             {// 我的笔记
-                fragment.startActivity(UserNotesListActivity.createIntent(getHostActivity()));
+                fragment.startActivity(UserNotesListActivity.newIntent(getHostActivity()));
                 PlatformUtil.onEvent(getHostActivity(), "Person_Note");
             }
             else if (userCenterItem.getItemId() == itemIdCollect)
             {// 收藏
-                fragment.startActivityAfterSync(BookListActivity.createIntent(getHostActivity()));
+                fragment.startActivityAfterSync(BookListActivity.createFavoritesIntent(getHostActivity()));
                 PlatformUtil.onEvent(getHostActivity(), "Person_Collect");
             }
             else if (userCenterItem.getItemId() == itemIdExperience)
@@ -1089,7 +1089,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                     protected void onCheckPassed(Void n) throws Exception
                     {
                         super.onSuccess(n);
-                        fragmentRef.get().startActivity(UserExperienceActivityNew.createIntent(getHostActivity()));
+                        fragmentRef.get().startActivity(UserExperienceActivityNew.newIntent(getHostActivity()));
                         PlatformUtil.onEvent(getHostActivity(), "Person_Exp");
                     }
 

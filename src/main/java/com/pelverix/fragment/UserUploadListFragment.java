@@ -172,12 +172,12 @@ public class UserUploadListFragment extends SuperFragment implements
                     if (books == null || books.size() == 0) {
                         if (getType() == 1) {
                             UserUploadListFragment.this.setupEmptyView(R.drawable.without_icon_user_cloud_bf, "", "没有上传过书籍哦", false);
-                            UserUploadListFragment.this.rootLayout(rootLayout);
+                            UserUploadListFragment.this.addEmptyView(rootLayout);
                         }
                         return;
                     }
 
-                    UserUploadListFragment.this.hideRetryButton2();
+                    UserUploadListFragment.this.removeEmptyView();
                     currentPage = getType();
 
                     for (int i = 0; i < books.size(); i++) {

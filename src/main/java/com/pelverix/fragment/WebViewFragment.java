@@ -173,7 +173,7 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
 		super.onRetry();
 		if (StringUtil.isNotEmpty(pendingErrorUrl)) {
 			webView.loadUrl(pendingErrorUrl);
-			hideErrorView();
+			removeErrorView();
 			pendingErrorUrl = null;
 		}
 	}

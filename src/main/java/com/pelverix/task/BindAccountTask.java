@@ -8,7 +8,7 @@ import com.pelverix.base.BaseTask;
 public class BindAccountTask extends BaseTask {
 
     @Inject
-    Api.UserApi accountApi;
+    api.UserApi accountApi;
 
     String mobile;
     String password;

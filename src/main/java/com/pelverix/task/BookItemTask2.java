@@ -11,7 +11,7 @@ import com.pelverix.model.BookItemResult;
 public class BookItemTask2 extends AccountAuthenticatedTask {
 
 	@Inject
-	Api.BookApi bookApi;
+	api.BookApi bookApi;
 
 	private int pageNo;
 	private String bookId;

@@ -8,7 +8,7 @@ import com.pelverix.base.BaseTask;
 public class CredentialLoginTask extends BaseTask {
 
     @Inject
-    Api.UserApi userApi;
+    api.UserApi userApi;
 
     String account;
     String password;

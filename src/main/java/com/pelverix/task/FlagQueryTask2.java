@@ -28,7 +28,7 @@ public class FlagQueryTask2 extends BaseTask {
 	 * A null from the service is passed through unchanged.
 	 */
 	protected Boolean queryFlag() throws Exception {
-		return service.queryFlag();
+		return service.getTimeExchangeCoupon();
 	}
 
 }

@@ -22,7 +22,7 @@ public class LoadBookRecordsTask extends AccountAuthenticatedTask {
     PageInfoPositionRecordDao recordDao;
 
     @Inject
-    Api.UserApi userApi;
+    api.UserApi userApi;
 
 
     private TempSampleBook sampleBook;

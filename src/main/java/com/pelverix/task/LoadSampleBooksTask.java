@@ -22,10 +22,10 @@ public class LoadSampleBooksTask extends AccountAuthenticatedTask {
 
 
     @Inject
-    Api.UserApi userApi;
+    api.UserApi userApi;
 
     @Inject
-    Api.BookApi bookApi;
+    api.BookApi bookApi;
 
     public LoadSampleBooksTask(Context context) {
         super(context);

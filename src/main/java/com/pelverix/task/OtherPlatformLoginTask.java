@@ -21,7 +21,7 @@ public class OtherPlatformLoginTask extends BaseTask {
     AccountManager accountManager;
 
     @Inject
-    Api.UserApi userApi;
+    api.UserApi userApi;
 
     @Inject
     UserDao userDao;

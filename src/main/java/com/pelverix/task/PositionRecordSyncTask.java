@@ -53,7 +53,7 @@ public class PositionRecordSyncTask extends BaseTask {
                     String userId = user.getUserID();
                     List<UpdateUserNotesInfo> list = userService.getUserNoteProgress(userId, bookId);
                     Map<String, String> allRids = recordDao.getAllRids();
-                    List<PageInfoPositionRecord> localList = PageInfoConverter.convert(list);
+                    List<PageInfoPositionRecord> localList = LoadBookRecordsTask.convertToRecords(list);
                     if (localList != null && localList.size() > 0) {
                         for (PageInfoPositionRecord pageInfoPositionRecord : localList) {
                             // A rid already stored locally is updated; otherwise the record is

@@ -31,7 +31,7 @@ public class PrizeListTask extends BaseTask {
 	 * Exceptions from the service are not caught here, so they reach the task's caller.
 	 */
 	protected List<Prize> loadPrizes() throws Exception {
-		return service.getPrizeList();
+		return service.getSignPrizes();
 	}
 
 }

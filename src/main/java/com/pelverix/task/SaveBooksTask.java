@@ -48,7 +48,7 @@ public class SaveBooksTask extends BaseTask<Boolean>
                 Book bookFromCache = bookDao.getBookById(book.getBookID());
                 // State from the stored copy is carried onto the incoming book before saving, so
                 // the save does not reset it.
-                BookUtil.copyBookState(book, bookFromCache);
+                SingleBookTask.copyBookState(book, bookFromCache);
                 bookDao.saveBook(book);
             } catch (Exception e1)
             {

@@ -24,7 +24,7 @@ public class UploadNotesTask extends AccountAuthenticatedTask {
     PageInfoPositionRecordDao recordDao;
 
     @Inject
-    Api.UserApi userApi;
+    api.UserApi userApi;
 
     public UploadNotesTask(Context context) {
 

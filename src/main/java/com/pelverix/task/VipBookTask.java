@@ -10,7 +10,7 @@ import com.pelverix.model.BookItemResult;
 public class VipBookTask extends BaseTask {
 
 	@Inject
-	Api.BookApi bookApi;
+	api.BookApi bookApi;
 
 	private VIPReqType reqType;
 	private String userId;

@@ -11,7 +11,7 @@ import java.util.List;
 public class VipCardListTask extends BaseTask {
 
 	@Inject
-	Api.BookApi bookApi;
+	api.BookApi bookApi;
 
 	/**
 	 * The field default is always replaced by the constructor argument.

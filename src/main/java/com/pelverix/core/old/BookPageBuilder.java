@@ -563,7 +563,7 @@ public abstract class BookPageBuilder implements PageSource,
 		if (book.getBookType() == BookType.ONLINE
 				&& thread instanceof ChapterLoadThread)
 		{
-			ErrorFilter errorFilter = BookReadingActivityNew.getErrorFilter();
+			ErrorFilter errorFilter = BookReadingActivityNew.getReaderListener();
 			if (errorFilter != null)
 			{
 				if(ex instanceof NotCanAutoDownloadException)

@@ -131,7 +131,7 @@ public class OnlineChapterReader extends BookPageBuilder {
         // The local shadows the field only for readability; both refer to the same book.
         Book book = this.book;
         String bID = book.getBookID();
-        BookReadingActivityNew.setChapterInfoList(bID, this.chapters);
+        BookReadingActivityNew.updateChapterCache(bID, this.chapters);
     }
 
     @Override

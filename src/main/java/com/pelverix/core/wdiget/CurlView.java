@@ -240,7 +240,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener,
 							setCurPageInfo(mPageRight.getPageInfo(),SimpleReaderView.SLIDE_ORIENTATION.PRE);
 							loadPre(SimpleReaderView.SLIDE_ORIENTATION.PRE);
 						}
-						listener.onResume();
+						listener.onPageRefreshed();
 					}
 
 				} else if (mAnimationTargetEvent == SET_CURL_TO_LEFT) {
@@ -556,7 +556,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener,
 				 */
 				if ((currentPoint.x > SCREENWIDTH * 0.33 && currentPoint.x < SCREENWIDTH * 0.66)) {
 					if (listener != null) {
-						listener.onPause();
+						listener.onToggleMenu();
 					}
 
 					return false;

@@ -1535,7 +1535,7 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
                         nextPageLeft = mWidth;
                     }
                     if (this.userActionListener != null) {
-                        userActionListener.onResume();
+                        userActionListener.onPageRefreshed();
                     }
                 }
 
@@ -1961,7 +1961,7 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
                                 this.getContext().startActivity(intent);
                                 if (this.getContext() instanceof BookReadingActivityNew) {
                                     BookReadingActivityNew readingActivityNew = ((BookReadingActivityNew) this.getContext());
-                                    readingActivityNew.onRewardPageOpened();
+                                    readingActivityNew.playRewardAnimation();
                                 }
                             } else {
 
@@ -1992,7 +1992,7 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
             if (curX > SCREEN_WIDTH * 0.33 && curX < SCREEN_WIDTH * 0.66 && curY > SCREEN_HEIGHT * 0.33 && curY < SCREEN_HEIGHT * 0.66) {
                 // 点击屏幕中央
                 if (userActionListener != null) {
-                    userActionListener.onPause();
+                    userActionListener.onToggleMenu();
                 }
                 state = STATE_STOP;
             } else if (curX > SCREEN_WIDTH * 0.66) {
@@ -2446,11 +2446,11 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
                 BookReadingActivityNew ac = (BookReadingActivityNew) this.getContext();
                 if (this.helper.getBook().isNeedBuyAll()) {
                     LogUtil.e(TT, "onTouch(5-b)");
-                    ac.onNeedBuyAll(this.helper.getBook());
+                    ac.loadUserAndShowDialog(this.helper.getBook());
                 } else if (this.helper.getBook().getBookType() == Book.BookType.ONLINE) {
                     LogUtil.e(TT, "onTouch(6-b)");
                     OnLineChapterInfo onLineChapterInfo = this.helper.getChapterInfo(chapterIndex).getOnLineChapterInfo();
-                    ac.startBuyChapter(this.getContext(), onLineChapterInfo, 1, true, SimpleReaderView.class.getName() + "_" + dir);
+                    ac.gotoSingleBuy(this.getContext(), onLineChapterInfo, 1, true, SimpleReaderView.class.getName() + "_" + dir);
                     ac.overridePendingTransition(R.anim.alpha_in_long, R.anim.alpha_out_long);
                 }
             } else if (!(event.getAction() == MotionEvent.ACTION_MOVE && isNeedBuyFlag)) {

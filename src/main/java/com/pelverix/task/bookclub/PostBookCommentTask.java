@@ -46,7 +46,7 @@ public class PostBookCommentTask extends AccountAuthenticatedTask<String> {
         final String userID = account.name;
         // The account name is used as the user id, and a user missing from the local store fails
         // before any input checks.
-        if (userDao.getUser(userID) == null)
+        if (userDao.findByUserId(userID) == null)
             throw new Exception("请先登录");
         if (StringUtil.isEmpty(bookId))
             throw new IllegalArgumentException("Book id is null.");

@@ -48,7 +48,7 @@ public class BuyedListLoadTask extends AsyncTask {
     public HashMap<String,String> loadBuyedIds() throws Exception {
         User user=AppPreferences.getUser();
         String userId=user!=null ? user.getUserID() : "";
-        List<String> buyedIds = OnlineCache.getBuyedIds(bookId);
+        List<String> buyedIds = DownloadOnLineFreeBookTask.loadBuyedIds(bookId);
         if(buyedIds==null) buyedIds=new ArrayList<>();
         HashMap<String,String> buyedMap=new HashMap<>();
         if(buyedIds.size()>0){
@@ -106,7 +106,7 @@ public class BuyedListLoadTask extends AsyncTask {
                 for(String item:serverBuyedIds){
                     buyedMap.put(item,null);
                 }
-                OnlineCache.saveBuyedIds(serverBuyedIds, bookId);
+                DownloadOnLineFreeBookTask.saveBuyedIds(serverBuyedIds, bookId);
             }
         }
         return buyedMap;
