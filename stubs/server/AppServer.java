@@ -147,6 +147,9 @@ public class AppServer {
         try {
             Req r = Req.read(ex);
             Handler h = handlers.get(r.kind + ":" + r.name);
+            if (h == null && r.name.matches("(goodbooks/)?cover/[^/]+\\.jpg")) {
+                h = handlers.get("S:cover");
+            }
             if (h == null) {
                 reply = Reply.status(404, "no endpoint " + r.path);
             } else {

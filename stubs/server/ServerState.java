@@ -199,6 +199,8 @@ public class ServerState {
     /** chapterId -> discussions */
     final Map<String, List<Comment>> discussions = new ConcurrentHashMap<>();
     final Map<String, Order> orders = new ConcurrentHashMap<>();
+    /** Analytics counts: action type and item -> times. */
+    final Map<String, Integer> actions = new ConcurrentHashMap<>();
     final Map<String, Series> series = new ConcurrentHashMap<>();
     /** Captcha text per device (idfa/deviceId) or "" when none is given. */
     final Map<String, String> captchas = new ConcurrentHashMap<>();

@@ -84,7 +84,13 @@ final class UserHandlers {
         s.on("S", "JpegImage.aspx", r -> {
             String code = st.randomDigits(4);
             st.captchas.put(device(r), code);
-            return Reply.bytes("image/jpeg", captcha(code));
+            return Reply.bytes("image/jpeg", image(code, 80, 30));
+        });
+        // book covers on the CDN path the app builds (appendUrlForCDN): the title on a plain image
+        s.on("S", "cover", r -> {
+            String id = r.name.substring(r.name.lastIndexOf('/') + 1).replace(".jpg", "");
+            Book b = st.books.get(id);
+            return b == null ? Reply.status(404, "no cover") : Reply.bytes("image/jpeg", image(b.title, 120, 160));
         });
         s.on("S", "CN/RegisterForAjax.aspx", r -> {
             String name = r.s("username");
@@ -571,6 +577,16 @@ final class UserHandlers {
             return Reply.rm(o);
         });
 
+        // ---- analytics: user actions and where readers came from, counted per item
+        s.on("W", "UpLoadDGMessage", r -> {
+            st.actions.merge(r.s("Type") + ":" + r.s("ItemId"), Math.max(1, r.i("Num", 1)), Integer::sum);
+            return Reply.rm(null);
+        });
+        s.on("W", "CreateUserSource", r -> {
+            st.actions.merge("source:" + r.s("BookId") + ":" + r.s("Source"), 1, Integer::sum);
+            return Reply.rm(new JsonObject());
+        });
+
         // ---- messages
         AppServer.Handler messages = r -> {
             User u = st.knownUser(r.uid());
@@ -671,13 +687,14 @@ final class UserHandlers {
         return d == null ? "" : d;
     }
 
-    private static byte[] captcha(String code) throws java.io.IOException {
-        BufferedImage img = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
+    /** A JPEG of the given size with the text on white (captcha codes, cover titles). */
+    private static byte[] image(String text, int w, int h) throws java.io.IOException {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 80, 30);
+        g.fillRect(0, 0, w, h);
         g.setColor(Color.DARK_GRAY);
-        g.drawString(code, 20, 20);
+        g.drawString(text, 8, h / 2 + 5);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "jpg", out);

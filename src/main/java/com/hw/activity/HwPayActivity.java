@@ -227,7 +227,7 @@ public class HwPayActivity extends SupperActivity implements WrapRecyclerView.On
                 // non-null item, with "land" added only when present.
                 HwPayActivity.this.jxImgItem = jxImgItem;
                 if(jxImgItem!=null){
-                    Map<String,String> map=new HashMap<>();
+                    Map<String,Object> map=new HashMap<>();
                     map.put("title",HwPayActivity.this.jxImgItem.getTitle());
                     if(HwPayActivity.this.jxImgItem.getLand()!=null){
                         map.put("land",HwPayActivity.this.jxImgItem.getLand());

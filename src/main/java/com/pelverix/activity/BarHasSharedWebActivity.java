@@ -23,7 +23,7 @@ public class BarHasSharedWebActivity extends WebViewActivity {
     }
 
     @Override
-    protected void setupActionBarMenu(ActionBarMenu me) {
+    protected void setupActionBar(ActionBarMenu me) {
         addShareMenuItem(me);
     }
 

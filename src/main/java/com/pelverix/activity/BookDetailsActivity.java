@@ -395,7 +395,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
             scrollTopPadding.setLayoutParams(layoutParams);
             actionBarLayout.setPadding(0, statusBarHeight, 0, 0);
         }
-        showVipButton = AppPreferences.getAppConfig().getShowBookDetailVipBtn();
+        showVipButton = AppPreferences.getUmengConfig().getShowBookDetailVipBtn();
         actionBarLeft.setOnClickListener(this);
         actionBarRight.setOnClickListener(this);
         readingLayout.setOnClickListener(this);
@@ -877,7 +877,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                         // PDFV2 books need key2 to open. When the in-memory book lacks it, it is
                         // read from the database.
                         if (book.getBookType() == com.pelverix.model.Book.BookType.PDFV2 && StringUtil.isEmpty(book.getBookKey2())) {
-                            String key2 = bookDao.queryBookKey2(book.getBookID());
+                            String key2 = bookDao.getBookKey2ById(book.getBookID());
                             if (StringUtil.isNotEmpty(key2)) {
                                 book.setBookKey2(key2);
                             }
@@ -1433,7 +1433,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
         Book b = null;
         boolean isExt = false;
         try {
-            b = bookDao.queryBook(book.getBookID());
+            b = bookDao.getBookById(book.getBookID());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1481,7 +1481,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
         boolean f = isBookFileExists(book);
         boolean e = false;
         try {
-            Book b = bookDao.queryBook(book.getBookID());
+            Book b = bookDao.getBookById(book.getBookID());
             if (b != null && StringUtil.isNotEmpty(b.getBookKey2())) {
                 book.setBookKey2(b.getBookKey2());
                 e = true;
@@ -1932,7 +1932,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                     // PDFV2 books need key2 to open. When the downloaded copy lacks it, it is read
                     // from the database first.
                     if (book != null && book.getBookType() == Book.BookType.PDFV2 && StringUtil.isEmpty(book.getBookKey2())) {
-                        String key2 = bookDao.queryBookKey2(book.getBookID());
+                        String key2 = bookDao.getBookKey2ById(book.getBookID());
                         if (StringUtil.isNotEmpty(key2)) {
                             book.setBookKey2(key2);
                         }

@@ -839,7 +839,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
     public void onClick(View v) {
         if (v == changeKeywordView) {
             refreshHotWords();
-            PlatformUtil.onEventWithParam(this, "Search_Change");
+            PlatformUtil.onEvent(this, "Search_Change");
         } else if (v == searchButton) {
             if (!NetworkUtil.isAvailable(this)) {
                 ToastUtil.show(this, "亲，木有网络，请检测网络连接！");

@@ -280,7 +280,7 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
 			finish();
 		}
 
-		isUseDiskGuaHao = AppPreferences.getAppConfig().getOpenDiskGuaHao() == 1;
+		isUseDiskGuaHao = AppPreferences.getUmengConfig().getOpenDiskGuaHao() == 1;
 		commentAdapter = new ReplyListAdapter(this);
 
 		// Reads "from" directly and calls contains on it, so a chapter-type intent without that
@@ -388,7 +388,7 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
 		}else if(v==imageViewHeader){
 			if(headerEntity!=null){
 				String userID=headerEntity.getUserId();
-				if(StringUtil.isNotEmpty(userID)&& AppPreferences.getAppConfig().getA2()==1){
+				if(StringUtil.isNotEmpty(userID)&& AppPreferences.getUmengConfig().getA2()==1){
 					startActivity(PersonHomePageActivityNew.createIntent(this,userID));
 				}
 			}
@@ -692,7 +692,7 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
 				item.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if(AppPreferences.getAppConfig().getA2()==1){
+						if(AppPreferences.getUmengConfig().getA2()==1){
 							startActivity(PersonHomePageActivityNew.createIntent(DiscussDetailActivity.this,tempUserID));
 						}
 					}

@@ -140,7 +140,7 @@ public class PersonHomePageActivity extends SupperActivity implements View.OnCli
         bookRecycler.setAdapter(adapter);
 
         bookRecycler.addOnScrollListener(scrollListener);
-        if (AppPreferences.getConfig().getA7() == 1) {
+        if (AppPreferences.getUmengConfig().getA7() == 1) {
             experienceButton.setVisibility(View.VISIBLE);
         } else {
             experienceButton.setVisibility(View.GONE);

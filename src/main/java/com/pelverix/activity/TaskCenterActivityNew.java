@@ -117,7 +117,7 @@ public class TaskCenterActivityNew extends SupperActivity implements
                 // Server values replace the defaults from here on; a key missing from the map
                 // yields null, which string concatenation renders as the text "null".
                 configMap = t;
-                List<AdapterItem> adapterItems = adapter.getItems();
+                List<? extends AdapterItem> adapterItems = adapter.getItems();
                 for (AdapterItem adapterItem : adapterItems) {
                     if (adapterItem.getData() instanceof TaskCenterItem) {
                         TaskCenterItem taskCenterItem = (TaskCenterItem) adapterItem

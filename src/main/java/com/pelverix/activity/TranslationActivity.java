@@ -62,6 +62,11 @@ public class TranslationActivity extends SupperActivity implements OnClickListen
 	private String location;
 	
 	@Override
+	protected int getContentView() {
+		return R.layout.act_translation;
+	}
+	
+	@Override
 	protected ActionBarMenu onActionBarCreate() {
 		// Read here because the action bar is built before the content loads in onCreate.
 		location=getIntent().getStringExtra("location");

@@ -1,6 +1,7 @@
 package com.pelverix.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -86,7 +87,7 @@ public class DownloadBookHandler implements ProtocolHandler {
         task.execute();
     }
 
-    private void startBatchDownload(Activity activity,List<Book> bookList){
+    private void startBatchDownload(Context activity,List<Book> bookList){
         BookImportTask task=new BookImportTask(activity,bookList) {
             @Override
             protected void onSuccess(Object integer) throws Exception {

@@ -1863,7 +1863,7 @@ public class BookCityFragmentChild extends LazyFragment implements View.OnClickL
     }
 
     @Override
-    public void onTagItemClick(View view, int index, HotModelByTag tag) {
+    public void onItemClick2(View view, int index, HotModelByTag tag) {
         if (tag.getLand() == null) {
             return;
         }
@@ -2628,7 +2628,6 @@ public class BookCityFragmentChild extends LazyFragment implements View.OnClickL
         openBookDetail(position, book, stat);
     }
 
-    @Override
     public String getPageParams() {
         return buildPageParams();
     }

@@ -2964,7 +2964,6 @@ public class BookHotFragment extends SuperFragment
         onBookClick(pos, b, po);
     }
 
-    @Override
     public String getPageParams() {
         return buildPageParams();
     }

@@ -98,7 +98,7 @@ public class CommentReplyHolder extends BaseItemViewHolder implements Expandable
             iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(AppPreferences.getConfig().getA2()==1){
+                    if(AppPreferences.getUmengConfig().getA2()==1){
                         getActivityContext().startActivity(PersonHomePageActivityNew.createIntent(getActivityContext(),userId));
                     }
                 }

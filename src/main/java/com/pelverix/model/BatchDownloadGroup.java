@@ -1,16 +1,20 @@
 package com.pelverix.model;
 
 import com.core.sdk.ui.adapter.AdapterEntity;
+import com.core.sdk.ui.adapter.BaseExpandGroupData;
+import com.pelverix.holder.ToggleFlags;
 import java.io.Serializable;
 
-public class BatchDownloadGroup implements AdapterEntity, Serializable {
+/**
+ * A group of up to 20 chapters on the batch download page; the chapters are its children.
+ */
+public class BatchDownloadGroup extends BaseExpandGroupData<OnLineChapterInfo, ToggleFlags> implements AdapterEntity, Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String endTitle;
 	private int endIndex;
 	private boolean allDownloaded;
 	private int startIndex;
-	private int childCount;
 	private String startTitle;
 	private String id;
 	private boolean showDivider;
@@ -21,10 +25,6 @@ public class BatchDownloadGroup implements AdapterEntity, Serializable {
 
 	public int getEndIndex() {
 		return endIndex;
-	}
-
-	public int getChildCount() {
-		return childCount;
 	}
 
 	public boolean isAllDownloaded() {

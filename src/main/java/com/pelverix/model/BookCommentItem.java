@@ -12,7 +12,7 @@ public class BookCommentItem implements AdapterEntity, Serializable {
 	private UserItem user;
 	private String date;
 	private String content;
-	private String ranking;
+	private float ranking;
 	private int rank;
 	private int reply;
 	private long dateMills;
@@ -40,7 +40,7 @@ public class BookCommentItem implements AdapterEntity, Serializable {
 		return content;
 	}
 
-	public String getRanking() {
+	public float getRanking() {
 		return ranking;
 	}
 
@@ -76,7 +76,7 @@ public class BookCommentItem implements AdapterEntity, Serializable {
 		this.commentId = commentId;
 	}
 
-	public void setRanking(String ranking) {
+	public void setRanking(float ranking) {
 		this.ranking = ranking;
 	}
 

@@ -6,7 +6,7 @@ public class BookPostItem implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private UserItem user;
-	private long addTime;
+	private String addTime;
 	private String intro;
 	private int praiseCount;
 	private int replyCount;
@@ -17,7 +17,7 @@ public class BookPostItem implements Serializable {
 		return user;
 	}
 
-	public long getAddTime() {
+	public String getAddTime() {
 		return addTime;
 	}
 

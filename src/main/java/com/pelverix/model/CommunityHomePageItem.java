@@ -1,6 +1,5 @@
 package com.pelverix.model;
 
-import com.pelverix.model.bookdetail.Land;
 import java.io.Serializable;
 
 public class CommunityHomePageItem implements Serializable {
@@ -9,7 +8,7 @@ public class CommunityHomePageItem implements Serializable {
 	private String name;
 	private String img;
 	private int resId;
-	private Land land;
+	private MsgLandModel land;
 
 	public CommunityHomePageItem() {
 	}
@@ -31,7 +30,7 @@ public class CommunityHomePageItem implements Serializable {
 		return resId;
 	}
 
-	public Land getLand() {
+	public MsgLandModel getLand() {
 		return land;
 	}
 }

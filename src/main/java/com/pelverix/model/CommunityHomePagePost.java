@@ -1,19 +1,18 @@
 package com.pelverix.model;
 
-import com.pelverix.model.bookdetail.Land;
 import java.io.Serializable;
 
 public class CommunityHomePagePost implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String title;
-	private Land land;
+	private MsgLandModel land;
 
 	public String getTitle() {
 		return title;
 	}
 
-	public Land getLand() {
+	public MsgLandModel getLand() {
 		return land;
 	}
 }

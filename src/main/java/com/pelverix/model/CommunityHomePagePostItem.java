@@ -1,6 +1,5 @@
 package com.pelverix.model;
 
-import com.pelverix.model.bookdetail.Land;
 import java.io.Serializable;
 import java.util.List;
 
@@ -10,12 +9,12 @@ public class CommunityHomePagePostItem implements Serializable {
 	private String layout;
 	private List<String> imgs;
 	private String id;
-	private Land land;
+	private MsgLandModel land;
 	private String userName;
 	private int viewCount;
 	private int flagType;
 	private String title;
-	private long addTime;
+	private String addTime;
 
 	public String getLayout() {
 		return layout;
@@ -29,7 +28,7 @@ public class CommunityHomePagePostItem implements Serializable {
 		return id;
 	}
 
-	public Land getLand() {
+	public MsgLandModel getLand() {
 		return land;
 	}
 
@@ -49,7 +48,7 @@ public class CommunityHomePagePostItem implements Serializable {
 		return title;
 	}
 
-	public long getAddTime() {
+	public String getAddTime() {
 		return addTime;
 	}
 }

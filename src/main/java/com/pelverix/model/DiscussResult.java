@@ -90,8 +90,8 @@ public class DiscussResult implements Serializable {
 		private static final long serialVersionUID = 1L;
 
 		private BookItem book;
-		private int userId;
-		private String stars;
+		private String userId;
+		private float stars;
 		private String intro;
 		private int praiseCount;
 		private int commentCount;
@@ -105,11 +105,11 @@ public class DiscussResult implements Serializable {
 			return book;
 		}
 
-		public int getUserId() {
+		public String getUserId() {
 			return userId;
 		}
 
-		public String getStars() {
+		public float getStars() {
 			return stars;
 		}
 
@@ -165,7 +165,7 @@ public class DiscussResult implements Serializable {
 			this.commentCount = commentCount;
 		}
 
-		public void setStars(String stars) {
+		public void setStars(float stars) {
 			this.stars = stars;
 		}
 
@@ -173,7 +173,7 @@ public class DiscussResult implements Serializable {
 			this.book = book;
 		}
 
-		public void setUserId(int userId) {
+		public void setUserId(String userId) {
 			this.userId = userId;
 		}
 

@@ -7,19 +7,19 @@ public class Exs implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private List<ExcetionalSeries> exs;
-	private String count;
-	private String num;
+	private int count;
+	private int num;
 	private boolean end;
 
 	public List<ExcetionalSeries> getExs() {
 		return exs;
 	}
 
-	public String getCount() {
+	public int getCount() {
 		return count;
 	}
 
-	public String getNum() {
+	public int getNum() {
 		return num;
 	}
 

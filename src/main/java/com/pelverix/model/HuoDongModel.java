@@ -1,6 +1,5 @@
 package com.pelverix.model;
 
-import com.pelverix.model.bookdetail.Land;
 import java.io.Serializable;
 
 public class HuoDongModel implements Serializable {
@@ -9,7 +8,7 @@ public class HuoDongModel implements Serializable {
 	private String id;
 	private String imgUrl;
 	private String intro;
-	private Land land;
+	private MsgLandModel land;
 
 	public String getId() {
 		return id;
@@ -23,7 +22,7 @@ public class HuoDongModel implements Serializable {
 		return intro;
 	}
 
-	public Land getLand() {
+	public MsgLandModel getLand() {
 		return land;
 	}
 }

@@ -1,17 +1,16 @@
 package com.pelverix.model;
 
-import com.pelverix.model.bookdetail.Land;
 import java.io.Serializable;
 
 public class JXBanner implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private Land land;
+	private MsgLandModel land;
 	private String title;
 	private int position;
 	private String img;
 
-	public Land getLand() {
+	public MsgLandModel getLand() {
 		return land;
 	}
 

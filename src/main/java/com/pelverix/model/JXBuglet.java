@@ -1,13 +1,12 @@
 package com.pelverix.model;
 
-import com.pelverix.model.bookdetail.Land;
 import java.io.Serializable;
 
 public class JXBuglet implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String id;
-	private Land land;
+	private MsgLandModel land;
 	private String title;
 	private String url;
 
@@ -15,7 +14,7 @@ public class JXBuglet implements Serializable {
 		return id;
 	}
 
-	public Land getLand() {
+	public MsgLandModel getLand() {
 		return land;
 	}
 

@@ -1,6 +1,5 @@
 package com.pelverix.model;
 
-import com.pelverix.model.bookdetail.Land;
 import java.io.Serializable;
 
 public class JXPlateInfo implements Serializable {
@@ -8,12 +7,12 @@ public class JXPlateInfo implements Serializable {
 
 	private String title;
 	private String iconUrl;
-	private Land land;
+	private MsgLandModel land;
 
 	public JXPlateInfo() {
 	}
 
-	public JXPlateInfo(String title, String iconUrl, Land land) {
+	public JXPlateInfo(String title, String iconUrl, MsgLandModel land) {
 		this.title = title;
 		this.iconUrl = iconUrl;
 		this.land = land;
@@ -27,7 +26,7 @@ public class JXPlateInfo implements Serializable {
 		return iconUrl;
 	}
 
-	public Land getLand() {
+	public MsgLandModel getLand() {
 		return land;
 	}
 

@@ -1,16 +1,15 @@
 package com.pelverix.model;
 
-import com.pelverix.model.bookdetail.Land;
 import java.io.Serializable;
 
 public class JXTitle2 implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private Land land;
+	private MsgLandModel land;
 	private String icon;
 	private String title;
 
-	public Land getLand() {
+	public MsgLandModel getLand() {
 		return land;
 	}
 

@@ -1,6 +1,5 @@
 package com.pelverix.model;
 
-import com.pelverix.model.bookdetail.Land;
 import java.io.Serializable;
 
 public class MsgItem implements Serializable {
@@ -10,7 +9,7 @@ public class MsgItem implements Serializable {
 	private String title;
 	private String dateTime;
 	private boolean statistic;
-	private Land land;
+	private MsgLandModel land;
 	private String img;
 	private String content;
 
@@ -30,7 +29,7 @@ public class MsgItem implements Serializable {
 		return statistic;
 	}
 
-	public Land getLand() {
+	public MsgLandModel getLand() {
 		return land;
 	}
 

@@ -10,7 +10,10 @@ public class SearchLenovoItem implements Serializable {
 	private int itemType;
 	private String name;
 	private String id;
-	private String category;
+	/**
+	 * For a tag suggestion: the category the tag belongs to.
+	 */
+	private SearchLenovoItem category;
 
 	public int getItemType() {
 		return itemType;
@@ -24,7 +27,7 @@ public class SearchLenovoItem implements Serializable {
 		return id;
 	}
 
-	public String getCategory() {
+	public SearchLenovoItem getCategory() {
 		return category;
 	}
 

@@ -31,6 +31,10 @@ public class UmengAllConfig implements Serializable {
 	private int a17;
 	private int a12;
 	private int showBookDetailVipBtn;
+	private int a7;
+	private int a3;
+	private String cdnPre;
+	private int cdnOpened;
 	private int useHuawei;
 	private int addMainFlowTab;
 
@@ -140,6 +144,22 @@ public class UmengAllConfig implements Serializable {
 
 	public int getShowBookDetailVipBtn() {
 		return showBookDetailVipBtn;
+	}
+
+	public int getA3() {
+		return a3;
+	}
+
+	public int getA7() {
+		return a7;
+	}
+
+	public String getCdnPre() {
+		return cdnPre;
+	}
+
+	public int getCdnOpened() {
+		return cdnOpened;
 	}
 
 	public void setLastUpdateTime(long lastUpdateTime) {

@@ -7,5 +7,9 @@ public enum UserFrom {
 	/**
 	 * Locale here is the constant name, not java.util.Locale.
 	 */
-	Locale,Server
+	Locale,Server,
+	/**
+	 * No source: nothing was loaded.
+	 */
+	None
 }

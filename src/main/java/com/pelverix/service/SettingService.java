@@ -1190,4 +1190,20 @@ public class SettingService extends BaseService
             }
         }
     }
+
+	/**
+	 * The Android release the app runs on, e.g. "9".
+	 */
+	public static String getOsVersion()
+	{
+		return android.os.Build.VERSION.RELEASE;
+	}
+
+	/**
+	 * The client type the server knows the app by: its app type.
+	 */
+	public static int getClientType()
+	{
+		return getAppType();
+	}
 }

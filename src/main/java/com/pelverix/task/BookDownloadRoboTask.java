@@ -76,7 +76,7 @@ public class BookDownloadRoboTask extends Task<Book, Object> {
             newUrl = url.trim();
             String tmpUrl = StringUtil.toLowerCase(newUrl);
             if (!tmpUrl.startsWith("http:") && !tmpUrl.startsWith("https:")) {
-                String rollingCDN = AppPreferences.getAppConfig()
+                String rollingCDN = AppPreferences.getUmengConfig()
                         .getCdnPre();
                 rollingCDN = StringUtil.isEmpty(rollingCDN) ?  "d1" : rollingCDN;
                 String baseUrl = "https://" + rollingCDN + ".books-cdn.example/GoodBooks";
@@ -119,7 +119,7 @@ public class BookDownloadRoboTask extends Task<Book, Object> {
         boolean isReleaseMode = true;
         // A CdnOpened value of 1 selects the test host built by appenedUrlByTest. Any other value
         // resolves the URL through ApiClient.
-        if (AppPreferences.getAppConfig().getCdnOpened() == 1) {
+        if (AppPreferences.getUmengConfig().getCdnOpened() == 1) {
             isReleaseMode = false;
         }
 

@@ -34,7 +34,7 @@ public class BookListTask3 extends AccountAuthenticatedTask {
      */
     protected List<Book> loadBooks(Account account) throws Exception {
         String pwd = getLoginPwd();
-        List<Book> list = bookService.getMyBooks(account.name, pwd, type, 2);
+        List<Book> list = bookService.getMyBooksByUser(account.name, pwd, type, 2);
         return list;
     }
 

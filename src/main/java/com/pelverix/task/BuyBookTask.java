@@ -106,7 +106,7 @@ public class BuyBookTask extends AccountAuthenticatedTask {
 			isSuccess = bookApi.purchaseBook(bookID, userID, userPwd, price, isFreeVipUser, book.getRequestId(), book);
 		}
 		if (isSuccess) {
-			Map<String, String> params = StatisticsEvent.getBfdDefaultParamMap();
+			Map<String, Object> params = StatisticsEvent.getBfdDefaultParamMap();
 			// 用户ID
 			params.put("uid", StringUtil.toLowerCase(t.name));
 			// 用户金币

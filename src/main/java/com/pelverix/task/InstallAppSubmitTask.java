@@ -40,7 +40,7 @@ public class InstallAppSubmitTask extends BaseTask {
 			throw new Exception("请先登录!");
 		}
 		String imei=PhoneUtil.getIMEI(getContext());
-		return service.registerByOpenId(appItem.getId(), imei, user.getUserID());
+		return service.reportAdClick(appItem.getId(), imei, user.getUserID());
 	}
 
 	public InstallAppItem getAppItem() {

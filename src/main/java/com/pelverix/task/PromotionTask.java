@@ -238,4 +238,11 @@ public class PromotionTask extends BaseTask {
     public static int getCachedCount() {
         return promotionCache.size();
     }
+
+    /**
+     * The discounted books behind the shelf banner's coupon page.
+     */
+    public static int getCouponCount() {
+        return getCachedCount();
+    }
 }

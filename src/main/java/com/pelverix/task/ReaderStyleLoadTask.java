@@ -12,6 +12,7 @@ import com.pelverix.model.FontTheme;
 import com.pelverix.util.PlatformUtil;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads the saved reader style and checks that its theme ID is still known.
@@ -34,7 +35,7 @@ public class ReaderStyleLoadTask extends BaseTask {
 		try {
 			readerStyle=readerStyleDao.getReaderStyle();
 			String themeId=readerStyle.getThemeId();
-			HashMap<String,FontTheme> map=FontThemeManager.getThemeMap();
+			Map<String,FontTheme> map=FontThemeManager.getThemeMap();
 			FontTheme theme=null;
 			// For an unknown theme ID, the ID returned by getTheme is written back and persisted,
 			// so the next load finds a known ID.

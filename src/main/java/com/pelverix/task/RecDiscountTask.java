@@ -12,7 +12,7 @@ import api.UserApi;
 /**
  * Fetches the recharge discount and stores it in preferences.
  */
-public class RecDiscountTask extends BaseTask {
+public class RecDiscountTask extends BaseTask<RecDiscount> {
 	
 	@Inject
 	UserApi service;
@@ -22,7 +22,7 @@ public class RecDiscountTask extends BaseTask {
 	}
 	
 	@Override
-	protected Object run() throws Exception {
+	protected RecDiscount run() throws Exception {
 		return loadRecDiscount();
 	}
 	

@@ -44,7 +44,7 @@ public class UserCoinSyncTask extends BaseTask {
 		UserPart1 resultObject = service.getBalance();
 		User currentUser=AppPreferences.getUser();
 		if (resultObject!=null) {
-			int coinNum = resultObject.getCoin();
+			int coinNum = Integer.parseInt(resultObject.getCoin());
 			int coupon = resultObject.getCoupon();
 			if(currentUser!=null){
 				currentUser.setAndroidGoldNum(coinNum);

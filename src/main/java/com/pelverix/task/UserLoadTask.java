@@ -20,7 +20,7 @@ import com.pelverix.util.AppPreferences;
 
 import api.UserApi;
 
-public class UserLoadTask extends BaseTask {
+public class UserLoadTask extends BaseTask<User> {
 
     @Inject
     UserDao userDao;
@@ -42,7 +42,7 @@ public class UserLoadTask extends BaseTask {
     }
 
     @Override
-    public Object run() throws Exception {
+    public User run() throws Exception {
         return loadUser();
     }
 

@@ -75,7 +75,7 @@ public class WxPayTask extends AccountAuthenticatedTask {
 		String goodsName = "购买VIP服务(" + rechargeItem.getDayNum() + "天)";
 		String userId = account!=null?account.name:"";
 
-		Map<String,Object> rsMap=new HashMap<>();
+		Map<String,String> rsMap=new HashMap<>();
 		User user= userDao.findByUserId(userId);
 		rsMap.put("UserType",(user!=null&&!user.isTempUser())?UserType.bind.name():UserType.temp.name());
 		rsMap.put("Idfv",SettingService.getClientDeviceId());

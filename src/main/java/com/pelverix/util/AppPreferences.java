@@ -2310,4 +2310,108 @@ public class AppPreferences
         }
     }
 
+    // ---- names some screens use for the preferences above
+
+    public static User getLoginUser() {
+        return getUser();
+    }
+
+    /**
+     * The app's remote switches (UmengAllConfig); never null.
+     */
+    public static UmengAllConfig getAppConfig() {
+        return getUmengConfig();
+    }
+
+    public static UmengAllConfig getConfig() {
+        return getUmengConfig();
+    }
+
+    public static int getDefaultGroupId() {
+        return getDefaultBookGroupId();
+    }
+
+    public static int getLastVersionCode() {
+        return getLastInstallVersionCode();
+    }
+
+    public static void setLastVersionCode(int versionCode) {
+        setLastInstallVersionCode(versionCode);
+    }
+
+    /**
+     * The reading preference (hobby tag) last chosen and sent.
+     */
+    public static int getHobbyId() {
+        return getHobbyLastSendTagId();
+    }
+
+    public static int getUMengHobbyId() {
+        return getHobbyLastSendTagId();
+    }
+
+    /**
+     * Whether the books of the chosen preference were put on the shelf (HobbyBooksAddAsyncTask).
+     */
+    public static boolean isHobbyBooksAdded() {
+        return isHobbySelected();
+    }
+
+    public static boolean hasUnreadMessage() {
+        return hasMessageForUserCenter();
+    }
+
+    public static boolean needShakeMessageCenter() {
+        return isShakeUserIcon();
+    }
+
+    public static void setNeedShakeMessageCenter(boolean shake) {
+        setShakeUserIcon(shake);
+    }
+
+    /**
+     * The red point shows again on a new day (saveRedPointDate marks today).
+     */
+    public static boolean shouldShowRedPoint() {
+        return isRedPointDateChanged();
+    }
+
+    /**
+     * The shelf banner closed for today; it shows again on a new day (isShelfBannerDateChanged).
+     */
+    public static void markBannerClosed() {
+        updateShelfBannerDate();
+    }
+
+    public static void setWelfareGuideShown(boolean shown) {
+        setWelfareGuideStatus(shown);
+    }
+
+    public static void saveReadBgPath(String localBgFullPath) {
+        setBgLocalPath(localBgFullPath);
+    }
+
+    public static void saveTextColor(int color) {
+        setBgTextColor(color);
+    }
+
+    /**
+     * The eye-care overlay (GlobalBgWindow) as a value: 1 shown, 0 not.
+     */
+    public static int getEyeCareValue() {
+        return GlobalBgWindow.isShown() ? 1 : 0;
+    }
+
+    private static final String FLOAT_WINDOW_ALLOWED_KEY = "float_window_allowed";
+
+    /**
+     * Whether the user was sent to allow the floating window the eye-care overlay needs.
+     */
+    public static boolean isFloatWindowAllowed() {
+        return prefs.getBoolean(FLOAT_WINDOW_ALLOWED_KEY, false);
+    }
+
+    public static void setFloatWindowAllowed(boolean allowed) {
+        prefs.edit().putBoolean(FLOAT_WINDOW_ALLOWED_KEY, allowed).commit();
+    }
 }

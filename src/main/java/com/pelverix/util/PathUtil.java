@@ -63,6 +63,11 @@ public class PathUtil {
 
     public static String fontsDir=null;
 
+    /**
+     * The fonts folder, the same as fontsDir.
+     */
+    public static String FONTS_DIR=null;
+
     private static String wallpaperDir=null;
 
     public static String splashDir=null;
@@ -83,7 +88,7 @@ public class PathUtil {
         keyDir=appDir+".keydir/";
         tempDir=appDir+".temp/";
         tempCoverDir=appDir+".temp_cover/";
-        fontsDir=appDir+"fonts/";
+        FONTS_DIR=fontsDir=appDir+"fonts/";
         wallpaperDir=appDir+"wallpaper/";
         splashDir=appDir+"splash/";
         dbFile=confDir+"ireader.db";
@@ -239,7 +244,7 @@ public class PathUtil {
                     keyDir=appDir+"keydir/";
                     tempDir=appDir+"temp/";
                     tempCoverDir=appDir+"temp_cover/";
-                    fontsDir=appDir+"fonts/";
+                    FONTS_DIR=fontsDir=appDir+"fonts/";
                     wallpaperDir=appDir+"wallpaper/";
                     splashDir=appDir+"splash/";
                     confDir=appDir+"conf/";
@@ -253,7 +258,7 @@ public class PathUtil {
                     keyDir=appDir+".keydir/";
                     tempDir=appDir+".temp/";
                     tempCoverDir=appDir+".temp_cover/";
-                    fontsDir=appDir+"fonts/";
+                    FONTS_DIR=fontsDir=appDir+"fonts/";
                     wallpaperDir=appDir+"wallpaper/";
                     splashDir=appDir+"splash/";
                     confDir=appDir+".conf/";
@@ -792,5 +797,99 @@ public class PathUtil {
     public static String getCacheFilePath(String fileName) {
         String ret=cacheDir+fileName+"jpgx";
         return ret;
+    }
+
+    // ---- names some callers use for the paths above
+
+    public static String getTempDir() {
+        return tempDir;
+    }
+
+    public static String getImageCacheDir() {
+        return cacheDir;
+    }
+
+    public static String getCoverCachePath(Book book) {
+        return getBookCoverPath(book);
+    }
+
+    /**
+     * The cover named after its URL (getBookCoverFilePath), the second place a cover may be found.
+     */
+    public static String getSdBookCoverPath(Book book) {
+        return getBookCoverFilePath(book);
+    }
+
+    /**
+     * The picture the user chose as reading background (the wallpaper file).
+     */
+    public static String getReadBgImagePath() {
+        return getWallpaperPath();
+    }
+
+    /**
+     * The book's info file (JSON of the book next to its key), as BookDownloadRoboTask writes it.
+     */
+    public static String getBookInfoPath(String bookURL) {
+        return getKinfoPath(bookURL);
+    }
+
+    /**
+     * The file the reader reads: getBookFilePath (for PDF the folder of its pages).
+     */
+    public static String getContentPath(Book book) {
+        return getBookFilePath(book);
+    }
+
+    /**
+     * Where a downloaded book is unpacked: getBookDir.
+     */
+    public static String getUnzipDir(Book book) {
+        return getBookDir(book);
+    }
+
+    /**
+     * The encrypted key file of a book in the key folder.
+     */
+    public static String getKeyFilePath(Book book) {
+        return keyDir + book.getBookID() + ".key";
+    }
+
+    /**
+     * A downloaded chapter of an online book (getOnlineBookFile).
+     */
+    public static String getChapterFilePath(String bookID, String chapterId) {
+        return getOnlineBookFile(bookID, chapterId);
+    }
+
+    /**
+     * Auto-buy of the next chapters of a book (novel, comic or audio): the buy_flag_auto file.
+     */
+    public static String getAutoBuyFlagPath(String bookID) {
+        return getBuyFlagAutoPath(bookID);
+    }
+
+    public static boolean isAutoBuy(String bookID) {
+        return isBuyFlagAuto(bookID);
+    }
+
+    public static boolean isAutoBuyEnabled(String bookID) {
+        return isBuyFlagAuto(bookID);
+    }
+
+    public static void setAutoBuy(String bookID, boolean autoBuy) {
+        setBuyFlagAuto(bookID, autoBuy);
+    }
+
+    public static String getAutoPayFilePath(String bookID) {
+        return getBuyFlagAutoPath(bookID);
+    }
+
+    public static boolean isAutoPay(String bookID) {
+        return isBuyFlagAuto(bookID);
+    }
+
+    public static void setAutoPay(String bookID, boolean autoPay) {
+        setBuyFlagAuto(bookID, autoPay);
     }
 }

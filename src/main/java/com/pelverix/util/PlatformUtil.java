@@ -341,4 +341,76 @@ public class PlatformUtil {
         return isExist;
     }
 
+    public static boolean isAboveLollipop() {
+        return isAtLeastLollipop();
+    }
+
+    public static boolean isLollipopOrAbove() {
+        return isAtLeastLollipop();
+    }
+
+    /**
+     * Screens lay out under a coloured status bar (setTransparentStatusBar) from Lollipop on.
+     */
+    public static boolean isImmersiveStatusBar() {
+        return isAtLeastLollipop();
+    }
+
+    public static boolean supportsTransparentStatusBar() {
+        return isAtLeastLollipop();
+    }
+
+    public static boolean supportsStatusBarColor() {
+        return isAtLeastLollipop();
+    }
+
+    /**
+     * Lays the window out under the status bar and gives the bar the colour (0 = transparent).
+     */
+    public static void applyStatusBarMode(Window window, int color) {
+        setTransparentStatusBar(window);
+        setStatusBarColor(window, color);
+    }
+
+    public static int getStatusBarColor(boolean pink) {
+        return resolveStatusBarColor(pink);
+    }
+
+    /**
+     * The background of the side menu (the user centre).
+     */
+    public static int getMenuBgColor() {
+        return SkinColors.getUserCenterBg();
+    }
+
+    /**
+     * The "推荐" tab exists only in builds that carry its fragment.
+     */
+    public static boolean hasRecommendTab() {
+        try {
+            Class.forName("com.xsmfdq.fragment.BookRecommendFragment");
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * A Huawei channel build with Huawei pay on (isHuaweiPayEnabled).
+     */
+    public static boolean isHwChannel() {
+        return isHuaweiPayEnabled();
+    }
+
+    public static void reportEvent(String eventId, String param) {
+        onEventWithParam(eventId, param);
+    }
+
+    public static void logEvent(String eventId, String param) {
+        onEventWithParam(eventId, param);
+    }
+
+    public static void onEventWithParam(String eventId) {
+        onEvent(eventId);
+    }
 }

@@ -1,5 +1,6 @@
 package com.pelverix.util;
 
+import android.app.Activity;
 import android.content.Context;
 import app.resource.SkinResourceProvider;
 import app.resource.ThemeManager;
@@ -72,5 +73,62 @@ public class SkinColors {
         String skinColor = ThemeManager.getInstance().getSkinColor();
         // The night branch ignores case, but the plain "year" skin name must match exactly.
         return ("night".equalsIgnoreCase(skinName) && "year".equalsIgnoreCase(skinColor)) || "year".equals(skinName);
+    }
+
+    public static int getBackRippleRes() {
+        return getBackRippleId();
+    }
+
+    public static int getPrimaryColor() {
+        return getActionBarBg();
+    }
+
+    public static int getBarColor() {
+        return getActionBarBg();
+    }
+
+    public static int getTopBarColor() {
+        return getActionBarBg();
+    }
+
+    public static int getTitleBarColor() {
+        return getActionBarBg();
+    }
+
+    public static int getBarTextColor() {
+        return getActionBarTitleColor();
+    }
+
+    public static int getTitleTextColor() {
+        return getActionBarTitleColor();
+    }
+
+    public static int getIconTintColor() {
+        return ThemeManager.getInstance().getResourceProvider().getColor8("skin_action_bar_icon_col");
+    }
+
+    /**
+     * Skinned buttons: filled and bordered in the skin's button colour.
+     */
+    public static int getFillColor() {
+        return getButtonBgColor();
+    }
+
+    public static int getStrokeColor() {
+        return getButtonBgColor();
+    }
+
+    /**
+     * @return [0] the dialog buttons' text colour (the skin's button colour), [1] the title colour
+     */
+    public static int[] getDialogButtonColors(Activity activity) {
+        return new int[]{getButtonBgColor(), getActionBarTitleColor()};
+    }
+
+    /**
+     * 0 for the default skins, above 0 for the night-grain (1) and grain (2) skins (getSkinMode).
+     */
+    public static int getSkinIndex() {
+        return getSkinMode();
     }
 }

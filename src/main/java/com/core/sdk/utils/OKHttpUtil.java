@@ -46,13 +46,16 @@ public class OKHttpUtil {
                 continue;
             }
             Object value = entry.getValue();
+            if (value == null || String.valueOf(value).length() == 0) {
+                continue;
+            }
             if (first) {
                 sb.append('?');
                 first = false;
             } else if (sb.charAt(sb.length() - 1) != '?' && sb.charAt(sb.length() - 1) != '&') {
                 sb.append('&');
             }
-            sb.append(encode(entry.getKey())).append('=').append(encode(value == null ? "" : String.valueOf(value)));
+            sb.append(encode(entry.getKey())).append('=').append(encode(String.valueOf(value)));
         }
         return sb.toString();
     }

@@ -1,6 +1,6 @@
 package com.pelverix.http.resp;
 
-import com.pelverix.model.bookdetail.Land;
+import com.pelverix.model.MsgLandModel;
 import java.io.Serializable;
 
 public class RespSignCard implements Serializable {
@@ -10,7 +10,7 @@ public class RespSignCard implements Serializable {
 	private String icon;
 	private String description;
 	private String img;
-	private Land land;
+	private MsgLandModel land;
 
 	public String getTitle() {
 		return title;
@@ -28,7 +28,7 @@ public class RespSignCard implements Serializable {
 		return img;
 	}
 
-	public Land getLand() {
+	public MsgLandModel getLand() {
 		return land;
 	}
 }

@@ -1,5 +1,7 @@
 package com.pelverix.model.bookdetail;
 
+import com.pelverix.model.Book;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -8,10 +10,10 @@ public class BookInfo implements Serializable {
 
 	private BookApp bookApp;
 	private int chapterPrice;
-	private String subscript;
+	private int subscript;
 	private int originalPrice;
 	private int tagDataSource;
-	private BookItem book;
+	private Book book;
 	private String copyRightInfo;
 	private boolean favourite;
 	private List<BookItem> relateds;
@@ -30,7 +32,7 @@ public class BookInfo implements Serializable {
 		return chapterPrice;
 	}
 
-	public String getSubscript() {
+	public int getSubscript() {
 		return subscript;
 	}
 
@@ -42,7 +44,7 @@ public class BookInfo implements Serializable {
 		return tagDataSource;
 	}
 
-	public BookItem getBook() {
+	public Book getBook() {
 		return book;
 	}
 

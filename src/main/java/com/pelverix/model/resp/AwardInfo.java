@@ -1,18 +1,20 @@
 package com.pelverix.model.resp;
 
+import com.pelverix.model.GiftItem;
+
 import java.io.Serializable;
 import java.util.List;
 
 public class AwardInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private String ranking;
+	private int ranking;
 	private int awardCoinTotal;
 	private int awardUserTotal;
 	private List<String> awardUserIcons;
-	private String gifts;
+	private List<GiftItem> gifts;
 
-	public String getRanking() {
+	public int getRanking() {
 		return ranking;
 	}
 
@@ -28,7 +30,7 @@ public class AwardInfo implements Serializable {
 		return awardUserIcons;
 	}
 
-	public String getGifts() {
+	public List<GiftItem> getGifts() {
 		return gifts;
 	}
 }

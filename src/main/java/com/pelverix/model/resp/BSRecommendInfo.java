@@ -1,6 +1,7 @@
 package com.pelverix.model.resp;
 
-import com.pelverix.model.bookdetail.Land;
+import com.pelverix.model.MsgLandModel;
+
 import java.io.Serializable;
 
 public class BSRecommendInfo implements Serializable {
@@ -9,7 +10,7 @@ public class BSRecommendInfo implements Serializable {
 	private String title;
 	private String recommendId;
 	private String imageUrl;
-	private Land land;
+	private MsgLandModel land;
 
 	public String getTitle() {
 		return title;
@@ -23,7 +24,7 @@ public class BSRecommendInfo implements Serializable {
 		return imageUrl;
 	}
 
-	public Land getLand() {
+	public MsgLandModel getLand() {
 		return land;
 	}
 
@@ -31,7 +32,7 @@ public class BSRecommendInfo implements Serializable {
 		this.title = title;
 	}
 
-	public void setLand(Land land) {
+	public void setLand(MsgLandModel land) {
 		this.land = land;
 	}
 }

@@ -1,7 +1,7 @@
 package com.pelverix.model.resp;
 
+import com.pelverix.model.MsgLandModel;
 import com.pelverix.model.bookdetail.BookInfo;
-import com.pelverix.model.bookdetail.Land;
 import java.io.Serializable;
 
 public class ExchangeResult implements Serializable {
@@ -16,7 +16,7 @@ public class ExchangeResult implements Serializable {
 	private String name;
 	private String img;
 	private int days;
-	private Land land;
+	private MsgLandModel land;
 
 	public int getAwardType() {
 		return awardType;
@@ -54,7 +54,7 @@ public class ExchangeResult implements Serializable {
 		return days;
 	}
 
-	public Land getLand() {
+	public MsgLandModel getLand() {
 		return land;
 	}
 

@@ -9,7 +9,7 @@ public class UserCloudCategoryResult implements Serializable {
 
 	private int uploadCount;
 	private List<UserCloudBFCategory> items;
-	private String count;
+	private int count;
 
 	public int getUploadCount() {
 		return uploadCount;
@@ -19,7 +19,7 @@ public class UserCloudCategoryResult implements Serializable {
 		return items;
 	}
 
-	public String getCount() {
+	public int getCount() {
 		return count;
 	}
 }

@@ -99,7 +99,7 @@ public class BatchChapterConfigTask extends BaseTask<List<OnLineBatchChapterConf
 				}
 				return onLineBatchChapterConfigList;
 			}
-			onLineBatchChapterConfigList = onLineApi.getBookTagsByBookId(bookID);
+			onLineBatchChapterConfigList = onLineApi.getBatchChapterConfig(bookID);
 		}
 
 		return onLineBatchChapterConfigList;

@@ -18,6 +18,7 @@ import com.pelverix.activity.R2aActivity;
 import com.pelverix.base.BaseTask;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.db.BookDao;
+import com.pelverix.exception.BaseException;
 import com.pelverix.exception.ErrorCode;
 import com.pelverix.exception.GoldCoinTooLittleException;
 import com.pelverix.exception.LoadChapterException;
@@ -467,7 +468,7 @@ public class DownloadOnLineFreeBookTask extends BaseTask<Boolean> {
 					&& ((LoadChapterException) lastE).getErrCode() == ErrorCode.CODE_001) {
 				break;
 			}
-			if (lastE != null && isDontNeedRetryException(lastE)) {
+			if (lastE != null && (lastE instanceof BaseException || lastE instanceof NetworkInvalableException)) {
 				break;
 			}
 			if (lastE != null && lastE instanceof NotCanAutoDownloadException) {
@@ -692,7 +693,7 @@ public class DownloadOnLineFreeBookTask extends BaseTask<Boolean> {
 		StringBuffer stringBuffer = new StringBuffer();
 		for (Object object : objects) {
 			if (object instanceof TagNode) {
-				String chapterName = ((TagNode) object).getText();
+				String chapterName = ((TagNode) object).getText().toString();
 				stringBuffer.append(chapterName);
 			}
 		}

@@ -10,6 +10,7 @@ import com.pelverix.core.PageInfo;
 import com.pelverix.core.ReadRecord;
 import com.pelverix.core.ReaderStyle;
 import com.pelverix.model.Book;
+import com.pelverix.task.ThemeInitTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +26,8 @@ public class TxtBookReaderTest {
     @Test
     public void chapterIsLaidOutIntoPagesThatTurnBothWaysAndRestore() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // The reading screen loads the font themes before it opens a book; the page builder's paint needs them.
+        ThemeInitTask.initThemes();
         File txt = new File(context.getCacheDir(), "paging.txt");
         StringBuilder text = new StringBuilder();
         for (int p = 1; p <= 30; p++) {
