@@ -26,7 +26,7 @@ import java.util.Map;
  * Fetches the activity list for the logged-in user and returns at most one activity not yet marked
  * as handled.
  */
-public class HuoDongTask extends BaseTask {
+public class HuoDongTask extends BaseTask<List<HuoDongModel>> {
 
     @Inject
     UserApi huoDongService;
@@ -78,7 +78,7 @@ public class HuoDongTask extends BaseTask {
     }
 
     @Override
-    public Object run() throws Exception {
+    public List<HuoDongModel> run() throws Exception {
         return loadHuoDongList();
     }
 

@@ -24,7 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MessageListTask extends BaseTask {
+public class MessageListTask extends BaseTask<List<MsgItem>> {
 
 	/**
 	 * Shares its file with ServerMessageStore but keeps a separate in-memory copy, so marks made
@@ -45,7 +45,7 @@ public class MessageListTask extends BaseTask {
 	}
 
 	@Override
-	protected Object run() throws Exception {
+	protected List<MsgItem> run() throws Exception {
 		return this.loadMessages();
 	}
 	

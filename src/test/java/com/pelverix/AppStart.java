@@ -37,7 +37,8 @@ import java.util.List;
  * The program's start (README: mvn -B -q test -Dtest=AppStart -DappStart=true): the manifest's
  * Application starts, the launcher activity runs, the first run goes through the guide and the
  * preference choice to the main screen. Prints the texts the screen shows and writes
- * target/screenshot.png. Runs only with -DappStart=true.
+ * screenshot.png into the build dir (target/ unless -Dbuild.dir says otherwise). Runs only with
+ * -DappStart=true.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -190,7 +191,7 @@ public class AppStart {
             dialog.draw(canvas);
             canvas.restore();
         }
-        File file = new File("target/screenshot.png");
+        File file = new File(System.getProperty("build.dir", "target"), "screenshot.png");
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         try {

@@ -2009,7 +2009,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                 if (ctList == null || ctList.size() == 0) {
                     ToastUtil.show(getContext(), "cartoons is empty");
                 } else {
-                    CartoonReadingActivity.this.updateChapterList(getChapterList());
+                    CartoonReadingActivity.this.updateChapterList(getChapterInfos());
                     for (Cartoon ct : ctList) {
                         cartoonAdapter.addItem(ct, null);
                     }
@@ -2074,7 +2074,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                 } else {
                     readHelper = getReadHelper();
                     cartoonAdapter.clearItems();
-                    CartoonReadingActivity.this.updateChapterList(getChapterList());
+                    CartoonReadingActivity.this.updateChapterList(getChapterInfos());
                     ReadRecord readRecord = readHelper.getReaderRecord();
                     int cans = readHelper.canLoadSuccess(readRecord.getChapterIndex());
                     if (cans == DownloadOnLineFreeBookTask.STATE_OTHER || cans == DownloadOnLineFreeBookTask.STATE_NETWORK_ERROR) {
@@ -2440,7 +2440,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                 if (e instanceof GoldCoinTooLittleException) {
                     CartoonReadingActivity.this.lastBuyChapterId = getChapterId();
                     CartoonReadingActivity.this.setLastBuyType(LastBuyType.signle_buy);
-                    CartoonReadingActivity.this.setRechargeInfo(getNeedPayCoin(), 1);
+                    CartoonReadingActivity.this.setRechargeInfo(getPayNum3(), 1);
                     if (visibilityOf(batchBuyLayout, "startBuy") == View.VISIBLE) {
                         CartoonReadingActivity.this.closeBuyPanel();
                     }
@@ -2860,7 +2860,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     /**
      * 加载前后章节内容的回调
      */
-    private class LoadMoreCallback implements CartoonReadHelper.LoadCallback {
+    private class LoadMoreCallback implements CartoonReadHelper.ContentCallback {
         private final String logTag;
         private final ORIENTATION orientation;
         private final int from;
@@ -2874,7 +2874,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         }
 
         @Override
-        public void onPreExecute(String chapterId) {
+        public void onStart(String chapterId) {
             LogUtil.d("CallBackForLoadMore", "onPreExecute(),ori=" + orientation + ",from=" + from + ",cid=" + chapterId);
             if (orientation == ORIENTATION.NEXT) {
                 incLoadingNext();
@@ -2893,7 +2893,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         }
 
         @Override
-        public void onFinally(String chapterId) {
+        public void onComplete(String chapterId) {
             LogUtil.d("CallBackForLoadMore", "onFinally(),ori=" + orientation + ",from=" + from + ",cid=" + chapterId);
             if (orientation == ORIENTATION.NEXT) {
                 decLoadingNext();
@@ -2904,7 +2904,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         }
 
         @Override
-        public void onLoadSuccess(String chapterId, int chapterIndex, List<Cartoon> cartoons) {
+        public void onSuccess2(String chapterId, int chapterIndex, List<Cartoon> cartoons) {
             LogUtil.d("CallBackForLoadMore", "onLoadSuc(),ori=" + orientation + ",from=" + from + ",cid=" + chapterId
                     + ",chapterIndex=" + chapterIndex);
             List<Cartoon> ctList = readHelper.getCartoonListFromMap(chapterId);
@@ -2950,7 +2950,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         }
 
         @Override
-        public void onLoadFail(String chapterId, int chapterIndex, Throwable throwable) {
+        public void onError2(String chapterId, int chapterIndex, Throwable throwable) {
             LogUtil.d("CallBackForLoadMore",
                     "onLoadFail(),ori=" + orientation + ",from=" + from + ",cid=" + chapterId + ",chapterIndex="
                             + chapterIndex + ",errMsg=" + ExceptionUtil.getErrorMessage(throwable));

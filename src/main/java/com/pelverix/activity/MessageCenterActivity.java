@@ -208,7 +208,7 @@ public class MessageCenterActivity extends SupperActivity implements AdapterView
     private void loadMessages(Context context) {
         MessageListTask messageListTask = new MessageListTask(context) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(List<MsgItem> o) throws Exception {
                 List<MsgItem> msgItemList = (List<MsgItem>)o;
                 handleMessages(msgItemList);
             }

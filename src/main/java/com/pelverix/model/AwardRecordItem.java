@@ -8,7 +8,7 @@ public class AwardRecordItem implements Serializable {
 	private String giftName;
 	private String nickName;
 	private String awardTime;
-	private int giftIcon;
+	private String giftIcon;
 
 	public String getGiftName() {
 		return giftName;
@@ -22,7 +22,7 @@ public class AwardRecordItem implements Serializable {
 		return awardTime;
 	}
 
-	public int getGiftIcon() {
+	public String getGiftIcon() {
 		return giftIcon;
 	}
 }

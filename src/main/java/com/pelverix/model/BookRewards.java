@@ -7,19 +7,19 @@ public class BookRewards implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private boolean end;
-	private String count;
-	private String num;
+	private int count;
+	private int num;
 	private List<ExcetionalSeries> rewards;
 
 	public boolean isEnd() {
 		return end;
 	}
 
-	public String getCount() {
+	public int getCount() {
 		return count;
 	}
 
-	public String getNum() {
+	public int getNum() {
 		return num;
 	}
 

@@ -52,9 +52,9 @@ public class BookStackCategories implements AdapterEntity, Serializable {
 	public static class BannerBean implements Serializable {
 		private static final long serialVersionUID = 1L;
 
-		private List<UserCloudBFCategory> items;
+		private List<PictureCategory> items;
 
-		public List<UserCloudBFCategory> getItems() {
+		public List<PictureCategory> getItems() {
 			return items;
 		}
 	}

@@ -7,7 +7,7 @@ public class Category implements AdapterEntity, Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String name;
-	private String id;
+	private int id;
 	private int imgResId;
 	private String genericImageUrl;
 	private String imageUrl;
@@ -17,7 +17,7 @@ public class Category implements AdapterEntity, Serializable {
 	}
 
 	public Category(int id, String name, String imageUrl) {
-		this.id = String.valueOf(id);
+		this.id = id;
 		this.name = name;
 		this.imageUrl = imageUrl;
 	}
@@ -26,7 +26,7 @@ public class Category implements AdapterEntity, Serializable {
 		return name;
 	}
 
-	public String getId() {
+	public int getId() {
 		return id;
 	}
 
@@ -38,7 +38,7 @@ public class Category implements AdapterEntity, Serializable {
 		return genericImageUrl;
 	}
 
-	public void setId(String id) {
+	public void setId(int id) {
 		this.id = id;
 	}
 

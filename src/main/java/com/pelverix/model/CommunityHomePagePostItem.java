@@ -6,7 +6,7 @@ import java.util.List;
 public class CommunityHomePagePostItem implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private String layout;
+	private int layout;
 	private List<String> imgs;
 	private String id;
 	private MsgLandModel land;
@@ -16,7 +16,7 @@ public class CommunityHomePagePostItem implements Serializable {
 	private String title;
 	private String addTime;
 
-	public String getLayout() {
+	public int getLayout() {
 		return layout;
 	}
 

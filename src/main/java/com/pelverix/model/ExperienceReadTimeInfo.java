@@ -5,9 +5,9 @@ import java.io.Serializable;
 public class ExperienceReadTimeInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private String readTime;
+	private int readTime;
 
-	public String getReadTime() {
+	public int getReadTime() {
 		return readTime;
 	}
 }

@@ -5,12 +5,12 @@ import java.io.Serializable;
 public class GiftItem implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private String coinNum;
+	private int coinNum;
 	private String id;
 	private String name;
 	private String icon;
 
-	public String getCoinNum() {
+	public int getCoinNum() {
 		return coinNum;
 	}
 

@@ -7,13 +7,13 @@ import com.pelverix.model.bookdetail.BookItem;
  */
 public class JXBookItem extends BookItem {
 	private String tempCardName;
-	private JXBookTagInfo tempCard;
+	private Object tempCard;
 
 	public void setTempCardName(String tempCardName) {
 		this.tempCardName = tempCardName;
 	}
 
-	public void setTempCard(JXBookTagInfo tempCard) {
+	public void setTempCard(Object tempCard) {
 		this.tempCard = tempCard;
 	}
 }

@@ -17,8 +17,8 @@ public class RecommendBook implements Serializable, UploadParamsMap {
 	private String bookCover;
 	private String bookName;
 	private String recommendTxt;
-	private String subscript;
-	private String categories;
+	private int subscript;
+	private List<String> categories;
 	private List<TagItem> tags;
 	private String expire;
 	private int bookScore;
@@ -48,11 +48,11 @@ public class RecommendBook implements Serializable, UploadParamsMap {
 		return recommendTxt;
 	}
 
-	public String getSubscript() {
+	public int getSubscript() {
 		return subscript;
 	}
 
-	public String getCategories() {
+	public List<String> getCategories() {
 		return categories;
 	}
 

@@ -1,5 +1,7 @@
 package com.pelverix.model;
 
+import com.pelverix.model.bookdetail.BookItem;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -7,13 +9,13 @@ public class SpecialSeries implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private BookSeriesSummary summary;
-	private List<UserCloudBFCategory> items;
+	private List<BookItem> items;
 
 	public BookSeriesSummary getSummary() {
 		return summary;
 	}
 
-	public List<UserCloudBFCategory> getItems() {
+	public List<BookItem> getItems() {
 		return items;
 	}
 
@@ -26,8 +28,8 @@ public class SpecialSeries implements Serializable {
 		private String desc;
 		private String nickName;
 		private String icon;
-		private String num;
-		private int userID;
+		private int num;
+		private String userID;
 
 		public String getImg() {
 			return img;
@@ -53,11 +55,11 @@ public class SpecialSeries implements Serializable {
 			return icon;
 		}
 
-		public String getNum() {
+		public int getNum() {
 			return num;
 		}
 
-		public int getUserID() {
+		public String getUserID() {
 			return userID;
 		}
 	}

@@ -6,19 +6,19 @@ public class TakeWelfareResult implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private int status;
-	private String reward;
-	private String num;
+	private int reward;
+	private int num;
 	private String expireTime;
 
 	public int getStatus() {
 		return status;
 	}
 
-	public String getReward() {
+	public int getReward() {
 		return reward;
 	}
 
-	public String getNum() {
+	public int getNum() {
 		return num;
 	}
 

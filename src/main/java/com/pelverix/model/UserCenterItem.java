@@ -8,7 +8,7 @@ public class UserCenterItem implements AdapterEntity, Serializable {
 
 	private Item_Type itemType;
 	private int itemId;
-	private Integer extra;
+	private Object extra;
 	private String title;
 	private int imgResId;
 	private boolean showDivider;
@@ -35,7 +35,7 @@ public class UserCenterItem implements AdapterEntity, Serializable {
 		return itemId;
 	}
 
-	public Integer getExtra() {
+	public Object getExtra() {
 		return extra;
 	}
 
@@ -47,7 +47,7 @@ public class UserCenterItem implements AdapterEntity, Serializable {
 		return imgResId;
 	}
 
-	public void setExtra(Integer extra) {
+	public void setExtra(Object extra) {
 		this.extra = extra;
 	}
 

@@ -6,7 +6,7 @@ public class VersionItem implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String versionDesc;
-	private String intro;
+	private String[] intro;
 	private String url;
 	private int type;
 	private float version;
@@ -15,7 +15,7 @@ public class VersionItem implements Serializable {
 		return versionDesc;
 	}
 
-	public String getIntro() {
+	public String[] getIntro() {
 		return intro;
 	}
 

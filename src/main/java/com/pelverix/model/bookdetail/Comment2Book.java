@@ -11,7 +11,7 @@ public class Comment2Book implements Serializable {
 	private float rating;
 	private String content;
 	private String date;
-	private int userId;
+	private String userId;
 	private String img;
 	private String userName;
 
@@ -39,7 +39,7 @@ public class Comment2Book implements Serializable {
 		return date;
 	}
 
-	public int getUserId() {
+	public String getUserId() {
 		return userId;
 	}
 
