@@ -10,7 +10,7 @@ import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.db.UserDao;
 import com.pelverix.model.User;
 
-public class GoldDeductTask extends AccountAuthenticatedTask{
+public class GoldDeductTask extends AccountAuthenticatedTask<Boolean>{
 
     @Inject
     UserDao userDao;
@@ -27,7 +27,7 @@ public class GoldDeductTask extends AccountAuthenticatedTask{
     }
 
     @Override
-    public Object run(final Account account) throws Exception {
+    public Boolean run(final Account account) throws Exception {
 
     return this.deductGold(account);
     }

@@ -11,7 +11,7 @@ import com.pelverix.model.Book;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PrimaryCategoryCheckTask extends BaseTask
+public class PrimaryCategoryCheckTask extends BaseTask<Boolean>
 {
     @Inject
     BookDao bookDao;
@@ -38,7 +38,7 @@ public class PrimaryCategoryCheckTask extends BaseTask
     }
 
     @Override
-    protected Object run() throws Exception
+    protected Boolean run() throws Exception
     {
         return checkPrimaryCategories();
     }

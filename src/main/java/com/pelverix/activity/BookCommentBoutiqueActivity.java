@@ -348,7 +348,7 @@ public class BookCommentBoutiqueActivity extends SupperActivity implements Adapt
     private void loadFollowBooks() {
         LocalBookScanTask localBookScanTask = new LocalBookScanTask(this, new BookGroup(-1, ""), false, null, false) {
             @Override
-            protected void onSuccess(Object t) throws Exception {
+            protected void onSuccess(List<Book> t) throws Exception {
                 this.onBooksLoaded((List<Book>) t);
             }
 

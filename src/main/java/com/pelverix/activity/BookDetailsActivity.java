@@ -722,7 +722,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                 context.startActivity(intent);
             } else {
 
-                Intent intent = BookReadingActivityNew.createIntent(context, b);
+                Intent intent = BookReadingActivityNew.createReadIntent(context, b);
                 SupperActivity.putSfToIntent(souce, intent);
                 if (StringUtil.isNotEmpty(parentUrl)) {
                     intent.putExtra("PARENT_URL_H5", parentUrl);
@@ -891,7 +891,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                 String escapedTitle = book.getBookTitle();
                 String actionMoreCommentUrl = "http://m.community.example/client/community/home/";
                 actionMoreCommentUrl = RespURLInfo.makeCheckTokenUrl(actionMoreCommentUrl, book.getBookID());
-                startActivity(WebViewActivity.createIntent(this, escapedTitle, actionMoreCommentUrl, false));
+                startActivity(WebViewActivity.newIntent(this, escapedTitle, actionMoreCommentUrl, false));
             }
             onUrlReady("更多评论");
             SFHelper.addToDB(buildStatRecord(StatActionType.click, "更多评论_button", (Object) null));
@@ -1266,7 +1266,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                 if (!TextUtils.isEmpty(commentId)) {
                     String url = "http://m.community.example/client/community/detail/postId/";
                     url = RespURLInfo.makeCheckTokenUrl(url, commentId);
-                    startActivity(WebViewActivity.createIntent(this, comment.getBook().getTitle(), url, false));
+                    startActivity(WebViewActivity.newIntent(this, comment.getBook().getTitle(), url, false));
                 }
             }
         }

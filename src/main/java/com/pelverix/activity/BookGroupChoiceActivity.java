@@ -158,7 +158,7 @@ public class BookGroupChoiceActivity extends SupperActivity implements
                 // to retry from.
                 new AddBookGroupTask(this, bookGroup, 1, null) {
                     @Override
-                    protected void onSuccess(Object data) throws Exception {
+                    protected void onSuccess(BookGroup data) throws Exception {
                         onGroupAdded((BookGroup) data);
                     }
 
@@ -191,7 +191,7 @@ public class BookGroupChoiceActivity extends SupperActivity implements
 
         new BookGroupWithRootTask(this) {
             @Override
-            protected void onSuccess(Object data) throws Exception {
+            protected void onSuccess(List<BookGroup> data) throws Exception {
                 super.onSuccess(data);
                 onGroupsLoaded((List<BookGroup>) data);
             }

@@ -196,6 +196,8 @@ import java.io.Serializable;
 import java.util.Locale;
 import com.iflytek.cloud.InitListener;
 import com.pelverix.task.UserCoinSyncTask;
+import com.pelverix.common.ShareCallback;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 /**
  * 阅读页面
@@ -1744,7 +1746,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
                     @Override
                     protected void onSuccess(final BookPageBuilder builder) throws Exception {
-                        BookReadingActivityNew.this.setPageBuilder(builder);
+                        BookReadingActivityNew.this.setPageBuilder((BookPageBuilder) builder);
                     }
 
                     @Override
@@ -1855,7 +1857,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
                                 @Override
                                 protected void onSuccess(final BookPageBuilder builder) throws Exception {
-                                    BookReadingActivityNew.this.setPageBuilder(builder);
+                                    BookReadingActivityNew.this.setPageBuilder((BookPageBuilder) builder);
                                 }
 
                                 @Override
@@ -2032,7 +2034,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 if(isUseSavedRecord()) {
                     showFreeToast();
                 }
-                BookReadingActivityNew.this.setPageBuilder(builder);
+                BookReadingActivityNew.this.setPageBuilder((BookPageBuilder) builder);
 
                 if (autoPlayFlag.get()){
                     resumeSpeaking();
@@ -3671,7 +3673,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             showIndexView.setText(progressOfChapter + "%");
             lastChapterIndex.set(-1);
             // The overall progress is capped at 100 before it is formatted.
-            Float proAll = NumberUtil.formatNumber(Math.min(textProgress, 100));
+            Float proAll = NumberUtil.formatNumber((float) Math.min(textProgress, 100));
             String proStr = proAll.toString();
             LogUtil.e(tag, "proStr=" + proStr + ",pb=" + daySeekBar.getProgress() +
                     ",curProgressOfChapter=" + progressOfChapter +
@@ -4608,7 +4610,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (book == null) return;
         new BuyBookTask(this, book, from) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(Boolean o) throws Exception {
                 onResult((Boolean) o);
             }
 
@@ -4647,7 +4649,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         new BookBoughtCheckTask(this, userId) {
 
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(Boolean o) throws Exception {
                 onResult((Boolean) o);
             }
 
@@ -5884,7 +5886,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
      * Static, so it holds no reference to the activity. Serializing an instance writes only
      * shareDesc. When run, it reports the share as a "Read_Excerpt_Share" event.
      */
-    private static class TmpShareCallBack implements Serializable, Runnable {
+    private static class TmpShareCallBack implements Serializable, Runnable, ShareCallback {
         private String shareDesc;
 
         public TmpShareCallBack(String shareDesc) {
@@ -5894,6 +5896,18 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         @Override
         public void run() {
             PlatformUtil.onEventWithParam("Read_Excerpt_Share", shareDesc);
+        }
+
+        @Override
+        public void prepare(ShareHelper shareHelper) {
+        }
+
+        /**
+         * The share is reported once the user picks where it goes.
+         */
+        @Override
+        public void prepareForMedia(SHARE_MEDIA shareMedia, ShareHelper shareHelper) {
+            run();
         }
     }
 
@@ -6011,8 +6025,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             }
             LoadRecConfigTask task = new LoadRecConfigTask(this) {
                 @Override
-                protected void onSuccess(DataRecConfig dataRecConfig) throws Exception {
-                    super.onSuccess(dataRecConfig);
+                protected void onSuccess(DataRecConfig o) throws Exception {
+                    super.onSuccess(o);
+                    DataRecConfig dataRecConfig = (DataRecConfig) o;
                     if (dataRecConfig != null) {
                         cachedDiscount.set(dataRecConfig.getDiscount());
                         showDiscountEntry(dataRecConfig.getDiscount());
@@ -6173,8 +6188,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         new JXTitleTask(this) {
 
             @Override
-            protected void onSuccess(JXTitle2 title) throws Exception {
-                super.onSuccess(title);
+            protected void onSuccess(JXTitle2 o) throws Exception {
+                super.onSuccess(o);
+                JXTitle2 title = (JXTitle2) o;
                 // The result can arrive after the activity is gone; in that case the views are not
                 // touched. jxTitle stays unchanged when no title is returned.
                 if (isSelfDestoryed()) {
@@ -6400,11 +6416,11 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 						// 判断是否为块中
 
 						LogUtil.e(tag, "startY=" + downY + ",rawStartY="
-								+ blockItem.getRawStartY() + ",rawEndY=" + blockItem.getRawEndY());
+								+ blockItem.getHeight() + ",rawEndY=" + blockItem.getScale());
 
 						// Bounds are strict, so a touch exactly on the block's top or bottom edge
 						// is not a hit.
-						if (downY > blockItem.getRawStartY() && downY < blockItem.getRawEndY()) {
+						if (downY > blockItem.getHeight() && downY < blockItem.getScale()) {
 
 							// Returning true while offline consumes the tap without opening
 							// anything.

@@ -143,7 +143,7 @@ public class BookReadingRewardRecordActivity extends SupperActivity implements V
             }
 
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(AwardRecordResult o) throws Exception {
                 handleResult((AwardRecordResult) o);
             }
 

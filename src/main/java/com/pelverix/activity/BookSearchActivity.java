@@ -384,7 +384,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
 
             LocalBookScanTask localBookScanTask = new LocalBookScanTask(context, bookGroup, false, null, false) {
                 @Override
-                protected void onSuccess(Object data) throws Exception {
+                protected void onSuccess(List<Book> data) throws Exception {
                     List<Book> books = (List<Book>) data;
                     handleLocalBooks(books);
                 }

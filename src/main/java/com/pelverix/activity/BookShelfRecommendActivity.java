@@ -190,7 +190,7 @@ public class BookShelfRecommendActivity extends SupperActivity implements View.O
             new SearchHistoryTask(this, pendingBookId) {
 
                 @Override
-                protected void onSuccess(Object o) throws Exception {
+                protected void onSuccess(Map<String, String> o) throws Exception {
                     handleResult((Map<String, String>) o);
                 }
 

@@ -660,7 +660,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
 
             reportedChapters.clear();
 
-            BookReadingActivityNew.clearReadState();
+            BookReadingActivityNew.clearBuyHistory();
 
         }
     }
@@ -2325,7 +2325,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             }
 
             @Override
-            protected void onSuccess(Object obj) throws Exception {
+            protected void onSuccess(ArrayList<ChapterInfo> obj) throws Exception {
                 ArrayList<ChapterInfo> list = (ArrayList<ChapterInfo>) obj;
                 handleSuccess(list);
             }
@@ -2504,7 +2504,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     public void onRefresh() {
         InviteUrlTask iut = new InviteUrlTask(this) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(String o) throws Exception {
                 String shareUrl = (String) o;
                 handleSuccess(shareUrl);
             }
@@ -3048,7 +3048,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             // exit. If auto-add books are pending, it is added without asking. A status of unknown
             // or exists finishes directly.
             if (bookDbStatus == BookDBStatus.unexists) {
-                if (BookReadingActivityNew.getAutoAddBooks().size() > 0) {
+                if (BookReadingActivityNew.getBuyHistory().size() > 0) {
                     saveBookToShelf(true);
                 } else {
                     SupperActivity.showChoiceDialog(this, "提示", "喜欢本书就放入书架吧！",
@@ -3103,7 +3103,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         }
         PrimaryCategoryCheckTask pcct = new PrimaryCategoryCheckTask(this, bookId) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(Boolean o) throws Exception {
                 Boolean ib = (Boolean) o;
                 handleSuccess(ib);
             }

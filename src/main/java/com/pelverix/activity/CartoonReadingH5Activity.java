@@ -587,12 +587,12 @@ public class CartoonReadingH5Activity extends SupperActivity implements View.OnC
     private void loadChapterList(final ReadRecord record) {
         new ChapterListTask(this, book, false) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(ArrayList<ChapterInfo> o) throws Exception {
                 handleChapters((ArrayList<ChapterInfo>) o);
             }
 
             @Override
-            public Object run() throws Exception {
+            public ArrayList<ChapterInfo> run() throws Exception {
                 return loadChapters();
             }
 

@@ -152,7 +152,7 @@ public class LoginActivityNew extends SupperActivity implements View.OnClickList
         showProgressDialog("正在发送验证码...");
         new DeviceRegisterTask(this, tel) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(Boolean o) throws Exception {
                 super.onSuccess(o);
                 if (Boolean.TRUE.equals(o)) {
                     BindTelVerificationCodeToBindTask.Operate_Type type = loginType == LOGIN_TYPE_BIND
@@ -179,7 +179,7 @@ public class LoginActivityNew extends SupperActivity implements View.OnClickList
         showProgressDialog("正在登录...");
         new LoginTask2(this, name, pwd, "LoginActivityNew") {
             @Override
-            protected void onSuccess(Object t) throws Exception {
+            protected void onSuccess(User t) throws Exception {
                 super.onSuccess(t);
                 onLoginSuccess((User) t);
             }

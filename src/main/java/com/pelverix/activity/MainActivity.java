@@ -1428,6 +1428,20 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 	}
 
 	/**
+	 * A coin recharge was paid: the buy screens close their pay panels and refresh the balance.
+	 */
+	public static void sendRechargeSuccess(MessageSendListener notifier, Location from, Location to, String requestId) {
+		BaseEvent event = new BaseEvent(from, to);
+		event.setWhat(SettingService.EVENT_RECHARGE_SUCCESS);
+		if (StringUtil.isNotEmpty(requestId)) {
+			Map<String, String> extra = new HashMap<String, String>();
+			extra.put("requestId", requestId);
+			event.setExtra(extra);
+		}
+		notifier.sendEvent(event);
+	}
+
+	/**
 	 * The user's data changed on the server: the receivers reload it from there.
 	 */
 	public static void refreshUserInfo(MessageSendListener notifier, Location from, Location to, String userID) {

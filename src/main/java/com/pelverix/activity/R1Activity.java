@@ -122,7 +122,7 @@ public class R1Activity extends SupperActivity implements AdapterView.OnItemClic
     private void loadConfig() {
         new LoadRecConfigTask(this) {
             @Override
-            protected void onSuccess(Object dataRecConfig) throws Exception {
+            protected void onSuccess(DataRecConfig dataRecConfig) throws Exception {
                 super.onSuccess(dataRecConfig);
                 showTiers((DataRecConfig) dataRecConfig);
             }

@@ -641,7 +641,7 @@ public class R2bActivity extends R2aActivity {
             UserCoinSyncTask userCoinSyncTask=new UserCoinSyncTask(this,adjustListHeight()) {
 
             	@Override
-            	protected void onSuccess(Object t) throws Exception {
+            	protected void onSuccess(User t) throws Exception {
             		onUserLoaded((User) t);
             	}
             	
@@ -1121,7 +1121,7 @@ public class R2bActivity extends R2aActivity {
             new BookSaveTask(this,book,addToShelf) {
 
 				@Override
-				protected void onSuccess(Object t) throws Exception {
+				protected void onSuccess(Boolean t) throws Exception {
 					onResult((Boolean) t);
 				}
 				

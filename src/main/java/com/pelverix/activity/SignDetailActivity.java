@@ -908,7 +908,7 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
     private void shareInvitation(Context context) {
         new InviteUrlTask(context) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(String o) throws Exception {
                 handleInviteUrl((String) o);
             }            protected void handleInviteUrl(String url) throws Exception {
                 super.onSuccess(url);

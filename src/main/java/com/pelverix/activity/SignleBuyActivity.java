@@ -444,7 +444,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
     public void onRefresh() {
         new InviteUrlTask(this) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(String o) throws Exception {
                 onInviteUrl((String) o);
             }
 
@@ -555,12 +555,12 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
 
             @Override
             protected void onSuccess(HashMap<String, String> o) throws Exception {
-                onBuyedListLoaded((HashMap<String, String>) o);
+                handleBuyedList((HashMap<String, String>) o);
             }
 
             @Override
-            protected void onBuyedListLoaded(HashMap<String, String> stringStringHashMap) throws Exception {
-                super.onBuyedListLoaded(stringStringHashMap);
+            protected void handleBuyedList(HashMap<String, String> stringStringHashMap) throws Exception {
+                super.handleBuyedList(stringStringHashMap);
                 buyedMap = stringStringHashMap;
             }
 

@@ -602,7 +602,7 @@ public class SpecialBookSearchActivity extends SupperActivity implements View.On
         new LocalBookScanTask(this, parent, false, null, false) {
 
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(List<Book> o) throws Exception {
                 showBooks((List<Book>) o);
             }
 

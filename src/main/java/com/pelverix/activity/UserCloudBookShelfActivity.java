@@ -529,7 +529,7 @@ public class UserCloudBookShelfActivity extends SupperActivity implements Adapte
     private void downloadBook(final Book book) {
         BookSaveTask task = new BookSaveTask(this, book, false) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(Boolean o) throws Exception {
                 onSaveResult((Boolean) o);
             }
 
@@ -579,7 +579,7 @@ public class UserCloudBookShelfActivity extends SupperActivity implements Adapte
     private void downloadBookWithDialog(final Context context, final Book book) {
         BookSaveTask task = new BookSaveTask(context, book) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(Boolean o) throws Exception {
                 onSaveResult((Boolean) o);
             }
 

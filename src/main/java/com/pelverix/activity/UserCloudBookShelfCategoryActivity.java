@@ -168,7 +168,7 @@ public class UserCloudBookShelfCategoryActivity extends SupperActivity implement
     private void startAutoSync() {
         new ProgressUploadTask(this, true) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(Boolean o) throws Exception {
                 handleResult((Boolean) o);
             }
 
@@ -221,7 +221,7 @@ public class UserCloudBookShelfCategoryActivity extends SupperActivity implement
     private void refreshLocalData() {
         new ProgressDownloadTask(this) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(Boolean o) throws Exception {
                 handleResult((Boolean) o);
             }
 

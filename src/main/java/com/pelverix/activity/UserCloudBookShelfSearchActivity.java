@@ -386,7 +386,7 @@ public class UserCloudBookShelfSearchActivity extends SupperActivity implements 
     private void saveBook(Book book) {
         new BookSaveTask(this, book, false) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(Boolean o) throws Exception {
                 handleResult((Boolean) o);
             }
 

@@ -81,7 +81,7 @@ public class UserNotesListActivity extends SupperActivity implements AdapterView
         UploadNotesTask task = new UploadNotesTask(this) {
 
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(Boolean o) throws Exception {
                 showSyncResult((Boolean) o);
             }
 

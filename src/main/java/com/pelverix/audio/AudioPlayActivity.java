@@ -256,7 +256,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
     private void resetPayState() {
         new BookInfoTask(this, bookId, tag) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(BookInfo o) throws Exception {
                 handleBookInfo((BookInfo) o);
             }
 

@@ -68,6 +68,7 @@ public class SupperApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AppPreferences.initPreferences(this);
         counter.incrementAndGet();
         updateScreenMetrics(null);
         RoboGuice.setUseAnnotationDatabases(false);

@@ -142,7 +142,7 @@ public class HostSdkScope {
                     sf = SF.createNull();
                 }
                 if (dbBookMap != null && dbBookMap.containsKey(bookId)) {
-                    BookDetailsActivity.startWithParentUrl(dbBookMap.get(bookId), getContext(), sf, HostSdkScope.getUrlH5());
+                    BookDetailsActivity.openBookReader(dbBookMap.get(bookId), getContext(), sf, HostSdkScope.getUrlH5());
                 } else {
                     final SF sf1 = sf;
                     BookLookupTask lookupTask = new BookLookupTask(getContext(), bookId) {
@@ -166,14 +166,14 @@ public class HostSdkScope {
 
                                         protected void handleResult(Boolean isSuccess) throws Exception{
                                             if (isCancelled()) {
-                                                BookDetailsActivity.start(getBook(), getContext(), sf1);
+                                                BookDetailsActivity.openBookReader(getBook(), getContext(), sf1);
                                             }
                                         }
 
                                         @Override
                                         protected void onException(Exception e) throws RuntimeException {
                                             if (e instanceof NotCanAutoDownloadException) {
-                                                BookDetailsActivity.start(getBook(), getContext(), sf1);
+                                                BookDetailsActivity.openBookReader(getBook(), getContext(), sf1);
                                             } else {
                                                 super.onException(e);
                                                 ToastUtil.show(getContext(), "打开失败，请点击重试!");
@@ -383,7 +383,7 @@ public class HostSdkScope {
             AddBookGroupTask addBookGroupTask = new AddBookGroupTask(context, group, 1, bookIdList) {
 
                 @Override
-                protected void onSuccess(Object o) throws Exception {
+                protected void onSuccess(BookGroup o) throws Exception {
                     BookGroup addGroup = (BookGroup) o;
                     handleGroupSaved(addGroup);
                 }

@@ -2158,7 +2158,7 @@ public class BookCityFragmentChild extends LazyFragment implements View.OnClickL
             submitting = true;
             HobbyBookAddTask addTask = new HobbyBookAddTask(getActivity(), id) {
                 @Override
-                protected void onSuccess(Object b) throws Exception {
+                protected void onSuccess(Boolean b) throws Exception {
                     handleResult((Boolean) b);
                 }
 
@@ -2239,12 +2239,12 @@ public class BookCityFragmentChild extends LazyFragment implements View.OnClickL
                 new PinterestTagTask(getActivity(), type, pi){
 
                     @Override
-                    protected void onSuccess(Object data) throws Exception {
+                    protected void onSuccess(List<PinterestTagInfo> data) throws Exception {
                         handleTags((List<PinterestTagInfo>)data);
                     }
 
                     @Override
-                    protected Object run() throws Exception {
+                    protected List<PinterestTagInfo> run() throws Exception {
                         return loadTags();
                     }
 

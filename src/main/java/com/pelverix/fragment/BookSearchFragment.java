@@ -309,7 +309,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
     private void loginWithSid(String sid) {
         new ScanLoginTask(getActivity(), sid) {
             @Override
-            protected void onSuccess(Object data) throws Exception {
+            protected void onSuccess(Boolean data) throws Exception {
                 handleLoginSuccess((Boolean) data);
             }
 
@@ -428,7 +428,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
     private void loadCount() {
         new CountTask(getActivity()) {
             @Override
-            protected void onSuccess(Object data) throws Exception {
+            protected void onSuccess(Integer data) throws Exception {
                 handleCount((Integer) data);
             }
 

@@ -230,7 +230,7 @@ public class BookSearchFragmentNew extends SuperFragment implements View.OnClick
                 super.onSuccess(searchFragmentConfigResult);
                 // The task can finish after the view is gone; destroyed, or a null adapter after
                 // onDestroyView, stops it from touching released views.
-                if (destroyed)
+                if (viewDestroyed)
                     return;
                 if (adapter == null)
                     return;

@@ -1761,7 +1761,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         }
         new AddBookGroupTask(getActivity(), newGroup, action, books) {
             @Override
-            protected void onSuccess(Object object) throws Exception {
+            protected void onSuccess(BookGroup object) throws Exception {
                 showSavedGroup((BookGroup) object);
             }
 
@@ -2650,7 +2650,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                 files.add(file);
                 BookFileImportTask bookFileImportTask = new BookFileImportTask(getActivity(), files, null) {
                     @Override
-                    protected void onSuccess(Object object) throws Exception {
+                    protected void onSuccess(Void object) throws Exception {
                         showImported((Void) object);
                     }
 
@@ -2767,7 +2767,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         BookGroup group = new BookGroup(name);
         new AddBookGroupTask(getActivity(), group, 1, null) {
             @Override
-            protected void onSuccess(Object object) throws Exception {
+            protected void onSuccess(BookGroup object) throws Exception {
                 showCreated((BookGroup) object);
             }
 

@@ -103,7 +103,7 @@ public class FragmentDir extends SuperFragment implements AdapterView.OnItemClic
     private void loadChapters(boolean refresh) {
         new ChapterListTask(getActivity(), book, refresh) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(ArrayList<ChapterInfo> o) throws Exception {
                 applyChapters((ArrayList<ChapterInfo>) o);
             }
 

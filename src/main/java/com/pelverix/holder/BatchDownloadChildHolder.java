@@ -79,7 +79,7 @@ BaseViewHolder<OnLineChapterInfo, ToggleFlags>
         {
             // A paid chapter shows as bought only when it is not marked enabled; otherwise it
             // shows its coin price.
-            if (BookReadingActivityNew.e(chapterInfo.getId())
+            if (BookReadingActivityNew.isChapterBought(chapterInfo.getId())
                     && !batchDownloadState.isEnabled())
             {
                 price = "已购买";

@@ -88,7 +88,7 @@ public class BookItemViewHolder extends BaseTimeViewHolder implements View.OnCli
             if (bookO instanceof BookItem) {
                 BookItem bookItem = (BookItem) bookO;
                 if (bookItem.isOnLineBook()) {
-                    toReadButton.getContext().startActivity(BookReadingActivityNew.createIntent(toReadButton.getContext(), bookItem.getId()));
+                    toReadButton.getContext().startActivity(BookReadingActivityNew.createReadIntent(toReadButton.getContext(), bookItem.getId()));
                 } else {
                     toReadButton.getContext().startActivity(BookDetailsActivity.newIntentById(toReadButton.getContext(), bookItem.getId(), bookItem.getTitle(), this.sourceTag));
                 }

@@ -101,7 +101,7 @@ public class BookListItemHolder extends BaseViewHolder<Book, BooleanFlags> imple
             if (b != null) {
                 // Online books open straight into the reader; other books open the details page.
                 if (b.isOnLineBook()) {
-                    readView.getContext().startActivity(BookReadingActivityNew.newIntent(readView.getContext(), b.getBookID()));
+                    readView.getContext().startActivity(BookReadingActivityNew.createReadIntent(readView.getContext(), b.getBookID()));
                 } else {
                     readView.getContext().startActivity(BookDetailsActivity.newIntentById(readView.getContext(), b.getBookID(), b.getBookTitle(), BookListItemHolder.class.getSimpleName()));
                 }

@@ -88,7 +88,7 @@ public class BookListViewHolder2 extends BaseItemViewHolder implements View.OnCl
                 // Online books open straight in the reader; others open the detail page with this
                 // holder's source.
                 if (bookItem.isOnLineBook()) {
-                    readView.getContext().startActivity(BookReadingActivityNew.newIntent(readView.getContext(), bookItem.getId()));// 在线书籍直接进入阅读页面
+                    readView.getContext().startActivity(BookReadingActivityNew.createReadIntent(readView.getContext(), bookItem.getId()));// 在线书籍直接进入阅读页面
                 } else {
                     readView.getContext().startActivity(BookDetailsActivity.newIntentById(readView.getContext(), bookItem.getId(), bookItem.getTitle(), source));// 跳转到通用电子书详情页面
                 }

@@ -89,7 +89,7 @@ public class HotHolder4 extends HotHolderBase<Book> implements View.OnClickListe
                 // Online books go straight to reading; others open details, tagged with this class
                 // name as the source.
                 if (book.isOnLineBook()) {
-                    tvRead.getContext().startActivity(BookReadingActivityNew.newIntent(tvRead.getContext(), book.getBookID()));
+                    tvRead.getContext().startActivity(BookReadingActivityNew.createReadIntent(tvRead.getContext(), book.getBookID()));
                 } else {
                     tvRead.getContext().startActivity(BookDetailsActivity.newIntentById(tvRead.getContext(), book.getBookID(), book.getBookTitle(), HotHolder4.class.getSimpleName()));
                 }

@@ -36,7 +36,7 @@ public class SearchLenovoActViewHolder extends BaseItemViewHolder {
         Object o = getItem().getData();
         if (o instanceof SearchLenovoItem) {
             SearchLenovoItem lenovoItem = (SearchLenovoItem) o;
-            SpannableStringBuilder spanBuilder = TextSpanUtil.buildColorSpans(lenovoItem.getName(), BookSearchActivity.getSearchText(),
+            SpannableStringBuilder spanBuilder = TextSpanUtil.buildColorSpan(lenovoItem.getName(), BookSearchActivity.getSearchText(),
                     Color.parseColor("#529bff"));
             titleView.setText(spanBuilder);
             int type = lenovoItem.getItemType();

@@ -59,7 +59,7 @@ public class SearchLenovoBookViewHolder extends BaseItemViewHolder {
             // This plain title is overwritten at once by the highlighted one below.
             titleView.setText(book.getBookTitle());
             SpannableStringBuilder spanBuilder = TextSpanUtil
-                    .buildColorSpans(book.getBookTitle(), BookSearchActivity.getSearchText(), Color.parseColor("#529bff"));
+                    .buildColorSpan(book.getBookTitle(), BookSearchActivity.getSearchText(), Color.parseColor("#529bff"));
             titleView.setText(spanBuilder);
 
             readView.setOnClickListener(new View.OnClickListener() {

@@ -55,7 +55,7 @@ public class SearchLenovoViewHolder extends BaseItemViewHolder {
             String text=((StringItem)o).getStr();
             // The query is read from BookSearchActivity at bind time, so rows bound later reflect
             // whatever the search text is then.
-            SpannableStringBuilder spanBuilder = TextSpanUtil.buildColorSpans(text, BookSearchActivity.getSearchText(),
+            SpannableStringBuilder spanBuilder = TextSpanUtil.buildColorSpan(text, BookSearchActivity.getSearchText(),
                     Color.parseColor("#529bff"));
             lenovoView.setText(spanBuilder);
 

@@ -9,7 +9,7 @@ public class BookStackCategories implements AdapterEntity, Serializable {
 
 	private String name;
 	private BannerBean banner;
-	private SmallCategory cats;
+	private List<SmallCategory> cats;
 	private int hobbyIdByTypename;
 	private String id;
 	private boolean showDivider;
@@ -22,7 +22,7 @@ public class BookStackCategories implements AdapterEntity, Serializable {
 		return banner;
 	}
 
-	public SmallCategory getCats() {
+	public List<SmallCategory> getCats() {
 		return cats;
 	}
 

@@ -19,7 +19,7 @@ public class RecommendBook implements Serializable, UploadParamsMap {
 	private String recommendTxt;
 	private int subscript;
 	private List<String> categories;
-	private List<TagItem> tags;
+	private List<String> tags;
 	private String expire;
 	private int bookScore;
 	private String requestId;
@@ -56,7 +56,7 @@ public class RecommendBook implements Serializable, UploadParamsMap {
 		return categories;
 	}
 
-	public List<TagItem> getTags() {
+	public List<String> getTags() {
 		return tags;
 	}
 

@@ -23,9 +23,9 @@ public class UmengAllConfig implements Serializable {
 	private int chapterCacheBy3g;
 	private int a1_intent;
 	private int a15;
-	private int manHotFlag;
-	private int womanHotFlag;
-	private int publishHotFlag;
+	private String manHotFlag;
+	private String womanHotFlag;
+	private String publishHotFlag;
 	private int a16;
 	private int a18;
 	private int a17;
@@ -106,15 +106,15 @@ public class UmengAllConfig implements Serializable {
 		return a15;
 	}
 
-	public int getManHotFlag() {
+	public String getManHotFlag() {
 		return manHotFlag;
 	}
 
-	public int getWomanHotFlag() {
+	public String getWomanHotFlag() {
 		return womanHotFlag;
 	}
 
-	public int getPublishHotFlag() {
+	public String getPublishHotFlag() {
 		return publishHotFlag;
 	}
 

@@ -189,7 +189,7 @@ public class SettingService extends BaseService
 	public static final int WHAT_SKIN_CHANGED = EVENT_SKIN_CHANGED;
 	public static final int SKIN_CHANGED_EVENT = EVENT_SKIN_CHANGED;
 	public static final int SETTING_CODE_SKIN_CHANGED = EVENT_SKIN_CHANGED;
-	public static final int EVENT_RECHARGE_SUCCESS = eventIdCounter.getAndIncrement();
+	public static final int EVENT_RECHARGE_SUCCESS = eventSlotE; // the buy screens read the recharge result as eventSlotE
 	public static final int eventRechargeSuccess = EVENT_RECHARGE_SUCCESS;
 	public static final int VIP_RECHARGE_SUCCESS = eventIdCounter.getAndIncrement();
 	public static final int EVENT_VIP_PAY_SUCCESS = VIP_RECHARGE_SUCCESS;

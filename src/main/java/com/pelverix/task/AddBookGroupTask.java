@@ -16,7 +16,7 @@ import java.util.List;
  * 添加图书分组task
  * 
  */
-public class AddBookGroupTask extends BaseTask {
+public class AddBookGroupTask extends BaseTask<BookGroup> {
 
 	public static final int MODE_GROUP_ONLY = 1;
 
@@ -37,7 +37,7 @@ public class AddBookGroupTask extends BaseTask {
 	BookGroup bookGroup;
 
 	@Override
-	public Object run() throws Exception {
+	public BookGroup run() throws Exception {
 		return save();
 	}
 

@@ -12,7 +12,7 @@ import com.pelverix.model.Bookmark;
  * Builds a bookmark at the reading position in readRecord and saves it. readRecord must be
  * non-null.
  */
-public class AddBookmarkTask extends BaseTask {
+public class AddBookmarkTask extends BaseTask<Boolean> {
 	
 	@Inject
 	BookmarkDao bookmarkDao;
@@ -23,7 +23,7 @@ public class AddBookmarkTask extends BaseTask {
 	String description=null;
 
 	@Override
-	public Object run() throws Exception {
+	public Boolean run() throws Exception {
 		return addBookmark();
 	}
 

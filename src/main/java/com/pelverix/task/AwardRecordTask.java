@@ -12,7 +12,7 @@ import com.pelverix.model.AwardRecordResult;
  * 
  * 
  */
-public class AwardRecordTask extends BaseTask {
+public class AwardRecordTask extends BaseTask<AwardRecordResult> {
 
 	@Inject
 	BookApi mainDataSource;
@@ -26,7 +26,7 @@ public class AwardRecordTask extends BaseTask {
 	private int size;
 
 	@Override
-	protected Object run() throws Exception {
+	protected AwardRecordResult run() throws Exception {
 		return loadRecords();
 	}
 

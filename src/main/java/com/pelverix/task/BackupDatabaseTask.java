@@ -13,10 +13,10 @@ import org.zeroturnaround.zip.ZipUtil;
 /**
  * Backs up the database and then zips the whole app directory, returning the path of the zip.
  */
-public class BackupDatabaseTask extends BaseTask {
+public class BackupDatabaseTask extends BaseTask<String> {
 
     @Override
-    protected Object run() throws Exception {
+    protected String run() throws Exception {
         return this.backupDatabase();
     }
 

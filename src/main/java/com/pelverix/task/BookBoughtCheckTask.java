@@ -15,7 +15,7 @@ import com.pelverix.model.BookExtraInfoBuyRecord;
  * 如果本地查找到购买记录，直接返回true
  * 如果没找到，则查询远程，购买过则写入本地
  */
-public class BookBoughtCheckTask extends AccountAuthenticatedTask {
+public class BookBoughtCheckTask extends AccountAuthenticatedTask<Boolean> {
 
     @Override
     public CHECK_LOGIN_LEVEL getCheckLoginLevel()
@@ -72,7 +72,7 @@ public class BookBoughtCheckTask extends AccountAuthenticatedTask {
     }
 
     @Override
-    public Object run(Account account) throws Exception {
+    public Boolean run(Account account) throws Exception {
         return checkBookBought(account);
     }
 }

@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * 尝试把本地书籍文件转换为书籍信息
  */
-public class BookFileImportTask extends BaseTask {
+public class BookFileImportTask extends BaseTask<Void> {
 
     public static final int MSG_PROGRESS=1;
 
@@ -43,7 +43,7 @@ public class BookFileImportTask extends BaseTask {
     }
 
     @Override
-    protected Object run() throws Exception {
+    protected Void run() throws Exception {
         return importFiles();
     }
 

@@ -15,13 +15,13 @@ import java.util.List;
  *
  *
  */
-public class BookGroupWithRootTask extends BaseTask {
+public class BookGroupWithRootTask extends BaseTask<List<BookGroup>> {
 
     @Inject
     BookGroupDao groupDao;
 
     @Override
-    protected Object run() throws Exception {
+    protected List<BookGroup> run() throws Exception {
         return loadGroupsWithRoot();
     }
 

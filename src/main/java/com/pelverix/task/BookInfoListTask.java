@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class BookInfoListTask extends BaseTask {
+public class BookInfoListTask extends BaseTask<List<Book>> {
     int categoryId;
 
     public BookInfoListTask(Context ctx, int categoryId) {
@@ -28,7 +28,7 @@ public class BookInfoListTask extends BaseTask {
     BookDao bookDao;
 
     @Override
-    public Object run() throws Exception {
+    public List<Book> run() throws Exception {
 
         return loadBooks();
     }

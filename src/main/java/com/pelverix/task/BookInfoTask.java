@@ -12,7 +12,7 @@ import com.pelverix.model.bookdetail.BookInfo;
  *
  * 
  */
-public class BookInfoTask extends BaseTask {
+public class BookInfoTask extends BaseTask<BookInfo> {
 
     @Inject
     BookApi mainDataSource;
@@ -21,7 +21,7 @@ public class BookInfoTask extends BaseTask {
     private final String source;
 
     @Override
-    protected Object run() throws Exception {
+    protected BookInfo run() throws Exception {
         return loadBookInfo();
     }
 

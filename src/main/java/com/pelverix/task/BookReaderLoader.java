@@ -58,7 +58,7 @@ import java.util.concurrent.Future;
 
 import org.zeroturnaround.zip.commons.FileUtils;
 
-public class BookReaderLoader extends BaseTask {
+public class BookReaderLoader extends BaseTask<BookPageBuilder> {
 
 	/**
 	 * This cache is static and has no synchronization. Its keys are base file names, but isCached
@@ -105,7 +105,7 @@ public class BookReaderLoader extends BaseTask {
 	private volatile AwardInfo awardInfo;
 
 	@Override
-	protected Object run() throws Exception {
+	protected BookPageBuilder run() throws Exception {
 		return openReader();
 	}
 
@@ -793,7 +793,7 @@ public class BookReaderLoader extends BaseTask {
 			TxtBookReader txtReader = new TxtBookReader(
 					getContext(), style, readRecord,
 					contentFilePath, book);
-			txtReader.init();
+			txtReader.initSpacing();
 			reader = txtReader;
 
 		} else if (type == BookType.EPUB) {
@@ -801,7 +801,7 @@ public class BookReaderLoader extends BaseTask {
 			EpubContentLoader epubReader = new EpubContentLoader(
 					getContext(), style, readRecord, book,
 					epubCacheDao);
-			epubReader.init();
+			epubReader.initSpacing();
 			reader = epubReader;
 
 		} else if (type == BookType.ONLINE) {
@@ -812,13 +812,13 @@ public class BookReaderLoader extends BaseTask {
 			// The online reader is assigned before init, unlike the other formats. getReader
 			// therefore returns it even if init throws.
 			reader = onlineReader;
-			onlineReader.init();
+			onlineReader.initSpacing();
 
 
 		} else if (type == BookType.EBK2) {
 			EbkReadHelper ebkReader = new EbkReadHelper(
 					getContext(), style, readRecord, book);
-			ebkReader.init();
+			ebkReader.initSpacing();
 			reader = ebkReader;
 
 		} else if (type == BookType.UMD) {
@@ -826,7 +826,7 @@ public class BookReaderLoader extends BaseTask {
 			UmdBookReader umdReader = new UmdBookReader(
 					getContext(), style, readRecord,
 					PathUtil.getBookFilePath(book), book);
-			umdReader.init();
+			umdReader.initSpacing();
 			reader = umdReader;
 
 		} else {
@@ -881,7 +881,7 @@ public class BookReaderLoader extends BaseTask {
 			// chapter index set just above.
 			if (bookmark.getShowableIndex() < 0
 					|| bookmark.getIndexOfShowable() < 0) {
-				readRecord = BookReadingActivityNew.getRecordByProgress(bookmark.getScale(),
+				readRecord = BookReadingActivityNew.getRecordAtProgress(bookmark.getScale(),
 						reader);
 			} else {
 				readRecord.setShowableIndex(bookmark.getShowableIndex());
@@ -896,7 +896,7 @@ public class BookReaderLoader extends BaseTask {
 					&& (readRecord.getIndexOfShowable() < 0
 							|| readRecord.getShowableIndex() < 0 || readRecord
 							.isCheckProgress())) {
-				readRecord = BookReadingActivityNew.getRecordByProgress(readRecord
+				readRecord = BookReadingActivityNew.getRecordAtProgress(readRecord
 						.getProgressOfChapter(), reader);
 				if (readRecord != null) {
 					readRecord.setCheckProgress(false);
@@ -904,7 +904,7 @@ public class BookReaderLoader extends BaseTask {
 			}
 		}
 
-		// getRecordByProgress may return null, so a null record is checked here, before it is
+		// getRecordAtProgress may return null, so a null record is checked here, before it is
 		// saved and applied.
 		if (readRecord == null) {
 			throw new Exception("readRecord is null");

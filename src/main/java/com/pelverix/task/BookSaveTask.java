@@ -21,7 +21,7 @@ import org.zeroturnaround.zip.commons.FileUtils;
  * 保存图书
  */
 
-public class BookSaveTask extends BaseTask {
+public class BookSaveTask extends BaseTask<Boolean> {
 
 	@Inject
 	BookDao bookDao;
@@ -51,7 +51,7 @@ public class BookSaveTask extends BaseTask {
 	}
 
 	@Override
-	public Object run() throws Exception {
+	public Boolean run() throws Exception {
 		return saveBooks();
 	}
 

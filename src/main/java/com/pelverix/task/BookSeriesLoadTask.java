@@ -11,7 +11,7 @@ import api.BookSeriesApi;
 /**
  * Loads one page of a book series by ID and name.
  */
-public class BookSeriesLoadTask extends BaseTask {
+public class BookSeriesLoadTask extends BaseTask<BookSeries> {
 	
 	@Inject
 	BookSeriesApi service;
@@ -30,7 +30,7 @@ public class BookSeriesLoadTask extends BaseTask {
 	}
 	
 	@Override
-	protected Object run() throws Exception {
+	protected BookSeries run() throws Exception {
 		return loadBookSeries();
 	}
 	

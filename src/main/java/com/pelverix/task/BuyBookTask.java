@@ -27,7 +27,7 @@ import java.util.Map;
 /**
  * 购买电子书任务
  */
-public class BuyBookTask extends AccountAuthenticatedTask {
+public class BuyBookTask extends AccountAuthenticatedTask<Boolean> {
 
 	@Inject
 	BookApi bookApi;
@@ -61,7 +61,7 @@ public class BuyBookTask extends AccountAuthenticatedTask {
 	}
 
 	@Override
-	protected Object run(Account t) throws Exception {
+	protected Boolean run(Account t) throws Exception {
 		return buyBook(t);
 	}
 

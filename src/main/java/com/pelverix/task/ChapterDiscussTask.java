@@ -11,7 +11,7 @@ import api.UserApi;
 /**
  * Loads one page of discussion for a chapter of a book.
  */
-public class ChapterDiscussTask extends BaseTask {
+public class ChapterDiscussTask extends BaseTask<ChapterDiscussData> {
 
     @Inject
     UserApi bookApi;
@@ -42,7 +42,7 @@ public class ChapterDiscussTask extends BaseTask {
     }
 
     @Override
-    protected Object run() throws Exception {
+    protected ChapterDiscussData run() throws Exception {
         return fetchChapterDiscuss();
     }
 }

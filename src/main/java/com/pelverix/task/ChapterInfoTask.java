@@ -13,7 +13,7 @@ import com.pelverix.model.resp.LstChapterInfo;
  * 
  * 
  */
-public class ChapterInfoTask extends BaseTask {
+public class ChapterInfoTask extends BaseTask<LstChapterInfo> {
 
 	@Inject
 	BookApi mainDataSource;
@@ -21,7 +21,7 @@ public class ChapterInfoTask extends BaseTask {
 	private Book book = null;
 
 	@Override
-	public Object run() throws Exception {
+	public LstChapterInfo run() throws Exception {
 		return loadChapterInfo();
 	}
 

@@ -34,7 +34,7 @@ import java.util.Map;
 /**
  * 章节数据载入任务
  */
-public class ChapterListTask extends BaseTask {
+public class ChapterListTask extends BaseTask<ArrayList<ChapterInfo>> {
 
 	@Inject
 	BookDao bookDao;
@@ -63,7 +63,7 @@ public class ChapterListTask extends BaseTask {
 	}
 
 	@Override
-	public Object run() throws Exception {
+	public ArrayList<ChapterInfo> run() throws Exception {
 		return loadChapters();
 	}
 

@@ -17,12 +17,12 @@ import org.zeroturnaround.zip.commons.FileUtils;
 /**
  * 清除缓存任务
  */
-public class CleanCacheTask extends BaseTask {
+public class CleanCacheTask extends BaseTask<Boolean> {
 
 	private boolean force = true;
 
 	@Override
-	public Object run() throws Exception {
+	public Boolean run() throws Exception {
 		return cleanCache();
 	}
 

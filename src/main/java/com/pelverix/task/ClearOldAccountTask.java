@@ -10,7 +10,7 @@ import com.pelverix.base.BaseTask;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.db.UserDao;
 
-public class ClearOldAccountTask extends BaseTask {
+public class ClearOldAccountTask extends BaseTask<Boolean> {
 
     @Inject
     UserDao userDao;
@@ -22,7 +22,7 @@ public class ClearOldAccountTask extends BaseTask {
     }
 
     @Override
-    protected Object run() throws Exception {
+    protected Boolean run() throws Exception {
         return cleanOldAccount();
     }
 

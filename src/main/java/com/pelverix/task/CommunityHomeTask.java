@@ -8,7 +8,7 @@ import com.pelverix.model.CommunityHomePageInfo;
 
 import api.UserApi;
 
-public class CommunityHomeTask extends BaseTask {
+public class CommunityHomeTask extends BaseTask<CommunityHomePageInfo> {
 
 	@Inject
 	UserApi service;
@@ -18,7 +18,7 @@ public class CommunityHomeTask extends BaseTask {
 	}
 
 	@Override
-	protected Object run() throws Exception {
+	protected CommunityHomePageInfo run() throws Exception {
 		return loadHomePage();
 	}
 

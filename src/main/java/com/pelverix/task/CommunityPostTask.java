@@ -8,7 +8,7 @@ import com.pelverix.model.CommunityHomePagePostResult;
 
 import api.UserApi;
 
-public class CommunityPostTask extends BaseTask {
+public class CommunityPostTask extends BaseTask<CommunityHomePagePostResult> {
 
 	@Inject
 	UserApi service;
@@ -28,7 +28,7 @@ public class CommunityPostTask extends BaseTask {
 	}
 
 	@Override
-	protected Object run() throws Exception {
+	protected CommunityHomePagePostResult run() throws Exception {
 		return loadPosts();
 	}
 

@@ -13,13 +13,13 @@ import java.util.Map;
  * 
  * 
  */
-public class ConfigMapTask extends BaseTask {
+public class ConfigMapTask extends BaseTask<Map<String, String>> {
 	@Inject
 	BookDao bookDao;
 
 
 		@Override
-		protected Object run() throws Exception
+		protected Map<String, String> run() throws Exception
 		{
 			return loadConfig();
 		}

@@ -11,10 +11,10 @@ import api.CommunityApi;
  * 消息中心未读消息数Task,
  *
  */
-public class CountTask extends BaseTask {
+public class CountTask extends BaseTask<Integer> {
 
 	@Override
-	protected Object run() throws Exception {
+	protected Integer run() throws Exception {
 		return loadCount();
 	}
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.inject.Inject;
 import com.pelverix.base.BaseTask;
 
-public class CredentialLoginTask extends BaseTask {
+public class CredentialLoginTask extends BaseTask<Boolean> {
 
     @Inject
     api.UserApi userApi;
@@ -22,7 +22,7 @@ public class CredentialLoginTask extends BaseTask {
     }
 
     @Override
-    protected Object run() throws Exception {
+    protected Boolean run() throws Exception {
         return checkCredentials();
     }
 

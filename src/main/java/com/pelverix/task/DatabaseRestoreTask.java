@@ -14,14 +14,14 @@ import java.io.File;
 /**
  * Restores the database from the backup zip in the app directory.
  */
-public class DatabaseRestoreTask extends BaseTask {
+public class DatabaseRestoreTask extends BaseTask<Boolean> {
 
 	public DatabaseRestoreTask(Context context) {
 		super(context);
 	}
 
 	@Override
-	protected Object run() throws Exception {
+	protected Boolean run() throws Exception {
 		return restoreDatabase();
 	}
 

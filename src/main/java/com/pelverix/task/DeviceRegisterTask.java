@@ -13,7 +13,7 @@ import com.pelverix.base.SupperActivity;
  * 
  * 
  */
-public class DeviceRegisterTask extends BaseTask {
+public class DeviceRegisterTask extends BaseTask<Boolean> {
 
 	@Inject
 	UserApi remoteApi;
@@ -21,7 +21,7 @@ public class DeviceRegisterTask extends BaseTask {
 	private String deviceId = null;
 
 	@Override
-	protected Object run() throws Exception {
+	protected Boolean run() throws Exception {
 		return submit();
 	}
 

@@ -18,7 +18,7 @@ import java.util.List;
  * 文件扫描Task.
  * 
  */
-public class FileScanTask extends BaseTask {
+public class FileScanTask extends BaseTask<List<File>> {
 
 	/**
 	 * Message code sent to the handler for each book file found; receivers must match this exact
@@ -70,7 +70,7 @@ public class FileScanTask extends BaseTask {
 	}
 
 	@Override
-	protected Object run() throws Exception {
+	protected List<File> run() throws Exception {
 		return scanFiles();
 	}
 

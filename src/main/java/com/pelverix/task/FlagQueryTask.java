@@ -9,7 +9,7 @@ import api.UserApi;
 
 import javax.inject.Inject;
 
-public class FlagQueryTask extends AccountAuthenticatedTask {
+public class FlagQueryTask extends AccountAuthenticatedTask<Boolean> {
 
     public FlagQueryTask(Context context) {
         super(context);
@@ -19,7 +19,7 @@ public class FlagQueryTask extends AccountAuthenticatedTask {
     UserApi userService;
 
     @Override
-    protected Object run(Account account) throws Exception {
+    protected Boolean run(Account account) throws Exception {
         return loadFlag(account);
     }
 

@@ -10,7 +10,7 @@ import api.UserApi;
 /**
  * Asks the UserApi for a flag and returns its Boolean result.
  */
-public class FlagQueryTask2 extends BaseTask {
+public class FlagQueryTask2 extends BaseTask<Boolean> {
 	
 	@Inject
 	UserApi service;
@@ -20,7 +20,7 @@ public class FlagQueryTask2 extends BaseTask {
 	}
 
 	@Override
-	protected Object run() throws Exception {
+	protected Boolean run() throws Exception {
 		return queryFlag();
 	}
 	

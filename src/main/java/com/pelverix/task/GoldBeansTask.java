@@ -16,7 +16,7 @@ import java.util.Map;
 import api.UmengConfigService;
 import api.UserApi;
 
-public class GoldBeansTask extends AccountAuthenticatedTask {
+public class GoldBeansTask extends AccountAuthenticatedTask<GoldBeansShareUrl> {
 
 	@Inject
 	UserApi service;
@@ -30,7 +30,7 @@ public class GoldBeansTask extends AccountAuthenticatedTask {
 	}
 
 	@Override
-	protected Object run(Account account) throws Exception {
+	protected GoldBeansShareUrl run(Account account) throws Exception {
 		return loadShareUrl(account);
 	}
 

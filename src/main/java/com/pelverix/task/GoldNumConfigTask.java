@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Reads the per-task coin amounts from cached remote config.
  */
-public class GoldNumConfigTask extends BaseTask {
+public class GoldNumConfigTask extends BaseTask<Map<String, Integer>> {
 
 	private Context context;
 	
@@ -25,7 +25,7 @@ public class GoldNumConfigTask extends BaseTask {
 	}
 	
 	@Override
-	protected Object run() throws Exception {
+	protected Map<String, Integer> run() throws Exception {
 		return loadGoldNumConfig();
 	}
 	

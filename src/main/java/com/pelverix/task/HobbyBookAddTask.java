@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * 添加选择了兴趣标签之后，添加书籍到书架
  */
-public class HobbyBookAddTask extends BaseTask {
+public class HobbyBookAddTask extends BaseTask<Boolean> {
 
     private static final String TAG="BookHobbySelectAddTask";
 
@@ -131,7 +131,7 @@ public class HobbyBookAddTask extends BaseTask {
     }
 
     @Override
-    public Object run() throws Exception {
+    public Boolean run() throws Exception {
         return applyHobby();
     }
 

@@ -14,13 +14,13 @@ import java.util.List;
  * 新的兴趣分页task
  * 
  */
-public class HobbyItemListTask extends BaseTask {
+public class HobbyItemListTask extends BaseTask<List<RespHobbyItem>> {
 
 	@Inject
 	BookApi mainDataSource;
 
 	@Override
-	protected Object run() throws Exception {
+	protected List<RespHobbyItem> run() throws Exception {
 		return loadHobbyItems();
 	}
 

@@ -13,7 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 
-public class HotSearchWordsLoadTask extends BaseTask {
+public class HotSearchWordsLoadTask extends BaseTask<ArrayList<String>> {
 
     @Inject
     BookApi remoteService;
@@ -94,7 +94,7 @@ public class HotSearchWordsLoadTask extends BaseTask {
     }
 
     @Override
-    public Object run() throws Exception {
+    public ArrayList<String> run() throws Exception {
         return loadHotWords();
     }
 }

@@ -13,7 +13,7 @@ import api.UserApi;
 /**
  * Fetches the list of apps offered for install.
  */
-public class InstallAppListTask extends BaseTask {
+public class InstallAppListTask extends BaseTask<List<InstallAppItem>> {
 
 	@Inject
 	UserApi bookApi;
@@ -30,7 +30,7 @@ public class InstallAppListTask extends BaseTask {
 	}
 
 	@Override
-	protected Object run() throws Exception {
+	protected List<InstallAppItem> run() throws Exception {
 		return loadInstalledApps();
 	}
 

@@ -14,7 +14,7 @@ import api.UserApi;
 /**
  * Reports an installed app for the logged-in user, together with the device IMEI.
  */
-public class InstallAppSubmitTask extends BaseTask {
+public class InstallAppSubmitTask extends BaseTask<String> {
 	
 	@Inject
 	UserApi service;
@@ -27,7 +27,7 @@ public class InstallAppSubmitTask extends BaseTask {
 	}
 	
 	@Override
-	protected Object run() throws Exception {
+	protected String run() throws Exception {
 		return submitInstallApp();
 	}
 	

@@ -9,7 +9,7 @@ import com.pelverix.model.InviteInfo;
 
 import api.UserApi;
 
-public class InviteTask extends AccountAuthenticatedTask{
+public class InviteTask extends AccountAuthenticatedTask<InviteInfo>{
 
     @Inject
     UserApi service;
@@ -19,7 +19,7 @@ public class InviteTask extends AccountAuthenticatedTask{
     }
 
     @Override
-    protected Object run(Account account) throws Exception {
+    protected InviteInfo run(Account account) throws Exception {
         return loadInviteInfo(account);
     }
 

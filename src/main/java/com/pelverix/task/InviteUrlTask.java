@@ -20,7 +20,7 @@ import api.UserApi;
 /**
  * 获取邀请链接
  */
-public class InviteUrlTask extends BaseTask {
+public class InviteUrlTask extends BaseTask<String> {
 
 	@Inject
 	UserApi userApi;
@@ -35,7 +35,7 @@ public class InviteUrlTask extends BaseTask {
 	}
 
 	@Override
-	protected Object run() throws Exception {
+	protected String run() throws Exception {
 		return buildInviteUrl();
 	}
 

@@ -12,7 +12,7 @@ import api.BookApi;
  * Loads one page of items for a curated tag. The alternate setting switches the request to the
  * free listing, which ignores type.
  */
-public class JXModelTask extends BaseTask {
+public class JXModelTask extends BaseTask<JXModel> {
 
 	public JXModelTask(Context context, int type, int itemId, int pageNo) {
 		super(context);
@@ -47,7 +47,7 @@ public class JXModelTask extends BaseTask {
 	}
 
 	@Override
-	protected Object run() throws Exception {
+	protected JXModel run() throws Exception {
 		return fetchJXModel();
 	}
 

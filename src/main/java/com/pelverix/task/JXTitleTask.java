@@ -12,13 +12,13 @@ import com.pelverix.model.JXTitle2;
  * 
  * 
  */
-public class JXTitleTask extends BaseTask {
+public class JXTitleTask extends BaseTask<JXTitle2> {
 
 	@Inject
 	BookApi mainDataSource;
 
 	@Override
-	protected Object run() throws Exception {
+	protected JXTitle2 run() throws Exception {
 		return loadJXTitle();
 	}
 

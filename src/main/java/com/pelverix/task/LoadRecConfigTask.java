@@ -19,10 +19,10 @@ import java.util.List;
  * Fetches the recharge config, updates the stored discount state, and always returns a non-empty
  * config.
  */
-public class LoadRecConfigTask extends BaseTask {
+public class LoadRecConfigTask extends BaseTask<DataRecConfig> {
 
     @Override
-    protected Object run() throws Exception {
+    protected DataRecConfig run() throws Exception {
         return this.loadConfig();
     }
 

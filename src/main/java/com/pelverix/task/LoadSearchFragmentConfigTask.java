@@ -11,10 +11,10 @@ import api.UserApi;
 /**
  * Background task that fetches the search page config from UserApi and returns it unchanged.
  */
-public class LoadSearchFragmentConfigTask extends BaseTask {
+public class LoadSearchFragmentConfigTask extends BaseTask<SearchFragmentConfigResult> {
 
     @Override
-    protected Object run() throws Exception {
+    protected SearchFragmentConfigResult run() throws Exception {
         return this.loadConfig();
     }
 

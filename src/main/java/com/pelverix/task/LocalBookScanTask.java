@@ -29,7 +29,7 @@ import java.util.Map;
  * Returns the books of the given group. When scanLocal is set, it first imports the book files in
  * the app directory that are not yet in the database.
  */
-public class LocalBookScanTask extends BaseTask {
+public class LocalBookScanTask extends BaseTask<List<Book>> {
     private static long lastSyncTime = 0;
     private static final Object LOCK = new Object();
     @Inject
@@ -41,7 +41,7 @@ public class LocalBookScanTask extends BaseTask {
     boolean showProgress=false;
 
     @Override
-    public Object run() throws Exception {
+    public List<Book> run() throws Exception {
         return syncBooks();
     }
 

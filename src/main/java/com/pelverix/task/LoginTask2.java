@@ -27,7 +27,7 @@ import java.util.List;
 import api.BookApi;
 import api.UserApi;
 
-public class LoginTask2 extends BaseTask {
+public class LoginTask2 extends BaseTask<User> {
 	@Inject
 	UserApi apiService;
 
@@ -46,12 +46,12 @@ public class LoginTask2 extends BaseTask {
 	final String sessionKey;
 
 	@Override
-	protected void onSuccess(Object t) throws Exception {
+	protected void onSuccess(User t) throws Exception {
 		showLoginToast((User) t);
 	}
 
 	@Override
-	public Object run() throws Exception {
+	public User run() throws Exception {
 		return doLogin();
 	}
 

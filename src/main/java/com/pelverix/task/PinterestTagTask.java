@@ -14,7 +14,7 @@ import java.util.List;
  * 
  *
  */
-public class PinterestTagTask extends BaseTask {
+public class PinterestTagTask extends BaseTask<List<PinterestTagInfo>> {
     @Inject
     BookApi mainDataSource;
 
@@ -22,7 +22,7 @@ public class PinterestTagTask extends BaseTask {
     final int count;
 
     @Override
-    protected Object run() throws Exception {
+    protected List<PinterestTagInfo> run() throws Exception {
         return loadTags();
     }
 

@@ -17,7 +17,7 @@ import java.util.Map;
 
 import api.UserApi;
 
-public class ProgressDownloadTask extends AccountAuthenticatedTask {
+public class ProgressDownloadTask extends AccountAuthenticatedTask<Boolean> {
 	@Inject
 	ReadRecordDao readRecordDao;
 
@@ -102,7 +102,7 @@ public class ProgressDownloadTask extends AccountAuthenticatedTask {
 	}
 
 	@Override
-	protected Object run(Account account) throws Exception {
+	protected Boolean run(Account account) throws Exception {
 		return applyProgress(account);
 	}
 

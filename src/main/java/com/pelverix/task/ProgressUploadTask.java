@@ -25,7 +25,7 @@ import java.util.Map;
 
 import api.UserApi;
 
-public class ProgressUploadTask extends AccountAuthenticatedTask {
+public class ProgressUploadTask extends AccountAuthenticatedTask<Boolean> {
 	@Inject
 	ReadRecordDao readRecordDao;
 
@@ -70,7 +70,7 @@ public class ProgressUploadTask extends AccountAuthenticatedTask {
 	}
 
 	@Override
-	protected Object run(Account account) throws Exception {
+	protected Boolean run(Account account) throws Exception {
 		return uploadProgress(account);
 	}
 

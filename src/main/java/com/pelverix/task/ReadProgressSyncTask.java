@@ -29,7 +29,7 @@ import java.util.Map;
  * Uploads local reading progress to the cloud, merges the cloud progress back into local read
  * records, and returns every progress row stored for the user.
  */
-public class ReadProgressSyncTask extends AccountAuthenticatedTask {
+public class ReadProgressSyncTask extends AccountAuthenticatedTask<List<UpdateProgressParam>> {
 
     @Inject
     ReadRecordDao readRecordDao;
@@ -56,7 +56,7 @@ public class ReadProgressSyncTask extends AccountAuthenticatedTask {
     StringBuilder log = null;
 
     @Override
-    protected Object run(Account account) throws Exception {
+    protected List<UpdateProgressParam> run(Account account) throws Exception {
         return syncProgress(account);
     }
 

@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Loads the saved reader style and checks that its theme ID is still known.
  */
-public class ReaderStyleLoadTask extends BaseTask {
+public class ReaderStyleLoadTask extends BaseTask<ReaderStyle> {
 	
 	@Inject
 	ReaderStyleDao readerStyleDao;
@@ -64,7 +64,7 @@ public class ReaderStyleLoadTask extends BaseTask {
 	}
 
 	@Override
-	public Object run() throws Exception {
+	public ReaderStyle run() throws Exception {
 		return loadReaderStyle();
 	}
 

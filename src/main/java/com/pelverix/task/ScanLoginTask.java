@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * Logs in through a scanned code, using the signed-in account. Needs the HIGH login check level.
  */
-public class ScanLoginTask extends AccountAuthenticatedTask {
+public class ScanLoginTask extends AccountAuthenticatedTask<Boolean> {
 	
 	@Inject
 	UserApi service;
@@ -32,7 +32,7 @@ public class ScanLoginTask extends AccountAuthenticatedTask {
 	}
 
 	@Override
-	protected Object run(Account account) throws Exception {
+	protected Boolean run(Account account) throws Exception {
 		return loginWithScanCode(account);
 	}
 	

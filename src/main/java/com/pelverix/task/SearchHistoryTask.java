@@ -21,7 +21,7 @@ import java.util.Map;
  *
  * 
  */
-public class SearchHistoryTask extends BaseTask {
+public class SearchHistoryTask extends BaseTask<Map<String, String>> {
 
     @Inject
     BookDao bookDao;
@@ -37,7 +37,7 @@ public class SearchHistoryTask extends BaseTask {
     private String keyword;
 
     @Override
-    protected Object run() throws Exception {
+    protected Map<String, String> run() throws Exception {
         return loadMap();
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
 
 import api.BookApi;
 
-public class StatisticsImportTask extends BaseTask {
+public class StatisticsImportTask extends BaseTask<String> {
 
     @Inject
     BookApi service;
@@ -29,7 +29,7 @@ public class StatisticsImportTask extends BaseTask {
     }
 
     @Override
-    protected Object run() throws Exception {
+    protected String run() throws Exception {
         return importStatistics();
     }
 

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Loads the tags for the "BookList" page.
  */
-public class TagListTask extends BaseTask {
+public class TagListTask extends BaseTask<List<TagItem>> {
 	
 	@Inject
 	BookSeriesApi service;
@@ -23,7 +23,7 @@ public class TagListTask extends BaseTask {
 	}
 	
 	@Override
-	protected Object run() throws Exception {
+	protected List<TagItem> run() throws Exception {
 		return loadBookListTags();
 	}
 	

@@ -12,7 +12,7 @@ import api.UmengConfigService;
 /**
  * Reports whether the temp-account option is on.
  */
-public class TempAccountSwitchTask extends BaseTask {
+public class TempAccountSwitchTask extends BaseTask<Boolean> {
 
 
     public TempAccountSwitchTask(Context context) {
@@ -20,7 +20,7 @@ public class TempAccountSwitchTask extends BaseTask {
     }
 
     @Override
-    public Object run() throws Exception {
+    public Boolean run() throws Exception {
         return isTempAccountEnabled();
     }
 

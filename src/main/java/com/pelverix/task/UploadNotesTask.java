@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class UploadNotesTask extends AccountAuthenticatedTask {
+public class UploadNotesTask extends AccountAuthenticatedTask<Boolean> {
 
     @Inject
     PageInfoPositionRecordDao recordDao;
@@ -32,7 +32,7 @@ public class UploadNotesTask extends AccountAuthenticatedTask {
     }
 
     @Override
-    protected Object run(Account account) throws Exception {
+    protected Boolean run(Account account) throws Exception {
         return uploadNotes(account);
     }
 

@@ -11,7 +11,7 @@ import com.pelverix.model.Book;
 
 import java.util.List;
 
-public class UserBooksTask extends AccountAuthenticatedTask {
+public class UserBooksTask extends AccountAuthenticatedTask<List<Book>> {
 	
 	@Inject
 	UserApi serverApi;
@@ -26,7 +26,7 @@ public class UserBooksTask extends AccountAuthenticatedTask {
 	}
 
 	@Override
-	protected Object run(Account account) throws Exception {
+	protected List<Book> run(Account account) throws Exception {
 		return loadUserBooks(account);
 	}
 

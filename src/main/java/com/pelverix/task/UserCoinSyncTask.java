@@ -14,7 +14,7 @@ import api.UserApi;
 /**
  * Syncs the coin and coupon balance from the server into the stored user.
  */
-public class UserCoinSyncTask extends BaseTask {
+public class UserCoinSyncTask extends BaseTask<User> {
 
 	@Inject
 	UserDao userDao;
@@ -32,7 +32,7 @@ public class UserCoinSyncTask extends BaseTask {
 	}
 
 	@Override
-	protected Object run() throws Exception {
+	protected User run() throws Exception {
 		return loadUserCoins();
 	}
 

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * 加载用户分类列表
  */
-public class UserTagListTask extends AccountAuthenticatedTask {
+public class UserTagListTask extends AccountAuthenticatedTask<List<String>> {
 
     public UserTagListTask(Context context) {
         super(context);
@@ -29,7 +29,7 @@ public class UserTagListTask extends AccountAuthenticatedTask {
     UserApi userService;
 
     @Override
-    protected Object run(Account account) throws Exception {
+    protected List<String> run(Account account) throws Exception {
         return loadUserTags(account);
     }
 

@@ -9,7 +9,7 @@ import com.pelverix.account.AccountAuthenticatedTask;
 
 import api.UserApi;
 
-public class UserUpdateTask extends AccountAuthenticatedTask {
+public class UserUpdateTask extends AccountAuthenticatedTask<Boolean> {
 
     String newValue;
 
@@ -27,7 +27,7 @@ public class UserUpdateTask extends AccountAuthenticatedTask {
     UserApi userService;
 
     @Override
-    protected Object run(Account account) throws Exception {
+    protected Boolean run(Account account) throws Exception {
         return updateUser(account);
     }
 

@@ -175,12 +175,12 @@ public class LandUtil implements Serializable {
 					break;
 				case 24:
 					
-					context.startActivity(SpecialBookListActivity.a(context));
+					context.startActivity(SpecialBookListActivity.newIntent(context));
 					result=1;
 					break;
 				case 25:
 
-					context.startActivity(BookCommentBoutiqueActivity.a(context));
+					context.startActivity(BookCommentBoutiqueActivity.createIntent(context));
 					result=1;
 					break;
 				case 26:
@@ -569,7 +569,7 @@ public class LandUtil implements Serializable {
 			return;
 		}
 		Book book=GsonUtil.getGson().fromJson(p1, Book.class);
-		BookDetailsActivity.openBook(book, context,msgLandModel.getSf());
+		BookDetailsActivity.openBookReader(book, context,msgLandModel.getSf());
 		
 	}
 	
@@ -614,7 +614,11 @@ public class LandUtil implements Serializable {
 				if(checkParamInvalid(msgLandModel)){
 					return;
 				}
-				intent=BookListActivity.createBookTypeIntent(context, p1, getNameByLandModel(msgLandModel));
+				Rank typeRank=new Rank();
+				typeRank.setID(p1);
+				typeRank.setIsServices("1");
+				typeRank.setRankName(getNameByLandModel(msgLandModel));
+				intent=BookListActivity.createRankIntent(context, typeRank);
 				break;
 			case 12:
 				if(checkParamInvalid(msgLandModel)){
@@ -718,7 +722,7 @@ public class LandUtil implements Serializable {
 							tempFrom = map.get("_s_from_m_address_e_");
 							fromUrlParams = map.get("KEY_FROM_URL_PARAMS");
 						}
-						BookDetailsActivity.openBookWithSource(book, context,msgLandModel.getSf(),tempFrom,fromUrlParams);
+						BookDetailsActivity.openBookReader(book, context,msgLandModel.getSf(),tempFrom,fromUrlParams);
 
 					}else{
 						handOpenBookByBk(context, book, msgLandModel);
@@ -755,7 +759,7 @@ public class LandUtil implements Serializable {
 		boolean isOnlineLocal = book.getBookType() == Book.BookType.ONLINE && !book.isMp3Book();
 
 		if(isHtml) {
-			BookDetailsActivity.openHtmlBook(context, book);
+			BookDetailsActivity.openBook(context, book);
 			callBackHandEnd();
 			return;
 		}else{
@@ -796,7 +800,7 @@ public class LandUtil implements Serializable {
 							fromUrlParams = map.get("KEY_FROM_URL_PARAMS");
 
 						}
-						BookDetailsActivity.openBookWithSource(book, context,model.getSf(),tempFrom,fromUrlParams);
+						BookDetailsActivity.openBookReader(book, context,model.getSf(),tempFrom,fromUrlParams);
 
 					}
 				}

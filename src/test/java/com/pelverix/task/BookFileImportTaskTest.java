@@ -83,7 +83,8 @@ public class BookFileImportTaskTest {
 
     /**
      * A PDB "BOOKMOBI" file: record 0 holds the PalmDoc header (no compression), the MOBI header
-     * with an EXTH author and the full name; record 1 is the text.
+     * with an EXTH author and the full name; record 1 is the text; record 2 is the end-of-file
+     * marker that closes every MOBI file (the reader takes a record's length from the next one).
      */
     private static byte[] mobi(String title, String author) throws Exception {
         byte[] name = title.getBytes("UTF-8");
@@ -121,6 +122,7 @@ public class BookFileImportTaskTest {
         r0.write(new byte[4]);
         byte[] rec0 = r0b.toByteArray();
         byte[] rec1 = "text".getBytes("US-ASCII");
+        byte[] rec2 = {(byte) 0xE9, (byte) 0x8E, 0x0D, 0x0A};
 
         ByteArrayOutputStream fb = new ByteArrayOutputStream();
         DataOutputStream f = new DataOutputStream(fb);
@@ -131,15 +133,18 @@ public class BookFileImportTaskTest {
         f.write(new byte[26]);
         f.write("BOOKMOBI".getBytes("US-ASCII"));
         f.write(new byte[8]);
-        f.writeShort(2);
-        int first = 78 + 2 * 8 + 2;
+        f.writeShort(3);
+        int first = 78 + 3 * 8 + 2;
         f.writeInt(first);
         f.writeInt(0);
         f.writeInt(first + rec0.length);
         f.writeInt(1);
+        f.writeInt(first + rec0.length + rec1.length);
+        f.writeInt(2);
         f.writeShort(0);
         f.write(rec0);
         f.write(rec1);
+        f.write(rec2);
         return fb.toByteArray();
     }
 }

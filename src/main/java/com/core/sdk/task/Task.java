@@ -39,6 +39,7 @@ public abstract class Task<Result, ExtraInfo> implements AdapterEntity {
         private int scale;
         private String logMsg;
         private TaskType taskType;
+        private String taskId;
 
         public int getCurrent() {
             return current;
@@ -78,6 +79,10 @@ public abstract class Task<Result, ExtraInfo> implements AdapterEntity {
 
         public void setTaskType(TaskType taskType) {
             this.taskType = taskType;
+        }
+
+        public void setTaskId(String taskId) {
+            this.taskId = taskId;
         }
     }
 

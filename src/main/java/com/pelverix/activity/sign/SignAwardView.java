@@ -409,7 +409,7 @@ public class SignAwardView implements View.OnClickListener, FamiliarRecyclerView
         if (isContextValid()) {
             new BookSaveTask(signer.getActivity(), books) {
                 @Override
-                protected void onSuccess(Object data) throws Exception {
+                protected void onSuccess(Boolean data) throws Exception {
                     onBookSaved((Boolean) data);
                 }
 
