@@ -1887,7 +1887,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                     boolean isSuccess = true;
                     // An add succeeds when the result is true. For removal a true result means the
                     // book is now not collected, so the collected state becomes false.
-                    if (getActionType() == 1) {
+                    if (getAction() == 1) {
                         isSuccess = aBoolean;
                         msg = (aBoolean ? "收藏成功" : "收藏失败");
                     } else {

@@ -4570,7 +4570,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     showRechargeDialog();
                 } else {
                     if (AppContast.isShowErrMsg()) {
-                        showErrorDialog(ExceptionUtil.getStackTrace(e));
+                        SupperActivity.showConfirmDialog(BookReadingActivityNew.this, "error", ExceptionUtil.getStackTrace(e), "ok", null, null);
                     } else {
                         super.onException(e);
                     }

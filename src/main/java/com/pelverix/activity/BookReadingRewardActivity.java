@@ -474,7 +474,7 @@ public class BookReadingRewardActivity extends R2aActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         if(adapter!=null){
-            adapter.onDestroy();
+            adapter.destroy();
         }
     }
 

@@ -284,7 +284,7 @@ public class BookReadingRewardRecordActivity extends SupperActivity implements V
     protected void onDestroy() {
         super.onDestroy();
         if (recordAdapter != null) {
-            recordAdapter.onDestroy();
+            recordAdapter.destroy();
         }
     }
 }

@@ -209,7 +209,7 @@ public class ClassifyDetailsActivity extends BaseClassifyActivity {
                             }
                         }
 
-                        Map<String, String> resultMap = new HashMap<String, String>();
+                        HashMap<String, String> resultMap = new HashMap<String, String>();
                         resultMap.put("Category_Request", "" + ClassifyDetailsActivity.this.pageNo);
                         PlatformUtil.onEventWithMap(ClassifyDetailsActivity.this,"Category_Request",resultMap);
                         return;

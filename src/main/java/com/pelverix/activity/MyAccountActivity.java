@@ -222,7 +222,13 @@ public class MyAccountActivity extends SupperActivity implements View.OnClickLis
         }
         // The user id is AES encrypted before being put in the bill page URL, so the plain id
         // never appears in the query.
-        String uid = AES256Cipher.AES_Encode(user.getUserID(), LZ77.k1());
+        String uid;
+        try {
+            uid = AES256Cipher.AES_Encode(user.getUserID(), LZ77.k1());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
 
         String sysUrlStr = "/page/spa/billShow.html?uid=" + uid;
         startActivity(WebViewActivity.newIntent(this, "账单", ApiClient.getH5Url(sysUrlStr), false));

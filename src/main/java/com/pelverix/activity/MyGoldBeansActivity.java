@@ -105,7 +105,7 @@ public class MyGoldBeansActivity extends SupperActivity implements View.OnClickL
                                                                      , ScreenUtil.dip2px(this, 1)
                                                                      , ScreenUtil.dip2px(this, 10)
                                                                      , ScreenUtil.dip2px(this, 10));
-        decoration.setShowLastDivider(false);
+        decoration.setIncludeFooter(false);
         recyclerView.addItemDecoration(decoration);
         recyclerView.setOnLoadMoreListener(this);
         adapter = new BalanceAdapter(this);

@@ -129,7 +129,7 @@ public class PersonHomePageActivity extends SupperActivity implements View.OnCli
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                boolean b = adapter != null && adapter.isHeader(position);
+                boolean b = adapter != null && adapter.isHeaderPosition(position);
                 return b ? spanCount : 1;
             }
         });
@@ -187,7 +187,7 @@ public class PersonHomePageActivity extends SupperActivity implements View.OnCli
                 // Page 1 replaces the whole list, so books from any earlier load are dropped
                 // before the new ones are added.
                 if (getType() == 1) {
-                    adapter.clearItems();
+                    adapter.clearData();
                 }
                 for (Book book : items) {
                     adapter.addItem(book, null);

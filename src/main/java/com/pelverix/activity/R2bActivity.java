@@ -1273,7 +1273,7 @@ public class R2bActivity extends R2aActivity {
     	                	R2bActivity.this.showRechargeDialog();
     	                }else{
     	                    if(AppContast.isShowErrMsg()){
-    	                        this.showErrorDialog(ExceptionUtil.getStackTrace(e));
+    	                        showConfirmDialog(R2bActivity.this, "error", ExceptionUtil.getStackTrace(e), "ok", null, null);
     	                    }else{
     	                        super.onException(e);
     	                    }

@@ -464,7 +464,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
 	}
 
 	private void logClickEvent(String label) {
-		Map<String, String> map = new HashMap<String, String>();
+		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("BookList_Detail_Click", label);
 		PlatformUtil.onEventWithMap(this, "BookList_Detail_Click", map);
 	}

@@ -92,7 +92,7 @@ public class SpecialBookListActivity extends BaseClassifyActivity {
 	public void onItemClick(FamiliarRecyclerView parent, View view, int position) {
 		if (position < 0 || position >= ((BookSpecialAdapter) adapter).getItemCount())
 			return;
-		Object t = ((BookSpecialAdapter) adapter).getItemHolder(position).getData();
+		Object t = ((BookSpecialAdapter) adapter).getAdapterItem(position).getData();
         if (t instanceof BookRelatedSeries) {
 			BookRelatedSeries book = (BookRelatedSeries) t;
 			startActivity(SpecialBookDetailsActivity.createIntentForRelatedSeries(this, book, -1));

@@ -586,7 +586,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
         if (adapter != null && adapter.getCount() > 0) {
             ArrayList<PageInfoPositionRecord> list = adapter.getDataList();
 
-            new ExportNotesEmailTask(this, list) {
+            new ExportNotesEmailTask(this, adapter.getItems()) {
 
                 @Override
                 protected void onSuccess(Object t) throws Exception {

@@ -74,7 +74,7 @@ public class BookSearchArtifactDialog extends DialogFragment {
         };
 
         for (int i = 0; i < 20; i++) {
-            adapter.addItem(new BookSearchArtifactTag("司机"), null, itemClickListener);
+            adapter.addItem(new AdapterItem2<BookSearchArtifactTag>(new BookSearchArtifactTag("司机"), null, itemClickListener));
         }
 
         adapter.notifyDataSetChanged();

@@ -324,7 +324,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
     public void onClick(View v) {
         if (v == rightImage) {
             startActivity(BookSearchActivity.newIntent(getActivity()));
-            Map<String, String> map = new HashMap<>();
+            HashMap<String, String> map = new HashMap<>();
             map.put("Search_PV", "Discover");
             PlatformUtil.onEventWithMap(getActivity(), "Search_PV", map);
         }

@@ -687,7 +687,7 @@ public class CommunityHomePageFragment extends SuperFragment implements
             navAdapter.destroy();
         }
         if (advAdapter != null) {
-            advAdapter.release();
+            advAdapter.clearAll();
         }
         if (postsAdapter != null) {
             postsAdapter.destroy();
@@ -750,7 +750,7 @@ public class CommunityHomePageFragment extends SuperFragment implements
             @Override
             public void onPageSelected(int position) {
                 try {
-                    JXImageItem item = (JXImageItem) advAdapter.getImageItems().get(position);
+                    JXImageItem item = (JXImageItem) advAdapter.getItems().get(position);
                     // Banner views are keyed by the MD5 of the image, so revisiting a page during
                     // rotation logs nothing new.
                     String key = StatActionType.view + "_" + MD5Util.toMd5(item.getImg());
@@ -775,7 +775,7 @@ public class CommunityHomePageFragment extends SuperFragment implements
                 // empty.
                 if (advAdapter == null || advAdapter.getCount() == 0) return;
                 //  在这里处理广告位事件
-                List<JXImageItem> jxImageItems = advAdapter.getImageItems();
+                List<JXImageItem> jxImageItems = advAdapter.getItems();
                 if(jxImageItems != null && jxImageItems.size() != 0
                         && position >= 0 && position < jxImageItems.size()){
                     MsgLandModel land = jxImageItems.get(position).getLand();
@@ -784,7 +784,7 @@ public class CommunityHomePageFragment extends SuperFragment implements
                         LandUtil.handLand(getActivity(), land);
                     }
                     try {
-                        JXImageItem item = (JXImageItem) advAdapter.getImageItems().get(position);
+                        JXImageItem item = (JXImageItem) advAdapter.getItems().get(position);
                         SFHelper.addToDB(buildStatRecord(StatActionType.click, item, "轮播图_item"));
                     } catch (Exception e) {
                         e.printStackTrace();

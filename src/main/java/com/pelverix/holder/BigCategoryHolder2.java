@@ -182,7 +182,7 @@ public class BigCategoryHolder2 extends BaseItemViewHolder implements AdapterVie
         // VIP categories open a book list keyed by category id. Other categories open the category
         // details screen, and only these send the Category_Click event.
         if (smallCategory.isVip()) {
-            Intent intent = NewBookListActivity.newIntent(getMyContext(), VIPReqType.Category.value, smallCategory.getId(), smallCategory.getName());
+            Intent intent = NewBookListActivity.createVipZoneIntent(getMyContext(), VIPReqType.Category.value, smallCategory.getId(), smallCategory.getName());
             SupperActivity.putSfToIntent(SF.create("012"), intent);
             getMyContext().startActivity(intent);
         } else {

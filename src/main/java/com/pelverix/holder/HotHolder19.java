@@ -47,7 +47,7 @@ public class HotHolder19 extends HotHolderBase<Book> {
                     Activity listener=HotHolder4 .getActivityFromView(v);
                     if(listener instanceof FreeLimitActivity) {
                         FreeLimitActivity flActivity=(FreeLimitActivity)listener;
-                        BookDetailsActivity.openBook(book, listener,flActivity.getSfByIntent());
+                        BookDetailsActivity.openBookReader(book, listener,flActivity.getSfByIntent());
                         // A failure writing the stat record is printed so it does not stop the
                         // book from opening.
                         try {

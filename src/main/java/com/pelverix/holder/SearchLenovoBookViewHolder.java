@@ -67,7 +67,7 @@ public class SearchLenovoBookViewHolder extends BaseItemViewHolder {
                 public void onClick(View v) {
                     // The book opens whatever the context is; the stat record is written only when
                     // the context is the search activity.
-                    BookDetailsActivity.openBook(book, getContext(), SF.createNull());
+                    BookDetailsActivity.openBookReader(book, getContext(), SF.createNull());
                     if (getContext() instanceof BookSearchActivity) {
                         BookSearchActivity activity = (BookSearchActivity) getContext();
                         Map<String, String> map = new HashMap();

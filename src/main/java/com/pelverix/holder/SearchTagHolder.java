@@ -90,7 +90,7 @@ public class SearchTagHolder extends BaseItemViewHolder implements View.OnClickL
                         pageName = "标签_全部_button";
                         eventId = "Search_Result_Label_Click";
                     }
-                    SFHelper.addToDB(bookSearchActivity.createStatRecordWithParams(StatActionType.click, StatPageType.shou_suo_jie_guo.name(), pageName, user, bookSearchActivity.getStatParams()));
+                    SFHelper.addToDB(bookSearchActivity.createStatRecordWithParams(StatActionType.click, StatPageType.shou_suo_jie_guo.name(), pageName, user, bookSearchActivity.getKeyWordParams()));
 
                     PlatformUtil.onEventWithParam(eventId, user.getName() + "_更多");
                 }
@@ -126,7 +126,7 @@ public class SearchTagHolder extends BaseItemViewHolder implements View.OnClickL
                             pageName = "标签_item";
                             eventId = "Search_Result_Label_Click";
                         }
-                        SFHelper.addToDB(bookSearchActivity.createStatRecordWithParams(StatActionType.click, StatPageType.shou_suo_jie_guo.name(), pageName, item.buildParamsMap(), bookSearchActivity.getStatParams()));
+                        SFHelper.addToDB(bookSearchActivity.createStatRecordWithParams(StatActionType.click, StatPageType.shou_suo_jie_guo.name(), pageName, item.buildParamsMap(), bookSearchActivity.getKeyWordParams()));
                         PlatformUtil.onEventWithParam(eventId, user.getName() + "_" + item.getTitle());
                     }
                 }

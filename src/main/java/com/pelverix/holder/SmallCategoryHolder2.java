@@ -70,7 +70,7 @@ public class SmallCategoryHolder2 extends AbstractBookItemHolder {
                     if (smallCategory.isVip()) {
                         // Unlike the grid version, both paths also tag the intent with the shu_ku
                         // origin page.
-                        Intent intent = NewBookListActivity.newIntent(getMyContext(), VIPReqType.Category.value, smallCategory.getId(), smallCategory.getName());
+                        Intent intent = NewBookListActivity.createVipZoneIntent(getMyContext(), VIPReqType.Category.value, smallCategory.getId(), smallCategory.getName());
                         SupperActivity.putSfToIntent(SF.create("012"), intent);
                         SupperActivity.putFromAddressToIntent(intent, StatPageType.shu_ku.name());
                         getMyContext().startActivity(intent);

@@ -26,6 +26,11 @@ public class ToggleFlags {
     private boolean enabled;
 
     /**
+     * 是否选定
+     */
+    private boolean selected = false;
+
+    /**
      * The hidden flag always starts as false and can only change through setHidden.
      */
     public ToggleFlags(boolean checked, boolean expanded, boolean enabled) {
@@ -64,6 +69,10 @@ public class ToggleFlags {
 
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
 }

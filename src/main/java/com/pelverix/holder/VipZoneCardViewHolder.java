@@ -288,10 +288,10 @@ public class VipZoneCardViewHolder extends AbstractBookItemHolder implements Ada
                 // Tag type 1 opens the tag book list; any other value opens the ordinary list for
                 // the card id.
                 if (type == 1) {
-                    context.startActivity(NewBookListActivity.createTagIntent(context,
+                    context.startActivity(NewBookListActivity.createBookTagIntent(context,
                             card.getId(), cardName));
                 } else {
-                    context.startActivity(NewBookListActivity.createIntent(context,
+                    context.startActivity(NewBookListActivity.createVipChannelMoreIntent(context,
                             card.getId(), cardName));
                 }
                 trackEvent("VIP_More_Clicked", cardName);

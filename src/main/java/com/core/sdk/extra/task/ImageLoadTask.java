@@ -18,6 +18,7 @@ public class ImageLoadTask extends RoboAsyncTask<Bitmap> {
     private final String savePath;
     private String uuid = null;
     private int imageWidth = 0;
+    private Bitmap bmp = null;
 
     /**
      * 显示结果的图片控件(可选)
@@ -36,7 +37,15 @@ public class ImageLoadTask extends RoboAsyncTask<Bitmap> {
         if (imageWidth > 0) {
             loader.setImgWidth(imageWidth);
         }
-        return loader.doInBackground();
+        bmp = loader.doInBackground();
+        return bmp;
+    }
+
+    /**
+     * 加载到的图片(未加载完或失败时为null)
+     */
+    public Bitmap getBmp() {
+        return bmp;
     }
 
     /**
