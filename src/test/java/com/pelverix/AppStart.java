@@ -17,7 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
 import org.junit.Assume;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.AppServer;
+
 /**
  * The program's start (README: mvn -B -q test -Dtest=AppStart -DappStart=true): the manifest's
  * Application starts, the launcher activity runs, the first run goes through the guide and the
@@ -43,6 +47,28 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+
+    private static AppServer server;
+
+    /**
+     * The server stand-in runs on a free local port and the app is pointed at it before the
+     * Application starts.
+     */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (!Boolean.getBoolean("appStart")) return;
+        server = new AppServer().start(0);
+        System.setProperty("pelverix.server", server.getUrl());
+        System.out.println("Server stand-in: " + server.getUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            System.clearProperty("pelverix.server");
+            server.stop();
+        }
+    }
 
     @Test
     public void start() throws Exception {

@@ -108,7 +108,7 @@ public class HwPayActivity extends SupperActivity implements WrapRecyclerView.On
                     if(respURLInfo!=null){
                         userProtocolUrl=respURLInfo.getUserAgreement();
                     }
-                    Intent intent=BarHasSharedWebActivity.createIntent(HwPayActivity.this,"用户协议",userProtocolUrl,false);
+                    Intent intent=BarHasSharedWebActivity.newIntent2(HwPayActivity.this,"用户协议",userProtocolUrl,false);
                     intent.putExtra("IS_USER_AGREE_MENT",true);
                     startActivity(intent);
                     SFHelper.addToDB(getMySR(StatActionType.click,null,"用户协议_button"));

@@ -253,7 +253,7 @@ public class PayProxy implements HuaweiApiClient.ConnectionCallbacks, HuaweiApiC
                                         // The VIP refresh runs on its own thread. mSingleCallback
                                         // therefore fires off the main thread.
                                         refreshVIPInfo();
-                                        OpenVipActivity.onOpenVipSuccess(Float.valueOf(amount), PAY_TYPE.hw_pay);
+                                        OpenVipActivity.reportRechargeEvent(Float.valueOf(amount), PAY_TYPE.hw_pay);
                                         break;
                                 }
                             }

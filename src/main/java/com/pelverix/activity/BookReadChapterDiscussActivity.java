@@ -273,20 +273,20 @@ public class BookReadChapterDiscussActivity extends SupperActivity implements Vi
 				super.onSuccess(t);
 				// Page 1 replaces the list, so old rows are cleared before adding even when the
 				// result is null.
-				if(getPageIndex()==1){
+				if(getChapterId()==1){
 					adapter.clearItems();
 					adapter.notifyDataSetChanged();
 				}
 				if(t!=null){
 					// pageIndex advances only when data arrives, so a failed next page is asked
 					// for again on the next pull.
-					BookReadChapterDiscussActivity.this.pageIndex=getPageIndex();
+					BookReadChapterDiscussActivity.this.pageIndex=getChapterId();
 					BookReadChapterDiscussActivity.this.reachedEnd=t.isEnd();
 					List<ChapterDiscussModel> hotDiscusss=t.getHotDiscusss();
 					if(hotDiscusss!=null&&hotDiscusss.size()>0){
 						// Section titles are added only on page 1; later pages append rows under
 						// the existing titles.
-						if(getPageIndex()==1){
+						if(getChapterId()==1){
 							adapter.addItem(new StringItem("热门话题"), null);
 						}
 						for(int i=0;i< hotDiscusss.size();i++) {
@@ -301,7 +301,7 @@ public class BookReadChapterDiscussActivity extends SupperActivity implements Vi
 					}
 					List<ChapterDiscussModel> discusss=t.getDiscusss();
 					if(discusss!=null&&discusss.size()>0){
-						if(getPageIndex()==1){
+						if(getChapterId()==1){
 							adapter.addItem(new StringItem("全部话题"),null);
 						}
 						for(int i=0;i<discusss.size();i++){
@@ -327,7 +327,7 @@ public class BookReadChapterDiscussActivity extends SupperActivity implements Vi
 				discussListView.setBottomRefreshComplete();
 				// Shows the empty placeholder only when page 1 left the list with no rows; done
 				// here so it also covers failures.
-				if(adapter.getCount()<1&&getPageIndex()==1){
+				if(adapter.getCount()<1&&getChapterId()==1){
 					adapter.addItem(new ChapterDiscussEmptyItem(),null);
 				}
 				adapter.notifyDataSetChanged();

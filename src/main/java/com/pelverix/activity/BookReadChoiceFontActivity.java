@@ -629,8 +629,9 @@ public class BookReadChoiceFontActivity extends SupperActivity implements View.O
     }
 
     @Override
-    public void deleteFile(String filename) {
+    public boolean deleteFile(String filename) {
         LogUtil.i(tag, "deletefile====fn:" + filename);
+        return false;
     }
 
     @Override

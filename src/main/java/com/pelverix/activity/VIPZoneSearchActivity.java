@@ -222,7 +222,7 @@ public class VIPZoneSearchActivity extends SupperActivity implements View.OnClic
                 List<BookItem> bookItems = bookItemResult.getBooks();
                 // Takes the page from the task that actually returned, so a page 1 response
                 // replaces the list and later pages append to it.
-                currentPage = getPage();
+                currentPage = getCount();
                 if (currentPage == 1) {
                     adapter.clearItems();
                 }

@@ -13,6 +13,7 @@ import com.pelverix.holder.UserUploadHolder;
 import com.pelverix.model.Book;
 import com.pelverix.model.bookdetail.BookItem;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,6 +63,11 @@ public class UploadAdapter extends MyBaseAdapter {
     @Override
     protected void onDestory() {
 
+    }
+
+    @Override
+    public ArrayList<AdapterItem<AdapterEntity, ListDisplayConfig>> getItems() {
+        return super.getItems();
     }
 
     public AdapterItem<AdapterEntity, ListDisplayConfig> addKeyedItem(int itype, AdapterEntity data, ListDisplayConfig state) {

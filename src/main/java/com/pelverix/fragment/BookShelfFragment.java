@@ -2688,7 +2688,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
      * Finds the local book by title, using the file name; when none matches, nothing is deleted.
      */
     @Override
-    public void deleteFile(String fileName) {
+    public boolean deleteFile(String fileName) {
         if (!fileName.toLowerCase().endsWith(".ttf")
                 && !fileName.toLowerCase().endsWith(".otf")
                 && !fileName.toLowerCase().endsWith(".ttc")) {
@@ -2714,6 +2714,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                 }.execute();
             }
         }
+        return true;
     }
 
     @Override

@@ -451,11 +451,11 @@ public class CommunityHomePageFragment extends SuperFragment implements
                         return;
                     }
                     endReached = o.isEnd();
-                    pageNumber = getPage();
+                    pageNumber = getForumId();
 
                     // Page 1 rebuilds the whole list: pinned posts first, then one large divider,
                     // then the posts. Pull-to-refresh and tab switches go through this path.
-                    if (getPage() == 1) {
+                    if (getForumId() == 1) {
                         // 重置post列表
                         postsAdapter.clearItems();
                         postsAdapter.notifyDataSetChanged();
@@ -484,7 +484,7 @@ public class CommunityHomePageFragment extends SuperFragment implements
                 refreshLayout.refreshComplete();
                 // The loading footer is hidden again only after a later page. Page 1 never shows
                 // it.
-                if (getPage() != 1) {
+                if (getForumId() != 1) {
                     setFooterState(FOOTER_IDLE_MODE);
                 }
             }

@@ -71,7 +71,7 @@ public class Tips {
 					long w = msgView.getHeight();
 					// The expanded size is 1.5 times the text height, so a 40px view gives 60.
 					w = Math.round(w * 1.5);
-					ViewTransitionAnimator.animateTransition(bgView, msgView, w, dp20, new StartAnimListener(bgView, msgView, showTime));
+					ViewTransitionAnimator.animateExpand(bgView, msgView, w, dp20, new StartAnimListener(bgView, msgView, showTime));
 
 				}
 			});
@@ -109,7 +109,7 @@ public class Tips {
 			AsyncTask.getTaskHandler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					ViewTransitionAnimator.animateTransition(bgView, msgView, dp20, Math.round(msgView.getHeight() * 1.5), new CloseAnimListener());
+					ViewTransitionAnimator.animateCollapse(bgView, msgView, dp20, Math.round(msgView.getHeight() * 1.5), new CloseAnimListener());
 				}
 			},showTime);
 		}

@@ -16,7 +16,7 @@ public interface UploadFileHandler {
     /**
      * 网页上删除了该文件
      */
-    void deleteFile(String fileName);
+    boolean deleteFile(String fileName);
 
     /**
      * 网页下载该文件时用的本地路径，没有时返回null

@@ -362,7 +362,11 @@ public class PathUtil {
 
     public static String getBookCoverPath(Book book){
         // No dot is inserted: book ID "123" gives "123jpgx".
-        return coverDir+book.getBookID()+"jpgx";
+        return getBookCoverPath(book.getBookID());
+    }
+
+    public static String getBookCoverPath(String bookId){
+        return coverDir+bookId+"jpgx";
     }
 
     public static String getBookImagePath(Book book){

@@ -1,5 +1,7 @@
 package com.pelverix.util;
 
+import com.core.sdk.ui.adapter.AdapterEntity;
+
 import java.io.Serializable;
 
 /**
@@ -10,7 +12,7 @@ public class ReglexUtil {
     /**
      * 一处匹配：所在章节、在章节内容中的位置和前后的文字
      */
-    public static class SearchResult implements Serializable {
+    public static class SearchResult implements Serializable, AdapterEntity {
 
         private static final long serialVersionUID = 1L;
 

@@ -10,7 +10,7 @@ import com.core.sdk.ui.adapter.AdapterItem;
  * 列表(ListView/GridView)的行ViewHolder基类：由适配器创建并保存在行View的tag中。
  * 绑定新的列表项时先onResetViews、onRecycleItem(旧项)，再onBindItem；同一项只onRefreshView。
  */
-public abstract class BaseViewHolder<T, STATE> implements IViewHolder<T, STATE> {
+public abstract class BaseViewHolder<T, STATE> implements IOnScrollListener {
 
     protected AdapterItem<T, STATE> item = null;
 
@@ -39,7 +39,6 @@ public abstract class BaseViewHolder<T, STATE> implements IViewHolder<T, STATE> 
      * Binds the item: when isChangedForCurrentEntity says it differs from the bound one, the old
      * one is reset and recycled and the new one bound; otherwise the views are only refreshed.
      */
-    @Override
     public void setItem(AdapterItem<T, STATE> item) {
         if (item == null) {
             return;
@@ -64,42 +63,34 @@ public abstract class BaseViewHolder<T, STATE> implements IViewHolder<T, STATE> 
         return this.item != item;
     }
 
-    @Override
     public AdapterItem<T, STATE> getItem() {
         return item;
     }
 
-    @Override
-    public final void bindItem() {
+    private void bindItem() {
         onBindItem();
     }
 
-    @Override
     public final void refreshView() {
         onRefreshView();
     }
 
-    @Override
     public final View getRootView() {
         return rootView;
     }
 
-    @Override
     public final void initViews() {
         onInitViews(rootView);
     }
 
-    @Override
     public final void resetViews() {
         onResetViews();
     }
 
-    @Override
     public final void recycleItem() {
         onRecycleItem();
     }
 
-    @Override
     public final void destroy() {
         onDestroy();
     }
