@@ -71,7 +71,7 @@ public class OnlineJobsTest {
     @Test
     public void openABookShowsItsDetail() throws Exception {
         BookInfo info = new BookApi().getBookDetail("1001", null);
-        assertEquals("星河剑歌", info.getBook().getTitle());
+        assertEquals("星河剑歌", info.getBook().getBookTitle());
     }
 
     @Test

@@ -36,7 +36,8 @@ public class WifiUploadServiceTest {
         }
 
         @Override
-        public void deleteFile(String fileName) {
+        public boolean deleteFile(String fileName) {
+            return false;
         }
 
         @Override
