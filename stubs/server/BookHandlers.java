@@ -156,7 +156,9 @@ final class BookHandlers {
             }
             User u = st.knownUser(r.uid());
             JsonObject o = new JsonObject();
-            o.add("book", item(b));
+            JsonObject book = item(b);
+            book.addProperty("tags", String.join(",", b.tags));
+            o.add("book", book);
             o.addProperty("title", b.title);
             o.addProperty("author", b.author);
             o.addProperty("chapterPrice", b.chapters.isEmpty() ? 0 : b.chapters.get(b.chapters.size() - 1).coin);

@@ -94,6 +94,8 @@ public class ServerState {
         List<Rank> ranks = new ArrayList<>();
         List<Series> series = new ArrayList<>();
         List<String> hotWords = new ArrayList<>();
+        /** The server's signing salts, handed out by GetIrcGeneralInfo. */
+        String[] salts;
         /** Redeem codes: code -> coupons it gives. */
         Map<String, Integer> exchangeCodes = new LinkedHashMap<>();
         /** Recharge items: coins for money (yuan). */
@@ -226,8 +228,8 @@ public class ServerState {
         for (Series s : catalog.series) {
             series.put(s.id, s);
         }
-        salt1 = randomText(16);
-        salt2 = randomText(16);
+        salt1 = catalog.salts[0];
+        salt2 = catalog.salts[1];
     }
 
     /** catalog.json next to this class's sources, from the working directory or the class path. */
@@ -256,15 +258,6 @@ public class ServerState {
 
     String newId() {
         return String.valueOf(ids.incrementAndGet());
-    }
-
-    String randomText(int n) {
-        String abc = "abcdefghijklmnopqrstuvwxyz0123456789";
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < n; i++) {
-            sb.append(abc.charAt(random.nextInt(abc.length())));
-        }
-        return sb.toString();
     }
 
     String randomDigits(int n) {

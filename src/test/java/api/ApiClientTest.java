@@ -98,8 +98,8 @@ public class ApiClientTest {
         JsonObject sent = JsonParser.parseString(body.get()).getAsJsonObject();
         assertEquals(2, sent.getAsJsonObject("cbd").getAsJsonArray("BookIds").size());
         assertTrue(sent.getAsJsonObject("csi").has("envType"));
-        // without salts from the server the fallback salt signs the body
-        assertEquals(md5("SALT1_PLACEHOLDER-" + body.get() + "_SIGN_SALT_PLACEHOLDER"), xVeri1.get());
+        // the salt the app holds (the server's, else the fallback) signs the body
+        assertEquals(md5(UmengConfigService.getSalt1() + "-" + body.get() + "_SIGN_SALT_PLACEHOLDER"), xVeri1.get());
     }
 
     @Test

@@ -1,0 +1,80 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelverix.R;
+import com.pelverix.util.PathUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * Settings: "清理缓存" empties the app's cache folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    @Test
+    public void clearCacheEmptiesTheCacheFolder() throws Exception {
+        File cached = new File(PathUtil.getCacheDir(), "cached_page.tmp");
+        cached.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        assertTrue(cached.exists());
+
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class,
+                SettingActivity.createIntent(RuntimeEnvironment.getApplication())).setup().visible().get();
+        ListView list = (ListView) setting.findViewById(R.id.act_setting_list);
+        int position = -1;
+        View row = null;
+        for (int i = 0; i < list.getAdapter().getCount() && row == null; i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (find(v, "清理缓存") != null) {
+                position = i;
+                row = v;
+            }
+        }
+        assertNotNull(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+
+        for (int i = 0; i < 100 && cached.exists(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertFalse(cached.exists());
+        assertTrue(new File(PathUtil.getCacheDir()).isDirectory());
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
