@@ -1,0 +1,103 @@
+package com.pelverix.fragment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelverix.activity.MainActivity;
+import com.pelverix.db.BookDao;
+import com.pelverix.model.Book;
+import com.pelverix.service.SettingService;
+import com.pelverix.util.AppPreferences;
+import com.pelverix.widget.ShelfTextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.time.Duration;
+
+import api.ApiClient;
+import roboguice.RoboGuice;
+
+/**
+ * The bookshelf, the main screen's first tab, shows the books stored on the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
+public class BookShelfFragmentTest {
+
+    @BeforeClass
+    public static void pointServerAway() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:" + s.getLocalPort());
+        }
+    }
+
+    @AfterClass
+    public static void clearServer() {
+        System.clearProperty(ApiClient.SERVER_PROPERTY);
+    }
+
+    @Test
+    public void shelfShowsStoredBook() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppPreferences.setLastInstallVersionCode(SettingService.getVersionCode());
+
+        File txt = new File(app.getFilesDir(), "山居笔记.txt");
+        try (FileOutputStream out = new FileOutputStream(txt)) {
+            out.write("第一章 山居\n门前一条小溪。".getBytes("UTF-8"));
+        }
+        Book book = new Book();
+        book.setBookID("local-shanju");
+        book.setBookTitle("山居笔记");
+        book.setBookFormat("txt");
+        book.setBookURL(txt.getAbsolutePath());
+        book.setGroupId(0);
+        RoboGuice.getInjector(app).getInstance(BookDao.class).saveBook(book);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app))
+                .setup().visible().get();
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < 100 && texts.indexOf("山居笔记") < 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            texts.setLength(0);
+            collectTexts(main.getWindow().getDecorView(), texts);
+        }
+        assertTrue(texts.toString(), texts.indexOf("山居笔记") >= 0);
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ShelfTextView) {
+            out.append(((ShelfTextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+}
