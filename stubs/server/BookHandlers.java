@@ -156,9 +156,7 @@ final class BookHandlers {
             }
             User u = st.knownUser(r.uid());
             JsonObject o = new JsonObject();
-            JsonObject book = item(b);
-            book.addProperty("tags", String.join(",", b.tags));
-            o.add("book", book);
+            o.add("book", legacyBooks(Collections.singletonList(b)).get(0));
             o.addProperty("title", b.title);
             o.addProperty("author", b.author);
             o.addProperty("chapterPrice", b.chapters.isEmpty() ? 0 : b.chapters.get(b.chapters.size() - 1).coin);
