@@ -631,7 +631,7 @@ public class BookReadChoiceFontActivity extends SupperActivity implements View.O
     @Override
     public boolean deleteFile(String filename) {
         LogUtil.i(tag, "deletefile====fn:" + filename);
-        return false;
+        return super.deleteFile(filename);
     }
 
     @Override
