@@ -350,6 +350,122 @@ final class BookHandlers {
         });
         s.on("C", "api/BookTailRecommend/GetMoreBooks", r -> Reply.rm(bookPage(new ArrayList<>(st.books.values()), r, "end")));
 
+        s.on("C", "GetNewRecommondBooks", r -> {
+            // the books of the category or tag asked for (a category id or a hobby id), best first;
+            // none: the whole catalogue
+            List<Book> list = byTag(st, r.s("tagId"));
+            if (list.isEmpty()) {
+                list = new ArrayList<>(st.books.values());
+            }
+            list.sort((x, y) -> Float.compare(y.score, x.score));
+            JsonObject o = new JsonObject();
+            o.add("books", items(list));
+            return Reply.rm(o);
+        });
+
+        // ---- tips to authors
+        s.on("W", "Reward", r -> {
+            Book b = book(st, r.s("bookId"));
+            ServerState.Gift g = null;
+            for (ServerState.Gift x : st.catalog.gifts) {
+                if (x.id.equals(r.s("configId"))) {
+                    g = x;
+                }
+            }
+            if (b == null || g == null) {
+                return Reply.rmError(404, 404, "参数错误");
+            }
+            User u = st.user(r.uid());
+            synchronized (u) {
+                if (u.gold < g.coinNum) {
+                    return Reply.rmError(400, 1003, NO_BALANCE);
+                }
+                u.gold -= g.coinNum;
+            }
+            ServerState.Tip t = new ServerState.Tip();
+            t.userId = u.id;
+            t.bookId = b.id;
+            t.gift = g;
+            st.tips.add(t);
+            u.bills.add(new String[]{t.time, b.id, b.title, String.valueOf(g.coinNum), "0"});
+            Map<String, String> o = new HashMap<>();
+            o.put("coin", String.valueOf(u.gold));
+            return Reply.rm(o);
+        });
+        s.on("C", "GetBookAwardInfo", r -> {
+            // this month's tips to the book: totals, the caller's place among the tippers, the gifts
+            List<Map.Entry<String, Integer>> tippers = tippers(tips(st, r.s("bookId"), true));
+            int coins = 0;
+            int ranking = 0;
+            JsonArray icons = new JsonArray();
+            for (int i = 0; i < tippers.size(); i++) {
+                coins += tippers.get(i).getValue();
+                if (tippers.get(i).getKey().equals(r.uid())) {
+                    ranking = i + 1;
+                }
+                if (i < 3) {
+                    icons.add(st.user(tippers.get(i).getKey()).icon);
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("ranking", ranking);
+            o.addProperty("awardCoinTotal", coins);
+            o.addProperty("awardUserTotal", tippers.size());
+            o.add("awardUserIcons", icons);
+            o.add("gifts", AppServer.GSON.toJsonTree(st.catalog.gifts));
+            return Reply.rm(o);
+        });
+        s.on("C", "GetBookAwardList", r -> {
+            // this month's tips to the book, newest first; onlyTop3: the three biggest
+            List<ServerState.Tip> list = tips(st, r.s("bookId"), true);
+            Collections.reverse(list);
+            if ("true".equalsIgnoreCase(r.s("onlyTop3"))) {
+                list.sort((x, y) -> y.gift.coinNum - x.gift.coinNum);
+                list = list.subList(0, Math.min(3, list.size()));
+            }
+            int size = r.i("pageSize", 20);
+            int index = r.i("pageIndex", 1);
+            JsonArray a = new JsonArray();
+            for (ServerState.Tip t : ServerState.page(list, index, size)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("giftName", t.gift.name);
+                o.addProperty("giftIcon", t.gift.icon);
+                o.addProperty("nickName", st.user(t.userId).nick);
+                o.addProperty("awardTime", t.time);
+                a.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.add("awardRecords", a);
+            o.addProperty("isEnd", index * size >= list.size());
+            return Reply.rm(o);
+        });
+        s.on("C", "GetExcetionalBook", r -> {
+            // everyone who tipped the book, biggest total first, with the totals
+            List<Map.Entry<String, Integer>> tippers = tippers(tips(st, r.s("ID"), false));
+            int coins = 0;
+            for (Map.Entry<String, Integer> e : tippers) {
+                coins += e.getValue();
+            }
+            int size = r.i("PageSize", 20);
+            int index = r.i("PageIndex", 1);
+            JsonArray a = new JsonArray();
+            for (Map.Entry<String, Integer> e : ServerState.page(tippers, index, size)) {
+                User u = st.user(e.getKey());
+                JsonObject o = new JsonObject();
+                o.addProperty("id", u.id);
+                o.addProperty("name", u.nick);
+                o.addProperty("icon", u.icon);
+                o.addProperty("num", String.valueOf(e.getValue()));
+                a.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.add("rewards", a);
+            o.addProperty("count", tippers.size());
+            o.addProperty("num", coins);
+            o.addProperty("end", index * size >= tippers.size());
+            return Reply.rm(o);
+        });
+
         // ---- chapters
         s.on("C", "GetAllChapterInfoByBookId", r -> {
             Book b = book(st, r.s("bookId"));
@@ -496,6 +612,31 @@ final class BookHandlers {
                 l.add(b);
             }
         }
+        return l;
+    }
+
+    /** The tips to a book, oldest first; thisMonth: only those of the current month. */
+    static List<ServerState.Tip> tips(ServerState st, String bookId, boolean thisMonth) {
+        String month = ServerState.today().substring(0, 7);
+        List<ServerState.Tip> l = new ArrayList<>();
+        synchronized (st.tips) {
+            for (ServerState.Tip t : st.tips) {
+                if (t.bookId.equals(bookId) && (!thisMonth || t.time.startsWith(month))) {
+                    l.add(t);
+                }
+            }
+        }
+        return l;
+    }
+
+    /** The tippers of the tips with the coins each gave, most first. */
+    static List<Map.Entry<String, Integer>> tippers(List<ServerState.Tip> tips) {
+        Map<String, Integer> sums = new java.util.LinkedHashMap<>();
+        for (ServerState.Tip t : tips) {
+            sums.merge(t.userId, t.gift.coinNum, Integer::sum);
+        }
+        List<Map.Entry<String, Integer>> l = new ArrayList<>(sums.entrySet());
+        l.sort((x, y) -> y.getValue() - x.getValue());
         return l;
     }
 

@@ -106,6 +106,23 @@ public class ServerState {
         int signCoupon = 10;
         int taskCoins = 5;
         int welfareCoupon = 50;
+        /** What a reader can tip an author with (GetBookAwardInfo gifts, Reward configId). */
+        List<Gift> gifts = new ArrayList<>();
+    }
+
+    static class Gift {
+        String id;
+        String name;
+        String icon;
+        int coinNum;
+    }
+
+    /** One tip of a user to a book's author. */
+    static class Tip {
+        String userId;
+        String bookId;
+        Gift gift;
+        String time = now();
     }
 
     // ------------------------------------------------------------------ users and their data
@@ -204,6 +221,8 @@ public class ServerState {
     /** Analytics counts: action type and item -> times. */
     final Map<String, Integer> actions = new ConcurrentHashMap<>();
     final Map<String, Series> series = new ConcurrentHashMap<>();
+    /** Tips to authors, oldest first. */
+    final List<Tip> tips = Collections.synchronizedList(new ArrayList<Tip>());
     /** Captcha text per device (idfa/deviceId) or "" when none is given. */
     final Map<String, String> captchas = new ConcurrentHashMap<>();
     /** SMS codes per phone. */

@@ -7,8 +7,10 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -171,7 +173,18 @@ public abstract class TabAcitivty extends BaseActivity implements TabHost.OnTabC
         });
         mTabs.put(tag, new TabInfo(tag, title, clazz, args, index));
         tabViewList.add(tabView);
+        // The tabs share the TabWidget's width equally (the item layout's own width would let the first tab take it all).
+        tabView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
         mTabHost.addTab(mTabHost.newTabSpec(tag).setIndicator(tabView), clazz, args);
+        // TabHost.addTab puts the indicator into the TabWidget; a TabHost that adds it to itself instead (as the
+        // test runtime's does) would draw it over the content, so it is moved into the bottom TabWidget.
+        if (tabView.getParent() != mTabWidget) {
+            if (tabView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) tabView.getParent()).removeView(tabView);
+            }
+            tabView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
+            mTabWidget.addView(tabView);
+        }
         if (currentTabTag == null) {
             currentTabTag = mTabHost.getCurrentTabTag();
             lastTabTag = currentTabTag;
