@@ -158,7 +158,7 @@ public class ServerState {
         final List<Msg> messages = Collections.synchronizedList(new ArrayList<Msg>());
         /** Coins/coupons spent, newest last. */
         final List<String[]> bills = Collections.synchronizedList(new ArrayList<String[]>());
-        int readMinutes;
+        int readSeconds;
 
         boolean isVip() {
             return vipUntil > System.currentTimeMillis();
@@ -178,6 +178,8 @@ public class ServerState {
         String title;
         String content;
         String time = now();
+        /** A reply to the user's text (comment update) rather than a notice. */
+        boolean reply;
     }
 
     static class Comment {
@@ -343,12 +345,13 @@ public class ServerState {
         return null;
     }
 
-    void message(User u, String title, String content) {
+    Msg message(User u, String title, String content) {
         Msg m = new Msg();
         m.id = newId();
         m.title = title;
         m.content = content;
         u.messages.add(m);
+        return m;
     }
 
     String issueToken(String uid) {

@@ -85,29 +85,49 @@ final class SocialHandlers {
             }
             return c.praises.add(r.s("UserId")) ? Reply.result("1", "", "ok", null) : Reply.result("0", "已赞过", null, null);
         });
-        AppServer.Handler mine = r -> {
-            boolean replies = r.name.equals("getuserreply");
+        s.on("U", "GetUserComment", r -> {
             User u = st.user(r.uid());
             List<Comment> list = new ArrayList<>();
             synchronized (st.comments) {
                 for (Comment c : st.comments) {
-                    if (!replies && u.id.equals(c.userId)) {
+                    if (u.id.equals(c.userId)) {
                         list.add(0, c);
                     }
-                    if (replies) {
+                }
+            }
+            return Reply.rm(commentPage(st, list, r));
+        });
+        // the user's own replies, each with the comment it answers (BookUserReply: replies, isEnd)
+        s.on("U", "GetUserReply", r -> {
+            User u = st.user(r.uid());
+            List<JsonObject> list = new ArrayList<>();
+            synchronized (st.comments) {
+                for (Comment c : st.comments) {
+                    synchronized (c.replies) {
                         for (Comment x : c.replies) {
                             if (u.id.equals(x.userId)) {
-                                list.add(0, c);
-                                break;
+                                JsonObject o = commentItem(st, c);
+                                o.addProperty("id", x.id);
+                                o.addProperty("date", x.time);
+                                o.addProperty("content", x.content);
+                                o.addProperty("intro", c.content);
+                                o.add("user", user(st, x.userId));
+                                list.add(0, o);
                             }
                         }
                     }
                 }
             }
-            return Reply.rm(commentPage(st, list, r));
-        };
-        s.on("U", "GetUserComment", mine);
-        s.on("U", "GetUserReply", mine);
+            int size = r.i("PageSize", 40);
+            JsonArray a = new JsonArray();
+            for (JsonObject o : ServerState.page(list, r.i("PageIndex", 1), size)) {
+                a.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.add("replies", a);
+            o.addProperty("isEnd", r.i("PageIndex", 1) * size >= list.size());
+            return Reply.rm(o);
+        });
 
         // ---- posts (seek-book posts)
         s.on("W", "AddPost", r -> {
@@ -176,6 +196,46 @@ final class SocialHandlers {
             return p.praises.add(r.s("UserId")) ? Reply.result("1", "", "ok", null) : Reply.result("0", "已赞过", null, null);
         });
 
+        // ---- community tab (C1 api/Community/Index, PageAllPosts): the posts, newest first
+        s.on("C", "api/Community/Index", r -> {
+            List<Comment> list = new ArrayList<>(st.posts);
+            java.util.Collections.reverse(list);
+            JsonArray top = new JsonArray();
+            for (Comment p : list.subList(0, Math.min(5, list.size()))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("title", p.content);
+                top.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.add("carousels", new JsonArray());
+            o.add("navigations", new JsonArray());
+            o.add("topics", new JsonArray());
+            o.add("topPosts", top);
+            return Reply.rm(o);
+        });
+        s.on("C", "api/Community/PageAllPosts", r -> {
+            List<Comment> list = new ArrayList<>(st.posts);
+            java.util.Collections.reverse(list);
+            if (r.i("order", 0) == 1) {
+                list.sort((a, b) -> b.replies.size() - a.replies.size());
+            }
+            int size = r.i("pageSize", 20);
+            JsonArray a = new JsonArray();
+            for (Comment p : ServerState.page(list, r.i("pageIndex", 1), size)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", p.id);
+                o.addProperty("title", p.content);
+                o.addProperty("userName", st.user(p.userId).nick);
+                o.addProperty("viewCount", p.replies.size());
+                o.addProperty("addTime", p.time);
+                a.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.add("posts", a);
+            o.addProperty("isEnd", r.i("pageIndex", 1) * size >= list.size());
+            return Reply.rm(o);
+        });
+
         // ---- chapter discussions
         s.on("W", "CreateDiscuss", r -> {
             String chapter = r.s("ChapterId");
@@ -214,10 +274,12 @@ final class SocialHandlers {
                     : r.s("ChapterIds", "ids"), ServerState.STRING_LIST)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", id);
-                o.addProperty("count", st.discussions.getOrDefault(id, new ArrayList<Comment>()).size());
+                o.addProperty("num", String.valueOf(st.discussions.getOrDefault(id, new ArrayList<Comment>()).size()));
                 a.add(o);
             }
-            return Reply.rm(a);
+            JsonObject o = new JsonObject();
+            o.add("dics", a);
+            return Reply.rm(o);
         });
         s.on("W", "PraiseDiscuss", r -> {
             Comment d = findDiscuss(st, r.s("DiscussId"));
@@ -399,10 +461,10 @@ final class SocialHandlers {
         return null;
     }
 
-    /** A reply to someone else's text leaves them a message. */
+    /** A reply to someone else's text leaves them a message (a comment update, listed by U:GetMessageList). */
     static void notifyReply(ServerState st, Comment to, Comment reply) {
         if (!to.userId.equals(reply.userId)) {
-            st.message(st.user(to.userId), "新回复", st.user(reply.userId).nick + "：" + reply.content);
+            st.message(st.user(to.userId), "新回复", st.user(reply.userId).nick + "：" + reply.content).reply = true;
         }
     }
 

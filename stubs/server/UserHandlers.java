@@ -366,8 +366,8 @@ final class UserHandlers {
                 }
                 u.coupon += st.catalog.welfareCoupon;
                 o.addProperty("status", 1);
-                o.addProperty("reward", "赠币");
-                o.addProperty("num", String.valueOf(st.catalog.welfareCoupon));
+                o.addProperty("reward", 1); // 1 = vouchers (代金券), as the welfare page reads it
+                o.addProperty("num", st.catalog.welfareCoupon);
                 return Reply.rm(o);
             });
         }
@@ -417,8 +417,9 @@ final class UserHandlers {
             JsonElement items = JsonParser.parseString(r.s("items", "ReadTimes") == null ? "[]" : r.s("items", "ReadTimes"));
             if (items.isJsonArray()) {
                 for (JsonElement e : items.getAsJsonArray()) {
-                    if (e.isJsonObject() && e.getAsJsonObject().has("times")) {
-                        u.readMinutes += e.getAsJsonObject().get("times").getAsInt();
+                    // the app sends each session's readTime in seconds
+                    if (e.isJsonObject() && e.getAsJsonObject().has("readTime")) {
+                        u.readSeconds += e.getAsJsonObject().get("readTime").getAsInt();
                     }
                 }
             }
@@ -427,18 +428,19 @@ final class UserHandlers {
         s.on("U", "GetWeekReadTimes", r -> {
             User u = st.user(r.uid());
             JsonObject o = new JsonObject();
-            o.addProperty("readTimes", u.readMinutes);
-            o.addProperty("canExchangeCoupon", u.readMinutes / 60 * 10);
-            o.addProperty("needReadTimes", 60 - u.readMinutes % 60);
+            int minutes = u.readSeconds / 60;
+            o.addProperty("readTimes", minutes);
+            o.addProperty("canExchangeCoupon", minutes / 60 * 10);
+            o.addProperty("needReadTimes", 60 - minutes % 60);
             return Reply.rm(o);
         });
         s.on("W", "TimeExchangeCoupon", r -> {
             User u = st.user(r.uid());
-            int c = u.readMinutes / 60 * 10;
+            int c = u.readSeconds / 3600 * 10;
             if (c <= 0) {
                 return Reply.rmError(201, 201, "阅读时长不足");
             }
-            u.readMinutes %= 60;
+            u.readSeconds %= 3600;
             u.coupon += c;
             return Reply.rm(true);
         });
@@ -588,6 +590,7 @@ final class UserHandlers {
         });
 
         // ---- messages
+        // C: the notices (book updates, recharges ...), U: the comment updates (replies to the user)
         AppServer.Handler messages = r -> {
             User u = st.knownUser(r.uid());
             JsonArray a = new JsonArray();
@@ -595,6 +598,9 @@ final class UserHandlers {
                 synchronized (u.messages) {
                     for (int i = u.messages.size() - 1; i >= 0; i--) {
                         Msg m = u.messages.get(i);
+                        if (m.reply != r.kind.equals("U")) {
+                            continue;
+                        }
                         JsonObject o = new JsonObject();
                         o.addProperty("id", m.id);
                         o.addProperty("title", m.title);

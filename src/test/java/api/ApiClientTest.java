@@ -75,7 +75,7 @@ public class ApiClientTest {
     @AfterClass
     public static void stopServer() {
         server.stop(0);
-        System.clearProperty(ApiClient.SERVER_PROPERTY);
+        System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:9");
     }
 
     @Before

@@ -51,7 +51,7 @@ public class OnlineJobsTest {
     @After
     public void stopServer() {
         AppPreferences.setUser(null);
-        System.clearProperty(ApiClient.SERVER_PROPERTY);
+        System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:9");
         server.stop();
     }
 

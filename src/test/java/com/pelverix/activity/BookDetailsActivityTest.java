@@ -62,7 +62,7 @@ public class BookDetailsActivityTest {
 
     @After
     public void stopServer() {
-        System.clearProperty(ApiClient.SERVER_PROPERTY);
+        System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:9");
         server.stop();
     }
 

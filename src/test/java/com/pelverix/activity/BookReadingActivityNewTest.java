@@ -64,7 +64,7 @@ public class BookReadingActivityNewTest {
 
     @AfterClass
     public static void clearServer() {
-        System.clearProperty(ApiClient.SERVER_PROPERTY);
+        System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:9");
     }
 
     @Test

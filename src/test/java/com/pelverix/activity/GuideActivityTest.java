@@ -47,7 +47,7 @@ public class GuideActivityTest {
 
     @AfterClass
     public static void clearServer() {
-        System.clearProperty(ApiClient.SERVER_PROPERTY);
+        System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:9");
     }
 
     @Test

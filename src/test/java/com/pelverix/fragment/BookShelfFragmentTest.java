@@ -50,7 +50,7 @@ public class BookShelfFragmentTest {
 
     @AfterClass
     public static void clearServer() {
-        System.clearProperty(ApiClient.SERVER_PROPERTY);
+        System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:9");
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.core.sdk.utils;
 
+import api.ApiClient;
+
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.Map;
@@ -102,6 +104,8 @@ public class OKHttpUtil {
      * (the caller closes its body). With a callback the call is queued and null is returned.
      */
     public static Object execute(Request request, Callback callback) throws IOException {
+        // the app's server setting applies to these requests too
+        request = request.newBuilder().url(ApiClient.resolveUrl(request.url().toString())).build();
         if (callback != null) {
             getOkHttpClient().newCall(request).enqueue(callback);
             return null;
