@@ -284,7 +284,8 @@ public class AppServer {
                 kind = "S";
                 rest = path.substring(1);
                 if (rest.toLowerCase(Locale.ROOT).startsWith("service/")) {
-                    rest = rest.substring(8);
+                    // generateUrl("/WebApi/...") gives "/Service//WebApi/..."
+                    rest = rest.substring(8).replaceFirst("^/+", "");
                 }
                 if (rest.toLowerCase(Locale.ROOT).startsWith("webapi/")) {
                     rest = rest.substring(7);

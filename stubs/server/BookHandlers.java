@@ -134,8 +134,9 @@ final class BookHandlers {
             o.add("author", a);
             o.addProperty("totalBooks", list.size());
             o.addProperty("masterBookId", list.isEmpty() ? null : list.get(0).id);
-            o.add("books", items(list));
-            o.addProperty("end", true);
+            int size = r.i("pageSize", 10);
+            o.add("books", items(ServerState.page(list, r.i("pageIndex", 1), size)));
+            o.addProperty("end", r.i("pageIndex", 1) * size >= list.size());
             return Reply.rm(o);
         });
         s.on("S", "GetBooksByBookAuthor", r -> {
@@ -213,13 +214,20 @@ final class BookHandlers {
             return Reply.rm(o);
         });
         s.on("C", "api/BookStacks/GetBookStackCategory", r -> {
+            // one stack per channel with its categories
             JsonArray a = new JsonArray();
-            for (Category c : st.catalog.categories) {
+            for (int sex = 1; sex <= 2; sex++) {
+                JsonArray cats = new JsonArray();
+                for (Category c : st.catalog.categories) {
+                    if (c.sex == sex) {
+                        cats.add(category(c));
+                    }
+                }
                 JsonObject o = new JsonObject();
-                o.addProperty("id", c.id);
-                o.addProperty("name", c.name);
-                o.addProperty("hobbyIdByTypename", c.sex);
-                o.add("cats", category(c));
+                o.addProperty("id", String.valueOf(sex));
+                o.addProperty("name", sex == 1 ? "男生" : "女生");
+                o.addProperty("hobbyIdByTypename", sex);
+                o.add("cats", cats);
                 a.add(o);
             }
             JsonObject o = new JsonObject();
@@ -291,6 +299,26 @@ final class BookHandlers {
         s.on("S", "GetBooks", r -> Reply.result(legacyBooks(ServerState.page(new ArrayList<>(st.books.values()),
                 r.i("pageNumber", 1), 20))));
 
+        // ---- featured home: a title per channel, each channel's categories as cards of their books
+        s.on("C", "api/HomeBook/GetPrimaryTitle", r -> {
+            JsonArray a = new JsonArray();
+            for (int sex = 1; sex <= 2; sex++) {
+                JsonObject data = new JsonObject();
+                data.addProperty("bigTagType", sex == 1 ? "Man" : "Woman");
+                JsonObject o = new JsonObject();
+                o.addProperty("id", String.valueOf(sex));
+                o.addProperty("name", sex == 1 ? "男生" : "女生");
+                o.addProperty("eventType", 0);
+                o.add("eventData", data);
+                a.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.add("primaryTitle", a);
+            return Reply.rm(o);
+        });
+        s.on("C", "api/HomeBook/GetTagInfos", r -> Reply.rm(jxModel(st, r.s("TagId"))));
+        s.on("C", "GetJingXuanTagInfo", r -> Reply.rm(jxModel(st, r.s("TagId"))));
+
         // ---- recommendations
         s.on("C", "GetRecommendBooks", r -> {
             Book b = book(st, r.s("BookId", "bookId"));
@@ -324,14 +352,24 @@ final class BookHandlers {
             JsonArray a = new JsonArray();
             List<Book> all = new ArrayList<>(st.books.values());
             int day = Math.abs(String.valueOf(r.s("date", "Date")).hashCode());
+            // the books of the categories the user saved come first
+            List<String> liked = r.uid() == null ? new ArrayList<>() : st.user(r.uid()).categories;
+            List<Book> first = new ArrayList<>();
+            for (Book b : all) {
+                if (liked.contains(categoryName(st, b)) || liked.contains(b.categoryId)) {
+                    first.add(b);
+                }
+            }
             for (int i = 0; i < Math.min(3, all.size()); i++) {
-                Book b = all.get((day + i) % all.size());
+                Book b = i < first.size() ? first.get(i) : all.get((day + i) % all.size());
                 JsonObject o = new JsonObject();
                 o.addProperty("bookId", b.id);
                 o.addProperty("bookName", b.title);
                 o.addProperty("title", b.title);
                 o.addProperty("recommendTxt", b.desc);
-                o.addProperty("categories", categoryName(st, b));
+                JsonArray cats = new JsonArray();
+                cats.add(categoryName(st, b));
+                o.add("categories", cats);
                 o.addProperty("time", ServerState.today());
                 o.addProperty("bookScore", (int) b.score);
                 a.add(o);
@@ -343,10 +381,58 @@ final class BookHandlers {
             return Reply.rm(o);
         });
         s.on("C", "api/BookTailRecommend/GetBookTailRecommend", r -> {
+            // one tag per category of the channel asked (bigTagType is the sex), brPageSize tags a page
+            List<Category> cats = new ArrayList<>();
+            for (Category c : st.catalog.categories) {
+                if (c.sex == r.i("bigTagType", c.sex)) {
+                    cats.add(c);
+                }
+            }
+            int size = r.i("brPageSize", 2);
+            int index = r.i("brPageIndex", 1);
+            JsonArray tags = new JsonArray();
+            for (Category c : ServerState.page(cats, index, size)) {
+                JsonObject t = new JsonObject();
+                t.addProperty("id", c.id);
+                t.addProperty("name", c.name);
+                t.add("books", items(byTag(st, c.id)));
+                tags.add(t);
+            }
             JsonObject o = new JsonObject();
-            o.add("books", items(new ArrayList<>(st.books.values())));
-            o.addProperty("end", true);
+            o.add("bookTags", tags);
+            o.addProperty("isEnd", index * size >= cats.size());
             return Reply.rm(o);
+        });
+        s.on("C", "GetVIPSearchCondition", r -> {
+            // the categories of the channel asked (BigTagType is the sex) that hold VIP books
+            JsonArray a = new JsonArray();
+            for (Category c : st.catalog.categories) {
+                boolean vip = false;
+                for (Book b : st.books.values()) {
+                    vip |= b.vip && c.id.equals(b.categoryId);
+                }
+                if (vip && c.sex == r.i("BigTagType", c.sex)) {
+                    JsonObject o = category(c);
+                    o.addProperty("isVip", true);
+                    a.add(o);
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("categroys", a);
+            return Reply.rm(o);
+        });
+        s.on("C", "GetVIPBooksByConditions", r -> {
+            // VIPReqType 0: title or author holds Key; 1: Key is a category id
+            String key = r.s("Key") == null ? "" : r.s("Key");
+            boolean byCategory = r.i("VIPReqType", 0) == 1;
+            List<Book> list = new ArrayList<>();
+            for (Book b : st.books.values()) {
+                if (b.vip && (byCategory ? key.equals(b.categoryId)
+                        : b.title.contains(key) || (b.author != null && b.author.contains(key)))) {
+                    list.add(b);
+                }
+            }
+            return Reply.rm(bookPage(list, r, "end"));
         });
         s.on("C", "api/BookTailRecommend/GetMoreBooks", r -> Reply.rm(bookPage(new ArrayList<>(st.books.values()), r, "end")));
 
@@ -667,6 +753,32 @@ final class BookHandlers {
             }
         }
         return "";
+    }
+
+    /** A JXModel: a card per category of the channel (Man/1, Woman/2; else every one) with its books. */
+    static JsonObject jxModel(ServerState st, String channel) {
+        int sex = "Man".equalsIgnoreCase(channel) || "1".equals(channel) ? 1
+                : "Woman".equalsIgnoreCase(channel) || "2".equals(channel) ? 2 : 0;
+        JsonArray cards = new JsonArray();
+        for (Category c : st.catalog.categories) {
+            if (sex == 0 || c.sex == sex) {
+                List<Book> list = new ArrayList<>();
+                for (Book b : st.books.values()) {
+                    if (b.categoryId.equals(c.id)) {
+                        list.add(b);
+                    }
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("id", c.id);
+                o.addProperty("name", c.name);
+                o.addProperty("layout", 1);
+                o.add("books", items(list));
+                cards.add(o);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("bookTags", cards);
+        return o;
     }
 
     static JsonObject category(Category c) {

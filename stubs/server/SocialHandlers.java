@@ -350,12 +350,7 @@ final class SocialHandlers {
             for (String id : x.bookIds) {
                 Book b = st.books.get(id);
                 if (b != null) {
-                    JsonObject it = new JsonObject();
-                    JsonObject cat = new JsonObject();
-                    cat.addProperty("id", b.id);
-                    cat.addProperty("name", b.title);
-                    it.add("category", cat);
-                    items.add(it);
+                    items.add(BookHandlers.item(b));
                 }
             }
             JsonObject o = new JsonObject();

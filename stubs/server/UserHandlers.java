@@ -244,14 +244,15 @@ final class UserHandlers {
         s.on("S", "User/SaveUserCategory", r -> {
             User u = st.user(r.s("userId"));
             u.categories.clear();
-            for (String c : String.valueOf(r.s("categorys", "categories")).split(",")) {
+            for (String c : String.valueOf(r.s("CategoryIds", "categorys", "categories")).split(",")) {
                 if (!c.trim().isEmpty() && !"null".equals(c)) {
                     u.categories.add(c.trim());
                 }
             }
+            // saveUserCategory reads isSuccess at the top of the reply
             JsonObject o = new JsonObject();
             o.addProperty("isSuccess", true);
-            return Reply.result(o);
+            return Reply.json(o);
         });
         s.on("W", "UpdatePerfID", r -> {
             st.user(r.uid()).perfId = r.i("PerfID", r.i("perfId", 0));
