@@ -116,10 +116,25 @@ public class AppServer {
         return state.smsCodes.get(tel);
     }
 
+    /** The reading preference (tag type) a user saved last, 0 if none. */
+    public int perfId(String userId) {
+        return state.user(userId).perfId;
+    }
+
     /** Coins and coupons of a user: {coins, coupons}. */
     public int[] balance(String userId) {
         ServerState.User u = state.user(userId);
         return new int[]{u.gold, u.coupon};
+    }
+
+    /** Seconds of reading the app has reported for a user (AddReadTime). */
+    public int readSeconds(String userId) {
+        return state.user(userId).readSeconds;
+    }
+
+    /** How often the app reported an analytics item: "stat:action:page", "type:itemId" or "source:book:source". */
+    public int actionCount(String key) {
+        return state.actions.getOrDefault(key, 0);
     }
 
     /** The ids of the orders of a user that are not paid yet. */
@@ -149,6 +164,9 @@ public class AppServer {
             Handler h = handlers.get(r.kind + ":" + r.name);
             if (h == null && r.name.matches("(goodbooks/)?cover/[^/]+\\.jpg")) {
                 h = handlers.get("S:cover");
+            }
+            if (h == null && r.name.matches("(cartoon|audio|fonts)/.+")) {
+                h = handlers.get("S:" + r.name.substring(0, r.name.indexOf('/')));
             }
             if (h == null) {
                 reply = Reply.status(404, "no endpoint " + r.path);

@@ -237,23 +237,63 @@ final class BookHandlers {
         s.on("C", "GetBooksByCategory", r -> {
             List<Book> list = new ArrayList<>();
             String tag = r.s("TagId");
+            // recharge type 0 all, 1 free, 2 paid, 3 VIP; writing status 0 all, else the book's
+            int recharge = r.i("BookRechargeType", 0);
+            int writing = r.i("WritingStatus", 0);
+            // the category's labels: the tags of its books
+            Set<String> labels = new LinkedHashSet<>();
             for (Book b : st.books.values()) {
-                if (b.categoryId.equals(r.s("CategoryId")) && (tag == null || "0".equals(tag) || b.tags.contains(tag))) {
+                if (b.categoryId.equals(r.s("CategoryId"))) {
+                    labels.addAll(b.tags);
+                }
+                boolean paid = false;
+                for (Chapter c : b.chapters) {
+                    paid |= c.coin > 0;
+                }
+                boolean kind = recharge == 0 || recharge == 1 && !paid || recharge == 2 && paid && !b.vip || recharge == 3 && b.vip;
+                if (b.categoryId.equals(r.s("CategoryId")) && (tag == null || "0".equals(tag) || b.tags.contains(tag))
+                        && kind && (writing == 0 || b.writingStatus == writing)) {
                     list.add(b);
                 }
             }
-            return Reply.rm(bookPage(list, r, "end"));
+            JsonArray tags = new JsonArray();
+            for (String t : labels) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", t);
+                o.addProperty("name", t);
+                tags.add(o);
+            }
+            JsonObject o = bookPage(list, r, "end");
+            o.add("tags", tags);
+            return Reply.rm(o);
         });
         s.on("C", "GetBooksByReqType", r -> {
+            // BookReqType 0: Key is a tag, 2: an author, else a category
+            int reqType = r.i("BookReqType", -1);
+            if (reqType == 0) {
+                return Reply.rm(bookPage(byTag(st, r.s("Key")), r, "end"));
+            }
             List<Book> list = new ArrayList<>();
             for (Book b : st.books.values()) {
-                if (r.s("Key") == null || b.categoryId.equals(r.s("Key"))) {
+                if (r.s("Key") == null || (reqType == 2 ? b.author : b.categoryId).equals(r.s("Key"))) {
                     list.add(b);
                 }
             }
             return Reply.rm(bookPage(list, r, "end"));
         });
-        s.on("C", "GetBooksByBookTag", r -> Reply.rm(bookPage(byTag(st, r.s("BookTagId", "TagId")), r, "end")));
+        s.on("C", "GetBooksByBookTag", r -> {
+            // a featured card's id ("更多" of the card) lists the card, else a book tag
+            for (ServerState.Featured f : st.catalog.featured) {
+                if (f.id.equals(r.s("BookTagId", "TagId"))) {
+                    List<Book> list = new ArrayList<>();
+                    for (String id : f.bookIds) {
+                        list.add(st.books.get(id));
+                    }
+                    return Reply.rm(bookPage(list, r, "end"));
+                }
+            }
+            return Reply.rm(bookPage(byTag(st, r.s("BookTagId", "TagId")), r, "end"));
+        });
         s.on("S", "GetAllRank", r -> {
             JsonArray a = new JsonArray();
             for (ServerState.Rank k : st.catalog.ranks) {
@@ -296,8 +336,19 @@ final class BookHandlers {
         });
         s.on("S", "GetBooksByTagID", r -> Reply.result(legacyBooks(ServerState.page(byTag(st, r.s("tagID")),
                 r.i("pageNumber", 1), 20))));
-        s.on("S", "GetBooks", r -> Reply.result(legacyBooks(ServerState.page(new ArrayList<>(st.books.values()),
-                r.i("pageNumber", 1), 20))));
+        s.on("S", "GetBooks", r -> {
+            // type: a rank's id lists that rank (rank lists opened from lands), else the whole catalogue
+            List<Book> list = new ArrayList<>(st.books.values());
+            for (ServerState.Rank k : st.catalog.ranks) {
+                if (k.id.equals(r.s("type"))) {
+                    list.clear();
+                    for (String id : k.bookIds) {
+                        list.add(st.books.get(id));
+                    }
+                }
+            }
+            return Reply.result(legacyBooks(ServerState.page(list, r.i("pageNumber", 1), 20)));
+        });
 
         // ---- featured home: a title per channel, each channel's categories as cards of their books
         s.on("C", "api/HomeBook/GetPrimaryTitle", r -> {
@@ -318,6 +369,62 @@ final class BookHandlers {
         });
         s.on("C", "api/HomeBook/GetTagInfos", r -> Reply.rm(jxModel(st, r.s("TagId"))));
         s.on("C", "GetJingXuanTagInfo", r -> Reply.rm(jxModel(st, r.s("TagId"))));
+        s.on("C", "GetPinterest", r -> Reply.rm(pinterest(st, r.s("TagId"))));
+
+        // ---- discover (发现): the catalogue's entries, and a card per book list with its books
+        s.on("C", "api/Found/GetRichConfigInfo", r -> {
+            JsonArray icons = new JsonArray();
+            for (ServerState.FoundEntry f : st.catalog.found) {
+                icons.add(found(f.title, f.desc, f.landType, local(r, f.param1), f.param2));
+            }
+            JsonArray cards = new JsonArray();
+            for (ServerState.Series x : st.series.values()) {
+                JsonArray imgs = new JsonArray();
+                for (String id : x.bookIds) {
+                    Book b = st.books.get(id);
+                    JsonObject img = found(b.title, b.desc, 7, b.id, null);
+                    img.addProperty("icon", "/cover/" + b.id + ".jpg");
+                    imgs.add(img);
+                }
+                JsonObject card = new JsonObject();
+                card.addProperty("title", x.name);
+                card.addProperty("desc", x.desc);
+                card.add("imgs", imgs);
+                cards.add(card);
+            }
+            JsonObject o = new JsonObject();
+            o.add("icons", icons);
+            o.add("cards", cards);
+            return Reply.rm(o);
+        });
+        s.on("C", "GetFoundConfigInfo", r -> {
+            JsonArray group = new JsonArray();
+            for (ServerState.FoundEntry f : st.catalog.found) {
+                group.add(found(f.title, f.desc, f.landType, local(r, f.param1), f.param2));
+            }
+            JsonObject g = new JsonObject();
+            g.add("groups", group);
+            JsonArray configs = new JsonArray();
+            configs.add(g);
+            JsonObject o = new JsonObject();
+            o.add("configs", configs);
+            return Reply.rm(o);
+        });
+        s.on("C", "api/Ament/Content", r -> {
+            // the reader's advert: the first book of the first rank, landing on its detail page (land type 7)
+            Book b = st.books.get(st.catalog.ranks.get(0).bookIds.get(0));
+            JsonObject land = new JsonObject();
+            land.addProperty("landType", "7");
+            land.addProperty("param1", b.id);
+            land.addProperty("paramCount", 1);
+            JsonObject ad = new JsonObject();
+            ad.addProperty("title", b.title);
+            ad.addProperty("icon", "/cover/" + b.id + ".jpg");
+            ad.add("land", land);
+            JsonObject o = new JsonObject();
+            o.add("ad", ad);
+            return Reply.rm(o);
+        });
 
         // ---- recommendations
         s.on("C", "GetRecommendBooks", r -> {
@@ -327,17 +434,19 @@ final class BookHandlers {
             return Reply.rm(o);
         });
         s.on("C", "api/Book/GetRecommendBooks", r -> {
+            // one group per preference the first-run screen offers: 1 male, 2 female, 22 published books
             JsonArray tagBooks = new JsonArray();
-            for (Category c : st.catalog.categories) {
+            for (int tagType : new int[]{1, 2, 22}) {
                 JsonObject o = new JsonObject();
-                o.addProperty("id", Integer.parseInt(c.id));
-                o.addProperty("tagType", c.sex);
-                o.addProperty("title", c.name);
+                o.addProperty("id", tagType);
+                o.addProperty("tagType", tagType);
                 o.addProperty("showBooks", true);
                 List<Book> list = new ArrayList<>();
-                for (Book b : st.books.values()) {
-                    if (b.categoryId.equals(c.id)) {
-                        list.add(b);
+                for (Category c : st.catalog.categories) {
+                    for (Book b : st.books.values()) {
+                        if (c.sex == tagType && b.categoryId.equals(c.id)) {
+                            list.add(b);
+                        }
                     }
                 }
                 o.add("books", items(list));
@@ -558,7 +667,25 @@ final class BookHandlers {
             if (b == null) {
                 return Reply.rmError(404, 404, "书籍不存在");
             }
-            return Reply.rm(chapterList(b, b.chapters));
+            JsonObject list = chapterList(b, b.chapters);
+            if (b.format == 6) {
+                // a comic's chapters can also be read as web pages (the H5 reader)
+                for (com.google.gson.JsonElement e : list.getAsJsonArray("chapters")) {
+                    JsonObject c = e.getAsJsonObject();
+                    c.addProperty("url", "http://" + r.header("Host") + "/cartoon/" + c.get("id").getAsString() + ".html");
+                }
+            }
+            return Reply.rm(list);
+        });
+        // the script the H5 comic reader injects into a chapter page (setCurrentPage)
+        s.on("C", "GetBookJs", r -> {
+            Book b = book(st, r.s("BookId"));
+            if (b == null || b.format != 6) {
+                return Reply.rmError(404, 404, "书籍不存在");
+            }
+            Map<String, String> o = new HashMap<>();
+            o.put("url", "http://" + r.header("Host") + "/cartoon/reader.js");
+            return Reply.rm(o);
         });
         s.on("C", "GetLastChapter", r -> {
             Book b = book(st, r.s("bookId"));
@@ -580,7 +707,52 @@ final class BookHandlers {
             if (!st.canRead(st.knownUser(r.s("UserId")), c)) {
                 return Reply.result("2", "章节未购买", null, null);
             }
-            return Reply.result(content(c, 0, 0));
+            return Reply.result(media(st, r, content(c, 0, 0), c));
+        });
+        // a comic page: its line of the chapter's text on a plain image
+        s.on("S", "cartoon", r -> {
+            if (r.name.equals("cartoon/reader.js")) {
+                return Reply.bytes("application/javascript; charset=utf-8", ("function setCurrentPage(i){var p=document.images[i];"
+                        + "if(p){p.scrollIntoView();}}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            if (r.name.endsWith(".html")) {
+                // a chapter as a web page: its page images one under the other
+                Chapter c = st.chapters.get(r.name.substring(8, r.name.length() - 5));
+                if (c == null) {
+                    return Reply.status(404, "no chapter");
+                }
+                StringBuilder html = new StringBuilder("<html><body>");
+                for (int i = 1; i <= c.content.split("\n").length; i++) {
+                    html.append("<img src=\"/cartoon/").append(c.id).append('/').append(i).append(".jpg\"/>");
+                }
+                return Reply.bytes("text/html; charset=utf-8", html.append("</body></html>").toString()
+                        .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            String[] part = r.name.replace(".jpg", "").split("/");
+            Chapter c = part.length == 3 ? st.chapters.get(part[1]) : null;
+            String[] pages = c == null ? new String[0] : c.content.split("\n");
+            int page = part.length == 3 && part[2].matches("\\d+") ? Integer.parseInt(part[2]) : 0;
+            if (page < 1 || page > pages.length) {
+                return Reply.status(404, "no page");
+            }
+            return Reply.bytes("image/jpeg", UserHandlers.image(pages[page - 1], PAGE_W, PAGE_H));
+        });
+        // an audio chapter's sound: silent MPEG audio frames, one per character of its text
+        s.on("S", "audio", r -> {
+            Chapter c = st.chapters.get(r.name.substring(6).replace(".mp3", ""));
+            if (c == null) {
+                return Reply.status(404, "no audio");
+            }
+            byte[] frame = new byte[417];
+            frame[0] = (byte) 0xFF;
+            frame[1] = (byte) 0xFB;
+            frame[2] = (byte) 0x90;
+            frame[3] = (byte) 0x64;
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            for (int i = 0; i < c.content.length(); i++) {
+                out.write(frame, 0, frame.length);
+            }
+            return Reply.bytes("audio/mpeg", out.toByteArray());
         });
         s.on("S", "User/PurchaseChapter", r -> {
             Book b = book(st, r.s("BookId"));
@@ -595,7 +767,7 @@ final class BookHandlers {
                 return Reply.result("1003", NO_BALANCE, null, null);
             }
             Chapter first = st.chapters.get(ids.get(0).trim());
-            return Reply.result(content(first, res.coin, res.coupon));
+            return Reply.result(media(st, r, content(first, res.coin, res.coupon), first));
         });
         s.on("S", "getPurchaseChaptersByUserID", r -> {
             User u = st.knownUser(r.s("BookStore_uID"));
@@ -646,6 +818,15 @@ final class BookHandlers {
             } else {
                 u.shelf.remove(key);
             }
+            ServerState.Series series = r.i("type", 1) == 1 ? null : st.series.get(String.valueOf(r.s("id")));
+            if (series != null) {
+                // a list collected on its detail screen counts as favoured (U:GetBookSeries, isCollected)
+                if (r.i("optType", 1) == 1) {
+                    series.favouredBy.add(u.id);
+                } else {
+                    series.favouredBy.remove(u.id);
+                }
+            }
             return Reply.rm(null);
         });
         s.on("U", "GetCollectedBook", r -> {
@@ -669,12 +850,26 @@ final class BookHandlers {
                     JsonObject o = new JsonObject();
                     o.addProperty("id", b.id);
                     o.addProperty("chapterCount", b.chapters.size());
-                    o.addProperty("lastUpdateTime", ServerState.today());
+                    o.addProperty("chapterUpdateTime", st.booksUpdated);
+                    o.addProperty("lastUpdateTime", st.booksUpdated);
                     a.add(o);
                 }
             }
             JsonObject o = new JsonObject();
             o.add("infos", a);
+            return Reply.rm(o);
+        });
+        s.on("C", "GetAppUpdateRemind", r -> {
+            // the newest release after the version the app runs, if any
+            ServerState.Release newest = null;
+            for (ServerState.Release x : st.catalog.releases) {
+                if (x.version > r.i("version", 0) && (newest == null || x.version > newest.version)) {
+                    newest = x;
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("isExist", newest != null);
+            o.add("versionInfo", newest == null ? null : AppServer.GSON.toJsonTree(newest));
             return Reply.rm(o);
         });
     }
@@ -760,17 +955,15 @@ final class BookHandlers {
         int sex = "Man".equalsIgnoreCase(channel) || "1".equals(channel) ? 1
                 : "Woman".equalsIgnoreCase(channel) || "2".equals(channel) ? 2 : 0;
         JsonArray cards = new JsonArray();
-        for (Category c : st.catalog.categories) {
-            if (sex == 0 || c.sex == sex) {
+        for (ServerState.Featured f : st.catalog.featured) {
+            if (sex == 0 || f.sex == sex) {
                 List<Book> list = new ArrayList<>();
-                for (Book b : st.books.values()) {
-                    if (b.categoryId.equals(c.id)) {
-                        list.add(b);
-                    }
+                for (String id : f.bookIds) {
+                    list.add(st.books.get(id));
                 }
                 JsonObject o = new JsonObject();
-                o.addProperty("id", c.id);
-                o.addProperty("name", c.name);
+                o.addProperty("id", f.id);
+                o.addProperty("name", f.name);
                 o.addProperty("layout", 1);
                 o.add("books", items(list));
                 cards.add(o);
@@ -778,6 +971,53 @@ final class BookHandlers {
         }
         JsonObject o = new JsonObject();
         o.add("bookTags", cards);
+        return o;
+    }
+
+    /** A discover entry (Found) landing as LandUtil reads it. */
+    static JsonObject found(String title, String desc, int landType, String param1, String param2) {
+        JsonObject land = new JsonObject();
+        land.addProperty("landType", landType);
+        land.addProperty("param1", param1);
+        land.addProperty("param2", param2);
+        land.addProperty("paramCount", (param1 == null ? 0 : 1) + (param2 == null ? 0 : 1));
+        JsonObject o = new JsonObject();
+        o.addProperty("title", title);
+        o.addProperty("desc", desc);
+        o.add("land", land);
+        return o;
+    }
+
+    /** A path on this server as an absolute URL (H5 pages), other values as they are. */
+    static String local(Req r, String value) {
+        return value != null && value.startsWith("/") ? "http://" + r.header("Host") + value : value;
+    }
+
+    /** The featured feed of a channel: its books first, then the others, each part best scored first. */
+    static JsonObject pinterest(ServerState st, String channel) {
+        int sex = "1".equals(channel) ? 1 : "2".equals(channel) ? 2 : 0;
+        List<Book> mine = new ArrayList<>();
+        List<Book> others = new ArrayList<>();
+        for (Book b : st.books.values()) {
+            Category c = null;
+            for (Category k : st.catalog.categories) {
+                if (k.id.equals(b.categoryId)) {
+                    c = k;
+                }
+            }
+            (c != null && c.sex == sex ? mine : others).add(b);
+        }
+        mine.sort((a, b) -> Float.compare(b.score, a.score));
+        others.sort((a, b) -> Float.compare(b.score, a.score));
+        mine.addAll(others);
+        JsonObject tag = new JsonObject();
+        tag.addProperty("layout", 1);
+        tag.addProperty("tagDataSource", 1);
+        tag.add("books", items(mine));
+        JsonArray tags = new JsonArray();
+        tags.add(tag);
+        JsonObject o = new JsonObject();
+        o.add("bookTags", tags);
         return o;
     }
 
@@ -840,6 +1080,8 @@ final class BookHandlers {
             o.addProperty("bookCoverURL", "/cover/" + b.id + ".jpg");
             o.addProperty("bookFormat", b.format == 6 ? "cartoon" : b.format == 7 ? "mp3" : "online");
             o.addProperty("bookScore", b.score);
+            // 1: sold by the chapter (some chapter has a price); 0: bought as a whole book
+            o.addProperty("purchaseFlag", b.chapters.stream().anyMatch(c -> c.coin > 0) ? 1 : 0);
             o.addProperty("bookWords", b.words());
             o.addProperty("writestatus", b.writingStatus);
             o.addProperty("tags", b.tags.isEmpty() ? "" : b.tags.get(0));
@@ -867,6 +1109,34 @@ final class BookHandlers {
         JsonObject o = new JsonObject();
         o.add("chapters", a);
         o.addProperty("count", b.chapters.size());
+        return o;
+    }
+
+    /** Size of a comic page image. */
+    static final int PAGE_W = 360;
+    static final int PAGE_H = 480;
+
+    /**
+     * A comic chapter's content is its pages (imgs: one image a line of its text), an audio chapter's the
+     * url of its sound, both on this server.
+     */
+    static JsonObject media(ServerState st, Req r, JsonObject o, Chapter c) {
+        Book b = st.books.get(st.chapterBook.get(c.id));
+        String base = "http://" + r.header("Host");
+        if (b.format == 6) {
+            JsonArray imgs = new JsonArray();
+            int pages = c.content.split("\n").length;
+            for (int i = 1; i <= pages; i++) {
+                JsonObject p = new JsonObject();
+                p.addProperty("url", base + "/cartoon/" + c.id + "/" + i + ".jpg");
+                p.addProperty("width", PAGE_W);
+                p.addProperty("height", PAGE_H);
+                imgs.add(p);
+            }
+            o.add("imgs", imgs);
+        } else if (b.format == 7) {
+            o.addProperty("content", base + "/audio/" + c.id + ".mp3");
+        }
         return o;
     }
 

@@ -41,6 +41,12 @@ final class PayHandlers {
             return Reply.rm(o);
         });
 
+        s.on("C", "GetVipLevel", r -> {
+            JsonObject o = new JsonObject();
+            o.add("vipLevelItems", AppServer.GSON.toJsonTree(st.catalog.vipLevels));
+            return Reply.rm(o);
+        });
+
         // app-side orders: the provider's SDK gets the fields to pay with; the order stays unpaid
         for (String name : new String[]{"Order/CreateAlipayOrder", "Order/CreateWechatOrder", "Order/CreateTenPayOrder",
                 "Order/CreateUnionPayOrder", "api/Order/CreateWechatPayVipOrder", "Order/CreateHuaWeiOrder",
@@ -56,6 +62,13 @@ final class PayHandlers {
                 m.put("orderNo", o.id);
                 m.put("money", String.valueOf(o.money));
                 m.put("notifyUrl", "/Order/Notify/" + o.id);
+                if (name.contains("HuaWei")) {
+                    // the fields the HMS pay request is built from (RechargeTask.createPayReq)
+                    m.put("requestId", o.id);
+                    m.put("amount", String.format(java.util.Locale.ROOT, "%.2f", o.money));
+                    m.put("productName", vip ? o.vipDays + "天VIP" : o.coins + "金币");
+                    m.put("sdkChannel", "1");
+                }
                 return Reply.result(m);
             });
         }

@@ -77,6 +77,20 @@ public class ServerState {
         List<String> bookIds = new ArrayList<>();
     }
 
+    /** A featured card: a rank shown in one channel (sex 1 male, 2 female). */
+    static class Featured extends Rank {
+        int sex = 1;
+    }
+
+    /** A discover entry and where it lands (LandUtil land type and params). */
+    static class FoundEntry {
+        String title;
+        String desc;
+        int landType;
+        String param1;
+        String param2;
+    }
+
     static class Series {
         String id;
         String name;
@@ -85,6 +99,8 @@ public class ServerState {
         List<String> bookIds = new ArrayList<>();
         Set<String> favouredBy = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
         int tips;
+        /** Coins each user tipped this list. */
+        final Map<String, Integer> tippers = new ConcurrentHashMap<>();
         String time = now();
     }
 
@@ -92,22 +108,50 @@ public class ServerState {
         List<Category> categories = new ArrayList<>();
         List<Book> books = new ArrayList<>();
         List<Rank> ranks = new ArrayList<>();
+        /** The featured (精选) cards of each channel. */
+        List<Featured> featured = new ArrayList<>();
+        /** The discover (发现) entries; an H5 entry's param1 is a path on this server. */
+        List<FoundEntry> found = new ArrayList<>();
         List<Series> series = new ArrayList<>();
         List<String> hotWords = new ArrayList<>();
+        /** Reader fonts to download (GetFontList); each one's file is served under /fonts/<id>.ttf. */
+        List<Font> fonts = new ArrayList<>();
         /** The server's signing salts, handed out by GetIrcGeneralInfo. */
         String[] salts;
         /** Redeem codes: code -> coupons it gives. */
         Map<String, Integer> exchangeCodes = new LinkedHashMap<>();
         /** Recharge items: coins for money (yuan). */
         List<Map<String, Integer>> recharges = new ArrayList<>();
+        /** VIP plans (GetVipLevel): days for coins, or for money (yuan) at a provider. */
+        List<VipLevel> vipLevels = new ArrayList<>();
         /** Coins a new (temp) user starts with. */
         int newUserCoins;
         /** Coins per sign-in day, per task and per welfare. */
         int signCoupon = 10;
         int taskCoins = 5;
         int welfareCoupon = 50;
+        /** Gold beans a welfare reward gives, by its source (WelfareReward; 1 = sharing the income). */
+        Map<String, Integer> beanRewards = new LinkedHashMap<>();
         /** What a reader can tip an author with (GetBookAwardInfo gifts, Reward configId). */
         List<Gift> gifts = new ArrayList<>();
+        /** The app's releases (GetAppUpdateRemind), by version code. */
+        List<Release> releases = new ArrayList<>();
+        /** The app's remote switches (cfg_by_all_online_param, UmengAllConfig), e.g. a18 = keep stat records. */
+        Map<String, Integer> onlineParams = new LinkedHashMap<>();
+    }
+
+    static class VipLevel {
+        String levelId;
+        String levelName;
+        int dayNum;
+        int goldNum;
+        float newPrice;
+        float oldPrice;
+    }
+
+    static class Font {
+        String id;
+        String nameCN;
     }
 
     static class Gift {
@@ -115,6 +159,14 @@ public class ServerState {
         String name;
         String icon;
         int coinNum;
+    }
+
+    static class Release {
+        int version;
+        String versionDesc;
+        String[] intro;
+        String url;
+        int type;
     }
 
     /** One tip of a user to a book's author. */
@@ -159,6 +211,12 @@ public class ServerState {
         /** Coins/coupons spent, newest last. */
         final List<String[]> bills = Collections.synchronizedList(new ArrayList<String[]>());
         int readSeconds;
+        /** Coupons taken for reading time (TimeExchangeCoupon). */
+        int timeCoupons;
+        int beans;
+        int totalBeans;
+        /** Gold bean records: {time, name, num, type 0 in / 1 out}, newest last. */
+        final List<String[]> beanBills = Collections.synchronizedList(new ArrayList<String[]>());
 
         boolean isVip() {
             return vipUntil > System.currentTimeMillis();
@@ -209,6 +267,8 @@ public class ServerState {
 
     final Catalog catalog;
     final Map<String, Book> books = new LinkedHashMap<>();
+    /** When the catalog's books and chapters came in (their last update). */
+    final String booksUpdated = now();
     final Map<String, Chapter> chapters = new LinkedHashMap<>();
     /** chapterId -> bookId */
     final Map<String, String> chapterBook = new ConcurrentHashMap<>();
@@ -293,8 +353,11 @@ public class ServerState {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
     }
 
+    /** The server's day is China time, as the app's sign-in week is (Signer pins GMT+8). */
     static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+        return f.format(new Date());
     }
 
     // ------------------------------------------------------------------ users

@@ -55,6 +55,29 @@ final class SocialHandlers {
             list.sort((a, b) -> b.praises.size() - a.praises.size());
             return Reply.rm(commentPage(st, list, r));
         });
+        // legacy list of a book's comments, newest first (Comments: BookRating, BookComments, ...)
+        s.on("S", "GetComments", r -> {
+            JsonArray a = new JsonArray();
+            int max = r.i("topnum", Integer.MAX_VALUE);
+            synchronized (st.comments) {
+                for (int i = st.comments.size() - 1; i >= 0 && a.size() < max; i--) {
+                    Comment c = st.comments.get(i);
+                    if (c.bookId.equals(r.s("bookID"))) {
+                        Book b = st.books.get(c.bookId);
+                        JsonObject o = new JsonObject();
+                        o.addProperty("bookID", c.bookId);
+                        o.addProperty("BookRating", c.score);
+                        o.addProperty("BookComments", c.content);
+                        o.addProperty("BookCommentsByUserID", c.userId);
+                        o.addProperty("BookCommentsDate", c.time);
+                        o.addProperty("bookTitle", b.title);
+                        o.addProperty("bookAuthor", b.author);
+                        a.add(o);
+                    }
+                }
+            }
+            return Reply.result(a);
+        });
         s.on("W", "AddCommentReply", r -> {
             Comment c = find(st.comments, r.s("CommentId"));
             if (c == null || r.s("Intro") == null) {
@@ -126,6 +149,46 @@ final class SocialHandlers {
             JsonObject o = new JsonObject();
             o.add("replies", a);
             o.addProperty("isEnd", r.i("PageIndex", 1) * size >= list.size());
+            return Reply.rm(o);
+        });
+        // a user's home page: profile, reading time, the books read, praises won, comments and replies (newest first)
+        s.on("U", "GetUserHomePage", r -> {
+            User u = st.knownUser(r.s("Id"));
+            if (u == null) {
+                return Reply.rmError(404, 404, "用户不存在");
+            }
+            int praises = 0;
+            List<JsonObject> comments = new ArrayList<>();
+            synchronized (st.comments) {
+                for (Comment c : st.comments) {
+                    Book b = st.books.get(c.bookId);
+                    if (u.id.equals(c.userId)) {
+                        praises += c.praises.size();
+                        comments.add(0, homePageComment(c, 0, b, null));
+                    }
+                    synchronized (c.replies) {
+                        for (Comment x : c.replies) {
+                            if (u.id.equals(x.userId)) {
+                                comments.add(0, homePageComment(x, 1, b, c.content));
+                            }
+                        }
+                    }
+                }
+            }
+            JsonArray books = new JsonArray();
+            for (String id : u.progress.keySet()) {
+                if (st.books.containsKey(id)) {
+                    books.add(BookHandlers.item(st.books.get(id)));
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("user", user(st, u.id));
+            o.addProperty("readTimes", u.readSeconds);
+            o.addProperty("readBooks", u.progress.size());
+            o.addProperty("praises", praises);
+            o.addProperty("isvip", u.isVip());
+            o.add("books", books);
+            o.add("comments", AppServer.GSON.toJsonTree(comments));
             return Reply.rm(o);
         });
 
@@ -395,7 +458,16 @@ final class SocialHandlers {
             x.userId = r.s("userID");
             x.name = r.s("seriesName");
             x.desc = r.s("seriesDesc") == null ? "" : r.s("seriesDesc");
-            for (String id : String.valueOf(r.s("bookInfo")).split("[,;:]+")) {
+            String info = String.valueOf(r.s("bookInfo"));
+            List<String> ids = new ArrayList<>(java.util.Arrays.asList(info.split("[,;:]+")));
+            if (info.trim().startsWith("[")) {
+                // the create screen's form: [{"bookID":"1004","status":"1"}, ...]
+                ids.clear();
+                for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(info).getAsJsonArray()) {
+                    ids.add(e.getAsJsonObject().get("bookID").getAsString());
+                }
+            }
+            for (String id : ids) {
                 if (st.books.containsKey(id.trim())) {
                     x.bookIds.add(id.trim());
                 }
@@ -417,7 +489,35 @@ final class SocialHandlers {
                 u.gold -= gold;
             }
             x.tips += gold;
+            x.tippers.merge(u.id, gold, Integer::sum);
             return Reply.result("1", "", "ok", null);
+        });
+        // who tipped a list, biggest total first (Exs: exs, count, num, end)
+        s.on("C", "GetExcetionalSeries", r -> {
+            Series x = st.series.get(String.valueOf(r.s("ID")));
+            if (x == null) {
+                return Reply.rmError(404, 404, "书单不存在");
+            }
+            List<java.util.Map.Entry<String, Integer>> list = new ArrayList<>(x.tippers.entrySet());
+            list.sort((a, b) -> b.getValue() - a.getValue());
+            int size = r.i("PageSize", 40);
+            int index = r.i("PageIndex", 1);
+            JsonArray a = new JsonArray();
+            for (java.util.Map.Entry<String, Integer> e : ServerState.page(list, index, size)) {
+                User u = st.user(e.getKey());
+                JsonObject o = new JsonObject();
+                o.addProperty("id", u.id);
+                o.addProperty("name", u.nick);
+                o.addProperty("icon", u.icon);
+                o.addProperty("num", String.valueOf(e.getValue()));
+                a.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.add("exs", a);
+            o.addProperty("count", list.size());
+            o.addProperty("num", x.tips);
+            o.addProperty("end", index * size >= list.size());
+            return Reply.rm(o);
         });
         s.on("S", "syncBookseriesExtra", r -> {
             Series x = st.series.get(String.valueOf(r.s("seriesID")));
@@ -470,6 +570,20 @@ final class SocialHandlers {
         o.addProperty("nick", u.nick);
         o.addProperty("icon", u.icon);
         o.addProperty("intro", u.intro);
+        return o;
+    }
+
+    /** One comment (type 0) or reply (type 1, with the comment it answers) as a home page lists it. */
+    static JsonObject homePageComment(Comment c, int type, Book b, String original) {
+        JsonObject o = new JsonObject();
+        o.addProperty("commentType", type);
+        o.addProperty("id", c.id);
+        o.addProperty("name", b == null ? "" : b.title);
+        o.addProperty("date", c.time);
+        o.addProperty("rank", c.praises.size());
+        o.addProperty("reply", c.replies.size());
+        o.addProperty("originalContent", original);
+        o.addProperty("content", c.content);
         return o;
     }
 

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -53,7 +54,82 @@ final class UserHandlers {
             o.addProperty("token", st.issueToken(uid));
             return Reply.rm(o);
         });
-        s.on("C", "GetAppConfigs", r -> Reply.rm(new HashMap<String, String>()));
+        // the online switches (cfg_by_all_online_param): per channel, the category grid cell with the most books is hot
+        s.on("C", "GetAppConfigs", r -> {
+            JsonObject online = new JsonObject();
+            for (int sex = 1; sex <= 2; sex++) {
+                int cell = 0;
+                int best = -1;
+                int most = 0;
+                for (ServerState.Category c : st.catalog.categories) {
+                    if (c.sex == sex) {
+                        int n = 0;
+                        for (Book b : st.books.values()) {
+                            n += c.id.equals(b.categoryId) ? 1 : 0;
+                        }
+                        if (n > most) {
+                            most = n;
+                            best = cell;
+                        }
+                        cell++;
+                    }
+                }
+                online.addProperty(sex == 1 ? "manHotFlag" : "womanHotFlag", best < 0 ? "" : String.valueOf(best));
+            }
+            online.addProperty("publishHotFlag", "");
+            for (Map.Entry<String, Integer> e : st.catalog.onlineParams.entrySet()) {
+                online.addProperty(e.getKey(), e.getValue());
+            }
+            JsonObject m = new JsonObject();
+            m.addProperty("cfg_by_all_online_param", online.toString());
+            JsonObject o = new JsonObject();
+            o.add("configDetail", m);
+            return Reply.rm(o);
+        });
+        // ---- reader fonts: the list, and each font's file (a small stand-in file under a .ttf name)
+        s.on("C", "GetFontList", r -> {
+            JsonArray a = new JsonArray();
+            for (ServerState.Font f : st.catalog.fonts) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", f.id);
+                o.addProperty("nameCN", f.nameCN);
+                o.addProperty("url", "http://" + r.header("Host") + "/fonts/" + f.id + ".ttf");
+                o.addProperty("size", fontFile(f).length);
+                a.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.add("fonts", a);
+            return Reply.rm(o);
+        });
+        s.on("S", "fonts", r -> {
+            for (ServerState.Font f : st.catalog.fonts) {
+                if (r.name.equals("fonts/" + f.id + ".ttf")) {
+                    return Reply.bytes("font/ttf", fontFile(f));
+                }
+            }
+            return Reply.status(404, "no font");
+        });
+        // the campaign pop-up: the first book of the first featured card, landing on its detail page (land type 7)
+        s.on("C", "GetDialogActivity", r -> {
+            JsonArray a = new JsonArray();
+            if (!st.catalog.featured.isEmpty() && !st.catalog.featured.get(0).bookIds.isEmpty()) {
+                ServerState.Featured f = st.catalog.featured.get(0);
+                Book b = st.books.get(f.bookIds.get(0));
+                JsonObject land = new JsonObject();
+                land.addProperty("landType", "7");
+                land.addProperty("param1", b.id);
+                land.addProperty("paramCount", 1);
+                JsonObject o = new JsonObject();
+                o.addProperty("id", "featured-" + f.id);
+                o.addProperty("imgUrl", "http://" + r.header("Host") + "/cover/" + b.id + ".jpg");
+                o.addProperty("intro", f.name + "：《" + b.title + "》");
+                o.add("land", land);
+                a.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.add("acivities", a);
+            return Reply.rm(o);
+        });
 
         // ---- login and register
         s.on("W", "UserLogin", r -> {
@@ -241,6 +317,17 @@ final class UserHandlers {
             return Reply.result(o);
         });
         s.on("S", "User/FindUserCategories", r -> Reply.result(st.user(r.s("userId")).categories));
+        // the books of the user's saved categories (PersonalityRecommendList)
+        s.on("S", "User/FindUserCategoryBooks", r -> {
+            User u = st.user(r.s("userId"));
+            List<Book> list = new ArrayList<>();
+            for (Book b : st.books.values()) {
+                if (u.categories.contains(b.categoryId)) {
+                    list.add(b);
+                }
+            }
+            return Reply.result(BookHandlers.legacyBooks(list));
+        });
         s.on("S", "User/SaveUserCategory", r -> {
             User u = st.user(r.s("userId"));
             u.categories.clear();
@@ -287,23 +374,71 @@ final class UserHandlers {
             return Reply.rm(o);
         });
 
+        // ---- gold beans (C3, the JWT's user)
+        s.on("C", "api/Bean/GetBean", r -> {
+            User u = st.user(r.uid());
+            JsonObject o = new JsonObject();
+            o.addProperty("bean", u.beans);
+            o.addProperty("totalBean", u.totalBeans);
+            o.addProperty("isMaster", false);
+            return Reply.rm(o);
+        });
+        s.on("C", "api/User/GetBalance", r -> {
+            User u = st.user(r.uid());
+            int size = Math.max(1, r.i("PageSize", 20));
+            int from = (Math.max(1, r.i("PageIndex", 1)) - 1) * size;
+            JsonArray infos = new JsonArray();
+            synchronized (u.beanBills) {
+                // newest first: {time, name, num, type 0 = in / 1 = out}
+                for (int i = u.beanBills.size() - 1 - from; i >= 0 && infos.size() < size; i--) {
+                    String[] b = u.beanBills.get(i);
+                    JsonObject info = new JsonObject();
+                    info.addProperty("createDate", b[0]);
+                    info.addProperty("name", b[1]);
+                    info.addProperty("num", Integer.parseInt(b[2]));
+                    info.addProperty("type", Integer.parseInt(b[3]));
+                    infos.add(info);
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("infos", infos);
+            return Reply.rm(o);
+        });
+        s.on("C", "api/Bean/WelfareReward", r -> {
+            User u = st.user(r.uid());
+            String source = String.valueOf(r.s("source"));
+            Integer beans = st.catalog.beanRewards.get(source);
+            if (beans == null) {
+                return Reply.rmError(202, 202, "没有这项奖励");
+            }
+            if (!u.welfareTaken.add("bean:" + source + ":" + ServerState.today())) {
+                return Reply.rmError(201, 201, "今日已领取");
+            }
+            u.beans += beans;
+            u.totalBeans += beans;
+            u.beanBills.add(new String[]{ServerState.now(), "分享奖励", String.valueOf(beans), "0"});
+            JsonObject o = new JsonObject();
+            o.addProperty("bean", beans);
+            o.addProperty("coupon", 0);
+            return Reply.rm(o);
+        });
+
         // ---- sign-in days
         s.on("S", "User/FindSignDetails", r -> {
             User u = st.user(r.s("userID"));
             JsonObject o = new JsonObject();
             JsonArray days = new JsonArray();
-            Calendar c = Calendar.getInstance();
-            c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
-            for (int i = 0; i < 7; i++) {
-                String d = f.format(c.getTime());
+            // only the signed days of this week (Monday to today): the app counts every day it gets as signed
+            for (String d : weekDaysToToday()) {
+                if (!u.signDays.contains(d)) {
+                    continue;
+                }
                 JsonObject p = new JsonObject();
                 p.addProperty("userID", u.id);
                 p.addProperty("signDate", d);
-                p.addProperty("goldNum", u.signDays.contains(d) ? st.catalog.signCoupon : 0);
-                p.addProperty("isFuture", d.compareTo(ServerState.today()) > 0);
+                p.addProperty("goldNum", st.catalog.signCoupon);
+                p.addProperty("isFuture", false);
                 days.add(p);
-                c.add(Calendar.DAY_OF_MONTH, 1);
             }
             o.add("signDetails", days);
             o.addProperty("todayDate", ServerState.today());
@@ -313,7 +448,25 @@ final class UserHandlers {
         s.on("S", "User/Sign", r -> signDay(st, st.user(r.s("userID")), ServerState.today()));
         s.on("S", "User/RepairSign", r -> {
             String day = r.s("RepairDate");
-            if (day == null || day.compareTo(ServerState.today()) >= 0) {
+            if (day == null) {
+                // the sign screen sends no date: make up every missed day of this week before today
+                User u = st.user(r.s("userID"));
+                int days = 0;
+                for (String d : weekDaysToToday()) {
+                    if (d.compareTo(ServerState.today()) < 0 && u.signDays.add(d)) {
+                        days++;
+                    }
+                }
+                if (days == 0) {
+                    return Reply.result("0", "不能补签", null, null);
+                }
+                u.coupon += days * st.catalog.signCoupon;
+                JsonObject o = new JsonObject();
+                o.addProperty("coupon", days * st.catalog.signCoupon);
+                o.addProperty("endDate", System.currentTimeMillis() + 30L * 86400000L);
+                return Reply.result(o);
+            }
+            if (day.compareTo(ServerState.today()) >= 0) {
                 return Reply.result("0", "不能补签", null, null);
             }
             return signDay(st, st.user(r.s("userID")), day);
@@ -326,10 +479,10 @@ final class UserHandlers {
             if (!u.tasksDone.add(task)) {
                 return Reply.result("0", "今日任务已完成", null, null);
             }
-            u.gold += st.catalog.taskCoins;
+            // task rewards are coupons (代金券); the app reads them under "coupon"
+            u.coupon += st.catalog.taskCoins;
             Map<String, Integer> m = new HashMap<>();
-            m.put("gold", st.catalog.taskCoins);
-            m.put("goldNum", u.gold);
+            m.put("coupon", st.catalog.taskCoins);
             return Reply.result(m);
         });
         s.on("C", "api/Welfare/GetWelfareConfigs", r -> {
@@ -347,6 +500,7 @@ final class UserHandlers {
             JsonObject o = new JsonObject();
             o.add("welfares", a);
             o.addProperty("nowTime", ServerState.now());
+            o.addProperty("userCreateDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(u.created));
             return Reply.rm(o);
         });
         s.on("C", "api/Welfare/GetWelfareCards", r -> {
@@ -409,8 +563,10 @@ final class UserHandlers {
             }
             u.coupon += coupon;
             JsonObject o = new JsonObject();
-            o.addProperty("awardType", 1);
+            o.addProperty("awardType", 0); // 0 = vouchers, 1 = VIP days (UserExchangeCenterActivity)
             o.addProperty("coupon", coupon);
+            o.addProperty("expire", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT)
+                    .format(new java.util.Date(System.currentTimeMillis() + 30L * 86400000L)));
             return Reply.rm(o);
         });
         s.on("W", "AddReadTime", r -> {
@@ -429,10 +585,11 @@ final class UserHandlers {
         s.on("U", "GetWeekReadTimes", r -> {
             User u = st.user(r.uid());
             JsonObject o = new JsonObject();
-            int minutes = u.readSeconds / 60;
-            o.addProperty("readTimes", minutes);
-            o.addProperty("canExchangeCoupon", minutes / 60 * 10);
-            o.addProperty("needReadTimes", 60 - minutes % 60);
+            // in seconds, as ReadTimeExChangeActivity reads them
+            o.addProperty("readTimes", u.readSeconds);
+            o.addProperty("canExchangeCoupon", u.readSeconds / 3600 * 10);
+            o.addProperty("needReadTimes", 3600 - u.readSeconds % 3600);
+            o.addProperty("hasExchangedCoupon", u.timeCoupons);
             return Reply.rm(o);
         });
         s.on("W", "TimeExchangeCoupon", r -> {
@@ -443,6 +600,7 @@ final class UserHandlers {
             }
             u.readSeconds %= 3600;
             u.coupon += c;
+            u.timeCoupons += c;
             return Reply.rm(true);
         });
 
@@ -458,8 +616,8 @@ final class UserHandlers {
             }
             return Reply.rm(null);
         });
-        s.on("S", "GetProgressBookByUserID", r -> Reply.result(progress(st, st.user(r.s("userid")), null)));
-        s.on("S", "getProgrossBookByCategoryID", r -> Reply.result(progress(st, st.user(r.s("userid")), r.s("categoryID"))));
+        s.on("S", "GetProgressBookByUserID", r -> Reply.result(progress(st, owner(st, r.s("userid")), null)));
+        s.on("S", "getProgrossBookByCategoryID", r -> Reply.result(progress(st, owner(st, r.s("userid")), r.s("categoryID"))));
         s.on("S", "GetProgrossBooksByKeyWords", r -> {
             JsonArray all = progress(st, st.user(r.s("userID")), null);
             JsonArray a = new JsonArray();
@@ -570,6 +728,7 @@ final class UserHandlers {
                     JsonObject o = new JsonObject();
                     o.addProperty("id", up.id);
                     o.addProperty("title", up.name);
+                    o.addProperty("img", "");
                     o.addProperty("format", 3);
                     a.add(o);
                 }
@@ -588,6 +747,23 @@ final class UserHandlers {
         s.on("W", "CreateUserSource", r -> {
             st.actions.merge("source:" + r.s("BookId") + ":" + r.s("Source"), 1, Integer::sum);
             return Reply.rm(new JsonObject());
+        });
+        // the stat host's batches of StatRecords: counted per action and page
+        s.on("S", "stat", r -> {
+            JsonElement set = JsonParser.parseString(r.body);
+            JsonElement records = set.isJsonObject() ? set.getAsJsonObject().get("records") : null;
+            if (records == null || !records.isJsonArray()) {
+                return Reply.status(400, "no records");
+            }
+            for (JsonElement e : records.getAsJsonArray()) {
+                JsonObject o = e.getAsJsonObject();
+                st.actions.merge("stat:" + (o.has("action") ? o.get("action").getAsString() : "") + ":"
+                        + (o.has("page") ? o.get("page").getAsString() : ""), 1, Integer::sum);
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("success", true);
+            o.addProperty("code", 200);
+            return Reply.json(o);
         });
 
         // ---- messages
@@ -658,6 +834,26 @@ final class UserHandlers {
         return v;
     }
 
+    /** A font's file: small stand-in bytes (its name), not a real typeface. */
+    static byte[] fontFile(ServerState.Font f) {
+        return ("font:" + f.nameCN).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The days of this week (China time, weeks start on Monday) up to today, as yyyy-MM-dd. */
+    private static List<String> weekDaysToToday() {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"), Locale.ROOT);
+        c.setFirstDayOfWeek(Calendar.MONDAY);
+        c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
+        f.setTimeZone(c.getTimeZone());
+        List<String> days = new ArrayList<>();
+        for (String d = f.format(c.getTime()); d.compareTo(ServerState.today()) <= 0; d = f.format(c.getTime())) {
+            days.add(d);
+            c.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return days;
+    }
+
     private static Reply signDay(ServerState st, User u, String day) {
         if (!u.signDays.add(day)) {
             return Reply.result("0", "已签到", null, null);
@@ -667,6 +863,12 @@ final class UserHandlers {
         o.addProperty("coupon", st.catalog.signCoupon);
         o.addProperty("endDate", System.currentTimeMillis() + 30L * 86400000L);
         return Reply.result(o);
+    }
+
+    /** The user an account name stands for: a registered user's login name (or phone), else a user id. */
+    private static User owner(ServerState st, String name) {
+        User u = name == null ? null : st.byName(name);
+        return u != null ? u : st.user(name);
     }
 
     /** The user's synced progress records, with the book's title, author and cover filled in. */
@@ -695,7 +897,7 @@ final class UserHandlers {
     }
 
     /** A JPEG of the given size with the text on white (captcha codes, cover titles). */
-    private static byte[] image(String text, int w, int h) throws java.io.IOException {
+    static byte[] image(String text, int w, int h) throws java.io.IOException {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);

@@ -66,7 +66,7 @@ public class MiPushHandActivity extends UmengNotifyClickActivity {
                     // event now or starts fresh.
                     MainActivity.addPendingLand(land);
                     if (MainActivity.isForeground()) {
-                        BaseEvent brE = new BaseEvent(BaseActivity.findLocation(MainActivity.class), SettingService.eventSlotM);
+                        BaseEvent brE = new BaseEvent(BaseActivity.findLocation(MainActivity.class), SettingService.SETTING_CODE_HANDLE_LAND);
                         SupperApplication.getDefaultMessageSender().sendEvent(brE);
                     } else {
                         Intent intent = MainActivity.createSingleTopIntent(SupperApplication.getInstance());

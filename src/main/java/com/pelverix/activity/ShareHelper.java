@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.core.sdk.ui.adapter.AdapterItem;
 import com.core.sdk.utils.StringUtil;
 import com.core.sdk.utils.ToastUtil;
 import com.pelverix.R;
@@ -207,7 +208,7 @@ public class ShareHelper implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ShareItem item = (ShareItem) parent.getItemAtPosition(position);
+        ShareItem item = (ShareItem) ((AdapterItem) parent.getItemAtPosition(position)).getData();
         if (item != null) {
             doShare(item.getShareType());
         }

@@ -1172,7 +1172,9 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 				return true;
 			}
 			// 其余的交给外部应用处理
-			openExternalIntent(url);
+			if (!handled) {
+				openExternalIntent(url);
+			}
 			return true;
 		}
 

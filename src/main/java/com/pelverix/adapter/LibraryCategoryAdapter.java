@@ -92,7 +92,7 @@ public class LibraryCategoryAdapter extends GridAdapter<AbstractBookItemHolder> 
     protected AbstractBookItemHolder createViewHolder(View view, Context context, int viewType) {
         AbstractBookItemHolder holder=null;
         // The view type maps back to a layout id, and the holder is picked by layout.
-        int layoutRes=getItemType(viewType);
+        int layoutRes=getLayoutId(viewType);
 
         switch (layoutRes){
             case R.layout.item_fg_book_library_body_list:

@@ -23,7 +23,7 @@ public class ReadFontAdapter extends ItemBaseAdapter {
 
     @Override
     protected void initViewTypes() {
-        // All three layouts are bound to ReadFontItem, though getLayoutForItem reads the data as
+        // All three layouts are bound to ReadFontItem; getLayoutForItem picks one by the row's
         // ReadFontStatus.
         addBind(ReadFontItem.class,R.layout.item_read_choice_font);
         addBind(ReadFontItem.class,R.layout.item_read_choice_font_checked);
@@ -42,8 +42,8 @@ public class ReadFontAdapter extends ItemBaseAdapter {
 
     @Override
     protected int getLayoutForItem(AdapterItem2 adapterItem2, Set<Integer> initializedViewTypes, int dataSize) {
-        // The data must be a ReadFontStatus or the cast throws.
-        ReadFontStatus readFontStatus=(ReadFontStatus) adapterItem2.getData();
+        // The row's status (its data is the ReadFontItem) picks the layout.
+        ReadFontStatus readFontStatus=(ReadFontStatus) adapterItem2.getStatus();
         int state=readFontStatus.getStateUI();
         // State 1 is checked, 0 is normal, and any other value uses the default font layout.
         if(state==1){

@@ -22,6 +22,7 @@ import com.pelverix.model.User;
 import com.pelverix.roboguice.GuiceModule;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.AppPreferences;
+import com.pelverix.util.ImageLoaderUtil;
 import com.umeng.message.PushAgent;
 
 import java.util.List;
@@ -75,6 +76,8 @@ public class SupperApplication extends BaseApplication {
         RoboGuice.getOrCreateBaseApplicationInjector(this, RoboGuice.DEFAULT_STAGE,
                 RoboGuice.newDefaultRoboModule(this), new GuiceModule());
         registerActivityLifecycleCallbacks(new MainScreenTracker());
+        // screens also load pictures straight through ImageLoader (e.g. the campaign pop-up)
+        ImageLoaderUtil.ensureInit(this);
         if (getPackageName().equals(getProcessName(this))) {
             try {
                 startService(new Intent(this, SettingService.class));

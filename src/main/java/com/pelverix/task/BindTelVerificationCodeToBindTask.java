@@ -43,8 +43,8 @@ public class BindTelVerificationCodeToBindTask extends BaseTask {
 	}
 
 	protected Boolean verifyAndBind() throws Exception {
-		boolean flag = verificationService.changePassword(phone, verificationCode, operateType, tel);
 		User user = AppPreferences.getUser();
+		boolean flag = verificationService.changePassword(StringUtil.isEmpty(phone) && user != null ? user.getUserID() : phone, verificationCode, operateType, tel);
 		// 设置成功且手机号与当前用户一致时，把新密码写入本地账户
 		if (flag && user != null && !user.isTempUser() && operateType == Operate_Type.Set && StringUtil.isNotEmpty(tel)
 				&& StringUtil.isNotEmpty(verificationCode)) {

@@ -112,7 +112,7 @@ public class LoginTask2 extends BaseTask<User> {
 
 		localUser.setLgaxy(this.sessionKey);
 
-		createOrUpdateAccount(localUser, this.username,
+		createOrUpdateAccount(localUser, localUser.getUserID(),
 				accountManager, userDao);
 
 		FavoriteUtil.reload();

@@ -230,7 +230,7 @@ public class ImageLoaderUtil {
         }
     }
 
-    private static synchronized void ensureInit(Context context) {
+    public static synchronized void ensureInit(Context context) {
         if (!ImageLoader.getInstance().isInited()) {
             Context app = context != null ? context.getApplicationContext() : SupperApplication.getInstance();
             ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app)

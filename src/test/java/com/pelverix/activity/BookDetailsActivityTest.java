@@ -3,13 +3,24 @@ package com.pelverix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.core.sdk.ui.adapter.AdapterItem;
 import com.pelverix.R;
+import com.pelverix.ServerRule;
+import com.pelverix.db.BookDao;
+import com.pelverix.model.ShareItem;
+import com.pelverix.model.User;
+import com.pelverix.util.AppPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,12 +29,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import api.ApiClient;
+import api.BookApi;
+import api.UserApi;
+import roboguice.RoboGuice;
 import server.AppServer;
 
 /**
@@ -62,6 +78,7 @@ public class BookDetailsActivityTest {
 
     @After
     public void stopServer() {
+        AppPreferences.setUser(null);
         System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:9");
         server.stop();
     }
@@ -78,5 +95,53 @@ public class BookDetailsActivityTest {
         }
         assertEquals(title, titleView.getText().toString());
         assertEquals(author, authorView.getText().toString());
+    }
+
+    /**
+     * Book detail, add to shelf: 收藏 (ShelfActionTask → W:AddOrRemoveMyFavourite) puts the book on the user's
+     * shelf on the server, and 加入书架 stores it in the local shelf (BookDao).
+     */
+    @Test
+    public void collectAndAddToShelfPutTheBookOnTheServerAndTheLocalShelf() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        User user = new UserApi().login("", "", "c", null, null);
+        AppPreferences.setUser(user);
+        AccountManager.get(app).addAccountExplicitly(new Account(user.getUserID(), app.getPackageName()), user.getLgaxy(), null);
+        BookDetailsActivity activity = Robolectric.buildActivity(BookDetailsActivity.class,
+                BookDetailsActivity.newIntentById(app, bookId, "书籍详情", "test")).setup().get();
+        TextView titleView = (TextView) activity.findViewById(R.id.act_book_detail_book_name);
+        View shelfButton = activity.findViewById(R.id.act_detail_bottom_layout_add_shelf);
+        ServerRule.await(() -> title.contentEquals(titleView.getText()) && shelfButton.isEnabled());
+
+        View collect = activity.findViewById(R.id.act_book_detail_collect);
+        collect.performClick();
+        ServerRule.await(() -> "1".equals(collect.getTag()));
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(bookId, new BookApi().getCollectedBooks(1).getBooks().get(0).getId());
+
+        shelfButton.performClick();
+        ServerRule.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("《" + title + "》已添加到"));
+        BookDao bookDao = RoboGuice.getInjector(app).getInstance(BookDao.class);
+        assertEquals(title, bookDao.getBookById(bookId).getBookTitle());
+    }
+
+    /**
+     * Share a book: 分享 on the server's book opens the share panel with the platforms; a platform whose app
+     * is not on the device (the umeng share stand-in finds none) is reported to the user.
+     */
+    @Test
+    public void shareOpensThePlatformPanelAndReportsAMissingApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BookDetailsActivity activity = Robolectric.buildActivity(BookDetailsActivity.class,
+                BookDetailsActivity.newIntentById(app, bookId, "书籍详情", "test")).setup().get();
+        TextView titleView = (TextView) activity.findViewById(R.id.act_book_detail_book_name);
+        ServerRule.await(() -> title.contentEquals(titleView.getText()));
+
+        activity.findViewById(R.id.act_book_detail_share).performClick();
+        GridView platforms = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.act_share_panel_gv);
+        ServerRule.await(() -> platforms.getChildCount() > 0);
+        assertEquals("QQ", ((ShareItem) ((AdapterItem) platforms.getAdapter().getItem(0)).getData()).getText());
+        platforms.performItemClick(platforms.getChildAt(0), 0, 0);
+        assertEquals("未安装该应用,无法分享", ShadowToast.getTextOfLatestToast());
     }
 }

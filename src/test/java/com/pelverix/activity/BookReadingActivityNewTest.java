@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelverix.R;
+import com.pelverix.ServerRule;
 import com.pelverix.core.PageInfo;
 import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.core.ReaderStyle;
@@ -26,6 +27,7 @@ import com.pelverix.task.BookFileImporter;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import api.ApiClient;
+import api.BookApi;
 import roboguice.RoboGuice;
 
 /**
@@ -65,6 +68,54 @@ public class BookReadingActivityNewTest {
     @AfterClass
     public static void clearServer() {
         System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:9");
+    }
+
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    /**
+     * Read an online chapter: the reader opened on a server book, as the detail screen opens it, fetches the
+     * chapter list (C:GetAllChapterInfoByBookId) and the first chapter (/User/FindChapterContent) and shows its text.
+     */
+    @Test
+    public void onlineBookOpensAtItsFirstChapterFromTheServer() throws Exception {
+        rule.tempUser();
+        Book book = new BookApi().getBookDetail("1001", null).getBook();
+        // The sideways slide, as in the local book test: the 3D curl has no renderer here.
+        ReaderStyleDao styleDao = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(ReaderStyleDao.class);
+        ReaderStyle style = styleDao.getReaderStyle();
+        style.setSimpleFlipEffect(4);
+        styleDao.saveReaderStyle(style);
+        BookReadingActivityNew.setReaderStyle(style); // as the main screen's start loads it (ReaderStyleLoadTask)
+        BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class,
+                BookReadingActivityNew.createReadIntent(RuntimeEnvironment.getApplication(), book)).setup().get();
+        final SimpleReaderView view = reader.findViewById(R.id.act_book_reading_layout);
+        ServerRule.await(() -> view.getCurPageInfo() != null && view.getCurPageInfo().getContentText().contains("断剑"));
+        assertTrue(view.getCurPageInfo().getContentText().contains("陆川在溪边捡到一柄断剑"));
+    }
+
+    /**
+     * The reader's advert icon (JXTitleTask, C1:api/Ament/Content): the server's advert arrives with the book, and a tap
+     * lands on the advertised book's detail page.
+     */
+    @Test
+    public void advertIconOpensTheAdvertisedBook() throws Exception {
+        rule.tempUser();
+        Book book = new BookApi().getBookDetail("1001", null).getBook();
+        ReaderStyleDao styleDao = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(ReaderStyleDao.class);
+        ReaderStyle style = styleDao.getReaderStyle();
+        style.setSimpleFlipEffect(4);
+        styleDao.saveReaderStyle(style);
+        org.robolectric.android.controller.ActivityController<BookReadingActivityNew> opened = Robolectric.buildActivity(
+                BookReadingActivityNew.class, BookReadingActivityNew.createReadIntent(RuntimeEnvironment.getApplication(), book)).setup();
+        BookReadingActivityNew reader = opened.get();
+        ServerRule.await(() -> reader.jxTitle != null);
+        reader.advertIcon.performClick();
+        android.content.Intent next = shadowOf(reader).getNextStartedActivity();
+        org.junit.Assert.assertEquals(BookDetailsActivity.class.getName(), next.getComponent().getClassName());
+        org.junit.Assert.assertEquals("1003", next.getStringExtra("bookId"));
+        // closing the reader resets its static state (style, chapters) for the reader tests after this one
+        opened.pause().stop().destroy();
     }
 
     @Test
@@ -103,6 +154,7 @@ public class BookReadingActivityNewTest {
         ReaderStyle style = styleDao.getReaderStyle();
         style.setSimpleFlipEffect(4);
         styleDao.saveReaderStyle(style);
+        BookReadingActivityNew.setReaderStyle(style); // as the main screen's start loads it (ReaderStyleLoadTask)
 
         BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class,
                 BookReadingActivityNew.createReadIntent(app, book)).setup().get();

@@ -53,6 +53,7 @@ public class GuideActivityTest {
     @Test
     public void launcherOpensGuideThenMainWithTabs() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppPreferences.setLastInstallVersionCode(0); // a first start (the preferences outlive earlier tests)
 
         assertEquals(GuideActivity2.class.getName(), nextScreenOfLauncher().getComponent().getClassName());
 

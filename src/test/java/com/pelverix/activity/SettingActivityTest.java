@@ -54,7 +54,8 @@ public class SettingActivityTest {
         assertNotNull(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
 
-        for (int i = 0; i < 100 && cached.exists(); i++) {
+        // the task renames the folder away, deletes it and makes a new one
+        for (int i = 0; i < 100 && (cached.exists() || !new File(PathUtil.getCacheDir()).isDirectory()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }

@@ -1,18 +1,25 @@
 package com.pelverix.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelverix.R;
 import com.pelverix.activity.MainActivity;
+import com.pelverix.core.ReadRecord;
 import com.pelverix.db.BookDao;
+import com.pelverix.db.ReadRecordDao;
+import com.pelverix.db.UpdateExtraInfoDao;
 import com.pelverix.model.Book;
+import com.pelverix.model.UpdateExtraInfo;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.AppPreferences;
 import com.pelverix.widget.ShelfTextView;
@@ -25,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +41,7 @@ import java.time.Duration;
 
 import api.ApiClient;
 import roboguice.RoboGuice;
+import server.AppServer;
 
 /**
  * The bookshelf, the main screen's first tab, shows the books stored on the device.
@@ -81,6 +90,67 @@ public class BookShelfFragmentTest {
             collectTexts(main.getWindow().getDecorView(), texts);
         }
         assertTrue(texts.toString(), texts.indexOf("山居笔记") >= 0);
+    }
+
+    /** Update badge: the shelf asks the server for its online books' updates (W:GetUpdateFlag) and badges the new chapters. */
+    @Test
+    public void onlineBookOnTheShelfShowsItsNewChapters() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppPreferences.setLastInstallVersionCode(SettingService.getVersionCode());
+        AppServer server = new AppServer().start(0);
+        System.setProperty(ApiClient.SERVER_PROPERTY, server.getUrl());
+        try {
+            Book book = new Book();
+            book.setBookID("1001");
+            book.setBookTitle("星河剑歌");
+            book.setBookFormat("online");
+            book.setWritestatus(101);
+            book.setLastUpdateTimeForOnLine("2020-01-01 00:00:00");
+            book.setGroupId(0);
+            RoboGuice.getInjector(app).getInstance(BookDao.class).saveBook(book);
+            ReadRecord record = new ReadRecord();
+            record.setBookID("1001");
+            record.setLastReadDate("2020-01-01 00:00:00");
+            RoboGuice.getInjector(app).getInstance(ReadRecordDao.class).saveReadRecord(record);
+            // the shelf last saw 3 of the book's 4 chapters
+            UpdateExtraInfoDao.save(UpdateExtraInfo.getInstance("1001", 3));
+
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app))
+                    .setup().visible().get();
+            StringBuilder badges = new StringBuilder();
+            for (int i = 0; i < 100 && badges.length() == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+                collectBadges(main.getWindow().getDecorView(), badges);
+            }
+            assertEquals("1", badges.toString());
+        } finally {
+            // pop-ups show one after another (WorkerQueue): close the campaign one, as a user would, so later
+            // tests' pop-ups are not queued behind it
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.getWindow().getDecorView().findViewById(R.id.dialog_imageView) != null) {
+                    dialog.dismiss();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            server.stop();
+            System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:9");
+        }
+    }
+
+    private static void collectBadges(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == R.id.item_book_shelf_update_flag_count) {
+            out.append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectBadges(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     private static void collectTexts(View view, StringBuilder out) {

@@ -17,8 +17,8 @@ public class RespHobbyItem implements Serializable {
 	public RespHobbyItem() {
 	}
 
-	public RespHobbyItem(int id) {
-		this.id = id;
+	public RespHobbyItem(int tagType) {
+		this.tagType = tagType;
 	}
 
 	public int getTagType() {

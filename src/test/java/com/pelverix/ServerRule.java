@@ -1,0 +1,60 @@
+package com.pelverix;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.pelverix.model.User;
+import com.pelverix.util.AppPreferences;
+
+import org.junit.rules.ExternalResource;
+
+import java.util.function.BooleanSupplier;
+
+import api.ApiClient;
+import api.UserApi;
+import server.AppServer;
+
+/**
+ * Starts the server stand-in for one test and points the app's server setting at it; afterwards the setting
+ * goes back to the closed local port. {@link #await} lets a screen's background tasks reach the server and post
+ * their results to the main looper.
+ */
+public class ServerRule extends ExternalResource {
+
+    public AppServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = new AppServer().start(0);
+        System.setProperty(ApiClient.SERVER_PROPERTY, server.getUrl());
+    }
+
+    @Override
+    protected void after() {
+        AppPreferences.setUser(null);
+        System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:9");
+        server.stop();
+    }
+
+    /** The silent temp account the main screen makes at its start (LoginTask2 with no name). */
+    public User tempUser() throws Exception {
+        User user = new UserApi().login("", "", "c", null, null);
+        AppPreferences.setUser(user);
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds (at most about ten seconds) and fails if it never does. */
+    public static void await(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}

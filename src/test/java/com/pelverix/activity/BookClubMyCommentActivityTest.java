@@ -1,0 +1,80 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelverix.ServerRule;
+import com.pelverix.fragment.BookClubMyCommentFragmentNew;
+import com.pelverix.fragment.BookClubMyReplayFragmentNew;
+import com.pelverix.model.User;
+import com.pelverix.util.AppPreferences;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import api.CommunityApi;
+import api.UserApi;
+
+/**
+ * My comments and replies: the two pages of the screen (CommentActionTask → U:GetUserComment, U:GetUserReply)
+ * list the user's own comments and own replies, not other users'.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
+public class BookClubMyCommentActivityTest {
+
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    @Test
+    public void pagesListMyOwnCommentsAndReplies() throws Exception {
+        User me = rule.tempUser();
+        String mine = new CommunityApi().addBookComment("1001", "书评", "我的评论内容", 4);
+        AppPreferences.setUser(null);
+        AppPreferences.setUser(new UserApi().login("", "", "c", null, null));
+        String theirs = new CommunityApi().addBookComment("1002", "书评", "别人的评论内容", 3);
+        new CommunityApi().addCommentReply(mine, null, "别人的回复内容");
+        AppPreferences.setUser(me);
+        new CommunityApi().addCommentReply(theirs, null, "我的回复内容");
+
+        BookClubMyCommentActivity screen = Robolectric.buildActivity(BookClubMyCommentActivity.class,
+                BookClubMyCommentActivity.newIntent(RuntimeEnvironment.getApplication())).setup().visible().get();
+        StringBuilder comments = new StringBuilder();
+        StringBuilder replies = new StringBuilder();
+        ServerRule.await(() -> {
+            comments.setLength(0);
+            replies.setLength(0);
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f instanceof BookClubMyCommentFragmentNew && f.getView() != null) {
+                    collectTexts(f.getView(), comments);
+                } else if (f instanceof BookClubMyReplayFragmentNew && f.getView() != null) {
+                    collectTexts(f.getView(), replies);
+                }
+            }
+            return comments.indexOf("我的评论内容") >= 0 && replies.indexOf("我的回复内容") >= 0;
+        });
+        assertFalse(comments.toString(), comments.indexOf("别人的评论内容") >= 0);
+        assertFalse(replies.toString(), replies.indexOf("别人的回复内容") >= 0);
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelverix.ServerRule;
+import com.pelverix.model.Book;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * End-of-book recommendations: the screen after a book's last page (BookTailRecommendTask →
+ * C2:api/BookTailRecommend/GetBookTailRecommend) shows a card per category of the reader's channel with its books.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
+public class BookReCommendationActivityTest {
+
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    @Test
+    public void endOfBookShowsCategoryCardsWithTheirBooks() throws Exception {
+        rule.tempUser();
+        Book book = new Book();
+        book.setBookID("1004");
+        book.setBookTitle("雾港谜案");
+        BookReCommendationActivity screen = Robolectric.buildActivity(BookReCommendationActivity.class,
+                BookReCommendationActivity.newIntentWithBook(RuntimeEnvironment.getApplication(), book)).setup().visible().get();
+        StringBuilder texts = new StringBuilder();
+        ServerRule.await(() -> {
+            texts.setLength(0);
+            collectTexts(screen.getWindow().getDecorView(), texts);
+            return texts.indexOf("晚风与你|纸鸢少女") >= 0;
+        });
+        // the default channel (hobby 2) has one category, 言情, holding these two books
+        assertTrue(texts.toString(), texts.indexOf("言情|") >= 0);
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

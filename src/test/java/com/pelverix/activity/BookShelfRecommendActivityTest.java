@@ -1,0 +1,59 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelverix.ServerRule;
+import com.pelverix.model.User;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import api.UserApi;
+
+/**
+ * Today's recommendations: the card screen (RecommendTask → C2:api/BookShelf/GetRecBooksByDate) puts a book of the
+ * reader's saved category among the day's cards.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
+public class BookShelfRecommendActivityTest {
+
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    @Test
+    public void todaysCardsHoldTheSavedCategorysBooks() throws Exception {
+        User user = rule.tempUser();
+        new UserApi().saveUserCategory(user.getUserID(), "4");
+        BookShelfRecommendActivity screen = Robolectric.buildActivity(BookShelfRecommendActivity.class,
+                BookShelfRecommendActivity.newIntent(RuntimeEnvironment.getApplication(), "今日推荐")).setup().visible().get();
+        StringBuilder texts = new StringBuilder();
+        ServerRule.await(() -> {
+            texts.setLength(0);
+            collectTexts(screen.getWindow().getDecorView(), texts);
+            return texts.indexOf("雾港谜案") >= 0;
+        });
+        // both books of the saved category (悬疑) are among the day's three cards
+        assertTrue(texts.toString(), texts.indexOf("夜航电台") >= 0);
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

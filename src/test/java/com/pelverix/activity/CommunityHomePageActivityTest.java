@@ -1,0 +1,59 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelverix.ServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import api.CommunityApi;
+
+/**
+ * Community tab: the community page (CommunityHomeTask → C1:api/Community/Index, CommunityPostTask →
+ * C1:api/Community/PageAllPosts) lists the posts on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
+public class CommunityHomePageActivityTest {
+
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    @Test
+    public void communityPageListsThePosts() throws Exception {
+        rule.tempUser();
+        new CommunityApi().addPost("求一本推理小说");
+
+        CommunityHomePageActivity page = Robolectric.buildActivity(CommunityHomePageActivity.class,
+                CommunityHomePageActivity.createIntent(RuntimeEnvironment.getApplication())).setup().visible().get();
+        StringBuilder texts = new StringBuilder();
+        ServerRule.await(() -> {
+            texts.setLength(0);
+            collectTexts(page.getWindow().getDecorView(), texts);
+            return texts.toString().split("求一本推理小说", -1).length > 2;
+        });
+        // once as a pinned post (Index) and once in the list of all posts (PageAllPosts)
+        assertEquals(texts.toString(), 3, texts.toString().split("求一本推理小说", -1).length);
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelverix.R;
+import com.pelverix.ServerRule;
+import com.pelverix.model.User;
+import com.pelverix.util.AppPreferences;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import api.CommunityApi;
+import api.UserApi;
+
+/**
+ * Message centre: the screen's MessageListTask lists the notices (C:GetMessageList) and the replies to the
+ * user's comments (U:GetMessageList) together.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCenterActivityTest {
+
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    @Test
+    public void listsTheWelcomeNoticeAndAReplyToMyComment() throws Exception {
+        User me = rule.tempUser();
+        String mine = new CommunityApi().addBookComment("1001", "书评", "好书", 5);
+        AppPreferences.setUser(null);
+        AppPreferences.setUser(new UserApi().login("", "", "c", null, null));
+        new CommunityApi().addCommentReply(mine, null, "写得好");
+        AppPreferences.setUser(me);
+
+        MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class,
+                MessageCenterActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.act_msg_center_list);
+        ServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+
+        List<String> titles = new ArrayList<>();
+        String reply = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            String title = ((TextView) row.findViewById(R.id.item_msg_center_list_new_msg_title_tv)).getText().toString();
+            titles.add(title);
+            if ("新回复".equals(title)) {
+                reply = ((TextView) row.findViewById(R.id.item_msg_center_list_new_msg_desc_tv)).getText().toString();
+            }
+        }
+        assertTrue(titles.toString(), titles.contains("欢迎"));
+        assertEquals(1, titles.stream().filter("新回复"::equals).count());
+        assertTrue(reply, reply.endsWith("写得好"));
+    }
+}

@@ -1,0 +1,63 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelverix.R;
+import com.pelverix.ServerRule;
+import com.pelverix.model.User;
+import com.pelverix.util.AppPreferences;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import api.UserApi;
+
+/**
+ * Newcomer welfare (job 47): the screen lists the welfares from the server (api/Welfare/GetWelfareConfigs);
+ * the new user's gift row is taken once (api/User/TakeFirstGift) and then shows as taken.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewcomerWelfareActivityTest {
+
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    @Test
+    public void theNewcomerGiftIsTakenOnceAndThenShowsTaken() throws Exception {
+        User temp = rule.tempUser();
+        UserApi api = new UserApi();
+        api.getCaptchaImage();
+        assertTrue(api.register("newcomer1", "pw1", "n@example.org", "n1", rule.server.captchaText(temp.getUserID())));
+        AppPreferences.setUser(api.login("newcomer1", "pw1", "c", null, null));
+        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
+                new Account(temp.getUserID(), RuntimeEnvironment.getApplication().getPackageName()), "pw1", null);
+
+        NewcomerWelfareActivity activity = Robolectric.buildActivity(NewcomerWelfareActivity.class).setup().visible().get();
+        ListView list = (ListView) activity.findViewById(R.id.act_welfare_list);
+        int gift = list.getHeaderViewsCount();
+        ServerRule.await(() -> list.getAdapter().getCount() > gift);
+        assertEquals("新手礼包", rowText(list, gift, R.id.item_new_welfare_name_tv));
+        assertEquals("领取", rowText(list, gift, R.id.item_new_welfare_status_tv));
+
+        list.performItemClick(null, gift, 0);
+        ServerRule.await(() -> "已领取".equals(rowText(list, gift, R.id.item_new_welfare_status_no_open_tv)));
+        assertEquals(50, rule.server.balance(temp.getUserID())[1]);
+        list.performItemClick(null, gift, 0);
+        ServerRule.await(() -> true);
+        assertEquals(50, rule.server.balance(temp.getUserID())[1]);
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+}

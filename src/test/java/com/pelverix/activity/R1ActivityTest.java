@@ -1,0 +1,75 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hw.activity.HwPayActivity;
+import com.pelverix.R;
+import com.pelverix.ServerRule;
+import com.pelverix.model.User;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Buy coins: the account screen's recharge button opens the recharge screen with the server's amounts
+ * (LoadRecConfigTask → C:GetRechargeConfig); an amount leads to the pay screen, whose amount creates an order
+ * (RechargeTask → CreateHuaWeiOrder) that stays unpaid while the pay service is absent; once the provider pays
+ * it, the account screen's refresh (UserPartTask → U:GetBalance) shows the new balance.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class R1ActivityTest {
+
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    @Test
+    public void anAmountCreatesAnUnpaidOrderAndTheBalanceGrowsOnlyOnceItIsPaid() throws Exception {
+        User user = rule.tempUser();
+        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
+                new Account(user.getUserID(), RuntimeEnvironment.getApplication().getPackageName()), user.getLgaxy(), null);
+        int[] before = rule.server.balance(user.getUserID());
+
+        ActivityController<MyAccountActivity> account = Robolectric.buildActivity(MyAccountActivity.class).setup().visible();
+        TextView gold = (TextView) account.get().findViewById(R.id.act_user_account_gold_tv);
+        ServerRule.await(() -> String.valueOf(before[0]).contentEquals(gold.getText()));
+        account.get().findViewById(R.id.act_user_account_gold_btn).performClick();
+        Intent recharge = shadowOf(account.get()).getNextStartedActivity();
+        assertEquals(R1Activity.class.getName(), recharge.getComponent().getClassName());
+
+        R1Activity r1 = Robolectric.buildActivity(R1Activity.class, recharge).setup().visible().get();
+        ListView amounts = (ListView) r1.findViewById(R.id.act_r1_tiers_lv);
+        ServerRule.await(() -> amounts.getAdapter() != null && amounts.getAdapter().getCount() == 2);
+        assertEquals("6元 = 600 金币", amounts.getAdapter().getItem(0));
+        amounts.performItemClick(null, 0, 0);
+        Intent pay = shadowOf(r1).getNextStartedActivity();
+        assertEquals(HwPayActivity.class.getName(), pay.getComponent().getClassName());
+
+        HwPayActivity hw = Robolectric.buildActivity(HwPayActivity.class, pay).setup().visible().get();
+        RecyclerView list = (RecyclerView) hw.findViewById(R.id.act_goldcoin_recharge_lv);
+        ServerRule.await(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ServerRule.await(() -> rule.server.unpaidOrders(user.getUserID()).size() == 1);
+        ServerRule.await(() -> "连接服务器失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(before, rule.server.balance(user.getUserID()));
+
+        assertTrue(rule.server.markOrderPaid(rule.server.unpaidOrders(user.getUserID()).get(0)));
+        account.pause().resume();
+        ServerRule.await(() -> String.valueOf(before[0] + 600).contentEquals(gold.getText()));
+    }
+}

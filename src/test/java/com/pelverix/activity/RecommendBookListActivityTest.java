@@ -1,0 +1,56 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelverix.ServerRule;
+import com.pelverix.util.AppPreferences;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Preference recommendations: the list for the reader's last sent preference (BookInfoListTask →
+ * C:GetNewRecommondBooks) shows that category's books and no others.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
+public class RecommendBookListActivityTest {
+
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    @Test
+    public void listShowsTheBooksOfThePreference() throws Exception {
+        rule.tempUser();
+        AppPreferences.setHobbyLastSendTagId(2);
+        RecommendBookListActivity screen = Robolectric.buildActivity(RecommendBookListActivity.class,
+                RecommendBookListActivity.newIntent(RuntimeEnvironment.getApplication())).setup().visible().get();
+        StringBuilder texts = new StringBuilder();
+        ServerRule.await(() -> {
+            texts.setLength(0);
+            collectTexts(screen.getWindow().getDecorView(), texts);
+            return texts.indexOf("城南旧事簿") >= 0 && texts.indexOf("都市修真录") >= 0;
+        });
+        assertTrue(texts.toString(), texts.indexOf("星河剑歌") < 0);
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

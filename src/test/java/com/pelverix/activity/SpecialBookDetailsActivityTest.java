@@ -1,0 +1,98 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelverix.R;
+import com.pelverix.ServerRule;
+import com.pelverix.model.User;
+import com.pelverix.util.AppPreferences;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+
+import api.BookSeriesApi;
+import api.UserApi;
+
+/**
+ * Book lists: another user's list opens with its books (SpecialSeriesTask → C:GetBookSeries), is collected
+ * (ShelfActionTask → W:AddOrRemoveMyFavourite), and tipped on the tip screen (GoldDeductTask → ExceptionalSeries),
+ * which moves the coins and lists the tipper (ExsLoadTask → C:GetExcetionalSeries).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
+public class SpecialBookDetailsActivityTest {
+
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    @Test
+    public void listShowsItsBooksAndIsCollectedAndTipped() throws Exception {
+        User owner = rule.tempUser();
+        BookSeriesApi series = new BookSeriesApi();
+        assertTrue(series.createBookSeries("雨夜书单", "下雨天读", "1004", owner.getUserID(), null));
+        String seriesId = series.getSeriesByTag(1, null, 1).getSeriess().get(0).getId();
+
+        AppPreferences.setUser(null);
+        User temp = rule.tempUser();
+        UserApi api = new UserApi();
+        api.getCaptchaImage();
+        assertTrue(api.register("reader1", "pw1", "r@example.org", "r1", rule.server.captchaText(temp.getUserID())));
+        AppPreferences.setUser(api.login("reader1", "pw1", "c", null, null));
+        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
+                new Account(temp.getUserID(), RuntimeEnvironment.getApplication().getPackageName()), "pw1", null);
+        rule.server.addCoins(temp.getUserID(), 100);
+        int coins = rule.server.balance(temp.getUserID())[0];
+
+        SpecialBookDetailsActivity detail = Robolectric.buildActivity(SpecialBookDetailsActivity.class,
+                SpecialBookDetailsActivity.createIntentWithSeriesId(RuntimeEnvironment.getApplication(), seriesId))
+                .setup().visible().get();
+        ServerRule.await(() -> find(detail.getWindow().getDecorView(), "雾港谜案") != null);
+        detail.findViewById(R.id.act_special_book_detail_bottom_collect).performClick();
+        ServerRule.await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(series.getSeriesByTag(1, null, 1).getSeriess().get(0).isCollected());
+
+        detail.findViewById(R.id.act_special_book_detail_grant_tv).performClick();
+        Intent tip = shadowOf(detail).getNextStartedActivity();
+        SpecialBookGrantedListActivity tipScreen = Robolectric.buildActivity(SpecialBookGrantedListActivity.class, tip)
+                .setup().visible().get();
+        TextView balance = (TextView) tipScreen.findViewById(R.id.layout_special_for_dialog_balance);
+        ServerRule.await(() -> (coins + " 金币").contentEquals(balance.getText()));
+        ((EditText) tipScreen.findViewById(R.id.layout_special_for_dialog_editNum)).setText("20");
+        tipScreen.findViewById(R.id.layout_special_for_dialog_cancel).performClick();
+        ServerRule.await(() -> find(tipScreen.getWindow().getDecorView(), "共1人打赏") != null);
+        assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(coins - 20, rule.server.balance(temp.getUserID())[0]);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,96 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.core.sdk.core.BaseEvent;
+import com.core.sdk.core.Location;
+import com.pelverix.R;
+import com.pelverix.ServerRule;
+import com.pelverix.model.Book;
+import com.pelverix.model.User;
+import com.pelverix.service.SettingService;
+import com.pelverix.util.AppPreferences;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import api.UserApi;
+
+/**
+ * Book lists: a list made on the create screen (app/task/BookUploadTask → CreateBookSeries) with three books picked
+ * (the book search screen's add events) shows on the book-list screen (BookSeriesLoadTask → GetSeriesList).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
+public class SpecialBookNewActivityTest {
+
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    @Test
+    public void createdListShowsOnTheBookListScreen() throws Exception {
+        User temp = rule.tempUser();
+        UserApi api = new UserApi();
+        api.getCaptchaImage();
+        assertTrue(api.register("reader1", "pw1", "r@example.org", "r1", rule.server.captchaText(temp.getUserID())));
+        AppPreferences.setUser(api.login("reader1", "pw1", "c", null, null));
+        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
+                new Account(temp.getUserID(), RuntimeEnvironment.getApplication().getPackageName()), "pw1", null);
+
+        SpecialBookListActivity lists = Robolectric.buildActivity(SpecialBookListActivity.class,
+                SpecialBookListActivity.newIntent(RuntimeEnvironment.getApplication())).setup().visible().get();
+        lists.findViewById(R.id.act_base_classify_right_iv).performClick();
+        Intent create = shadowOf(lists).getNextStartedActivity();
+        SpecialBookNewActivity screen = Robolectric.buildActivity(SpecialBookNewActivity.class, create).setup().visible().get();
+        ((EditText) screen.findViewById(R.id.act_special_book_new_edit_name)).setText("雨夜书单");
+        ((EditText) find(screen.getWindow().getDecorView(), "介绍一下你的书单")).setText("下雨天适合读的书");
+        for (String id : new String[] {"1001", "1002", "1004"}) {
+            Book book = new Book();
+            book.setBookID(id);
+            BaseEvent picked = new BaseEvent(new Location(SpecialBookNewActivity.TAG), SettingService.eventSlotAl);
+            picked.setData(book);
+            screen.executeEvent(picked);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.act_special_book_new_submit).performClick();
+        ServerRule.await(screen::isFinishing);
+        assertEquals("书单发布成功，审核中，请稍后查看！", ShadowToast.getTextOfLatestToast());
+
+        SpecialBookListActivity again = Robolectric.buildActivity(SpecialBookListActivity.class,
+                SpecialBookListActivity.newIntent(RuntimeEnvironment.getApplication())).setup().visible().get();
+        ServerRule.await(() -> find(again.getWindow().getDecorView(), "雨夜书单") != null);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
+                || text.contentEquals(String.valueOf(((TextView) view).getHint())))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

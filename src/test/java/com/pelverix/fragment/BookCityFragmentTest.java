@@ -1,0 +1,95 @@
+package com.pelverix.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.pelverix.R;
+import com.pelverix.ServerRule;
+import com.pelverix.activity.MainActivity;
+import com.pelverix.model.Book;
+import com.pelverix.service.SettingService;
+import com.pelverix.util.AppPreferences;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Featured home (精选 tab): the channel titles come from the server, the open channel lists its cards with their
+ * books, and scrolling to the end adds the channel's feed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
+public class BookCityFragmentTest {
+
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    @Test
+    public void featuredTabShowsChannelTitlesCardBooksAndTheFeed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppPreferences.setLastInstallVersionCode(SettingService.getVersionCode());
+        rule.tempUser();
+        AppPreferences.setHobbyLastSendTagId(2); // the female channel comes first
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntentWithTab(app, 1))
+                .setup().visible().get();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.fg_book_city_view_pager);
+        ServerRule.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        assertEquals("男生", pager.getAdapter().getPageTitle(0));
+        assertEquals("女生", pager.getAdapter().getPageTitle(1));
+        assertEquals(1, pager.getCurrentItem()); // the default channel
+
+        BookCityFragmentChild woman = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BookCityFragmentChild && "女生".equals(f.getArguments().getString("_channel_name_"))) {
+                woman = (BookCityFragmentChild) f;
+            }
+        }
+        BookCityFragmentChild child = woman;
+        StringBuilder texts = new StringBuilder();
+        ServerRule.await(() -> {
+            texts.setLength(0);
+            collectTexts(child.hotListView, texts);
+            return texts.indexOf("晚风与你") >= 0;
+        });
+        assertTrue(texts.toString(), texts.indexOf("女生必读|") >= 0);
+
+        // the list stops at its end: the feed (PinterestTagTask) follows the cards
+        AbsListView list = child.hotListView;
+        int cards = child.listAdapter.getCount();
+        list.setSelection(cards - 1);
+        shadowOf(list).getOnScrollListener().onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getCount());
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ServerRule.await(() -> child.listAdapter.getCount() > cards);
+        Book last = (Book) child.listAdapter.getModel(child.listAdapter.getCount() - 1).getData();
+        assertEquals("都市修真录", last.getBookTitle());
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.pelverix.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.pelverix.R;
+import com.pelverix.ServerRule;
+import com.pelverix.activity.ClassifyDetailsActivity;
+import com.pelverix.activity.MainActivity;
+import com.pelverix.service.SettingService;
+import com.pelverix.util.AppPreferences;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Library (书库 tab): the server's categories are listed by channel, and a tapped category opens its books, which its
+ * filters narrow.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
+public class BookLibraryFragmentTest {
+
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    @Test
+    public void tappedCategoryListsItsBooks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppPreferences.setLastInstallVersionCode(SettingService.getVersionCode());
+        rule.tempUser();
+        AppPreferences.setHobbyLastSendTagId(2); // the female channel comes first
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app))
+                .setup().visible().get();
+        View tab = findText(main.getWindow().getDecorView(), "书库");
+        while (!(tab.getParent() instanceof TabWidget)) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        View[] category = new View[1];
+        ServerRule.await(() -> (category[0] = findText(main.getWindow().getDecorView(), "言情")) != null);
+        View item = category[0];
+        while (item.getId() != R.id.rootview) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ClassifyDetailsActivity.class.getName(), next.getComponent().getClassName());
+
+        ClassifyDetailsActivity details = Robolectric.buildActivity(ClassifyDetailsActivity.class, next).setup().visible().get();
+        View list = details.findViewById(R.id.act_base_classify_recycler_view);
+        ServerRule.await(() -> findText(list, "晚风与你") != null && findText(list, "纸鸢少女") != null);
+
+        // the "免费" filter (BookRechargeType) leaves the category's free book only
+        findText(list, "免费").performClick();
+        ServerRule.await(() -> findText(list, "晚风与你") == null);
+        assertNotNull(findText(list, "纸鸢少女"));
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

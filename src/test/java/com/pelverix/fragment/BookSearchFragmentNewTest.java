@@ -1,0 +1,81 @@
+package com.pelverix.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.pelverix.R;
+import com.pelverix.ServerRule;
+import com.pelverix.activity.MainActivity;
+import com.pelverix.activity.WebViewActivity;
+import com.pelverix.service.SettingService;
+import com.pelverix.util.AppPreferences;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Discover (发现 tab, LoadSearchFragmentConfigTask → C1:api/Found/GetRichConfigInfo): the server's entries and book-list
+ * cards are shown, and an H5 entry opens the web screen on the server's page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
+public class BookSearchFragmentNewTest {
+
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    @Test
+    public void discoverShowsEntriesAndAnH5EntryOpensItsPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppPreferences.setLastInstallVersionCode(SettingService.getVersionCode());
+        rule.tempUser();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app))
+                .setup().visible().get();
+        View tab = findText(main.getWindow().getDecorView(), "发现");
+        while (!(tab.getParent() instanceof TabWidget)) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        View list = main.findViewById(R.id.frag_search_list_view);
+        View[] entry = new View[1];
+        ServerRule.await(() -> (entry[0] = findText(list, "读书活动")) != null && findText(list, "深夜适合读的书") != null);
+        assertTrue(findText(list, "排行榜") != null);
+
+        entry[0].performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertTrue(next.getComponent().getClassName(), WebViewActivity.class.isAssignableFrom(Class.forName(next.getComponent().getClassName())));
+        assertEquals(rule.server.getUrl() + "/h5/activity.html", next.getStringExtra("url"));
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
