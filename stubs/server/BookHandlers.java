@@ -1100,6 +1100,7 @@ final class BookHandlers {
             o.addProperty("name", c.title);
             o.addProperty("title", c.title);
             o.addProperty("coin", c.coin);
+            o.addProperty("type", 2); // a text chapter (type 1 is a volume heading)
             o.addProperty("order", order);
             o.addProperty("chapterIndex", order);
             o.addProperty("size", c.content.length());

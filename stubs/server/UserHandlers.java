@@ -819,7 +819,7 @@ final class UserHandlers {
         o.addProperty("isVIP", u.isVip());
         o.addProperty("isNewUser", u.temp);
         o.addProperty("timeNow", ServerState.now());
-        o.addProperty("roleId", u.temp ? "0" : "1");
+        o.addProperty("roleId", u.temp ? "4" : "1"); // User.isTempUser: "4" (or "04") is a temp account
         return o;
     }
 

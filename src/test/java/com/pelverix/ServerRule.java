@@ -3,12 +3,16 @@ package com.pelverix;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
 import android.os.Looper;
 
 import com.pelverix.model.User;
 import com.pelverix.util.AppPreferences;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +46,21 @@ public class ServerRule extends ExternalResource {
     public User tempUser() throws Exception {
         User user = new UserApi().login("", "", "c", null, null);
         AppPreferences.setUser(user);
+        return user;
+    }
+
+    /**
+     * A registered phone account (the texted code asked through ApplyVeriCode), logged in and kept on the device
+     * as the login screen leaves it; jobs that a temp account may not do need one.
+     */
+    public static User phoneUser(AppServer server, String tel, String password) throws Exception {
+        UserApi api = new UserApi();
+        api.getVerifyCodeStatus(tel);
+        api.registerByTel(tel, password, server.smsCode(tel));
+        User user = api.login(tel, password, "c", null, null);
+        AppPreferences.setUser(user);
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.get(app).addAccountExplicitly(new Account(user.getUserID(), app.getPackageName()), password, null);
         return user;
     }
 

@@ -3,8 +3,6 @@ package com.pelverix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,7 +17,6 @@ import com.pelverix.R;
 import com.pelverix.ServerRule;
 import com.pelverix.db.BookDao;
 import com.pelverix.model.ShareItem;
-import com.pelverix.model.User;
 import com.pelverix.util.AppPreferences;
 
 import org.junit.After;
@@ -104,9 +101,7 @@ public class BookDetailsActivityTest {
     @Test
     public void collectAndAddToShelfPutTheBookOnTheServerAndTheLocalShelf() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        User user = new UserApi().login("", "", "c", null, null);
-        AppPreferences.setUser(user);
-        AccountManager.get(app).addAccountExplicitly(new Account(user.getUserID(), app.getPackageName()), user.getLgaxy(), null);
+        ServerRule.phoneUser(server, "13800000025", "pw");
         BookDetailsActivity activity = Robolectric.buildActivity(BookDetailsActivity.class,
                 BookDetailsActivity.newIntentById(app, bookId, "书籍详情", "test")).setup().get();
         TextView titleView = (TextView) activity.findViewById(R.id.act_book_detail_book_name);
@@ -123,6 +118,27 @@ public class BookDetailsActivityTest {
         ServerRule.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("《" + title + "》已添加到"));
         BookDao bookDao = RoboGuice.getInjector(app).getInstance(BookDao.class);
         assertEquals(title, bookDao.getBookById(bookId).getBookTitle());
+    }
+
+    /**
+     * Read from the detail: 阅读 fetches the chapter list and the first text chapter (DownloadOnLineFreeBookTask),
+     * stores the book and opens the reader on it.
+     */
+    @Test
+    public void readButtonFetchesTheFirstChapterAndOpensTheReader() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppPreferences.setUser(new UserApi().login("", "", "c", null, null));
+        BookDetailsActivity activity = Robolectric.buildActivity(BookDetailsActivity.class,
+                BookDetailsActivity.newIntentById(app, bookId, "书籍详情", "test")).setup().get();
+        TextView titleView = (TextView) activity.findViewById(R.id.act_book_detail_book_name);
+        ServerRule.await(() -> title.contentEquals(titleView.getText()));
+
+        activity.findViewById(R.id.act_detail_bottom_layout_reading).performClick();
+        ServerRule.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookReadingActivityNew.class.getName(), next.getComponent().getClassName());
+        assertEquals(bookId, next.getStringExtra("book_id"));
+        assertEquals(title, RoboGuice.getInjector(app).getInstance(BookDao.class).getBookById(bookId).getBookTitle());
     }
 
     /**

@@ -3,8 +3,6 @@ package com.pelverix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -15,7 +13,6 @@ import com.pelverix.R;
 import com.pelverix.ServerRule;
 import com.pelverix.db.PageInfoPositionRecordDao;
 import com.pelverix.model.PageInfoPositionRecord;
-import com.pelverix.model.User;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,8 +37,7 @@ public class UserNotesListActivityTest {
     @Test
     public void noteWrittenInTheReaderIsUploadedAndComesBackForItsBook() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        User user = rule.tempUser();
-        AccountManager.get(app).addAccountExplicitly(new Account(user.getUserID(), app.getPackageName()), null, null);
+        ServerRule.phoneUser(rule.server, "13800000052", "pw");
         PageInfoPositionRecordDao notes = RoboGuice.getInjector(app).getInstance(PageInfoPositionRecordDao.class);
         PageInfoPositionRecord note = new PageInfoPositionRecord(null, "1002", 0, 1, 2, 1, 8, 1, 0, 0, "第一章",
                 "城南的旧巷", "伏笔", System.currentTimeMillis(), "城南的旧巷", "城南旧事簿", "苏青禾", "", "1", "", 0,

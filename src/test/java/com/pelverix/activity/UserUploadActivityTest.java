@@ -2,8 +2,6 @@ package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,7 +12,6 @@ import com.pelverix.R;
 import com.pelverix.ServerRule;
 import com.pelverix.db.BookDao;
 import com.pelverix.model.Book;
-import com.pelverix.model.User;
 import com.pelverix.task.BookFileImporter;
 
 import org.junit.Rule;
@@ -47,8 +44,7 @@ public class UserUploadActivityTest {
     @Test
     public void importedBookIsUploadedAndMovesToTheUploadedTab() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        User user = rule.tempUser();
-        AccountManager.get(app).addAccountExplicitly(new Account(user.getUserID(), app.getPackageName()), null, null);
+        ServerRule.phoneUser(rule.server, "13800000053", "pw");
         File dir = new File(app.getExternalFilesDir(null), "import");
         dir.mkdirs();
         File txt = new File(dir, "自己的书.txt");
