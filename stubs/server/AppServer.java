@@ -116,6 +116,11 @@ public class AppServer {
         return state.smsCodes.get(tel);
     }
 
+    /** The push registration a device (deviceId) sent last (UpdateDeviceToken): "favTag:switch:token", or null. */
+    public String pushRegistration(String deviceId) {
+        return state.pushDevices.get(deviceId);
+    }
+
     /** The reading preference (tag type) a user saved last, 0 if none. */
     public int perfId(String userId) {
         return state.user(userId).perfId;

@@ -410,6 +410,36 @@ final class BookHandlers {
             o.add("configs", configs);
             return Reply.rm(o);
         });
+        s.on("C", "GetBookShelfBanner", r -> {
+            // the shelf banner: one per rank, showing its first book's cover and landing on the rank list (land type 9)
+            JsonArray banners = new JsonArray();
+            for (ServerState.Rank k : st.catalog.ranks) {
+                JsonObject b = found(k.name, null, 9, k.id, k.name);
+                b.addProperty("img", "/cover/" + k.bookIds.get(0) + ".jpg");
+                b.addProperty("order", banners.size());
+                banners.add(b);
+            }
+            JsonObject o = new JsonObject();
+            o.add("banners", banners);
+            return Reply.rm(o);
+        });
+        s.on("C", "GetWidgetConfigInfo", r -> {
+            // the home-screen widget's books for the reader's hobby tag: the featured card of that channel, else the first
+            ServerState.Featured f = st.catalog.featured.get(0);
+            for (ServerState.Featured c : st.catalog.featured) {
+                if (c.sex == r.i("tagId", 0)) {
+                    f = c;
+                }
+            }
+            List<Book> list = new ArrayList<>();
+            for (String id : f.bookIds) {
+                list.add(st.books.get(id));
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("title", f.name);
+            o.add("books", items(list));
+            return Reply.rm(o);
+        });
         s.on("C", "api/Ament/Content", r -> {
             // the reader's advert: the first book of the first rank, landing on its detail page (land type 7)
             Book b = st.books.get(st.catalog.ranks.get(0).bookIds.get(0));
@@ -540,6 +570,26 @@ final class BookHandlers {
                         : b.title.contains(key) || (b.author != null && b.author.contains(key)))) {
                     list.add(b);
                 }
+            }
+            return Reply.rm(bookPage(list, r, "end"));
+        });
+        s.on("C", "GetBooksByVIPConditons", r -> {
+            // the VIP library: VIP books of the channel (BigTagType is the sex), of one category (none: all) and
+            // writing status (0: all); Order 1 is the hottest first
+            String category = r.s("CategoryId");
+            int writing = r.i("WritingStatus", 0);
+            List<Book> list = new ArrayList<>();
+            for (Book b : st.books.values()) {
+                for (Category c : st.catalog.categories) {
+                    if (b.vip && c.id.equals(b.categoryId) && c.sex == r.i("BigTagType", c.sex)
+                            && (category == null || category.isEmpty() || category.equals(c.id))
+                            && (writing == 0 || b.writingStatus == writing)) {
+                        list.add(b);
+                    }
+                }
+            }
+            if (r.i("Order", 1) == 1) {
+                list.sort((x, y) -> Float.compare(y.score, x.score));
             }
             return Reply.rm(bookPage(list, r, "end"));
         });

@@ -130,6 +130,8 @@ public class ServerState {
         int signCoupon = 10;
         int taskCoins = 5;
         int welfareCoupon = 50;
+        /** The coupons the draw of a fully signed week may give (FindSignLuckyDetail). */
+        List<Integer> signPrizes = new ArrayList<>();
         /** Gold beans a welfare reward gives, by its source (WelfareReward; 1 = sharing the income). */
         Map<String, Integer> beanRewards = new LinkedHashMap<>();
         /** What a reader can tip an author with (GetBookAwardInfo gifts, Reward configId). */
@@ -198,6 +200,8 @@ public class ServerState {
         final Map<String, Set<String>> bought = new ConcurrentHashMap<>();
         final Set<String> boughtBooks = Collections.synchronizedSet(new LinkedHashSet<String>());
         final Set<String> signDays = Collections.synchronizedSet(new LinkedHashSet<String>());
+        /** Monday of a fully signed week -> the coupons drawn for it. */
+        final Map<String, Integer> signPrizes = new ConcurrentHashMap<>();
         final Set<String> tasksDone = Collections.synchronizedSet(new LinkedHashSet<String>());
         final Set<String> welfareTaken = Collections.synchronizedSet(new LinkedHashSet<String>());
         final List<String> categories = Collections.synchronizedList(new ArrayList<String>());
@@ -289,6 +293,8 @@ public class ServerState {
     final Map<String, String> captchas = new ConcurrentHashMap<>();
     /** SMS codes per phone. */
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** Push registration per device (deviceId): "favTag:switch:token" as UpdateDeviceToken sent it last. */
+    final Map<String, String> pushDevices = new ConcurrentHashMap<>();
 
     final String salt1;
     final String salt2;

@@ -42,7 +42,10 @@ final class UserHandlers {
             JsonObject o = new JsonObject();
             o.addProperty("salt1", st.salt1);
             o.addProperty("salt2", st.salt2);
-            o.add("urlInfo", new JsonObject());
+            // the pages the app opens from its config: the sign-in week's draw page (Signer.buildPrizeUrl)
+            JsonObject urls = new JsonObject();
+            urls.addProperty("weekendLucky", s.getUrl() + "/act/weekendPrize.html");
+            o.add("urlInfo", urls);
             return Reply.rm(o);
         });
         s.on("C", "GetTokenForUID", r -> {
@@ -345,7 +348,11 @@ final class UserHandlers {
             st.user(r.uid()).perfId = r.i("PerfID", r.i("perfId", 0));
             return Reply.rm(null);
         });
-        s.on("W", "UpdateDeviceToken", r -> Reply.rm(null));
+        s.on("W", "UpdateDeviceToken", r -> {
+            st.pushDevices.put(r.s("deviceId") == null ? "" : r.s("deviceId"),
+                    r.i("favTag", 0) + ":" + r.i("switch", 0) + ":" + (r.s("tkn") == null ? "" : r.s("tkn")));
+            return Reply.rm(null);
+        });
 
         // ---- VIP and balance
         s.on("S", "api/User/GetUserVip", r -> {
@@ -470,6 +477,27 @@ final class UserHandlers {
                 return Reply.result("0", "不能补签", null, null);
             }
             return signDay(st, st.user(r.s("userID")), day);
+        });
+        s.on("S", "User/FindSignLuckyDetail", r -> {
+            // the draw of a week signed all seven days: once a week, coupons from the catalogue's prizes
+            User u = st.user(r.s("userID"));
+            List<String> week = weekDaysToToday();
+            if (week.size() < 7 || !u.signDays.containsAll(week)) {
+                return Reply.result("0", "本周未签满7天", null, null);
+            }
+            int coupons;
+            synchronized (u) {
+                Integer drawn = u.signPrizes.get(week.get(0));
+                if (drawn == null) {
+                    drawn = st.catalog.signPrizes.get(new java.util.Random().nextInt(st.catalog.signPrizes.size()));
+                    u.signPrizes.put(week.get(0), drawn);
+                    u.coupon += drawn;
+                }
+                coupons = drawn;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("prizeName", coupons + "书券");
+            return Reply.result(o);
         });
 
         // ---- tasks, welfare, vouchers, redeem codes, reading time

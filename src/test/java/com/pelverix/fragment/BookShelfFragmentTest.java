@@ -7,18 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.pelverix.R;
+import com.pelverix.activity.BookListActivity;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.core.ReadRecord;
 import com.pelverix.db.BookDao;
 import com.pelverix.db.ReadRecordDao;
 import com.pelverix.db.UpdateExtraInfoDao;
 import com.pelverix.model.Book;
+import com.pelverix.model.Rank;
 import com.pelverix.model.UpdateExtraInfo;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.AppPreferences;
@@ -128,6 +132,48 @@ public class BookShelfFragmentTest {
         } finally {
             // pop-ups show one after another (WorkerQueue): close the campaign one, as a user would, so later
             // tests' pop-ups are not queued behind it
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.getWindow().getDecorView().findViewById(R.id.dialog_imageView) != null) {
+                    dialog.dismiss();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            server.stop();
+            System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:9");
+        }
+    }
+
+    /** Shelf banner: PromotionTask asks the server for the shelf banner (C:GetBookShelfBanner); a tap lands on its rank list. */
+    @Test
+    public void shelfBannerFromTheServerLandsOnItsRankList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppPreferences.setLastInstallVersionCode(SettingService.getVersionCode());
+        AppServer server = new AppServer().start(0);
+        System.setProperty(ApiClient.SERVER_PROPERTY, server.getUrl());
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app))
+                    .setup().visible().get();
+            View banner = null;
+            for (int i = 0; i < 100 && banner == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+                banner = main.findViewById(R.id.layout_shelf_ad_banner_content_banner_layout);
+            }
+            ViewSwitcher switcher = main.findViewById(R.id.layout_shelf_ad_banner_content_layout_switcher);
+            assertEquals(banner, switcher.getCurrentView());
+            while (shadowOf(main).getNextStartedActivity() != null) {
+                // the start-up's own screens
+            }
+
+            banner.performClick();
+
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(BookListActivity.class.getName(), next.getComponent().getClassName());
+            Rank rank = (Rank) next.getExtras().getSerializable("SER_DATA");
+            assertEquals("1", rank.getID());
+            assertEquals("热销榜", rank.getRankName());
+        } finally {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 if (dialog.isShowing() && dialog.getWindow().getDecorView().findViewById(R.id.dialog_imageView) != null) {
                     dialog.dismiss();

@@ -26,6 +26,12 @@ public class TxtBookReaderTest {
     @Test
     public void chapterIsLaidOutIntoPagesThatTurnBothWaysAndRestore() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // all readers share the marks of chapters being loaded: let an earlier test's background load finish
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof BookPageBuilder.ChapterLoadThread) {
+                t.join(10000);
+            }
+        }
         // The reading screen loads the font themes before it opens a book; the page builder's paint needs them.
         ThemeInitTask.initThemes();
         File txt = new File(context.getCacheDir(), "paging.txt");
