@@ -7,6 +7,9 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.pelverix.model.User;
 import com.pelverix.util.AppPreferences;
@@ -75,5 +78,23 @@ public class ServerRule extends ExternalResource {
             }
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** The first view in the tree under view that shows exactly this text (or has it as hint), or null. */
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
+                || text.contentEquals(String.valueOf(((TextView) view).getHint())))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -9,9 +9,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.core.sdk.utils.IOUtil;
 import com.pelverix.R;
@@ -56,7 +54,7 @@ public class BatchDownloadActivityTest {
                 .setup().visible().get();
         ExpandableListView chapters = activity.findViewById(R.id.act_batch_download_expand_lv);
         ServerRule.await(() -> chapters.getExpandableListAdapter().getGroupCount() > 0);
-        withText(activity.getWindow().getDecorView(), "全选").performClick();
+        ServerRule.findText(activity.getWindow().getDecorView(), "全选").performClick();
         activity.findViewById(R.id.act_signle_buy_buy_btn).performClick();
         ServerRule.await(activity::isFinishing);
 
@@ -64,20 +62,5 @@ public class BatchDownloadActivityTest {
         assertEquals("购买成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertNotNull(shadowOf(activity).getResultIntent());
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -3,9 +3,7 @@ package com.pelverix.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.core.sdk.ui.adapter.AdapterItem;
 import com.pelverix.R;
@@ -42,7 +40,7 @@ public class BookListActivityTest {
         BookListActivity ranked = Robolectric.buildActivity(BookListActivity.class,
                 BookListActivity.createRankIntent(RuntimeEnvironment.getApplication(), rank)).setup().visible().get();
         ListView list = (ListView) ranked.findViewById(R.id.fg_book_list_all_base_lv);
-        ServerRule.await(() -> findText(list, "雾港谜案") != null);
+        ServerRule.await(() -> ServerRule.findText(list, "雾港谜案") != null);
         assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals("晚风与你", titleOf(list, list.getHeaderViewsCount()));
 
@@ -52,7 +50,7 @@ public class BookListActivityTest {
         BookListActivity tagged = Robolectric.buildActivity(BookListActivity.class,
                 BookListActivity.createBookTagIntent(RuntimeEnvironment.getApplication(), tag)).setup().visible().get();
         ListView tagList = (ListView) tagged.findViewById(R.id.fg_book_list_all_base_lv);
-        ServerRule.await(() -> findText(tagList, "都市修真录") != null);
+        ServerRule.await(() -> ServerRule.findText(tagList, "都市修真录") != null);
         assertEquals(2, tagList.getAdapter().getCount() - tagList.getHeaderViewsCount() - tagList.getFooterViewsCount());
     }
 
@@ -63,28 +61,12 @@ public class BookListActivityTest {
         BookListActivity more = Robolectric.buildActivity(BookListActivity.class,
                 BookListActivity.createHotTypeIntent(RuntimeEnvironment.getApplication(), "12", "女生必读")).setup().visible().get();
         ListView list = (ListView) more.findViewById(R.id.fg_book_list_all_base_lv);
-        ServerRule.await(() -> findText(list, "雾港谜案") != null);
+        ServerRule.await(() -> ServerRule.findText(list, "雾港谜案") != null);
         assertEquals("晚风与你", titleOf(list, list.getHeaderViewsCount()));
         assertEquals("城南旧事簿", titleOf(list, list.getHeaderViewsCount() + 1));
     }
 
     private static String titleOf(ListView list, int position) {
         return ((Book) ((AdapterItem) list.getAdapter().getItem(position)).getData()).getBookTitle();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

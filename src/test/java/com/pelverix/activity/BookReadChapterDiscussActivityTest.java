@@ -9,7 +9,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -58,7 +57,7 @@ public class BookReadChapterDiscussActivityTest {
         BookReadChapterDiscussAddActivity add = Robolectric.buildActivity(BookReadChapterDiscussAddActivity.class, addIntent)
                 .setup().visible().get();
         ((EditText) add.findViewById(R.id.act_chapter_discuss_add_et_content)).setText("开篇不错，期待后文");
-        textView(add.getWindow().getDecorView(), "发表").performClick();
+        ServerRule.findText(add.getWindow().getDecorView(), "发表").performClick();
         ServerRule.await(add::isFinishing);
 
         shadowOf(discuss).receiveResult(addIntent, Activity.RESULT_OK, null);
@@ -79,20 +78,5 @@ public class BookReadChapterDiscussActivityTest {
             }
         }
         return texts;
-    }
-
-    private static View textView(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = textView(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -3,8 +3,6 @@ package com.pelverix.activity;
 import com.pelverix.ServerRule;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,21 +28,6 @@ public class HotActivityTest {
         HotActivity hot = Robolectric.buildActivity(HotActivity.class,
                 HotActivity.createIntent(RuntimeEnvironment.getApplication(), 1, "男频")).setup().visible().get();
         View content = hot.getWindow().getDecorView();
-        ServerRule.await(() -> hasText(content, "男生热推") && hasText(content, "星河剑歌"));
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (hasText(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        ServerRule.await(() -> ServerRule.findText(content, "男生热推") != null && ServerRule.findText(content, "星河剑歌") != null);
     }
 }

@@ -3,9 +3,7 @@ package com.pelverix.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.ServerRule;
@@ -35,22 +33,7 @@ public class NewBookListActivityTest {
         NewBookListActivity tagged = Robolectric.buildActivity(NewBookListActivity.class, NewBookListActivity.createBookDetailIntent(
                 RuntimeEnvironment.getApplication(), BookReqType.Tag.value, "推理", "推理")).setup().visible().get();
         ListView list = (ListView) tagged.findViewById(R.id.fg_book_list_all_base_lv);
-        ServerRule.await(() -> hasText(list, "雾港谜案"));
+        ServerRule.await(() -> ServerRule.findText(list, "雾港谜案") != null);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (hasText(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

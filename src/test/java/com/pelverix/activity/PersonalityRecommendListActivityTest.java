@@ -9,9 +9,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.ServerRule;
@@ -53,8 +51,8 @@ public class PersonalityRecommendListActivityTest {
         Intent customIntent = shadowOf(list).getNextStartedActivityForResult().intent;
         PersonalityRecommendCustomActivity custom = Robolectric.buildActivity(PersonalityRecommendCustomActivity.class,
                 customIntent).setup().visible().get();
-        ServerRule.await(() -> find(custom.getWindow().getDecorView(), "悬疑") != null);
-        View cell = find(custom.getWindow().getDecorView(), "悬疑");
+        ServerRule.await(() -> ServerRule.findText(custom.getWindow().getDecorView(), "悬疑") != null);
+        View cell = ServerRule.findText(custom.getWindow().getDecorView(), "悬疑");
         AdapterView<?> grid = (AdapterView<?>) findParentAdapterView(cell);
         int position = grid.getPositionForView(cell);
         grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
@@ -64,8 +62,8 @@ public class PersonalityRecommendListActivityTest {
         assertEquals(Collections.singletonList("4"), new UserApi().getUserCategories(user.getUserID()));
 
         shadowOf(list).receiveResult(customIntent, Activity.RESULT_OK, null);
-        ServerRule.await(() -> find(list.getWindow().getDecorView(), "雾港谜案") != null);
-        assertNotNull(find(list.getWindow().getDecorView(), "夜航电台"));
+        ServerRule.await(() -> ServerRule.findText(list.getWindow().getDecorView(), "雾港谜案") != null);
+        assertNotNull(ServerRule.findText(list.getWindow().getDecorView(), "夜航电台"));
     }
 
     private static View findParentAdapterView(View view) {
@@ -74,20 +72,5 @@ public class PersonalityRecommendListActivityTest {
             v = (View) v.getParent();
         }
         return v;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -7,11 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelverix.R;
+import com.pelverix.ServerRule;
 import com.pelverix.util.PathUtil;
 
 import org.junit.Test;
@@ -46,7 +45,7 @@ public class SettingActivityTest {
         View row = null;
         for (int i = 0; i < list.getAdapter().getCount() && row == null; i++) {
             View v = list.getAdapter().getView(i, null, list);
-            if (find(v, "清理缓存") != null) {
+            if (ServerRule.findText(v, "清理缓存") != null) {
                 position = i;
                 row = v;
             }
@@ -61,21 +60,5 @@ public class SettingActivityTest {
         }
         assertFalse(cached.exists());
         assertTrue(new File(PathUtil.getCacheDir()).isDirectory());
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

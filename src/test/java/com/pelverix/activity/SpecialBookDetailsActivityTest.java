@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -63,7 +62,7 @@ public class SpecialBookDetailsActivityTest {
         SpecialBookDetailsActivity detail = Robolectric.buildActivity(SpecialBookDetailsActivity.class,
                 SpecialBookDetailsActivity.createIntentWithSeriesId(RuntimeEnvironment.getApplication(), seriesId))
                 .setup().visible().get();
-        ServerRule.await(() -> find(detail.getWindow().getDecorView(), "雾港谜案") != null);
+        ServerRule.await(() -> ServerRule.findText(detail.getWindow().getDecorView(), "雾港谜案") != null);
         detail.findViewById(R.id.act_special_book_detail_bottom_collect).performClick();
         ServerRule.await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(series.getSeriesByTag(1, null, 1).getSeriess().get(0).isCollected());
@@ -76,23 +75,8 @@ public class SpecialBookDetailsActivityTest {
         ServerRule.await(() -> (coins + " 金币").contentEquals(balance.getText()));
         ((EditText) tipScreen.findViewById(R.id.layout_special_for_dialog_editNum)).setText("20");
         tipScreen.findViewById(R.id.layout_special_for_dialog_cancel).performClick();
-        ServerRule.await(() -> find(tipScreen.getWindow().getDecorView(), "共1人打赏") != null);
+        ServerRule.await(() -> ServerRule.findText(tipScreen.getWindow().getDecorView(), "共1人打赏") != null);
         assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
         assertEquals(coins - 20, rule.server.balance(temp.getUserID())[0]);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -9,9 +9,7 @@ import android.accounts.AccountManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.core.sdk.core.BaseEvent;
 import com.core.sdk.core.Location;
@@ -60,7 +58,7 @@ public class SpecialBookNewActivityTest {
         Intent create = shadowOf(lists).getNextStartedActivity();
         SpecialBookNewActivity screen = Robolectric.buildActivity(SpecialBookNewActivity.class, create).setup().visible().get();
         ((EditText) screen.findViewById(R.id.act_special_book_new_edit_name)).setText("雨夜书单");
-        ((EditText) find(screen.getWindow().getDecorView(), "介绍一下你的书单")).setText("下雨天适合读的书");
+        ((EditText) ServerRule.findText(screen.getWindow().getDecorView(), "介绍一下你的书单")).setText("下雨天适合读的书");
         for (String id : new String[] {"1001", "1002", "1004"}) {
             Book book = new Book();
             book.setBookID(id);
@@ -75,22 +73,6 @@ public class SpecialBookNewActivityTest {
 
         SpecialBookListActivity again = Robolectric.buildActivity(SpecialBookListActivity.class,
                 SpecialBookListActivity.newIntent(RuntimeEnvironment.getApplication())).setup().visible().get();
-        ServerRule.await(() -> find(again.getWindow().getDecorView(), "雨夜书单") != null);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
-                || text.contentEquals(String.valueOf(((TextView) view).getHint())))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        ServerRule.await(() -> ServerRule.findText(again.getWindow().getDecorView(), "雨夜书单") != null);
     }
 }

@@ -10,9 +10,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.ServerRule;
@@ -54,27 +52,12 @@ public class UserEditPersonalDataActivityTest {
         EditText nickname = (EditText) edit.findViewById(R.id.act_edit_personal_nickname);
         assertEquals("reader5", nickname.getText().toString());
         nickname.setText("书虫");
-        View save = find(edit.getWindow().getDecorView(), "保存");
+        View save = ServerRule.findText(edit.getWindow().getDecorView(), "保存");
         assertNotNull(save);
         save.performClick();
 
         ServerRule.await(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals("书虫", api.getUserDetail(user.getUserID()).getNickName());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

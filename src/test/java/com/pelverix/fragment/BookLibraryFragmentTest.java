@@ -8,9 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TabWidget;
-import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.ServerRule;
@@ -48,13 +46,13 @@ public class BookLibraryFragmentTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app))
                 .setup().visible().get();
-        View tab = findText(main.getWindow().getDecorView(), "书库");
+        View tab = ServerRule.findText(main.getWindow().getDecorView(), "书库");
         while (!(tab.getParent() instanceof TabWidget)) {
             tab = (View) tab.getParent();
         }
         tab.performClick();
         View[] category = new View[1];
-        ServerRule.await(() -> (category[0] = findText(main.getWindow().getDecorView(), "言情")) != null);
+        ServerRule.await(() -> (category[0] = ServerRule.findText(main.getWindow().getDecorView(), "言情")) != null);
         View item = category[0];
         while (item.getId() != R.id.rootview) {
             item = (View) item.getParent();
@@ -65,27 +63,11 @@ public class BookLibraryFragmentTest {
 
         ClassifyDetailsActivity details = Robolectric.buildActivity(ClassifyDetailsActivity.class, next).setup().visible().get();
         View list = details.findViewById(R.id.act_base_classify_recycler_view);
-        ServerRule.await(() -> findText(list, "晚风与你") != null && findText(list, "纸鸢少女") != null);
+        ServerRule.await(() -> ServerRule.findText(list, "晚风与你") != null && ServerRule.findText(list, "纸鸢少女") != null);
 
         // the "免费" filter (BookRechargeType) leaves the category's free book only
-        findText(list, "免费").performClick();
-        ServerRule.await(() -> findText(list, "晚风与你") == null);
-        assertNotNull(findText(list, "纸鸢少女"));
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        ServerRule.findText(list, "免费").performClick();
+        ServerRule.await(() -> ServerRule.findText(list, "晚风与你") == null);
+        assertNotNull(ServerRule.findText(list, "纸鸢少女"));
     }
 }

@@ -8,9 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TabWidget;
-import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.ServerRule;
@@ -47,35 +45,19 @@ public class BookSearchFragmentNewTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app))
                 .setup().visible().get();
-        View tab = findText(main.getWindow().getDecorView(), "发现");
+        View tab = ServerRule.findText(main.getWindow().getDecorView(), "发现");
         while (!(tab.getParent() instanceof TabWidget)) {
             tab = (View) tab.getParent();
         }
         tab.performClick();
         View list = main.findViewById(R.id.frag_search_list_view);
         View[] entry = new View[1];
-        ServerRule.await(() -> (entry[0] = findText(list, "读书活动")) != null && findText(list, "深夜适合读的书") != null);
-        assertTrue(findText(list, "排行榜") != null);
+        ServerRule.await(() -> (entry[0] = ServerRule.findText(list, "读书活动")) != null && ServerRule.findText(list, "深夜适合读的书") != null);
+        assertTrue(ServerRule.findText(list, "排行榜") != null);
 
         entry[0].performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName(), WebViewActivity.class.isAssignableFrom(Class.forName(next.getComponent().getClassName())));
         assertEquals(rule.server.getUrl() + "/h5/activity.html", next.getStringExtra("url"));
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
