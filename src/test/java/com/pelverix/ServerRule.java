@@ -97,4 +97,17 @@ public class ServerRule extends ExternalResource {
         }
         return null;
     }
+
+    /** Appends the text of every text view in the tree under view, each followed by '|'. */
+    public static void collectTexts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pelverix.ServerRule;
 import com.pelverix.fragment.BookClubMyCommentFragmentNew;
@@ -56,25 +53,14 @@ public class BookClubMyCommentActivityTest {
             replies.setLength(0);
             for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
                 if (f instanceof BookClubMyCommentFragmentNew && f.getView() != null) {
-                    collectTexts(f.getView(), comments);
+                    ServerRule.collectTexts(f.getView(), comments);
                 } else if (f instanceof BookClubMyReplayFragmentNew && f.getView() != null) {
-                    collectTexts(f.getView(), replies);
+                    ServerRule.collectTexts(f.getView(), replies);
                 }
             }
             return comments.indexOf("我的评论内容") >= 0 && replies.indexOf("我的回复内容") >= 0;
         });
         assertFalse(comments.toString(), comments.indexOf("别人的评论内容") >= 0);
         assertFalse(replies.toString(), replies.indexOf("别人的回复内容") >= 0);
-    }
-
-    private static void collectTexts(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

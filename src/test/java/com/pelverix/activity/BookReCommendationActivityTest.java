@@ -2,9 +2,6 @@ package com.pelverix.activity;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pelverix.ServerRule;
 import com.pelverix.model.Book;
@@ -39,21 +36,10 @@ public class BookReCommendationActivityTest {
         StringBuilder texts = new StringBuilder();
         ServerRule.await(() -> {
             texts.setLength(0);
-            collectTexts(screen.getWindow().getDecorView(), texts);
+            ServerRule.collectTexts(screen.getWindow().getDecorView(), texts);
             return texts.indexOf("晚风与你|纸鸢少女") >= 0;
         });
         // the default channel (hobby 2) has one category, 言情, holding these two books
         assertTrue(texts.toString(), texts.indexOf("言情|") >= 0);
-    }
-
-    private static void collectTexts(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

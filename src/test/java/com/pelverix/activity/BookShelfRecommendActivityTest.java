@@ -2,9 +2,6 @@ package com.pelverix.activity;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pelverix.ServerRule;
 import com.pelverix.model.User;
@@ -39,21 +36,10 @@ public class BookShelfRecommendActivityTest {
         StringBuilder texts = new StringBuilder();
         ServerRule.await(() -> {
             texts.setLength(0);
-            collectTexts(screen.getWindow().getDecorView(), texts);
+            ServerRule.collectTexts(screen.getWindow().getDecorView(), texts);
             return texts.indexOf("雾港谜案") >= 0;
         });
         // both books of the saved category (悬疑) are among the day's three cards
         assertTrue(texts.toString(), texts.indexOf("夜航电台") >= 0);
-    }
-
-    private static void collectTexts(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

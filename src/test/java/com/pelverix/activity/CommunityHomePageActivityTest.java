@@ -2,9 +2,6 @@ package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pelverix.ServerRule;
 
@@ -39,21 +36,10 @@ public class CommunityHomePageActivityTest {
         StringBuilder texts = new StringBuilder();
         ServerRule.await(() -> {
             texts.setLength(0);
-            collectTexts(page.getWindow().getDecorView(), texts);
+            ServerRule.collectTexts(page.getWindow().getDecorView(), texts);
             return texts.toString().split("求一本推理小说", -1).length > 2;
         });
         // once as a pinned post (Index) and once in the list of all posts (PageAllPosts)
         assertEquals(texts.toString(), 3, texts.toString().split("求一本推理小说", -1).length);
-    }
-
-    private static void collectTexts(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -2,9 +2,6 @@ package com.pelverix.activity;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pelverix.ServerRule;
 import com.pelverix.util.AppPreferences;
@@ -37,20 +34,9 @@ public class RecommendBookListActivityTest {
         StringBuilder texts = new StringBuilder();
         ServerRule.await(() -> {
             texts.setLength(0);
-            collectTexts(screen.getWindow().getDecorView(), texts);
+            ServerRule.collectTexts(screen.getWindow().getDecorView(), texts);
             return texts.indexOf("城南旧事簿") >= 0 && texts.indexOf("都市修真录") >= 0;
         });
         assertTrue(texts.toString(), texts.indexOf("星河剑歌") < 0);
-    }
-
-    private static void collectTexts(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

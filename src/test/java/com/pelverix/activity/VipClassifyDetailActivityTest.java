@@ -3,9 +3,6 @@ package com.pelverix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pelverix.ServerRule;
 import com.pelverix.model.bookdetail.BookItem;
@@ -37,19 +34,7 @@ public class VipClassifyDetailActivityTest {
         assertEquals(1, library.adapter.getItemCount());
         assertEquals("晚风与你", ((BookItem) library.adapter.getItem(0).getData()).getTitle());
         StringBuilder tags = new StringBuilder();
-        collectTexts(library.tagContainer, tags);
+        ServerRule.collectTexts(library.tagContainer, tags);
         assertTrue(tags.toString(), tags.indexOf("全部|言情|") >= 0);
-    }
-
-    private static void collectTexts(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), out);
-            }
-        }
     }
 }

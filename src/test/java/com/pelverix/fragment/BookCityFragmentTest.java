@@ -8,10 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.ServerRule;
@@ -65,7 +62,7 @@ public class BookCityFragmentTest {
         StringBuilder texts = new StringBuilder();
         ServerRule.await(() -> {
             texts.setLength(0);
-            collectTexts(child.hotListView, texts);
+            ServerRule.collectTexts(child.hotListView, texts);
             return texts.indexOf("晚风与你") >= 0;
         });
         assertTrue(texts.toString(), texts.indexOf("女生必读|") >= 0);
@@ -79,17 +76,5 @@ public class BookCityFragmentTest {
         ServerRule.await(() -> child.listAdapter.getCount() > cards);
         Book last = (Book) child.listAdapter.getModel(child.listAdapter.getCount() - 1).getData();
         assertEquals("都市修真录", last.getBookTitle());
-    }
-
-    private static void collectTexts(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), out);
-            }
-        }
     }
 }
