@@ -170,7 +170,7 @@ public class AppServer {
             if (h == null && r.name.matches("(goodbooks/)?cover/[^/]+\\.jpg")) {
                 h = handlers.get("S:cover");
             }
-            if (h == null && r.name.matches("(cartoon|audio|fonts)/.+")) {
+            if (h == null && r.name.matches("(cartoon|audio|fonts|goodbooks)/.+")) {
                 h = handlers.get("S:" + r.name.substring(0, r.name.indexOf('/')));
             }
             if (h == null) {

@@ -787,6 +787,31 @@ final class BookHandlers {
             }
             return Reply.bytes("image/jpeg", UserHandlers.image(pages[page - 1], PAGE_W, PAGE_H));
         });
+        // a whole-file book's key, sent encrypted as the app decrypts it (AesCipherUtil)
+        s.on("C", "GetBookDownloadKey", r -> {
+            Book b = book(st, r.s("Id"));
+            if (b == null || b.file == null) {
+                return Reply.rmError(404, 404, "书籍不存在");
+            }
+            Map<String, String> m = new HashMap<>();
+            m.put("key", com.pelverix.util.AesCipherUtil.encrypt(st.bookKey(b.id)));
+            m.put("bookID", b.id);
+            m.put("bookTitle", b.title);
+            return Reply.rm(m);
+        });
+        // a whole-file book: its chapters' text, one chapter after the other
+        s.on("S", "goodbooks", r -> {
+            for (Book b : st.books.values()) {
+                if (b.file != null && r.name.equals("goodbooks/" + b.file.toLowerCase(Locale.ROOT))) {
+                    StringBuilder text = new StringBuilder();
+                    for (Chapter c : b.chapters) {
+                        text.append(c.title).append('\n').append(c.content).append('\n');
+                    }
+                    return Reply.bytes("application/octet-stream", text.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                }
+            }
+            return Reply.status(404, "no book file");
+        });
         // an audio chapter's sound: silent MPEG audio frames, one per character of its text
         s.on("S", "audio", r -> {
             Chapter c = st.chapters.get(r.name.substring(6).replace(".mp3", ""));
@@ -1128,7 +1153,10 @@ final class BookHandlers {
             o.addProperty("bookAuthor", b.author);
             o.addProperty("bookDesc", b.desc);
             o.addProperty("bookCoverURL", "/cover/" + b.id + ".jpg");
-            o.addProperty("bookFormat", b.format == 6 ? "cartoon" : b.format == 7 ? "mp3" : "online");
+            o.addProperty("bookFormat", b.file != null ? "txt" : b.format == 6 ? "cartoon" : b.format == 7 ? "mp3" : "online");
+            if (b.file != null) {
+                o.addProperty("bookURL", "/" + b.file);
+            }
             o.addProperty("bookScore", b.score);
             // 1: sold by the chapter (some chapter has a price); 0: bought as a whole book
             o.addProperty("purchaseFlag", b.chapters.stream().anyMatch(c -> c.coin > 0) ? 1 : 0);

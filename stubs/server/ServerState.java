@@ -53,6 +53,8 @@ public class ServerState {
         boolean vip;
         /** Coins for the whole book (purchaseFileBook / PurchaseHistory). */
         int bookPrice;
+        /** A whole-file book's file (a .yltxt of its chapters' text), served under /GoodBooks/; null when online. */
+        String file;
         List<Chapter> chapters = new ArrayList<>();
 
         int words() {
@@ -300,6 +302,12 @@ public class ServerState {
     final String salt2;
     private final AtomicInteger ids = new AtomicInteger(100000);
     private final SecureRandom random = new SecureRandom();
+    /** bookId -> the key of a whole-file book (GetBookDownloadKey), made on the first ask. */
+    final Map<String, String> bookKeys = new ConcurrentHashMap<>();
+
+    String bookKey(String bookId) {
+        return bookKeys.computeIfAbsent(bookId, id -> new java.math.BigInteger(128, random).toString(16));
+    }
 
     ServerState(File catalogFile) throws IOException {
         try (Reader r = open(catalogFile)) {

@@ -1167,6 +1167,9 @@ public class SettingService extends BaseService
 
         @Override
         public void run() {
+            if (stopped) {
+                return;
+            }
             synchronized (updateLock){
                 try{
                     int tagid=AppPreferences.getHobbyLastSendTagId();

@@ -1,6 +1,7 @@
 package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,6 +18,7 @@ import com.pelverix.R;
 import com.pelverix.ServerRule;
 import com.pelverix.db.BookDao;
 import com.pelverix.model.ShareItem;
+import com.pelverix.service.SettingService;
 import com.pelverix.util.AppPreferences;
 
 import org.junit.After;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +39,7 @@ import java.nio.file.Files;
 import api.ApiClient;
 import api.BookApi;
 import api.UserApi;
+import app.content.AesHelper;
 import roboguice.RoboGuice;
 import server.AppServer;
 
@@ -139,6 +143,48 @@ public class BookDetailsActivityTest {
         assertEquals(BookReadingActivityNew.class.getName(), next.getComponent().getClassName());
         assertEquals(bookId, next.getStringExtra("book_id"));
         assertEquals(title, RoboGuice.getInjector(app).getInstance(BookDao.class).getBookById(bookId).getBookTitle());
+    }
+
+    /**
+     * Download a whole-file book: 阅读 on a whole-file book gets its key (C:GetBookDownloadKey, sent encrypted),
+     * downloads the file (BookDownloadRoboTask, /GoodBooks), stores it encrypted with the key, puts the book on
+     * the local shelf and opens the reader on it.
+     */
+    @Test
+    public void readingAWholeFileBookDownloadsItToTheShelfAndOpensTheReader() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String catalog = new String(Files.readAllBytes(new File("stubs/server/catalog.json").toPath()), StandardCharsets.UTF_8);
+        JsonObject fileBook = null;
+        for (com.google.gson.JsonElement e : JsonParser.parseString(catalog).getAsJsonObject().getAsJsonArray("books")) {
+            fileBook = e.getAsJsonObject().has("file") ? e.getAsJsonObject() : fileBook;
+        }
+        String id = "6f1c2d3e-0000-4000-8000-00000000" + fileBook.get("id").getAsString();
+        String fileTitle = fileBook.get("title").getAsString();
+        File file = File.createTempFile("catalog", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), catalog.replace("\"" + fileBook.get("id").getAsString() + "\"", "\"" + id + "\"")
+                .getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = new AppServer(file).start(0);
+        System.setProperty(ApiClient.SERVER_PROPERTY, server.getUrl());
+        BookDetailsActivity activity = Robolectric.buildActivity(BookDetailsActivity.class,
+                BookDetailsActivity.newIntentById(app, id, "书籍详情", "test")).setup().get();
+        TextView titleView = (TextView) activity.findViewById(R.id.act_book_detail_book_name);
+        ServerRule.await(() -> fileTitle.contentEquals(titleView.getText()));
+
+        // the service the app starts (SupperApplication) stores downloaded books
+        ServiceController<SettingService> settings = Robolectric.buildService(SettingService.class).create();
+        activity.findViewById(R.id.act_detail_bottom_layout_reading).performClick();
+        BookDao bookDao = RoboGuice.getInjector(app).getInstance(BookDao.class);
+        ServerRule.await(() -> shadowOf(activity).peekNextStartedActivity() != null && bookDao.getBookKey2ById(id) != null);
+        assertEquals(id, shadowOf(activity).getNextStartedActivity().getStringExtra("book_id"));
+        com.pelverix.model.Book saved = bookDao.getBookById(id);
+        assertEquals(fileTitle, saved.getBookTitle());
+        byte[] stored = Files.readAllBytes(new File(com.pelverix.util.PathUtil.getBookFilePath(saved)).toPath());
+        AesHelper.decrypt(stored, saved.getBookKey2().substring(0, 16));
+        String firstChapter = fileBook.getAsJsonArray("chapters").get(0).getAsJsonObject().get("content").getAsString();
+        assertTrue(new String(stored, StandardCharsets.UTF_8).contains(firstChapter));
+        settings.destroy(); // its ten-second push upload would reach a later test's server
     }
 
     /**
