@@ -693,22 +693,7 @@ final class BookHandlers {
             }
             int size = r.i("PageSize", 20);
             int index = r.i("PageIndex", 1);
-            JsonArray a = new JsonArray();
-            for (Map.Entry<String, Integer> e : ServerState.page(tippers, index, size)) {
-                User u = st.user(e.getKey());
-                JsonObject o = new JsonObject();
-                o.addProperty("id", u.id);
-                o.addProperty("name", u.nick);
-                o.addProperty("icon", u.icon);
-                o.addProperty("num", String.valueOf(e.getValue()));
-                a.add(o);
-            }
-            JsonObject o = new JsonObject();
-            o.add("rewards", a);
-            o.addProperty("count", tippers.size());
-            o.addProperty("num", coins);
-            o.addProperty("end", index * size >= tippers.size());
-            return Reply.rm(o);
+            return Reply.rm(tipperPage(st, tippers, index, size, "rewards", coins));
         });
 
         // ---- chapters
@@ -1166,6 +1151,26 @@ final class BookHandlers {
             a.add(o);
         }
         return a;
+    }
+
+    /** One page of tippers (id, name, icon, num) under key, with count, the total tipped and whether it is the last. */
+    static JsonObject tipperPage(ServerState st, List<Map.Entry<String, Integer>> tippers, int index, int size, String key, int total) {
+        JsonArray a = new JsonArray();
+        for (Map.Entry<String, Integer> e : ServerState.page(tippers, index, size)) {
+            User u = st.user(e.getKey());
+            JsonObject o = new JsonObject();
+            o.addProperty("id", u.id);
+            o.addProperty("name", u.nick);
+            o.addProperty("icon", u.icon);
+            o.addProperty("num", String.valueOf(e.getValue()));
+            a.add(o);
+        }
+        JsonObject o = new JsonObject();
+        o.add(key, a);
+        o.addProperty("count", tippers.size());
+        o.addProperty("num", total);
+        o.addProperty("end", index * size >= tippers.size());
+        return o;
     }
 
     static JsonObject chapterList(Book b, List<Chapter> list) {

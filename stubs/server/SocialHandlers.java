@@ -502,22 +502,7 @@ final class SocialHandlers {
             list.sort((a, b) -> b.getValue() - a.getValue());
             int size = r.i("PageSize", 40);
             int index = r.i("PageIndex", 1);
-            JsonArray a = new JsonArray();
-            for (java.util.Map.Entry<String, Integer> e : ServerState.page(list, index, size)) {
-                User u = st.user(e.getKey());
-                JsonObject o = new JsonObject();
-                o.addProperty("id", u.id);
-                o.addProperty("name", u.nick);
-                o.addProperty("icon", u.icon);
-                o.addProperty("num", String.valueOf(e.getValue()));
-                a.add(o);
-            }
-            JsonObject o = new JsonObject();
-            o.add("exs", a);
-            o.addProperty("count", list.size());
-            o.addProperty("num", x.tips);
-            o.addProperty("end", index * size >= list.size());
-            return Reply.rm(o);
+            return Reply.rm(BookHandlers.tipperPage(st, list, index, size, "exs", x.tips));
         });
         s.on("S", "syncBookseriesExtra", r -> {
             Series x = st.series.get(String.valueOf(r.s("seriesID")));
