@@ -106,6 +106,11 @@ public class AppServer {
         state.user(userId).gold += coins;
     }
 
+    /** Sets one of the online switches the app fetches (GetAppConfigs), as the operator would (for tests). */
+    public void onlineParam(String key, int value) {
+        state.catalog.onlineParams.put(key, value);
+    }
+
     /** The text of the last captcha image sent to this user id (what the user reads off the image). */
     public String captchaText(String userId) {
         return state.captchas.get(userId == null ? "" : userId);

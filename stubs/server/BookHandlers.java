@@ -440,6 +440,20 @@ final class BookHandlers {
             o.add("books", items(list));
             return Reply.rm(o);
         });
+        s.on("C", "GetBuiltInBook", r -> {
+            // the books put on a new shelf for the reader's hobby tag (the channel: 1 male, 2 female): its categories' books
+            List<Book> list = new ArrayList<>();
+            for (Category c : st.catalog.categories) {
+                for (Book b : st.books.values()) {
+                    if (c.sex == r.i("tagId", 0) && b.categoryId.equals(c.id)) {
+                        list.add(b);
+                    }
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("books", items(list));
+            return Reply.rm(o);
+        });
         s.on("C", "api/Ament/Content", r -> {
             // the reader's advert: the first book of the first rank, landing on its detail page (land type 7)
             Book b = st.books.get(st.catalog.ranks.get(0).bookIds.get(0));
@@ -784,10 +798,13 @@ final class BookHandlers {
             m.put("bookTitle", b.title);
             return Reply.rm(m);
         });
-        // a whole-file book: its chapters' text, one chapter after the other
+        // a whole-file book: its chapters' text, one chapter after the other; .ylepub and .ylpdf books as zips (bookZip)
         s.on("S", "goodbooks", r -> {
             for (Book b : st.books.values()) {
                 if (b.file != null && r.name.equals("goodbooks/" + b.file.toLowerCase(Locale.ROOT))) {
+                    if (b.file.endsWith(".ylepub") || b.file.endsWith(".ylpdf")) {
+                        return Reply.bytes("application/octet-stream", bookZip(b, st.bookKey(b.id).substring(0, 16)));
+                    }
                     StringBuilder text = new StringBuilder();
                     for (Chapter c : b.chapters) {
                         text.append(c.title).append('\n').append(c.content).append('\n');
@@ -1128,6 +1145,77 @@ final class BookHandlers {
         return o;
     }
 
+    /**
+     * A whole-file book's zip, its entries encrypted with the book's key as the app reads them (app.content.AesHelper):
+     * .ylepub an EPUB (container.xml and one xhtml per chapter encrypted; OPF and NCX plain), .ylpdf one
+     * encrypted one-page PDF part per chapter (named by the chapter id).
+     */
+    static byte[] bookZip(Book b, String key) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            if (b.file.endsWith(".ylpdf")) {
+                for (Chapter c : b.chapters) {
+                    zipEntry(zip, c.id + ".ylpdf", pdf(c.title + " " + c.content), key);
+                }
+            } else {
+                zipEntry(zip, "mimetype", "application/epub+zip", null);
+                zipEntry(zip, "META-INF/container.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><container version=\"1.0\""
+                        + " xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile full-path=\"OEBPS/content.opf\""
+                        + " media-type=\"application/oebps-package+xml\"/></rootfiles></container>", key);
+                StringBuilder manifest = new StringBuilder("<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>");
+                StringBuilder spine = new StringBuilder();
+                StringBuilder nav = new StringBuilder();
+                for (int i = 0; i < b.chapters.size(); i++) {
+                    Chapter c = b.chapters.get(i);
+                    manifest.append("<item id=\"c").append(i).append("\" href=\"c").append(i).append(".xhtml\" media-type=\"application/xhtml+xml\"/>");
+                    spine.append("<itemref idref=\"c").append(i).append("\"/>");
+                    nav.append("<navPoint id=\"n").append(i).append("\" playOrder=\"").append(i + 1).append("\"><navLabel><text>")
+                            .append(c.title).append("</text></navLabel><content src=\"c").append(i).append(".xhtml\"/></navPoint>");
+                    zipEntry(zip, "OEBPS/c" + i + ".xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\">"
+                            + "<head><title>" + c.title + "</title></head><body><h1>" + c.title + "</h1><p>" + c.content + "</p></body></html>", key);
+                }
+                zipEntry(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\""
+                        + " version=\"2.0\" unique-identifier=\"id\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + b.title
+                        + "</dc:title><dc:creator>" + b.author + "</dc:creator><dc:identifier id=\"id\">" + b.id + "</dc:identifier></metadata>"
+                        + "<manifest>" + manifest + "</manifest><spine toc=\"ncx\">" + spine + "</spine></package>", null);
+                zipEntry(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\""
+                        + " version=\"2005-1\"><docTitle><text>" + b.title + "</text></docTitle><navMap>" + nav + "</navMap></ncx>", null);
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /** One zip entry of text, encrypted (AES, whole 16-byte blocks) when a key is given. */
+    static void zipEntry(java.util.zip.ZipOutputStream zip, String name, String text, String key) throws Exception {
+        byte[] data = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        if (key != null) {
+            app.content.AesHelper.encrypt(data, key);
+        }
+        zip.putNextEntry(new java.util.zip.ZipEntry(name));
+        zip.write(data);
+        zip.closeEntry();
+    }
+
+    /** A one-page PDF document showing the text (in UTF-8, as the zip entry is written); offsets count UTF-8 bytes. */
+    static String pdf(String text) {
+        String stream = "BT /F1 12 Tf 72 770 Td (" + text.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)") + ") Tj ET";
+        String[] objects = {"<</Type/Catalog/Pages 2 0 R>>", "<</Type/Pages/Kids[3 0 R]/Count 1>>",
+                "<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]/Resources<</Font<</F1 5 0 R>>>>/Contents 4 0 R>>",
+                "<</Length " + utf8Length(stream) + ">>\nstream\n" + stream + "\nendstream", "<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", utf8Length(pdf)));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = utf8Length(pdf);
+        return pdf.append(xref).append("trailer\n<</Size 6/Root 1 0 R>>\nstartxref\n").append(start).append("\n%%EOF\n").toString();
+    }
+
+    static int utf8Length(CharSequence s) {
+        return s.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
+    }
+
     /** Books in the legacy Book shape (bookID, bookTitle ...). */
     static JsonArray legacyBooks(List<Book> books) {
         JsonArray a = new JsonArray();
@@ -1138,7 +1226,7 @@ final class BookHandlers {
             o.addProperty("bookAuthor", b.author);
             o.addProperty("bookDesc", b.desc);
             o.addProperty("bookCoverURL", "/cover/" + b.id + ".jpg");
-            o.addProperty("bookFormat", b.file != null ? "txt" : b.format == 6 ? "cartoon" : b.format == 7 ? "mp3" : "online");
+            o.addProperty("bookFormat", b.file != null ? b.file.replaceAll(".*\\.(yl)?", "") : b.format == 6 ? "cartoon" : b.format == 7 ? "mp3" : "online");
             if (b.file != null) {
                 o.addProperty("bookURL", "/" + b.file);
             }

@@ -38,7 +38,19 @@ final class PayHandlers {
             o.add("configs", a);
             User u = st.knownUser(r.s("userId", "userID"));
             o.addProperty("isFirstRecharge", u == null || u.bills.isEmpty());
+            o.add("discount", discount(st, u));
             return Reply.rm(o);
+        });
+        // the discount a user leaving the pay screen takes: once, for a day; 201 (no discount) for an unknown user
+        s.on("W", "api/Order/TakeRechargeDiscount", r -> {
+            User u = st.knownUser(r.uid());
+            if (u == null) {
+                return Reply.rmError(201, 201, "无可用优惠");
+            }
+            if (u.discountUntil == 0) {
+                u.discountUntil = System.currentTimeMillis() + 24 * 3600 * 1000L;
+            }
+            return Reply.rm(discount(st, u));
         });
 
         s.on("C", "GetVipLevel", r -> {
@@ -121,6 +133,19 @@ final class PayHandlers {
             }
             return Reply.result("1", "", first ? "0" : "1", null);
         });
+    }
+
+    /** The recharge discount a user took, as the app reads it (RecDiscount); null if none. */
+    private static JsonObject discount(ServerState st, User u) {
+        if (u == null || u.discountUntil == 0) {
+            return null;
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("valid", u.discountUntil > System.currentTimeMillis());
+        d.addProperty("discount", st.catalog.rechargeDiscount);
+        d.addProperty("expire", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(u.discountUntil)));
+        d.addProperty("descV1", "充值享" + st.catalog.rechargeDiscount / 10 + "折");
+        return d;
     }
 
     /**

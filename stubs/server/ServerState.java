@@ -53,7 +53,7 @@ public class ServerState {
         boolean vip;
         /** Coins for the whole book (purchaseFileBook / PurchaseHistory). */
         int bookPrice;
-        /** A whole-file book's file (a .yltxt of its chapters' text), served under /GoodBooks/; null when online. */
+        /** A whole-file book's file (.yltxt, .ylepub or .ylpdf, made from its chapters), served under /GoodBooks/; null when online. */
         String file;
         List<Chapter> chapters = new ArrayList<>();
 
@@ -132,6 +132,8 @@ public class ServerState {
         int signCoupon = 10;
         int taskCoins = 5;
         int welfareCoupon = 50;
+        /** The recharge discount a user may take once, for a day (TakeRechargeDiscount): percent of the price, 80 = 8折. */
+        int rechargeDiscount = 80;
         /** The coupons the draw of a fully signed week may give (FindSignLuckyDetail). */
         List<Integer> signPrizes = new ArrayList<>();
         /** Gold beans a welfare reward gives, by its source (WelfareReward; 1 = sharing the income). */
@@ -219,6 +221,8 @@ public class ServerState {
         int readSeconds;
         /** Coupons taken for reading time (TimeExchangeCoupon). */
         int timeCoupons;
+        /** Until when the recharge discount the user took holds (ms), 0 if not taken. */
+        long discountUntil;
         int beans;
         int totalBeans;
         /** Gold bean records: {time, name, num, type 0 in / 1 out}, newest last. */

@@ -1928,7 +1928,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                 File file = new File(PathUtil.getBookFilePath((Book) getData()));
                 // A file of 10 bytes or less counts as a failed download, and the book stays
                 // marked as not downloaded.
-                if (file.isFile() && file.length() > 10L) {
+                if (file.exists() && file.length() > 10L) { // a PDF book's path is its parts' directory
                     // PDFV2 books need key2 to open. When the downloaded copy lacks it, it is read
                     // from the database first.
                     if (book != null && book.getBookType() == Book.BookType.PDFV2 && StringUtil.isEmpty(book.getBookKey2())) {

@@ -915,7 +915,7 @@ public class Book implements TypedAdapterEntity, UploadParamsMap, Serializable, 
             return BookType.TXT;
         } else if (tempFileNameLower.contains("ylpdfv2")) {
             return BookType.PDFV2;
-        } else if (tempFileNameLower.contains("ylpdf")) {
+        } else if (tempFileNameLower.contains("ylpdf") || tempFileNameLower.equals("pdf")) { // "pdf": PDF's own stored format
             return BookType.PDF;
         } else if (tempFileNameLower.contains("pdf")) {
             return BookType.PDFV2;

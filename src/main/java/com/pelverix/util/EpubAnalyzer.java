@@ -505,7 +505,9 @@ public class EpubAnalyzer {
             if ("META-INF/container.xml".equalsIgnoreCase(zipEntry.getName())) {
                 InputStream inputStream = zipFile.getInputStream(zipEntry);
                 String aesKey = PathUtil.getBookStoragePath(this.book);
-                if (aesKey != null && aesKey.trim().length() > 0) {
+                // Only ".ylepub" files are encrypted, as in EpubContentLoader.
+                boolean isYlepub = PathUtil.getEpubBookPath(this.book).toLowerCase().trim().endsWith(".ylepub");
+                if (isYlepub && aesKey != null && aesKey.trim().length() > 0) {
                     byte[] bb = EpubContentLoader.readAllBytes(inputStream);
                     AesHelper.decrypt(bb, aesKey.substring(0, 16));
                     inputStream = new ByteArrayInputStream(bb);

@@ -499,7 +499,7 @@ public class PathUtil {
             ret=getEpubBookPath(book);
         }else if(bookType==Book.BookType.PDF){
             ret=getBookDir(book);
-        }else if(bookType==Book.BookType.PDFV2){
+        }else if(bookType==Book.BookType.PDFV2||bookType==Book.BookType.EBK2||bookType==Book.BookType.UMD){
             ret=getEpubBookPath(book);
         }else if(bookType==Book.BookType.UNKNOW){
             LogUtil.w(TAG,"UnKnow BookType,book.id="+book.getBookID()+" book.title="+book.getBookTitle());

@@ -188,6 +188,93 @@ public class BookDetailsActivityTest {
     }
 
     /**
+     * Download a whole-file EPUB: 阅读 on an encrypted EPUB book (.ylepub) downloads it (key, /GoodBooks), stores it
+     * as EPUB and opens the reader, which decrypts its chapters with the book's key and shows the first one.
+     */
+    @Test
+    public void readingAWholeFileEpubDownloadsItAndTheReaderShowsItsFirstChapter() throws Exception {
+        JsonObject epub = serveFileBook(".ylepub");
+        BookDetailsActivity activity = readFromDetail(epub);
+        com.pelverix.model.Book saved = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(BookDao.class)
+                .getBookById(epub.get("id").getAsString());
+        assertEquals(com.pelverix.model.Book.BookType.EPUB, saved.getBookType());
+        File stored = new File(com.pelverix.util.PathUtil.getBookFilePath(saved));
+        assertTrue(stored.getPath(), stored.isFile() && stored.getName().endsWith(".ylepub"));
+
+        com.pelverix.db.ReaderStyleDao styleDao = RoboGuice.getInjector(RuntimeEnvironment.getApplication())
+                .getInstance(com.pelverix.db.ReaderStyleDao.class);
+        com.pelverix.core.ReaderStyle style = styleDao.getReaderStyle();
+        style.setSimpleFlipEffect(4); // the sideways slide: the 3D curl has no renderer here
+        styleDao.saveReaderStyle(style);
+        BookReadingActivityNew.setReaderStyle(style);
+        org.robolectric.android.controller.ActivityController<BookReadingActivityNew> reader = Robolectric.buildActivity(
+                BookReadingActivityNew.class, shadowOf(activity).getNextStartedActivity()).setup();
+        com.pelverix.core.wdiget.SimpleReaderView view = reader.get().findViewById(R.id.act_book_reading_layout);
+        String firstChapter = epub.getAsJsonArray("chapters").get(0).getAsJsonObject().get("content").getAsString();
+        ServerRule.await(() -> view.getCurPageInfo() != null && view.getCurPageInfo().getContentText().contains(firstChapter));
+        reader.pause().stop().destroy(); // resets the reader's static state for later reader tests
+    }
+
+    /**
+     * Download a whole-file PDF: 阅读 on a PDF book (.ylpdf) downloads its zip, stores the book as PDF with its
+     * encrypted parts unzipped in the book's folder, and hands reading to the PDF screen (PDFBrowseActivity).
+     */
+    @Test
+    public void readingAWholeFilePdfUnzipsItsPartsAndOpensThePdfScreen() throws Exception {
+        JsonObject pdf = serveFileBook(".ylpdf");
+        BookDetailsActivity activity = readFromDetail(pdf);
+        assertEquals(PDFBrowseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        com.pelverix.model.Book saved = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(BookDao.class)
+                .getBookById(pdf.get("id").getAsString());
+        assertEquals(com.pelverix.model.Book.BookType.PDF, saved.getBookType());
+        File[] parts = new File(com.pelverix.util.PathUtil.getBookDir(saved)).listFiles((dir, name) -> name.endsWith(".ylpdf"));
+        assertEquals(1, parts.length);
+        byte[] part = Files.readAllBytes(parts[0].toPath());
+        AesHelper.decrypt(part, com.pelverix.util.PathUtil.getBookStoragePath(saved).substring(0, 16)); // as BookDecryptTask does
+        String firstChapter = pdf.getAsJsonArray("chapters").get(0).getAsJsonObject().get("content").getAsString();
+        String text = new String(part, StandardCharsets.UTF_8);
+        assertTrue(text, text.startsWith("%PDF-") && text.contains(firstChapter));
+    }
+
+    /** Serves the catalogue with its whole-file book whose file ends with suffix under a long id; returns that book. */
+    private JsonObject serveFileBook(String suffix) throws Exception {
+        String catalog = new String(Files.readAllBytes(new File("stubs/server/catalog.json").toPath()), StandardCharsets.UTF_8);
+        for (com.google.gson.JsonElement e : JsonParser.parseString(catalog).getAsJsonObject().getAsJsonArray("books")) {
+            JsonObject b = e.getAsJsonObject();
+            if (b.has("file") && b.get("file").getAsString().endsWith(suffix)) {
+                String id = "6f1c2d3e-0000-4000-8000-00000000" + b.get("id").getAsString();
+                File file = File.createTempFile("catalog", ".json");
+                file.deleteOnExit();
+                Files.write(file.toPath(), catalog.replace("\"" + b.get("id").getAsString() + "\"", "\"" + id + "\"")
+                        .getBytes(StandardCharsets.UTF_8));
+                server.stop();
+                server = new AppServer(file).start(0);
+                System.setProperty(ApiClient.SERVER_PROPERTY, server.getUrl());
+                b.addProperty("id", id);
+                return b;
+            }
+        }
+        throw new AssertionError("no " + suffix + " book in the catalogue");
+    }
+
+    /** Opens the book's detail, taps 阅读 and waits until the download is stored and the next screen started. */
+    private BookDetailsActivity readFromDetail(JsonObject book) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String id = book.get("id").getAsString();
+        BookDetailsActivity activity = Robolectric.buildActivity(BookDetailsActivity.class,
+                BookDetailsActivity.newIntentById(app, id, "书籍详情", "test")).setup().get();
+        TextView titleView = (TextView) activity.findViewById(R.id.act_book_detail_book_name);
+        ServerRule.await(() -> book.get("title").getAsString().contentEquals(titleView.getText()));
+        // the service the app starts (SupperApplication) stores downloaded books
+        ServiceController<SettingService> settings = Robolectric.buildService(SettingService.class).create();
+        activity.findViewById(R.id.act_detail_bottom_layout_reading).performClick();
+        BookDao bookDao = RoboGuice.getInjector(app).getInstance(BookDao.class);
+        ServerRule.await(() -> shadowOf(activity).peekNextStartedActivity() != null && bookDao.getBookKey2ById(id) != null);
+        settings.destroy(); // its ten-second push upload would reach a later test's server
+        return activity;
+    }
+
+    /**
      * Share a book: 分享 on the server's book opens the share panel with the platforms; a platform whose app
      * is not on the device (the umeng share stand-in finds none) is reported to the user.
      */
@@ -205,5 +292,24 @@ public class BookDetailsActivityTest {
         assertEquals("QQ", ((ShareItem) ((AdapterItem) platforms.getAdapter().getItem(0)).getData()).getText());
         platforms.performItemClick(platforms.getChildAt(0), 0, 0);
         assertEquals("未安装该应用,无法分享", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Recommendations on the detail: tapping a book under 大家都在看 opens its detail and reports the view
+     * (AddDGTask → W:UpLoadDGMessage), which the server counts for that book.
+     */
+    @Test
+    public void tappingARecommendedBookOpensItAndReportsTheView() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppPreferences.setUser(new UserApi().login("", "", "c", null, null));
+        BookDetailsActivity activity = Robolectric.buildActivity(BookDetailsActivity.class,
+                BookDetailsActivity.newIntentById(app, bookId, "书籍详情", "test")).setup().get();
+        android.widget.ListView everybody = activity.findViewById(R.id.act_book_detail_everybody_look_horizontal_list);
+        ServerRule.await(() -> everybody.getAdapter() != null && everybody.getAdapter().getCount() > 0);
+
+        String recommended = ((com.pelverix.model.Book) ((AdapterItem) everybody.getAdapter().getItem(0)).getData()).getBookID();
+        everybody.performItemClick(null, 0, 0);
+        assertEquals(recommended, shadowOf(activity).getNextStartedActivity().getStringExtra("bookId"));
+        ServerRule.await(() -> server.actionCount("0:" + recommended) == 1);
     }
 }

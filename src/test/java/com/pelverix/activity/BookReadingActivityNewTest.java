@@ -22,6 +22,7 @@ import com.pelverix.core.ReaderStyle;
 import com.pelverix.db.BookDao;
 import com.pelverix.db.ReaderStyleDao;
 import com.pelverix.model.Book;
+import com.pelverix.model.User;
 import com.pelverix.task.BookFileImportTask;
 import com.pelverix.task.BookFileImporter;
 
@@ -33,11 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -92,6 +95,32 @@ public class BookReadingActivityNewTest {
         final SimpleReaderView view = reader.findViewById(R.id.act_book_reading_layout);
         ServerRule.await(() -> view.getCurPageInfo() != null && view.getCurPageInfo().getContentText().contains("断剑"));
         assertTrue(view.getCurPageInfo().getContentText().contains("陆川在溪边捡到一柄断剑"));
+    }
+
+    /**
+     * Reading time upload: two minutes on a page of an online book, then closing the reader, sends the read seconds
+     * (ReadLog → W:AddReadTime) to the server. The reader and its inner classes are instrumented so their
+     * System.currentTimeMillis() follows the looper's clock, which idleFor moves on without waiting.
+     */
+    @Test
+    @Config(instrumentedPackages = "com.pelverix.activity.BookReadingActivityNew")
+    public void closingTheReaderAfterTwoMinutesSendsTheReadingTime() throws Exception {
+        User user = rule.tempUser();
+        Book book = new BookApi().getBookDetail("1001", null).getBook();
+        ReaderStyleDao styleDao = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(ReaderStyleDao.class);
+        ReaderStyle style = styleDao.getReaderStyle();
+        style.setSimpleFlipEffect(4);
+        styleDao.saveReaderStyle(style);
+        BookReadingActivityNew.setReaderStyle(style);
+        org.robolectric.android.controller.ActivityController<BookReadingActivityNew> opened = Robolectric.buildActivity(
+                BookReadingActivityNew.class, BookReadingActivityNew.createReadIntent(RuntimeEnvironment.getApplication(), book)).setup();
+        final SimpleReaderView view = opened.get().findViewById(R.id.act_book_reading_layout);
+        ServerRule.await(() -> view.getCurPageInfo() != null && view.getCurPageInfo().getContentText().contains("断剑"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        opened.pause().stop().destroy();
+        ServerRule.await(() -> rule.server.readSeconds(user.getUserID()) >= 60);
+        org.junit.Assert.assertEquals(120, rule.server.readSeconds(user.getUserID()));
     }
 
     /**
@@ -190,6 +219,144 @@ public class BookReadingActivityNewTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("盗版"));
+    }
+
+    /**
+     * Read a local EPUB: a plain .epub imported to the shelf opens in the reader at its first chapter's text.
+     */
+    @Test
+    public void importedPlainEpubOpensAtItsFirstChapter() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = new File(app.getExternalFilesDir(null), "books");
+        dir.mkdirs();
+        File epub = new File(dir, "溪边.epub");
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(epub))) {
+            String[][] entries = {
+                    {"mimetype", "application/epub+zip"},
+                    {"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile full-path=\"content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>"},
+                    {"content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>溪边</dc:title></metadata><manifest><item id=\"c1\" href=\"c1.html\" media-type=\"application/xhtml+xml\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>"},
+                    {"c1.html", "<html><body><p>少年在溪边拾起一块青色的石头。</p></body></html>"}};
+            for (String[] e : entries) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(e[0]));
+                zip.write(e[1].getBytes("UTF-8"));
+                zip.closeEntry();
+            }
+        }
+        final AtomicBoolean imported = new AtomicBoolean();
+        new BookFileImportTask(app, Collections.singletonList(epub), null) {
+            @Override
+            protected void onFinally() throws RuntimeException {
+                super.onFinally();
+                imported.set(true);
+            }
+        }.execute();
+        ServerRule.await(imported::get);
+        Book book = RoboGuice.getInjector(app).getInstance(BookDao.class).getBookById(BookFileImporter.buildBookId(epub));
+        ReaderStyleDao styleDao = RoboGuice.getInjector(app).getInstance(ReaderStyleDao.class);
+        ReaderStyle style = styleDao.getReaderStyle();
+        style.setSimpleFlipEffect(4);
+        styleDao.saveReaderStyle(style);
+        BookReadingActivityNew.setReaderStyle(style);
+
+        BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class,
+                BookReadingActivityNew.createReadIntent(app, book)).setup().get();
+        final SimpleReaderView view = reader.findViewById(R.id.act_book_reading_layout);
+        ServerRule.await(() -> view.getCurPageInfo() != null && view.getCurPageInfo().getContentText().contains("溪边"));
+        assertTrue(view.getCurPageInfo().getContentText().contains("少年在溪边拾起一块青色的石头"));
+    }
+
+    /**
+     * Read a local UMD: an imported text UMD (header, text type, title, one zlib content block) opens at its text.
+     */
+    @Test
+    public void importedUmdOpensAtItsText() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = new File(app.getExternalFilesDir(null), "books");
+        dir.mkdirs();
+        File umd = new File(dir, "远行.umd");
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(4096).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        byte[] title = "远行记".getBytes("UTF-16LE");
+        b.putInt(0xde9a9b89).put((byte) '#').putShort((short) 1).put((byte) 0).put((byte) 8).put((byte) 1).putShort((short) 0);
+        b.put((byte) '#').putShort((short) 2).put((byte) 0).put((byte) (5 + title.length)).put(title);
+        byte[] z = zlib("清晨，他背起行囊离开了村庄。".getBytes("UTF-16LE"));
+        b.put((byte) '$').putInt(0x4000).putInt(9 + z.length).put(z);
+        try (FileOutputStream out = new FileOutputStream(umd)) {
+            out.write(b.array(), 0, b.position());
+        }
+        final AtomicBoolean imported = new AtomicBoolean();
+        new BookFileImportTask(app, Collections.singletonList(umd), null) {
+            @Override
+            protected void onFinally() throws RuntimeException {
+                super.onFinally();
+                imported.set(true);
+            }
+        }.execute();
+        ServerRule.await(imported::get);
+        Book book = RoboGuice.getInjector(app).getInstance(BookDao.class).getBookById(BookFileImporter.buildBookId(umd));
+        ReaderStyleDao styleDao = RoboGuice.getInjector(app).getInstance(ReaderStyleDao.class);
+        ReaderStyle style = styleDao.getReaderStyle();
+        style.setSimpleFlipEffect(4);
+        styleDao.saveReaderStyle(style);
+        BookReadingActivityNew.setReaderStyle(style);
+
+        BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class,
+                BookReadingActivityNew.createReadIntent(app, book)).setup().get();
+        final SimpleReaderView view = reader.findViewById(R.id.act_book_reading_layout);
+        ServerRule.await(() -> view.getCurPageInfo() != null && view.getCurPageInfo().getContentText().contains("行囊"));
+        assertTrue(view.getCurPageInfo().getContentText().contains("清晨，他背起行囊离开了村庄"));
+    }
+
+    /**
+     * Read a local EBK2: an imported EBK2 (header, zlib chapter table, one zlib text block) opens at its chapter's text.
+     */
+    @Test
+    public void importedEbk2OpensAtItsFirstChapter() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = new File(app.getExternalFilesDir(null), "books");
+        dir.mkdirs();
+        File ebk2 = new File(dir, "林间.ebk2");
+        byte[] text = "晚风穿过林间，灯火在远处亮起。".getBytes("UTF-16LE");
+        java.nio.ByteBuffer table = java.nio.ByteBuffer.allocate(72).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        table.put("第一章".getBytes("UTF-16LE")).position(64);
+        table.putInt(0).putInt(text.length);
+        byte[] head = zlib(table.array());
+        byte[] body = zlib(text);
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(112 + head.length + body.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.putInt(1).putShort((short) 0).putShort((short) 2).putInt(b.capacity()).put("林间".getBytes("UTF-16LE")).position(76);
+        b.putInt(text.length).putInt(head.length).putInt(body.length).putShort((short) 1).putShort((short) 1);
+        b.putInt(0).putInt(0).putInt(body.length).put(head).put(body);
+        try (FileOutputStream out = new FileOutputStream(ebk2)) {
+            out.write(b.array());
+        }
+        final AtomicBoolean imported = new AtomicBoolean();
+        new BookFileImportTask(app, Collections.singletonList(ebk2), null) {
+            @Override
+            protected void onFinally() throws RuntimeException {
+                super.onFinally();
+                imported.set(true);
+            }
+        }.execute();
+        ServerRule.await(imported::get);
+        Book book = RoboGuice.getInjector(app).getInstance(BookDao.class).getBookById(BookFileImporter.buildBookId(ebk2));
+        ReaderStyleDao styleDao = RoboGuice.getInjector(app).getInstance(ReaderStyleDao.class);
+        ReaderStyle style = styleDao.getReaderStyle();
+        style.setSimpleFlipEffect(4);
+        styleDao.saveReaderStyle(style);
+        BookReadingActivityNew.setReaderStyle(style);
+
+        BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class,
+                BookReadingActivityNew.createReadIntent(app, book)).setup().get();
+        final SimpleReaderView view = reader.findViewById(R.id.act_book_reading_layout);
+        ServerRule.await(() -> view.getCurPageInfo() != null && view.getCurPageInfo().getContentText().contains("灯火"));
+        assertTrue(view.getCurPageInfo().getContentText().contains("晚风穿过林间，灯火在远处亮起"));
+    }
+
+    private static byte[] zlib(byte[] data) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream z = new java.util.zip.DeflaterOutputStream(out)) {
+            z.write(data);
+        }
+        return out.toByteArray();
     }
 
     private static String texts(View view) {

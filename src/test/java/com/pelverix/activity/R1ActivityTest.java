@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import com.hw.activity.HwPayActivity;
 import com.pelverix.R;
 import com.pelverix.ServerRule;
 import com.pelverix.model.User;
+import com.pelverix.widget.RechargeActiveWidget;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -71,5 +76,28 @@ public class R1ActivityTest {
         assertTrue(rule.server.markOrderPaid(rule.server.unpaidOrders(user.getUserID()).get(0)));
         account.pause().resume();
         ServerRule.await(() -> String.valueOf(before[0] + 600).contentEquals(gold.getText()));
+    }
+
+    /**
+     * Recharge discount: back on the pay screen takes the user's discount (RecDiscountTask →
+     * W1:api/Order/TakeRechargeDiscount) and shows it; once that dialog is closed, the reloaded amounts
+     * (C:GetRechargeConfig) carry the discount the server now keeps for the user, shown as a banner.
+     */
+    @Test
+    public void backOnThePayScreenTakesTheDiscountAndShowsItAsABanner() throws Exception {
+        rule.tempUser();
+        com.pelverix.util.AppPreferences.setDiscountDialogShown(false);
+        HwPayActivity hw = Robolectric.buildActivity(HwPayActivity.class).setup().visible().get();
+        hw.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog[] shown = new AlertDialog[1];
+        ServerRule.await(() -> (shown[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                && ServerRule.findText(d.getWindow().getDecorView(), "充值优惠") != null).map(d -> (AlertDialog) d)
+                .findFirst().orElse(null)) != null);
+        TextView message = (TextView) shown[0].findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().startsWith("现在充值可享 8 折优惠"));
+        shown[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ViewGroup root = (ViewGroup) hw.findViewById(R.id.act_r2_root);
+        ServerRule.await(() -> root.getChildAt(0) instanceof RechargeActiveWidget);
+        assertTrue(ServerRule.findText(root.getChildAt(0), "充值享8折") != null);
     }
 }

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,10 +41,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 
 import api.ApiClient;
+import api.UmengConfigService;
 import roboguice.RoboGuice;
 import server.AppServer;
 
@@ -174,6 +177,51 @@ public class BookShelfFragmentTest {
             assertEquals("1", rank.getID());
             assertEquals("热销榜", rank.getRankName());
         } finally {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.getWindow().getDecorView().findViewById(R.id.dialog_imageView) != null) {
+                    dialog.dismiss();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            server.stop();
+            System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:9");
+        }
+    }
+
+    /** Built-in books: with the server's switch a13 on, the shelf's scan (ShelfBookScanTask) shelves the books of the reader's hobby tag (C:GetBuiltInBook). */
+    @Test
+    public void serverSwitchPutsTheHobbyTagsBuiltInBooksOnTheShelf() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppPreferences.setLastInstallVersionCode(SettingService.getVersionCode());
+        // AppPreferences keeps one preferences for the JVM: forget an earlier test's pull, and read the female channel
+        Field prefs = AppPreferences.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        ((SharedPreferences) prefs.get(null)).edit().remove("KEY_LastPullBuiltInTime").commit();
+        int hobby = AppPreferences.getHobbyLastSendTagId();
+        AppPreferences.setHobbyLastSendTagId(2);
+        AppServer server = new AppServer().start(0);
+        System.setProperty(ApiClient.SERVER_PROPERTY, server.getUrl());
+        try {
+            server.onlineParam("a13", 1);
+            UmengConfigService.loadConfigMap(); // the online switches, as the app's start fetches them
+
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app))
+                    .setup().visible().get();
+            StringBuilder texts = new StringBuilder();
+            for (int i = 0; i < 100 && texts.indexOf("晚风与你") < 0; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+                texts.setLength(0);
+                collectTexts(main.getWindow().getDecorView(), texts);
+            }
+            assertTrue(texts.toString(), texts.indexOf("晚风与你") >= 0);
+            assertEquals("晚风与你", RoboGuice.getInjector(app).getInstance(BookDao.class).getBookById("1003").getBookTitle());
+        } finally {
+            // the switch goes off again for the other tests
+            server.onlineParam("a13", 0);
+            UmengConfigService.loadConfigMap();
+            AppPreferences.setHobbyLastSendTagId(hobby);
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 if (dialog.isShowing() && dialog.getWindow().getDecorView().findViewById(R.id.dialog_imageView) != null) {
                     dialog.dismiss();

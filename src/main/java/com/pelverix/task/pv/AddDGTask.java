@@ -24,10 +24,11 @@ public class AddDGTask implements Serializable,Runnable
     static ExecutorService pool=Executors.newFixedThreadPool(2);
 
     /**
-     * This method body is empty, so calling it neither creates nor queues a task.
+     * Queues a task that reports the action on the book to the server.
      */
     public static void submit(String bookId, ACTION_TYPE actionType,String requestId)
     {
+        pool.submit(new AddDGTask(bookId, actionType, requestId));
     }
 
     String bookId;
