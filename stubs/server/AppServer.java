@@ -82,6 +82,7 @@ public class AppServer {
             ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
             http = null;
         }
+        ServerState.clockOffset = 0;
     }
 
     public int getPort() {
@@ -104,6 +105,11 @@ public class AppServer {
     /** Gives a user coins, as a recharge would (for tests). */
     public void addCoins(String userId, int coins) {
         state.user(userId).gold += coins;
+    }
+
+    /** Sets the server's clock to this time (it runs on from there, until stop) (for tests). */
+    public void setNow(long millis) {
+        ServerState.clockOffset = millis - System.currentTimeMillis();
     }
 
     /** Sets one of the online switches the app fetches (GetAppConfigs), as the operator would (for tests). */
@@ -491,7 +497,9 @@ public class AppServer {
             o.addProperty("message", message);
             o.add("returnJSON", GSON.toJsonTree(data));
             o.add("extendInfo", GSON.toJsonTree(extendInfo));
-            o.addProperty("systemTime", ServerState.now());
+            // the server's local time as the sign screen reads it (new Date(String): slashes, not dashes)
+            o.addProperty("systemTime", new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ROOT)
+                    .format(new java.util.Date(ServerState.currentTimeMillis())));
             return json(o);
         }
 

@@ -367,15 +367,23 @@ public class ServerState {
         return sb.toString();
     }
 
+    /** How far the server's clock is set off the real time (AppServer.setNow, for tests); 0 is the real time. */
+    static volatile long clockOffset;
+
+    /** The server's clock: the real time, moved by a test's setNow. */
+    static long currentTimeMillis() {
+        return System.currentTimeMillis() + clockOffset;
+    }
+
     static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(currentTimeMillis()));
     }
 
     /** The server's day is China time, as the app's sign-in week is (Signer pins GMT+8). */
     static String today() {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
         f.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
-        return f.format(new Date());
+        return f.format(new Date(currentTimeMillis()));
     }
 
     // ------------------------------------------------------------------ users

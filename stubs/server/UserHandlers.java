@@ -470,7 +470,7 @@ final class UserHandlers {
                 u.coupon += days * st.catalog.signCoupon;
                 JsonObject o = new JsonObject();
                 o.addProperty("coupon", days * st.catalog.signCoupon);
-                o.addProperty("endDate", System.currentTimeMillis() + 30L * 86400000L);
+                o.addProperty("endDate", ServerState.currentTimeMillis() + 30L * 86400000L);
                 return Reply.result(o);
             }
             if (day.compareTo(ServerState.today()) >= 0) {
@@ -870,6 +870,7 @@ final class UserHandlers {
     /** The days of this week (China time, weeks start on Monday) up to today, as yyyy-MM-dd. */
     private static List<String> weekDaysToToday() {
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"), Locale.ROOT);
+        c.setTimeInMillis(ServerState.currentTimeMillis());
         c.setFirstDayOfWeek(Calendar.MONDAY);
         c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
@@ -889,7 +890,7 @@ final class UserHandlers {
         u.coupon += st.catalog.signCoupon;
         JsonObject o = new JsonObject();
         o.addProperty("coupon", st.catalog.signCoupon);
-        o.addProperty("endDate", System.currentTimeMillis() + 30L * 86400000L);
+        o.addProperty("endDate", ServerState.currentTimeMillis() + 30L * 86400000L);
         return Reply.result(o);
     }
 

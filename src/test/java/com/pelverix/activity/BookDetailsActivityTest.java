@@ -152,39 +152,16 @@ public class BookDetailsActivityTest {
      */
     @Test
     public void readingAWholeFileBookDownloadsItToTheShelfAndOpensTheReader() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        String catalog = new String(Files.readAllBytes(new File("stubs/server/catalog.json").toPath()), StandardCharsets.UTF_8);
-        JsonObject fileBook = null;
-        for (com.google.gson.JsonElement e : JsonParser.parseString(catalog).getAsJsonObject().getAsJsonArray("books")) {
-            fileBook = e.getAsJsonObject().has("file") ? e.getAsJsonObject() : fileBook;
-        }
-        String id = "6f1c2d3e-0000-4000-8000-00000000" + fileBook.get("id").getAsString();
-        String fileTitle = fileBook.get("title").getAsString();
-        File file = File.createTempFile("catalog", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), catalog.replace("\"" + fileBook.get("id").getAsString() + "\"", "\"" + id + "\"")
-                .getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = new AppServer(file).start(0);
-        System.setProperty(ApiClient.SERVER_PROPERTY, server.getUrl());
-        BookDetailsActivity activity = Robolectric.buildActivity(BookDetailsActivity.class,
-                BookDetailsActivity.newIntentById(app, id, "书籍详情", "test")).setup().get();
-        TextView titleView = (TextView) activity.findViewById(R.id.act_book_detail_book_name);
-        ServerRule.await(() -> fileTitle.contentEquals(titleView.getText()));
-
-        // the service the app starts (SupperApplication) stores downloaded books
-        ServiceController<SettingService> settings = Robolectric.buildService(SettingService.class).create();
-        activity.findViewById(R.id.act_detail_bottom_layout_reading).performClick();
-        BookDao bookDao = RoboGuice.getInjector(app).getInstance(BookDao.class);
-        ServerRule.await(() -> shadowOf(activity).peekNextStartedActivity() != null && bookDao.getBookKey2ById(id) != null);
+        JsonObject txt = serveFileBook(".yltxt");
+        String id = txt.get("id").getAsString();
+        BookDetailsActivity activity = readFromDetail(txt);
         assertEquals(id, shadowOf(activity).getNextStartedActivity().getStringExtra("book_id"));
-        com.pelverix.model.Book saved = bookDao.getBookById(id);
-        assertEquals(fileTitle, saved.getBookTitle());
+        com.pelverix.model.Book saved = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(BookDao.class).getBookById(id);
+        assertEquals(txt.get("title").getAsString(), saved.getBookTitle());
         byte[] stored = Files.readAllBytes(new File(com.pelverix.util.PathUtil.getBookFilePath(saved)).toPath());
         AesHelper.decrypt(stored, saved.getBookKey2().substring(0, 16));
-        String firstChapter = fileBook.getAsJsonArray("chapters").get(0).getAsJsonObject().get("content").getAsString();
+        String firstChapter = txt.getAsJsonArray("chapters").get(0).getAsJsonObject().get("content").getAsString();
         assertTrue(new String(stored, StandardCharsets.UTF_8).contains(firstChapter));
-        settings.destroy(); // its ten-second push upload would reach a later test's server
     }
 
     /**

@@ -242,27 +242,7 @@ public class BookReadingActivityNewTest {
                 zip.closeEntry();
             }
         }
-        final AtomicBoolean imported = new AtomicBoolean();
-        new BookFileImportTask(app, Collections.singletonList(epub), null) {
-            @Override
-            protected void onFinally() throws RuntimeException {
-                super.onFinally();
-                imported.set(true);
-            }
-        }.execute();
-        ServerRule.await(imported::get);
-        Book book = RoboGuice.getInjector(app).getInstance(BookDao.class).getBookById(BookFileImporter.buildBookId(epub));
-        ReaderStyleDao styleDao = RoboGuice.getInjector(app).getInstance(ReaderStyleDao.class);
-        ReaderStyle style = styleDao.getReaderStyle();
-        style.setSimpleFlipEffect(4);
-        styleDao.saveReaderStyle(style);
-        BookReadingActivityNew.setReaderStyle(style);
-
-        BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class,
-                BookReadingActivityNew.createReadIntent(app, book)).setup().get();
-        final SimpleReaderView view = reader.findViewById(R.id.act_book_reading_layout);
-        ServerRule.await(() -> view.getCurPageInfo() != null && view.getCurPageInfo().getContentText().contains("溪边"));
-        assertTrue(view.getCurPageInfo().getContentText().contains("少年在溪边拾起一块青色的石头"));
+        assertOpensAt(epub, "少年在溪边拾起一块青色的石头");
     }
 
     /**
@@ -283,27 +263,7 @@ public class BookReadingActivityNewTest {
         try (FileOutputStream out = new FileOutputStream(umd)) {
             out.write(b.array(), 0, b.position());
         }
-        final AtomicBoolean imported = new AtomicBoolean();
-        new BookFileImportTask(app, Collections.singletonList(umd), null) {
-            @Override
-            protected void onFinally() throws RuntimeException {
-                super.onFinally();
-                imported.set(true);
-            }
-        }.execute();
-        ServerRule.await(imported::get);
-        Book book = RoboGuice.getInjector(app).getInstance(BookDao.class).getBookById(BookFileImporter.buildBookId(umd));
-        ReaderStyleDao styleDao = RoboGuice.getInjector(app).getInstance(ReaderStyleDao.class);
-        ReaderStyle style = styleDao.getReaderStyle();
-        style.setSimpleFlipEffect(4);
-        styleDao.saveReaderStyle(style);
-        BookReadingActivityNew.setReaderStyle(style);
-
-        BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class,
-                BookReadingActivityNew.createReadIntent(app, book)).setup().get();
-        final SimpleReaderView view = reader.findViewById(R.id.act_book_reading_layout);
-        ServerRule.await(() -> view.getCurPageInfo() != null && view.getCurPageInfo().getContentText().contains("行囊"));
-        assertTrue(view.getCurPageInfo().getContentText().contains("清晨，他背起行囊离开了村庄"));
+        assertOpensAt(umd, "清晨，他背起行囊离开了村庄");
     }
 
     /**
@@ -328,8 +288,14 @@ public class BookReadingActivityNewTest {
         try (FileOutputStream out = new FileOutputStream(ebk2)) {
             out.write(b.array());
         }
+        assertOpensAt(ebk2, "晚风穿过林间，灯火在远处亮起");
+    }
+
+    /** Imports the file as the file browser does and opens it in the reader; its first page shows the text. */
+    private static void assertOpensAt(File file, String text) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         final AtomicBoolean imported = new AtomicBoolean();
-        new BookFileImportTask(app, Collections.singletonList(ebk2), null) {
+        new BookFileImportTask(app, Collections.singletonList(file), null) {
             @Override
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
@@ -337,7 +303,7 @@ public class BookReadingActivityNewTest {
             }
         }.execute();
         ServerRule.await(imported::get);
-        Book book = RoboGuice.getInjector(app).getInstance(BookDao.class).getBookById(BookFileImporter.buildBookId(ebk2));
+        Book book = RoboGuice.getInjector(app).getInstance(BookDao.class).getBookById(BookFileImporter.buildBookId(file));
         ReaderStyleDao styleDao = RoboGuice.getInjector(app).getInstance(ReaderStyleDao.class);
         ReaderStyle style = styleDao.getReaderStyle();
         style.setSimpleFlipEffect(4);
@@ -347,8 +313,7 @@ public class BookReadingActivityNewTest {
         BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class,
                 BookReadingActivityNew.createReadIntent(app, book)).setup().get();
         final SimpleReaderView view = reader.findViewById(R.id.act_book_reading_layout);
-        ServerRule.await(() -> view.getCurPageInfo() != null && view.getCurPageInfo().getContentText().contains("灯火"));
-        assertTrue(view.getCurPageInfo().getContentText().contains("晚风穿过林间，灯火在远处亮起"));
+        ServerRule.await(() -> view.getCurPageInfo() != null && view.getCurPageInfo().getContentText().contains(text));
     }
 
     private static byte[] zlib(byte[] data) throws Exception {

@@ -1,7 +1,11 @@
 package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -63,5 +70,39 @@ public class SignDetailActivityTest {
         ServerRule.await(() -> full.equals(tips.getText().toString()));
         assertEquals(String.valueOf(10 * missed), reward.getText().toString());
         assertEquals(10 * (missed + 1), rule.server.balance(user.getUserID())[1]);
+    }
+
+    /**
+     * The weekly draw (job 45): on a Sunday (the server's day) a week signed and made up in full opens the draw;
+     * back from the draw page the screen fetches the prize (User/FindSignLuckyDetail), shows it, and the server
+     * adds its coupons.
+     */
+    @Test
+    public void aFullWeekOnSundayDrawsACouponPrize() throws Exception {
+        User user = rule.tempUser();
+        rule.server.addCoins(user.getUserID(), 100);
+        user.setAndroidGoldNum(rule.server.balance(user.getUserID())[0]);
+        AppPreferences.setUser(user);
+        rule.server.setNow(new SimpleDateFormat("yyyy-MM-dd HH:mm Z", Locale.ROOT).parse("2025-06-15 12:00 +0800")
+                .getTime());
+        SignDetailActivity activity = Robolectric.buildActivity(SignDetailActivity.class).setup().get();
+        View window = activity.getWindow().getDecorView();
+        TextView button = (TextView) window.findViewById(R.id.sign_submit);
+        TextView tips = (TextView) window.findViewById(R.id.sign_tips);
+        ServerRule.await(() -> "今日签到".contentEquals(button.getText()));
+        button.performClick();
+        ServerRule.await(() -> "补签6天".contentEquals(button.getText()));
+        button.performClick();
+        window.findViewById(R.id.sign_repair_submit).performClick();
+        ServerRule.await(() -> "立即抽奖".contentEquals(button.getText()));
+        int coupons = rule.server.balance(user.getUserID())[1];
+
+        button.performClick();
+        Intent drawPage = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(drawPage, Activity.RESULT_OK, null);
+        ServerRule.await(() -> "分享好运".contentEquals(button.getText()));
+        int prize = rule.server.balance(user.getUserID())[1] - coupons;
+        assertTrue(Arrays.asList(50, 100, 200).contains(prize));
+        assertEquals("恭喜您本周抽得" + prize + "书券", tips.getText().toString());
     }
 }

@@ -89,14 +89,7 @@ public class BookShelfFragmentTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app))
                 .setup().visible().get();
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; i < 100 && texts.indexOf("山居笔记") < 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            texts.setLength(0);
-            collectTexts(main.getWindow().getDecorView(), texts);
-        }
-        assertTrue(texts.toString(), texts.indexOf("山居笔记") >= 0);
+        assertShows(main, "山居笔记");
     }
 
     /** Update badge: the shelf asks the server for its online books' updates (W:GetUpdateFlag) and badges the new chapters. */
@@ -208,14 +201,7 @@ public class BookShelfFragmentTest {
 
             MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app))
                     .setup().visible().get();
-            StringBuilder texts = new StringBuilder();
-            for (int i = 0; i < 100 && texts.indexOf("晚风与你") < 0; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
-                texts.setLength(0);
-                collectTexts(main.getWindow().getDecorView(), texts);
-            }
-            assertTrue(texts.toString(), texts.indexOf("晚风与你") >= 0);
+            assertShows(main, "晚风与你");
             assertEquals("晚风与你", RoboGuice.getInjector(app).getInstance(BookDao.class).getBookById("1003").getBookTitle());
         } finally {
             // the switch goes off again for the other tests
@@ -231,6 +217,18 @@ public class BookShelfFragmentTest {
             server.stop();
             System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:9");
         }
+    }
+
+    /** Idles the main screen until its texts hold the text. */
+    private static void assertShows(MainActivity main, String text) throws Exception {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < 100 && texts.indexOf(text) < 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            texts.setLength(0);
+            collectTexts(main.getWindow().getDecorView(), texts);
+        }
+        assertTrue(texts.toString(), texts.indexOf(text) >= 0);
     }
 
     private static void collectBadges(View view, StringBuilder out) {
