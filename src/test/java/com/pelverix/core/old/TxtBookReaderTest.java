@@ -26,12 +26,7 @@ public class TxtBookReaderTest {
     @Test
     public void chapterIsLaidOutIntoPagesThatTurnBothWaysAndRestore() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // all readers share the marks of chapters being loaded: let an earlier test's background load finish
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof BookPageBuilder.ChapterLoadThread) {
-                t.join(10000);
-            }
-        }
+        awaitChapterLoads(); // an earlier test's
         // The reading screen loads the font themes before it opens a book; the page builder's paint needs them.
         ThemeInitTask.initThemes();
         File txt = new File(context.getCacheDir(), "paging.txt");
@@ -64,8 +59,18 @@ public class TxtBookReaderTest {
 
         // Reopening the book at the record saved with a page lays out that same page again.
         ReadRecord saved = second.getCurReadRecord();
+        awaitChapterLoads(); // the first reader's, of its clamped next chapter
         TxtBookReader reopened = new TxtBookReader(context, ReaderStyle.getInstace(), saved.clone(), txt.getPath(), book);
         reopened.initSpacing();
         assertEquals(second.getContentText(), reopened.getPrevPage().getContentText());
+    }
+
+    /** All readers share the marks of chapters being loaded: a chapter marked by a background load isn't loaded again. */
+    private static void awaitChapterLoads() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof BookPageBuilder.ChapterLoadThread) {
+                t.join(10000);
+            }
+        }
     }
 }
