@@ -13,10 +13,13 @@ import android.widget.TextView;
 
 import com.pelverix.model.User;
 import com.pelverix.util.AppPreferences;
+import com.pelverix.work.WorkerQueue;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import api.ApiClient;
@@ -34,6 +37,14 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // Robolectric drops the main looper's unrun messages between tests, so a pop-up an earlier test queued
+        // (WorkerQueue) never runs or completes and would hold back this test's pop-ups: start with an empty queue
+        Field current = WorkerQueue.class.getDeclaredField("current");
+        current.setAccessible(true);
+        current.set(WorkerQueue.getInstance(), null);
+        Field pending = WorkerQueue.class.getDeclaredField("pending");
+        pending.setAccessible(true);
+        ((List<?>) pending.get(WorkerQueue.getInstance())).clear();
         server = new AppServer().start(0);
         System.setProperty(ApiClient.SERVER_PROPERTY, server.getUrl());
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.pelverix.ServerRule;
 import com.pelverix.model.Book;
+import com.pelverix.util.AppPreferences;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +29,7 @@ public class BookReCommendationActivityTest {
     @Test
     public void endOfBookShowsCategoryCardsWithTheirBooks() throws Exception {
         rule.tempUser();
+        AppPreferences.setHobbyLastSendTagId(2); // the female channel, whatever an earlier test chose
         Book book = new Book();
         book.setBookID("1004");
         book.setBookTitle("雾港谜案");
@@ -39,7 +41,7 @@ public class BookReCommendationActivityTest {
             ServerRule.collectTexts(screen.getWindow().getDecorView(), texts);
             return texts.indexOf("晚风与你|纸鸢少女") >= 0;
         });
-        // the default channel (hobby 2) has one category, 言情, holding these two books
+        // that channel has one category, 言情, holding these two books
         assertTrue(texts.toString(), texts.indexOf("言情|") >= 0);
     }
 }

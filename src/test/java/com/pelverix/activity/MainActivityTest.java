@@ -18,6 +18,7 @@ import com.pelverix.R;
 import com.pelverix.ServerRule;
 import com.pelverix.model.User;
 import com.pelverix.util.AppPreferences;
+import com.pelverix.util.PathUtil;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -83,6 +84,8 @@ public class MainActivityTest {
     public void theCampaignPopUpShowsItsPictureAndOpensItsBook() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         rule.tempUser();
+        // each campaign is handed out once (HuoDongTask's handled ids): forget an earlier test's
+        new File(PathUtil.getAppDir() + "huo_dong_hand.txt").delete();
         Robolectric.buildActivity(MainActivity.class).setup();
 
         ServerRule.await(() -> campaignPicture() != null && campaignPicture().getDrawable() != null);
