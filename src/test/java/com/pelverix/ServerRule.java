@@ -64,6 +64,22 @@ public class ServerRule extends ExternalResource {
     }
 
     /**
+     * The temp account registered by name with the server's captcha (the register screen's path), logged in and kept
+     * on the device as the login screen leaves it.
+     */
+    public User namedUser(String name, String password) throws Exception {
+        User temp = tempUser();
+        UserApi api = new UserApi();
+        api.getCaptchaImage();
+        assertTrue(api.register(name, password, name + "@example.org", name, server.captchaText(temp.getUserID())));
+        User user = api.login(name, password, "c", null, null);
+        AppPreferences.setUser(user);
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.get(app).addAccountExplicitly(new Account(user.getUserID(), app.getPackageName()), password, null);
+        return user;
+    }
+
+    /**
      * A registered phone account (the texted code asked through ApplyVeriCode), logged in and kept on the device
      * as the login screen leaves it; jobs that a temp account may not do need one.
      */
@@ -109,8 +125,11 @@ public class ServerRule extends ExternalResource {
         return null;
     }
 
-    /** Appends the text of every text view in the tree under view, each followed by '|'. */
+    /** Appends the text of every visible text view in the tree under view, each followed by '|'. */
     public static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
         if (view instanceof TextView) {
             out.append(((TextView) view).getText()).append('|');
         }

@@ -39,8 +39,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -84,12 +86,7 @@ public class BookReadingActivityNewTest {
     public void onlineBookOpensAtItsFirstChapterFromTheServer() throws Exception {
         rule.tempUser();
         Book book = new BookApi().getBookDetail("1001", null).getBook();
-        // The sideways slide, as in the local book test: the 3D curl has no renderer here.
-        ReaderStyleDao styleDao = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(ReaderStyleDao.class);
-        ReaderStyle style = styleDao.getReaderStyle();
-        style.setSimpleFlipEffect(4);
-        styleDao.saveReaderStyle(style);
-        BookReadingActivityNew.setReaderStyle(style); // as the main screen's start loads it (ReaderStyleLoadTask)
+        useSlidePageTurn();
         BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class,
                 BookReadingActivityNew.createReadIntent(RuntimeEnvironment.getApplication(), book)).setup().get();
         final SimpleReaderView view = reader.findViewById(R.id.act_book_reading_layout);
@@ -107,11 +104,7 @@ public class BookReadingActivityNewTest {
     public void closingTheReaderAfterTwoMinutesSendsTheReadingTime() throws Exception {
         User user = rule.tempUser();
         Book book = new BookApi().getBookDetail("1001", null).getBook();
-        ReaderStyleDao styleDao = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(ReaderStyleDao.class);
-        ReaderStyle style = styleDao.getReaderStyle();
-        style.setSimpleFlipEffect(4);
-        styleDao.saveReaderStyle(style);
-        BookReadingActivityNew.setReaderStyle(style);
+        useSlidePageTurn();
         org.robolectric.android.controller.ActivityController<BookReadingActivityNew> opened = Robolectric.buildActivity(
                 BookReadingActivityNew.class, BookReadingActivityNew.createReadIntent(RuntimeEnvironment.getApplication(), book)).setup();
         final SimpleReaderView view = opened.get().findViewById(R.id.act_book_reading_layout);
@@ -131,10 +124,7 @@ public class BookReadingActivityNewTest {
     public void advertIconOpensTheAdvertisedBook() throws Exception {
         rule.tempUser();
         Book book = new BookApi().getBookDetail("1001", null).getBook();
-        ReaderStyleDao styleDao = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(ReaderStyleDao.class);
-        ReaderStyle style = styleDao.getReaderStyle();
-        style.setSimpleFlipEffect(4);
-        styleDao.saveReaderStyle(style);
+        useSlidePageTurn();
         org.robolectric.android.controller.ActivityController<BookReadingActivityNew> opened = Robolectric.buildActivity(
                 BookReadingActivityNew.class, BookReadingActivityNew.createReadIntent(RuntimeEnvironment.getApplication(), book)).setup();
         BookReadingActivityNew reader = opened.get();
@@ -177,13 +167,7 @@ public class BookReadingActivityNewTest {
         });
         Book book = RoboGuice.getInjector(app).getInstance(BookDao.class).getBookById(BookFileImporter.buildBookId(txt));
         assertNotNull(book);
-        // The page turn chosen in the reader settings is the sideways slide ("左右平移"); the 3D curl
-        // draws through OpenGL, which has no renderer here.
-        ReaderStyleDao styleDao = RoboGuice.getInjector(app).getInstance(ReaderStyleDao.class);
-        ReaderStyle style = styleDao.getReaderStyle();
-        style.setSimpleFlipEffect(4);
-        styleDao.saveReaderStyle(style);
-        BookReadingActivityNew.setReaderStyle(style); // as the main screen's start loads it (ReaderStyleLoadTask)
+        useSlidePageTurn();
 
         BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class,
                 BookReadingActivityNew.createReadIntent(app, book)).setup().get();
@@ -226,11 +210,8 @@ public class BookReadingActivityNewTest {
      */
     @Test
     public void importedPlainEpubOpensAtItsFirstChapter() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File dir = new File(app.getExternalFilesDir(null), "books");
-        dir.mkdirs();
-        File epub = new File(dir, "溪边.epub");
-        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(epub))) {
+        java.io.ByteArrayOutputStream epub = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(epub)) {
             String[][] entries = {
                     {"mimetype", "application/epub+zip"},
                     {"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile full-path=\"content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>"},
@@ -242,7 +223,7 @@ public class BookReadingActivityNewTest {
                 zip.closeEntry();
             }
         }
-        assertOpensAt(epub, "少年在溪边拾起一块青色的石头");
+        assertOpensAt("溪边.epub", epub.toByteArray(), "少年在溪边拾起一块青色的石头");
     }
 
     /**
@@ -250,20 +231,13 @@ public class BookReadingActivityNewTest {
      */
     @Test
     public void importedUmdOpensAtItsText() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File dir = new File(app.getExternalFilesDir(null), "books");
-        dir.mkdirs();
-        File umd = new File(dir, "远行.umd");
         java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(4096).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         byte[] title = "远行记".getBytes("UTF-16LE");
         b.putInt(0xde9a9b89).put((byte) '#').putShort((short) 1).put((byte) 0).put((byte) 8).put((byte) 1).putShort((short) 0);
         b.put((byte) '#').putShort((short) 2).put((byte) 0).put((byte) (5 + title.length)).put(title);
         byte[] z = zlib("清晨，他背起行囊离开了村庄。".getBytes("UTF-16LE"));
         b.put((byte) '$').putInt(0x4000).putInt(9 + z.length).put(z);
-        try (FileOutputStream out = new FileOutputStream(umd)) {
-            out.write(b.array(), 0, b.position());
-        }
-        assertOpensAt(umd, "清晨，他背起行囊离开了村庄");
+        assertOpensAt("远行.umd", Arrays.copyOf(b.array(), b.position()), "清晨，他背起行囊离开了村庄");
     }
 
     /**
@@ -271,10 +245,6 @@ public class BookReadingActivityNewTest {
      */
     @Test
     public void importedEbk2OpensAtItsFirstChapter() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File dir = new File(app.getExternalFilesDir(null), "books");
-        dir.mkdirs();
-        File ebk2 = new File(dir, "林间.ebk2");
         byte[] text = "晚风穿过林间，灯火在远处亮起。".getBytes("UTF-16LE");
         java.nio.ByteBuffer table = java.nio.ByteBuffer.allocate(72).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         table.put("第一章".getBytes("UTF-16LE")).position(64);
@@ -285,15 +255,19 @@ public class BookReadingActivityNewTest {
         b.putInt(1).putShort((short) 0).putShort((short) 2).putInt(b.capacity()).put("林间".getBytes("UTF-16LE")).position(76);
         b.putInt(text.length).putInt(head.length).putInt(body.length).putShort((short) 1).putShort((short) 1);
         b.putInt(0).putInt(0).putInt(body.length).put(head).put(body);
-        try (FileOutputStream out = new FileOutputStream(ebk2)) {
-            out.write(b.array());
-        }
-        assertOpensAt(ebk2, "晚风穿过林间，灯火在远处亮起");
+        assertOpensAt("林间.ebk2", b.array(), "晚风穿过林间，灯火在远处亮起");
     }
 
-    /** Imports the file as the file browser does and opens it in the reader; its first page shows the text. */
-    private static void assertOpensAt(File file, String text) throws Exception {
+    /**
+     * Writes the book file to the device, imports it as the file browser does and opens it in the reader; its first
+     * page shows the text.
+     */
+    private static void assertOpensAt(String name, byte[] content, String text) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        File dir = new File(app.getExternalFilesDir(null), "books");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Files.write(file.toPath(), content);
         final AtomicBoolean imported = new AtomicBoolean();
         new BookFileImportTask(app, Collections.singletonList(file), null) {
             @Override
@@ -304,16 +278,24 @@ public class BookReadingActivityNewTest {
         }.execute();
         ServerRule.await(imported::get);
         Book book = RoboGuice.getInjector(app).getInstance(BookDao.class).getBookById(BookFileImporter.buildBookId(file));
-        ReaderStyleDao styleDao = RoboGuice.getInjector(app).getInstance(ReaderStyleDao.class);
-        ReaderStyle style = styleDao.getReaderStyle();
-        style.setSimpleFlipEffect(4);
-        styleDao.saveReaderStyle(style);
-        BookReadingActivityNew.setReaderStyle(style);
+        useSlidePageTurn();
 
         BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class,
                 BookReadingActivityNew.createReadIntent(app, book)).setup().get();
         final SimpleReaderView view = reader.findViewById(R.id.act_book_reading_layout);
         ServerRule.await(() -> view.getCurPageInfo() != null && view.getCurPageInfo().getContentText().contains(text));
+    }
+
+    /**
+     * Chooses the sideways slide ("左右平移") as the page turn in the reader settings, as the main screen's start
+     * loads them (ReaderStyleLoadTask); the 3D curl draws through OpenGL, which has no renderer here.
+     */
+    private static void useSlidePageTurn() throws Exception {
+        ReaderStyleDao styleDao = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(ReaderStyleDao.class);
+        ReaderStyle style = styleDao.getReaderStyle();
+        style.setSimpleFlipEffect(4);
+        styleDao.saveReaderStyle(style);
+        BookReadingActivityNew.setReaderStyle(style);
     }
 
     private static byte[] zlib(byte[] data) throws Exception {

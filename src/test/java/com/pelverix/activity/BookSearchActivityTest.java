@@ -7,13 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelverix.R;
+import com.pelverix.ServerRule;
 import com.pelverix.adapter.AdapterItem2;
 import com.pelverix.model.SearchHotWordsItem;
 import com.pelverix.model.SearchLenovoItem;
@@ -61,7 +60,7 @@ public class BookSearchActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             texts.setLength(0);
-            collectTexts(search.getWindow().getDecorView(), texts);
+            ServerRule.collectTexts(search.getWindow().getDecorView(), texts);
         }
         assertTrue(texts.toString(), texts.indexOf("星河剑歌") >= 0);
         assertTrue(texts.toString(), texts.indexOf("林远舟") >= 0);
@@ -79,7 +78,7 @@ public class BookSearchActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        collectTexts(hotCards, cards);
+        ServerRule.collectTexts(hotCards, cards);
         // the first three words are the rank cards, the rest fill the grid
         assertTrue(cards.toString(), cards.indexOf("星河剑歌|") >= 0 && cards.indexOf("林远舟|") >= 0);
         assertEquals(1, hotGrid.getCount());
@@ -106,26 +105,11 @@ public class BookSearchActivityTest {
         }
         assertTrue(author >= 0);
         StringBuilder texts = new StringBuilder();
-        collectTexts(suggestions, texts);
+        ServerRule.collectTexts(suggestions, texts);
         assertTrue(texts.toString(), texts.indexOf("星河剑歌") >= 0 && texts.indexOf("都市修真录") >= 0);
         suggestions.performItemClick(null, author, author);
         Intent next = shadowOf(search).getNextStartedActivity();
         assertEquals(AuthorHomePageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("林远舟", next.getStringExtra("authorName"));
-    }
-
-    private static void collectTexts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), out);
-            }
-        }
     }
 }

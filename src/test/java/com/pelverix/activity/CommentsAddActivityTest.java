@@ -1,10 +1,7 @@
 package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,7 +10,6 @@ import android.widget.TextView;
 import com.pelverix.R;
 import com.pelverix.ServerRule;
 import com.pelverix.model.User;
-import com.pelverix.util.AppPreferences;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import api.UserApi;
 
 /**
  * Book comments: a comment written on the add screen (PostBookCommentTask → W:AddComment) shows in the book's
@@ -37,13 +32,7 @@ public class CommentsAddActivityTest {
 
     @Test
     public void postedCommentShowsInTheBooksCommentList() throws Exception {
-        User temp = rule.tempUser();
-        UserApi api = new UserApi();
-        api.getCaptchaImage();
-        assertTrue(api.register("reader1", "pw1", "r@example.org", "r1", rule.server.captchaText(temp.getUserID())));
-        AppPreferences.setUser(api.login("reader1", "pw1", "c", null, null));
-        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
-                new Account(temp.getUserID(), RuntimeEnvironment.getApplication().getPackageName()), "pw1", null);
+        User temp = rule.namedUser("reader1", "pw1");
 
         CommentsAddActivity add = Robolectric.buildActivity(CommentsAddActivity.class,
                 CommentsAddActivity.createIntent(RuntimeEnvironment.getApplication(), "1002", "书")).setup().visible().get();

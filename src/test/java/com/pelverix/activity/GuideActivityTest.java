@@ -9,10 +9,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.pelverix.ServerRule;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.AppPreferences;
 
@@ -68,14 +66,14 @@ public class GuideActivityTest {
             Thread.sleep(20);
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 StringBuilder texts = new StringBuilder();
-                collectTexts(d.getWindow().getDecorView(), texts);
+                ServerRule.collectTexts(d.getWindow().getDecorView(), texts);
                 if (d.isShowing() && texts.indexOf("正版") >= 0) {
                     exit = d;
                 }
             }
         }
         StringBuilder tabs = new StringBuilder();
-        collectTexts(main.getWindow().getDecorView(), tabs);
+        ServerRule.collectTexts(main.getWindow().getDecorView(), tabs);
         for (String tab : new String[]{"书架", "精选", "书库", "发现"}) {
             assertTrue(tab + " in " + tabs, tabs.indexOf(tab) >= 0);
         }
@@ -89,20 +87,5 @@ public class GuideActivityTest {
         assertNotNull(next);
         assertTrue(guide.isFinishing());
         return next;
-    }
-
-    private static void collectTexts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), out);
-            }
-        }
     }
 }

@@ -1,26 +1,20 @@
 package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.ServerRule;
 import com.pelverix.model.User;
-import com.pelverix.util.AppPreferences;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import api.UserApi;
 
 /**
  * Newcomer welfare (job 47): the screen lists the welfares from the server (api/Welfare/GetWelfareConfigs);
@@ -34,13 +28,7 @@ public class NewcomerWelfareActivityTest {
 
     @Test
     public void theNewcomerGiftIsTakenOnceAndThenShowsTaken() throws Exception {
-        User temp = rule.tempUser();
-        UserApi api = new UserApi();
-        api.getCaptchaImage();
-        assertTrue(api.register("newcomer1", "pw1", "n@example.org", "n1", rule.server.captchaText(temp.getUserID())));
-        AppPreferences.setUser(api.login("newcomer1", "pw1", "c", null, null));
-        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
-                new Account(temp.getUserID(), RuntimeEnvironment.getApplication().getPackageName()), "pw1", null);
+        User temp = rule.namedUser("newcomer1", "pw1");
 
         NewcomerWelfareActivity activity = Robolectric.buildActivity(NewcomerWelfareActivity.class).setup().visible().get();
         ListView list = (ListView) activity.findViewById(R.id.act_welfare_list);

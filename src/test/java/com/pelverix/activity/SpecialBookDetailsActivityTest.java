@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,11 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 
 import api.BookSeriesApi;
-import api.UserApi;
 
 /**
  * Book lists: another user's list opens with its books (SpecialSeriesTask → C:GetBookSeries), is collected
@@ -49,13 +45,7 @@ public class SpecialBookDetailsActivityTest {
         String seriesId = series.getSeriesByTag(1, null, 1).getSeriess().get(0).getId();
 
         AppPreferences.setUser(null);
-        User temp = rule.tempUser();
-        UserApi api = new UserApi();
-        api.getCaptchaImage();
-        assertTrue(api.register("reader1", "pw1", "r@example.org", "r1", rule.server.captchaText(temp.getUserID())));
-        AppPreferences.setUser(api.login("reader1", "pw1", "c", null, null));
-        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
-                new Account(temp.getUserID(), RuntimeEnvironment.getApplication().getPackageName()), "pw1", null);
+        User temp = rule.namedUser("reader1", "pw1");
         rule.server.addCoins(temp.getUserID(), 100);
         int coins = rule.server.balance(temp.getUserID())[0];
 

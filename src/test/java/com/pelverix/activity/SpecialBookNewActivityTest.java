@@ -1,14 +1,10 @@
 package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import com.core.sdk.core.BaseEvent;
@@ -18,7 +14,6 @@ import com.pelverix.ServerRule;
 import com.pelverix.model.Book;
 import com.pelverix.model.User;
 import com.pelverix.service.SettingService;
-import com.pelverix.util.AppPreferences;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import api.UserApi;
 
 /**
  * Book lists: a list made on the create screen (app/task/BookUploadTask → CreateBookSeries) with three books picked
@@ -44,13 +38,7 @@ public class SpecialBookNewActivityTest {
 
     @Test
     public void createdListShowsOnTheBookListScreen() throws Exception {
-        User temp = rule.tempUser();
-        UserApi api = new UserApi();
-        api.getCaptchaImage();
-        assertTrue(api.register("reader1", "pw1", "r@example.org", "r1", rule.server.captchaText(temp.getUserID())));
-        AppPreferences.setUser(api.login("reader1", "pw1", "c", null, null));
-        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
-                new Account(temp.getUserID(), RuntimeEnvironment.getApplication().getPackageName()), "pw1", null);
+        User temp = rule.namedUser("reader1", "pw1");
 
         SpecialBookListActivity lists = Robolectric.buildActivity(SpecialBookListActivity.class,
                 SpecialBookListActivity.newIntent(RuntimeEnvironment.getApplication())).setup().visible().get();

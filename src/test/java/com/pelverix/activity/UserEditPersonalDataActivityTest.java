@@ -2,11 +2,8 @@ package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
@@ -15,7 +12,6 @@ import android.widget.EditText;
 import com.pelverix.R;
 import com.pelverix.ServerRule;
 import com.pelverix.model.User;
-import com.pelverix.util.AppPreferences;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,14 +34,8 @@ public class UserEditPersonalDataActivityTest {
 
     @Test
     public void savedNicknameIsInTheServersProfile() throws Exception {
-        User temp = rule.tempUser();
-        UserApi api = new UserApi();
-        api.getCaptchaImage();
-        assertTrue(api.register("reader5", "pw5", "r5@example.org", "r5", rule.server.captchaText(temp.getUserID())));
-        User user = api.login("reader5", "pw5", "c", null, null);
-        AppPreferences.setUser(user);
+        User user = rule.namedUser("reader5", "pw5");
         Application app = RuntimeEnvironment.getApplication();
-        AccountManager.get(app).addAccountExplicitly(new Account(user.getUserID(), app.getPackageName()), "pw5", null);
 
         UserEditPersonalDataActivity edit = Robolectric.buildActivity(UserEditPersonalDataActivity.class,
                 UserEditPersonalDataActivity.createIntent(app)).setup().visible().get();
@@ -58,6 +48,6 @@ public class UserEditPersonalDataActivityTest {
 
         ServerRule.await(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        assertEquals("书虫", api.getUserDetail(user.getUserID()).getNickName());
+        assertEquals("书虫", new UserApi().getUserDetail(user.getUserID()).getNickName());
     }
 }

@@ -98,8 +98,7 @@ public class BookShelfFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         AppPreferences.setLastInstallVersionCode(SettingService.getVersionCode());
-        AppServer server = new AppServer().start(0);
-        System.setProperty(ApiClient.SERVER_PROPERTY, server.getUrl());
+        AppServer server = startServer();
         try {
             Book book = new Book();
             book.setBookID("1001");
@@ -126,16 +125,7 @@ public class BookShelfFragmentTest {
             }
             assertEquals("1", badges.toString());
         } finally {
-            // pop-ups show one after another (WorkerQueue): close the campaign one, as a user would, so later
-            // tests' pop-ups are not queued behind it
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && dialog.getWindow().getDecorView().findViewById(R.id.dialog_imageView) != null) {
-                    dialog.dismiss();
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            server.stop();
-            System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:9");
+            stopServer(server);
         }
     }
 
@@ -145,8 +135,7 @@ public class BookShelfFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         AppPreferences.setLastInstallVersionCode(SettingService.getVersionCode());
-        AppServer server = new AppServer().start(0);
-        System.setProperty(ApiClient.SERVER_PROPERTY, server.getUrl());
+        AppServer server = startServer();
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app))
                     .setup().visible().get();
@@ -170,14 +159,7 @@ public class BookShelfFragmentTest {
             assertEquals("1", rank.getID());
             assertEquals("热销榜", rank.getRankName());
         } finally {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && dialog.getWindow().getDecorView().findViewById(R.id.dialog_imageView) != null) {
-                    dialog.dismiss();
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            server.stop();
-            System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:9");
+            stopServer(server);
         }
     }
 
@@ -193,8 +175,7 @@ public class BookShelfFragmentTest {
         ((SharedPreferences) prefs.get(null)).edit().remove("KEY_LastPullBuiltInTime").commit();
         int hobby = AppPreferences.getHobbyLastSendTagId();
         AppPreferences.setHobbyLastSendTagId(2);
-        AppServer server = new AppServer().start(0);
-        System.setProperty(ApiClient.SERVER_PROPERTY, server.getUrl());
+        AppServer server = startServer();
         try {
             server.onlineParam("a13", 1);
             UmengConfigService.loadConfigMap(); // the online switches, as the app's start fetches them
@@ -208,15 +189,30 @@ public class BookShelfFragmentTest {
             server.onlineParam("a13", 0);
             UmengConfigService.loadConfigMap();
             AppPreferences.setHobbyLastSendTagId(hobby);
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && dialog.getWindow().getDecorView().findViewById(R.id.dialog_imageView) != null) {
-                    dialog.dismiss();
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            server.stop();
-            System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:9");
+            stopServer(server);
         }
+    }
+
+    /** Starts the server stand-in and points the app at it. */
+    private static AppServer startServer() throws Exception {
+        AppServer server = new AppServer().start(0);
+        System.setProperty(ApiClient.SERVER_PROPERTY, server.getUrl());
+        return server;
+    }
+
+    /**
+     * Pop-ups show one after another (WorkerQueue): closes the campaign one, as a user would, so later tests'
+     * pop-ups are not queued behind it; then stops the server and points the app away again.
+     */
+    private static void stopServer(AppServer server) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow().getDecorView().findViewById(R.id.dialog_imageView) != null) {
+                dialog.dismiss();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:9");
     }
 
     /** Idles the main screen until its texts hold the text. */
