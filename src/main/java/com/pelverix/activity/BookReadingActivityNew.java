@@ -3449,6 +3449,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             hideNavigation();
         } else if (msg.what == -2) {
             removeMessage(msg.what);
+        } else if (msg.what == SettingService.MSG_HIDE_LOADING) {
+            setLoadingVisible(false, "MSG_HIDE_LOADING");
         } else if (msg.what == SettingService.WHAT_SHOW_CHAPTER_LAYOUT) {
             // The chapter layout fades in over 1000 ms. Once the fade ends, a hide is queued 1500
             // ms later.
