@@ -206,6 +206,32 @@ public class BookReadingActivityNewTest {
     }
 
     /**
+     * The reader's menu: a tap in the middle of an imported TXT's page shows the bottom menu, and its 下一章 opens the
+     * book's next chapter on the page.
+     */
+    @Test
+    public void tapInTheMiddleShowsTheMenuWhoseNextChapterTurnsToIt() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int p = 1; p <= 500; p++) {
+            text.append("第").append(p).append("段：山风吹过林间，溪水绕过石头，少年沿着小路一直向前走。\n");
+        }
+        // a TXT is split into 20K chapters
+        BookReadingActivityNew reader = assertOpensAt("长路.txt", text.toString().getBytes("GBK"), "第1段");
+        final SimpleReaderView view = reader.findViewById(R.id.act_book_reading_layout);
+        ServerRule.await(() -> view.getHelper().getChapterCount() > 1);
+        View menu = reader.findViewById(R.id.layout_reader_bottom_menu_root);
+        assertFalse(menu.isShown());
+
+        tap(view, view.getWidth() * 0.5f, view.getHeight() * 0.5f);
+        ServerRule.await(menu::isShown);
+        View next = ServerRule.findText(menu, "下一章");
+        assertTrue(next.isShown());
+        next.performClick();
+        ServerRule.await(() -> view.getCurPageInfo().getCurReadRecord().getChapterIndex() == 1);
+        assertFalse(view.getCurPageInfo().getContentText().contains("第1段："));
+    }
+
+    /**
      * Read a local EPUB: a plain .epub imported to the shelf opens in the reader at its first chapter's text.
      */
     @Test
@@ -262,7 +288,7 @@ public class BookReadingActivityNewTest {
      * Writes the book file to the device, imports it as the file browser does and opens it in the reader; its first
      * page shows the text.
      */
-    private static void assertOpensAt(String name, byte[] content, String text) throws Exception {
+    private static BookReadingActivityNew assertOpensAt(String name, byte[] content, String text) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File dir = new File(app.getExternalFilesDir(null), "books");
         dir.mkdirs();
@@ -284,6 +310,7 @@ public class BookReadingActivityNewTest {
                 BookReadingActivityNew.createReadIntent(app, book)).setup().get();
         final SimpleReaderView view = reader.findViewById(R.id.act_book_reading_layout);
         ServerRule.await(() -> view.getCurPageInfo() != null && view.getCurPageInfo().getContentText().contains(text));
+        return reader;
     }
 
     /**
