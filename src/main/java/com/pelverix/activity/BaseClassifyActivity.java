@@ -18,6 +18,7 @@ import com.pelverix.enums.BookRechargeType;
 import com.pelverix.enums.UserHobbyType;
 import com.pelverix.enums.WritingStatus;
 import com.pelverix.model.SmallCategory;
+import com.pelverix.model.bookdetail.BookItem;
 import com.pelverix.model.tj.StatActionType;
 import com.pelverix.model.tj.StatRecord;
 import com.pelverix.util.AppPreferences;
@@ -170,10 +171,12 @@ public abstract class BaseClassifyActivity extends SupperActivity implements Vie
     }
 
     /**
-     * Book rows open their book themselves (their holders); subclasses with other rows override.
+     * A book row opens its book's detail; subclasses with other rows override.
      */
     @Override
     public void onItemClick(FamiliarRecyclerView parent, View view, int position) {
+        BookItem bookItem = (BookItem) adapter.getAdapterItem(position).getData();
+        startActivity(BookDetailsActivity.newIntentById(this, bookItem.getId(), bookItem.getTitle(), getClass().getSimpleName()));
     }
 
     public void setTitleText(String title) {
@@ -289,9 +292,13 @@ public abstract class BaseClassifyActivity extends SupperActivity implements Vie
     }
 
     /**
-     * Page 1 brought nothing: the list is emptied and the error or the empty text shown.
+     * Page 1 brought nothing (e null): the list is emptied and the empty text shown; a failed load shows the error.
      */
     protected void showError(Exception e) {
+        if (e == null) {
+            adapter.clearItems();
+            adapter.notifyDataSetChanged();
+        }
         emptyView.setText(e == null ? getEmptyText() : "加载失败,下拉刷新重试");
         emptyView.setVisibility(View.VISIBLE);
     }

@@ -12,6 +12,7 @@ import android.widget.TabWidget;
 
 import com.pelverix.R;
 import com.pelverix.ServerRule;
+import com.pelverix.activity.BookDetailsActivity;
 import com.pelverix.activity.ClassifyDetailsActivity;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.service.SettingService;
@@ -27,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Library (书库 tab): the server's categories are listed by channel, and a tapped category opens its books, which its
- * filters narrow.
+ * filters narrow; a book row opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
@@ -69,5 +70,20 @@ public class BookLibraryFragmentTest {
         ServerRule.findText(list, "免费").performClick();
         ServerRule.await(() -> ServerRule.findText(list, "晚风与你") == null);
         assertNotNull(ServerRule.findText(list, "纸鸢少女"));
+
+        // a book row opens its detail
+        View row = ServerRule.findText(list, "纸鸢少女");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent detail = shadowOf(details).getNextStartedActivity();
+        assertEquals(BookDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("纸鸢少女", detail.getStringExtra("bookTitle"));
+
+        // "付费" has no book here: the list empties under the empty text
+        ServerRule.findText(list, "付费").performClick();
+        ServerRule.await(() -> ServerRule.findText(list, "纸鸢少女") == null);
+        assertNotNull(ServerRule.findText(list, "该分类下没有书籍哟，换个标签试试吧"));
     }
 }
