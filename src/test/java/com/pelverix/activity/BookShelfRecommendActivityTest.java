@@ -1,9 +1,13 @@
 package com.pelverix.activity;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 
+import com.pelverix.R;
 import com.pelverix.ServerRule;
+import com.pelverix.db.BookDao;
 import com.pelverix.model.User;
 
 import org.junit.Rule;
@@ -14,11 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+
 import api.UserApi;
+import roboguice.RoboGuice;
 
 /**
  * Today's recommendations: the card screen (RecommendTask → C2:api/BookShelf/GetRecBooksByDate) puts a book of the
- * reader's saved category among the day's cards.
+ * reader's saved category among the day's cards; 加入书架 adds the top card's book to the shelf.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
@@ -41,5 +48,13 @@ public class BookShelfRecommendActivityTest {
         });
         // both books of the saved category (悬疑) are among the day's three cards
         assertTrue(texts.toString(), texts.indexOf("夜航电台") >= 0);
+
+        // 加入书架 puts the top card's book on the shelf, as a right swipe does
+        screen.findViewById(R.id.act_bf_commend_collect).performClick();
+        BookDao shelf = RoboGuice.getInjector(screen).getInstance(BookDao.class);
+        ServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shelf.countBooks() == 1;
+        });
     }
 }

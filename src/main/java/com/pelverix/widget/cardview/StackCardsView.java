@@ -140,7 +140,8 @@ public class StackCardsView extends FrameLayout {
     }
 
     /**
-     * Dismisses the top card in the given direction, as if it had been swiped.
+     * Dismisses the top card in the given direction, as if it had been swiped: the listeners get the full drag in
+     * that direction first.
      */
     public void removeCover(int direction) {
         if (animating || cards.isEmpty()) {
@@ -157,6 +158,9 @@ public class StackCardsView extends FrameLayout {
             dy = -getHeight();
         } else if ((direction & SWIPE_DOWN) != 0) {
             dy = getHeight();
+        }
+        for (OnCardSwipedListener l : new ArrayList<OnCardSwipedListener>(listeners)) {
+            l.onCardDragging(top, 1f, direction);
         }
         dismiss(top, dx, dy, direction);
     }
