@@ -116,7 +116,7 @@ public class R1Activity extends SupperActivity implements AdapterView.OnItemClic
     protected void onResume() {
         super.onResume();
         User user = AppPreferences.getUser();
-        balanceView.setText("余额: " + (user == null ? 0 : user.getGoldNum()) + " 金币");
+        balanceView.setText("余额: " + (user == null ? 0 : (int) user.getAndroidGoldNum()) + " 金币");
     }
 
     private void loadConfig() {

@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Buy coins: the account screen's recharge button opens the recharge screen with the server's amounts
- * (LoadRecConfigTask → C:GetRechargeConfig); an amount leads to the pay screen, whose amount creates an order
+ * Buy coins: the account screen's recharge button opens the recharge screen, with the account's balance and the
+ * server's amounts (LoadRecConfigTask → C:GetRechargeConfig); an amount leads to the pay screen, whose amount creates an order
  * (RechargeTask → CreateHuaWeiOrder) that stays unpaid while the pay service is absent; once the provider pays
  * it, the account screen's refresh (UserPartTask → U:GetBalance) shows the new balance.
  */
@@ -58,6 +58,8 @@ public class R1ActivityTest {
         assertEquals(R1Activity.class.getName(), recharge.getComponent().getClassName());
 
         R1Activity r1 = Robolectric.buildActivity(R1Activity.class, recharge).setup().visible().get();
+        assertEquals("余额: " + gold.getText() + " 金币",
+                ((TextView) r1.findViewById(R.id.act_r1_balance_tv)).getText().toString());
         ListView amounts = (ListView) r1.findViewById(R.id.act_r1_tiers_lv);
         ServerRule.await(() -> amounts.getAdapter() != null && amounts.getAdapter().getCount() == 2);
         assertEquals("6元 = 600 金币", amounts.getAdapter().getItem(0));
