@@ -12,6 +12,7 @@ import com.pelverix.ServerRule;
 import com.pelverix.adapter.AdapterItem2;
 import com.pelverix.model.ReadFontItem;
 import com.pelverix.model.ReadFontStatus;
+import com.pelverix.util.PathUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,7 +26,7 @@ import java.io.File;
 
 /**
  * Reader fonts (job 15): the font screen lists the server's fonts (C:GetFontList), downloads one from the server
- * (DownloadFileTask) and then shows it downloaded and chosen.
+ * (DownloadFileTask) and then shows it downloaded and chosen; an uploaded font file is imported (CopyFileTask).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookReadChoiceFontActivityTest {
@@ -52,6 +53,15 @@ public class BookReadChoiceFontActivityTest {
         ServerRule.await(() -> ((ReadFontStatus) item.getStatus()).getStateUI() == 1);
         File file = new File(BookReadChoiceFontActivity.buildFontSavePath(url, "仿宋体"));
         assertEquals("font:仿宋体", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+
+        // a font file the upload service hands over is copied into the fonts folder and listed
+        File upload = new File(PathUtil.getUploadDir(), "kaiti.ttf");
+        upload.getParentFile().mkdirs();
+        java.nio.file.Files.write(upload.toPath(), "font:kaiti".getBytes("UTF-8"));
+        activity.onFileUploaded("kaiti.ttf", upload.getAbsolutePath());
+        ServerRule.await(() -> row(list, "kaiti") >= 0);
+        File copied = new File(PathUtil.FONTS_DIR + "kaiti.ttf");
+        assertEquals("font:kaiti", new String(java.nio.file.Files.readAllBytes(copied.toPath()), "UTF-8"));
     }
 
     /** The list position of the font of this name, or -1. */

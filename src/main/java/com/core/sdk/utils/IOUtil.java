@@ -143,7 +143,7 @@ public class IOUtil {
         }
     }
 
-    public static boolean copyFile(String srcPath, String destPath) {
+    public static boolean copyFile(String destPath, String srcPath) {
         if (!fileExist(srcPath) || destPath == null) {
             return false;
         }
