@@ -1,6 +1,7 @@
 package com.pelverix.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -90,6 +93,21 @@ public class BookShelfFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app))
                 .setup().visible().get();
         assertShows(main, "山居笔记");
+    }
+
+    /** Sign icon: the shelf plays the icon's frame animation once (an AnimationDrawable), then shows the still icon. */
+    @Test
+    public void signIconPlaysItsAnimationThenSettles() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppPreferences.setLastInstallVersionCode(SettingService.getVersionCode());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app))
+                .setup().visible().get();
+        ImageView sign = main.findViewById(R.id.fg_book_shelf_jump_sign);
+        assertTrue(sign.getBackground() instanceof AnimationDrawable);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(sign.getBackground());
+        assertEquals(R.drawable.f_bs_normal, shadowOf(sign.getDrawable()).getCreatedFromResId());
     }
 
     /** Update badge: the shelf asks the server for its online books' updates (W:GetUpdateFlag) and badges the new chapters. */
