@@ -461,7 +461,7 @@ final class SocialHandlers {
             String info = String.valueOf(r.s("bookInfo"));
             List<String> ids = new ArrayList<>(java.util.Arrays.asList(info.split("[,;:]+")));
             if (info.trim().startsWith("[")) {
-                // the create screen's form: [{"bookID":"1004","status":"1"}, ...]
+                // the create screen's form: [{"bookID":"6f1c2d3e-0000-4000-8000-000000001004","status":"1"}, ...]
                 ids.clear();
                 for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(info).getAsJsonArray()) {
                     ids.add(e.getAsJsonObject().get("bookID").getAsString());

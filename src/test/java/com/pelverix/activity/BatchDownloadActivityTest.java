@@ -42,7 +42,7 @@ public class BatchDownloadActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         // nothing of the book bought or cached yet: the app keeps both for the process (memory, files dir)
         BookReadingActivityNew.clearBuyHistory();
-        IOUtil.delete(PathUtil.getOnlineBookDir("1001"));
+        IOUtil.delete(PathUtil.getOnlineBookDir("6f1c2d3e-0000-4000-8000-000000001001"));
         User user = rule.tempUser();
         AccountManager.get(app).addAccountExplicitly(new Account(user.getUserID(), app.getPackageName()), user.getLgaxy(), null);
         // a recharge of 10 coins, seen by the app at its next sign-in: 60 coins, the price of the two paid chapters
@@ -50,7 +50,7 @@ public class BatchDownloadActivityTest {
         rule.tempUser();
 
         BatchDownloadActivity activity = Robolectric.buildActivity(BatchDownloadActivity.class,
-                BatchDownloadActivity.createIdIntent(app, new BookApi().getBookDetail("1001", null).getBook(), "100103"))
+                BatchDownloadActivity.createIdIntent(app, new BookApi().getBookDetail("6f1c2d3e-0000-4000-8000-000000001001", null).getBook(), "100103"))
                 .setup().visible().get();
         ExpandableListView chapters = activity.findViewById(R.id.act_batch_download_expand_lv);
         ServerRule.await(() -> chapters.getExpandableListAdapter().getGroupCount() > 0);

@@ -36,10 +36,10 @@ public class BookClubMyCommentActivityTest {
     @Test
     public void pagesListMyOwnCommentsAndReplies() throws Exception {
         User me = rule.tempUser();
-        String mine = new CommunityApi().addBookComment("1001", "书评", "我的评论内容", 4);
+        String mine = new CommunityApi().addBookComment("6f1c2d3e-0000-4000-8000-000000001001", "书评", "我的评论内容", 4);
         AppPreferences.setUser(null);
         AppPreferences.setUser(new UserApi().login("", "", "c", null, null));
-        String theirs = new CommunityApi().addBookComment("1002", "书评", "别人的评论内容", 3);
+        String theirs = new CommunityApi().addBookComment("6f1c2d3e-0000-4000-8000-000000001002", "书评", "别人的评论内容", 3);
         new CommunityApi().addCommentReply(mine, null, "别人的回复内容");
         AppPreferences.setUser(me);
         new CommunityApi().addCommentReply(theirs, null, "我的回复内容");

@@ -54,10 +54,7 @@ public class BookDetailsActivityTest {
     private String title;
     private String author;
 
-    /**
-     * The server's first book. The screen asks for details only for ids of 30 or more characters (as the
-     * real server's ids are), so a shorter catalogue id is served here under a long one.
-     */
+    /** The server's first book. */
     @Before
     public void startServer() throws Exception {
         String catalog = new String(Files.readAllBytes(new File("stubs/server/catalog.json").toPath()), StandardCharsets.UTF_8);
@@ -65,15 +62,7 @@ public class BookDetailsActivityTest {
         bookId = first.get("id").getAsString();
         title = first.get("title").getAsString();
         author = first.get("author").getAsString();
-        if (bookId.length() < 30) {
-            String longId = "6f1c2d3e-0000-4000-8000-00000000" + bookId;
-            catalog = catalog.replace("\"" + bookId + "\"", "\"" + longId + "\"");
-            bookId = longId;
-        }
-        File file = File.createTempFile("catalog", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), catalog.getBytes(StandardCharsets.UTF_8));
-        server = new AppServer(file).start(0);
+        server = new AppServer().start(0);
         System.setProperty(ApiClient.SERVER_PROPERTY, server.getUrl());
     }
 
@@ -131,6 +120,7 @@ public class BookDetailsActivityTest {
     @Test
     public void readButtonFetchesTheFirstChapterAndOpensTheReader() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        com.core.sdk.utils.IOUtil.delete(com.pelverix.util.PathUtil.getOnlineBookDir(bookId)); // chapters another test bought
         AppPreferences.setUser(new UserApi().login("", "", "c", null, null));
         BookDetailsActivity activity = Robolectric.buildActivity(BookDetailsActivity.class,
                 BookDetailsActivity.newIntentById(app, bookId, "书籍详情", "test")).setup().get();
@@ -213,21 +203,12 @@ public class BookDetailsActivityTest {
         assertTrue(text, text.startsWith("%PDF-") && text.contains(firstChapter));
     }
 
-    /** Serves the catalogue with its whole-file book whose file ends with suffix under a long id; returns that book. */
+    /** The catalogue's whole-file book whose file ends with suffix. */
     private JsonObject serveFileBook(String suffix) throws Exception {
         String catalog = new String(Files.readAllBytes(new File("stubs/server/catalog.json").toPath()), StandardCharsets.UTF_8);
         for (com.google.gson.JsonElement e : JsonParser.parseString(catalog).getAsJsonObject().getAsJsonArray("books")) {
             JsonObject b = e.getAsJsonObject();
             if (b.has("file") && b.get("file").getAsString().endsWith(suffix)) {
-                String id = "6f1c2d3e-0000-4000-8000-00000000" + b.get("id").getAsString();
-                File file = File.createTempFile("catalog", ".json");
-                file.deleteOnExit();
-                Files.write(file.toPath(), catalog.replace("\"" + b.get("id").getAsString() + "\"", "\"" + id + "\"")
-                        .getBytes(StandardCharsets.UTF_8));
-                server.stop();
-                server = new AppServer(file).start(0);
-                System.setProperty(ApiClient.SERVER_PROPERTY, server.getUrl());
-                b.addProperty("id", id);
                 return b;
             }
         }

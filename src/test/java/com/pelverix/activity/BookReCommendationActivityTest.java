@@ -31,7 +31,7 @@ public class BookReCommendationActivityTest {
         rule.tempUser();
         AppPreferences.setHobbyLastSendTagId(2); // the female channel, whatever an earlier test chose
         Book book = new Book();
-        book.setBookID("1004");
+        book.setBookID("6f1c2d3e-0000-4000-8000-000000001004");
         book.setBookTitle("雾港谜案");
         BookReCommendationActivity screen = Robolectric.buildActivity(BookReCommendationActivity.class,
                 BookReCommendationActivity.newIntentWithBook(RuntimeEnvironment.getApplication(), book)).setup().visible().get();

@@ -85,7 +85,7 @@ public class BookReadingActivityNewTest {
     @Test
     public void onlineBookOpensAtItsFirstChapterFromTheServer() throws Exception {
         rule.tempUser();
-        Book book = new BookApi().getBookDetail("1001", null).getBook();
+        Book book = new BookApi().getBookDetail("6f1c2d3e-0000-4000-8000-000000001001", null).getBook();
         useSlidePageTurn();
         BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class,
                 BookReadingActivityNew.createReadIntent(RuntimeEnvironment.getApplication(), book)).setup().get();
@@ -103,7 +103,7 @@ public class BookReadingActivityNewTest {
     @Config(instrumentedPackages = "com.pelverix.activity.BookReadingActivityNew")
     public void closingTheReaderAfterTwoMinutesSendsTheReadingTime() throws Exception {
         User user = rule.tempUser();
-        Book book = new BookApi().getBookDetail("1001", null).getBook();
+        Book book = new BookApi().getBookDetail("6f1c2d3e-0000-4000-8000-000000001001", null).getBook();
         useSlidePageTurn();
         org.robolectric.android.controller.ActivityController<BookReadingActivityNew> opened = Robolectric.buildActivity(
                 BookReadingActivityNew.class, BookReadingActivityNew.createReadIntent(RuntimeEnvironment.getApplication(), book)).setup();
@@ -123,7 +123,7 @@ public class BookReadingActivityNewTest {
     @Test
     public void advertIconOpensTheAdvertisedBook() throws Exception {
         rule.tempUser();
-        Book book = new BookApi().getBookDetail("1001", null).getBook();
+        Book book = new BookApi().getBookDetail("6f1c2d3e-0000-4000-8000-000000001001", null).getBook();
         useSlidePageTurn();
         org.robolectric.android.controller.ActivityController<BookReadingActivityNew> opened = Robolectric.buildActivity(
                 BookReadingActivityNew.class, BookReadingActivityNew.createReadIntent(RuntimeEnvironment.getApplication(), book)).setup();
@@ -132,7 +132,7 @@ public class BookReadingActivityNewTest {
         reader.advertIcon.performClick();
         android.content.Intent next = shadowOf(reader).getNextStartedActivity();
         org.junit.Assert.assertEquals(BookDetailsActivity.class.getName(), next.getComponent().getClassName());
-        org.junit.Assert.assertEquals("1003", next.getStringExtra("bookId"));
+        org.junit.Assert.assertEquals("6f1c2d3e-0000-4000-8000-000000001003", next.getStringExtra("bookId"));
         // closing the reader resets its static state (style, chapters) for the reader tests after this one
         opened.pause().stop().destroy();
     }

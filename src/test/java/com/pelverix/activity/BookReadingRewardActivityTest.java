@@ -46,7 +46,7 @@ public class BookReadingRewardActivityTest {
                 new Account(user.getUserID(), RuntimeEnvironment.getApplication().getPackageName()), user.getLgaxy(), null);
         int coins = rule.server.balance(user.getUserID())[0];
 
-        Intent intent = BookReadingRewardActivity.createIntent(RuntimeEnvironment.getApplication(), "1001", null, "书", null);
+        Intent intent = BookReadingRewardActivity.createIntent(RuntimeEnvironment.getApplication(), "6f1c2d3e-0000-4000-8000-000000001001", null, "书", null);
         BookReadingRewardActivity activity = Robolectric.buildActivity(BookReadingRewardActivity.class, intent).setup().get();
         FamiliarRecyclerView gifts = (FamiliarRecyclerView) activity.findViewById(R.id.act_br_reward_list);
         ServerRule.await(() -> gifts.findViewHolderForAdapterPosition(gifts.getHeaderViewsCount()) != null);

@@ -30,7 +30,7 @@ public class CartoonCatalogActivityTest {
     @Test
     public void catalogueListsTheChaptersAndOpensTheOneTapped() {
         Book book = new Book();
-        book.setBookID("1006");
+        book.setBookID("6f1c2d3e-0000-4000-8000-000000001006");
         book.setBookTitle("纸鸢少女");
         book.setBookFormat("cartoon");
         CartoonCatalogActivity activity = Robolectric.buildActivity(CartoonCatalogActivity.class,

@@ -43,7 +43,7 @@ public class CartoonReadingActivityTest {
 
         // 第1话 has six pages in the catalogue
         ServerRule.await(() -> reader.getAdapter() != null && reader.getAdapter().getItemCount() == 6);
-        File dir = new File(PathUtil.getOnlineBookDir("1006"));
+        File dir = new File(PathUtil.getOnlineBookDir("6f1c2d3e-0000-4000-8000-000000001006"));
         ServerRule.await(() -> dir.listFiles((d, name) -> name.endsWith("_jpgx")).length == 6);
         ServerRule.await(() -> reader.getChildCount() > 0 && showsImage(reader.getChildAt(0)));
         assertEquals(6, dir.listFiles((d, name) -> name.endsWith("_jpgx")).length);
@@ -66,7 +66,7 @@ public class CartoonReadingActivityTest {
 
     private static ActivityController<CartoonReadingActivity> openComic() {
         Book book = new Book();
-        book.setBookID("1006");
+        book.setBookID("6f1c2d3e-0000-4000-8000-000000001006");
         book.setBookTitle("纸鸢少女");
         book.setBookFormat("cartoon");
         ActivityController<CartoonReadingActivity> controller = Robolectric.buildActivity(CartoonReadingActivity.class,

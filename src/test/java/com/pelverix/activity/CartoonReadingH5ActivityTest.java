@@ -32,7 +32,7 @@ public class CartoonReadingH5ActivityTest {
     public void chapterPageLoadsAndGetsTheServersReaderScript() throws Exception {
         rule.tempUser();
         Book book = new Book();
-        book.setBookID("1006");
+        book.setBookID("6f1c2d3e-0000-4000-8000-000000001006");
         book.setBookTitle("纸鸢少女");
         book.setBookFormat("h5");
         CartoonReadingH5Activity activity = Robolectric.buildActivity(CartoonReadingH5Activity.class,

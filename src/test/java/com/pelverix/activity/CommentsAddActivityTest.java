@@ -35,14 +35,14 @@ public class CommentsAddActivityTest {
         User temp = rule.namedUser("reader1", "pw1");
 
         CommentsAddActivity add = Robolectric.buildActivity(CommentsAddActivity.class,
-                CommentsAddActivity.createIntent(RuntimeEnvironment.getApplication(), "1002", "书")).setup().visible().get();
+                CommentsAddActivity.createIntent(RuntimeEnvironment.getApplication(), "6f1c2d3e-0000-4000-8000-000000001002", "书")).setup().visible().get();
         ((EditText) add.findViewById(R.id.act_comments_add_et_content)).setText("情节紧凑，很好看");
         add.findViewById(R.id.act_comments_add_send_commit).performClick();
         ServerRule.await(add::isFinishing);
         assertEquals("评论成功.", ShadowToast.getTextOfLatestToast());
 
         CommentsListActivity list = Robolectric.buildActivity(CommentsListActivity.class,
-                CommentsListActivity.createIntent(RuntimeEnvironment.getApplication(), "1002", "书")).setup().visible().get();
+                CommentsListActivity.createIntent(RuntimeEnvironment.getApplication(), "6f1c2d3e-0000-4000-8000-000000001002", "书")).setup().visible().get();
         ListView comments = (ListView) list.findViewById(R.id.act_comments_listview);
         ServerRule.await(() -> comments.getAdapter().getCount() > 0);
         View row = comments.getAdapter().getView(0, null, comments);

@@ -33,7 +33,7 @@ public class DiscussDetailActivityTest {
     @Test
     public void replyIsListedAndLikeIsCounted() throws Exception {
         rule.tempUser();
-        String commentId = new CommunityApi().addBookComment("1001", "书评", "好书", 5);
+        String commentId = new CommunityApi().addBookComment("6f1c2d3e-0000-4000-8000-000000001001", "书评", "好书", 5);
 
         DiscussDetailActivity detail = Robolectric.buildActivity(DiscussDetailActivity.class,
                 DiscussDetailActivity.createTitledIntent(RuntimeEnvironment.getApplication(), commentId, "书评", "test"))

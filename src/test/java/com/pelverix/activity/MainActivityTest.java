@@ -94,7 +94,7 @@ public class MainActivityTest {
         while (detail != null && !BookDetailsActivity.class.getName().equals(detail.getComponent().getClassName())) {
             detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
-        assertEquals("1001", detail.getStringExtra("bookId"));
+        assertEquals("6f1c2d3e-0000-4000-8000-000000001001", detail.getStringExtra("bookId"));
     }
 
     /**

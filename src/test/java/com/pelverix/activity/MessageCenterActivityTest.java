@@ -38,7 +38,7 @@ public class MessageCenterActivityTest {
     @Test
     public void listsTheWelcomeNoticeAndAReplyToMyComment() throws Exception {
         User me = rule.tempUser();
-        String mine = new CommunityApi().addBookComment("1001", "书评", "好书", 5);
+        String mine = new CommunityApi().addBookComment("6f1c2d3e-0000-4000-8000-000000001001", "书评", "好书", 5);
         AppPreferences.setUser(null);
         AppPreferences.setUser(new UserApi().login("", "", "c", null, null));
         new CommunityApi().addCommentReply(mine, null, "写得好");

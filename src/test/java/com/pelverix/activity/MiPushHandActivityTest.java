@@ -33,7 +33,7 @@ public class MiPushHandActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         JsonObject land = new JsonObject();
         land.addProperty("landType", "7");
-        land.addProperty("param1", "1004");
+        land.addProperty("param1", "6f1c2d3e-0000-4000-8000-000000001004");
         land.addProperty("paramCount", 1);
         JsonObject custom = new JsonObject();
         custom.add("land", land);
@@ -56,7 +56,7 @@ public class MiPushHandActivityTest {
         ServerRule.await(() -> push.isFinishing() && shadowOf(app).peekNextStartedActivity() != null);
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(BookDetailsActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("1004", detail.getStringExtra("bookId"));
+        assertEquals("6f1c2d3e-0000-4000-8000-000000001004", detail.getStringExtra("bookId"));
         main.pause();
     }
 }

@@ -42,8 +42,8 @@ public class PersonHomePageActivityNewTest {
         AppPreferences.setUser(other);
         new UserApi().modifyNickName(other.getUserID(), "书虫");
         new UserApi().syncCloudBooks(Collections.singletonList(
-                new UpdateProgressParam("1001", 2, 0.5f, 0.4f, "2026-01-02 10:00:00")));
-        String comment = new CommunityApi().addBookComment("1001", "书评", "好书", 5);
+                new UpdateProgressParam("6f1c2d3e-0000-4000-8000-000000001001", 2, 0.5f, 0.4f, "2026-01-02 10:00:00")));
+        String comment = new CommunityApi().addBookComment("6f1c2d3e-0000-4000-8000-000000001001", "书评", "好书", 5);
         AppPreferences.setUser(me);
         new CommunityApi().praiseComment(me.getUserID(), comment);
 

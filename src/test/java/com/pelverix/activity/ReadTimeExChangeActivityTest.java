@@ -41,7 +41,7 @@ public class ReadTimeExChangeActivityTest {
         AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
                 new Account(user.getUserID(), RuntimeEnvironment.getApplication().getPackageName()), user.getLgaxy(), null);
         // what the reader reports for an hour of reading (ReadLog → W:AddReadTime)
-        new BookApi().addReadTime("m1", Collections.singletonList(new ReadTimeItem("1001", 3600, "2026-01-01 10:00:00")));
+        new BookApi().addReadTime("m1", Collections.singletonList(new ReadTimeItem("6f1c2d3e-0000-4000-8000-000000001001", 3600, "2026-01-01 10:00:00")));
 
         ReadTimeExChangeActivity activity = Robolectric.buildActivity(ReadTimeExChangeActivity.class).setup().visible().get();
         TextView readTime = (TextView) activity.findViewById(R.id.act_read_time_ex_read_time_num);

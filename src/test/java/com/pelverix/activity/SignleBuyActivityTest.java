@@ -46,10 +46,10 @@ public class SignleBuyActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         // nothing of the book bought or cached yet: the app keeps both for the process (memory, files dir)
         BookReadingActivityNew.clearBuyHistory();
-        IOUtil.delete(PathUtil.getOnlineBookDir("1001"));
+        IOUtil.delete(PathUtil.getOnlineBookDir("6f1c2d3e-0000-4000-8000-000000001001"));
         AccountManager.get(app).addAccountExplicitly(new Account(user.getUserID(), app.getPackageName()), user.getLgaxy(), null);
-        Book book = new BookApi().getBookDetail("1001", null).getBook();
-        OnLineChapterInfo paid = new BookApi().getAllChapterInfo("1001").get(2);
+        Book book = new BookApi().getBookDetail("6f1c2d3e-0000-4000-8000-000000001001", null).getBook();
+        OnLineChapterInfo paid = new BookApi().getAllChapterInfo("6f1c2d3e-0000-4000-8000-000000001001").get(2);
         SignleBuyActivity activity = Robolectric.buildActivity(SignleBuyActivity.class,
                 SignleBuyActivity.createIntent(app, book, paid)).setup().get();
         ServerRule.await(() -> pages(activity.getWindow().getDecorView()) != null);
@@ -88,7 +88,7 @@ public class SignleBuyActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("start_chapter_id_index", -1));
         // The bought text is stored where the reader reads the chapter from.
-        assertTrue(IOUtil.getFileForText(PathUtil.getOnlineBookFile("1001", "100103")).contains("风雪漫天"));
+        assertTrue(IOUtil.getFileForText(PathUtil.getOnlineBookFile("6f1c2d3e-0000-4000-8000-000000001001", "100103")).contains("风雪漫天"));
     }
 
     @Test

@@ -41,7 +41,7 @@ public class SpecialBookDetailsActivityTest {
     public void listShowsItsBooksAndIsCollectedAndTipped() throws Exception {
         User owner = rule.tempUser();
         BookSeriesApi series = new BookSeriesApi();
-        assertTrue(series.createBookSeries("雨夜书单", "下雨天读", "1004", owner.getUserID(), null));
+        assertTrue(series.createBookSeries("雨夜书单", "下雨天读", "6f1c2d3e-0000-4000-8000-000000001004", owner.getUserID(), null));
         String seriesId = series.getSeriesByTag(1, null, 1).getSeriess().get(0).getId();
 
         AppPreferences.setUser(null);

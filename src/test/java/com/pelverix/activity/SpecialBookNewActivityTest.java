@@ -47,7 +47,7 @@ public class SpecialBookNewActivityTest {
         SpecialBookNewActivity screen = Robolectric.buildActivity(SpecialBookNewActivity.class, create).setup().visible().get();
         ((EditText) screen.findViewById(R.id.act_special_book_new_edit_name)).setText("雨夜书单");
         ((EditText) ServerRule.findText(screen.getWindow().getDecorView(), "介绍一下你的书单")).setText("下雨天适合读的书");
-        for (String id : new String[] {"1001", "1002", "1004"}) {
+        for (String id : new String[] {"6f1c2d3e-0000-4000-8000-000000001001", "6f1c2d3e-0000-4000-8000-000000001002", "6f1c2d3e-0000-4000-8000-000000001004"}) {
             Book book = new Book();
             book.setBookID(id);
             BaseEvent picked = new BaseEvent(new Location(SpecialBookNewActivity.TAG), SettingService.eventSlotAl);

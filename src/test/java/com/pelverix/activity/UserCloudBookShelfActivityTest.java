@@ -57,12 +57,12 @@ public class UserCloudBookShelfActivityTest {
         AccountManager.get(app).addAccountExplicitly(new Account(tel, app.getPackageName()), "pw51", null);
 
         Book book = new Book();
-        book.setBookID("1001");
+        book.setBookID("6f1c2d3e-0000-4000-8000-000000001001");
         book.setBookTitle("星河剑歌");
         book.setBookAuthor("林远舟");
         RoboGuice.getInjector(app).getInstance(BookDao.class).saveBook(book);
         ReadRecord record = new ReadRecord();
-        record.setBookID("1001");
+        record.setBookID("6f1c2d3e-0000-4000-8000-000000001001");
         record.setChapterIndex(2);
         record.setProgressOfAll(0.4f);
         record.setLastReadDate(DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));

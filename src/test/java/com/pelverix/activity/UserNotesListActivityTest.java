@@ -39,7 +39,7 @@ public class UserNotesListActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         ServerRule.phoneUser(rule.server, "13800000052", "pw");
         PageInfoPositionRecordDao notes = RoboGuice.getInjector(app).getInstance(PageInfoPositionRecordDao.class);
-        PageInfoPositionRecord note = new PageInfoPositionRecord(null, "1002", 0, 1, 2, 1, 8, 1, 0, 0, "第一章",
+        PageInfoPositionRecord note = new PageInfoPositionRecord(null, "6f1c2d3e-0000-4000-8000-000000001002", 0, 1, 2, 1, 8, 1, 0, 0, "第一章",
                 "城南的旧巷", "伏笔", System.currentTimeMillis(), "城南的旧巷", "城南旧事簿", "苏青禾", "", "1", "", 0,
                 System.currentTimeMillis(), 0, 0);
         notes.save(note);
@@ -54,7 +54,7 @@ public class UserNotesListActivityTest {
         assertEquals("1条笔记", ((TextView) first.findViewById(R.id.item_user_notes_list_num)).getText().toString());
 
         // the note now lives on the server only
-        notes.deleteByBookId("1002");
+        notes.deleteByBookId("6f1c2d3e-0000-4000-8000-000000001002");
         books.performItemClick(first, row, row);
         Intent next = shadowOf(list).getNextStartedActivity();
         UserNotesDetailListActivity detail = Robolectric.buildActivity(UserNotesDetailListActivity.class, next)

@@ -44,11 +44,11 @@ public class WebViewActivityTest {
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         WebView page = (WebView) activity.findViewById(R.id.act_webview_wv);
 
-        String link = "protocol://openbook?jsondata=" + Uri.encode("{\"bookid\":\"1001\"}");
+        String link = "protocol://openbook?jsondata=" + Uri.encode("{\"bookid\":\"6f1c2d3e-0000-4000-8000-000000001001\"}");
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookDetailsActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("1001", detail.getStringExtra("bookId"));
+        assertEquals("6f1c2d3e-0000-4000-8000-000000001001", detail.getStringExtra("bookId"));
         assertNull(shadowOf(activity).getNextStartedActivity());  // the handled link goes to no outside app
     }
 
@@ -64,7 +64,7 @@ public class WebViewActivityTest {
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         WebView page = (WebView) activity.findViewById(R.id.act_webview_wv);
 
-        String call = "{\"bridge\":\"android_hostsdk\",\"method\":\"openBook\",\"types\":[\"string\"],\"args\":[\"1001\"]}";
+        String call = "{\"bridge\":\"android_hostsdk\",\"method\":\"openBook\",\"types\":[\"string\"],\"args\":[\"6f1c2d3e-0000-4000-8000-000000001001\"]}";
         Class<?> receiver = Class.forName("android.webkit.JsResult$ResultReceiver");
         JsPromptResult result = ReflectionHelpers.callConstructor(JsPromptResult.class, ClassParameter.from(receiver,
                 Proxy.newProxyInstance(receiver.getClassLoader(), new Class<?>[]{receiver}, (p, m, a) -> null)));
@@ -73,9 +73,9 @@ public class WebViewActivityTest {
         ServerRule.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookReadingActivityNew.class.getName(), reader.getComponent().getClassName());
-        assertEquals("1001", reader.getStringExtra("book_id"));
+        assertEquals("6f1c2d3e-0000-4000-8000-000000001001", reader.getStringExtra("book_id"));
         // the first chapter's text, as the server gave it, is kept for the reader
-        assertTrue(IOUtil.getFileForText(PathUtil.getOnlineBookFile("1001", "100101"))
+        assertTrue(IOUtil.getFileForText(PathUtil.getOnlineBookFile("6f1c2d3e-0000-4000-8000-000000001001", "100101"))
                 .contains("山村的清晨总是很安静。陆川在溪边捡到一柄断剑"));
     }
 }

@@ -44,7 +44,7 @@ public class AudioPlayActivityTest {
         rule.tempUser();
         Application app = RuntimeEnvironment.getApplication();
         Book book = new Book();
-        book.setBookID("1007");
+        book.setBookID("6f1c2d3e-0000-4000-8000-000000001007");
         book.setBookTitle("夜航电台");
         book.setBookFormat("mp3");
         AudioPlayActivity activity = Robolectric.buildActivity(AudioPlayActivity.class,
@@ -63,7 +63,7 @@ public class AudioPlayActivityTest {
         assertEquals("夜航电台", ((TextView) activity.findViewById(R.id.id_audio_play_act_title_tv)).getText().toString());
         // the chapter's content is the server's audio url
         assertEquals(rule.server.getUrl() + "/audio/100701.mp3",
-                IOUtil.getFileForText(PathUtil.getOnlineBookFile("1007", "100701")).trim());
+                IOUtil.getFileForText(PathUtil.getOnlineBookFile("6f1c2d3e-0000-4000-8000-000000001007", "100701")).trim());
 
         // the notification's pause button
         service.withIntent(new Intent(app, AudioPlayService.class).putExtra("action", 9)).startCommand(0, 2);

@@ -101,7 +101,7 @@ public class BookShelfFragmentTest {
         AppServer server = startServer();
         try {
             Book book = new Book();
-            book.setBookID("1001");
+            book.setBookID("6f1c2d3e-0000-4000-8000-000000001001");
             book.setBookTitle("星河剑歌");
             book.setBookFormat("online");
             book.setWritestatus(101);
@@ -109,11 +109,11 @@ public class BookShelfFragmentTest {
             book.setGroupId(0);
             RoboGuice.getInjector(app).getInstance(BookDao.class).saveBook(book);
             ReadRecord record = new ReadRecord();
-            record.setBookID("1001");
+            record.setBookID("6f1c2d3e-0000-4000-8000-000000001001");
             record.setLastReadDate("2020-01-01 00:00:00");
             RoboGuice.getInjector(app).getInstance(ReadRecordDao.class).saveReadRecord(record);
             // the shelf last saw 3 of the book's 4 chapters
-            UpdateExtraInfoDao.save(UpdateExtraInfo.getInstance("1001", 3));
+            UpdateExtraInfoDao.save(UpdateExtraInfo.getInstance("6f1c2d3e-0000-4000-8000-000000001001", 3));
 
             MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app))
                     .setup().visible().get();
@@ -183,7 +183,7 @@ public class BookShelfFragmentTest {
             MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app))
                     .setup().visible().get();
             assertShows(main, "晚风与你");
-            assertEquals("晚风与你", RoboGuice.getInjector(app).getInstance(BookDao.class).getBookById("1003").getBookTitle());
+            assertEquals("晚风与你", RoboGuice.getInjector(app).getInstance(BookDao.class).getBookById("6f1c2d3e-0000-4000-8000-000000001003").getBookTitle());
         } finally {
             // the switch goes off again for the other tests
             server.onlineParam("a13", 0);
