@@ -181,11 +181,12 @@ public class AppServer {
             if (h == null && r.name.matches("(goodbooks/)?cover/[^/]+\\.jpg")) {
                 h = handlers.get("S:cover");
             }
-            if (h == null && r.name.matches("(cartoon|audio|fonts|goodbooks)/.+")) {
+            if (h == null && r.name.matches("(cartoon|audio|fonts|goodbooks|h5)/.+")) {
                 h = handlers.get("S:" + r.name.substring(0, r.name.indexOf('/')));
             }
             if (h == null) {
                 reply = Reply.status(404, "no endpoint " + r.path);
+                System.err.println("server stand-in: 404 " + r.method + " " + r.path);
             } else {
                 String bad = checkSignature(r);
                 reply = bad != null ? Reply.status(403, bad) : h.handle(r);

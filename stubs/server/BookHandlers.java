@@ -367,9 +367,9 @@ final class BookHandlers {
             o.add("primaryTitle", a);
             return Reply.rm(o);
         });
-        s.on("C", "api/HomeBook/GetTagInfos", r -> Reply.rm(jxModel(st, r.s("TagId"))));
-        s.on("C", "GetJingXuanTagInfo", r -> Reply.rm(jxModel(st, r.s("TagId"))));
-        s.on("C", "GetPinterest", r -> Reply.rm(pinterest(st, r.s("TagId"))));
+        s.on("C", "api/HomeBook/GetTagInfos", r -> Reply.rm(jxModel(st, r, r.s("TagId"))));
+        s.on("C", "GetJingXuanTagInfo", r -> Reply.rm(jxModel(st, r, r.s("TagId"))));
+        s.on("C", "GetPinterest", r -> Reply.rm(pinterest(st, r.s("TagId"), r.i("PageIndex", 1))));
 
         // ---- discover (发现): the catalogue's entries, and a card per book list with its books
         s.on("C", "api/Found/GetRichConfigInfo", r -> {
@@ -386,9 +386,7 @@ final class BookHandlers {
                     img.addProperty("icon", "/cover/" + b.id + ".jpg");
                     imgs.add(img);
                 }
-                JsonObject card = new JsonObject();
-                card.addProperty("title", x.name);
-                card.addProperty("desc", x.desc);
+                JsonObject card = found(x.name, x.desc, 8, x.id, x.name);
                 card.add("imgs", imgs);
                 cards.add(card);
             }
@@ -484,16 +482,9 @@ final class BookHandlers {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", tagType);
                 o.addProperty("tagType", tagType);
+                o.addProperty("title", tagType == 1 ? "男生" : tagType == 2 ? "女生" : "出版");
                 o.addProperty("showBooks", true);
-                List<Book> list = new ArrayList<>();
-                for (Category c : st.catalog.categories) {
-                    for (Book b : st.books.values()) {
-                        if (c.sex == tagType && b.categoryId.equals(c.id)) {
-                            list.add(b);
-                        }
-                    }
-                }
-                o.add("books", items(list));
+                o.add("books", items(hobbyBooks(st, tagType)));
                 tagBooks.add(o);
             }
             JsonObject o = new JsonObject();
@@ -610,9 +601,9 @@ final class BookHandlers {
         s.on("C", "api/BookTailRecommend/GetMoreBooks", r -> Reply.rm(bookPage(new ArrayList<>(st.books.values()), r, "end")));
 
         s.on("C", "GetNewRecommondBooks", r -> {
-            // the books of the category or tag asked for (a category id or a hobby id), best first;
-            // none: the whole catalogue
-            List<Book> list = byTag(st, r.s("tagId"));
+            // the books of the preference asked for (tagId: 1 male, 2 female, 22 published), best first;
+            // any other: the whole catalogue
+            List<Book> list = hobbyBooks(st, r.i("tagId", 0));
             if (list.isEmpty()) {
                 list = new ArrayList<>(st.books.values());
             }
@@ -717,7 +708,7 @@ final class BookHandlers {
                 return Reply.rmError(404, 404, "书籍不存在");
             }
             JsonObject list = chapterList(b, b.chapters);
-            if (b.format == 6) {
+            if (b.format == 5 || b.format == 6) {
                 // a comic's chapters can also be read as web pages (the H5 reader)
                 for (com.google.gson.JsonElement e : list.getAsJsonArray("chapters")) {
                     JsonObject c = e.getAsJsonObject();
@@ -729,7 +720,7 @@ final class BookHandlers {
         // the script the H5 comic reader injects into a chapter page (setCurrentPage)
         s.on("C", "GetBookJs", r -> {
             Book b = book(st, r.s("BookId"));
-            if (b == null || b.format != 6) {
+            if (b == null || b.format != 5 && b.format != 6) {
                 return Reply.rmError(404, 404, "书籍不存在");
             }
             Map<String, String> o = new HashMap<>();
@@ -883,6 +874,96 @@ final class BookHandlers {
             return Reply.text(st.buyBook(u, b, r.i("goldNum", b.bookPrice)) ? "true" : "-100");
         });
 
+        // ---- shelf: today's book (今日必读), the cover slot, offers on shelf books
+        s.on("C", "GetRecommendStatus", r -> {
+            // the day's book: one a day through the catalogue; a new id each day
+            List<Book> all = new ArrayList<>(st.books.values());
+            Book b = all.get(Math.abs(ServerState.today().hashCode()) % all.size());
+            JsonObject o = new JsonObject();
+            o.addProperty("status", 1);
+            o.add("info", shelfRecommend(b, ServerState.today() + ":" + b.id));
+            return Reply.rm(o);
+        });
+        s.on("C", "api/BookShelf/GetBookShelfTag", r -> {
+            // the cover slot: the top book of the first rank
+            Book b = st.books.get(st.catalog.ranks.get(0).bookIds.get(0));
+            JsonObject o = new JsonObject();
+            o.add("shelfTag", shelfRecommend(b, b.id));
+            return Reply.rm(o);
+        });
+        // books on a time-limited offer: the catalogue puts none on offer
+        s.on("C", "api/BookShelf/GetHomeTimeBooks", r -> Reply.rm(Collections.singletonMap("books", new ArrayList<>())));
+        // a book the user got free for a time by an exchange: no exchange here gives one, so no expiry
+        s.on("C", "api/Book/GetBookFree", r -> {
+            Map<String, String> o = new HashMap<>();
+            o.put("bookId", r.s("bookId"));
+            o.put("expire", "");
+            return Reply.rm(o);
+        });
+
+        // ---- sign screen: its cards (the discover entries, the H5 ones as today's activities, then the books) and books
+        s.on("C", "api/Sign/GetSignDetail", r -> {
+            JsonArray fixed = new JsonArray();
+            JsonArray today = new JsonArray();
+            for (ServerState.FoundEntry f : st.catalog.found) {
+                JsonObject c = found(f.title, f.desc, f.landType, local(r, f.param1), f.param2);
+                c.addProperty("description", f.desc);
+                if (fixed.size() < 3) {
+                    fixed.add(c);
+                }
+                if (f.landType == 1) {
+                    today.add(c);
+                }
+            }
+            int size = r.i("pageSize", 20);
+            int index = r.i("pageIndex", 1);
+            List<Book> all = new ArrayList<>(st.books.values());
+            JsonArray more = new JsonArray();
+            for (Book b : ServerState.page(all, index, size)) {
+                JsonObject c = found(b.title, b.desc, 7, b.id, null);
+                c.addProperty("description", b.desc);
+                c.addProperty("img", "/cover/" + b.id + ".jpg");
+                more.add(c);
+            }
+            JsonObject o = new JsonObject();
+            o.add("fixedCards", fixed);
+            o.add("todayActivityCards", today);
+            o.add("moreWonderfulCards", more);
+            o.addProperty("pageSum", (all.size() + size - 1) / size);
+            o.addProperty("isEnd", index * size >= all.size());
+            return Reply.rm(o);
+        });
+        s.on("C", "GetSignRecommendations", r -> {
+            List<Book> list = new ArrayList<>();
+            for (String id : st.catalog.ranks.get(0).bookIds) {
+                list.add(st.books.get(id));
+            }
+            JsonObject o = new JsonObject();
+            o.add("books", items(list));
+            return Reply.rm(o);
+        });
+
+        // ---- H5 pages of the discover entries (their path is the entry's param1), with the first rank's books to open
+        // through the app's bridge; the community tab's icons
+        s.on("S", "h5", r -> {
+            if (r.name.endsWith(".jpg")) {
+                return Reply.bytes("image/jpeg", UserHandlers.image(st.catalog.socialConfig.get("itemText").getAsString(), 48, 48));
+            }
+            for (ServerState.FoundEntry f : st.catalog.found) {
+                if (f.landType == 1 && r.name.equals(String.valueOf(f.param1).substring(1).toLowerCase(Locale.ROOT))) {
+                    StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(f.title)
+                            .append("</title></head><body><h1>").append(f.title).append("</h1><p>").append(f.desc).append("</p>");
+                    for (String id : st.catalog.ranks.get(0).bookIds) {
+                        html.append("<p><a href=\"protocol://openbook?jsondata=").append(java.net.URLEncoder.encode("{\"bookid\":\"" + id + "\"}", "UTF-8"))
+                                .append("\">").append(st.books.get(id).title).append("</a></p>");
+                    }
+                    return Reply.bytes("text/html; charset=utf-8", html.append("</body></html>").toString()
+                            .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                }
+            }
+            return Reply.status(404, "no page");
+        });
+
         // ---- shelf (favourites) and update flags
         s.on("W", "AddOrRemoveMyFavourite", r -> {
             User u = st.user(r.uid());
@@ -1008,6 +1089,19 @@ final class BookHandlers {
         return l;
     }
 
+    /** The books of a reading preference: 1 male, 2 female (the channel's categories), 22 published (the whole-file books). */
+    static List<Book> hobbyBooks(ServerState st, int tagType) {
+        List<Book> l = new ArrayList<>();
+        for (Book b : st.books.values()) {
+            for (Category c : st.catalog.categories) {
+                if (tagType == 22 ? b.file != null && c.id.equals(b.categoryId) : c.sex == tagType && b.categoryId.equals(c.id)) {
+                    l.add(b);
+                }
+            }
+        }
+        return l;
+    }
+
     static List<Book> recommend(ServerState st, Book b) {
         List<Book> l = new ArrayList<>();
         for (Book x : st.books.values()) {
@@ -1027,8 +1121,11 @@ final class BookHandlers {
         return "";
     }
 
-    /** A JXModel: a card per category of the channel (Man/1, Woman/2; else every one) with its books. */
-    static JsonObject jxModel(ServerState st, String channel) {
+    /**
+     * A JXModel: a card per featured card of the channel (Man/1, Woman/2; else every one) with its books, and the
+     * recommend banner: the first card's first book, landing on its detail.
+     */
+    static JsonObject jxModel(ServerState st, Req r, String channel) {
         int sex = "Man".equalsIgnoreCase(channel) || "1".equals(channel) ? 1
                 : "Woman".equalsIgnoreCase(channel) || "2".equals(channel) ? 2 : 0;
         JsonArray cards = new JsonArray();
@@ -1048,6 +1145,11 @@ final class BookHandlers {
         }
         JsonObject o = new JsonObject();
         o.add("bookTags", cards);
+        Book top = st.books.get(cards.size() == 0 ? st.catalog.ranks.get(0).bookIds.get(0)
+                : cards.get(0).getAsJsonObject().getAsJsonArray("books").get(0).getAsJsonObject().get("id").getAsString());
+        JsonObject banner = found(top.title, top.desc, 7, top.id, null);
+        banner.addProperty("img", local(r, "/cover/" + top.id + ".jpg"));
+        o.add("recomendBanner", banner);
         return o;
     }
 
@@ -1070,8 +1172,11 @@ final class BookHandlers {
         return value != null && value.startsWith("/") ? "http://" + r.header("Host") + value : value;
     }
 
-    /** The featured feed of a channel: its books first, then the others, each part best scored first. */
-    static JsonObject pinterest(ServerState st, String channel) {
+    /** Books per page of the featured feed. */
+    static final int FEED_PAGE = 4;
+
+    /** A page of the featured feed of a channel: its books first, then the others, each part best scored first; none past the end. */
+    static JsonObject pinterest(ServerState st, String channel, int pageIndex) {
         int sex = "1".equals(channel) ? 1 : "2".equals(channel) ? 2 : 0;
         List<Book> mine = new ArrayList<>();
         List<Book> others = new ArrayList<>();
@@ -1087,14 +1192,25 @@ final class BookHandlers {
         mine.sort((a, b) -> Float.compare(b.score, a.score));
         others.sort((a, b) -> Float.compare(b.score, a.score));
         mine.addAll(others);
-        JsonObject tag = new JsonObject();
-        tag.addProperty("layout", 1);
-        tag.addProperty("tagDataSource", 1);
-        tag.add("books", items(mine));
         JsonArray tags = new JsonArray();
-        tags.add(tag);
+        List<Book> page = ServerState.page(mine, pageIndex, FEED_PAGE);
+        if (!page.isEmpty()) {
+            JsonObject tag = new JsonObject();
+            tag.addProperty("layout", 1);
+            tag.addProperty("tagDataSource", 1);
+            tag.add("books", items(page));
+            tags.add(tag);
+        }
         JsonObject o = new JsonObject();
         o.add("bookTags", tags);
+        return o;
+    }
+
+    /** A shelf recommendation (BSRecommendInfo): the book's cover, landing on its detail. */
+    static JsonObject shelfRecommend(Book b, String recommendId) {
+        JsonObject o = found(b.title, null, 7, b.id, null);
+        o.addProperty("recommendId", recommendId);
+        o.addProperty("imageUrl", "/cover/" + b.id + ".jpg");
         return o;
     }
 
@@ -1226,7 +1342,7 @@ final class BookHandlers {
             o.addProperty("bookAuthor", b.author);
             o.addProperty("bookDesc", b.desc);
             o.addProperty("bookCoverURL", "/cover/" + b.id + ".jpg");
-            o.addProperty("bookFormat", b.file != null ? b.file.replaceAll(".*\\.(yl)?", "") : b.format == 6 ? "cartoon" : b.format == 7 ? "mp3" : "online");
+            o.addProperty("bookFormat", b.file != null ? b.file.replaceAll(".*\\.(yl)?", "") : b.format == 5 ? "h5" : b.format == 6 ? "cartoon" : b.format == 7 ? "mp3" : "online");
             if (b.file != null) {
                 o.addProperty("bookURL", "/" + b.file);
             }
@@ -1295,7 +1411,7 @@ final class BookHandlers {
     static JsonObject media(ServerState st, Req r, JsonObject o, Chapter c) {
         Book b = st.books.get(st.chapterBook.get(c.id));
         String base = "http://" + r.header("Host");
-        if (b.format == 6) {
+        if (b.format == 5 || b.format == 6) {
             JsonArray imgs = new JsonArray();
             int pages = c.content.split("\n").length;
             for (int i = 1; i <= pages; i++) {

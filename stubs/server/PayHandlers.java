@@ -123,6 +123,18 @@ final class PayHandlers {
             d.addProperty("data", o == null ? null : o.id);
             return Reply.json(d);
         });
+        // the pay screen's recharge activity: the recharge discount a user may take (TakeRechargeDiscount)
+        s.on("C", "api/Recharge/GetActivityConfig", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("title", "充值享" + st.catalog.rechargeDiscount / 10 + "折");
+            return Reply.rm(o);
+        });
+        // the server's search switch (isShowSearch: the search screen's result picture); this server offers no such picture
+        s.on("S", "GoodBooks/testservices/IsShowAlipayByIP.aspx", r -> {
+            Map<String, String> ext = new HashMap<>();
+            ext.put("isShowSearch", "false");
+            return Reply.result("1", "", null, ext);
+        });
         s.on("S", "CheckUserFirstRecharge", r -> {
             User u = st.knownUser(r.s("userId", "userID"));
             boolean first = true;
@@ -131,7 +143,10 @@ final class PayHandlers {
                     first = false;
                 }
             }
-            return Reply.result("1", "", first ? "0" : "1", null);
+            // rechargestatus 0: no recharge yet, 1: recharged, reward not taken, 2: taken (TakeFirstRecharge, welfare 4)
+            Map<String, String> ext = new HashMap<>();
+            ext.put("rechargestatus", first ? "0" : u.welfareTaken.contains("4") ? "2" : "1");
+            return Reply.result("1", "", null, ext);
         });
     }
 

@@ -144,6 +144,8 @@ public class ServerState {
         List<Release> releases = new ArrayList<>();
         /** The app's remote switches (cfg_by_all_online_param, UmengAllConfig), e.g. a18 = keep stat records. */
         Map<String, Integer> onlineParams = new LinkedHashMap<>();
+        /** The community tab's config (_sc_config_v1 of GetAppConfigs: itemText, tab icons under /h5/, enable). */
+        JsonObject socialConfig;
     }
 
     static class VipLevel {

@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -85,6 +86,12 @@ final class UserHandlers {
             }
             JsonObject m = new JsonObject();
             m.addProperty("cfg_by_all_online_param", online.toString());
+            // the community tab (MainActivity adds it from this key), its icons on this server
+            JsonObject social = st.catalog.socialConfig.deepCopy();
+            for (String icon : new String[]{"itemNormalUrl", "itemSelectUrl"}) {
+                social.addProperty(icon, BookHandlers.local(r, social.get(icon).getAsString()));
+            }
+            m.addProperty("_sc_config_v1", social.toString());
             JsonObject o = new JsonObject();
             o.add("configDetail", m);
             return Reply.rm(o);
@@ -822,6 +829,32 @@ final class UserHandlers {
         };
         s.on("C", "GetMessageList", messages);
         s.on("U", "GetMessageList", messages);
+        // the community tab's count: the replies to the user's texts
+        s.on("C", "api/Community/UserUnReadMsgCount", r -> {
+            User u = st.knownUser(r.uid());
+            int n = 0;
+            if (u != null) {
+                synchronized (u.messages) {
+                    for (Msg m : u.messages) {
+                        n += m.reply ? 1 : 0;
+                    }
+                }
+            }
+            return Reply.rm(Collections.singletonMap("count", n));
+        });
+        // the user's preferred channel (bigTagType 1 male, 2 female): the channel of most of the books with reading
+        // progress, else the preference saved last (UpdatePerfID)
+        s.on("U", "GetMonthPerfer", r -> {
+            User u = st.user(r.uid());
+            int[] read = new int[3];
+            for (String id : u.progress.keySet()) {
+                for (ServerState.Category c : st.catalog.categories) {
+                    read[c.sex] += st.books.containsKey(id) && c.id.equals(st.books.get(id).categoryId) ? 1 : 0;
+                }
+            }
+            int channel = read[1] == read[2] ? u.perfId : read[1] > read[2] ? 1 : 2;
+            return Reply.rm(Collections.singletonMap("bigTagType", channel));
+        });
     }
 
     // ------------------------------------------------------------------ helpers

@@ -2138,6 +2138,7 @@ public class BookApi extends ApiClient {
         RequestParam rp = RequestParamManager.GET_PINT_EREST();
         Map<String, Object> params = new HashMap<>();
         params.put("TagId", tagId);
+        params.put("PageIndex", status);
         String url = getShortUrl(rp.getUrl());
 
         ResponseModel<LstPinterestTagInfo> res;
