@@ -35,8 +35,8 @@ public class RecommendBookListActivityTest {
         ServerRule.await(() -> {
             texts.setLength(0);
             ServerRule.collectTexts(screen.getWindow().getDecorView(), texts);
-            return texts.indexOf("城南旧事簿") >= 0 && texts.indexOf("都市修真录") >= 0;
+            return texts.indexOf("晚风与你") >= 0 && texts.indexOf("纸鸢少女") >= 0;
         });
-        assertTrue(texts.toString(), texts.indexOf("星河剑歌") < 0);
+        assertTrue(texts.toString(), texts.indexOf("都市修真录") < 0);
     }
 }

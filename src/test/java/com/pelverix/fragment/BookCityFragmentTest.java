@@ -67,14 +67,20 @@ public class BookCityFragmentTest {
         });
         assertTrue(texts.toString(), texts.indexOf("女生必读|") >= 0);
 
-        // the list stops at its end: the feed (PinterestTagTask) follows the cards
+        // the list stops at its end: the feed (PinterestTagTask) follows the cards, a page at each stop, each book once
         AbsListView list = child.hotListView;
         int cards = child.listAdapter.getCount();
-        list.setSelection(cards - 1);
-        shadowOf(list).getOnScrollListener().onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getCount());
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        ServerRule.await(() -> child.listAdapter.getCount() > cards);
-        Book last = (Book) child.listAdapter.getModel(child.listAdapter.getCount() - 1).getData();
-        assertEquals("都市修真录", last.getBookTitle());
+        ServerRule.await(() -> {
+            list.setSelection(child.listAdapter.getCount() - 1);
+            shadowOf(list).getOnScrollListener().onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getCount());
+            shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            Object last = child.listAdapter.getModel(child.listAdapter.getCount() - 1).getData();
+            return last instanceof Book && "都市修真录".equals(((Book) last).getBookTitle());
+        });
+        java.util.Set<String> feed = new java.util.HashSet<>();
+        for (int i = cards; i < child.listAdapter.getCount(); i++) {
+            Object data = child.listAdapter.getModel(i).getData();
+            assertTrue(!(data instanceof Book) || feed.add(((Book) data).getBookID()));
+        }
     }
 }

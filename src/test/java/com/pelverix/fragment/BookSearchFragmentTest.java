@@ -33,8 +33,8 @@ public class BookSearchFragmentTest {
         ExpandableListView list = (ExpandableListView) host.findViewById(R.id.frag_search_list_view);
         ServerRule.await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0
                 && "排行榜".equals(((Found) list.getExpandableListAdapter().getChild(0, 0)).getTitle()));
-        // the two entries with the divider the list puts between them
-        assertEquals(3, list.getExpandableListAdapter().getChildrenCount(0));
+        // the entries with the dividers the list puts between them
+        assertEquals(7, list.getExpandableListAdapter().getChildrenCount(0));
         assertEquals("读书活动", ((Found) list.getExpandableListAdapter().getChild(0, 2)).getTitle());
     }
 }

@@ -68,12 +68,11 @@ public abstract class MyBaseAdapter<T extends AdapterEntity, STATE> extends Base
     }
 
     /**
-     * @param itemType 视图类型，小于0时按数据类型决定
+     * @param index 插入位置，小于0时加在末尾
      */
-    public AdapterItem<T, STATE> addItem(int itemType, T data, STATE state) {
+    public AdapterItem<T, STATE> addItem(int index, T data, STATE state) {
         AdapterItem<T, STATE> item = new AdapterItem<T, STATE>(data, state);
-        item.setItemType(itemType);
-        items.add(item);
+        items.add(index < 0 ? items.size() : index, item);
         return item;
     }
 
