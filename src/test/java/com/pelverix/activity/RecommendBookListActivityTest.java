@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Preference recommendations: the list for the reader's last sent preference (BookInfoListTask →
- * C:GetNewRecommondBooks) shows that category's books and no others.
+ * C:GetNewRecommondBooks) shows that preference's books (女生: the female channel's) and no others.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
