@@ -183,7 +183,13 @@ public class BookShelfFragmentTest {
             MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app))
                     .setup().visible().get();
             assertShows(main, "晚风与你");
-            assertEquals("晚风与你", RoboGuice.getInjector(app).getInstance(BookDao.class).getBookById("6f1c2d3e-0000-4000-8000-000000001003").getBookTitle());
+            BookDao books = RoboGuice.getInjector(app).getInstance(BookDao.class);
+            // the cover slot may show the title first
+            for (int i = 0; i < 250 && books.getBookById("6f1c2d3e-0000-4000-8000-000000001003") == null; i++) {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals("晚风与你", books.getBookById("6f1c2d3e-0000-4000-8000-000000001003").getBookTitle());
         } finally {
             // the switch goes off again for the other tests
             server.onlineParam("a13", 0);
