@@ -197,6 +197,8 @@ public class WifiUploadService extends NanoHTTPD {
      */
     private Response upload(IHTTPSession session) throws Exception {
         Map<String, String> files = new HashMap<String, String>();
+        // 浏览器不带 charset，文件名按 UTF-8 发送(nanohttpd 默认按 US-ASCII 读)
+        session.getHeaders().put("content-type", new ContentType(session.getHeaders().get("content-type")).tryUTF8().getContentTypeHeader());
         session.parseBody(files);
         String tmp = files.get("file");
         List<String> names = session.getParameters().get("file");

@@ -229,7 +229,7 @@ public class SettingService extends BaseService
 	public static final int eventPayFailed = eventIdCounter.getAndIncrement();
 	public static final int eventBookListChanged = eventIdCounter.getAndIncrement();
 	public static final int WHAT_SHELF_TAB_SWITCH = eventIdCounter.getAndIncrement();
-	public static final int WHAT_REFRESH_GROUP_BOOKS = eventIdCounter.getAndIncrement();
+	public static final int WHAT_REFRESH_GROUP_BOOKS = eventBookListChanged;
 	public static final int WHAT_READ_RECORD_CHANGED = eventIdCounter.getAndIncrement();
 	public static final int WHAT_LOAD_UPDATE_FLAGS = eventIdCounter.getAndIncrement();
 	public static final int WHAT_HIDE_CHAPTER_LAYOUT = eventIdCounter.getAndIncrement();

@@ -9,20 +9,26 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.pelverix.R;
+import com.core.sdk.ui.adapter.AdapterItem;
 import com.pelverix.activity.BookListActivity;
+import com.pelverix.activity.FileBrowserActivity;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.core.ReadRecord;
 import com.pelverix.db.BookDao;
 import com.pelverix.db.ReadRecordDao;
 import com.pelverix.db.UpdateExtraInfoDao;
 import com.pelverix.model.Book;
+import com.pelverix.model.FileItem;
 import com.pelverix.model.Rank;
 import com.pelverix.model.UpdateExtraInfo;
 import com.pelverix.service.SettingService;
@@ -90,6 +96,43 @@ public class BookShelfFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app))
                 .setup().visible().get();
         assertShows(main, "山居笔记");
+    }
+
+    /** Import (jobs 9, 10): a book imported on the file browser that the shelf opens shows on the shelf at once. */
+    @Test
+    public void aBookImportedInTheFileBrowserShowsOnTheShelfAtOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppPreferences.setLastInstallVersionCode(SettingService.getVersionCode());
+        File txt = new File(Environment.getExternalStorageDirectory(), "江畔独步.txt");
+        try (FileOutputStream out = new FileOutputStream(txt)) {
+            for (int i = 0; i < 400; i++) { // the browser lists book files of 10 KB and more
+                out.write("第一章 江畔\n黄四娘家花满蹊。\n".getBytes("UTF-8"));
+            }
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app))
+                .setup().visible().get();
+        assertShows(main, "书架");
+
+        FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class,
+                FileBrowserActivity.createIntent(main, 0)).setup().visible().get();
+        ((RadioButton) browser.findViewById(R.id.act_file_browser_button_browser_local_book)).setChecked(true);
+        ListView files = browser.findViewById(R.id.act_file_browser_lv_for_dir);
+        int row = -1;
+        for (int i = 0; i < 100 && row < 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            for (int j = 0; j < files.getAdapter().getCount(); j++) {
+                if (txt.equals(((FileItem) ((AdapterItem) files.getAdapter().getItem(j)).getData()).getFile())) {
+                    row = j;
+                }
+            }
+        }
+        files.performItemClick(null, row, 0);
+        browser.findViewById(R.id.act_file_browser_import_tv).performClick();
+
+        assertShows(main, "江畔独步");
     }
 
     /** Update badge: the shelf asks the server for its online books' updates (W:GetUpdateFlag) and badges the new chapters. */

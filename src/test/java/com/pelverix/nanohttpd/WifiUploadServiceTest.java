@@ -20,7 +20,8 @@ import java.net.URL;
 import java.nio.file.Files;
 
 /**
- * The LAN upload server receives a posted file into the upload folder and hands it to the page.
+ * The LAN upload server receives a posted file into the upload folder under the name the browser sends (UTF-8)
+ * and hands it to the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiUploadServiceTest {
@@ -65,7 +66,7 @@ public class WifiUploadServiceTest {
         c.setRequestMethod("POST");
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
         OutputStream out = c.getOutputStream();
-        out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"book.txt\"\r\n"
+        out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"窗前明月.txt\"\r\n"
                 + "Content-Type: text/plain\r\n\r\n").getBytes("UTF-8"));
         out.write(content);
         out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
@@ -73,7 +74,7 @@ public class WifiUploadServiceTest {
         assertEquals(200, c.getResponseCode());
 
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("book.txt", receiver.name);
+        assertEquals("窗前明月.txt", receiver.name);
         assertArrayEquals(content, Files.readAllBytes(new File(receiver.path).toPath()));
     }
 }
