@@ -12,6 +12,7 @@ import com.core.sdk.utils.StringUtil;
 import com.pelverix.R;
 import com.pelverix.divider.BaseItemHolder;
 import com.pelverix.divider.BaseRecyclerAdapter;
+import com.pelverix.divider.WrapRecyclerView;
 import com.pelverix.fragment.BookShelfFragment;
 import com.pelverix.holder.BookShelfHolder;
 import com.pelverix.holder.BookShelfViewHolder;
@@ -154,8 +155,10 @@ public class BookShelfAdapter extends BaseRecyclerAdapter<BaseItemHolder> {
             // the catch below.
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-            int first = layoutManager.findFirstCompletelyVisibleItemPosition();
-            int last = layoutManager.findLastCompletelyVisibleItemPosition();
+            // The list's positions count its header views, this adapter's items start after them.
+            int headers = ((WrapRecyclerView) recyclerView).getHeaderViewCount();
+            int first = Math.max(layoutManager.findFirstCompletelyVisibleItemPosition() - headers, 0);
+            int last = layoutManager.findLastCompletelyVisibleItemPosition() - headers;
 
             LogUtil.e(tag, "first_last=" + first + "_" + last);
 

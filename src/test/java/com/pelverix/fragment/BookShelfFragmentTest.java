@@ -1,6 +1,7 @@
 package com.pelverix.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,8 +46,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -93,9 +96,18 @@ public class BookShelfFragmentTest {
         book.setGroupId(0);
         RoboGuice.getInjector(app).getInstance(BookDao.class).saveBook(book);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app))
-                .setup().visible().get();
-        assertShows(main, "山居笔记");
+        PrintStream stderr = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app))
+                    .setup().visible().get();
+            assertShows(main, "山居笔记");
+        } finally {
+            System.setErr(stderr);
+        }
+        // the shown books' exposure report reads only book rows, not the list's header and footer
+        assertFalse(log.toString(), log.toString().contains("at com.pelverix.adapter.BookShelfAdapter.reportExposure"));
     }
 
     /** Import (jobs 9, 10): a book imported on the file browser that the shelf opens shows on the shelf at once. */
