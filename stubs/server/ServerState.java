@@ -144,6 +144,8 @@ public class ServerState {
         List<Release> releases = new ArrayList<>();
         /** The app's remote switches (cfg_by_all_online_param, UmengAllConfig), e.g. a18 = keep stat records. */
         Map<String, Integer> onlineParams = new LinkedHashMap<>();
+        /** The server's existing accounts (name, password, nickname, phone) that log in with their password. */
+        List<User> accounts = new ArrayList<>();
     }
 
     static class VipLevel {
@@ -329,6 +331,10 @@ public class ServerState {
         }
         salt1 = catalog.salts[0];
         salt2 = catalog.salts[1];
+        for (User u : catalog.accounts) {
+            u.id = newId();
+            users.put(u.id, u);
+        }
     }
 
     /** catalog.json next to this class's sources, from the working directory or the class path. */

@@ -3,19 +3,24 @@ package com.pelverix;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelverix.activity.MainActivity;
 import com.pelverix.model.User;
 import com.pelverix.util.AppPreferences;
 import com.pelverix.work.WorkerQueue;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -139,5 +144,45 @@ public class ServerRule extends ExternalResource {
                 collectTexts(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * The main screen as a user starts it (phone-state permission given), its drawer opened with the shelf's user
+     * icon: the user centre (fg_menu's UserCenterFragment).
+     */
+    public static MainActivity openUserCenter() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.fg_book_shelf_user_icon_new).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /**
+     * Taps the user centre's header control or row that shows this text and returns the intent of the screen it
+     * starts (after the login check that some rows run first).
+     */
+    public static Intent tapInUserCenter(MainActivity main, String text) {
+        ListView list = (ListView) main.findViewById(R.id.fg_user_center_list_view);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            View shown = findText(row, text);
+            if (shown != null) {
+                while (shadowOf(main.getApplication()).getNextStartedActivity() != null) {
+                    // forget what the main screen started before
+                }
+                if (i < list.getHeaderViewsCount()) {
+                    while (!shown.hasOnClickListeners()) {
+                        shown = (View) shown.getParent();
+                    }
+                    shown.performClick();
+                } else {
+                    list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                }
+                await(() -> shadowOf(main.getApplication()).peekNextStartedActivity() != null);
+                return shadowOf(main.getApplication()).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no " + text + " in the user centre");
     }
 }
