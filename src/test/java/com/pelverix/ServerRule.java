@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelverix.activity.MainActivity;
+import com.pelverix.activity.PersonHomePageActivityNew;
 import com.pelverix.model.User;
 import com.pelverix.util.AppPreferences;
 import com.pelverix.work.WorkerQueue;
@@ -159,30 +160,57 @@ public class ServerRule extends ExternalResource {
     }
 
     /**
-     * Taps the user centre's header control or row that shows this text and returns the intent of the screen it
-     * starts (after the login check that some rows run first).
+     * Taps the user centre's header control or row that shows this text (once it shows it) and returns the intent of
+     * the screen it starts.
      */
     public static Intent tapInUserCenter(MainActivity main, String text) {
         ListView list = (ListView) main.findViewById(R.id.fg_user_center_list_view);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            View shown = findText(row, text);
-            if (shown != null) {
-                while (shadowOf(main.getApplication()).getNextStartedActivity() != null) {
-                    // forget what the main screen started before
+        View[] shown = new View[1];
+        int[] at = new int[1];
+        await(() -> {
+            for (at[0] = 0; at[0] < list.getAdapter().getCount(); at[0]++) {
+                if ((shown[0] = findText(list.getAdapter().getView(at[0], null, list), text)) != null) {
+                    return true;
                 }
-                if (i < list.getHeaderViewsCount()) {
-                    while (!shown.hasOnClickListeners()) {
-                        shown = (View) shown.getParent();
-                    }
-                    shown.performClick();
-                } else {
-                    list.performItemClick(row, i, list.getItemIdAtPosition(i));
-                }
-                await(() -> shadowOf(main.getApplication()).peekNextStartedActivity() != null);
-                return shadowOf(main.getApplication()).getNextStartedActivity();
             }
+            return false;
+        });
+        boolean header = at[0] < list.getHeaderViewsCount();
+        while (header && !shown[0].hasOnClickListeners()) {
+            shown[0] = (View) shown[0].getParent();
         }
-        throw new AssertionError("no " + text + " in the user centre");
+        return started(() -> {
+            if (header) {
+                shown[0].performClick();
+            } else {
+                list.performItemClick(null, at[0], list.getItemIdAtPosition(at[0]));
+            }
+        });
+    }
+
+    /**
+     * From the user centre, the user's own home page (tapping the user's name) and on it the control with this id;
+     * returns the intent of the screen it starts. The page is not made visible: it resizes a view on every draw.
+     */
+    public static Intent tapOnHomePage(String name, int id) {
+        PersonHomePageActivityNew page = Robolectric.buildActivity(PersonHomePageActivityNew.class,
+                tapInUserCenter(openUserCenter(), name)).create().start().postCreate(null).resume().get();
+        ListView list = (ListView) page.findViewById(R.id.person_hp_rv_new);
+        View[] view = {page.findViewById(id)};
+        for (int i = 0; view[0] == null && i < list.getHeaderViewsCount(); i++) {
+            view[0] = list.getAdapter().getView(i, null, list).findViewById(id);
+        }
+        return started(() -> view[0].performClick());
+    }
+
+    /** Runs the tap and returns the intent of the screen it starts (after any check the app runs first). */
+    public static Intent started(Runnable tap) {
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // forget the screens started before
+        }
+        tap.run();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
     }
 }

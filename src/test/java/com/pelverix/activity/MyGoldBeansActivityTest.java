@@ -24,8 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import api.UserApi;
 
 /**
- * Gold beans: with a JWT for the user (C:GetTokenForUID), the gold bean screen shows the beans a welfare reward
- * gave (GoldBeanInfoTask → C3:api/Bean/GetBean) and lists the record (BalanceListTask → C3:api/User/GetBalance).
+ * Gold beans: with a JWT for the user (C:GetTokenForUID), the user centre and the gold bean screen it opens show
+ * the beans a welfare reward gave (GoldBeanInfoTask → C3:api/Bean/GetBean), and the screen lists the record
+ * (BalanceListTask → C3:api/User/GetBalance).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyGoldBeansActivityTest {
@@ -48,7 +49,8 @@ public class MyGoldBeansActivityTest {
         // what sharing the income earns (WelfareRewardTask, source 1)
         assertEquals(3, new UserApi().getWelfareReward(1).getBean());
 
-        MyGoldBeansActivity activity = Robolectric.buildActivity(MyGoldBeansActivity.class).setup().visible().get();
+        MyGoldBeansActivity activity = Robolectric.buildActivity(MyGoldBeansActivity.class,
+                ServerRule.tapInUserCenter(ServerRule.openUserCenter(), "我的金豆（3）")).setup().visible().get();
         ServerRule.await(() -> "当前\n3[icon]".contentEquals(activity.currentCountView.getText()));
         assertEquals("累计获得\n3[icon]", activity.grandTotalView.getText().toString());
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.act_my_gold_beans_rcv);

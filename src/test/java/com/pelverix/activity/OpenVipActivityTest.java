@@ -13,10 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * Buy VIP: the VIP screen shows the server's yearly plan (VipRechargeListTask → C:GetVipLevel) to a user who is
+ * Buy VIP: the VIP screen (user centre → VIP天数) shows the server's yearly plan (VipRechargeListTask → C:GetVipLevel) to a user who is
  * not VIP yet.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +27,7 @@ public class OpenVipActivityTest {
     @Test
     public void showsTheServersYearlyPlanToANonVipUser() throws Exception {
         rule.tempUser();
-        Intent intent = OpenVipActivity.createIntent(RuntimeEnvironment.getApplication(), "个人中心-1");
+        Intent intent = ServerRule.tapInUserCenter(ServerRule.openUserCenter(), "VIP天数");
         OpenVipActivity activity = Robolectric.buildActivity(OpenVipActivity.class, intent).setup().visible().get();
         TextView price = (TextView) activity.findViewById(R.id.act_open_vip_cur_price);
         ServerRule.await(() -> "128元".contentEquals(price.getText()));

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import api.UserApi;
 
 /**
- * Register by phone: the number, a password and the texted code register the account (CredentialLoginTask →
+ * Register by phone (user centre → 登录 → register): the number, a password and the texted code register the account (CredentialLoginTask →
  * RegisterByTel). The screen's own "get code" (SendValidCode) signs with the native appcode, which a JVM test
  * cannot load, so the code is applied for by ApplyVeriCode here.
  */
@@ -36,7 +36,10 @@ public class PhoneRegisterActivityTest {
         String tel = "13800000002";
         assertTrue(new UserApi().getVerifyCodeStatus(tel));
 
-        PhoneRegisterActivity register = Robolectric.buildActivity(PhoneRegisterActivity.class).setup().visible().get();
+        LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class,
+                ServerRule.tapInUserCenter(ServerRule.openUserCenter(), "登录")).setup().visible().get();
+        PhoneRegisterActivity register = Robolectric.buildActivity(PhoneRegisterActivity.class,
+                ServerRule.started(login.findViewById(R.id.act_login_register_tv)::performClick)).setup().visible().get();
         ((EditText) register.findViewById(R.id.act_phone_reg_username)).setText(tel);
         ((EditText) register.findViewById(R.id.act_phone_reg_password)).setText("pw1");
         ((EditText) register.findViewById(R.id.act_phone_reg_et_authcode)).setText(rule.server.smsCode(tel));

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Buy coins: the account screen's recharge button opens the recharge screen with the server's amounts
+ * Buy coins: the account screen's (user centre → 我的账户) recharge button opens the recharge screen with the server's amounts
  * (LoadRecConfigTask → C:GetRechargeConfig); an amount leads to the pay screen, whose amount creates an order
  * (RechargeTask → CreateHuaWeiOrder) that stays unpaid while the pay service is absent; once the provider pays
  * it, the account screen's refresh (UserPartTask → U:GetBalance) shows the new balance.
@@ -50,7 +50,8 @@ public class R1ActivityTest {
                 new Account(user.getUserID(), RuntimeEnvironment.getApplication().getPackageName()), user.getLgaxy(), null);
         int[] before = rule.server.balance(user.getUserID());
 
-        ActivityController<MyAccountActivity> account = Robolectric.buildActivity(MyAccountActivity.class).setup().visible();
+        ActivityController<MyAccountActivity> account = Robolectric.buildActivity(MyAccountActivity.class,
+                ServerRule.tapInUserCenter(ServerRule.openUserCenter(), "我的账户")).setup().visible();
         TextView gold = (TextView) account.get().findViewById(R.id.act_user_account_gold_tv);
         ServerRule.await(() -> String.valueOf(before[0]).contentEquals(gold.getText()));
         account.get().findViewById(R.id.act_user_account_gold_btn).performClick();

@@ -13,21 +13,24 @@ import com.pelverix.R;
 import com.pelverix.ServerRule;
 import com.pelverix.util.PathUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Settings: "清理缓存" empties the app's cache folder.
+ * Settings (user centre → 设置): "清理缓存" empties the app's cache folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
+
+    @Rule
+    public ServerRule rule = new ServerRule();
 
     @Test
     public void clearCacheEmptiesTheCacheFolder() throws Exception {
@@ -39,7 +42,7 @@ public class SettingActivityTest {
         assertTrue(cached.exists());
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class,
-                SettingActivity.createIntent(RuntimeEnvironment.getApplication())).setup().visible().get();
+                ServerRule.tapInUserCenter(ServerRule.openUserCenter(), "设置")).setup().visible().get();
         ListView list = (ListView) setting.findViewById(R.id.act_setting_list);
         int position = -1;
         View row = null;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.core.sdk.core.BaseEvent;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * Book lists: a list made on the create screen (app/task/BookUploadTask → CreateBookSeries) with three books picked
+ * Book lists: a list made on the create screen (user centre → own home page → 我的书单 → +) (app/task/BookUploadTask → CreateBookSeries) with three books picked
  * (the book search screen's add events) shows on the book-list screen (BookSeriesLoadTask → GetSeriesList).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +41,9 @@ public class SpecialBookNewActivityTest {
     public void createdListShowsOnTheBookListScreen() throws Exception {
         User temp = rule.namedUser("reader1", "pw1");
 
-        SpecialBookListActivity lists = Robolectric.buildActivity(SpecialBookListActivity.class,
-                SpecialBookListActivity.newIntent(RuntimeEnvironment.getApplication())).setup().visible().get();
-        lists.findViewById(R.id.act_base_classify_right_iv).performClick();
-        Intent create = shadowOf(lists).getNextStartedActivity();
+        UserOwnBookListActivity own = Robolectric.buildActivity(UserOwnBookListActivity.class,
+                ServerRule.tapOnHomePage("reader1", R.id.head_ph_card_user_series)).setup().visible().get();
+        Intent create = ServerRule.started(() -> ((ViewGroup) own.findViewById(R.id.sdk_actionbar_items)).getChildAt(0).performClick());
         SpecialBookNewActivity screen = Robolectric.buildActivity(SpecialBookNewActivity.class, create).setup().visible().get();
         ((EditText) screen.findViewById(R.id.act_special_book_new_edit_name)).setText("雨夜书单");
         ((EditText) ServerRule.findText(screen.getWindow().getDecorView(), "介绍一下你的书单")).setText("下雨天适合读的书");

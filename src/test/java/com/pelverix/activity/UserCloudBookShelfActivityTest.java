@@ -35,7 +35,7 @@ import api.UserApi;
 import roboguice.RoboGuice;
 
 /**
- * Cloud shelf: opening it uploads the local reading progress (ProgressUploadTask → W:SyncCloudBooks), lists the
+ * Cloud shelf (user centre → 我的云书架): opening it uploads the local reading progress (ProgressUploadTask → W:SyncCloudBooks), lists the
  * shelf's categories (UserCloudCategoryTask → U:GetCategory), and "所有书籍" lists the book read
  * (CloudBookShelfPageTask → GetProgressBookByUserID).
  */
@@ -69,7 +69,7 @@ public class UserCloudBookShelfActivityTest {
         RoboGuice.getInjector(app).getInstance(ReadRecordDao.class).saveReadRecord(record);
 
         UserCloudBookShelfCategoryActivity categories = Robolectric.buildActivity(UserCloudBookShelfCategoryActivity.class,
-                UserCloudBookShelfCategoryActivity.newIntent(app)).setup().get();
+                ServerRule.tapInUserCenter(ServerRule.openUserCenter(), "我的云书架")).setup().get();
         ListView categoryList = (ListView) categories.findViewById(R.id.act_user_cloud_bf_category_list);
         ServerRule.await(() -> categoryList.getAdapter().getCount() >= 2);
         int all = -1;

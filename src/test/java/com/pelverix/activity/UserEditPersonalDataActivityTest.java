@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,12 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import api.UserApi;
 
 /**
- * Edit nickname: the profile screen shows the logged-in account's name, and saving a new one sends it
+ * Edit nickname (user centre → own home page → edit): the profile screen shows the logged-in account's name, and saving a new one sends it
  * (UserProfileUpdateTask → /Api/User/UpdateUserDetail); the server's profile then has it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +33,9 @@ public class UserEditPersonalDataActivityTest {
     @Test
     public void savedNicknameIsInTheServersProfile() throws Exception {
         User user = rule.namedUser("reader5", "pw5");
-        Application app = RuntimeEnvironment.getApplication();
 
         UserEditPersonalDataActivity edit = Robolectric.buildActivity(UserEditPersonalDataActivity.class,
-                UserEditPersonalDataActivity.createIntent(app)).setup().visible().get();
+                ServerRule.tapOnHomePage("reader5", R.id.act_person_hp_experience_new)).setup().visible().get();
         EditText nickname = (EditText) edit.findViewById(R.id.act_edit_personal_nickname);
         assertEquals("reader5", nickname.getText().toString());
         nickname.setText("书虫");

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import roboguice.RoboGuice;
 
 /**
- * Notes sync: the notes screen uploads a note written in the reader (UploadNotesTask → UpdateUserNoteProgress),
+ * Notes sync (user centre → own home page → 我的笔记): the notes screen uploads a note written in the reader (UploadNotesTask → UpdateUserNoteProgress),
  * lists its book from the server (LoadSampleBooksTask → getUserNoteBookIDForUserID), and the book's note list brings
  * the note back from the server (LoadBookRecordsTask → getUserNoteProgressByBookID).
  */
@@ -45,7 +45,7 @@ public class UserNotesListActivityTest {
         notes.save(note);
 
         UserNotesListActivity list = Robolectric.buildActivity(UserNotesListActivity.class,
-                UserNotesListActivity.newIntent(app)).setup().get();
+                ServerRule.tapOnHomePage("13800000052", R.id.head_ph_card_user_note)).setup().get();
         ListView books = (ListView) list.findViewById(R.id.act_user_notes_list);
         ServerRule.await(() -> books.getAdapter().getCount() > books.getHeaderViewsCount());
         int row = books.getHeaderViewsCount();
