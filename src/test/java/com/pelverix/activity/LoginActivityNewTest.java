@@ -38,8 +38,7 @@ public class LoginActivityNewTest {
         EditText pwd = (EditText) login.findViewById(R.id.act_login_pwd_et);
         pwd.setText("wrong");
         login.findViewById(R.id.act_login_btn).performClick();
-        ServerRule.await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        ServerRule.await(() -> ShadowToast.showedToast("密码错误"));
 
         pwd.setText("reader123");
         login.findViewById(R.id.act_login_btn).performClick();

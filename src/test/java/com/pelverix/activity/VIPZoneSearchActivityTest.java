@@ -3,6 +3,7 @@ package com.pelverix.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -18,10 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * VIP zone search (job 33): a keyword typed in the VIP search screen is searched among the VIP books
+ * VIP zone search (job 33): a keyword typed in the VIP search screen (user centre → 我的VIP → search) is searched among the VIP books
  * (VipBookTask, C:GetVIPBooksByConditions) and the matching books are listed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +32,10 @@ public class VIPZoneSearchActivityTest {
 
     @Test
     public void aKeywordListsTheMatchingVipBooks() throws Exception {
-        VIPZoneSearchActivity search = Robolectric.buildActivity(VIPZoneSearchActivity.class,
-                VIPZoneSearchActivity.createIntent(RuntimeEnvironment.getApplication())).setup().visible().get();
+        VIPZoneActivity zone = Robolectric.buildActivity(VIPZoneActivity.class,
+                ServerRule.tapInUserCenter(ServerRule.openUserCenter(), "我的VIP")).setup().visible().get();
+        VIPZoneSearchActivity search = Robolectric.buildActivity(VIPZoneSearchActivity.class, ServerRule.started(() ->
+                ((ViewGroup) zone.findViewById(R.id.sdk_actionbar_items)).getChildAt(0).performClick())).setup().visible().get();
         ((EditText) search.findViewById(R.id.layout_actionbar_search_txt_new)).setText("晚风");
         search.findViewById(R.id.layout_actionbar_search_iv).performClick();
 
