@@ -146,6 +146,8 @@ public class ServerState {
         Map<String, Integer> onlineParams = new LinkedHashMap<>();
         /** The community tab's config (_sc_config_v1 of GetAppConfigs: itemText, tab icons under /h5/, enable). */
         JsonObject socialConfig;
+        /** The server's existing accounts (name, password, nickname, phone) that log in with their password. */
+        List<User> accounts = new ArrayList<>();
     }
 
     static class VipLevel {
@@ -331,6 +333,10 @@ public class ServerState {
         }
         salt1 = catalog.salts[0];
         salt2 = catalog.salts[1];
+        for (User u : catalog.accounts) {
+            u.id = newId();
+            users.put(u.id, u);
+        }
     }
 
     /** catalog.json next to this class's sources, from the working directory or the class path. */

@@ -3,19 +3,25 @@ package com.pelverix;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelverix.activity.MainActivity;
+import com.pelverix.activity.PersonHomePageActivityNew;
 import com.pelverix.model.User;
 import com.pelverix.util.AppPreferences;
 import com.pelverix.work.WorkerQueue;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -139,5 +145,72 @@ public class ServerRule extends ExternalResource {
                 collectTexts(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * The main screen as a user starts it (phone-state permission given), its drawer opened with the shelf's user
+     * icon: the user centre (fg_menu's UserCenterFragment).
+     */
+    public static MainActivity openUserCenter() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.fg_book_shelf_user_icon_new).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /**
+     * Taps the user centre's header control or row that shows this text (once it shows it) and returns the intent of
+     * the screen it starts.
+     */
+    public static Intent tapInUserCenter(MainActivity main, String text) {
+        ListView list = (ListView) main.findViewById(R.id.fg_user_center_list_view);
+        View[] shown = new View[1];
+        int[] at = new int[1];
+        await(() -> {
+            for (at[0] = 0; at[0] < list.getAdapter().getCount(); at[0]++) {
+                if ((shown[0] = findText(list.getAdapter().getView(at[0], null, list), text)) != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        boolean header = at[0] < list.getHeaderViewsCount();
+        while (header && !shown[0].hasOnClickListeners()) {
+            shown[0] = (View) shown[0].getParent();
+        }
+        return started(() -> {
+            if (header) {
+                shown[0].performClick();
+            } else {
+                list.performItemClick(null, at[0], list.getItemIdAtPosition(at[0]));
+            }
+        });
+    }
+
+    /**
+     * From the user centre, the user's own home page (tapping the user's name) and on it the control with this id;
+     * returns the intent of the screen it starts. The page is not made visible: it resizes a view on every draw.
+     */
+    public static Intent tapOnHomePage(String name, int id) {
+        PersonHomePageActivityNew page = Robolectric.buildActivity(PersonHomePageActivityNew.class,
+                tapInUserCenter(openUserCenter(), name)).create().start().postCreate(null).resume().get();
+        ListView list = (ListView) page.findViewById(R.id.person_hp_rv_new);
+        View[] view = {page.findViewById(id)};
+        for (int i = 0; view[0] == null && i < list.getHeaderViewsCount(); i++) {
+            view[0] = list.getAdapter().getView(i, null, list).findViewById(id);
+        }
+        return started(() -> view[0].performClick());
+    }
+
+    /** Runs the tap and returns the intent of the screen it starts (after any check the app runs first). */
+    public static Intent started(Runnable tap) {
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // forget the screens started before
+        }
+        tap.run();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
     }
 }
