@@ -3,9 +3,12 @@ package com.pelverix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,13 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import server.AppServer;
 
@@ -111,12 +116,14 @@ public class AppStart {
         System.out.println("Screen: " + current.getClass().getName());
         List<String> texts = new ArrayList<String>();
         collectTexts(current.getWindow().getDecorView(), texts);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        // the screen's open dialogs, in the order they were shown (the last lies on top)
         View dialogView = null;
-        if (dialog != null && dialog.isShowing()) {
-            dialogView = dialog.getWindow().getDecorView();
-            texts.add("[dialog]");
-            collectTexts(dialogView, texts);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && activityOf(dialog.getContext()) == current) {
+                dialogView = dialog.getWindow().getDecorView();
+                texts.add("[dialog]");
+                collectTexts(dialogView, texts);
+            }
         }
         for (String t : texts) {
             System.out.println("  " + t);
@@ -127,11 +134,22 @@ public class AppStart {
     private Activity previous;
     private Intent currentIntent;
 
+    /** The screens opened so far, by class: a singleTask screen that is still open gets the next intent itself. */
+    private final Map<String, ActivityController<? extends Activity>> opened = new HashMap<String, ActivityController<? extends Activity>>();
+
     private Activity open(Intent intent) throws Exception {
+        ActivityController<? extends Activity> running = opened.get(intent.getComponent().getClassName());
+        if (running != null && !running.get().isFinishing() && RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            System.out.println("New intent: " + intent.getComponent().getClassName());
+            running.newIntent(intent);
+            return running.get();
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("Open: " + cls.getName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().visible();
+        opened.put(cls.getName(), controller);
         previous = lastOpened;
         lastOpened = controller.get();
         currentIntent = intent;
@@ -139,6 +157,13 @@ public class AppStart {
     }
 
     private Activity lastOpened;
+
+    private static Context activityOf(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
+    }
 
     private static boolean isGuide(Activity activity) {
         return activity.getClass().getSimpleName().equals("GuideActivity2");

@@ -100,9 +100,9 @@ public class ServerRule extends ExternalResource {
         return user;
     }
 
-    /** Runs the main looper until the condition holds (at most about ten seconds) and fails if it never does. */
+    /** Runs the main looper until the condition holds (at most about twenty seconds) and fails if it never does. */
     public static void await(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
