@@ -43,16 +43,22 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        // Robolectric drops the main looper's unrun messages between tests, so a pop-up an earlier test queued
-        // (WorkerQueue) never runs or completes and would hold back this test's pop-ups: start with an empty queue
+        emptyPopUpQueue();
+        server = new AppServer().start(0);
+        System.setProperty(ApiClient.SERVER_PROPERTY, server.getUrl());
+    }
+
+    /**
+     * Robolectric drops the main looper's unrun messages between tests, so a pop-up an earlier test queued
+     * (WorkerQueue) never runs or completes and would hold back this test's pop-ups: a test starts with an empty queue.
+     */
+    public static void emptyPopUpQueue() throws Exception {
         Field current = WorkerQueue.class.getDeclaredField("current");
         current.setAccessible(true);
         current.set(WorkerQueue.getInstance(), null);
         Field pending = WorkerQueue.class.getDeclaredField("pending");
         pending.setAccessible(true);
         ((List<?>) pending.get(WorkerQueue.getInstance())).clear();
-        server = new AppServer().start(0);
-        System.setProperty(ApiClient.SERVER_PROPERTY, server.getUrl());
     }
 
     @Override

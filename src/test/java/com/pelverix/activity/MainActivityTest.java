@@ -86,6 +86,8 @@ public class MainActivityTest {
         rule.tempUser();
         // each campaign is handed out once (HuoDongTask's handled ids): forget an earlier test's
         new File(PathUtil.getAppDir() + "huo_dong_hand.txt").delete();
+        // the shelf's sign-in guide was closed on an earlier start (else the campaign waits behind it)
+        AppPreferences.setWelfareGuideShown(true);
         Robolectric.buildActivity(MainActivity.class).setup();
 
         ServerRule.await(() -> campaignPicture() != null && campaignPicture().getDrawable() != null);

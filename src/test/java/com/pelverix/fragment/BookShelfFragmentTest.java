@@ -18,11 +18,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.pelverix.R;
+import com.pelverix.ServerRule;
 import com.core.sdk.ui.adapter.AdapterItem;
 import com.pelverix.activity.BookListActivity;
 import com.pelverix.activity.FileBrowserActivity;
@@ -83,6 +85,19 @@ public class BookShelfFragmentTest {
 
     @Test
     public void shelfShowsStoredBook() throws Exception {
+        // the shown books' exposure report reads only book rows, not the list's header and footer
+        assertFalse(showsStoredBook("山居笔记").contains("at com.pelverix.adapter.BookShelfAdapter.reportExposure"));
+    }
+
+    /** Where Traditional Chinese is written, the shelf shows the titles in it (job 14, simp./trad.). */
+    @Test
+    @Config(qualifiers = "zh-rTW-w360dp-h1280dp")
+    public void shelfShowsTitlesInTraditionalChineseInTaiwan() throws Exception {
+        showsStoredBook("山居筆記");
+    }
+
+    /** Stores a local book, starts the main screen until the shelf shows its title; answers what was logged. */
+    private static String showsStoredBook(String title) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         AppPreferences.setLastInstallVersionCode(SettingService.getVersionCode());
@@ -105,12 +120,11 @@ public class BookShelfFragmentTest {
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app))
                     .setup().visible().get();
-            assertShows(main, "山居笔记");
+            assertShows(main, title);
         } finally {
             System.setErr(stderr);
         }
-        // the shown books' exposure report reads only book rows, not the list's header and footer
-        assertFalse(log.toString(), log.toString().contains("at com.pelverix.adapter.BookShelfAdapter.reportExposure"));
+        return log.toString();
     }
 
     /** Import (jobs 9, 10): a book imported on the file browser that the shelf opens shows on the shelf at once. */
@@ -150,12 +164,17 @@ public class BookShelfFragmentTest {
         assertShows(main, "江畔独步");
     }
 
-    /** Sign icon: the shelf plays the icon's frame animation once (an AnimationDrawable), then shows the still icon. */
+    /**
+     * Sign icon: the shelf plays the icon's frame animation once (an AnimationDrawable), then shows the still icon;
+     * then its guide to the sign-in shows with its words once, until a tap closes it and the next pop-up may show.
+     */
     @Test
     public void signIconPlaysItsAnimationThenSettles() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         AppPreferences.setLastInstallVersionCode(SettingService.getVersionCode());
+        AppPreferences.setWelfareGuideShown(false);
+        ServerRule.emptyPopUpQueue();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app))
                 .setup().visible().get();
         ImageView sign = main.findViewById(R.id.fg_book_shelf_jump_sign);
@@ -163,6 +182,12 @@ public class BookShelfFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(sign.getBackground());
         assertEquals(R.drawable.f_bs_normal, shadowOf(sign.getDrawable()).getCreatedFromResId());
+        PopupWindow guide = shadowOf(app).getLatestPopupWindow();
+        assertTrue(guide.isShowing());
+        assertTrue(ServerRule.findText(guide.getContentView(), "知道了").isShown());
+        guide.getContentView().findViewById(R.id.layout_welfare_guide_desc_layout).performClick();
+        assertFalse(guide.isShowing());
+        assertTrue(AppPreferences.isWelfareGuideShown());
     }
 
     /** Update badge: the shelf asks the server for its online books' updates (W:GetUpdateFlag) and badges the new chapters. */
