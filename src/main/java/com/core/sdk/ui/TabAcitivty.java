@@ -4,6 +4,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -175,7 +176,15 @@ public abstract class TabAcitivty extends BaseActivity implements TabHost.OnTabC
         tabViewList.add(tabView);
         // The tabs share the TabWidget's width equally (the item layout's own width would let the first tab take it all).
         tabView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
-        mTabHost.addTab(mTabHost.newTabSpec(tag).setIndicator(tabView), clazz, args);
+        // 每个标签的Fragment在此按标签顺序生成并一直保留，切换标签时只隐藏与显示(见onTabChanged)
+        getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.tabcontent, Fragment.instantiate(this, clazz.getName(), args), tag).commit();
+        mTabHost.addTab(mTabHost.newTabSpec(tag).setIndicator(tabView).setContent(new TabHost.TabContentFactory() {
+            @Override
+            public View createTabContent(String tag) {
+                return new View(TabAcitivty.this);
+            }
+        }));
         // TabHost.addTab puts the indicator into the TabWidget; a TabHost that adds it to itself instead (as the
         // test runtime's does) would draw it over the content, so it is moved into the bottom TabWidget.
         if (tabView.getParent() != mTabWidget) {
@@ -231,11 +240,23 @@ public abstract class TabAcitivty extends BaseActivity implements TabHost.OnTabC
     }
 
     /**
-     * TabHost的回调：通知Fragment的隐藏与显示，再回调onTabChanged(int)
+     * TabHost的回调：显示当前标签的Fragment、隐藏其余的，通知Fragment的隐藏与显示，再回调onTabChanged(int)
      */
     @Override
     public void onTabChanged(String tabId) {
         getSupportFragmentManager().executePendingTransactions();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (String tag : mTabs.keySet()) {
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+            if (fragment != null) {
+                if (tag.equals(tabId)) {
+                    transaction.show(fragment);
+                } else {
+                    transaction.hide(fragment);
+                }
+            }
+        }
+        transaction.commitAllowingStateLoss();
         if (lastTabTag != null && !lastTabTag.equals(tabId)) {
             Fragment old = getSupportFragmentManager().findFragmentByTag(lastTabTag);
             if (old != null) {
