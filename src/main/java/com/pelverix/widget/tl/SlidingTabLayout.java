@@ -2,7 +2,6 @@ package com.pelverix.widget.tl;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -14,15 +13,14 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelverix.util.SkinColors;
+
 /**
  * Scrollable row of tabs for the pages of a ViewPager (their page titles), with an indicator line under the
  * selected tab that follows the page scroll. Its only child is the LinearLayout holding the tab views. Tapping
  * a tab shows its page; the selected tab is kept in view.
  */
 public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
-
-    private static final int TEXT_SELECTED = Color.WHITE;
-    private static final int TEXT_NORMAL = 0xB3FFFFFF;
 
     private final LinearLayout tabsContainer;
     private final Paint indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -51,7 +49,6 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
         tabsContainer = new LinearLayout(context);
         tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
         addView(tabsContainer, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-        indicatorPaint.setColor(Color.WHITE);
     }
 
     public void setViewPager(ViewPager viewPager) {
@@ -122,9 +119,12 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
     }
 
     private void updateTabStyles() {
+        // the skin's tab colours: [0] selected, [1] unselected
+        int[] colors = SkinColors.getSkinTabColors(getContext());
+        indicatorPaint.setColor(colors[0]);
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             TextView tab = (TextView) tabsContainer.getChildAt(i);
-            tab.setTextColor(i == currentTab ? TEXT_SELECTED : TEXT_NORMAL);
+            tab.setTextColor(i == currentTab ? colors[0] : colors[1]);
         }
         invalidate();
     }
