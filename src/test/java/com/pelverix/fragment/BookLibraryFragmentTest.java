@@ -47,7 +47,7 @@ public class BookLibraryFragmentTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app))
                 .setup().visible().get();
-        View tab = ServerRule.findText(main.getWindow().getDecorView(), "书库");
+        View tab = ServerRule.findText(main.findViewById(android.R.id.tabs), "书库");
         while (!(tab.getParent() instanceof TabWidget)) {
             tab = (View) tab.getParent();
         }

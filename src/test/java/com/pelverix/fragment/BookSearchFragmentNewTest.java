@@ -45,7 +45,7 @@ public class BookSearchFragmentNewTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app))
                 .setup().visible().get();
-        View tab = ServerRule.findText(main.getWindow().getDecorView(), "发现");
+        View tab = ServerRule.findText(main.findViewById(android.R.id.tabs), "发现");
         while (!(tab.getParent() instanceof TabWidget)) {
             tab = (View) tab.getParent();
         }
