@@ -727,6 +727,33 @@ final class BookHandlers {
             o.put("url", "http://" + r.header("Host") + "/cartoon/reader.js");
             return Reply.rm(o);
         });
+        // the buy view's preview of chapters (ids as the app's list prints: "[a, b]"): each one's first paragraph
+        s.on("C", "GetChapterPreview", r -> {
+            JsonArray prcs = new JsonArray();
+            for (String id : String.valueOf(r.s("ids")).replaceAll("[\\[\\] ]", "").split(",")) {
+                Chapter c = st.chapters.get(id);
+                if (c != null) {
+                    JsonObject p = new JsonObject();
+                    p.addProperty("content", c.content.split("\n")[0]);
+                    prcs.add(p);
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("prcs", prcs);
+            return Reply.rm(o);
+        });
+        // how many chapters from the first are free (the reader's free count)
+        s.on("S", "getBookStartChapter", r -> {
+            Book b = book(st, r.s("bookID"));
+            if (b == null) {
+                return Reply.result("0", "书籍不存在", null, null);
+            }
+            int free = 0;
+            while (free < b.chapters.size() && b.chapters.get(free).coin == 0) {
+                free++;
+            }
+            return Reply.result(Collections.singletonList(Collections.singletonMap("startChapter", String.valueOf(free))));
+        });
         s.on("C", "GetLastChapter", r -> {
             Book b = book(st, r.s("bookId"));
             if (b == null) {
@@ -777,6 +804,9 @@ final class BookHandlers {
             }
             return Reply.bytes("image/jpeg", UserHandlers.image(pages[page - 1], PAGE_W, PAGE_H));
         });
+        // the download config newer than the version the app holds (ver): the server's is the app's built-in one
+        // (ver 0), so there is none newer ("1")
+        s.on("S", "sx/GetConfigInfo.aspx", r -> Reply.text("1"));
         // a whole-file book's key, sent encrypted as the app decrypts it (AesCipherUtil)
         s.on("C", "GetBookDownloadKey", r -> {
             Book b = book(st, r.s("Id"));
@@ -944,10 +974,18 @@ final class BookHandlers {
         });
 
         // ---- H5 pages of the discover entries (their path is the entry's param1), with the first rank's books to open
-        // through the app's bridge; the community tab's icons
+        // through the app's bridge; the community tab's icons, 我的金豆's banner and the shared page of a user's beans
         s.on("S", "h5", r -> {
+            if (r.name.equals("h5/invite.jpg")) {
+                return Reply.bytes("image/jpeg", UserHandlers.image("邀请好友", 320, 100));
+            }
             if (r.name.endsWith(".jpg")) {
                 return Reply.bytes("image/jpeg", UserHandlers.image(st.catalog.socialConfig.get("itemText").getAsString(), 48, 48));
+            }
+            if (r.name.startsWith("h5/income/")) {
+                User u = st.user(r.name.substring(10, r.name.length() - 5));
+                return Reply.bytes("text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"></head><body><p>" + u.nick
+                        + "读书已累计获得" + u.totalBeans + "金豆</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
             }
             for (ServerState.FoundEntry f : st.catalog.found) {
                 if (f.landType == 1 && r.name.equals(String.valueOf(f.param1).substring(1).toLowerCase(Locale.ROOT))) {

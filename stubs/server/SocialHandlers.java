@@ -7,7 +7,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import server.AppServer.Reply;
 import server.AppServer.Req;
@@ -381,11 +384,32 @@ final class SocialHandlers {
         s.on("C", "api/BookSeries/GetSeriesList", r -> {
             List<Series> list = new ArrayList<>();
             for (Series x : st.series.values()) {
-                if (r.s("tagId") == null || r.s("tagId").equals("0") || x.name.contains(r.s("tagId"))) {
+                // a tag from GetTags: the lists with a book of that tag
+                if (r.s("tagId") == null || r.s("tagId").equals("0")
+                        || !Collections.disjoint(BookHandlers.byTag(st, r.s("tagId")), books(st, x))) {
                     list.add(x);
                 }
             }
             return Reply.rm(seriesPage(st, list, r));
+        });
+        // the book-list screen's tag filter (ShowPage BookList): the tags of the books on the lists
+        s.on("C", "api/SearchTag/GetTags", r -> {
+            Set<String> tags = new LinkedHashSet<>();
+            for (Series x : st.series.values()) {
+                for (Book b : books(st, x)) {
+                    tags.addAll(b.tags);
+                }
+            }
+            JsonArray a = new JsonArray();
+            for (String t : tags) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", t);
+                o.addProperty("name", t);
+                a.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.add("tags", a);
+            return Reply.rm(o);
         });
         s.on("U", "GetBookSeries", r -> {
             String uid = r.s("UserId") != null ? r.s("UserId") : r.uid();

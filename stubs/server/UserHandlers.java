@@ -141,6 +141,28 @@ final class UserHandlers {
             return Reply.rm(o);
         });
 
+        // the splash screens: one a featured card, its books' covers, shown for a day from when the app asks
+        s.on("C", "GetOpenScreenInfo", r -> {
+            JsonArray a = new JsonArray();
+            for (ServerState.Featured f : st.catalog.featured) {
+                JsonArray images = new JsonArray();
+                for (String id : f.bookIds) {
+                    images.add("http://" + r.header("Host") + "/cover/" + id + ".jpg");
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("screenType", 1);
+                o.add("images", images);
+                o.addProperty("fire", ServerState.now());
+                o.addProperty("expire", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT)
+                        .format(new java.util.Date(ServerState.currentTimeMillis() + 24 * 3600 * 1000L)));
+                o.addProperty("weight", 1);
+                a.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.add("screens", a);
+            return Reply.rm(o);
+        });
+
         // ---- login and register
         s.on("W", "UserLogin", r -> {
             String name = r.params.get("___uid__");
@@ -397,6 +419,19 @@ final class UserHandlers {
             o.addProperty("isMaster", false);
             return Reply.rm(o);
         });
+        // 我的金豆's banner (my invitation) and the page a user shares there: the beans the user has earned
+        s.on("C", "api/User/GetInviteInfo", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("title", "邀请好友");
+            o.addProperty("desc", "好友打开你分享的页面，一起读书赚金豆");
+            o.addProperty("img", "http://" + r.header("Host") + "/h5/invite.jpg");
+            return Reply.rm(o);
+        });
+        s.on("C", "api/User/GetShareUrl", r -> {
+            Map<String, String> o = new HashMap<>();
+            o.put("url", "http://" + r.header("Host") + "/h5/income/" + r.uid() + ".html");
+            return Reply.rm(o);
+        });
         s.on("C", "api/User/GetBalance", r -> {
             User u = st.user(r.uid());
             int size = Math.max(1, r.i("PageSize", 20));
@@ -519,6 +554,12 @@ final class UserHandlers {
             Map<String, Integer> m = new HashMap<>();
             m.put("coupon", st.catalog.taskCoins);
             return Reply.result(m);
+        });
+        // the reward for following the WeChat official account is given on WeChat's side, which no one reaches here
+        s.on("U", "GetWechatPublic", r -> {
+            Map<String, Boolean> o = new HashMap<>();
+            o.put("hasTaked", false);
+            return Reply.rm(o);
         });
         s.on("C", "api/Welfare/GetWelfareConfigs", r -> {
             User u = st.user(r.uid());

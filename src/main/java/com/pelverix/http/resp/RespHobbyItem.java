@@ -17,8 +17,13 @@ public class RespHobbyItem implements Serializable {
 	public RespHobbyItem() {
 	}
 
+	/**
+	 * A default card (HobbyItemListTask.defaultHobbyItems) titled with its tag type's name, as the
+	 * preference screen names the types; the server's reply fills in only its books.
+	 */
 	public RespHobbyItem(int tagType) {
 		this.tagType = tagType;
+		this.title = tagType == 1 ? "男生" : tagType == 2 ? "女生" : "出版";
 	}
 
 	public int getTagType() {
