@@ -1383,6 +1383,9 @@ final class BookHandlers {
             o.addProperty("bookFormat", b.file != null ? b.file.replaceAll(".*\\.(yl)?", "") : b.format == 5 ? "h5" : b.format == 6 ? "cartoon" : b.format == 7 ? "mp3" : "online");
             if (b.file != null) {
                 o.addProperty("bookURL", "/" + b.file);
+            } else if (b.format == 5) {
+                // an H5 comic's web address (the detail's 阅读 needs one): its first chapter's page
+                o.addProperty("bookURL", "/cartoon/" + b.chapters.get(0).id + ".html");
             }
             o.addProperty("bookScore", b.score);
             // 1: sold by the chapter (some chapter has a price); 0: bought as a whole book

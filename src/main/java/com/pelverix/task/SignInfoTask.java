@@ -22,8 +22,9 @@ import api.BookSeriesApi;
 /**
  * Loads one page of the sign page (C1:api/Sign/GetSignDetail). Page 1 goes to handleSignData with
  * the fixed, today's-activity and more cards and the tasks the user has still to do (the task
- * centre's tasks, without following the WeChat account once done and without binding a phone
- * once bound); later pages hand their more cards to handleCardPage.
+ * centre's tasks with its reading-time exchange as a row, without following the WeChat account
+ * once done and without binding a phone once bound); later pages hand their more cards to
+ * handleCardPage.
  */
 public class SignInfoTask extends BaseTask {
 
@@ -56,6 +57,8 @@ public class SignInfoTask extends BaseTask {
         List<TaskCenterItem> items = new ArrayList<TaskCenterItem>();
         items.add(new TaskCenterItem(R.drawable.icon_tc_share, "每日分享",
                 "分享+" + golds.get("share_new") + "代金券/次", TCItem_Type.share, false));
+        items.add(new TaskCenterItem(R.drawable.p8_img_placeholder, "时长兑换",
+                "阅读时长兑换代金券", TCItem_Type.read_time_exchange, false));
         if (user == null || !AppPreferences.isFollowWechat(user.getUserID())) {
             items.add(new TaskCenterItem(R.drawable.icon_tc_wexin, "关注微信公众号",
                     "关注即送+" + golds.get("follow_wexin") + "代金券", TCItem_Type.follow_wexin, false));
@@ -66,6 +69,12 @@ public class SignInfoTask extends BaseTask {
         }
         items.add(new TaskCenterItem(R.drawable.icon_tc_invite, "邀请好友",
                 "邀请成功，即送代金券", TCItem_Type.invitation, false));
+        // the reward in each description ("+5代金券", else "代金券") is the row's encouraging part (SignTaskHolder)
+        for (TaskCenterItem item : items) {
+            String desc = item.getItemDesscription();
+            int from = desc.indexOf('+');
+            item.setEncouraging(desc.substring(from < 0 ? desc.indexOf("代金券") : from, desc.indexOf("代金券") + 3));
+        }
         return items;
     }
 

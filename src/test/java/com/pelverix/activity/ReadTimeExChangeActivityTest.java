@@ -2,9 +2,12 @@ package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -12,6 +15,8 @@ import com.pelverix.R;
 import com.pelverix.ServerRule;
 import com.pelverix.model.ReadTimeItem;
 import com.pelverix.model.User;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +31,7 @@ import java.util.Collections;
 import api.BookApi;
 
 /**
- * Reading time → vouchers: the screen shows the week's reading time (LoadReadTimeTask → U:GetWeekReadTimes);
+ * Reading time → vouchers: opened from the sign screen's 时长兑换 row, the screen shows the week's reading time (LoadReadTimeTask → U:GetWeekReadTimes);
  * its button exchanges a full hour (FlagQueryTask2 → W:TimeExchangeCoupon) for vouchers on the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +48,20 @@ public class ReadTimeExChangeActivityTest {
         // what the reader reports for an hour of reading (ReadLog → W:AddReadTime)
         new BookApi().addReadTime("m1", Collections.singletonList(new ReadTimeItem("6f1c2d3e-0000-4000-8000-000000001001", 3600, "2026-01-01 10:00:00")));
 
-        ReadTimeExChangeActivity activity = Robolectric.buildActivity(ReadTimeExChangeActivity.class).setup().visible().get();
+        // the sign screen's task row 时长兑换 opens the screen
+        SignDetailActivity sign = Robolectric.buildActivity(SignDetailActivity.class).setup().visible().get();
+        RecyclerView list = (RecyclerView) ((PtrFrameLayout) sign.findViewById(R.id.act_sign_detail_ptr)).getContentView();
+        ServerRule.await(() -> {
+            list.scrollBy(0, 100);
+            return ServerRule.findText(list, "时长兑换") != null;
+        });
+        View row = ServerRule.findText(list, "时长兑换");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ReadTimeExChangeActivity activity = Robolectric.buildActivity(ReadTimeExChangeActivity.class,
+                shadowOf(sign).getNextStartedActivity()).setup().visible().get();
         TextView readTime = (TextView) activity.findViewById(R.id.act_read_time_ex_read_time_num);
         TextView exchangeable = (TextView) activity.findViewById(R.id.act_read_time_ex_num);
         Button button = (Button) activity.findViewById(R.id.act_read_time_ex_button);
