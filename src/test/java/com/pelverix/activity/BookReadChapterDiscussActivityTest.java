@@ -50,7 +50,7 @@ public class BookReadChapterDiscussActivityTest {
         BookReadChapterDiscussActivity discuss = Robolectric.buildActivity(BookReadChapterDiscussActivity.class,
                 BookReadChapterDiscussActivity.createIntentFromIds(RuntimeEnvironment.getApplication(), "100101", "第一章",
                         "6f1c2d3e-0000-4000-8000-000000001001", "书", null)).setup().visible().get();
-        discuss.findViewById(R.id.act_book_read_chapter_discuss_bottom).performClick();
+        ServerRule.findText(discuss.getWindow().getDecorView(), "发布话题").performClick();
         ServerRule.await(() -> shadowOf(discuss).peekNextStartedActivityForResult() != null);
         Intent addIntent = shadowOf(discuss).getNextStartedActivityForResult().intent;
 

@@ -7,6 +7,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -59,7 +60,12 @@ public class BookReadingRewardActivityTest {
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("gifts").get(0).getAsJsonObject();
         assertEquals(coins - gift.get("coinNum").getAsInt(), rule.server.balance(user.getUserID())[0]);
 
-        activity.findViewById(R.id.header_reward_has_data).performClick();
+        // the tippers' row: the tap lands on the row that holds the "等1人打赏" words
+        View row = tippers;
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
         Intent records = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookReadingRewardRecordActivity.class.getName(), records.getComponent().getClassName());
         BookReadingRewardRecordActivity recordScreen = Robolectric.buildActivity(BookReadingRewardRecordActivity.class, records)

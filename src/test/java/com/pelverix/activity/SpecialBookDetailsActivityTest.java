@@ -64,7 +64,7 @@ public class SpecialBookDetailsActivityTest {
         TextView balance = (TextView) tipScreen.findViewById(R.id.layout_special_for_dialog_balance);
         ServerRule.await(() -> (coins + " 金币").contentEquals(balance.getText()));
         ((EditText) tipScreen.findViewById(R.id.layout_special_for_dialog_editNum)).setText("20");
-        tipScreen.findViewById(R.id.layout_special_for_dialog_cancel).performClick();
+        ServerRule.findText(tipScreen.getWindow().getDecorView(), "打赏").performClick();
         ServerRule.await(() -> ServerRule.findText(tipScreen.getWindow().getDecorView(), "共1人打赏") != null);
         assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
         assertEquals(coins - 20, rule.server.balance(temp.getUserID())[0]);
