@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelverix.R;
@@ -57,7 +58,11 @@ public class SpecialBookDetailsActivityTest {
         ServerRule.await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(series.getSeriesByTag(1, null, 1).getSeriess().get(0).isCollected());
 
-        detail.findViewById(R.id.act_special_book_detail_grant_tv).performClick();
+        // 我要打赏 lies in the list's footer, below the books
+        ListView books = (ListView) detail.findViewById(R.id.act_special_book_detail_list);
+        books.setSelection(books.getCount() - 1);
+        ServerRule.await(() -> ServerRule.findText(books, "我要打赏") != null);
+        ServerRule.findText(books, "我要打赏").performClick();
         Intent tip = shadowOf(detail).getNextStartedActivity();
         SpecialBookGrantedListActivity tipScreen = Robolectric.buildActivity(SpecialBookGrantedListActivity.class, tip)
                 .setup().visible().get();

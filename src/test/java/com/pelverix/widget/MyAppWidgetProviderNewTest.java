@@ -61,7 +61,8 @@ public class MyAppWidgetProviderNewTest {
         String today = DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
         assertNotEquals(today, AppPreferences.getWidgetDataLastTime());
 
-        widgets.getViewFor(widgetId).findViewById(R.id.app_widget_top_refresh_view).performClick();
+        // the 刷新 label lies in the button the widget taps
+        ((View) ServerRule.findText(widgets.getViewFor(widgetId), "刷新").getParent()).performClick();
 
         // the day of the load is kept, so the main screen asks for no other refresh today
         ServerRule.await(() -> today.equals(AppPreferences.getWidgetDataLastTime()));
