@@ -514,7 +514,10 @@ final class BookHandlers {
                 JsonArray cats = new JsonArray();
                 cats.add(categoryName(st, b));
                 o.add("categories", cats);
-                o.addProperty("time", ServerState.today());
+                if (r.s("date", "Date") != null) {
+                    // a past day's card carries its day (往日必读); today's carry none
+                    o.addProperty("time", r.s("date", "Date"));
+                }
                 o.addProperty("bookScore", (int) b.score);
                 a.add(o);
             }
@@ -906,12 +909,16 @@ final class BookHandlers {
 
         // ---- shelf: today's book (今日必读), the cover slot, offers on shelf books
         s.on("C", "GetRecommendStatus", r -> {
-            // the day's book: one a day through the catalogue; a new id each day
+            // the day's book: one a day through the catalogue; a new id each day. It shows the book's cover and lands
+            // on the day's cards (type 28, BookShelfRecommendActivity, titled with the item's title)
             List<Book> all = new ArrayList<>(st.books.values());
             Book b = all.get(Math.abs(ServerState.today().hashCode()) % all.size());
+            JsonObject info = shelfRecommend(b, ServerState.today() + ":" + b.id);
+            info.addProperty("title", "今日必读");
+            info.add("land", found(null, null, 28, "今日必读", null).get("land"));
             JsonObject o = new JsonObject();
             o.addProperty("status", 1);
-            o.add("info", shelfRecommend(b, ServerState.today() + ":" + b.id));
+            o.add("info", info);
             return Reply.rm(o);
         });
         s.on("C", "api/BookShelf/GetBookShelfTag", r -> {
@@ -1024,6 +1031,44 @@ final class BookHandlers {
                 }
             }
             return Reply.rm(null);
+        });
+        // the books a user may like (a search without hits shows them): those the user neither keeps nor reads, the
+        // ones of the categories the user saved or keeps books of first, each part best scored first
+        s.on("U", "GetUserLoveBooks", r -> {
+            User u = st.user(r.s("UserId") != null ? r.s("UserId") : r.uid());
+            Set<String> liked = new java.util.HashSet<>(u.categories);
+            List<Book> list = new ArrayList<>();
+            for (Book b : st.books.values()) {
+                if (u.shelf.contains(b.id) || u.progress.containsKey(b.id)) {
+                    liked.add(b.categoryId);
+                } else {
+                    list.add(b);
+                }
+            }
+            list.sort((a, b) -> {
+                boolean la = liked.contains(a.categoryId) || liked.contains(categoryName(st, a));
+                boolean lb = liked.contains(b.categoryId) || liked.contains(categoryName(st, b));
+                return la != lb ? (la ? -1 : 1) : Float.compare(b.score, a.score);
+            });
+            JsonObject o = new JsonObject();
+            o.add("books", items(list));
+            return Reply.rm(o);
+        });
+        // the legacy list of a user's books (UserBookType 1, the only one the app asks: the favourites), 20 a page;
+        // after a login the app keeps their ids
+        s.on("S", "GetMyBooks", r -> {
+            User u = st.knownUser(r.s("BookStore_uID"));
+            List<Book> list = new ArrayList<>();
+            if (u != null) {
+                synchronized (u.shelf) {
+                    for (String id : u.shelf) {
+                        if (st.books.containsKey(id)) {
+                            list.add(st.books.get(id));
+                        }
+                    }
+                }
+            }
+            return Reply.result(legacyBooks(ServerState.page(list, r.i("pageNumber", 1), 20)));
         });
         s.on("U", "GetCollectedBook", r -> {
             User u = st.user(r.uid());

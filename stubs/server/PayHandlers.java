@@ -137,17 +137,22 @@ final class PayHandlers {
         });
         s.on("S", "CheckUserFirstRecharge", r -> {
             User u = st.knownUser(r.s("userId", "userID"));
-            boolean first = true;
-            for (Order o : st.orders.values()) {
-                if (o.paid && u != null && o.userId.equals(u.id)) {
-                    first = false;
-                }
-            }
+            boolean first = !recharged(st, u);
             // rechargestatus 0: no recharge yet, 1: recharged, reward not taken, 2: taken (TakeFirstRecharge, welfare 4)
             Map<String, String> ext = new HashMap<>();
             ext.put("rechargestatus", first ? "0" : u.welfareTaken.contains("4") ? "2" : "1");
             return Reply.result("1", "", null, ext);
         });
+    }
+
+    /** Whether a user has a paid order (the first recharge, which the 首充奖励 welfare asks for). */
+    static boolean recharged(ServerState st, User u) {
+        for (Order o : st.orders.values()) {
+            if (o.paid && u != null && o.userId.equals(u.id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The recharge discount a user took, as the app reads it (RecDiscount); null if none. */

@@ -252,6 +252,10 @@ public class ServerState {
         String time = now();
         /** A reply to the user's text (comment update) rather than a notice. */
         boolean reply;
+        /** Where a tap on it lands (LandUtil type and params); a notice without one shows itself (type 11). */
+        String landType;
+        String param1;
+        String param2;
     }
 
     static class Comment {

@@ -89,7 +89,7 @@ final class SocialHandlers {
             Comment reply = comment(st, r, r.s("Intro"));
             reply.replyTo = r.s("ReplyId");
             c.replies.add(reply);
-            notifyReply(st, c, reply);
+            notifyReply(st, c, reply, "0");
             return Reply.rm(reply.id);
         });
         s.on("C", "GetBookCommentReplyList", r -> {
@@ -135,6 +135,7 @@ final class SocialHandlers {
                                 JsonObject o = commentItem(st, c);
                                 o.addProperty("id", x.id);
                                 o.addProperty("date", x.time);
+                                o.addProperty("dateMills", millis(x.time));
                                 o.addProperty("content", x.content);
                                 o.addProperty("intro", c.content);
                                 o.add("user", user(st, x.userId));
@@ -228,7 +229,7 @@ final class SocialHandlers {
             Comment reply = comment(st, r, r.s("Intro"));
             reply.replyTo = r.s("ReplyId");
             p.replies.add(reply);
-            notifyReply(st, p, reply);
+            notifyReply(st, p, reply, "2");
             return Reply.rm(reply.id);
         });
         s.on("C", "GetPostReply", r -> {
@@ -262,7 +263,9 @@ final class SocialHandlers {
             return p.praises.add(r.s("UserId")) ? Reply.result("1", "", "ok", null) : Reply.result("0", "已赞过", null, null);
         });
 
-        // ---- community tab (C1 api/Community/Index, PageAllPosts): the posts, newest first
+        // ---- community tab (C1 api/Community/Index, PageAllPosts): the posts, newest first, each landing on its page;
+        // the discover entries as channels, the book lists as topics; 发帖 lands on the seek-book area (type 3, whose
+        // button writes a post), the message icon on the newest reply to the user's texts (else a notice of none)
         s.on("C", "api/Community/Index", r -> {
             List<Comment> list = new ArrayList<>(st.posts);
             java.util.Collections.reverse(list);
@@ -270,13 +273,46 @@ final class SocialHandlers {
             for (Comment p : list.subList(0, Math.min(5, list.size()))) {
                 JsonObject o = new JsonObject();
                 o.addProperty("title", p.content);
+                o.add("land", postLand(p));
                 top.add(o);
+            }
+            JsonArray navs = new JsonArray();
+            for (ServerState.FoundEntry f : st.catalog.found) {
+                JsonObject o = new JsonObject();
+                o.addProperty("name", f.title);
+                o.addProperty("resId", -1);
+                o.add("land", BookHandlers.found(null, null, f.landType, BookHandlers.local(r, f.param1), f.param2).get("land"));
+                navs.add(o);
+            }
+            JsonArray topics = new JsonArray();
+            for (Series x : st.series.values()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("name", x.name);
+                o.addProperty("resId", -1);
+                if (!x.bookIds.isEmpty()) {
+                    o.addProperty("img", "/cover/" + x.bookIds.get(0) + ".jpg");
+                }
+                o.add("land", BookHandlers.found(null, null, 8, x.id, x.name).get("land"));
+                topics.add(o);
+            }
+            ServerState.Msg newest = null;
+            User u = r.uid() == null ? null : st.knownUser(r.uid());
+            if (u != null) {
+                synchronized (u.messages) {
+                    for (ServerState.Msg m : u.messages) {
+                        newest = m.reply ? m : newest;
+                    }
+                }
             }
             JsonObject o = new JsonObject();
             o.add("carousels", new JsonArray());
-            o.add("navigations", new JsonArray());
-            o.add("topics", new JsonArray());
+            o.add("navigations", navs);
+            o.add("topics", topics);
             o.add("topPosts", top);
+            o.add("createPostLand", BookHandlers.found(null, null, 3, null, null).get("land"));
+            o.add("messageLand", (newest != null
+                    ? BookHandlers.found(null, null, 22, newest.param1, newest.param2)
+                    : BookHandlers.found(null, null, 11, "消息", "还没有新的回复")).get("land"));
             return Reply.rm(o);
         });
         s.on("C", "api/Community/PageAllPosts", r -> {
@@ -294,6 +330,7 @@ final class SocialHandlers {
                 o.addProperty("userName", st.user(p.userId).nick);
                 o.addProperty("viewCount", p.replies.size());
                 o.addProperty("addTime", p.time);
+                o.add("land", postLand(p));
                 a.add(o);
             }
             JsonObject o = new JsonObject();
@@ -363,7 +400,7 @@ final class SocialHandlers {
             Comment reply = comment(st, r, r.s("Content"));
             reply.replyTo = r.s("ReplyId");
             d.replies.add(reply);
-            notifyReply(st, d, reply);
+            notifyReply(st, d, reply, "1");
             return Reply.rm(null);
         });
         s.on("C", "GetChapterDiscussReply", r -> {
@@ -565,10 +602,31 @@ final class SocialHandlers {
         return null;
     }
 
-    /** A reply to someone else's text leaves them a message (a comment update, listed by U:GetMessageList). */
-    static void notifyReply(ServerState st, Comment to, Comment reply) {
+    /**
+     * A reply to someone else's text leaves them a message (a comment update, listed by U:GetMessageList) that lands
+     * on that text's page (LandUtil type 22: kind 0 book comment, 1 chapter discussion, 2 seek-book post; its id).
+     */
+    static void notifyReply(ServerState st, Comment to, Comment reply, String kind) {
         if (!to.userId.equals(reply.userId)) {
-            st.message(st.user(to.userId), "新回复", st.user(reply.userId).nick + "：" + reply.content).reply = true;
+            ServerState.Msg m = st.message(st.user(to.userId), "新回复", st.user(reply.userId).nick + "：" + reply.content);
+            m.reply = true;
+            m.landType = "22";
+            m.param1 = kind;
+            m.param2 = to.id;
+        }
+    }
+
+    /** A post's page (LandUtil type 22, kind 2: DiscussDetailActivity's seek-book post). */
+    static JsonObject postLand(Comment p) {
+        return BookHandlers.found(null, null, 22, "2", p.id).getAsJsonObject("land");
+    }
+
+    /** A server time ("yyyy-MM-dd HH:mm:ss", ServerState.now) in milliseconds, as the rows read dates (dateMills). */
+    static long millis(String time) {
+        try {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT).parse(time).getTime();
+        } catch (java.text.ParseException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -606,9 +664,12 @@ final class SocialHandlers {
         }
         o.add("user", user(st, c.userId));
         o.addProperty("date", c.time);
+        o.addProperty("dateMills", millis(c.time));
         o.addProperty("content", c.content);
         o.addProperty("intro", c.title);
-        o.addProperty("rank", c.score);
+        // the rating (0-10, shown as stars) and the likes (点赞)
+        o.addProperty("ranking", c.score);
+        o.addProperty("rank", c.praises.size());
         o.addProperty("reply", c.replies.size());
         return o;
     }
@@ -638,7 +699,9 @@ final class SocialHandlers {
                     o.addProperty("content", c.content);
                     o.addProperty("date", c.time);
                     o.addProperty("rating", c.score);
-                    o.addProperty("up", c.praises.size());
+                    // the detail page reads up as the replies and rank as the likes
+                    o.addProperty("up", c.replies.size());
+                    o.addProperty("rank", c.praises.size());
                     o.addProperty("userId", Integer.parseInt(u.id));
                     o.addProperty("userName", u.nick);
                     a.add(o);
@@ -655,6 +718,7 @@ final class SocialHandlers {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", x.id);
                 o.addProperty("date", x.time);
+                o.addProperty("dateMills", millis(x.time));
                 o.addProperty("content", x.content);
                 o.add("user", user(st, x.userId));
                 Comment floor = x.replyTo == null ? null : find(c.replies, x.replyTo);
@@ -680,6 +744,8 @@ final class SocialHandlers {
         o.addProperty("postId", p.id);
         o.add("user", user(st, p.userId));
         o.addProperty("intro", p.content);
+        o.addProperty("addTime", p.time);
+        o.addProperty("addTimeMills", millis(p.time));
         o.addProperty("praiseCount", p.praises.size());
         o.addProperty("replyCount", p.replies.size());
         return o;

@@ -569,7 +569,9 @@ final class UserHandlers {
                 JsonObject o = new JsonObject();
                 o.addProperty("welfare", id);
                 o.addProperty("name", names[id]);
-                o.addProperty("status", u.welfareTaken.contains(String.valueOf(id)) ? 2 : 1);
+                // 2 taken, 1 to take, 0 to do: 首充奖励 (4) waits for a paid order
+                o.addProperty("status", u.welfareTaken.contains(String.valueOf(id)) ? 2
+                        : id == 4 && !PayHandlers.recharged(st, u) ? 0 : 1);
                 o.addProperty("rewardDetails", st.catalog.welfareCoupon + "赠币");
                 a.add(o);
             }
@@ -591,7 +593,7 @@ final class UserHandlers {
             s.on("W", t.substring(0, t.indexOf(':')), r -> {
                 User u = st.user(r.uid());
                 JsonObject o = new JsonObject();
-                if (!u.welfareTaken.add(id)) {
+                if (id.equals("4") && !PayHandlers.recharged(st, u) || !u.welfareTaken.add(id)) {
                     o.addProperty("status", 2);
                     return Reply.rm(o);
                 }
@@ -859,6 +861,10 @@ final class UserHandlers {
                         o.addProperty("title", m.title);
                         o.addProperty("content", m.content);
                         o.addProperty("dateTime", m.time);
+                        // a tap lands on the replied text, a notice shows itself (type 11: title, content)
+                        o.add("land", m.landType != null
+                                ? BookHandlers.found(null, null, Integer.parseInt(m.landType), m.param1, m.param2).get("land")
+                                : BookHandlers.found(null, null, 11, m.title, m.content).get("land"));
                         a.add(o);
                     }
                 }

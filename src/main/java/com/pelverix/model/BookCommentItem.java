@@ -88,6 +88,10 @@ public class BookCommentItem implements AdapterEntity, Serializable {
 		this.date = date;
 	}
 
+	public void setDateMills(long dateMills) {
+		this.dateMills = dateMills;
+	}
+
 	public void setShowDivider(boolean showDivider) {
 		this.showDivider = showDivider;
 	}

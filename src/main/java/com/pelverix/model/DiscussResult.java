@@ -1,5 +1,6 @@
 package com.pelverix.model;
 
+import com.core.sdk.utils.DateUtil;
 import com.pelverix.model.bookdetail.BookItem;
 import java.io.Serializable;
 import java.util.List;
@@ -71,6 +72,7 @@ public class DiscussResult implements Serializable {
 
 		public void setDate(String date) {
 			this.date = date;
+			this.dateMills = DateUtil.getMillonsByDateStr(date, "yyyy-MM-dd HH:mm:ss");
 		}
 
 		public void setContent(String content) {
