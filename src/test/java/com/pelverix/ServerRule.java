@@ -219,4 +219,18 @@ public class ServerRule extends ExternalResource {
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
     }
+
+    /**
+     * Taps the word as a finger would: the view that takes the tap is the nearest one at or above the word with a
+     * click listener, and it must be on screen with a size.
+     */
+    public static void tapText(View root, String text) {
+        View view = findText(root, text);
+        assertTrue(text, view != null);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        assertTrue(text, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+    }
 }

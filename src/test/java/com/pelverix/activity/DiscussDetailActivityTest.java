@@ -47,7 +47,7 @@ public class DiscussDetailActivityTest {
         ServerRule.await(() -> replies.getAdapter().getCount() > headers);
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
 
-        detail.findViewById(R.id.act_bcsd_bottom_layout_like).performClick();
+        ServerRule.tapText(detail.getWindow().getDecorView(), "赞");
         ServerRule.await(() -> "+1".equals(ShadowToast.getTextOfLatestToast()));
         CommentReplyNew onServer = new CommunityApi().getCommentReplies(commentId, 1);
         assertEquals("同意", onServer.getReplys().get(0).getContent());

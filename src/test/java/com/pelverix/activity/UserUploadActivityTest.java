@@ -55,7 +55,7 @@ public class UserUploadActivityTest {
         String title = "自己的书";
 
         UserUploadActivity activity = Robolectric.buildActivity(UserUploadActivity.class,
-                UserUploadActivity.newIntent(app, 0)).setup().get();
+                UserUploadActivity.newIntent(app, 0)).setup().visible().get();
         ((ViewPager) activity.findViewById(R.id.act_user_upload_viewPager)).setCurrentItem(1);
         ListView waiting = (ListView) activity.findViewById(R.id.act_user_wait_upload_list_view);
         ServerRule.await(() -> titles(waiting).size() > 0);
@@ -63,7 +63,7 @@ public class UserUploadActivityTest {
 
         int row = waiting.getHeaderViewsCount();
         waiting.performItemClick(waiting.getAdapter().getView(row, null, waiting), row, row);
-        activity.findViewById(R.id.act_user_wait_upload_describe_up_layout).performClick();
+        ServerRule.tapText(activity.getWindow().getDecorView(), "上传");
         ServerRule.await(() -> titles(waiting).isEmpty());
 
         ListView uploaded = (ListView) activity.findViewById(R.id.act_user_upload_list_new_view);
