@@ -722,9 +722,8 @@ final class SocialHandlers {
                 o.addProperty("content", x.content);
                 o.add("user", user(st, x.userId));
                 Comment floor = x.replyTo == null ? null : find(c.replies, x.replyTo);
-                if (floor != null) {
-                    o.add("floorUser", user(st, floor.userId));
-                }
+                // a reply to the comment itself answers no floor: its floor user is empty (the row names none)
+                o.add("floorUser", floor != null ? user(st, floor.userId) : new JsonObject());
                 a.add(o);
             }
         }

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import api.ApiClient;
+import api.UmengConfigService;
 import api.UserApi;
 import server.AppServer;
 
@@ -46,6 +47,9 @@ public class ServerRule extends ExternalResource {
         emptyPopUpQueue();
         server = new AppServer().start(0);
         System.setProperty(ApiClient.SERVER_PROPERTY, server.getUrl());
+        // the salts the app keeps after its first start: a start's own fetch stores them one after the other, and a
+        // request signed in between (with one of each pair) is refused
+        UmengConfigService.refreshGeneralInfo();
     }
 
     /**

@@ -62,5 +62,6 @@ public class BookSearchNoHitTest {
         });
         // the best scored books, whatever their titles
         assertTrue(texts.toString(), texts.indexOf("星河剑歌") >= 0);
+        assertTrue(texts.toString(), texts.indexOf("没有找到相关书籍，为你推荐以下书籍") >= 0);
     }
 }
