@@ -69,6 +69,9 @@ public class SkinResourceProvider {
         for (String s : names) {
             try {
                 resId = resources.getIdentifier(s, DRAWABLE_TYPE, packageName);
+                if (resId == 0) {
+                    throw new Resources.NotFoundException(s);
+                }
                 break;
             } catch (Resources.NotFoundException e) {
                 if (AppContast.isDebugModel())

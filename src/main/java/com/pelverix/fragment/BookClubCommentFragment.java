@@ -292,6 +292,7 @@ public class BookClubCommentFragment extends SuperFragment implements AdapterVie
             protected void handlePosts(BookPost p) throws Exception {
                 super.onSuccess(p);
                 removeErrorView();
+                removeEmptyView();
                 reachedEnd = p.isEnd();
                 if (commentAdapter != null) {
                     List<BookPostItem> dataList = p.getPosts();
@@ -369,6 +370,7 @@ public class BookClubCommentFragment extends SuperFragment implements AdapterVie
             protected void handleComments(BookCommentNew bcn) throws Exception {
                 super.onSuccess(bcn);
                 removeErrorView();
+                removeEmptyView();
                 reachedEnd = bcn.isEnd();
                 if (commentAdapter != null) {
                     List<BookCommentItem> dataList = bcn.getComments();

@@ -1,6 +1,7 @@
 package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -54,8 +55,9 @@ public class BookClubSpecialLayoutTest {
         ServerRule.tapText(issue.getWindow().getDecorView(), "发表");
         ServerRule.await(issue::isFinishing);
         assertEquals("发布成功.", ShadowToast.getTextOfLatestToast());
-        // the open screen keeps its empty view over the refreshed list: the post shows when the screen is opened again
-        BookClubSpecialActivity again = Robolectric.buildActivity(BookClubSpecialActivity.class, seek).setup().visible().get();
-        ServerRule.await(() -> ServerRule.findText(again.getWindow().getDecorView(), "“ 求一本好看的修真小说 ”") != null);
+        // the open screen reloads its list: the post shows there, and the empty view is gone
+        View page = special.getWindow().getDecorView();
+        ServerRule.await(() -> ServerRule.findText(page, "“ 求一本好看的修真小说 ”") != null);
+        assertNull(ServerRule.findText(page, "还没有相关内容哟"));
     }
 }

@@ -26,8 +26,8 @@ import org.robolectric.annotation.Config;
 import roboguice.RoboGuice;
 
 /**
- * 发现 → 书评广场 on a server with no comments yet: the screen opens and its followed-books list shows the shelf's
- * online book by its title (FollowBookAdapter's rows).
+ * 发现 → 书评广场 on a server with no comments yet: the screen opens and 更多 lists the shelf's
+ * online books by their titles (FollowBookAdapter's rows).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
@@ -42,12 +42,14 @@ public class BookCommentBoutiqueLayoutTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         AppPreferences.setLastInstallVersionCode(SettingService.getVersionCode());
         rule.tempUser();
-        Book book = new Book();
-        book.setBookID("6f1c2d3e-0000-4000-8000-000000001001");
-        book.setBookTitle("星河剑歌");
-        book.setBookFormat("online");
-        book.setGroupId(0);
-        RoboGuice.getInjector(app).getInstance(BookDao.class).saveBook(book);
+        for (int i = 1; i <= 4; i++) { // more than the header's three slots
+            Book book = new Book();
+            book.setBookID("6f1c2d3e-0000-4000-8000-00000000100" + i);
+            book.setBookTitle(i == 4 ? "星河剑歌" : "书" + i);
+            book.setBookFormat("online");
+            book.setGroupId(0);
+            RoboGuice.getInjector(app).getInstance(BookDao.class).saveBook(book);
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app)).setup().visible().get();
         ServerRule.tapText(main.findViewById(android.R.id.tabs), "发现");
         View list = main.findViewById(R.id.frag_search_list_view);
@@ -56,6 +58,8 @@ public class BookCommentBoutiqueLayoutTest {
         assertEquals(BookCommentBoutiqueActivity.class.getName(), square.getComponent().getClassName());
 
         BookCommentBoutiqueActivity boutique = Robolectric.buildActivity(BookCommentBoutiqueActivity.class, square).setup().visible().get();
+        ServerRule.await(() -> ServerRule.findText(boutique.getWindow().getDecorView(), "更多") != null);
+        ServerRule.tapText(boutique.getWindow().getDecorView(), "更多");
         View follows = boutique.findViewById(R.id.act_book_comment_boutique_follow_list);
         ServerRule.await(() -> ServerRule.findText(follows, "星河剑歌") != null);
     }
