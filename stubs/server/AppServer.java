@@ -181,6 +181,9 @@ public class AppServer {
             if (h == null && r.name.matches("(goodbooks/)?cover/[^/]+\\.jpg")) {
                 h = handlers.get("S:cover");
             }
+            if (h == null && r.name.matches("(goodbooks/)?icon/[^/]+\\.jpg")) {
+                h = handlers.get("S:icon");
+            }
             if (h == null && r.name.matches("(cartoon|audio|fonts|goodbooks|h5)/.+")) {
                 h = handlers.get("S:" + r.name.substring(0, r.name.indexOf('/')));
             }

@@ -196,6 +196,8 @@ public class ServerState {
         String nick;
         String tel = "";
         String icon = "";
+        /** The picture uploaded as the avatar, served at icon. */
+        byte[] iconFile;
         String intro = "";
         int gender = 2;
         boolean temp;

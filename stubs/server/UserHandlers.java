@@ -332,8 +332,14 @@ final class UserHandlers {
             }
             if (r.files.containsKey("userIconFile")) {
                 u.icon = "/icon/" + u.id + ".jpg";
+                u.iconFile = r.files.get("userIconFile");
             }
             return Reply.result("1", "", u.icon, null);
+        });
+        // the uploaded avatar at the address above (also asked through the CDN host)
+        s.on("S", "icon", r -> {
+            User u = st.knownUser(r.name.substring(r.name.lastIndexOf('/') + 1).replace(".jpg", ""));
+            return u == null || u.iconFile == null ? Reply.status(404, "no icon") : Reply.bytes("image/jpeg", u.iconFile);
         });
         s.on("S", "api/User/UserDetail", r -> {
             User u = st.knownUser(r.s("userId"));

@@ -2220,6 +2220,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             ReaderStyle readerStyle=pageBuilder.getStyle();
 
             setReaderStyle(readerStyle);
+            // the 设置 panel's background themes, the book's theme marked
+            setupFontThemeGrid();
 
             chapterList=pageBuilder.getChapters();
 

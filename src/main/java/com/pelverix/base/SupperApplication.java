@@ -23,6 +23,7 @@ import com.pelverix.roboguice.GuiceModule;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.AppPreferences;
 import com.pelverix.util.ImageLoaderUtil;
+import com.pelverix.util.PathUtil;
 import com.umeng.message.PushAgent;
 
 import java.util.List;
@@ -70,6 +71,7 @@ public class SupperApplication extends BaseApplication {
         super.onCreate();
         instance = this;
         AppPreferences.initPreferences(this);
+        PathUtil.initBasePath(this);
         counter.incrementAndGet();
         updateScreenMetrics(null);
         RoboGuice.setUseAnnotationDatabases(false);

@@ -64,7 +64,8 @@ public class MoveAppRootTask extends BaseTask {
 		if (!targetPrefix.endsWith("/")) {
 			targetPrefix = targetDir + "/";
 		}
-		String dirName = PathUtil.getAppDirName();
+		// The layout of installs from 518 on keeps the app's folders in the root itself.
+		String dirName = "true".equals(AppPreferences.getAddOn518Above()) ? "" : PathUtil.getAppDirName();
 		String sourceDir = sourcePrefix + dirName;
 		String targetDir = targetPrefix + dirName;
 

@@ -53,6 +53,10 @@ public class UserProfileUpdateTask extends AccountAuthenticatedTask {
                 u.setGender(gender);
                 u.setUserIntro(intro);
                 u.setNickName(nickName);
+                // a new avatar gets its address on the server, where the user's screens load it from
+                if (avatarFile != null) {
+                    u.setUserIconURL(service.getUserDetail(account.name).getUserIconURL());
+                }
                 userDao.save(u);
 
             }

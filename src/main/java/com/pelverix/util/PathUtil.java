@@ -196,9 +196,10 @@ public class PathUtil {
             AppPreferences.setAddOn518Above(isAddOn518);
 
             if(isAddOn518){
-                // An empty files dir leaves basePath as the stored root, which may itself be null.
+                // A writable stored root (the files dir, or the root the books were moved to) is
+                // kept; else the files dir is used, and an empty one leaves the stored root.
                 String tempPath=FilePathManager.getInstance().getFilesDir();
-                if(StringUtil.isNotEmpty(tempPath)){
+                if(StringUtil.isNotEmpty(tempPath)&&!isWritable(basePath)){
                     basePath=tempPath;
                 }
             }else{

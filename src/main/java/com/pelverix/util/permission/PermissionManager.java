@@ -15,6 +15,7 @@ import android.util.Log;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -90,9 +91,12 @@ public final class PermissionManager {
      * Load all the known permissions from the constants of {@link Manifest.permission}
      */
     private synchronized void loadManifestPermissions() {
-        // These constants are static, so the object passed to get() is ignored when reading their
-        // values.
+        // Only the static constants are permissions (the class may carry an instance field too);
+        // for them the object passed to get() is ignored.
         for (final Field field : Manifest.permission.class.getFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
             String permission = null;
             try {
                 permission = (String) field.get("");
