@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.os.Environment;
 import android.widget.ListView;
 
+import com.core.sdk.utils.IOUtil;
 import com.pelverix.R;
 import com.pelverix.ServerRule;
 import com.pelverix.core.ReaderStyle;
@@ -24,9 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.zeroturnaround.zip.commons.FileUtils;
-
-import java.io.File;
 
 import api.ApiClient;
 import api.BookApi;
@@ -45,8 +43,9 @@ public class ChoiceDevInfoActivityTest {
     public void booksMovedToTheOtherStorageAreReadFromIt() throws Exception {
         rule.tempUser();
         Book book = new BookApi().getBookDetail("6f1c2d3e-0000-4000-8000-000000001001", null).getBook();
+        IOUtil.delete(PathUtil.getOnlineBookDir(book.getBookID())); // what other tests left of the book
         read(book); // its first chapter is downloaded into the app's folder
-        File oldDir = new File(PathUtil.getAppRootDir());
+        String oldBookDir = PathUtil.getOnlineBookDir(book.getBookID());
         String other = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
         ShadowStatFs.registerStats(other, 1 << 20, 1 << 19, 1 << 19); // 2 GB free
 
@@ -66,8 +65,8 @@ public class ChoiceDevInfoActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick(); // 切换目录 → 确定
         ServerRule.await(() -> "移动成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        // with the old folder gone and no server, the chapter comes from the new one
-        FileUtils.deleteDirectory(oldDir);
+        // with the book gone from the old folder and no server, the chapter comes from the new one
+        IOUtil.delete(oldBookDir);
         System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:9");
         assertEquals(other, PathUtil.getAppRootDir());
         read(book);
@@ -78,6 +77,7 @@ public class ChoiceDevInfoActivityTest {
         ReaderStyle style = styleDao.getReaderStyle();
         style.setSimpleFlipEffect(4); // 左右平移: the 3D curl draws nothing here
         styleDao.saveReaderStyle(style);
+        BookReadingActivityNew.setReaderStyle(style); // not a style a main screen left
         ActivityController<BookReadingActivityNew> reader = Robolectric.buildActivity(BookReadingActivityNew.class,
                 BookReadingActivityNew.createReadIntent(RuntimeEnvironment.getApplication(), book)).setup();
         SimpleReaderView view = reader.get().findViewById(R.id.act_book_reading_layout);

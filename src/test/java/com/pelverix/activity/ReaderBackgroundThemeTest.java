@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.core.sdk.ui.adapter.AdapterItem;
+import com.core.sdk.utils.IOUtil;
 import com.pelverix.R;
 import com.pelverix.ServerRule;
 import com.pelverix.core.ReaderStyle;
@@ -14,6 +15,7 @@ import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.db.ReaderStyleDao;
 import com.pelverix.model.Book;
 import com.pelverix.model.FontTheme;
+import com.pelverix.util.PathUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,10 +44,12 @@ public class ReaderBackgroundThemeTest {
     public void choosingABackgroundThemeRecoloursThePage() throws Exception {
         rule.tempUser();
         Book book = new BookApi().getBookDetail("6f1c2d3e-0000-4000-8000-000000001001", null).getBook();
+        IOUtil.delete(PathUtil.getOnlineBookDir(book.getBookID())); // what other tests left of the book
         ReaderStyleDao styleDao = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(ReaderStyleDao.class);
         ReaderStyle style = styleDao.getReaderStyle();
         style.setSimpleFlipEffect(4); // 左右平移: the 3D curl draws nothing here
         styleDao.saveReaderStyle(style);
+        BookReadingActivityNew.setReaderStyle(style); // not a style a main screen left
         ActivityController<BookReadingActivityNew> opened = Robolectric.buildActivity(BookReadingActivityNew.class,
                 BookReadingActivityNew.createReadIntent(RuntimeEnvironment.getApplication(), book)).setup().visible();
         BookReadingActivityNew reader = opened.get();
