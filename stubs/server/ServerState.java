@@ -225,6 +225,10 @@ public class ServerState {
         /** Coins/coupons spent, newest last. */
         final List<String[]> bills = Collections.synchronizedList(new ArrayList<String[]>());
         int readSeconds;
+        /** Seconds of reading reported per book (AddReadTime), kept when reading time is exchanged. */
+        final Map<String, Integer> bookSeconds = new ConcurrentHashMap<>();
+        /** Seconds of reading reported per three hours of the day (0 = 00:00-03:00 ... 7 = 21:00-24:00), by start time. */
+        final int[] partSeconds = new int[8];
         /** Coupons taken for reading time (TimeExchangeCoupon). */
         int timeCoupons;
         /** Until when the recharge discount the user took holds (ms), 0 if not taken. */

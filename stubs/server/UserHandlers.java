@@ -1,6 +1,6 @@
 // Stand-in for the app server's account endpoints (part of the stand-in server in AppServer): salts and
 // tokens, temp user, login, register (captcha, SMS), password, profile, VIP, balance, sign-in days, tasks,
-// welfare, vouchers and redeem codes, reading time, reading progress and notes sync, uploads, messages.
+// welfare, vouchers and redeem codes, reading time, reading record, reading progress and notes sync, uploads, messages.
 package server;
 
 import com.google.gson.JsonArray;
@@ -17,9 +17,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
@@ -660,7 +662,19 @@ final class UserHandlers {
                 for (JsonElement e : items.getAsJsonArray()) {
                     // the app sends each session's readTime in seconds
                     if (e.isJsonObject() && e.getAsJsonObject().has("readTime")) {
-                        u.readSeconds += e.getAsJsonObject().get("readTime").getAsInt();
+                        JsonObject item = e.getAsJsonObject();
+                        int seconds = item.get("readTime").getAsInt();
+                        u.readSeconds += seconds;
+                        if (item.has("bookId") && !item.get("bookId").isJsonNull()) {
+                            u.bookSeconds.merge(item.get("bookId").getAsString(), seconds, Integer::sum);
+                        }
+                        // the part of the day the session started in ("yyyy-MM-dd HH:mm:ss"), else the server's hour
+                        String start = item.has("startTime") && !item.get("startTime").isJsonNull()
+                                ? item.get("startTime").getAsString() : "";
+                        String hour = start.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:.*") ? start : ServerState.now();
+                        synchronized (u.partSeconds) {
+                            u.partSeconds[Integer.parseInt(hour.substring(11, 13)) / 3 % 8] += seconds;
+                        }
                     }
                 }
             }
@@ -675,6 +689,73 @@ final class UserHandlers {
             o.addProperty("needReadTimes", 3600 - u.readSeconds % 3600);
             o.addProperty("hasExchangedCoupon", u.timeCoupons);
             return Reply.rm(o);
+        });
+        // ---- reading record (我的阅历): the categories of the books read or kept, the reading time per part of the day
+        // and the totals, all from what the app reported (AddReadTime, SyncCloudBooks, the shelf)
+        s.on("S", "User/FindUserFavoriteCategories", r -> {
+            User u = st.user(r.s("UserId"));
+            Map<String, Integer> count = new HashMap<>();
+            for (String id : booksReadOrKept(u)) {
+                Book b = st.books.get(id);
+                if (b != null) {
+                    count.merge(b.categoryId, 1, Integer::sum);
+                }
+            }
+            List<ServerState.Category> cats = new ArrayList<>();
+            for (ServerState.Category c : st.catalog.categories) {
+                if (count.containsKey(c.id)) {
+                    cats.add(c);
+                }
+            }
+            // most books first; a tie keeps the catalogue's order (the sort is stable)
+            cats.sort((a, b) -> count.get(b.id) - count.get(a.id));
+            JsonArray a = new JsonArray();
+            for (ServerState.Category c : cats) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", c.id);
+                o.addProperty("categoryName", c.name);
+                o.addProperty("categoryName_EN", "");
+                o.addProperty("isActive", true);
+                o.addProperty("categoryOrder", st.catalog.categories.indexOf(c) + 1);
+                o.addProperty("newCategoryName", c.name);
+                o.addProperty("pid", "");
+                a.add(o);
+            }
+            return Reply.result(a);
+        });
+        // seconds read in each three hours of the day, 00:00 first (the chart's eight points)
+        s.on("S", "User/FindUserReadTimes", r -> {
+            User u = st.user(r.s("UserId"));
+            JsonArray a = new JsonArray();
+            synchronized (u.partSeconds) {
+                for (int seconds : u.partSeconds) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("readTime", seconds);
+                    a.add(o);
+                }
+            }
+            return Reply.result(a);
+        });
+        s.on("S", "User/FindUserExperience", r -> {
+            User u = st.user(r.s("UserId"));
+            int seconds = totalReadSeconds(u);
+            int others = 0;
+            int less = 0;
+            for (User x : st.users.values()) {
+                if (x != u) {
+                    others++;
+                    less += totalReadSeconds(x) < seconds ? 1 : 0;
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("readedBookCount", booksRead(u).size());
+            // whole hours, as the home page shows reading time
+            o.addProperty("readTimes", seconds / 3600);
+            // the share of the other readers who read less
+            o.addProperty("rankRatio", others == 0 ? 0 : less * 100 / others);
+            // the days since the account was made, today counted
+            o.addProperty("days", (int) (Math.max(0, ServerState.currentTimeMillis() - u.created) / 86400000L) + 1);
+            return Reply.result(o);
         });
         s.on("W", "TimeExchangeCoupon", r -> {
             User u = st.user(r.uid());
@@ -916,6 +997,33 @@ final class UserHandlers {
         JsonArray a = new JsonArray();
         a.add(e);
         return a;
+    }
+
+    /** The books a user read: those with synced progress or reported reading time. */
+    private static Set<String> booksRead(User u) {
+        Set<String> ids = new LinkedHashSet<>(u.progress.keySet());
+        ids.addAll(u.bookSeconds.keySet());
+        return ids;
+    }
+
+    /** The books a user read or keeps on the shelf. */
+    private static Set<String> booksReadOrKept(User u) {
+        Set<String> ids = booksRead(u);
+        synchronized (u.shelf) {
+            ids.addAll(u.shelf);
+        }
+        return ids;
+    }
+
+    /** All the reading time the app reported for a user, in seconds. */
+    private static int totalReadSeconds(User u) {
+        int sum = 0;
+        synchronized (u.partSeconds) {
+            for (int seconds : u.partSeconds) {
+                sum += seconds;
+            }
+        }
+        return sum;
     }
 
     /** The TempUser the app turns into its User. */
