@@ -413,9 +413,11 @@ final class SocialHandlers {
         });
         s.on("U", "GetBookSeries", r -> {
             String uid = r.s("UserId") != null ? r.s("UserId") : r.uid();
+            // the user's lists by SourceType: 1 those collected, 2 those published
+            int type = r.i("SourceType", 0);
             List<Series> list = new ArrayList<>();
             for (Series x : st.series.values()) {
-                if (uid.equals(x.userId) || x.favouredBy.contains(uid)) {
+                if (type != 1 && uid.equals(x.userId) || type != 2 && x.favouredBy.contains(uid)) {
                     list.add(x);
                 }
             }

@@ -93,6 +93,7 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.Listener {
         if (windowIndex < 0 || (!timeline.isEmpty() && windowIndex >= timeline.getWindowCount())) {
             throw new IndexOutOfBoundsException("window " + windowIndex + " of " + timeline.getWindowCount());
         }
+        final boolean newWindow = windowIndex != this.windowIndex;
         this.windowIndex = windowIndex;
         this.positionMs = positionMs == C.TIME_UNSET ? 0 : positionMs;
         clockStart = SystemClock.elapsedRealtime();
@@ -101,6 +102,8 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.Listener {
             void call(EventListener l) {
                 l.onPositionDiscontinuity(DISCONTINUITY_REASON_SEEK);
                 l.onSeekProcessed();
+                // another window plays another period, whose tracks the library reports as changed
+                if (newWindow) l.onTracksChanged(TrackGroupArray.EMPTY, TrackSelectionArray.EMPTY);
             }
         });
     }

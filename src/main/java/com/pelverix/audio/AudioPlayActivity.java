@@ -361,6 +361,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
     private void isWeixinInstalled() {
         try {
             ReadRecord readRecord = recordDb.getLastReadRecord(bookId);
+            if (readRecord == null) readRecord = ReadRecord.getInstance(bookId);
             recordDb.saveReadRecord(readRecord);
         } catch (Exception e) {
             e.printStackTrace();

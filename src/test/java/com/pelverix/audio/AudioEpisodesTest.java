@@ -1,0 +1,115 @@
+package com.pelverix.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.ExoPlayer;
+import com.pelverix.R;
+import com.pelverix.ServerRule;
+import com.pelverix.activity.AudioPlayListActivity;
+import com.pelverix.activity.BookDetailsActivity;
+import com.pelverix.activity.ClassifyDetailsActivity;
+import com.pelverix.activity.MainActivity;
+import com.pelverix.service.SettingService;
+import com.pelverix.util.AppPreferences;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Audio book: 书库 → 悬疑 → 夜航电台 → 阅读 plays 第1集; the player's 列表 lists both episodes, and 第2集 picked there
+ * plays and is named on the player.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
+public class AudioEpisodesTest {
+
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    @Test
+    public void bothEpisodesAreListedAndTheSecondPlays() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppPreferences.setLastInstallVersionCode(SettingService.getVersionCode());
+        rule.tempUser();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app)).setup().visible().get();
+        View tab = ServerRule.findText(main.findViewById(android.R.id.tabs), "书库");
+        while (!(tab.getParent() instanceof TabWidget)) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        View category = row(main.getWindow().getDecorView(), "悬疑", null);
+        while (category.getId() != R.id.rootview) {
+            category = (View) category.getParent();
+        }
+        View tapped = category;
+        ClassifyDetailsActivity books = Robolectric.buildActivity(ClassifyDetailsActivity.class,
+                ServerRule.started(tapped::performClick)).setup().visible().get();
+        View list = books.findViewById(R.id.act_base_classify_recycler_view);
+        View book = row(list, "夜航电台", list);
+        BookDetailsActivity detail = Robolectric.buildActivity(BookDetailsActivity.class,
+                ServerRule.started(book::performClick)).setup().visible().get();
+        ServerRule.await(() -> ServerRule.findText(detail.getWindow().getDecorView(), "沈听澜") != null);
+        AudioPlayActivity player = Robolectric.buildActivity(AudioPlayActivity.class,
+                ServerRule.started(() -> detail.findViewById(R.id.act_detail_bottom_layout_reading).performClick())).setup().visible().get();
+        // the system starts the service the screen asked for; on mobile data the screen asks first and the user goes on
+        ServiceController<AudioPlayService> started = Robolectric.buildService(AudioPlayService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        AudioPlayService service = started.get();
+        ServerRule.await(() -> dialog("数据流量") != null);
+        dialog("数据流量").findViewById(R.id.dialog_ok).performClick();
+        View controls = player.findViewById(R.id.act_audio_play_view);
+        ServerRule.await(() -> ServerRule.findText(controls, "第1集 来电") != null);
+
+        Intent listIntent = ServerRule.started(() -> ServerRule.findText(controls, "列表").performClick());
+        AudioPlayListActivity episodes = Robolectric.buildActivity(AudioPlayListActivity.class, listIntent).setup().visible().get();
+        ListView rows = (ListView) episodes.findViewById(R.id.act_audio_play_list_lv);
+        ServerRule.await(() -> ServerRule.findText(rows, "第1集 来电") != null && ServerRule.findText(rows, "第2集 回声") != null);
+        rows.performItemClick(null, 1, rows.getItemIdAtPosition(1));
+        shadowOf(player).receiveResult(listIntent, shadowOf(episodes).getResultCode(), shadowOf(episodes).getResultIntent());
+
+        ExoPlayer exo = service.getPlayer();
+        ServerRule.await(() -> ServerRule.findText(controls, "第2集 回声") != null && exo.getCurrentWindowIndex() == 1
+                && exo.getPlayWhenReady());
+        assertEquals("100702", service.getPlaybackState().getChapterInfo().getId());
+        started.destroy();
+    }
+
+    /** The view that shows text (once it does), or with a parent given the row of that parent holding it. */
+    private static View row(View root, String text, View parent) {
+        View[] found = new View[1];
+        ServerRule.await(() -> (found[0] = ServerRule.findText(root, text)) != null);
+        View v = found[0];
+        while (parent != null && v.getParent() != parent) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static Dialog dialog(String words) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView content = (TextView) d.findViewById(R.id.dialog_content);
+            if (d.isShowing() && content != null && content.getText().toString().contains(words)) {
+                return d;
+            }
+        }
+        return null;
+    }
+}
