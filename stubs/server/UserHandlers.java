@@ -824,6 +824,20 @@ final class UserHandlers {
             o.addProperty("uploadCount", u.uploads.size());
             return Reply.rm(o);
         });
+        // another reader's shelf (TA的书架): the catalogue books that reader read or keeps, a page of them
+        s.on("C", "GetBookProgressList", r -> {
+            User u = st.knownUser(r.s("OtherUserId"));
+            if (u == null) {
+                return Reply.rmError(404, 404, "用户不存在");
+            }
+            List<Book> books = new ArrayList<>();
+            for (String id : booksReadOrKept(u)) {
+                if (st.books.containsKey(id)) {
+                    books.add(st.books.get(id));
+                }
+            }
+            return Reply.rm(BookHandlers.bookPage(books, r, "end"));
+        });
         s.on("S", "UpdateUserNoteProgress", r -> {
             User u = st.user(r.s("userID"));
             JsonElement e = JsonParser.parseString(r.s("jsonData") == null ? "[]" : r.s("jsonData"));

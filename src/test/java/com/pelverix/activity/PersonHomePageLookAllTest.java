@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.pelverix.ServerRule;
@@ -12,6 +13,7 @@ import com.pelverix.R;
 import com.pelverix.model.UpdateProgressParam;
 import com.pelverix.model.User;
 import com.pelverix.util.AppPreferences;
+import com.pelverix.widget.ShelfTextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,12 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import api.UserApi;
 
 /**
  * Another reader's home page: with more books read than its three slots show, 查看全部 under them opens that
- * reader's shelf.
+ * reader's shelf, which lists the books that reader read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonHomePageLookAllTest {
@@ -67,5 +70,10 @@ public class PersonHomePageLookAllTest {
         assertNotNull(word);
         Intent shelf = ServerRule.started(() -> ((View) word.getParent()).performClick());
         assertEquals(OtherUserBookShelfActivity.class.getName(), shelf.getComponent().getClassName());
+        // the opened shelf lists that reader's books (titles drawn by ShelfTextView)
+        ViewGroup books = (ViewGroup) Robolectric.buildActivity(OtherUserBookShelfActivity.class, shelf).setup().get()
+                .findViewById(R.id.act_other_user_bf_list);
+        ServerRule.await(() -> IntStream.range(0, books.getChildCount()).anyMatch(i -> books.getChildAt(i)
+                .findViewById(R.id.item_other_user_bf_title_and_author) instanceof ShelfTextView t && "雾港谜案".equals(t.getText())));
     }
 }
