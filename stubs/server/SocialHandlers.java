@@ -470,7 +470,7 @@ final class SocialHandlers {
             sum.addProperty("desc", x.desc);
             sum.addProperty("createDate", x.time);
             sum.addProperty("nickName", st.user(x.userId).nick);
-            sum.addProperty("num", String.valueOf(x.bookIds.size()));
+            sum.addProperty("num", String.valueOf(x.favouredBy.size())); // the page's 收藏 count
             sum.addProperty("userID", Integer.parseInt(x.userId));
             JsonArray items = new JsonArray();
             for (String id : x.bookIds) {
@@ -797,7 +797,8 @@ final class SocialHandlers {
             o.addProperty("name", x.name);
             o.addProperty("desc", x.desc);
             o.addProperty("userName", st.user(x.userId).nick);
-            o.addProperty("num", String.valueOf(x.bookIds.size()));
+            // num is the count the list is ordered by (Order 2: the tips, else its collectors)
+            o.addProperty("num", String.valueOf(r.i("Order", 1) == 2 ? x.tips : x.favouredBy.size()));
             o.addProperty("createDate", x.time);
             o.addProperty("isCollected", uid != null && x.favouredBy.contains(uid));
             o.addProperty("isMyPublish", uid != null && uid.equals(x.userId));
