@@ -833,7 +833,12 @@ final class BookHandlers {
                     for (Chapter c : b.chapters) {
                         text.append(c.title).append('\n').append(c.content).append('\n');
                     }
-                    return Reply.bytes("application/octet-stream", text.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                    // .yltxt encrypted: the app turns the download into the text its reader reads with
+                    // AesHelper.encrypt and the book's key (BookContentLoader.encryptBookFile), so it is served as
+                    // the bytes that give that text back
+                    byte[] data = text.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                    app.content.AesHelper.decrypt(data, st.bookKey(b.id).substring(0, 16));
+                    return Reply.bytes("application/octet-stream", data);
                 }
             }
             return Reply.status(404, "no book file");

@@ -137,7 +137,7 @@ public class BookDetailsActivityTest {
 
     /**
      * Download a whole-file book: 阅读 on a whole-file book gets its key (C:GetBookDownloadKey, sent encrypted),
-     * downloads the file (BookDownloadRoboTask, /GoodBooks), stores it encrypted with the key, puts the book on
+     * downloads the file (BookDownloadRoboTask, /GoodBooks), stores its text decrypted with the key, puts the book on
      * the local shelf and opens the reader on it.
      */
     @Test
@@ -149,7 +149,6 @@ public class BookDetailsActivityTest {
         com.pelverix.model.Book saved = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(BookDao.class).getBookById(id);
         assertEquals(txt.get("title").getAsString(), saved.getBookTitle());
         byte[] stored = Files.readAllBytes(new File(com.pelverix.util.PathUtil.getBookFilePath(saved)).toPath());
-        AesHelper.decrypt(stored, saved.getBookKey2().substring(0, 16));
         String firstChapter = txt.getAsJsonArray("chapters").get(0).getAsJsonObject().get("content").getAsString();
         assertTrue(new String(stored, StandardCharsets.UTF_8).contains(firstChapter));
     }
