@@ -3178,13 +3178,13 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
      * buttons say so instead of opening a chapter that does not exist.
      */
     private boolean isFirstChapter() {
-        ReadRecord record = readerView.getHelper().getRecord();
+        ReadRecord record = readerView.getCurrentReaderRecord();
         return record == null || record.getChapterIndex() <= 0;
     }
 
     private boolean isLastChapter() {
         BookPageBuilder helper = readerView.getHelper();
-        ReadRecord record = helper.getRecord();
+        ReadRecord record = readerView.getCurrentReaderRecord();
         return record == null || record.getChapterIndex() >= helper.getChapterCount() - 1;
     }
 

@@ -69,11 +69,14 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
     protected volatile LastBuyType lastBuyType;
 
     /**
-     * What the panel is buying: the coins asked and the kind of purchase (1 chapter, 2 batch,
-     * 3 whole book, 4 tip).
+     * What the panel is buying: the chapters chosen in the batch panel (the screens set and buy
+     * them) and the kind of purchase (1 chapter, 2 batch, 3 whole book, 4 tip).
      */
     protected int buyCount;
     protected int buyType;
+
+    /** The coins the recharge panel asks for. */
+    private int needCoins;
 
     protected String lastBuyChapterId;
 
@@ -274,7 +277,7 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
      * need: the coins asked; type: 1 chapter, 2 batch, 3 whole book, 4 tip.
      */
     protected void setBuyParams(int need, int type) {
-        this.buyCount = need;
+        this.needCoins = need;
         this.buyType = type;
         this.buyDesc = null;
     }
@@ -301,21 +304,27 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
     }
 
     /**
-     * Shows the recharge panel for these chapters: their price after the book's rules.
+     * Sets the recharge panel to these chapters: their price after the book's rules. The panel shows
+     * when the user's coins do not cover it (the batch panel refreshes it for every count chosen).
      */
     protected void refreshBuyInfo(List<OnLineChapterInfo> chapters, int needCoin, Book book) {
         int count = chapters == null ? 0 : chapters.size();
         setBuyParams(getPayNum2(chapters, needCoin, book), buyType == BUY_TYPE_CHAPTER ? BUY_TYPE_CHAPTER : BUY_TYPE_BATCH);
         buyDesc = "购买" + count + (book != null ? book.getUnit1() : "章");
+        User user = AppPreferences.getUser();
+        if (book == null || user == null || !book.canBuy((int) user.getAndroidGoldNum(), user.getCoupon(), needCoins)) {
+            showRechargeLayout();
+        }
+    }
+
+    /** The coins are short for these chapters: shows the recharge panel for them. */
+    protected void showBatchRechargeTip(List<OnLineChapterInfo> chapters, int needCoin, Book book) {
+        refreshBuyInfo(chapters, needCoin, book);
         showRechargeLayout();
     }
 
-    protected void showBatchRechargeTip(List<OnLineChapterInfo> chapters, int needCoin, Book book) {
-        refreshBuyInfo(chapters, needCoin, book);
-    }
-
     protected void buyChaptersByGold(List<OnLineChapterInfo> chapters, int needCoin, Book book) {
-        refreshBuyInfo(chapters, needCoin, book);
+        showBatchRechargeTip(chapters, needCoin, book);
     }
 
     /**
@@ -360,7 +369,7 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
                 desc = "购买";
             }
         }
-        rechargeNeedView.setText(String.format(Locale.getDefault(), "%s，需要：%d 金币", desc, buyCount));
+        rechargeNeedView.setText(String.format(Locale.getDefault(), "%s，需要：%d 金币", desc, needCoins));
         rechargeButton.setText(buyType == BUY_TYPE_REWARD ? "充值并打赏" : "充值并购买");
         refreshRechargeBalance();
         buyIncludeView.setVisibility(View.VISIBLE);
