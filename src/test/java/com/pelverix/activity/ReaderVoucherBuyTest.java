@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.core.sdk.utils.IOUtil;
 import com.pelverix.R;
 import com.pelverix.ServerRule;
+import com.pelverix.base.BaseTask;
 import com.pelverix.core.ReaderStyle;
 import com.pelverix.core.signlebuy.SignleBuyView;
 import com.pelverix.core.wdiget.SimpleReaderView;
@@ -37,7 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Set;
 
 import api.UserApi;
 import roboguice.RoboGuice;
@@ -61,6 +64,7 @@ public class ReaderVoucherBuyTest {
     public void readerWithVouchers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BookReadingActivityNew.clearBuyHistory(); // nothing bought or cached by an earlier test
+        forgetRunningSingleTasks();
         AppPreferences.setUser(new UserApi().login("reader", "reader123", "c", null, null));
         new UserApi().exchange("WELCOME00100");
         user = new UserApi().login("reader", "reader123", "c", null, null);
@@ -74,8 +78,20 @@ public class ReaderVoucherBuyTest {
     }
 
     @After
-    public void closeReader() {
+    public void closeReader() throws Exception {
         opened.pause().stop().destroy(); // resets the reader's static state for later reader tests
+        forgetRunningSingleTasks();
+    }
+
+    /**
+     * A balance sync (UserCoinSyncTask, a single task) started near a test's end never ends there, as Robolectric
+     * drops the main looper's messages between tests: it would still count as running, and the app would skip every
+     * later balance sync.
+     */
+    private static void forgetRunningSingleTasks() throws Exception {
+        Field running = BaseTask.class.getDeclaredField("RUNNING_SINGLE_TASKS");
+        running.setAccessible(true);
+        ((Set<?>) running.get(null)).clear();
     }
 
     /** 雾港谜案: 第二章 → 下一章 opens the buy screen of the locked 第三章; 购买 pays it with vouchers and the reader shows it. */
