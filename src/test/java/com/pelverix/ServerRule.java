@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.pelverix.activity.MainActivity;
 import com.pelverix.activity.PersonHomePageActivityNew;
+import com.pelverix.db.BuyRecordDao;
+import com.pelverix.db.ReadRecordDao;
 import com.pelverix.model.User;
 import com.pelverix.util.AppPreferences;
 import com.pelverix.work.WorkerQueue;
@@ -50,6 +52,15 @@ public class ServerRule extends ExternalResource {
         // the salts the app keeps after its first start: a start's own fetch stores them one after the other, and a
         // request signed in between (with one of each pair) is refused
         UmengConfigService.refreshGeneralInfo();
+        // each test has its own database: the DAOs kept statically would write an earlier test's
+        for (Class<?> dao : new Class<?>[]{ReadRecordDao.class, BuyRecordDao.class}) {
+            for (Field f : dao.getDeclaredFields()) {
+                if (f.getType() == dao && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
     }
 
     /**

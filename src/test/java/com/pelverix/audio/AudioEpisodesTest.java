@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.core.sdk.utils.IOUtil;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.pelverix.R;
 import com.pelverix.ServerRule;
@@ -21,6 +22,9 @@ import com.pelverix.activity.ClassifyDetailsActivity;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.AppPreferences;
+import com.pelverix.util.PathUtil;
+
+import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -90,6 +94,8 @@ public class AudioEpisodesTest {
                 && exo.getPlayWhenReady());
         assertEquals("100702", service.getPlaybackState().getChapterInfo().getId());
         started.destroy();
+        // the app's folders outlive the test (PathUtil keeps them statically): the next test loads its own episodes
+        IOUtil.deleteDir(new File(PathUtil.getOnlineBookDir("6f1c2d3e-0000-4000-8000-000000001007")));
     }
 
     /** The view that shows text (once it does), or with a parent given the row of that parent holding it. */
