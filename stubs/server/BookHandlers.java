@@ -997,7 +997,7 @@ final class BookHandlers {
             if (r.name.startsWith("h5/income/")) {
                 User u = st.user(r.name.substring(10, r.name.length() - 5));
                 return Reply.bytes("text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"></head><body><p>" + u.nick
-                        + "读书已累计获得" + u.totalBeans + "金豆</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                        + "读书已累计获得" + u.totalBeans + "金豆</p><p>邀请码：" + u.id + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
             }
             for (ServerState.FoundEntry f : st.catalog.found) {
                 if (f.landType == 1 && r.name.equals(String.valueOf(f.param1).substring(1).toLowerCase(Locale.ROOT))) {

@@ -138,6 +138,8 @@ public class ServerState {
         List<Integer> signPrizes = new ArrayList<>();
         /** Gold beans a welfare reward gives, by its source (WelfareReward; 1 = sharing the income). */
         Map<String, Integer> beanRewards = new LinkedHashMap<>();
+        /** Gold beans a user gets for entering another user's invite code (Apprentice). */
+        int apprenticeBeans;
         /** What a reader can tip an author with (GetBookAwardInfo gifts, Reward configId). */
         List<Gift> gifts = new ArrayList<>();
         /** The app's releases (GetAppUpdateRemind), by version code. */

@@ -480,6 +480,25 @@ final class UserHandlers {
             return Reply.rm(o);
         });
 
+        // 新人福利's invite code (also api/bean/Apprentice): the code is the inviter's user id, shown on the page the
+        // inviter shares from 我的金豆; another user's code gives the catalog's apprenticeBeans, once per user
+        s.on("C", "api/Bean/Apprentice", r -> {
+            User u = st.user(r.uid());
+            User master = st.knownUser(r.s("code"));
+            if (master == null || master == u) {
+                return Reply.rmError(202, 202, master == null ? "邀请码不存在" : "不能填写自己的邀请码");
+            }
+            if (!u.welfareTaken.add("apprentice")) {
+                return Reply.rmError(201, 201, "已领取过邀请码奖励");
+            }
+            u.beans += st.catalog.apprenticeBeans;
+            u.totalBeans += st.catalog.apprenticeBeans;
+            u.beanBills.add(new String[]{ServerState.now(), "邀请码奖励", String.valueOf(st.catalog.apprenticeBeans), "0"});
+            Map<String, Integer> o = new HashMap<>();
+            o.put("bean", st.catalog.apprenticeBeans);
+            return Reply.rm(o);
+        });
+
         // ---- sign-in days
         s.on("S", "User/FindSignDetails", r -> {
             User u = st.user(r.s("userID"));
