@@ -783,7 +783,10 @@ final class BookHandlers {
         s.on("S", "cartoon", r -> {
             if (r.name.equals("cartoon/reader.js")) {
                 return Reply.bytes("application/javascript; charset=utf-8", ("function setCurrentPage(i){var p=document.images[i];"
-                        + "if(p){p.scrollIntoView();}}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                        + "if(p){p.scrollIntoView();}}"
+                        // a tap on the page shows or hides the reader's menus
+                        + "document.addEventListener('click',function(){comic.showCartoonToolBar();});")
+                        .getBytes(java.nio.charset.StandardCharsets.UTF_8));
             }
             if (r.name.endsWith(".html")) {
                 // a chapter as a web page: its page images one under the other

@@ -424,7 +424,7 @@ final class UserHandlers {
             JsonObject o = new JsonObject();
             o.addProperty("bean", u.beans);
             o.addProperty("totalBean", u.totalBeans);
-            o.addProperty("isMaster", false);
+            o.addProperty("isMaster", u.welfareTaken.contains("apprentice")); // has taken an inviter's code
             return Reply.rm(o);
         });
         // 我的金豆's banner (my invitation) and the page a user shares there: the beans the user has earned

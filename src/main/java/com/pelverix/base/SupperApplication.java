@@ -72,6 +72,7 @@ public class SupperApplication extends BaseApplication {
         instance = this;
         AppPreferences.initPreferences(this);
         PathUtil.initBasePath(this);
+        PathUtil.createDirs();
         counter.incrementAndGet();
         updateScreenMetrics(null);
         RoboGuice.setUseAnnotationDatabases(false);
