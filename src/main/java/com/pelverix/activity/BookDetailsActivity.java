@@ -3029,7 +3029,6 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                             commentItem.setRanking(c.getRating());
                             commentItem.setContent(c.getContent());
                             commentItem.setDate(c.getDate());
-                            commentItem.setDateMills(DateUtil.getMillonsByDateStr(c.getDate(), "yyyy-MM-dd HH:mm:ss"));
                             UserItem userItem = new UserItem();
                             userItem.setId(c.getUserId());
                             userItem.setIcon(c.getImg());

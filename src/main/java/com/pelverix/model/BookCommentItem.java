@@ -1,6 +1,7 @@
 package com.pelverix.model;
 
 import com.core.sdk.ui.adapter.AdapterEntity;
+import com.core.sdk.utils.DateUtil;
 import com.pelverix.model.bookdetail.BookItem;
 import java.io.Serializable;
 
@@ -86,10 +87,7 @@ public class BookCommentItem implements AdapterEntity, Serializable {
 
 	public void setDate(String date) {
 		this.date = date;
-	}
-
-	public void setDateMills(long dateMills) {
-		this.dateMills = dateMills;
+		this.dateMills = DateUtil.getMillonsByDateStr(date, "yyyy-MM-dd HH:mm:ss");
 	}
 
 	public void setShowDivider(boolean showDivider) {
