@@ -343,13 +343,17 @@ public class ApiClient {
         return rb.request(new ResolvedParam(param), sendMap, headers);
     }
 
+    /** The token getJwt last fetched and the user it was fetched for. */
+    private static TempToken jwtToken;
+    private static String jwtUserId;
+
     /**
-     * The JWT for C3 calls: the cached token, fetched for the stored user when missing.
+     * The JWT for C3 calls: the cached token, fetched for the stored user when missing or fetched for another user.
      */
     private String getJwt() throws Exception {
         TempToken token = TempTokenTask.getCachedToken();
-        if (token == null || StringUtil.isEmpty(token.getToken())) {
-            User user = AppPreferences.getUser();
+        User user = AppPreferences.getUser();
+        if (token == null || token != jwtToken || user == null || !jwtUserId.equals(user.getUserID())) {
             if (user == null || StringUtil.isEmpty(user.getUserID())) {
                 throw new ServerException("GetTokenForUID", "no user for token");
             }
@@ -358,6 +362,8 @@ public class ApiClient {
                 throw new ServerException("GetTokenForUID", "token empty");
             }
             TempTokenTask.setCachedToken(token);
+            jwtUserId = user.getUserID();
+            jwtToken = token;
         }
         return token.getToken();
     }

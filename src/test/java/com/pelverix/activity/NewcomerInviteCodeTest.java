@@ -51,7 +51,6 @@ public class NewcomerInviteCodeTest {
         Matcher code = Pattern.compile("邀请码：(\\w+)").matcher(page);
         assertTrue(page, code.find());
         rule.namedUser("invitee1", "pw2");
-        TempTokenTask.setCachedToken(null);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.selectTab(main.getTabIndex(BookCityFragment.class));
