@@ -19,6 +19,7 @@ import com.pelverix.activity.PersonHomePageActivityNew;
 import com.pelverix.db.BuyRecordDao;
 import com.pelverix.db.ReadRecordDao;
 import com.pelverix.model.User;
+import com.pelverix.task.TempTokenTask;
 import com.pelverix.util.AppPreferences;
 import com.pelverix.work.WorkerQueue;
 
@@ -52,6 +53,7 @@ public class ServerRule extends ExternalResource {
         // the salts the app keeps after its first start: a start's own fetch stores them one after the other, and a
         // request signed in between (with one of each pair) is refused
         UmengConfigService.refreshGeneralInfo();
+        TempTokenTask.setCachedToken(null); // each server issues its own JWTs
         // each test has its own database: the DAOs kept statically would write an earlier test's
         for (Class<?> dao : new Class<?>[]{ReadRecordDao.class, BuyRecordDao.class}) {
             for (Field f : dao.getDeclaredFields()) {

@@ -12,11 +12,8 @@ import android.widget.GridView;
 
 import com.pelverix.R;
 import com.pelverix.ServerRule;
-import com.pelverix.task.TempTokenTask;
 import com.pelverix.util.AppPreferences;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +36,6 @@ public class LoginTokenTest {
 
     @Rule
     public ServerRule rule = new ServerRule();
-
-    @Before
-    @After
-    public void forgetToken() {
-        TempTokenTask.setCachedToken(null);
-    }
 
     @Test
     public void theSharedInviteCodeIsTheLoggedInUsers() throws Exception {

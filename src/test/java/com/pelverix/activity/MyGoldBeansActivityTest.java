@@ -10,10 +10,7 @@ import android.widget.TextView;
 import com.pelverix.R;
 import com.pelverix.ServerRule;
 import com.pelverix.model.User;
-import com.pelverix.task.TempTokenTask;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +30,6 @@ public class MyGoldBeansActivityTest {
 
     @Rule
     public ServerRule rule = new ServerRule();
-
-    /** The JWT is cached across tests; each server issues its own. */
-    @Before
-    @After
-    public void forgetToken() {
-        TempTokenTask.setCachedToken(null);
-    }
 
     @Test
     public void showsTheBeansOfAWelfareRewardAndItsRecord() throws Exception {

@@ -10,10 +10,7 @@ import android.widget.EditText;
 import com.pelverix.R;
 import com.pelverix.ServerRule;
 import com.pelverix.fragment.BookCityFragment;
-import com.pelverix.task.TempTokenTask;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +34,6 @@ public class NewcomerInviteCodeTest {
 
     @Rule
     public ServerRule rule = new ServerRule();
-
-    @Before
-    @After
-    public void forgetToken() {
-        TempTokenTask.setCachedToken(null);
-    }
 
     @Test
     public void anotherUsersInviteCodeGivesBeansOnce() throws Exception {

@@ -1,6 +1,7 @@
 package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,13 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The create screen's 添加书籍 → the book search screen: 都市 typed lists the online titles it suggests
- * (SearchLenovo → StringItem rows); a row's tap searches that title and its book's add button puts the book in
- * the new list, which is published with it; once it has books, the list's own 添加书籍 opens the search again.
+ * Book lists: on the create screen (user centre → own home page → 我的书单 → +), 添加书籍 → the book search screen:
+ * 都市 typed lists the online titles it suggests (SearchLenovo → StringItem rows); a row's tap searches that title
+ * and its book's add button puts the book in the new list; once it has books, the list's own 添加书籍 opens the
+ * search again. The list (app/task/BookUploadTask → CreateBookSeries) shows on the book-list screen
+ * (BookSeriesLoadTask → GetSeriesList) and, once 我的书单 is opened again, under 发布的书单 and not under 收藏的书单
+ * (U:GetBookSeries by SourceType); its row opens the list's page with its books.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
@@ -70,16 +75,23 @@ public class SpecialBookSearchRowsTest {
         screen.findViewById(R.id.act_special_book_new_submit).performClick();
         ServerRule.await(screen::isFinishing);
         assertEquals("书单发布成功，审核中，请稍后查看！", ShadowToast.getTextOfLatestToast());
+        SpecialBookListActivity lists = Robolectric.buildActivity(SpecialBookListActivity.class,
+                SpecialBookListActivity.newIntent(RuntimeEnvironment.getApplication())).setup().visible().get();
+        rowOf(lists.getWindow().getDecorView(), "都市夜读");
 
         UserOwnBookListActivity again = Robolectric.buildActivity(UserOwnBookListActivity.class, ownIntent).setup().visible().get();
         ViewPager pager = (ViewPager) again.findViewById(R.id.act_book_club_special_viewPager);
         pager.setCurrentItem(1);
-        ListView published = (ListView) ((FragmentSpecialBookListAdapter) pager.getAdapter()).getItem(1).getView()
-                .findViewById(R.id.fg_book_list_special_lv);
+        FragmentSpecialBookListAdapter pages = (FragmentSpecialBookListAdapter) pager.getAdapter();
+        ListView published = (ListView) pages.getItem(1).getView().findViewById(R.id.fg_book_list_special_lv);
         View row = rowOf(published, "都市夜读");
+        assertNull(ServerRule.findText(pages.getItem(0).getView(), "都市夜读"));
         SpecialBookDetailsActivity page = Robolectric.buildActivity(SpecialBookDetailsActivity.class, ServerRule.started(
                 () -> published.performItemClick(row, published.getPositionForView(row), 0))).setup().visible().get();
-        rowOf(page.findViewById(R.id.act_special_book_detail_list), "都市修真录");
+        ListView books = (ListView) page.findViewById(R.id.act_special_book_detail_list);
+        rowOf(books, "都市修真录");
+        books.setSelection(books.getCount() - 1); // scrolled to its end
+        rowOf(books, "城南旧事簿");
     }
 
     /** The list's row that shows the text, once it shows. */
