@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelverix.activity.LoginActivityNew;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.activity.PersonHomePageActivityNew;
 import com.pelverix.db.BuyRecordDao;
@@ -249,5 +252,15 @@ public class ServerRule extends ExternalResource {
         }
         assertTrue(text, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         view.performClick();
+    }
+
+    /** The login screen the intent opens: the account and password typed, 登录 tapped, its result handed back. */
+    public static void login(Activity from, Intent intent, String account, String password) {
+        LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class, intent).setup().visible().get();
+        ((EditText) login.findViewById(R.id.act_login_account_et)).setText(account);
+        ((EditText) login.findViewById(R.id.act_login_pwd_et)).setText(password);
+        login.findViewById(R.id.act_login_btn).performClick();
+        await(login::isFinishing);
+        shadowOf(from).receiveResult(intent, shadowOf(login).getResultCode(), null);
     }
 }

@@ -2,10 +2,7 @@ package com.pelverix.activity;
 
 import static org.junit.Assert.assertFalse;
 
-import android.content.Intent;
-import android.widget.EditText;
 
-import com.pelverix.R;
 import com.pelverix.ServerRule;
 import com.pelverix.service.SettingService;
 import com.pelverix.task.BookListCachingTask;
@@ -42,12 +39,7 @@ public class LoginMyBooksTest {
         // the service the app starts (SupperApplication) keeps them
         ServiceController<SettingService> settings = Robolectric.buildService(SettingService.class).create();
         MainActivity main = ServerRule.openUserCenter();
-        Intent loginIntent = ServerRule.tapInUserCenter(main, "登录");
-        LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class, loginIntent).setup().visible().get();
-        ((EditText) login.findViewById(R.id.act_login_account_et)).setText("reader");
-        ((EditText) login.findViewById(R.id.act_login_pwd_et)).setText("reader123");
-        login.findViewById(R.id.act_login_btn).performClick();
-        ServerRule.await(login::isFinishing);
+        ServerRule.login(main, ServerRule.tapInUserCenter(main, "登录"), "reader", "reader123");
         ServerRule.await(() -> BookListCachingTask.containsBookId(book));
         assertFalse(BookListCachingTask.containsBookId("6f1c2d3e-0000-4000-8000-000000001001"));
         settings.destroy(); // its ten-second push upload would reach a later test's server

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import com.pelverix.R;
@@ -45,25 +43,16 @@ public class LoginTokenTest {
         MainActivity main = ServerRule.openUserCenter();
         assertEquals(AppPreferences.getUser().getUserID(), sharedInviteCode(main)); // the temp account's token
 
-        login(main, ServerRule.tapInUserCenter(main, "登录"), "13800000001", "phone123");
+        ServerRule.login(main, ServerRule.tapInUserCenter(main, "登录"), "13800000001", "phone123");
         String phoneUser = AppPreferences.getUser().getUserID();
         assertEquals(phoneUser, sharedInviteCode(main));
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class,
                 ServerRule.tapInUserCenter(main, "设置")).setup().visible().get();
-        login(setting, ServerRule.started(() -> ServerRule.tapText(setting.findViewById(R.id.act_setting_list), "切换账号")),
+        ServerRule.login(setting, ServerRule.started(() -> ServerRule.tapText(setting.findViewById(R.id.act_setting_list), "切换账号")),
                 "reader", "reader123");
         assertNotEquals(phoneUser, AppPreferences.getUser().getUserID());
         assertEquals(AppPreferences.getUser().getUserID(), sharedInviteCode(main));
-    }
-
-    private static void login(Activity from, Intent intent, String account, String password) {
-        LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class, intent).setup().visible().get();
-        ((EditText) login.findViewById(R.id.act_login_account_et)).setText(account);
-        ((EditText) login.findViewById(R.id.act_login_pwd_et)).setText(password);
-        login.findViewById(R.id.act_login_btn).performClick();
-        ServerRule.await(login::isFinishing);
-        shadowOf(from).receiveResult(intent, shadowOf(login).getResultCode(), null);
     }
 
     /** 我的金豆 → 分享赚金豆 → QQ: the code on the page the shared text links to. */
