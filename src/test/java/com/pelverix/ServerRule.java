@@ -263,4 +263,20 @@ public class ServerRule extends ExternalResource {
         await(login::isFinishing);
         shadowOf(from).receiveResult(intent, shadowOf(login).getResultCode(), null);
     }
+
+    /** The first view of the type at or under the view, or null. */
+    public static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -53,7 +51,7 @@ public class CartoonReadingH5ActivityTest {
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(CartoonReadingH5Activity.class.getName(), next.getComponent().getClassName());
         CartoonReadingH5Activity activity = Robolectric.buildActivity(CartoonReadingH5Activity.class, next).setup().get();
-        WebView web = findWebView(activity.findViewById(R.id.act_webview_wv_layout));
+        WebView web = ServerRule.findView(activity.findViewById(R.id.act_webview_wv_layout), WebView.class);
 
         // the chapter page the server's chapter list names (the list may be the one an earlier reading cached)
         String chapter = comic.getAsJsonArray("chapters").get(0).getAsJsonObject().get("id").getAsString();
@@ -74,20 +72,5 @@ public class CartoonReadingH5ActivityTest {
             }
         }
         throw new AssertionError("no H5 comic in the catalogue");
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView w = findWebView(((ViewGroup) view).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.core.sdk.utils.IOUtil;
@@ -103,9 +102,9 @@ public class ReaderVoucherBuyTest {
         ServerRule.await(() -> page.getCurPageInfo().getContentText().contains("鹦鹉"));
         Intent buy = ServerRule.started(() -> nextChapter(page));
         SignleBuyActivity buyScreen = Robolectric.buildActivity(SignleBuyActivity.class, buy).setup().visible().get();
-        ServerRule.await(() -> pages(buyScreen.getWindow().getDecorView()) != null);
+        ServerRule.await(() -> ServerRule.findView(buyScreen.getWindow().getDecorView(), SignleBuyView.class) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tap(buyScreen, pages(buyScreen.getWindow().getDecorView()).getCurView().findViewById(R.id.widget_buy_view_chapter_btn_v2_new));
+        tap(buyScreen, ServerRule.findView(buyScreen.getWindow().getDecorView(), SignleBuyView.class).getCurView().findViewById(R.id.widget_buy_view_chapter_btn_v2_new));
         ServerRule.await(buyScreen::isFinishing);
         shadowOf(reader).receiveResult(buy, shadowOf(buyScreen).getResultCode(), shadowOf(buyScreen).getResultIntent());
         ServerRule.await(() -> page.getCurPageInfo().getContentText().contains("潮水退去"));
@@ -184,20 +183,5 @@ public class ReaderVoucherBuyTest {
         screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static SignleBuyView pages(View view) {
-        if (view instanceof SignleBuyView) {
-            return (SignleBuyView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SignleBuyView found = pages(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -9,7 +9,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.core.sdk.utils.IOUtil;
@@ -52,28 +51,13 @@ public class SignleBuyActivityTest {
         OnLineChapterInfo paid = new BookApi().getAllChapterInfo("6f1c2d3e-0000-4000-8000-000000001001").get(2);
         SignleBuyActivity activity = Robolectric.buildActivity(SignleBuyActivity.class,
                 SignleBuyActivity.createIntent(app, book, paid)).setup().get();
-        ServerRule.await(() -> pages(activity.getWindow().getDecorView()) != null);
+        ServerRule.await(() -> ServerRule.findView(activity.getWindow().getDecorView(), SignleBuyView.class) != null);
         return activity;
     }
 
     /** The buy button on the page of the chapter shown (the screen's batch panel has one of the same id). */
     private static View buyButton(SignleBuyActivity activity) {
-        return pages(activity.getWindow().getDecorView()).getCurView().findViewById(R.id.widget_buy_view_chapter_btn_v2_new);
-    }
-
-    private static SignleBuyView pages(View view) {
-        if (view instanceof SignleBuyView) {
-            return (SignleBuyView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SignleBuyView found = pages(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return ServerRule.findView(activity.getWindow().getDecorView(), SignleBuyView.class).getCurView().findViewById(R.id.widget_buy_view_chapter_btn_v2_new);
     }
 
     @Test
