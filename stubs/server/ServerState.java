@@ -114,6 +114,8 @@ public class ServerState {
         List<Featured> featured = new ArrayList<>();
         /** The discover (发现) entries; an H5 entry's param1 is a path on this server. */
         List<FoundEntry> found = new ArrayList<>();
+        /** The community's posts before anyone writes; each one's userId is an account's name. */
+        List<Comment> posts = new ArrayList<>();
         List<Series> series = new ArrayList<>();
         List<String> hotWords = new ArrayList<>();
         /** Reader fonts to download (GetFontList); each one's file is served under /fonts/<id>.ttf. */
@@ -278,6 +280,9 @@ public class ServerState {
         final List<Comment> replies = Collections.synchronizedList(new ArrayList<Comment>());
         /** The reply this one answers, if any. */
         String replyTo;
+        /** A community post marked 精华 (listed under that filter), or pinned (置顶, above the list). */
+        boolean essence;
+        boolean pinned;
     }
 
     static class Order {
@@ -348,6 +353,11 @@ public class ServerState {
         for (User u : catalog.accounts) {
             u.id = newId();
             users.put(u.id, u);
+        }
+        for (Comment p : catalog.posts) {
+            p.id = newId();
+            p.userId = byName(p.userId).id;
+            posts.add(p);
         }
     }
 

@@ -263,14 +263,16 @@ final class SocialHandlers {
             return p.praises.add(r.s("UserId")) ? Reply.result("1", "", "ok", null) : Reply.result("0", "已赞过", null, null);
         });
 
-        // ---- community tab (C1 api/Community/Index, PageAllPosts): the posts, newest first, each landing on its page;
+        // ---- community tab (C1 api/Community/Index, PageAllPosts): the pinned posts (置顶) above the list, the posts
+        // newest first (type 0 精华 only the essence posts, 1 全部 all), each landing on its page;
         // the discover entries as channels, the book lists as topics; 发帖 lands on the seek-book area (type 3, whose
         // button writes a post), the message icon on the newest reply to the user's texts (else a notice of none)
         s.on("C", "api/Community/Index", r -> {
-            List<Comment> list = new ArrayList<>(st.posts);
-            java.util.Collections.reverse(list);
             JsonArray top = new JsonArray();
-            for (Comment p : list.subList(0, Math.min(5, list.size()))) {
+            for (Comment p : new ArrayList<>(st.posts)) {
+                if (!p.pinned) {
+                    continue;
+                }
                 JsonObject o = new JsonObject();
                 o.addProperty("title", p.content);
                 o.add("land", postLand(p));
@@ -318,6 +320,7 @@ final class SocialHandlers {
         s.on("C", "api/Community/PageAllPosts", r -> {
             List<Comment> list = new ArrayList<>(st.posts);
             java.util.Collections.reverse(list);
+            list.removeIf(p -> r.i("type", 1) == 0 && !p.essence);
             if (r.i("order", 0) == 1) {
                 list.sort((a, b) -> b.replies.size() - a.replies.size());
             }
@@ -329,6 +332,7 @@ final class SocialHandlers {
                 o.addProperty("title", p.content);
                 o.addProperty("userName", st.user(p.userId).nick);
                 o.addProperty("viewCount", p.replies.size());
+                o.addProperty("flagType", p.essence ? 1 : 0);
                 o.addProperty("addTime", p.time);
                 o.add("land", postLand(p));
                 a.add(o);

@@ -37,9 +37,9 @@ public class CommunityHomePageActivityTest {
         ServerRule.await(() -> {
             texts.setLength(0);
             ServerRule.collectTexts(page.getWindow().getDecorView(), texts);
-            return texts.toString().split("求一本推理小说", -1).length > 2;
+            return texts.indexOf("求一本推理小说") >= 0 && texts.toString().split("雨夜码头", -1).length > 2;
         });
-        // once as a pinned post (Index) and once in the list of all posts (PageAllPosts)
-        assertEquals(texts.toString(), 3, texts.toString().split("求一本推理小说", -1).length);
+        // the written post once, in the list of all posts (PageAllPosts); the catalogue's pinned post also above it (Index)
+        assertEquals(texts.toString(), 2, texts.toString().split("求一本推理小说", -1).length);
     }
 }

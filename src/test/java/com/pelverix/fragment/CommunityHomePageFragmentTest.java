@@ -27,7 +27,8 @@ import api.UmengConfigService;
 import api.UserApi;
 
 /**
- * The 社区 tab (api/Community/Index, PageAllPosts): 发帖 opens the seek-book area, where posts are written; a tap on
+ * The 社区 tab (api/Community/Index, PageAllPosts): the title's panel filters 精华 (the essence posts, marked) from
+ * 全部 (all of them, the written ones too); 发帖 opens the seek-book area, where posts are written; a tap on
  * a post, and the message icon once someone replied to the user's post, open the post's page (C:GetPostReply) with
  * its dated reply.
  */
@@ -39,7 +40,7 @@ public class CommunityHomePageFragmentTest {
     public ServerRule rule = new ServerRule();
 
     @Test
-    public void postingAPostAndTheMessageIconOpenTheirScreens() throws Exception {
+    public void theFilterPostingAndTheMessageIconWork() throws Exception {
         User me = rule.namedUser("poster1", "pw1");
         new CommunityApi().addPost("求一本推理小说");
         String postId = new CommunityApi().getBookPosts(PostOrderType.New, 1).getPosts().get(0).getPostId();
@@ -55,12 +56,27 @@ public class CommunityHomePageFragmentTest {
         ServerRule.await(() -> ServerRule.findText(root, "求一本推理小说") != null);
 
         View write = main.findViewById(R.id.id_community_hp_release_comment);
+        View bar = write;
+        while (bar.findViewById(R.id.main_tab_bar_layout_right) == null) {
+            bar = (View) bar.getParent(); // the tab's page: each tab has a bar with this icon
+        }
+        View tab = bar;
+        String essence = "《雾港谜案》读后：雨夜码头那一章写得最好";
+        String plain = "求推荐适合通勤路上读的短篇";
+        View panel = tab.findViewById(R.id.id_community_hp_choice_layout);
+        tab.findViewById(R.id.main_tab_bar_layout_title_layout).performClick();
+        ServerRule.await(() -> panel.getWidth() > 0);
+        ServerRule.tapText(panel, "精华");
+        ServerRule.await(() -> ServerRule.findText(tab, "求一本推理小说") == null);
+        StringBuilder shown = new StringBuilder();
+        ServerRule.collectTexts(tab, shown);
+        assertTrue(shown.toString(), ServerRule.findText(tab, "#" + essence) != null && shown.indexOf(plain) < 0);
+        tab.findViewById(R.id.main_tab_bar_layout_title_layout).performClick();
+        ServerRule.tapText(panel, "全部");
+        ServerRule.await(() -> ServerRule.findText(tab, "求一本推理小说") != null && ServerRule.findText(tab, plain) != null);
+
         Intent seek = ServerRule.started(write::performClick);
         assertEquals(BookClubSpecialActivity.class.getName(), seek.getComponent().getClassName());
-        View tab = write;
-        while (tab.findViewById(R.id.main_tab_bar_layout_right) == null) {
-            tab = (View) tab.getParent(); // the tab's page: each tab has a bar with this icon
-        }
         View messages = tab.findViewById(R.id.main_tab_bar_layout_right);
         assertEquals(postId, ServerRule.started(messages::performClick).getStringExtra("id"));
 
