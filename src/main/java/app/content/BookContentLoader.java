@@ -111,6 +111,7 @@ public class BookContentLoader {
         InputStreamReader reader = null;
         FileInputStream fi = null;
         String resultStr = null;
+        content = "";
         int lastIndex = path.indexOf("#");
         if (lastIndex != -1) {
             path = path.substring(0, lastIndex);
@@ -152,8 +153,7 @@ public class BookContentLoader {
                     // readLine removes line breaks, so the lines are joined with no separator
                     // between them.
                     while ((s = reader1.readLine()) != null) {
-                        // Content is a field that keeps its text between calls, so reading again
-                        // with the same loader appends to the earlier text.
+                        // Content is a field that is cleared at the start of each call.
                         content += s;
                     }
 
