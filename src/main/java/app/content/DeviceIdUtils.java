@@ -107,11 +107,11 @@ public class DeviceIdUtils {
                 String tempAdd = address;
                 tempAdd = tempAdd.replaceAll(":", "");
                 tempAdd = tempAdd.replaceAll("-", "");
-                // Once separators and zeros are removed, an address with nothing left, a single
-                // repeated character, or the digits 123456789012 is rejected.
+                // The digits 123456789012 are rejected with their zeros; once zeros are removed too,
+                // an address with nothing left or a single repeated character is rejected.
                 tempAdd = tempAdd.replaceAll("0", "");
                 if (!StringUtil.isEmpty(tempAdd)) {
-                    if (!tempAdd.equals("123456789012") && !isSingleCharRepeated(tempAdd)) {
+                    if (!address.replaceAll("[:-]", "").equals("123456789012") && !isSingleCharRepeated(tempAdd)) {
                         ret = true;
                     }
                 }
@@ -134,7 +134,7 @@ public class DeviceIdUtils {
                 if (deviceId.matches(re)) {
                     String tempAdd = deviceId;
                     tempAdd = tempAdd.replaceAll("0", "");
-                    if (!StringUtil.isEmpty(tempAdd) && !isSingleCharRepeated(tempAdd) && !tempAdd.startsWith("123546789")) {
+                    if (!StringUtil.isEmpty(tempAdd) && !isSingleCharRepeated(tempAdd) && !tempAdd.startsWith("123456789")) {
                         ret = true;
                     }
                 }
