@@ -241,10 +241,10 @@ public class RequestBuilder {
             }else{
                 res=DefaultResponseParser.INSTANCE.parse(response,retTypeClass,this.url);
             }
-            // Handlers run in order on the parsed result; their return values are discarded.
+            // Handlers run in order on the parsed result; each return value becomes the result.
             if(responseHandlers!=null && responseHandlers.size()>0){
                 for(ResponseHandler r:responseHandlers){
-                    r.handle(res,retTypeClass);
+                    res=(T) r.handle(res,retTypeClass);
                 }
             }
         }
