@@ -84,7 +84,16 @@ public class ServerMessageStore {
 	 * the file.
 	 */
 	public static void markHanded(String hashKey){
+		Map<String,String> previous=handedCache;
+		handedCache=null;
 		loadHandedCache();
+		if(previous!=null){
+			for(Map.Entry<String,String> entry: previous.entrySet()){
+				if(!handedCache.containsKey(entry.getKey())){
+					handedCache.put(entry.getKey(), entry.getValue());
+				}
+			}
+		}
 		handedCache.put(hashKey, "");
 		try{
 			String text=GsonUtil.getGson().toJson(handedCache);
