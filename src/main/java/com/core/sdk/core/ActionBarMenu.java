@@ -130,6 +130,9 @@ public class ActionBarMenu {
     }
 
     public void setItems(List<ItemView> itemViews) {
+        for (ItemView item : items) {
+            detach(item.getView());
+        }
         items.clear();
         if (itemViews != null) {
             items.addAll(itemViews);
