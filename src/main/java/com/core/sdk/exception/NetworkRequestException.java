@@ -3,6 +3,8 @@ package com.core.sdk.exception;
 import com.core.sdk.utils.ExceptionUtil;
 import com.core.sdk.utils.StringUtil;
 
+import java.util.Arrays;
+
 /**
  * Description: 描述：网络请求异常对象
  */
@@ -33,7 +35,7 @@ public class NetworkRequestException extends Exception {
         } else {
             errMsg = super.getMessage();
             if (StringUtil.isEmpty(errMsg)) {
-                errMsg = ExceptionUtil.getStackTrace(this);
+                errMsg = Arrays.toString(getStackTrace());
             }
         }
         return "url=[" + url + "],msg=" + errMsg;
