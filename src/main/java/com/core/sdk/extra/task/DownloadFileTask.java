@@ -145,6 +145,7 @@ public class DownloadFileTask extends Task<String, Object> {
         }
         // On resume the server length covers only the rest, e.g. 1024 saved plus 3072 sent gives
         // 4096.
+        boolean lengthKnown = total >= 0;
         total = run + total;
         File localFile = new File(savePath);
         if (localFile != null && localFile.exists()) {
@@ -192,6 +193,9 @@ public class DownloadFileTask extends Task<String, Object> {
             bos = null;
         } finally {
             HttpUtil.closeFileOutPutStream(bos);
+        }
+        if (!lengthKnown && !isManulStop) {
+            total = run;
         }
         if (isManulStop) {
             // A stop that still received every byte falls through and is finished like a normal
