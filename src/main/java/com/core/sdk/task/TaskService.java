@@ -240,6 +240,10 @@ public class TaskService implements MessageHandListener {
             while (true) {
                 try {
                     Object result = task.doInBackground();
+                    if (task.getStatus() == Task.Status.CANCELED) {
+                        finishCanceled(task);
+                        return;
+                    }
                     task.setStatus(Task.Status.FINISHED);
                     removeTask(task);
                     for (IWatcherCallback watcher : findWatchers(task)) {
