@@ -177,8 +177,13 @@ public abstract class TabAcitivty extends BaseActivity implements TabHost.OnTabC
         // The tabs share the TabWidget's width equally (the item layout's own width would let the first tab take it all).
         tabView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
         // 每个标签的Fragment在此按标签顺序生成并一直保留，切换标签时只隐藏与显示(见onTabChanged)
-        getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.tabcontent, Fragment.instantiate(this, clazz.getName(), args), tag).commit();
+        Fragment fragment = Fragment.instantiate(this, clazz.getName(), args);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.tabcontent, fragment, tag);
+        if (currentTabTag != null) {
+            transaction.hide(fragment);
+        }
+        transaction.commit();
         mTabHost.addTab(mTabHost.newTabSpec(tag).setIndicator(tabView).setContent(new TabHost.TabContentFactory() {
             @Override
             public View createTabContent(String tag) {
