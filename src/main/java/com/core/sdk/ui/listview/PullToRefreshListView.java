@@ -89,8 +89,10 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         headerText.setPadding((int) (8 * density), 0, 0, 0);
         headerView.addView(headerProgress);
         headerView.addView(headerText);
-        headerView.setMinimumHeight(headerHeight);
-        headerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerHeight));
+        headerText.setMinHeight(headerHeight);
+        headerText.setGravity(Gravity.CENTER_VERTICAL);
+        headerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         headerView.setPadding(0, -headerHeight, 0, 0);
         addHeaderView(headerView, null, false);
 
