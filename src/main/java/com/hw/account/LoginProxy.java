@@ -66,6 +66,7 @@ public class LoginProxy implements HuaweiApiClient.ConnectionCallbacks, HuaweiAp
             initLoginSdk(activity,null);
         }else{
             mActivity = activity;
+            isDestroy = false;
         }
     }
 
@@ -78,6 +79,7 @@ public class LoginProxy implements HuaweiApiClient.ConnectionCallbacks, HuaweiAp
         // A null activity leaves all state, including the previous callback, untouched.
         if (activity == null)
             return;
+        isDestroy = false;
         // 初始化
         if (mActivity != activity && activity != null) {
             mActivity = activity;
