@@ -348,6 +348,8 @@ public class HwPayActivity extends SupperActivity implements WrapRecyclerView.On
 
     private void takeRD() {
         RecDiscountTask task = new RecDiscountTask(this) {
+            private boolean handled;
+
             @Override
             protected void onPreExecute() throws Exception {
                 super.onPreExecute();
@@ -360,6 +362,7 @@ public class HwPayActivity extends SupperActivity implements WrapRecyclerView.On
                 // been shown. So the dialog appears at most once while the AppPrefs flag stays
                 // set.
                 super.onSuccess(recDiscount);
+                handled = true;
                 boolean hasDialogChecked = AppPreferences.isDiscountDialogShown();
                 if (recDiscount != null && recDiscount.isValid() && !hasDialogChecked) {
                     alertDialog(recDiscount);
@@ -372,6 +375,9 @@ public class HwPayActivity extends SupperActivity implements WrapRecyclerView.On
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
                 closeProgressDialog();
+                if (!handled) {
+                    finish();
+                }
             }
         };
         task.execute();
@@ -422,7 +428,7 @@ public class HwPayActivity extends SupperActivity implements WrapRecyclerView.On
                 if (rootLayout.getChildAt(0) instanceof RechargeActiveWidget) {
                     rootLayout.removeViewAt(0);
                 }
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.bottomMargin = ScreenUtil.dip2px(rechargeActiveWidget.getContext(), 5.0F);
                 rootLayout.addView(rechargeActiveWidget, 0, params);
             } else {
