@@ -1185,7 +1185,7 @@ public final class SqliteStore implements DataStore {
 			// (empty-SSID) one is used only if none is named. Only the first row's id is kept.
 			if (TextUtils.isEmpty(ssid)) {
 				// Without an SSID, prefer the newest named network with this BSSID, then a hidden one
-				String queryString = "SELECT id FROM (SELECT id FROM wifi_network WHERE bssid = ? AND ssid <> '' ORDER by id DESC UNION ALL SELECT id FROM wifi_network WHERE bssid = ? AND ssid = '')";
+				String queryString = "SELECT id FROM (SELECT id FROM (SELECT id FROM wifi_network WHERE bssid = ? AND ssid <> '' ORDER by id DESC) UNION ALL SELECT id FROM wifi_network WHERE bssid = ? AND ssid = '')";
 				c = db.rawQuery(queryString, new String[] { bssid, bssid });
 				int id = 0;
 				if (c.moveToFirst()) {
@@ -1909,7 +1909,7 @@ public final class SqliteStore implements DataStore {
 				+ " AND a2.id = a.id"
 
 				+ " AND ai2.timestamp < " + timestamp
-				+ " AND ai2.event_type IN (" + StringUtils.join(eventsType, ",") + ")"
+				+ " AND ai2.event_type IN (" + joinEventTypeOrdinals(eventsType) + ")"
 				+ " ORDER BY ai2.timestamp "
 				+ (order ? "ASC" : "DESC")
 				+ " LIMIT 1) "
@@ -2688,6 +2688,14 @@ public final class SqliteStore implements DataStore {
 		}
 		// Ids are joined with commas for the IN clause. An empty list gives an empty string.
 		return StringUtils.join(ids, ",");
+	}
+
+	private static String joinEventTypeOrdinals(final List<EventType> eventsType) {
+		final List<Integer> ordinals = new ArrayList<Integer>();
+		for (final EventType type : eventsType) {
+			ordinals.add(type.ordinal());
+		}
+		return StringUtils.join(ordinals, ",");
 	}
 
 	private static boolean hasPublicWifiPlan(final List<PlanConfig> options) {
