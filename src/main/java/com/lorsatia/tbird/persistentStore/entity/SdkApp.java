@@ -63,9 +63,8 @@ public class SdkApp {
     @Override
     public int hashCode() {
         int i = 0;
-        // Hashes the whole appVersion while equals compares only the app name, so equal objects
-        // from different versions can hash differently.
-        int hashCode = (this.appVersion != null ? this.appVersion.hashCode() : 0) * 31;
+        // Hashes the app name, matching what equals compares.
+        int hashCode = (this.appVersion != null ? this.appVersion.app.name.hashCode() : 0) * 31;
         if (this.sdkVersion != null) {
             i = this.sdkVersion.hashCode();
         }
