@@ -100,9 +100,12 @@ public final class DataTrimmer {
                             break;
                         }
                         db.beginTransaction();
-                        db.execSQL(StringFormatter.format(deleteUsageSql, end));
-                        db.setTransactionSuccessful();
-                        db.endTransaction();
+                        try {
+                            db.execSQL(StringFormatter.format(deleteUsageSql, end));
+                            db.setTransactionSuccessful();
+                        } finally {
+                            db.endTransaction();
+                        }
                         if (isBusy()) {
                             break;
                         }
@@ -112,10 +115,13 @@ public final class DataTrimmer {
                     // Check-ins and usage stats are always trimmed to the fixed cutoff, even when
                     // the usage loop stopped early.
                     db.beginTransaction();
-                    db.execSQL(StringFormatter.format(deleteCheckInSql, cutoffTime));
-                    db.execSQL(StringFormatter.format(deleteUsageStatSql, cutoffTime));
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                    try {
+                        db.execSQL(StringFormatter.format(deleteCheckInSql, cutoffTime));
+                        db.execSQL(StringFormatter.format(deleteUsageStatSql, cutoffTime));
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                     result = true;
                 } catch (Exception e) {
                     // trimming failed; result stays false
