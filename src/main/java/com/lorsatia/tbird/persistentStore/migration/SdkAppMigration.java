@@ -28,6 +28,7 @@ public final class SdkAppMigration {
             // rolls back.
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            throw e;
         } finally {
             db.endTransaction();
         }
