@@ -34,6 +34,7 @@ public final class UsageSchemaMigration {
             // An exception above skips this, so endTransaction rolls back the whole set.
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            throw e;
         } finally {
             db.endTransaction();
         }
