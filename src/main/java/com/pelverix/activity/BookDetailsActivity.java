@@ -1266,7 +1266,8 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                 if (!TextUtils.isEmpty(commentId)) {
                     String url = "http://m.community.example/client/community/detail/postId/";
                     url = RespURLInfo.makeCheckTokenUrl(url, commentId);
-                    startActivity(WebViewActivity.newIntent(this, comment.getBook().getTitle(), url, false));
+                    String commentTitle = comment.getBook() != null ? comment.getBook().getTitle() : (book != null ? book.getBookTitle() : "");
+                    startActivity(WebViewActivity.newIntent(this, commentTitle, url, false));
                 }
             }
         }
@@ -3233,14 +3234,14 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
         super.onNewIntent(intent);
         Book intentBook;
         try {
-            // The Book extra is read from the current intent, while the action check also looks at
-            // the new one. The new intent becomes current only when a book id was found, and then
-            // the book is reloaded on the UI thread.
-            if (Intent.ACTION_VIEW.equalsIgnoreCase(getIntent().getAction())) {
+            // The Book extra and the action are read from the new intent. The new intent becomes
+            // current only when a book id was found, and then the book is reloaded on the UI
+            // thread.
+            if (Intent.ACTION_VIEW.equalsIgnoreCase(intent.getAction())) {
                 LogUtil.d(tag, "Action=Intent.ACTION_VIEW");
                 intentBook = null;
             } else {
-                intentBook = (Book) getIntent().getSerializableExtra("data");
+                intentBook = (Book) intent.getSerializableExtra("data");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3249,13 +3250,13 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
         if (intentBook != null) {
             bookId = intentBook.getBookID();
         } else if (Intent.ACTION_VIEW.equalsIgnoreCase(intent.getAction())) {
-            Uri data = getIntent().getData();
+            Uri data = intent.getData();
             if (data != null) {
                 bookId = data.getQueryParameter("bookId");
             }
         } else {
-            bookId = ACTION_BOOK_ID.equals(getIntent().getAction()) ? getIntent().getStringExtra("bookId")
-                    : getIntent().getStringExtra("bookId");
+            bookId = ACTION_BOOK_ID.equals(intent.getAction()) ? intent.getStringExtra("bookId")
+                    : intent.getStringExtra("bookId");
         }
         if (!StringUtil.isEmpty(bookId)) {
             setIntent(intent);
