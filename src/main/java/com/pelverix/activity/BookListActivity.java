@@ -279,6 +279,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
         // The new intent is stored before the title and list are rebuilt, because later loads and
         // refreshes read their extras from getIntent().
         setIntent(intent);
+        pageIndex = 1;
         buildActionBar(intent);
         loadForIntent(intent);
     }
@@ -760,7 +761,11 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
         }
         loading = true;
         // special comes from buildActionBar, which the action bar setup runs, and it is null when
-        // no Special was passed, so this call needs that setup done first.
+        // no Special was passed, in which case there is nothing to query.
+        if (special == null) {
+            loading = false;
+            return;
+        }
         new SeriesBookListTask(this, special.getSeriesID(), pageIndex).
                 setTaskResultTempHandler(new BookListResultHandler(pageIndex, isLoadingMode)).execute();
     }
@@ -1025,6 +1030,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
                 // An empty page 1 shows an empty state whose content depends on the action; an
                 // empty later page just refreshes the list and adds nothing.
                 if (page == 1) { // 显示空,不让用户滑动
+                    adapter.clearItems();
                     if (ACTION_SEARCH_KEY_WORDS.equalsIgnoreCase(BookListActivity.this.getIntent().getAction())) {
                         // An empty keyword search fills the list with shelf recommendations, not
                         // the generic empty view.
@@ -1052,9 +1058,10 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
                 for (Book book : books) {
                     if (isFavorite) {
                         // Favorites rows copy the current delete-mode state into flag one, so rows
-                        // loaded while editing show their selection control. They also carry
+                        // loaded while editing show their selection control, and flag two from
+                        // selectedBooks. They also carry
                         // itemStateListener so that checking a row keeps selectedBooks in step.
-                        adapter.addItem(book, new BooleanFlags(isDeleteMode(), false), itemStateListener);
+                        adapter.addItem(book, new BooleanFlags(isDeleteMode(), selectedBooks.containsKey(book.getBookID())), itemStateListener);
                     } else {
                         adapter.addItem(book, new BooleanFlags(false, false));
                     }
