@@ -401,6 +401,8 @@ public class BookReCommendationActivity extends SupperActivity implements View.O
 						}
 						List<PinterestTagInfo> tagInfos=result.getBookRecommendTags();
 						if(tagInfos==null||tagInfos.size()==0){
+							reachedEnd=result.isEnd();
+							currentPage=this.getPageSize();
 							return;
 						}
 						// The type-16 row is added only once, at the top of the flow section on
@@ -454,8 +456,7 @@ public class BookReCommendationActivity extends SupperActivity implements View.O
 							}
 						}
 						// currentPage and reachedEnd are updated only when a result arrives. An
-						// empty tag list returns early above, so both keep their previous values
-						// in that case.
+						// empty tag list returns early above, after updating both.
 						reachedEnd=result.isEnd();
 	                    currentPage=this.getPageSize();
 					}
