@@ -363,8 +363,9 @@ public class BookReadChapterDiscussActivity extends SupperActivity implements Vi
 	public void executeEvent(BaseEvent event) {
 		super.executeEvent(event);
 		// Updates reply and praise counts of the discussion opened from this list
-		if(event.getWhat()== SettingService.EVENT_DISCUSS_COUNT_CHANGED&&pendingPosition!=-1
-				&&pendingPosition<=(adapter.getCount()-1)){
+		final int position=pendingPosition;
+		if(event.getWhat()== SettingService.EVENT_DISCUSS_COUNT_CHANGED&&position!=-1
+				&&position<=(adapter.getCount()-1)){
 			// Counts arrive as strings; a missing or non-numeric value throws here.
 			Map extra=event.getExtra();
 			int replyCount= Integer.parseInt((String)extra.get("reply"))
@@ -381,8 +382,8 @@ public class BookReadChapterDiscussActivity extends SupperActivity implements Vi
 					int pariseCount=getExtra().getInt("praise");
 					// The row is checked again for type, as the list may have been reloaded since
 					// the tap.
-					com.pelverix.adapter.AdapterItem2 ai=adapter.getAdapterItem(pendingPosition);
-					Object obj=ai.getData();
+					com.pelverix.adapter.AdapterItem2 ai=position<adapter.getCount()?adapter.getAdapterItem(position):null;
+					Object obj=ai==null?null:ai.getData();
 					if(obj instanceof ChapterDiscussModel){
 						ChapterDiscussModel cdm=(ChapterDiscussModel)obj;
 						cdm.setReplyNum(replyCount);
