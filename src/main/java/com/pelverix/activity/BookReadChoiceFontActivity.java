@@ -601,6 +601,7 @@ public class BookReadChoiceFontActivity extends SupperActivity implements View.O
             return;
         }
         target = PathUtil.FONTS_DIR + target;
+        final String savedPath = target;
         new CopyFileTask(this, localFileName, target) {
             @Override
             protected void onSuccess(Object obj) throws Exception {
@@ -610,11 +611,11 @@ public class BookReadChoiceFontActivity extends SupperActivity implements View.O
             protected void onFontCopied(Boolean success) throws Exception {
                 super.onSuccess(success);
                 if (success != null && success) {
-                    String p = localFileName;
+                    String p = savedPath;
                     p = "[custom]" + p;
-                    // The new row is named from localFileName without its suffix and starts
+                    // The new row is named from the copied font file without its suffix and starts
                     // unselected in state 0.
-                    fontAdapter.addItem(new ReadFontItem(IOUtil.getFileNameNoSuffix(localFileName), 0, "", p), new ReadFontStatus(0));
+                    fontAdapter.addItem(new ReadFontItem(IOUtil.getFileNameNoSuffix(savedPath), 0, "", p), new ReadFontStatus(0));
                     fontAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtil.show(BookReadChoiceFontActivity.this, "字体文件copy失败");
