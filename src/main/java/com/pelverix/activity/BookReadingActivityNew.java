@@ -809,7 +809,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }
         buyButton.setOnClickListener(this);
         // Registers this activity in the static list. getReaderListener returns the first entry,
-        // so a later instance is returned only after clearReaderListeners empties the list.
+        // so a later instance is returned only after earlier ones are destroyed or cleared.
         addReaderListener(this);
         // One stored TTS speed initializes both the day and the night speed seek bars, so they
         // start in step.
@@ -1650,6 +1650,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             shareBitmap.recycle();
         }
         ThemeManager.getInstance().unregisterView(getGlobalView());
+        synchronized (listLock) {
+            readerListeners.remove(this);
+        }
         releaseTts();
         // Everything in this block shares one try, so an exception stops the later steps in it,
         // release2() included.
@@ -3641,13 +3644,13 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             for (ShowableItem si : chapterContent) {
                 int len = si.getText().length();
                 totalPage += len;
-                curPage = (showableIndex == tmpEndShowableIndex) ? (curPage + len)
+                curPage = (showableIndex <= tmpEndShowableIndex) ? (curPage + len)
                         : curPage;
                 showableIndex++;
             }
 
-            // If no item matched tmpEndShowableIndex, curPage falls back to totalPage, which shows
-            // the chapter as 100%.
+            // If the items up to tmpEndShowableIndex hold no text, curPage falls back to totalPage,
+            // which shows the chapter as 100%.
             if (curPage == 0) {
                 curPage = totalPage;
             }
