@@ -428,7 +428,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
 
         if (NetworkUtil.isAvailable(this)) {
             // Only one suggestion request runs at a time. Keystrokes made while it is in flight
-            // get local matches only. No request is queued for them.
+            // get local matches at once, and the latest text is requested when it finishes.
             if (lenovoRequesting) {
                 return;
             }
@@ -494,6 +494,10 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
                     // The flag is cleared in onFinally, so a failed request does not block later
                     // ones.
                     lenovoRequesting = false;
+                    String current = searchEdit.getText().toString();
+                    if (StringUtil.isNotEmpty(current) && !current.equals(key)) {
+                        requestLenovo(BookSearchActivity.this, current);
+                    }
                 }
             };
 
