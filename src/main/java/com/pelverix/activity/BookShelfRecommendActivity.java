@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -549,10 +548,9 @@ public class BookShelfRecommendActivity extends SupperActivity implements View.O
         // Uses <= because currentIndex points past the swiped card. When the last book is swiped,
         // currentIndex equals books.size() and the swipe still has to be classified.
         if (currentIndex <= books.size()) {
-            // Index of the card just swiped, keyed by the data index recorded in onCardDragging.
-            // If the card was dismissed without dragging, SparseIntArray returns 0, which counts
-            // as not collected.
-            int cardDirection = swipeDirections.get(currentIndex - 1);
+            // Direction in which the card just swiped was dismissed, as reported by the stack,
+            // whether by drag, button or removeCover.
+            int cardDirection = direction;
             // Directions 2 and 4 mean "add to shelf", matching the heart icon shown for those
             // cases in onCardDragging. Any other direction counts as dislike.
             boolean filter1 = ((cardDirection == 2) || (cardDirection == 4));
@@ -635,18 +633,11 @@ public class BookShelfRecommendActivity extends SupperActivity implements View.O
         });
     }
 
-    private SparseIntArray swipeDirections = new SparseIntArray();
-
-    /**
-     * Records the latest drag direction for each card's data index. onCardSwiped uses it to tell a
-     * like from a dislike.
-     */
     @Override
     public void onCardDragging(View view, float percentX, int direction) {
         Object tag = view.getTag();
         if (tag instanceof RecommendBookItem.ViewHolder) {
             RecommendBookItem.ViewHolder holder = (RecommendBookItem.ViewHolder) tag;
-            swipeDirections.put(holder.dataIndex, direction);
             // Directions 1 and 8 fade in the delete marker and half-dim the collect button.
             // Directions 2 and 4 do the opposite. For example, at percentX 0.6 the dimmed button
             // has alpha 0.7.
