@@ -1862,10 +1862,11 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             // load.
             List<Cartoon> cartoonList = readHelper.getCartoonListFromMap(chapterId);
             if (cartoonList != null && cartoonList.size() > 0) {
+                int start = cartoonAdapter.getItemCount();
                 for (Cartoon ct : cartoonList) {
                     cartoonAdapter.addItem(ct, null);
                 }
-                cartoonAdapter.notifyItemInserted(cartoonAdapter.getItemCount());
+                cartoonAdapter.notifyItemRangeInserted(start, cartoonList.size());
                 if (from == loadFromEnd) {
                     reader.refreshBootomComplete();
                 }
