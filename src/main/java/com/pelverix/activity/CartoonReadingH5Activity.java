@@ -670,6 +670,7 @@ public class CartoonReadingH5Activity extends SupperActivity implements View.OnC
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) return;
             retryUrl = view.getUrl();
             addRetryView(webContainer, new Exception(error.toString()));
         }
