@@ -969,8 +969,8 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
 			@Override
 			protected void onEndLoaded(boolean isEnd) {
 				super.onEndLoaded(isEnd);
-				// Once the end is reached it stays reached, even after a page-1 refresh.
-				if (!isNoMore)
+				// Once the end is reached it stays reached until a page-1 load reports again.
+				if (getPage() == 1 || !isNoMore)
 					isNoMore = isEnd;
 			}
 
