@@ -353,9 +353,14 @@ public class FileBrowserActivity extends SupperActivity implements View.OnClickL
         } else if (id == R.id.act_file_browser_button_browser_local_book) {
             adapter = dirAdapter;
         }
-        // For an unknown id or an empty adapter it returns before clearing, so the previous
-        // selectedFiles and count stay as they were.
-        if (adapter == null || adapter.getCount() == 0) return;
+        // For an unknown id it returns before clearing, so the previous selectedFiles and count
+        // stay as they were. An empty adapter leaves no selection.
+        if (adapter == null) return;
+        if (adapter.getCount() == 0) {
+            selectedFiles.clear();
+            updateImportCount(0);
+            return;
+        }
         ArrayList<AdapterItem<FileItem, FileItemState>> items = adapter.getItems();
         selectedFiles.clear();
         for (AdapterItem<FileItem, FileItemState> item : items) {
