@@ -2229,7 +2229,12 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 
 		@Override
 		public void run() {
-			this.activityWR.get().showNewUserEntranceDialog();
+			MainActivity activity = this.activityWR.get();
+			if (activity == null) {
+				onComplete();
+				return;
+			}
+			activity.showNewUserEntranceDialog();
 		}
 	}
 
@@ -2321,7 +2326,12 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 
 		@Override
 		public void run() {
-			this.activityWR.get().showHuoDongDialog();
+			MainActivity activity = this.activityWR.get();
+			if (activity == null) {
+				onComplete();
+				return;
+			}
+			activity.showHuoDongDialog();
 		}
 	}
 
@@ -2468,7 +2478,12 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 
 		@Override
 		public void run() {
-			this.activityWR.get().showUpdateDialog(item);
+			MainActivity activity = this.activityWR.get();
+			if (activity == null) {
+				onComplete();
+				return;
+			}
+			activity.showUpdateDialog(item);
 		}
 	}
 
