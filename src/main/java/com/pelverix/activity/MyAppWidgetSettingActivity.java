@@ -103,8 +103,8 @@ public class MyAppWidgetSettingActivity extends SupperActivity implements View.O
             getWindow().setStatusBarColor(getResources().getColor(R.color.transparent));
         }
 
-        // Draws the preview over the real wallpaper. The cast assumes the wallpaper manager hands
-        // back a BitmapDrawable.
+        // Draws the preview over the real wallpaper. Without a bitmap wallpaper the background
+        // is left empty.
         bgImageView.setImageBitmap(getWallpaperBitmap());
         loadThemeOptions();
         okButton.setOnClickListener(this);
@@ -145,8 +145,11 @@ public class MyAppWidgetSettingActivity extends SupperActivity implements View.O
 
     private Bitmap getWallpaperBitmap(){
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-        BitmapDrawable bitmapDrawable = (BitmapDrawable)wallpaperManager .getDrawable();
-        return bitmapDrawable.getBitmap();
+        Drawable drawable = wallpaperManager .getDrawable();
+        if (!(drawable instanceof BitmapDrawable)) {
+            return null;
+        }
+        return ((BitmapDrawable) drawable).getBitmap();
     }
 
     /**
