@@ -107,9 +107,13 @@ public class MyVouchersActivity extends SupperActivity implements View.OnClickLi
             @Override
             protected void onSuccess(List<VouchersInfo> vouchersInfos) throws Exception {
                 super.onSuccess(vouchersInfos);
-                // An empty or null result returns early, so the list and count keep their previous
-                // contents.
+                // An empty or null result clears the list and refreshes the count, then returns.
                 if (vouchersInfos == null || vouchersInfos.size() == 0) {
+                    if (adapter != null) {
+                        adapter.clearItems();
+                        countView.setText(String.format("可用代金券: %d", getCouponTotal()));
+                        adapter.notifyDataSetChanged();
+                    }
                     return;
                 }
                 if (adapter != null) {
@@ -144,8 +148,9 @@ public class MyVouchersActivity extends SupperActivity implements View.OnClickLi
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int idx, long l) {
         // ListView positions include the header, so the header count is subtracted to get the
-        // adapter index. Taps on the header itself are ignored.
-        if (adapter != null && idx >= listView.getHeaderViewsCount()) {
+        // adapter index. Taps on the header and footer are ignored.
+        if (adapter != null && idx >= listView.getHeaderViewsCount()
+                && idx - listView.getHeaderViewsCount() < adapter.getCount()) {
             VouchersInfo vouchersInfo = (VouchersInfo) adapter.getItem(idx - listView.getHeaderViewsCount()).getData();
             if (vouchersInfo != null) {
                 startActivity(MyVouchersDetailActivity.createIntent(this, vouchersInfo.getEndDate()));
