@@ -226,6 +226,7 @@ public class NewBookListActivity extends SupperActivity implements AdapterView.O
                     ((BooleanFlags) aItem2.getState()).setFlagTwo(false);
                 }
             }
+            selectedBooks.clear();
             adapter.notifyDataSetChanged();
         } else {
             super.onGoBack();
