@@ -213,7 +213,7 @@ public class NewPwdWritActivity extends SupperActivity implements View.OnClickLi
 			@Override
 			protected void onSuccess(Object result) throws Exception {
 				// Task results are routed through onSubmitSuccess so the Boolean cast happens in
-				// one place; a false result leaves the dialog open and the screen unchanged.
+				// one place; a false result closes the dialog and shows a failure message.
 				onSubmitSuccess((Boolean)result);
 			}
 			
@@ -267,6 +267,13 @@ public class NewPwdWritActivity extends SupperActivity implements View.OnClickLi
 					// RESULT_OK tells the caller the password was saved.
 					setResult(RESULT_OK);
 					NewPwdWritActivity.this.finish();
+				}else{
+					closeProgressDialog();
+					if(getOperateType()==Operate_Type.Register){
+						ToastUtil.show(getContext(), "设置密码失败!");
+					}else{
+						ToastUtil.show(getContext(), "重置密码失败!");
+					}
 				}
 			}
 		}.execute();
