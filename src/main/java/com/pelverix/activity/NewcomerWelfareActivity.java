@@ -881,10 +881,11 @@ public class NewcomerWelfareActivity extends SupperActivity implements View.OnCl
                         }
                         if (refresh) {
                             // Refresh only updates items built by the first load.
-                            // welfarePositions.get returns null for an unknown welfare id, and
-                            // unboxing that null throws, so the server must return no new ids on
-                            // refresh.
-                            int position = welfarePositions.get(item.getWelfare());
+                            // Welfare ids without a stored position are skipped.
+                            Integer position = welfarePositions.get(item.getWelfare());
+                            if (position == null) {
+                                continue;
+                            }
                             NewWelfareItem welfareItem = (NewWelfareItem) welfareAdapter.getModel(position).getData();
                             welfareItem.setUserCreateDate(result.getUserCreateDate());
                             welfareItem.setStatus(item.getStatus());
@@ -917,12 +918,20 @@ public class NewcomerWelfareActivity extends SupperActivity implements View.OnCl
                             if(welfarePositions.containsKey(6)){
                                 if(!welfare6HasItem){
                                     // Once the row is removed, the separator shifts down into this
-                                    // same index. Removing position + 1 therefore takes the item
-                                    // after the separator, and positions stored for later welfares
-                                    // stay unchanged.
-                                    welfareAdapter.removeModel(welfarePositions.get(6));
-                                    welfareAdapter.removeModel(welfarePositions.get(6)+1);
-                                    welfarePositions.remove(6);
+                                    // same index, so it is removed at that index and positions
+                                    // stored for later welfares move up by two.
+                                    int removed = welfarePositions.remove(6);
+                                    welfareAdapter.removeModel(removed);
+                                    boolean hasLater = false;
+                                    for (Map.Entry<Integer, Integer> entry : welfarePositions.entrySet()) {
+                                        if (entry.getValue() > removed) {
+                                            entry.setValue(entry.getValue() - 2);
+                                            hasLater = true;
+                                        }
+                                    }
+                                    if (hasLater) {
+                                        welfareAdapter.removeModel(removed);
+                                    }
                                 }
                             }
                         }
