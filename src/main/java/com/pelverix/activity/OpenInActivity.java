@@ -73,8 +73,8 @@ public class OpenInActivity extends BaseActivity {
 	
 	private void importFile(File file){
 		
-		// When the file does not exist, no task runs and this activity stays open with nothing
-		// shown.
+		// When the file does not exist, no task runs; a message is shown and this activity
+		// closes.
 		if(file.exists()){
 			
 			new ImportBookTask(OpenInActivity.this, file) {
@@ -118,6 +118,9 @@ public class OpenInActivity extends BaseActivity {
 				}
 				
 			}.execute();
+		}else{
+			ToastUtil.show(this, "file not found!");
+			finish();
 		}
 	}
 	
