@@ -119,12 +119,12 @@ public class OtherUserBookShelfActivity extends SupperActivity implements Famili
 				
 				
 				if(newState==RecyclerView.SCROLL_STATE_IDLE){
-					// Loading starts when scrolling stops while this index equals the item count
-					// minus 2; a fling that skips this index loads nothing.
+					// Loading starts when scrolling stops while this index is at least the item
+					// count minus 2.
 					int firstVisiableItem=glm.findLastCompletelyVisibleItemPosition();
 					int itemCount=glm.getItemCount();
 					
-					if(firstVisiableItem==itemCount-2){
+					if(firstVisiableItem>=itemCount-2){
 						
 						// The loading flag stops a second request from starting while one is
 						// running; loadBooks checks it again.
