@@ -125,7 +125,7 @@ public class PersonHomePageActivity extends SupperActivity implements View.OnCli
         // view to it. It also runs before the title-bar fields are used by the scroll listener.
         initHeader();
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, spanCount);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -218,7 +218,7 @@ public class PersonHomePageActivity extends SupperActivity implements View.OnCli
                         adapter.notifyDataSetChanged();
                     } else {
                         if (oldBookCount > lastItemSize) {
-                            adapter.notifyItemRangeInserted(lastItemSize, oldBookCount - lastItemSize);
+                            adapter.notifyItemRangeInserted(lastItemSize + adapter.getHeaderCount(), oldBookCount - lastItemSize);
                         }
                     }
                 }
