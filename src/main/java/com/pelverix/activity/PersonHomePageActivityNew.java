@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -564,7 +565,9 @@ public class PersonHomePageActivityNew extends SupperActivity implements View.On
     private void initStatusBar() {
         if (PlatformUtil.isAtLeastJellyBean()) {
             int height = getStatusBarHeight();
-            getWindow().setStatusBarColor(Color.argb(255, colorRed, colorGreen, colorBlue));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                getWindow().setStatusBarColor(Color.argb(255, colorRed, colorGreen, colorBlue));
+            }
             // The screen is full-screen, so the root view is padded by the status bar height. This
             // keeps content from sitting under the status bar.
             getGlobalView().setPadding(0, height, 0, 0);
