@@ -161,10 +161,9 @@ public class PersonalityRecommendCustomActivity extends SupperActivity
             }
             if(bigCategory.getId().equals("22")){
                 List<SmallCategory> smallCategories=bigCategory.getCats();
-                // An empty "22" entry ends the whole method, so later entries are not added and
-                // saved tags are not loaded.
+                // An empty "22" entry is skipped; later entries are still added.
                 if(smallCategories==null||smallCategories.size()==0){
-                    return;
+                    continue;
                 }
                 // Removing by index shifts the later items left, so the element that follows a
                 // removed "119" is not checked.
