@@ -179,8 +179,7 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
                         taskItems.remove(itemData);
                         // taskShownCount is kept at or below the list size, so the scan in
                         // findTaskPosition never counts past the remaining tasks.
-                        if (taskShownCount > taskItems.size()) {                            taskShownCount = taskItems.size();
-                        }
+                        taskShownCount--;
                     }
                     // Remove the task row and the divider that follows it
                     taskAdapter.removeItem(position);
@@ -705,7 +704,7 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
                         taskAdapter.addItem(new Divider_S(), null);
                     }
                     int changeCount = cards.size() * 2;
-                    taskAdapter.notifyItemRangeChanged(taskAdapter.getItemCount(), changeCount);
+                    taskAdapter.notifyItemRangeInserted(taskAdapter.getItemCount() - changeCount, changeCount);
                 }
                 @Override
                 protected void onFinally() throws RuntimeException {
@@ -780,7 +779,7 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
                         taskAdapter.insertItem(++finalPos, new Divider_S(), null);
                     }                    finalPos++;
                 }
-                taskAdapter.notifyItemRangeChanged(position, finalPos - position);
+                taskAdapter.notifyItemRangeInserted(position, finalPos - position);
                 // After expanding, every task counts as shown, so later lookups scan the whole
                 // task block.
                 this.taskShownCount = taskItems == null ? 0 : taskItems.size();
@@ -884,9 +883,7 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
                     Object itemData = adapterItem.getData();
                     if ((itemData) instanceof TaskCenterItem) {
                         taskItems.remove(itemData);
-                        if (taskShownCount > taskItems.size()) {
-                            taskShownCount = taskItems.size();
-                        }
+                        taskShownCount--;
                     }
                     // Remove the task row and the divider that follows it
                     taskAdapter.removeItem(position);
