@@ -290,9 +290,11 @@ public class SpecialBookGrantedListActivity extends SupperActivity implements Vi
 			protected void onSuccess(Exs exs) throws Exception {
 				super.onSuccess(exs);
 				if (exs != null) {
-					// Only the first page resets the list and the footer totals; later pages
-					// append.
+					// Only the first page resets the list, the footer totals and the paging
+					// state; later pages append.
 					if (getIndex() == 1) {
+						SpecialBookGrantedListActivity.this.page = 1;
+						noMorePages = false;
 						int count = exs.getCount();
 						if (count <= 0) {
 							listView.setFooterDividersEnabled(false);
@@ -303,18 +305,16 @@ public class SpecialBookGrantedListActivity extends SupperActivity implements Vi
 						totalPeopleText.setText("共" + count + "人打赏");
 						totalGoldText.setText("获得 " + exs.getNum() + "金币");
 					}  
-					// A final page past the first adds no items and resets page to 1; noMorePages
-					// then stops further bottom loads, and it is never cleared, not even by a top
-					// refresh.
+					// A final page past the first still adds its items and resets page to 1;
+					// noMorePages then stops further bottom loads until a first page loads again.
 					if (exs.isEnd() && getIndex() > 1) { // 如果到底了
 						noMorePages = true;
 						SpecialBookGrantedListActivity.this.page = 1;
-					} else {
-						List<ExcetionalSeries> exceptionalSeries = exs.getExs();
-						if (exceptionalSeries != null && exceptionalSeries.size() > 0) {
-							for (ExcetionalSeries e : exceptionalSeries) {
-								adapter.addItem(e, null);
-							}
+					}
+					List<ExcetionalSeries> exceptionalSeries = exs.getExs();
+					if (exceptionalSeries != null && exceptionalSeries.size() > 0) {
+						for (ExcetionalSeries e : exceptionalSeries) {
+							adapter.addItem(e, null);
 						}
 					}
 				}
