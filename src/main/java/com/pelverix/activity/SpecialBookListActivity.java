@@ -28,6 +28,7 @@ public class SpecialBookListActivity extends BaseClassifyActivity {
 	private TagItem2[] filters;
 	private boolean filtersAdded = false;
 	private boolean loadingTags = false;
+	private boolean labelsAdded = false;
 
 
 	@Override
@@ -177,14 +178,18 @@ public class SpecialBookListActivity extends BaseClassifyActivity {
 				boolean hasFilters = filters != null && filters.length > 0;
 				if (filtersAdded) { // 已经load过 filter
 					if (hasFilters) { // filter不为空，重置数据
-						// The label row is always at index 0, so it is swapped in place while the
-						// order row stays after it.
-						tagContainer.removeViewAt(0);
+						// The label row, when present, is at index 0; it is swapped or inserted there
+						// while the order row stays after it.
+						if (labelsAdded) {
+							tagContainer.removeViewAt(0);
+						}
 						tagContainer.addView(createTagLayout(filters), 0);
+						labelsAdded = true;
 					}
 				} else { // 还未load过fitler，进行加入。
 					if (hasFilters) {
 						tagContainer.addView(createTagLayout(filters));
+						labelsAdded = true;
 					}
 					tagContainer.addView(createTagLayout(getOrderTags()));
 					filtersAdded = true;
