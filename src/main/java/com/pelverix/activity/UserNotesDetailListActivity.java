@@ -611,9 +611,9 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
                     } else if (!IOUtil.fileExist(filePath)) {
                         ToastUtil.show(getContext(), "附件不存在!");
                     } else {
-                        // The file is attached through EXTRA_STREAM as a file Uri on a SENDTO
+                        // The file is attached through EXTRA_STREAM as a file Uri on a SEND
                         // intent. A chooser is only shown when some activity resolves it.
-                        Intent email = new Intent(Intent.ACTION_SENDTO);
+                        Intent email = new Intent(Intent.ACTION_SEND);
                         File f = new File(filePath);
                         email.setType("application/octet-stream");
                         email.putExtra(Intent.EXTRA_SUBJECT, "<<"
