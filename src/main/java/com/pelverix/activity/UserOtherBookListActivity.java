@@ -109,7 +109,16 @@ public class UserOtherBookListActivity extends SupperActivity implements View.On
         Special_Book_Load_Type type = Special_Book_Load_Type.create;
         // The check comes before the dialog is shown, so a rejected call never opens a progress
         // dialog.
-        if (loading) return;
+        if (loading) {
+            if (!showProgress) {
+                if (pageNum == 1) {
+                    bookListView.setTopRefreshComplete();
+                } else {
+                    bookListView.setBottomRefreshComplete();
+                }
+            }
+            return;
+        }
         if (showProgress) {
             showProgressDialog("加载中...");
         }
