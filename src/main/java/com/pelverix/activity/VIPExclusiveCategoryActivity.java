@@ -122,8 +122,8 @@ public class VIPExclusiveCategoryActivity extends SupperActivity {
         // handed over by the task.
         List<BigCategory> sortList = bigCategoryList;
 
-        // With one category or fewer nothing is added to the adapter.
-        if (sortList == null || sortList.size() <= 1) {
+        // With no categories nothing is added to the adapter.
+        if (sortList == null || sortList.size() == 0) {
             return;
         }
 
