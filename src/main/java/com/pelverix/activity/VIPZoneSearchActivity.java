@@ -151,7 +151,7 @@ public class VIPZoneSearchActivity extends SupperActivity implements View.OnClic
         } else if (view == clearButton) {
             searchInput.setText("");
         } else if (view == searchButton) {
-            searchBooks(true, currentPage);
+            searchBooks(true, 1);
         }
     }
 
