@@ -574,6 +574,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 			Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 			intent.addCategory("android.intent.category.BROWSABLE");
 			intent.setComponent(null);
+			intent.setSelector(null);
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -732,7 +733,12 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 					}
 				}
 				// 做一次回调之后,该状态要转为none
-				HostSdkScope.mType = HostSdkScope.PUSH_TYPE.none;
+				if (event.getWhat() == SettingService.eventPayCancel
+						|| event.getWhat() == SettingService.eventRechargeSuccess
+						|| event.getWhat() == SettingService.eventVipSuccess
+						|| event.getWhat() == SettingService.eventCustomCategorySuccess) {
+					HostSdkScope.mType = HostSdkScope.PUSH_TYPE.none;
+				}
 			}
 		}
 	}
