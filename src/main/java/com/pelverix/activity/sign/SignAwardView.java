@@ -151,6 +151,9 @@ public class SignAwardView implements View.OnClickListener, FamiliarRecyclerView
     public void bindSigner(Signer signer) {
         if (signer != null) {
             this.signer = signer;
+            if (root == null) {
+                initView(signer.getActivity());
+            }
             int couponId = signer.getCouponId();
             couponNumber.setText(String.valueOf(couponId));
             refreshRecommend();
@@ -424,6 +427,13 @@ public class SignAwardView implements View.OnClickListener, FamiliarRecyclerView
 
                 protected void onBookSaved(Boolean addSuccess) throws Exception {
                     super.onSuccess(addSuccess);
+                    if (!Boolean.TRUE.equals(addSuccess)) {
+                        if (isContextValid()) {
+                            ToastUtil.show(signer.getActivity(), "加入失败，请重试");
+                        }
+                        updateAddButton(false);
+                        return;
+                    }
                     if (isContextValid()) {
                         ToastUtil.show(signer.getActivity(), "已加入书架！");
                     }
