@@ -1,6 +1,7 @@
 package com.pelverix.activity.sign;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -145,9 +146,23 @@ public class SignRepairView implements View.OnClickListener,SignInfoViewContract
     @Override
     public void hide() {
         if (root != null) {
-            // Only hidden directly when there is no hide animator.
-            if (hideAnimator == null && root.getVisibility() == View.VISIBLE) {
-                root.setVisibility(View.GONE);
+            // Hidden directly when there is no hide animator, otherwise once it ends.
+            if (root.getVisibility() == View.VISIBLE) {
+                if (hideAnimator == null) {
+                    root.setVisibility(View.GONE);
+                } else {
+                    hideAnimator.setTarget(content);
+                    hideAnimator.addListener(new AnimatorListenerAdapter() {
+                        @Override
+                        public void onAnimationEnd(Animator animation) {
+                            animation.removeListener(this);
+                            if (root != null) {
+                                root.setVisibility(View.GONE);
+                            }
+                        }
+                    });
+                    hideAnimator.start();
+                }
             }
         }
     }
