@@ -350,7 +350,8 @@ public class Signer {
                     protected void onException(Exception e)
                             throws RuntimeException {
                         reportError(ESource.ERROR_FOR_SIGN_INFO, e);
-                        viewHelper.showError(getSelf(), e);
+                        if (viewHelper != null)
+                            viewHelper.showError(getSelf(), e);
                     }
 
                     protected void handleResult(Result<PunchWeek> result)
@@ -360,7 +361,8 @@ public class Signer {
                             reportError(ESource.ERROR_FOR_SIGN_INFO,
                                     new InvalidObjectException(
                                             "Result<PunchWeek> is invalid."));
-                            viewHelper.showError(getSelf(), null);
+                            if (viewHelper != null)
+                                viewHelper.showError(getSelf(), null);
                             return;
                         }
                         PunchWeek punchWeek = result.getReturnJSON();
@@ -578,7 +580,7 @@ public class Signer {
 
     /**
      * SHARE is final and never overwritten. Otherwise seven signed days open the draw, and signed
-     * days with gaps open repair. All three views are bound, so this must not run after release().
+     * days with gaps open repair. Each view still held is bound; after release() none is bound.
      */
     private void refreshState() {
         if (nextAction != NextAction.SHARE) {
@@ -594,9 +596,12 @@ public class Signer {
                 nextAction = NextAction.SIGNING;
             }
         }
-        viewHelper.bindSigner(this);
-        bannerHelper.bindSigner(this);
-        taskHelper.bindSigner(this);
+        if (viewHelper != null)
+            viewHelper.bindSigner(this);
+        if (bannerHelper != null)
+            bannerHelper.bindSigner(this);
+        if (taskHelper != null)
+            taskHelper.bindSigner(this);
     }
 
     public void notifyClick(ClickEvent evt) {
@@ -615,7 +620,7 @@ public class Signer {
     }
 
     /**
-     * The helpers and activity are nulled, so later calls to refreshState or fetchSignInfo would
+     * The helpers and activity are nulled, so later calls to fetchSignInfo that show loading would
      * throw.
      */
     public void release() {
