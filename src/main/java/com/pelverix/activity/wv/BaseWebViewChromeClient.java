@@ -31,7 +31,7 @@ public class BaseWebViewChromeClient extends InjectedChromeClient implements
 			@Override
 			@TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
 			public void run() {
-				request.grant(request.getResources());
+				request.deny();
 			}
 		});
 
