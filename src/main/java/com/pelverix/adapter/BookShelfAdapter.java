@@ -158,12 +158,12 @@ public class BookShelfAdapter extends BaseRecyclerAdapter<BaseItemHolder> {
             // The list's positions count its header views, this adapter's items start after them.
             int headers = ((WrapRecyclerView) recyclerView).getHeaderViewCount();
             int first = Math.max(layoutManager.findFirstCompletelyVisibleItemPosition() - headers, 0);
-            int last = layoutManager.findLastCompletelyVisibleItemPosition() - headers;
+            int last = Math.min(layoutManager.findLastCompletelyVisibleItemPosition() - headers, getItemCount() - 1);
 
             LogUtil.e(tag, "first_last=" + first + "_" + last);
 
-            // The upper bound is exclusive, so the item at last is skipped.
-            for (int pos = first; pos < last; pos++) {
+            // The upper bound is inclusive, so the item at last is included.
+            for (int pos = first; pos <= last; pos++) {
                 Object data = getItem(pos).getData();
                 if (data instanceof Book == false)
                     continue;
