@@ -20,7 +20,7 @@ public class JXImageItemAdapter extends PagerAdapter {
     private volatile List<JXImageItem> items;
 
     /**
-     * One view per item, created up front in the constructor; the index matches items.
+     * One view per item, created up front in the constructor and extended by setItems; the index matches items.
      */
     private volatile List<ImageView> imageViews;
 
@@ -29,8 +29,8 @@ public class JXImageItemAdapter extends PagerAdapter {
     private int limit = 2;
 
     /**
-     * Builds exactly items.size() views at construction, so a later setItems with a longer list
-     * has no views for the extra indexes.
+     * Builds exactly items.size() views at construction; a later setItems with a longer list
+     * adds views for the extra indexes.
      */
     public JXImageItemAdapter(List<JXImageItem> items, Context context) {
         this.items = items;
@@ -103,6 +103,11 @@ public class JXImageItemAdapter extends PagerAdapter {
     }
 
     public void setItems(List<JXImageItem> items) {
+        List<ImageView> views = new ArrayList<ImageView>(imageViews);
+        while (views.size() < items.size()) {
+            views.add(new ImageView(context.getApplicationContext()));
+        }
+        imageViews = views;
         this.items = items;
     }
 
