@@ -327,11 +327,11 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
                 }
             } else {
                 if (StringUtil.isNotEmpty(bookId)) {
-                    // In this branch the method returns right after assigning book, so
-                    // loadChapterState() is not reached. A matching in-service book therefore
-                    // skips the chapter refresh and the view setup.
+                    // A matching in-service book is reused, and the flow goes on to
+                    // loadChapterState() for the chapter refresh and the view setup.
                     if (currentBook.getBookID().equalsIgnoreCase(bookId)) {
                         book = currentBook;
+                        loadChapterState();
                         return;
                     } else {
                         resetPayState();
