@@ -337,7 +337,9 @@ public abstract class SuperFragment extends BaseFragment {
             ViewGroup viewGroup=(ViewGroup)retryView.getParent();
             if(viewGroup!=null){
                 viewGroup.removeView(retryView);
-                viewGroup.setVisibility(View.GONE);
+                if(viewGroup!=mGlobalView){
+                    viewGroup.setVisibility(View.GONE);
+                }
             }
         }
     }
