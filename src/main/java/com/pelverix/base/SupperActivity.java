@@ -832,14 +832,13 @@ public abstract class SupperActivity extends BaseActivity {
 			}
 		}
 		ok.setOnClickListener(new ProxyOnClickListener(
-				callBack, 1, params, dialog)
+				callBack, 1, params != null ? params : new Bundle(), dialog)
 		{
 			@Override
 			public void onClick(View v)
 			{
-				// When the caller passed null params, the text goes into a fresh Bundle that is
-				// never handed to the callback. Only a non-null params gets the "et_content"
-				// value.
+				// When the caller passed null params, the listener holds a fresh Bundle, so the
+				// callback still receives the "et_content" value.
 				Bundle pp = getParams();
 				if (pp == null)
 				{
