@@ -259,6 +259,9 @@ public class CartoonPageHolder extends BasePager {
             final Cartoon cart = (Cartoon) data;
             final String url = cart.getUrl();
             Bitmap cachedImage = null;
+            if (visibleImage == null) {
+                switchImageView(verImage);
+            }
             cachedImage = imageCache.get(url);
             // A cache hit bypasses the download task entirely, so any task still running for an
             // earlier URL is not cancelled here; its callbacks drop the result by comparing its
