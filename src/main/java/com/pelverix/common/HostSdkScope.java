@@ -483,6 +483,7 @@ public class HostSdkScope {
                 protected void handleBookMap(Map<String, Book> bookMap) throws Exception {
                     super.onSuccess(bookMap);
                     List<String> canDownloadIds = new ArrayList<String>();
+                    downLoadMap.clear();
                     for (String id : getBookIdList()) {
                         if (bookMap != null && bookMap.containsKey(id)) {
                             downLoadMap.put(id, "true");
