@@ -444,7 +444,8 @@ public class ReaderStyle implements Serializable,Cloneable {
 				sameLanguage = true;
 			}
 
-			boolean sameTheme = this.themeId.equals(target.getThemeId());
+			boolean sameTheme = this.themeId == null ? target.getThemeId() == null
+					: this.themeId.equals(target.getThemeId());
 			boolean sameFontStyle = this.fontStyle.equals(target.getFontStyle());
 			if (this.simpleFlipEffect == target.getSimpleFlipEffect()) {
 				sameFlipEffect = true;
