@@ -504,8 +504,8 @@ public abstract class BookPageBuilder implements PageSource,
 
 	/**
 	 * Loads a chapter's items into the page cache, either on the calling thread or on a
-	 * ChapterLoadThread. The index is clamped to the chapter range, and a chapter already being
-	 * loaded is skipped, so a second caller returns before the cache is filled.
+	 * ChapterLoadThread. The index is clamped to the chapter range. A background load skips a
+	 * chapter already being loaded, while a synchronous caller waits for that load to finish.
 	 */
 	protected final void loadChapter(final boolean sync, int index) throws Exception
 	{
@@ -523,7 +523,18 @@ public abstract class BookPageBuilder implements PageSource,
 			// loadingChapters is static, so this de-duplication spans every builder instance.
 			if (loadingChapters.containsKey(sIndex))
 			{
-				return;
+				if (!sync)
+				{
+					return;
+				}
+				while (loadingChapters.containsKey(sIndex))
+				{
+					loadLock.wait();
+				}
+				if (pageCache.contains(index))
+				{
+					return;
+				}
 			}
 
 			loadingChapters.put(sIndex, "");
@@ -659,9 +670,9 @@ public abstract class BookPageBuilder implements PageSource,
 		float[] widths = new float[] { 1F };
 		int curTotal = 0;
 		
-		// The loop stops one char short of the end, so a final single character is not emitted as
-		// its own line.
-		for (int start = 0; start < text.length() - 1 && widths[0] > 0;)
+		// The loop runs to the end of the text, so a final single character is emitted as its own
+		// line.
+		for (int start = 0; start < text.length() && widths[0] > 0;)
 		{
 			int pos = textPaint.breakText(text, start, text.length(), true,
 					maxTextWidth, widths);
@@ -1603,7 +1614,7 @@ public abstract class BookPageBuilder implements PageSource,
 				// 夜晚模式
 				canvas.drawColor(NIGHT_BACKGROUND);
 			}
-			else
+			else if (curTheme != null)
 			{
 				// 主题模式
 				if (curTheme.getBgLocalPath() != null && IOUtil.fileExist(
@@ -2979,6 +2990,7 @@ public abstract class BookPageBuilder implements PageSource,
 			{
 				synchronized (loadLock) {
 					loadingChapters.remove(""+chapterIndex);
+					loadLock.notifyAll();
 				}
 			}
 		}
