@@ -107,7 +107,7 @@ public class EbkReadHelper extends BookPageBuilder{
 		
 		// Line breaks become paragraph markers and HTML-like tags are stripped, then the text is
 		// split into paragraphs.
-		String tmpArr[]=str.replaceAll("[(\n)?\r]", "##p#").replaceAll("<[a-zA-Z]+[1-9]?[^><]*>", "").replaceAll("</([^>]*)>", "").split("##p#");
+		String tmpArr[]=str.replaceAll("\r?\n|\r", "##p#").replaceAll("<[a-zA-Z]+[1-9]?[^><]*>", "").replaceAll("</([^>]*)>", "").split("##p#");
 		
 		ArrayList<ShowableItem> lst=new ArrayList<ShowableItem>();
 		// Paragraphs longer than 2000 characters are cut into consecutive pieces of at most 2000.
