@@ -81,10 +81,18 @@ public class OnlineChapterReader extends BookPageBuilder {
         if (getBook() != null && (getBook().hasFree() || User.hasGlobalFree())) {
             // 如果是限免或是在全本免费时间内
             if (hasPre) {
-                loadChapter(true,prev);
+                try {
+                    loadChapter(true,prev);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             if (hasNext) {
-                loadChapter(true,next);
+                try {
+                    loadChapter(true,next);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             return;
         }
@@ -94,10 +102,18 @@ public class OnlineChapterReader extends BookPageBuilder {
         if (getBook() != null && getBook().isVip()
                 && info != null && info.getVipFreeTime() > 0) {
             if (hasPre) {
-                loadChapter(true,prev);
+                try {
+                    loadChapter(true,prev);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             if (hasNext) {
-                loadChapter(true,next);
+                try {
+                    loadChapter(true,next);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             return;
         }
@@ -376,9 +392,8 @@ public class OnlineChapterReader extends BookPageBuilder {
         // paragraph marker.
         content = content.replaceAll("<(\\s)*[/]*(?i)p[/]*(\\s)*>", "##p#");
         content = content.replaceAll("<(\\s)*[/]*(?i)br[/]*(\\s)*>", "##p#");
-        // This is a character class, so each CR, newline, '?', '(', ')' or '\' is replaced
-        // individually.
-        content = content.replaceAll("[(\\r)?\\n]", "##p#");
+        // This is a character class, so each CR or newline is replaced individually.
+        content = content.replaceAll("[\\r\\n]", "##p#");
         return content.trim();
     }
 
