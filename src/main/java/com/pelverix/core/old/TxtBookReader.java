@@ -108,7 +108,7 @@ public class TxtBookReader extends BookPageBuilder implements nsICharsetDetectio
 		String adjustedBookTitle = book.getBookTitle();
 		addParagraphWithType(res, adjustedBookTitle, ShowableItem.TYPE_BODY);
 
-		tempLineContent = tempLineContent.replaceAll("[(\n)?\r]", PARAGRAPH_SEPARATOR);
+		tempLineContent = tempLineContent.replaceAll("\r\n|[\n\r]", PARAGRAPH_SEPARATOR);
 		tempLineContent = tempLineContent.replaceAll("<[a-zA-Z]+[1-9]?[^><]*>", "");
 		tempLineContent = tempLineContent.replaceAll("</([^>]*)>", "");// 清除闭合标签
 
