@@ -167,7 +167,7 @@ public class UmdBookReader extends BookPageBuilder {
 			imageQueue.add(svgMatcher.group(1));
 		}
 		
-		if(imageQueue.size()>0) {
+		if(imageQueue.size()>0 && text.replaceAll("<[^>]*>", "").trim().length() == 0) {
 			while(true) {
 				String imagePath = imageQueue.poll();
 				if(StringUtil.isEmpty(imagePath)){
