@@ -697,7 +697,7 @@ public class SignleBuyView extends RelativeLayout {
                 if (processOK) {
                     return true;
                 }
-            } else if (curX - startX <= INVALID_SIZE) {
+            } else if (curX - startX <= -INVALID_SIZE) {
 
                 // 向左快速移动事件
                 startMoving(WHAT_LOAD_NEXT);
@@ -1025,7 +1025,8 @@ public class SignleBuyView extends RelativeLayout {
             return;
         }
 
-        LogUtil.i(TAG, "addNextPage(),LAST_ORI=" + LAST_ORI.name() + ",oldText=" + prePage.getChapterInfo().getName()
+        LogUtil.i(TAG, "addNextPage(),LAST_ORI=" + LAST_ORI.name() + ",oldText="
+                + (prePage.getChapterInfo() == null ? null : prePage.getChapterInfo().getName())
                 + ",index=" + currentSelectedChapterIndex);
 
         // Moving the old previous page to index 0 puts it at the bottom, so the old next page
@@ -1114,7 +1115,8 @@ public class SignleBuyView extends RelativeLayout {
         }
 
         LogUtil.i(TAG, "addPrePage(),LAST_ORI=" + LAST_ORI.name() + ",oldText="
-                + nextPage.getChapterInfo().getName() + ",index=" + currentSelectedChapterIndex);
+                + (nextPage.getChapterInfo() == null ? null : nextPage.getChapterInfo().getName())
+                + ",index=" + currentSelectedChapterIndex);
 
         removeView(nextPage);
 
