@@ -279,7 +279,7 @@ public class UMDFileParser {
 			header.name = "";
 			header.offset = 0;
 			header.length = chapters.size() == 0 ? fullContent.length() : chapters.get(0).offset;
-			chapters.add(header);
+			chapters.add(0, header);
 		}
 		top.chapters.addAll(chapters);
 		umd.setBlock(top);
