@@ -106,12 +106,21 @@ public class PageRenderer implements GLSurfaceView.Renderer {
 	public synchronized void setMargins(float left, float top, float right, float bottom) {
 		margins.set(left, top, right, bottom);
 		updatePageRects();
+		notifyPageSizeChanged();
 	}
 
 	public synchronized void setViewMode(int viewMode) {
 		if (viewMode == CurlView.SHOW_ONE_PAGE || viewMode == CurlView.SHOW_TWO_PAGES) {
 			this.viewMode = viewMode;
 			updatePageRects();
+			notifyPageSizeChanged();
+		}
+	}
+
+	private void notifyPageSizeChanged() {
+		if (viewportWidth != 0 && viewportHeight != 0) {
+			callback.onPageSizeChanged(Math.round(pageRectRight.width()),
+					Math.round(pageRectRight.top - pageRectRight.bottom));
 		}
 	}
 
