@@ -67,6 +67,9 @@ public class SelectionView extends View {
         if (poll != null) {
             drawForYunYin(canvas, poll);
             this.lastTmp = poll;
+            if (!que.isEmpty()) {
+                invalidate();
+            }
             return;
         }
         if (tmpRecord != null) {
