@@ -403,7 +403,7 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
 
                     // charWidth becomes the width of the selected character; onTouch later ignores
                     // handle moves smaller than this.
-                    float endx = curPageInfo.getPaddingLeft() + paint.measureText(content.substring(0, charSize + 1));
+                    float endx = curPageInfo.getPaddingLeft() + paint.measureText(content.substring(0, c.length() + 1));
                     scrollEndX = endx;
                     charWidth = endx - scrollStartX;
                     scrollEndY = scrollStartY + curPageInfo.getLineHeight();
