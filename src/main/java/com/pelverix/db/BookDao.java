@@ -169,8 +169,8 @@ public class BookDao {
     }
 
     /**
-     * Returns false for a null book or a blank id. Otherwise the result is whether a row with that
-     * id exists after the write, even if the write itself threw.
+     * Returns false for a null book or a blank id, or if the write threw. Otherwise the result is
+     * whether a row with that id exists after the write.
      */
     public boolean saveBook(Book book) throws Exception {
         synchronized (lock) {
@@ -191,6 +191,8 @@ public class BookDao {
                 this.getBookDao().createOrUpdate(book);
             } catch (Exception e) {
                 e.printStackTrace();
+                book.setBookDesc(bookDesc);
+                return false;
             }
             book.setBookDesc(bookDesc);
             book = this.getBookDao().queryForId(book.getBookID());
