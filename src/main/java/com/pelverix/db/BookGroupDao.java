@@ -158,14 +158,18 @@ public class BookGroupDao {
         }
 
         // Renaming only by letter case returns false. Because saveGroup deduplicates by name, a
-        // name already used by another group is not saved, yet this still returns true.
+        // name already used by another group is not saved, and this returns false.
         if (newName.equalsIgnoreCase(old.getGroupName())) {
             return false;
         }
 
+        String oldName = old.getGroupName();
         old.setGroupName(newName);
         try {
-            saveGroup(old);
+            if (saveGroup(old) != old) {
+                old.setGroupName(oldName);
+                return false;
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
