@@ -439,6 +439,27 @@ public class WrapRecyclerView extends RecyclerView {
 		}
 
 		@Override
+		public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+			super.onAttachedToRecyclerView(recyclerView);
+			LayoutManager manager = recyclerView.getLayoutManager();
+			if (manager instanceof GridLayoutManager) {
+				final GridLayoutManager grid = (GridLayoutManager) manager;
+				final GridLayoutManager.SpanSizeLookup lookup = grid.getSpanSizeLookup();
+				grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+					@Override
+					public int getSpanSize(int position) {
+						int headers = headerViews.size();
+						int rows = wrapAdapter == null ? 0 : wrapAdapter.inner.getItemCount();
+						if (position < headers || position >= headers + rows) {
+							return grid.getSpanCount();
+						}
+						return lookup.getSpanSize(position);
+					}
+				});
+			}
+		}
+
+		@Override
 		public void onViewAttachedToWindow(ViewHolder holder) {
 			if (holder instanceof FixedViewHolder) {
 				ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
