@@ -188,7 +188,7 @@ public class AdvertFragment extends BaseFragment implements View.OnClickListener
                 HashMap<String, String> pushdata = new HashMap<String, String>();
 
                 try {
-                    String[] clicks = click_url.split(":");
+                    String[] clicks = click_url.split(":", 2);
                     String key = clicks[0];
                     String value = clicks[1].trim();
                     if ("bookid".equalsIgnoreCase(key)) {
