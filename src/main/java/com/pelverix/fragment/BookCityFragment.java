@@ -119,7 +119,7 @@ public class BookCityFragment extends SuperFragment implements View.OnClickListe
             protected void bindTitles(List<JXTitle> jxTitles) throws Exception {
                 super.onSuccess(jxTitles);
                 removeErrorView();
-                pagerAdapter = new ViewPagerAdapter(getFragmentManager(), getContext(), jxTitles);
+                pagerAdapter = new ViewPagerAdapter(getChildFragmentManager(), getContext(), jxTitles);
                 viewPager.setAdapter(pagerAdapter);
                 viewPager.setOffscreenPageLimit(5);
                 int defaultTabIndex = findDefaultTabIndex(jxTitles);
