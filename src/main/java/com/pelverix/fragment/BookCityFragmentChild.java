@@ -1132,7 +1132,7 @@ public class BookCityFragmentChild extends LazyFragment implements View.OnClickL
         int headerViews = hotListView.getHeaderViewsCount();
         // ListView positions include header views. Subtracting them gives the adapter model index.
         position = position - headerViews;
-        if (position >= listAdapter.getCount()) {
+        if (position < 0 || position >= listAdapter.getCount()) {
             return;
         }
         HotModel hotModel = listAdapter.getModel(position);
