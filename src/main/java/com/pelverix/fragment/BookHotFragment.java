@@ -2275,7 +2275,7 @@ public class BookHotFragment extends SuperFragment
             int key = toCardKey(index);
             TempCard card = cardsByPosition.get(key);
             if (card != null) {
-                reportCardExposure(card, from);
+                reportCardExposure(card, index);
             }
             // Positions can run past the adapter into footer rows, which have no model.
             if (index >= adapter.getCount()) {
