@@ -429,9 +429,9 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.T
     };
 
     private void sortCategoriesByHobby(int hobbyId) {
-        // With one category or none, nothing is sorted and populateChannels is never called, so
-        // the pages are not built.
-        if (categories != null && categories.size() > 1) {
+        // With no categories, nothing is sorted and populateChannels is never called, so the
+        // pages are not built.
+        if (categories != null && categories.size() > 0) {
             BookStackCategories boyCat = null;
             BookStackCategories girlCat = null;
             BookStackCategories qiangCat = null;
