@@ -50,12 +50,15 @@ public class BookSearchArtifactDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Window window = getDialog().getWindow();
-        if (window != null) {
-            window.requestFeature(Window.FEATURE_ACTION_BAR);
-            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                window.requestFeature(Window.FEATURE_ACTION_BAR);
+                window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            }
+            dialog.setCanceledOnTouchOutside(isCanceledOnTouchOutside());
         }
-        getDialog().setCanceledOnTouchOutside(isCanceledOnTouchOutside());
         View view = inflater.inflate(R.layout.layout_book_search_artifact, container, false);
         recyclerView = (WrapRecyclerView) view.findViewById(R.id.layout_search_artifact_rcv);
         adapter = new BookSearchArtifactTagAdapter(getContext());
@@ -92,6 +95,10 @@ public class BookSearchArtifactDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+        // Embedded through addTo there is no dialog and no window to style.
+        if (getDialog() == null) {
+            return;
+        }
         Window window = getDialog().getWindow();
         // Window attributes cannot be applied without a window, so this fails fast rather than
         // showing an unstyled dialog.
