@@ -658,7 +658,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
             // When the request is denied and no rationale should be shown, the user has chosen not
             // to be asked again. Only the settings route remains, so a dialog explains how to
             // enable the camera there.
-            if (requestCode == REQUEST_CAMERA_PERMISSION) {
+            if (requestCode == REQUEST_CAMERA_PERMISSION && grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivityForResult(CaptureActivity.createIntent(getActivity()), REQUEST_SCAN);
                 } else {
