@@ -213,6 +213,7 @@ public class BookSearchFragmentNew extends SuperFragment implements View.OnClick
         LinearLayout layout3 = (LinearLayout) headerView.findViewById(R.id.header_search_fg_top_layout3);
         LinearLayout layout4 = (LinearLayout) headerView.findViewById(R.id.header_search_fg_top_layout4);
 
+        headerIconLayouts.clear();
         headerIconLayouts.add(layout1);
         headerIconLayouts.add(layout2);
         headerIconLayouts.add(layout3);
@@ -464,10 +465,10 @@ public class BookSearchFragmentNew extends SuperFragment implements View.OnClick
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Assumes grantResults is non-empty; a cancelled request can deliver an empty array here.
-        if (requestCode == PERMISSION_REQUEST_CAMERA && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // A cancelled request can deliver empty arrays here; such a result is ignored.
+        if (requestCode == PERMISSION_REQUEST_CAMERA && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startActivityForResult(CaptureActivity.createIntent(getActivity()), REQUEST_CODE_SCAN);
-        } else if (requestCode == PERMISSION_REQUEST_CAMERA) {
+        } else if (requestCode == PERMISSION_REQUEST_CAMERA && grantResults.length > 0 && permissions.length > 0) {
             // If no rationale should be shown, the user chose "don't ask again", so only manual
             // enabling in Settings can grant the permission.
             boolean b = shouldShowRequestPermissionRationale(permissions[0]);
