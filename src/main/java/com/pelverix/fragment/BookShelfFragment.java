@@ -3047,10 +3047,10 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
 
     /**
      * Saves a screenshot of the window to the temp path before landing on the recommendation. This
-     * runs on a plain thread, and the landing is attempted even when the screenshot fails.
+     * runs on the UI thread, and the landing is attempted even when the screenshot fails.
      */
     private void openTodayRecommend(final BSRecommendInfo item) {
-        new Thread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -3086,7 +3086,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                     }
                 }
             }
-        }).start();
+        });
     }
 
     private void openRecommendLand(BSRecommendInfo item) {
@@ -3866,7 +3866,12 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
 
         @Override
         public void run() {
-            wr.get().showNewYearTip();
+            BookShelfFragment f = wr.get();
+            if (f != null) {
+                f.showNewYearTip();
+            } else {
+                onComplete();
+            }
         }
     }
 
@@ -3884,7 +3889,12 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
 
         @Override
         public void run() {
-            wr.get().showWelfareGuide(location);
+            BookShelfFragment f = wr.get();
+            if (f != null) {
+                f.showWelfareGuide(location);
+            } else {
+                onComplete();
+            }
         }
     }
 
