@@ -210,8 +210,8 @@ public class FragmentDir extends SuperFragment implements AdapterView.OnItemClic
         // 5 with two such rows before it gives 3.
         for (int i = 0; i <= listPosition && i < allChapters.size(); i++) {
             OnLineChapterInfo onLineChapterInfo = allChapters.get(i).getOnLineChapterInfo();
-            // Unlike onItemClick, this does not check for a null online chapter info.
-            if (onLineChapterInfo.getType() == 1) {
+            // Like onItemClick, a row with no online chapter info is not treated as type 1.
+            if (onLineChapterInfo != null && onLineChapterInfo.getType() == 1) {
                 index = index - 1;
             }
         }
