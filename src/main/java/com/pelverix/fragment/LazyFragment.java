@@ -42,9 +42,9 @@ public abstract class LazyFragment extends SuperFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // All three flags are reset so a recreated view loads again.
+        // The view and load flags are reset so a recreated view loads again; visibility keeps the current hint.
         this.viewCreated2.set(false);
-        this.userVisible.set(false);
+        this.userVisible.set(getUserVisibleHint());
         this.pendingLoads.set(0);
     }
 
