@@ -232,8 +232,10 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			super.onReceivedError(view, request, error);
-			failedUrl = view.getUrl();
-			showErrorView(containerLayout, new Exception(error.toString()));
+			if (request.isForMainFrame()) {
+				failedUrl = view.getUrl();
+				showErrorView(containerLayout, new Exception(error.toString()));
+			}
 		}
 
 		@Override
@@ -382,7 +384,10 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
 				}
 			}
 
-			HostSdkScope.mType = HostSdkScope.PUSH_TYPE.none;
+			if (event.getWhat() == SettingService.EVENT_PAY_CANCELED || event.getWhat() == SettingService.EVENT_RECHARGE_SUCCESS
+					|| event.getWhat() == SettingService.EVENT_VIP_PAY_SUCCESS || event.getWhat() == SettingService.EVENT_CATEGORY_CUSTOMIZED) {
+				HostSdkScope.mType = HostSdkScope.PUSH_TYPE.none;
+			}
 		}
 	}
 
@@ -488,7 +493,7 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
 				if (result != null) {
 
 					String path = DocumentPathUtil.getPath(getActivity().getApplicationContext(),result);
-					Uri uri = Uri.fromFile(new File(path));
+					Uri uri = path == null ? result : Uri.fromFile(new File(path));
 					webChromeClient.mFilePathCallback.onReceiveValue(uri);
 				} else {
 					webChromeClient.mFilePathCallback.onReceiveValue(null);
@@ -500,7 +505,7 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
 
 				if (result != null) {
 					String path = DocumentPathUtil.getPath(getActivity().getApplicationContext(), result);
-					Uri uri = Uri.fromFile(new File(path));
+					Uri uri = path == null ? result : Uri.fromFile(new File(path));
 					webChromeClient.mFilePathCallbacks.onReceiveValue(new Uri[]{uri});
 
 				} else {
