@@ -105,6 +105,7 @@ public class SpecialBookListFragment extends SuperFragment implements View.OnCli
 
         isCreateMode = sourceType == SourceType.Create;
         isCollectMode = sourceType == SourceType.Collect;
+        currentPage = 1;
 
 
         loadPage(currentPage, true);
