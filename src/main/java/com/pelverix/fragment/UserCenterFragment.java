@@ -354,6 +354,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
         // The views drop their bitmap references before the cached bitmap is recycled.
         headImageView.setImageBitmap(null);
         headLayout.setBackgroundDrawable(null);
+        loadedIconUrl = null;
         if (cachedBitmap != null)
         {
             cachedBitmap.recycle();
@@ -524,6 +525,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
             goldNumView.setText("0");
             couponNumView.setText("0");
             vipNumView.setText("0");
+            loadedIconUrl = null;
 
             if (applyDefaultIcon(null, headImageView))
             {
@@ -573,6 +575,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
         if (StringUtil.isEmpty(user.getUserIconURL()))
         {
             headImageView.setImageBitmap(null);
+            loadedIconUrl = null;
             // 加载默认头像
 
             if (applyDefaultIcon(user, headImageView))
