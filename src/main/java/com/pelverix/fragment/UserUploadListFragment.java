@@ -91,8 +91,8 @@ public class UserUploadListFragment extends SuperFragment implements
     private int currentPage = 1;
 
     /**
-     * Snapshot of the normal list taken when search opens. It is the adapter's own list object, so
-     * after the first clear both may refer to the same data.
+     * Snapshot of the normal list taken when search opens. It is a copy of the adapter's list, so
+     * clearing either one leaves the other intact.
      */
     private ArrayList<AdapterItem<AdapterEntity, ListDisplayConfig>> items = new ArrayList<>();
 
@@ -244,11 +244,11 @@ public class UserUploadListFragment extends SuperFragment implements
                 bottomSearchLayout.setVisibility(View.VISIBLE);
                 KeyBoardManager.getInstance(getActivity()).showSoftInput(searchEdit);
                 if (items != null) {
-                    // Clearing items before reassigning it may also empty the adapter's current
-                    // list when both point to the same data.
+                    // items is a separate copy, so clearing it leaves the adapter's current list
+                    // untouched.
                     items.clear();
                 }
-                items = adapter.getItems();//保存当前列表
+                items = new ArrayList<>(adapter.getItems());//保存当前列表
             } else {
                 ToastUtil.show(getActivity(), "暂无上传书籍");
             }
