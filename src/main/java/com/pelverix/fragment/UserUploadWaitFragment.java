@@ -306,9 +306,9 @@ public class UserUploadWaitFragment extends SuperFragment implements View.OnClic
 					if(allItems!=null){
 					    allItems.clear();
 					}
-					// allItems now points to the adapter's own list, which is the full set that
+					// allItems now holds a copy of the adapter's list, which is the full set that
 					// cancel and filter work from.
-					allItems = adapter.getItems();
+					allItems = new ArrayList<AdapterItem<AdapterEntity, ListDisplayConfig>>(adapter.getItems());
 				}else{
 					ToastUtil.show(getActivity(),"暂无上传数据");
 				}
