@@ -147,7 +147,7 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
 	@SuppressLint("SetJavaScriptEnabled")
 	private void configureWebView(WebView wv) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		wv.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		try {
@@ -248,7 +248,12 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
 						});
 					}
 				}
-				HostSdkScope.mType = HostSdkScope.PUSH_TYPE.none;
+				if (baseEvent.getWhat() == SettingService.eventPayFailed
+						|| baseEvent.getWhat() == SettingService.eventRechargeSuccess
+						|| baseEvent.getWhat() == SettingService.eventVipPaySuccess
+						|| baseEvent.getWhat() == SettingService.eventCustomCategorySuccess) {
+					HostSdkScope.mType = HostSdkScope.PUSH_TYPE.none;
+				}
 			}
 		}
 	}
@@ -437,6 +442,9 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			super.onReceivedError(view, request, error);
+			if (!request.isForMainFrame()) {
+				return;
+			}
 			pendingErrorUrl = view.getUrl();
 			showErrorView(errorLayout, new Exception(error.toString()));
 		}
