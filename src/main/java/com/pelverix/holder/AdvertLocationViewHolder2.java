@@ -56,22 +56,21 @@ public class AdvertLocationViewHolder2 extends BaseViewHolder<AdvertLocationItem
         String title = advertLocationItem.getTitle();
 
         String labelTitle = "";
-        String yittle = "";
+        String yittle = title;
 
-        // A title without ':' leaves both text views unchanged, so they keep the text of the
-        // view's previous item.
+        // A title without ':' has no label and is shown whole.
         if(StringUtil.isNotEmpty(title) && title.contains(":")){
             // The label runs up to the first ':' and the text starts after the last one; for
             // example, "活动:a:b" gives label "活动" and text "b".
             labelTitle = title.substring(0,title.indexOf(":"));
             yittle = title.substring(title.lastIndexOf(":")+1);
-            titleView.setText(yittle);
-            labelView.setText(labelTitle);
         }
+        titleView.setText(yittle);
+        labelView.setText(labelTitle);
         //设置小红点的颜色和背景图片
         GradientDrawable myGrad = (GradientDrawable)labelImageView.getBackground();
-        // The tag is read back from the label view rather than from the title, so an unparsed
-        // title reuses the previous label.
+        // The tag is read back from the label view rather than from the title; an unparsed
+        // title gives an empty label.
         String labelTitle1 = labelView.getText().toString().trim();
         labelImageView.setImageResource(iconForTag(labelTitle1));
         // A handled message is greyed out whatever its tag; only unhandled ones get the tag
