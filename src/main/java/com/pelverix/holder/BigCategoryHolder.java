@@ -45,6 +45,7 @@ public class BigCategoryHolder extends BaseItemViewHolder implements AdapterView
         if (o != null) {
             BigCategory category = (BigCategory) o;
             if (category.getCats() != null && category.getCats().size() != 0) {
+                getRootView().setVisibility(View.VISIBLE);
                 titleView.setText(category.getName());
                 if (category.isChecked()) {
                     titleView.setBackgroundColor(Color.WHITE);
@@ -54,8 +55,8 @@ public class BigCategoryHolder extends BaseItemViewHolder implements AdapterView
                     titleView.setTextColor(Color.BLACK);
                 }
             } else {
-                // A category without sub-categories hides its whole row, but nothing here makes it
-                // visible again if the view is reused.
+                // A category without sub-categories hides its whole row; a category with
+                // sub-categories makes it visible again when the view is reused.
                 getRootView().setVisibility(View.GONE);
             }
         }
