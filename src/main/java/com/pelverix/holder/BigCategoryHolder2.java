@@ -56,6 +56,7 @@ public class BigCategoryHolder2 extends BaseItemViewHolder implements AdapterVie
                 // an empty header.
                 getRootView().setVisibility(View.GONE);
             } else {
+                getRootView().setVisibility(View.VISIBLE);
                 int color = 0;
                 String id = bigCategory.getId();
                 // The flag and title color is picked by category id; any id other than "1", "22"
