@@ -98,12 +98,13 @@ public class BookHolder extends BaseViewHolder<Book, Void> {
             cardWidth_px = ScreenUtil.dip2px(getMyContext(), cardWidth);
         }
         Book data = getItem().getData();
-        // A book with no cover URL hides the image view. That view is not made visible again in
-        // this class when the holder is reused.
+        // A book with no cover URL hides the image view. That view is made visible again when
+        // the holder is reused for a book that has one.
         if (data.getBookCoverURL() == null || data.getBookCoverURL().trim().length() == 0) {
             this.coverView.setVisibility(View.GONE);
             return;
         }
+        this.coverView.setVisibility(View.VISIBLE);
         String url = null;
         // If the generic URL cannot be built, url stays null and is still passed on to the image
         // loader.
