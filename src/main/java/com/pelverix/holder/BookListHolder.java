@@ -72,9 +72,8 @@ public class BookListHolder extends BaseViewHolder<BookItem, Void> {
             row1View.setText(bookItem.getRow1());
             int tag = bookItem.getSubscript();
             if (tag == 6) {
-                // XOR toggles the strike flag, so subscript 6 clears it only if set; a recycled
-                // view that already lacked it would gain it.
-                row1View.getPaint().setFlags(row1View.getPaint().getFlags() ^ Paint.STRIKE_THRU_TEXT_FLAG);
+                // Subscript 6 always clears the strike flag.
+                row1View.getPaint().setFlags(row1View.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 // Other subscripts always get the strike flag set.
                 row1View.getPaint().setFlags(row1View.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
