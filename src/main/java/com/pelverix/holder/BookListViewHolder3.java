@@ -90,18 +90,20 @@ public class BookListViewHolder3 extends BaseViewHolder<Book, Void> {
             // 书籍标签
             String tag = book.getFirstTagFromTags();
             String category = book.getCategoryName();
-            // Views are hidden here but never made visible again, so a recycled row can stay
-            // hidden.
+            // Views are hidden here when empty and made visible again otherwise, so a recycled
+            // row shows its own values.
             if (StringUtil.isEmpty(category)) {
                 categoryView.setVisibility(View.GONE);
             } else {
                 categoryView.setText(category);
+                categoryView.setVisibility(View.VISIBLE);
             }
             // The second tag is hidden when it is missing or duplicates the category name.
             if (StringUtil.isEmpty(tag) || tag.equals(category)) {
                 category2View.setVisibility(View.GONE);
             } else {
                 category2View.setText(tag);
+                category2View.setVisibility(View.VISIBLE);
             }
 
         }
