@@ -86,10 +86,12 @@ public class BookRelatedViewHolder extends BaseViewHolder<Book,Void> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Blank or missing URLs skip image loading, so the view keeps whatever image it already
+        // Blank or missing URLs skip image loading and clear any image the view already
         // had.
         if(url != null&&url.trim().length()!=  0){
             ImageLoaderUtil.displayBookImage(url, b, coverView);
+        } else {
+            coverView.setImageDrawable(null);
         }
     }
 
