@@ -46,10 +46,12 @@ public class BookSearchRecommendHolder extends BaseItemViewHolder {
     private void bindCover() {
         if (getItem().getData() instanceof BookItem) {
             BookItem item = (BookItem) getItem().getData();
-            // The cover is loaded only when an image path exists, so a recycled cell with no image
-            // keeps whatever bitmap it showed before.
+            // The cover is loaded only when an image path exists; a recycled cell with no image
+            // has its previous bitmap cleared.
             if (StringUtil.isNotEmpty(item.getImg())) {
                 ImageLoaderUtil.displayBookItemImage(ApiClient.appendUrlForCDN(item.getImg()), item, iconView);
+            } else {
+                iconView.setImageDrawable(null);
             }
         }
     }
