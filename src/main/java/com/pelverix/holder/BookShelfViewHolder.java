@@ -416,7 +416,7 @@ public class BookShelfViewHolder extends BaseItemHolder {
                     // The new bitmap is shown before the old one is recycled, so the view never
                     // holds a recycled bitmap; the old one is skipped if it is the same object.
                     coverView.setImageBitmap(result);
-                    if (coverBitmap !=null){
+                    if (coverBitmap !=null && coverBitmap != result){
                         recycleBitmap(coverBitmap);
                     }
                     coverBitmap = result;
