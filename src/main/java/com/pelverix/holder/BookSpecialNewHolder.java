@@ -80,7 +80,7 @@ public class BookSpecialNewHolder extends BaseTimeViewHolder {
             List<Book> bookList = special.getBookInfos();
             if (bookList != null && bookList.size() > 0) {
                 // At most three covers are shown, filling the large, middle and small views in
-                // that order. With fewer books, the remaining views keep their previous images.
+                // that order. With fewer books, the remaining views show the default cover.
                 int count = 3;
                 if (bookList.size() < count)
                     count = bookList.size();
@@ -96,6 +96,18 @@ public class BookSpecialNewHolder extends BaseTimeViewHolder {
                         loadBookCover(tempBook, smallImageView);
                     }
                 }
+                if (count < 3) {
+                    smallImageView.setImageResource(R.drawable.ic_book_default);
+                    lastCoverUrl = null;
+                }
+                if (count < 2) {
+                    middleImageView.setImageResource(R.drawable.ic_book_default);
+                }
+            } else {
+                largeImageView.setImageResource(R.drawable.ic_book_default);
+                middleImageView.setImageResource(R.drawable.ic_book_default);
+                smallImageView.setImageResource(R.drawable.ic_book_default);
+                lastCoverUrl = null;
             }
             // Specials never show a category tag; the order view's visibility is left as it was.
             this.categoryTagView.setVisibility(View.GONE);
@@ -135,6 +147,18 @@ public class BookSpecialNewHolder extends BaseTimeViewHolder {
                         loadCoverUrl(tempCoverUrl, smallImageView);
                     }
                 }
+                if (count < 3) {
+                    smallImageView.setImageResource(R.drawable.ic_book_default);
+                    lastCoverUrl = null;
+                }
+                if (count < 2) {
+                    middleImageView.setImageResource(R.drawable.ic_book_default);
+                }
+            } else {
+                largeImageView.setImageResource(R.drawable.ic_book_default);
+                middleImageView.setImageResource(R.drawable.ic_book_default);
+                smallImageView.setImageResource(R.drawable.ic_book_default);
+                lastCoverUrl = null;
             }
         }
     }
