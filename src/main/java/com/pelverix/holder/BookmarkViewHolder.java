@@ -59,9 +59,11 @@ public class BookmarkViewHolder extends BaseItemViewHolder {
 
         descView.setText(desc);
 
-        // The divider is only ever hidden here, so a reused view that hid it keeps it hidden.
+        // The divider is shown or hidden on every bind, so a reused view matches its bookmark.
         if (!bookmark.isShowDivider()){
             dividerView.setVisibility(View.GONE);
+        }else {
+            dividerView.setVisibility(View.VISIBLE);
         }
     }
 
