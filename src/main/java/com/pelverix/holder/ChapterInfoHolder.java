@@ -101,8 +101,8 @@ public class ChapterInfoHolder extends
             }
 		}
 		this.dividerView.setVisibility(View.VISIBLE);
-		// getState is dereferenced here without the null check used above.
-		if (!getItem().getState().isShowDivider()){
+		// The divider stays visible when no state is attached.
+		if (chapterHolderType != null && !chapterHolderType.isShowDivider()){
 			this.dividerView.setVisibility(View.GONE);
 		}
 	}
