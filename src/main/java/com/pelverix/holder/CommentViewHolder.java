@@ -121,6 +121,8 @@ public class CommentViewHolder extends BaseItemViewHolder
             BookCommentItem commentItem = (BookCommentItem) object;
             UserItem userItem = commentItem.getUser();
             nameView.setText(userItem.getNick());
+            ratingBar.setVisibility(View.VISIBLE);
+            signView.setVisibility(View.GONE);
             float ranking = commentItem.getRanking();
             // The ranking is halved to a star count with one decimal, e.g. 7 becomes 3.5; negative
             // results show zero stars.
@@ -166,7 +168,7 @@ public class CommentViewHolder extends BaseItemViewHolder
             spanHelper.setDescription("“ "
                     + StringUtil.decode(postItem.getIntro()) + " ”", null,
                     null, contentView);
-            // Only posts show the signature; comment rows leave signView as it was.
+            // Only posts show the signature; comment rows hide signView.
             String sign = userItem.getIntro();
             if (StringUtil.isNotEmpty(sign)) {
                 signView.setVisibility(View.VISIBLE);
