@@ -81,9 +81,9 @@ public class CommunityPost3ViewHolder extends AbstractBookItemHolder {
         Object o=getItem().getData();
         if(o instanceof CommunityHomePagePostItem){
             CommunityHomePagePostItem cm=(CommunityHomePagePostItem)o;
-            // With no images, the method returns before clearing, so the layout keeps its current
-            // children.
+            // With no images, the layout is cleared and the method returns.
             if (cm.getImgs()==null||cm.getImgs().size()==0){
+                imageLayout.removeAllViews();
                 return;
             }
             int padding= ScreenUtil.dip2px(getContext(),3);
