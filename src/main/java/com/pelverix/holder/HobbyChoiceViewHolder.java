@@ -90,12 +90,17 @@ public class HobbyChoiceViewHolder extends AbstractBookItemHolder{
                 // Only three book slots exist in the layout, so at most three books are bound; for
                 // example, five books bind indexes 0 to 2.
                 int bookCount=bookItems.size()>3?3:bookItems.size();
-                for(int i=0;i<bookCount;i++){
+                for(int i=0;i<3;i++){
                     LinearLayout linearLayout=null;
                     if(i==0) linearLayout=booksLayout.findViewById(R.id.item_hobby_choice_book0);
                     if(i==1) linearLayout=booksLayout.findViewById(R.id.item_hobby_choice_book1);
                     if(i==2) linearLayout=booksLayout.findViewById(R.id.item_hobby_choice_book2);
                     if(linearLayout!=null){
+                        if(i>=bookCount){
+                            linearLayout.setVisibility(View.INVISIBLE);
+                            continue;
+                        }
+                        linearLayout.setVisibility(View.VISIBLE);
                         BookItem bookItem=bookItems.get(i);
                         // Each slot is expected to hold the cover ImageView at child 0 and the
                         // title TextView at child 1; a different slot layout breaks these casts.
