@@ -112,12 +112,11 @@ public class HotHolder0 extends HotHolderBase<List<Book>> {
                     String tempRow1 = book.getTempRow1();
                     bindRowText(itemRow1Tv, book.getTempRow1());
                     if (StringUtil.isNotEmpty(tempRow1)) {
-                        // Tag 6 toggles the strike-through with XOR, so it flips on every rebind
-                        // of a recycled view, while other tags always set it.
+                        // Tag 6 always clears the strike-through, while other tags always set it.
                         if (book.getBookTag() == 6) {
                             itemRow1Tv.getPaint().setFlags(
                                     itemRow1Tv.getPaint().getFlags()
-                                            ^ Paint.STRIKE_THRU_TEXT_FLAG);
+                                            & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         } else {
                             itemRow1Tv.getPaint().setFlags(
                                     itemRow1Tv.getPaint().getFlags()
@@ -153,10 +152,9 @@ public class HotHolder0 extends HotHolderBase<List<Book>> {
                 // The placeholder is set first so a recycled view never shows the previous book's
                 // cover while loading.
                 bimage.setImageResource(R.drawable.ic_book_default);
-                // An empty cover URL stops the loop, so the remaining covers keep only the default
-                // image.
+                // An empty cover URL leaves that cover with only the default image.
                 if (book.getBookCoverURL() == null || book.getBookCoverURL().trim().length() == 0)
-                    break;
+                    continue;
                 String imageUrl = null;
                 try {
                     imageUrl = book.getGenericBookCoverURL();
