@@ -51,15 +51,15 @@ public class HotHolder11 extends HotHolderBase<NoticeTmpModel> {
                     if (tmpLst==null||tmpLst.size()==0){
                         return;
                     }
-                    // The counter is reset before it nears overflow; the modulo below maps it onto
-                    // the list, so with 3 items num 4 selects item 1.
+                    // The counter is reset before it nears overflow; the modulo below maps the item
+                    // after it onto the list, so with 3 items num 4 selects item 2.
                     num++;
                     if (num>=Integer.MAX_VALUE-10)
                         num=0;
                     // The view now showing becomes the selected item, and the next one is loaded
                     // off screen for the following switch.
                     noticeTmpModel.setSelItem((JXBuglet) vs.getCurrentView().getTag());
-                    JXBuglet jb=tmpLst.get(num%tmpLst.size());
+                    JXBuglet jb=tmpLst.get((num+1)%tmpLst.size());
                     bindTextAndUrl(jb.getTitle(),jb.getUrl(),vs.getNextView(),jb);
                     sendChangeMsg();
                 }
