@@ -54,9 +54,8 @@ public class HotHolder3 extends HotHolderBase<HotModelByCardTitle> {
         tvTitle.setTextColor(-1);
         tvLine.setBackgroundDrawable(d);
 
-        // The drawable from resources may share its constant state with other users of the same
-        // resource, so setColor here can tint every instance of it.
-        GradientDrawable lftDrawable=(GradientDrawable)tvTitle.getContext().getResources().getDrawable(R.drawable.sh_card_title_left);
+        // The drawable from resources is mutated so setColor here tints only this instance.
+        GradientDrawable lftDrawable=(GradientDrawable)tvTitle.getContext().getResources().getDrawable(R.drawable.sh_card_title_left).mutate();
 
         lftDrawable.setColor(model.getTextColor());
         leftLayout.setBackgroundDrawable(lftDrawable);
@@ -76,11 +75,11 @@ public class HotHolder3 extends HotHolderBase<HotModelByCardTitle> {
         tvMore.setTextColor(model.getTextColor());
         tvArrow.setColorFilter(model.getTextColor());
         ivChangeBag.setColorFilter(model.getTextColor());
-        // Hidden when disabled or empty; ivChangeBag is not hidden here, so its visibility stays
-        // as the layout or an earlier bind left it.
+        // Hidden when disabled or empty, including ivChangeBag.
         if(!model.isShowRightText() || StringUtil.isEmpty(model.getRightText())){
             tvMore.setVisibility(View.GONE);
             tvArrow.setVisibility(View.GONE);
+            ivChangeBag.setVisibility(View.GONE);
         }else{
             // This exact label shows the swap icon instead of the arrow; tvMore is not made
             // visible in this branch.
@@ -92,6 +91,7 @@ public class HotHolder3 extends HotHolderBase<HotModelByCardTitle> {
             else {
                 tvMore.setVisibility(View.VISIBLE);
                 tvArrow.setVisibility(View.VISIBLE);
+                ivChangeBag.setVisibility(View.GONE);
             }
         }
 
