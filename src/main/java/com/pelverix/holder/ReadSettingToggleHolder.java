@@ -32,9 +32,11 @@ public class ReadSettingToggleHolder extends BaseItemViewHolder implements Compo
     protected void onBindItem() {
         SettingToggleItem settingToggleItem = (SettingToggleItem) getItem().getData();
         titleView.setText(settingToggleItem.getItemTitle());
-        // Because the listener is already attached, setting the checked state during binding may
-        // trigger onCheckedChanged and dispatch a click.
+        // The listener is detached while the checked state is set during binding, so that
+        // onCheckedChanged does not dispatch a click.
+        toggleView.setOnCheckedChangeListener(null);
         toggleView.setChecked(settingToggleItem.isCheck());
+        toggleView.setOnCheckedChangeListener(this);
     }
 
     @Override
