@@ -62,7 +62,11 @@ public class SearchCardListHolder extends AbstractBookItemHolder implements Fami
                 // On idle, stores the first visible position and its negated left offset. For
                 // example, a left edge at -40 is saved as 40 for the later scrollBy.
                 cardInfo.setScrollCount(firstPostion);
-                int xOffsetValue=layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getLeft();
+                View firstView=layoutManager.findViewByPosition(firstPostion);
+                if(firstView==null){
+                    return;
+                }
+                int xOffsetValue=firstView.getLeft();
                 cardInfo.setxOffsetValue(-xOffsetValue);
             }
         }
@@ -95,6 +99,8 @@ public class SearchCardListHolder extends AbstractBookItemHolder implements Fami
     protected void onBindItem() {
         if (getItem().getData() instanceof SearchFragmentConfigCardInfo) {
             SearchFragmentConfigCardInfo configCardInfo = (SearchFragmentConfigCardInfo) getItem().getData();
+            cardListView.removeOnScrollListener(scrollListener);
+            cardListView.addOnScrollListener(scrollListener);
             titleView.setText(configCardInfo.getTitle());
             if (StringUtil.isEmpty(configCardInfo.getDesc())) {
                 descView.setVisibility(View.INVISIBLE);
@@ -104,8 +110,9 @@ public class SearchCardListHolder extends AbstractBookItemHolder implements Fami
             }
             List<Found> cardDatas = configCardInfo.getImgs();
             if (cardDatas == null || cardDatas.size() == 0) {
-                // An empty list skips the adapter setup, so the previous adapter and cards stay in
-                // place.
+                // An empty list installs an empty adapter, so no previous cards stay in place.
+                cardAdapter = new FoundCardAdapter(getContext());
+                cardListView.setAdapter(cardAdapter);
                 return;
             }
             // A new adapter is built on each bind, so cards do not pile up across rebinds.
