@@ -142,7 +142,7 @@ public class SearchTagHolder extends BaseItemViewHolder implements View.OnClickL
     }
 
     /**
-     * Binds up to three covers; slots beyond the list length are left untouched.
+     * Binds up to three covers; slots beyond the list length show the default image.
      */
     private void loadCovers() {
         if ((getItem().getData() instanceof KeyWordSearchTagRst)) {
@@ -153,6 +153,7 @@ public class SearchTagHolder extends BaseItemViewHolder implements View.OnClickL
             imageViewList[0] = coverView1;
             imageViewList[1] = coverView2;
             imageViewList[2] = coverView3;
+            for (ImageView iv : imageViewList) iv.setImageResource(R.drawable.ic_book_default);
 
             if (bookItemList != null && bookItemList.size() > 0) {
                 for (int i = 0; i < 3; i++) {
@@ -201,6 +202,7 @@ public class SearchTagHolder extends BaseItemViewHolder implements View.OnClickL
             tv[0] = titleView1;
             tv[1] = titleView2;
             tv[2] = titleView3;
+            for (TextView t : tv) t.setText("");
 
             if (bookItemList != null && bookItemList.size() > 0) {
                 for (int i = 0; i < 3; i++) {
