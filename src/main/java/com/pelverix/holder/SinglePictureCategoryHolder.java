@@ -62,8 +62,11 @@ public class SinglePictureCategoryHolder extends AbstractBookItemHolder {
                 @Override
                 public void onClick(View v) {
                     PlatformUtil.onEventWithParam("Category_Image_Click",item.getChannelName()+"-"+item.getTitle());
-                    // The click fails with an exception if the item has no land model.
+                    // The click does nothing if the item has no land model.
                     MsgLandModel landModel = item.getLand();
+                    if (landModel == null) {
+                        return;
+                    }
                     Map<String,String > tempIntentData = new HashMap<>();
                     // The same origin key is used as in PictureCategoryHolder, so both report
                     // shu_ku.
