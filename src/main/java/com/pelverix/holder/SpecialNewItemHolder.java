@@ -12,7 +12,9 @@ import com.pelverix.model.Special;
 import com.pelverix.model.bookdetail.BookRelatedSeries;
 import com.pelverix.util.ImageLoaderUtil;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import api.ApiClient;
 
@@ -28,10 +30,10 @@ public class SpecialNewItemHolder extends BaseItemViewHolder {
     private TextView titleView,descView,authorView,tagView,orderView;
 
     /**
-     * URL of the last cover started; a request matching it is skipped to avoid reloading on
-     * refresh.
+     * URL last started for each cover view; a request matching its own view's entry is skipped to
+     * avoid reloading on refresh.
      */
-    private String lastCoverUrl;
+    private final Map<ImageView,String> coverUrls = new HashMap<>();
 
     public SpecialNewItemHolder(View mainView, Context context) {
         super(mainView, context);
@@ -150,13 +152,14 @@ public class SpecialNewItemHolder extends BaseItemViewHolder {
     private void  loadBookCover(Book book,ImageView view){
         try {
             String bookCover = book.getGenericBookCoverURL();
-            // Only the single last URL is remembered, so consecutive identical covers in one card
-            // skip the later view.
-            if(StringUtil.isNotEmpty(lastCoverUrl) && lastCoverUrl.equals(bookCover)){
+            // The URL is remembered per view, so a load is skipped only when this view already
+            // started the same cover.
+            String viewCoverUrl = coverUrls.get(view);
+            if(StringUtil.isNotEmpty(viewCoverUrl) && viewCoverUrl.equals(bookCover)){
                 return;
             }
             ImageLoaderUtil.displayBookImage(bookCover,book, view);
-            lastCoverUrl = bookCover;
+            coverUrls.put(view, bookCover);
         } catch (Exception e) {
             view.setImageResource(R.drawable.ic_book_default);
         }
@@ -166,11 +169,12 @@ public class SpecialNewItemHolder extends BaseItemViewHolder {
             String tempUrl = ApiClient.appendUrlForCDN(url);
             // The comparison uses the CDN-adjusted URL, matching what is stored after a successful
             // call.
-            if(StringUtil.isNotEmpty(lastCoverUrl) && lastCoverUrl.equals(tempUrl)){
+            String viewCoverUrl = coverUrls.get(view);
+            if(StringUtil.isNotEmpty(viewCoverUrl) && viewCoverUrl.equals(tempUrl)){
                 return;
             }
             ImageLoaderUtil.displayDefaultImage(tempUrl, url,view, R.drawable.ic_book_default);
-            lastCoverUrl = tempUrl;
+            coverUrls.put(view, tempUrl);
         } catch (Exception e) {
             view.setImageResource(R.drawable.ic_book_default);
         }
