@@ -264,7 +264,6 @@ public class SpecialSearchSuggestionHolder extends BaseItemViewHolder {
                     // recycled rather than displayed.
                     if (!getUuid().equalsIgnoreCase(book.getBookID())) {
                         recycleBitmap(result);
-                        coverView.setImageResource(R.drawable.ic_book_default);
                         return;
                     }
                 }
@@ -358,17 +357,12 @@ public class SpecialSearchSuggestionHolder extends BaseItemViewHolder {
                         coverBitmap = result;
                     }
                 }
-                // When the holder moved on, the previous bitmap is released and a placeholder
-                // matching the new data type is shown.
+                // When the holder moved on, the composed bitmap is released and a folder
+                // placeholder is shown for group data.
                 if (!flag) {
-                    if ((coverBitmap != null) && (!coverBitmap.isRecycled())) {
-                        coverView.setImageBitmap(null);
-                        coverBitmap.recycle();
-                    }
+                    recycleBitmap(result);
                     if ((tempData instanceof BookGroup)) {
                         coverView.setImageResource(R.drawable.bookfolder);
-                    } else if ((tempData instanceof Book)) {
-                        coverView.setImageResource(R.drawable.ic_book_default);
                     }
                 }
             }
