@@ -112,9 +112,9 @@ public class TaskCenterHolder extends BaseViewHolder<AdapterEntity, Void> {
             }
             taskTitleView.setText(taskCenterItem.getItemTitle());
             String desc = taskCenterItem.getItemDesscription();
-            // Only the span from the first "+" up to the first "代" is colored. A description with
-            // "+" but no "代" gives an end of -1, and setSpan throws.
-            if (desc.contains("+")) {
+            // Only the span from the first "+" up to the first "代" is colored. Without a "代" after
+            // the "+", the description is shown uncolored.
+            if (desc.contains("+") && desc.indexOf("代") > desc.indexOf("+")) {
                 SpannableString spannableString = new SpannableString(desc);
                 spannableString.setSpan(new ForegroundColorSpan(getColor7(R.color.col_529bff)), desc.indexOf("+"), desc.indexOf("代"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 descriptionView.setText(spannableString);
@@ -126,6 +126,8 @@ public class TaskCenterHolder extends BaseViewHolder<AdapterEntity, Void> {
             // depends on the stored user.
             TaskCenterItem.TCItem_Type type = taskCenterItem.getItemType();
             if (type == TaskCenterItem.TCItem_Type.invitation) {
+                statusView.setVisibility(View.VISIBLE);
+                arrowView.setVisibility(View.GONE);
                 statusView.setText("去邀请");
             } else {
                 updateStatusForUser(AppPreferences.getUser(), type);
@@ -138,6 +140,9 @@ public class TaskCenterHolder extends BaseViewHolder<AdapterEntity, Void> {
             // Builds text such as "desc+20金币,剩余(5份)" from the play description, the integral and
             // the remaining count.
             descriptionView.setText(String.format("%s+%d金币,剩余(%s份)", app.getPlay_desc(), app.getIntegral(), app.getSurplus_number()));
+            statusView.setVisibility(View.VISIBLE);
+            arrowView.setVisibility(View.GONE);
+            statusView.setBackgroundDrawable(createBackground(false));
             statusView.setText("下载");
         } else {
             titleLayout.setVisibility(View.VISIBLE);
