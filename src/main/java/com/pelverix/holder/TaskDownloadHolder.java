@@ -95,17 +95,19 @@ public class TaskDownloadHolder extends BaseViewHolder<Task, Void> implements Vi
                 t1 = NumberUtil.formatNumber(t1 / 1024);
                 total = "M";
             }
-            state = String.format("%.2f", c) + current + "/" + String.format("%.2f", t1) + total;
-            // Progress text gives way to "已完成" once the current size reaches the total.
-            if (progress.getCurrent() >= progress.getTotal()) {
-                state = "已完成";
+            if (t.getStatus() == null || t.getStatus() == Task.Status.PENDING || t.getStatus() == Task.Status.RUNNING || t.getStatus() == Task.Status.FINISHED) {
+                state = String.format("%.2f", c) + current + "/" + String.format("%.2f", t1) + total;
+                // Progress text gives way to "已完成" once the current size reaches the total.
+                if (progress.getCurrent() >= progress.getTotal()) {
+                    state = "已完成";
+                }
             }
             // The first sample has no previous reading, so it shows a fixed 1.50KB/S.
             float s = 1.5f;
             if (lastCurrent != 0L && lastTimeMillis != 0L) {
-                // Elapsed time is in whole seconds and is at least 1, so there is no division by
-                // zero. For example, 512000 bytes over 2 s gives 250KB/S.
-                long d = (System.currentTimeMillis() - lastTimeMillis) / 1000;
+                // Elapsed time is in fractional seconds and falls back to 1 when none has passed, so
+                // there is no division by zero. For example, 512000 bytes over 2 s gives 250KB/S.
+                float d = (System.currentTimeMillis() - lastTimeMillis) / 1000f;
                 if (d <= 0) d = 1;
                 s = NumberUtil.formatNumber((progress.getCurrent() - lastCurrent) * 1.0F / d / 1024);
             }
