@@ -69,10 +69,12 @@ public class UserNotesHolder extends BaseViewHolder<PageInfoPositionRecordDao.Te
         PageInfoPositionRecordDao.TempSampleBook bookDetail = getItem().getData();
         if (bookDetail != null) {
             String coverURL = bookDetail.getGenericBookCoverURL();
-            // An empty cover URL leaves the image view as it is and does not reset it, so a
-            // recycled row can keep an earlier cover.
+            // An empty cover URL clears the image view, so a recycled row does not keep an
+            // earlier cover.
             if (!StringUtil.isEmpty(coverURL)) {
                 ImageLoaderUtil.displayBookImage(coverURL, bookDetail, iconView);
+            } else {
+                iconView.setImageDrawable(null);
             }
         }
     }
