@@ -369,7 +369,7 @@ public class Ebk2Info implements Serializable {
 		return Charset.forName("UTF-16LE");
 	}
 
-	public static class Chapter {
+	public static class Chapter implements Serializable {
 		private String chapterName;//章节名
 		private int offset;//章节偏移值,单位：byte
 		private int length;//章节数据量,单位：byte
