@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
 /**
  * Stores reading-time records on disk and uploads them. Pending items are kept in "rl.rlg_send_no"
  * and failed batches in "rl.rlg_s_fail". All writes go through this two-thread pool, so two tasks
- * can read and rewrite the same file at the same time.
+ * can run at the same time; the pending file is read and rewritten under a lock on ReadLog.class.
  */
 public class ReadLog implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -44,7 +44,7 @@ public class ReadLog implements Serializable {
 
 		/**
 		 * On upload failure the whole pending batch moves into the fail file under a new UUID. The
-		 * pending file is emptied only after a successful upload. The fail list is retried on
+		 * sent items are removed from the pending file after the upload either way. The fail list is retried on
 		 * every run, including runs with nothing pending.
 		 */
 		@Override
@@ -75,13 +75,15 @@ public class ReadLog implements Serializable {
 						LogUtil.e(TAG, "uploadSuc="+uploadSuc+",lst.size()="+lst.size());
 						if(!uploadSuc){
 							addToFailList(uuid, lst);
-						}else{
-							try{
-								lst.clear();
-								saveReadTimeItemByFilePath(lst);
-							}catch(Exception e){
-								e.printStackTrace();
+						}
+						try{
+							synchronized(ReadLog.class){
+								List<ReadTimeItem> current=getReadTimeItemByFilePath();
+								current.subList(0, Math.min(lst.size(), current.size())).clear();
+								saveReadTimeItemByFilePath(current);
 							}
+						}catch(Exception e){
+							e.printStackTrace();
 						}
 						sendFailList(api);
 
@@ -273,12 +275,14 @@ public class ReadLog implements Serializable {
 		}
 		@Override
 		public void run() {
-			List<ReadTimeItem> lst=getReadTimeItemByFilePath();
-			lst.add(rti);
-			try{
-				saveReadTimeItemByFilePath(lst);
-			}catch(Exception e){
-				e.printStackTrace();
+			synchronized(ReadLog.class){
+				List<ReadTimeItem> lst=getReadTimeItemByFilePath();
+				lst.add(rti);
+				try{
+					saveReadTimeItemByFilePath(lst);
+				}catch(Exception e){
+					e.printStackTrace();
+				}
 			}
 			
 			if(this.needSend){
