@@ -42,7 +42,7 @@ public class RequestParamImpl extends RequestParam implements Serializable {
 
     @Override
     public final String getUrl() {
-        return url.startsWith("http://") ? url : getPrefixUrl() + url;
+        return (url.startsWith("http://") || url.startsWith("https://")) ? url : getPrefixUrl() + url;
     }
 
     @Override
