@@ -139,9 +139,8 @@ public class BookRelatedSeries implements Serializable{
                     qian=qian/1000;
                     return megan+(qian<=0 ? "":("."+qian))+"万人气";
                 }
-                // Values from 1000 to 9999 fall through to null, so no popularity label is shown
-                // for them.
-                if(number<1000 && number>0){
+                // Values from 1 to 9999 are shown as a plain count.
+                if(number<10000 && number>0){
                     return number+"人气";
                 }
                 break;
