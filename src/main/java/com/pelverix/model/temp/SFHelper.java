@@ -249,9 +249,13 @@ public class SFHelper implements Serializable {
             }catch (Exception e){
                 String err_info= ExceptionUtil.getStackTrace(e);
                 LogUtil.e(TAG,"runChild(),err="+err_info);
-                // An exception here does not count toward ucSum, so a DAO call that throws
-                // repeatedly will keep the loop running.
+                // An exception here counts toward ucSum, so a DAO call that throws repeatedly
+                // ends the loop once the attempt cap is reached.
                 res_code=-6;//捕获的异常，继续下一轮
+                ucSum++;
+                if (ucSum>=10){
+                    break;
+                }
             }
         }
         return "["+res_code+"|"+total_uploaded+"],UPLOAD_STATUS="+status.value+",UPLOAD_MODE="+mode.name();
