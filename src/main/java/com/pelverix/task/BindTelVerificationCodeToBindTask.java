@@ -107,6 +107,7 @@ public class BindTelVerificationCodeToBindTask extends BaseTask {
 		super(context);
 		this.phone = phone;
 		this.operateType = Operate_Type.Bind;
-		this.tel = verificationCode;
+		this.verificationCode = verificationCode;
+		this.tel = phone;
 	}
 }
