@@ -112,7 +112,9 @@ public class BookUploadRoboTask extends Task<Result<String>,Book> {
         builder.addFormDataPart("fileData", f.getName(), requestFile);
 
         for (String k : urlParams.keySet()){
-            builder.addFormDataPart(k,urlParams.get(k));
+            if (urlParams.get(k) != null) {
+                builder.addFormDataPart(k,urlParams.get(k));
+            }
         }
         String url = ApiClient.generateUrl("BookUpLoad");
 
