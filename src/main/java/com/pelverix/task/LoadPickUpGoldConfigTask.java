@@ -40,7 +40,8 @@ public class LoadPickUpGoldConfigTask extends BaseTask {
 
     protected ReadingStats load() throws Exception {
         Result<ReadingStats> result=null;
-        // The cache file holds a Result wrapper; a parse error is ignored and treated as no cache.
+        // The cache file holds a Result wrapper or the bare stats; a parse error is ignored and
+        // treated as no cache.
         String config= FileUtil.getTextByFilePath(configPath);
         if(StringUtil.isNotEmpty(config)){
             Type type = new TypeToken<Result<ReadingStats>>() {}.getType();
@@ -51,12 +52,15 @@ public class LoadPickUpGoldConfigTask extends BaseTask {
         ReadingStats stats=null;
         if(result==null||result.getReturnJSON()==null){
             stats=null;
+            try {
+                stats=GsonUtil.getGson().fromJson(config, ReadingStats.class);
+            }catch (Exception e){}
         }else {
             stats=result.getReturnJSON();
-            // a cached config younger than one day is used without asking the server
-            if(System.currentTimeMillis()-stats.getTimestamp()<(1000*60*60*24)){
-                return stats;
-            }
+        }
+        // a cached config younger than one day is used without asking the server
+        if(stats!=null&&System.currentTimeMillis()-stats.getTimestamp()<(1000*60*60*24)){
+            return stats;
         }
         // A network failure is swallowed so that a stale cache or the defaults can still be
         // returned.
