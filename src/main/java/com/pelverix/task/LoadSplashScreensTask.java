@@ -118,8 +118,8 @@ public class LoadSplashScreensTask extends BaseTask {
             }
         }
         int size = tmpInfos.size();
-        // No active screen gives null before any random draw.
-        if (size == 0) {
+        // No active screen, or no positive total weight, gives null before any random draw.
+        if (size == 0 || totalWeight <= 0) {
             return null;
         }
         Random random = new Random();
