@@ -128,8 +128,8 @@ public class LocalBookScanTask2 extends BaseTask {
                             continue;
                         }
                         try {
-                            if (fileName.endsWith(".ylepub") || fileName.endsWith(".yltxt")
-                                    || fileName.endsWith(".ylpdf")) {
+                            if (fileName.toLowerCase().endsWith(".ylepub") || fileName.toLowerCase().endsWith(".yltxt")
+                                    || fileName.toLowerCase().endsWith(".ylpdf")) {
 
                                 boolean findJson = false;
                                 String secName = PathUtil.getKinfoPath(f2.getAbsolutePath());
@@ -148,8 +148,8 @@ public class LocalBookScanTask2 extends BaseTask {
                                 }
 
                                 reportProgress();
-                            } else if (fileName.endsWith(".epub") || fileName.endsWith(".txt")
-                                    || fileName.endsWith(".pdf")) {
+                            } else if (fileName.toLowerCase().endsWith(".epub") || fileName.toLowerCase().endsWith(".txt")
+                                    || fileName.toLowerCase().endsWith(".pdf")) {
                                 String secName = PathUtil.getKinfoPath(f2.getAbsolutePath());
                                 if ((secName != null && IOUtil.fileExist(secName))) {
                                     // Unlike the "yl" branch, a failure here has no fallback; it
