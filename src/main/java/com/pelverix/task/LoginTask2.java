@@ -144,6 +144,7 @@ public class LoginTask2 extends BaseTask<User> {
 				if (!StringUtil.toLowerCase(oldUserId).equals(
 						StringUtil.toLowerCase(userId))) {
 					AppPreferences.setVipInfo(null);
+					oldVipInfo = null;
 				}
 			}
 			long cTime = System.currentTimeMillis();
