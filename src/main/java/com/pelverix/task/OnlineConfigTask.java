@@ -65,7 +65,10 @@ public class OnlineConfigTask extends BaseTask
                     UmengOnLineConfig config = GsonUtil.getGson().fromJson(configText, UmengOnLineConfig.class);
                     long interval = System.currentTimeMillis() - config.getLastUpdateTime();
                     if (config != null && interval < TimeUnit.HOURS.toMillis(4) && String.valueOf(versionCode).equalsIgnoreCase(config.getVersionId()))
-                        return config.getItemByChannelId(channel);
+                    {
+                        configItem = config.getItemByChannelId(channel);
+                        return configItem;
+                    }
                 }
             }
             catch (Exception e)
