@@ -61,10 +61,10 @@ public class SearchHistoryTask2 extends BaseTask {
         if(history.contains(item)){
             history.remove(item);
         }
-        // When the list is already full, the element at index 0 is dropped before the insert at
+        // When the list is already full, the oldest element at the end is dropped before the insert at
         // the front.
         if(history.size()>=50){
-            history.remove(0);
+            history.remove(history.size()-1);
         }
         history.add(0,item);
         try {
