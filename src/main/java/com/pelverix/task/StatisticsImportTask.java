@@ -45,13 +45,13 @@ public class StatisticsImportTask extends BaseTask<String> {
 
         int count = 0;
 
-        while ((line = bufferedReader.readLine()) != null) {
-            String[] array = line.split(",");
+        while ((line = bufferedReader.readLine()) != null || !bookIds.isEmpty()) {
+            String[] array = line != null ? line.split(",") : new String[]{null};
             for (String id : array) {
-                bookIds.add(id);
-                // Only full batches are sent. Any leftover of fewer than 500 IDs at the end is
-                // never fetched. For example, 1200 IDs fetch 1000.
-                if (bookIds.size() >= 500){
+                if (id != null) bookIds.add(id);
+                // Full batches are sent as they fill. Any leftover of fewer than 500 IDs is
+                // sent once the input ends. For example, 1200 IDs fetch 500, 500 and 200.
+                if (bookIds.size() >= 500 || line == null){
                     StringBuffer bs=new StringBuffer();
                     for(int i=0;i<bookIds.size();i++){
                         bs.append(bookIds.get(i));
