@@ -45,9 +45,9 @@ public class WelfareRewardTask extends AccountAuthenticatedTask {
 	}
 
 	protected WelfareRewardInfo claimReward(Account account)throws Exception {
+		this.loginName=account!=null?account.name:null;
 		WelfareRewardInfo welfareRewardInfo= userApi.getWelfareReward(rewardType);
 		if(account!=null){
-			this.loginName=account.name;
 			grantShareReward(welfareRewardInfo,account.name);
 		}
 		return welfareRewardInfo;
