@@ -3,6 +3,7 @@ package com.pelverix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -52,6 +53,13 @@ public class BookCommentRowsTest {
         assertTrue(text(row, R.id.item_bcc_frag_list_date), text(row, R.id.item_bcc_frag_list_date).endsWith("分钟前"));
         assertEquals("点赞 1", text(row, R.id.item_bcc_frag_list_well));
         assertEquals("评论 1", text(row, R.id.item_bcc_frag_list_comment));
+
+        // a tap on the row opens the comment's page, titled with the book
+        TextView title = (TextView) detail.findViewById(R.id.act_book_detail_book_name);
+        ServerRule.await(() -> title.getText().length() > 0);
+        Intent page = ServerRule.started(() -> comments.performItemClick(row, 0, 0));
+        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").contains(comment));
+        assertEquals(title.getText().toString(), page.getStringExtra("title"));
     }
 
     private static String text(View row, int id) {
