@@ -1,6 +1,7 @@
 package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -8,6 +9,7 @@ import android.widget.ListView;
 import com.core.sdk.ui.adapter.AdapterItem;
 import com.pelverix.R;
 import com.pelverix.ServerRule;
+import com.pelverix.holder.BooleanFlags;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookTag;
 import com.pelverix.model.Rank;
@@ -18,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import api.BookApi;
 
 /**
  * Library rank and tag lists: a rank (as a rank land opens it) and a book tag each list their books from the server.
@@ -64,6 +69,27 @@ public class BookListActivityTest {
         ServerRule.await(() -> ServerRule.findText(list, "雾港谜案") != null);
         assertEquals("晚风与你", titleOf(list, list.getHeaderViewsCount()));
         assertEquals("城南旧事簿", titleOf(list, list.getHeaderViewsCount() + 1));
+    }
+
+    /** Favourites delete mode: a book checked before the list reloads page 1 (as on resume) stays checked. */
+    @Test
+    public void aCheckedFavouriteStaysCheckedWhenTheListReloads() throws Exception {
+        rule.namedUser("reader35", "pw35");
+        new BookApi().addOrRemoveFavourite("6f1c2d3e-0000-4000-8000-000000001001", 1, 1);
+        new BookApi().addOrRemoveFavourite("6f1c2d3e-0000-4000-8000-000000001002", 1, 1);
+        ActivityController<BookListActivity> favourites = Robolectric.buildActivity(BookListActivity.class,
+                BookListActivity.createFavoritesIntent(RuntimeEnvironment.getApplication())).setup().visible();
+        ListView list = (ListView) favourites.get().findViewById(R.id.fg_book_list_all_base_lv);
+        int first = list.getHeaderViewsCount();
+        ServerRule.await(() -> list.getAdapter().getCount() - first - list.getFooterViewsCount() == 2);
+        ServerRule.findText(favourites.get().getWindow().getDecorView(), "编辑").performClick();
+        list.performItemClick(null, first, 0);
+        Object checked = list.getAdapter().getItem(first);
+        assertTrue(((BooleanFlags) ((AdapterItem) checked).getState()).getFlagTwo());
+
+        favourites.pause().resume();
+        ServerRule.await(() -> list.getAdapter().getItem(first) != checked);
+        assertTrue(((BooleanFlags) ((AdapterItem) list.getAdapter().getItem(first)).getState()).getFlagTwo());
     }
 
     private static String titleOf(ListView list, int position) {
