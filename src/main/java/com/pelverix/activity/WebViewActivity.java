@@ -1188,6 +1188,9 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 		public void onReceivedError(WebView view, WebResourceRequest request,
 				WebResourceError error) {
 			super.onReceivedError(view, request, error);
+			if (!request.isForMainFrame()) {
+				return;
+			}
 			retryUrl = view.getUrl();
 			addRetryView(errorLayout, new Exception(error.toString()));
 		}
