@@ -197,6 +197,15 @@ public class BookReadingActivityNewTest {
         }
         assertFalse(second, second.contains("第1段："));
         assertTrue(second, second.contains("第" + (last + 1) + "段："));
+        // The chapter's percentage counts everything read up to the second page's end: the paragraphs before its
+        // last one (of 80), not that one paragraph alone.
+        m = Pattern.compile("第(\\d+)段").matcher(second);
+        while (m.find()) {
+            last = Integer.parseInt(m.group(1));
+        }
+        TextView shown = reader.findViewById(R.id.layout_reader_progress_show_index);
+        int read = (last - 1) * 100 / 80;
+        ServerRule.await(() -> Integer.parseInt(shown.getText().toString().replace("%", "")) >= read);
 
         // Unsigned here, so the piracy check puts its exit dialog over the reader.
         Dialog dialog = ShadowDialog.getLatestDialog();
