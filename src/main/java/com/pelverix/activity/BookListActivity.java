@@ -548,6 +548,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
                     item.getState().setFlagOne(false);
                     item.getState().setFlagTwo(false);
                 }
+                selectedBooks.clear();
                 adapter.notifyDataSetChanged();
             } else {
                 super.onGoBack();
