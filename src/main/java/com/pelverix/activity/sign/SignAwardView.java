@@ -1,6 +1,7 @@
 package com.pelverix.activity.sign;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -233,10 +234,24 @@ public class SignAwardView implements View.OnClickListener, FamiliarRecyclerView
 
     @Override
     public void hide() {
-        // With a hide animator set, the view is left visible here.
+        // Hidden directly when there is no hide animator, otherwise once it ends.
         if (root != null) {
-            if (hideAnimator == null && root.getVisibility() == View.VISIBLE) {
-                root.setVisibility(View.GONE);
+            if (root.getVisibility() == View.VISIBLE) {
+                if (hideAnimator == null) {
+                    root.setVisibility(View.GONE);
+                } else {
+                    hideAnimator.setTarget(content);
+                    hideAnimator.addListener(new AnimatorListenerAdapter() {
+                        @Override
+                        public void onAnimationEnd(Animator animation) {
+                            animation.removeListener(this);
+                            if (root != null) {
+                                root.setVisibility(View.GONE);
+                            }
+                        }
+                    });
+                    hideAnimator.start();
+                }
             }
         }
 
