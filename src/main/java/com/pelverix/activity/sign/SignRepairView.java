@@ -74,6 +74,9 @@ public class SignRepairView implements View.OnClickListener,SignInfoViewContract
     @Override
     public void bindSigner(Signer signer) {
         if (signer != null) {
+            if (root == null) {
+                initView(signer.getActivity());
+            }
             submitBtn.setEnabled(true);
             this.signer = signer;
             if (signer.isVipFree()) {
