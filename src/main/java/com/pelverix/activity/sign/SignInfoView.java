@@ -89,6 +89,8 @@ public class SignInfoView implements View.OnClickListener, SignInfoViewContract 
     public void bindSigner(Signer signer) {
         if (signer == null) return;
         this.signer = signer;
+        if (rootView == null)
+            initViews(signer.getActivity());
         Signer.NextAction nextAction = signer.getNextAction();
         String btnText = "今日签到";
         switch (nextAction) {
