@@ -65,6 +65,27 @@ public class TxtBookReaderTest {
         assertEquals(second.getContentText(), reopened.getPrevPage().getContentText());
     }
 
+    @Test
+    public void parenthesesAndQuestionMarksStayInTheirParagraph() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        awaitChapterLoads(); // an earlier test's
+        ThemeInitTask.initThemes();
+        File txt = new File(context.getCacheDir(), "marks.txt");
+        try (FileOutputStream out = new FileOutputStream(txt)) {
+            out.write("第1段：他问(小声地)：你去哪?\n第2段：山风吹过林间。\n".getBytes("GBK"));
+        }
+        Book book = new Book();
+        book.setBookID("marks-txt");
+        book.setBookTitle("标点测试");
+
+        TxtBookReader reader = new TxtBookReader(context, ReaderStyle.getInstace(), ReadRecord.getInstance("marks-txt"),
+                txt.getPath(), book);
+        reader.initSpacing();
+        String page = reader.getCurrentPage().getContentText();
+        awaitChapterLoads();
+        assertTrue(page, page.contains("第1段：他问(小声地)：你去哪?"));
+    }
+
     /** All readers share the marks of chapters being loaded: a chapter marked by a background load isn't loaded again. */
     private static void awaitChapterLoads() throws InterruptedException {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
