@@ -8,6 +8,9 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import api.BookApi;
+
+import java.time.Duration;
 
 /**
  * Buy a chapter: the buy screen the reader opens on a paid chapter, its buy button, ChapterBuyTask →
@@ -73,6 +78,23 @@ public class SignleBuyActivityTest {
         assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("start_chapter_id_index", -1));
         // The bought text is stored where the reader reads the chapter from.
         assertTrue(IOUtil.getFileForText(PathUtil.getOnlineBookFile("6f1c2d3e-0000-4000-8000-000000001001", "100103")).contains("风雪漫天"));
+    }
+
+    @Test
+    public void aVerticalSwipeStaysOnTheChapterToBuy() throws Exception {
+        User user = rule.tempUser();
+        SignleBuyActivity activity = openBuyScreen(user);
+        SignleBuyView pages = ServerRule.findView(activity.getWindow().getDecorView(), SignleBuyView.class);
+        long t = SystemClock.uptimeMillis();
+        pages.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        pages.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        pages.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 500, 0));
+        // the page slides on timer ticks, and a finished slide swaps the pages 100 ms later
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertEquals("100103", pages.getCurView().getChapterInfo().getId());
     }
 
     @Test
