@@ -53,9 +53,15 @@ public class BookCityFragmentTest {
         assertEquals(1, pager.getCurrentItem()); // the default channel
 
         BookCityFragmentChild woman = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BookCityFragmentChild && "女生".equals(f.getArguments().getString("_channel_name_"))) {
-                woman = (BookCityFragmentChild) f;
+        for (Fragment city : main.getSupportFragmentManager().getFragments()) {
+            if (!(city instanceof BookCityFragment)) {
+                continue;
+            }
+            // the channel pages are nested in the featured tab's own fragment manager
+            for (Fragment f : city.getChildFragmentManager().getFragments()) {
+                if (f instanceof BookCityFragmentChild && "女生".equals(f.getArguments().getString("_channel_name_"))) {
+                    woman = (BookCityFragmentChild) f;
+                }
             }
         }
         BookCityFragmentChild child = woman;
