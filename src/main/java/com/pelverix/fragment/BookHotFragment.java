@@ -1400,7 +1400,7 @@ public class BookHotFragment extends SuperFragment
                             long id) {
         // ListView positions include header rows; the adapter index excludes them.
         pos = pos - listView.getHeaderViewsCount();
-        if (pos >= adapter.getCount()) {
+        if (pos < 0 || pos >= adapter.getCount()) {
             return;
         }
         HotModel model = adapter.getModel(pos);
