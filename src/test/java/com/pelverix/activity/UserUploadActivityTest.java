@@ -43,22 +43,9 @@ public class UserUploadActivityTest {
 
     @Test
     public void importedBookIsUploadedAndMovesToTheUploadedTab() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ServerRule.phoneUser(rule.server, "13800000053", "pw");
-        File dir = new File(app.getExternalFilesDir(null), "import");
-        dir.mkdirs();
-        File txt = new File(dir, "自己的书.txt");
-        Files.write(txt.toPath(), "第一章 自己的书\n正文".getBytes(StandardCharsets.UTF_8));
-        Book book = BookFileImporter.createBookFromFile(txt);
-        BookFileImporter.fillBookInfoFromFile(txt.getAbsolutePath(), "自己的书", book);
-        RoboGuice.getInjector(app).getInstance(BookDao.class).saveBook(book);
         String title = "自己的书";
-
-        UserUploadActivity activity = Robolectric.buildActivity(UserUploadActivity.class,
-                UserUploadActivity.newIntent(app, 0)).setup().visible().get();
-        ((ViewPager) activity.findViewById(R.id.act_user_upload_viewPager)).setCurrentItem(1);
+        UserUploadActivity activity = openWaitingTab("13800000053", title);
         ListView waiting = (ListView) activity.findViewById(R.id.act_user_wait_upload_list_view);
-        ServerRule.await(() -> titles(waiting).size() > 0);
         assertEquals(Collections.singletonList(title), titles(waiting));
 
         int row = waiting.getHeaderViewsCount();
@@ -69,6 +56,37 @@ public class UserUploadActivityTest {
         ListView uploaded = (ListView) activity.findViewById(R.id.act_user_upload_list_new_view);
         ServerRule.await(() -> titles(uploaded).size() > 0);
         assertEquals(Collections.singletonList(title), titles(uploaded));
+    }
+
+    @Test
+    public void cancellingTheSearchOfTheWaitingTabKeepsItsBooks() throws Exception {
+        UserUploadActivity activity = openWaitingTab("13800000054", "待传的书");
+        ListView waiting = (ListView) activity.findViewById(R.id.act_user_wait_upload_list_view);
+
+        // open the search and cancel it: the tab lists its books again
+        activity.findViewById(R.id.act_user_wait_upload_top_search).performClick();
+        activity.findViewById(R.id.act_user_wait_upload_search_cancel).performClick();
+        assertEquals(Collections.singletonList("待传的书"), titles(waiting));
+    }
+
+    /** The upload screen on its 待上传 tab, once it lists the book imported under this title for a new phone user. */
+    private UserUploadActivity openWaitingTab(String account, String title) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServerRule.phoneUser(rule.server, account, "pw");
+        File dir = new File(app.getExternalFilesDir(null), "import");
+        dir.mkdirs();
+        File txt = new File(dir, title + ".txt");
+        Files.write(txt.toPath(), ("第一章 " + title + "\n正文").getBytes(StandardCharsets.UTF_8));
+        Book book = BookFileImporter.createBookFromFile(txt);
+        BookFileImporter.fillBookInfoFromFile(txt.getAbsolutePath(), title, book);
+        RoboGuice.getInjector(app).getInstance(BookDao.class).saveBook(book);
+
+        UserUploadActivity activity = Robolectric.buildActivity(UserUploadActivity.class,
+                UserUploadActivity.newIntent(app, 0)).setup().visible().get();
+        ((ViewPager) activity.findViewById(R.id.act_user_upload_viewPager)).setCurrentItem(1);
+        ListView waiting = (ListView) activity.findViewById(R.id.act_user_wait_upload_list_view);
+        ServerRule.await(() -> titles(waiting).size() > 0);
+        return activity;
     }
 
     private static List<String> titles(ListView list) {
