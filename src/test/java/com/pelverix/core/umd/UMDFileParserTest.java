@@ -40,6 +40,21 @@ public class UMDFileParserTest {
     }
 
     @Test
+    public void textBeforeTheFirstChapterComesFirst() throws Exception {
+        File file = tmp.newFile("preface.umd");
+        String preface = "序\n";
+        writeUmd(file, "远行记", "佚名", preface + CHAPTER1 + CHAPTER2, new String[]{"第一章 出发", "第二章 远方"},
+                new int[]{preface.length(), preface.length() + CHAPTER1.length()});
+
+        UMD umd = new UMDFileParser().parse(file);
+
+        assertEquals(3, umd.getBlock().chapters.size());
+        UMDChapter first = umd.getBlock().chapters.get(0);
+        assertEquals(preface, umd.getContent().substring(first.offset, first.offset + first.length));
+        assertEquals("第一章 出发", umd.getBlock().chapters.get(1).title);
+    }
+
+    @Test
     public void rejectsFileWithoutUmdHeader() throws Exception {
         File file = tmp.newFile("plain.umd");
         try (FileOutputStream out = new FileOutputStream(file)) {
