@@ -351,7 +351,7 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
 				Uri result = (intent == null || resultCode != Activity.RESULT_OK) ? null : intent.getData();
 				if (result != null) {
 					String path = DocumentPathUtil.getPath(getActivity().getApplicationContext(), result);
-					Uri uri = Uri.fromFile(new File(path));
+					Uri uri = path == null ? result : Uri.fromFile(new File(path));
 					chromeClient.mFilePathCallback.onReceiveValue(uri);
 				} else {
 					chromeClient.mFilePathCallback.onReceiveValue(null);
@@ -361,7 +361,7 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
 				Uri result = (intent == null || resultCode != Activity.RESULT_OK) ? null : intent.getData();
 				if (result != null) {
 					String path = DocumentPathUtil.getPath(getActivity().getApplicationContext(), result);
-					Uri uri = Uri.fromFile(new File(path));
+					Uri uri = path == null ? result : Uri.fromFile(new File(path));
 					chromeClient.mFilePathCallbacks.onReceiveValue(new Uri[]{uri});
 				} else {
 					chromeClient.mFilePathCallbacks.onReceiveValue(null);
