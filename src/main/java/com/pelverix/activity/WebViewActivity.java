@@ -297,7 +297,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 
 		if (Build.VERSION.SDK_INT >= 21) {
 			webView.getSettings().setMixedContentMode(
-					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		int cacheMode = getIntent().getIntExtra("cacheMode",
 				getDefaultCacheMode());
@@ -1033,7 +1033,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 				newWebView.getSettings().setDefaultTextEncodingName("UTF-8");
 				if (Build.VERSION.SDK_INT >= 21) {
 					newWebView.getSettings().setMixedContentMode(
-							WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+							WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 				}
 				newWebView.getSettings().setDomStorageEnabled(true);
 
