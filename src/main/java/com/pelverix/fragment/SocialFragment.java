@@ -162,7 +162,7 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
 	@SuppressLint("SetJavaScriptEnabled")
 	private void configureWebView(WebView webView) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		try {
