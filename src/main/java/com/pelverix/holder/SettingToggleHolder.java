@@ -34,9 +34,11 @@ public class SettingToggleHolder extends BaseItemViewHolder implements CompoundB
     protected void onBindItem() {
         SettingToggleItem item=(SettingToggleItem) getItem().getData();
         titleView.setText(item.getItemTitle());
-        // setChecked fires onCheckedChanged when the value differs, so binding can write the same
-        // value back and send a state-change notification.
+        // The listener is detached while the checked state is set during binding, so that
+        // onCheckedChanged does not send a state-change notification.
+        toggleButton.setOnCheckedChangeListener(null);
         toggleButton.setChecked(item.isCheck());
+        toggleButton.setOnCheckedChangeListener(this);
     }
     @Override
     protected void onResetViews() {
