@@ -85,8 +85,11 @@ public class PictureCategoryHolder extends AbstractBookItemHolder {
                 public void onClick(View v) {
                     // The event parameter is the channel name and title joined with "-".
                     PlatformUtil.onEventWithParam("Category_Image_Click",item.getChannelName()+"-"+item.getTitle());
-                    // The click fails with an exception if the item has no land model.
+                    // The click does nothing if the item has no land model.
                     MsgLandModel landModel = item.getLand();
+                    if (landModel == null) {
+                        return;
+                    }
                     Map<String,String > tempIntentData = new HashMap<>();
                     // Records the shu_ku page as the origin of the landing.
                     tempIntentData.put("_s_from_m_address_e_", StatPageType.shu_ku.name());
