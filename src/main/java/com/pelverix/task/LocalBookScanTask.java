@@ -120,7 +120,7 @@ public class LocalBookScanTask extends BaseTask<List<Book>> {
                                 // For these formats a failed sidecar JSON import falls back to
                                 // importLocalBook. For the plain formats below, a JSON failure
                                 // goes to the outer catch and the book is skipped.
-                                if (fname.endsWith(".ylepub") || fname.endsWith(".yltxt") || fname.endsWith(".ylpdf")) {
+                                if (fname.toLowerCase().endsWith(".ylepub") || fname.toLowerCase().endsWith(".yltxt") || fname.toLowerCase().endsWith(".ylpdf")) {
                                     String jsonPath = PathUtil.getKinfoPath(f.getAbsolutePath());
                                     if (jsonPath != null && IOUtil.fileExist(jsonPath)) {
                                         try {
@@ -133,7 +133,7 @@ public class LocalBookScanTask extends BaseTask<List<Book>> {
                                         importLocalBook(f, fname, bookDao);
                                     }
                                     reportProgress();
-                                } else if (fname.endsWith(".epub") || fname.endsWith(".txt") || fname.endsWith(".pdf")) {
+                                } else if (fname.toLowerCase().endsWith(".epub") || fname.toLowerCase().endsWith(".txt") || fname.toLowerCase().endsWith(".pdf")) {
                                     String jsonPath = PathUtil.getKinfoPath(f.getAbsolutePath());
                                     if (jsonPath != null && IOUtil.fileExist(jsonPath)) {
                                         importBookFromJson(jsonPath, bookDao, groupMap);
