@@ -13,7 +13,9 @@ import com.pelverix.model.Special;
 import com.pelverix.model.bookdetail.BookRelatedSeries;
 import com.pelverix.util.ImageLoaderUtil;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 新版本 -> 专题 & 系列
@@ -25,10 +27,10 @@ public class BookSpecialNewHolder extends BaseTimeViewHolder {
     private TextView titleView, descView, categoryOrderView, authorView, categoryTagView;
 
     /**
-     * Holds the last cover URL loaded by this holder. Loading is skipped when the next URL equals
-     * it.
+     * Holds the last cover URL loaded into each image view. Loading is skipped when the next URL
+     * for that view equals it.
      */
-    private String lastCoverUrl;
+    private final Map<ImageView, String> coverUrls = new HashMap<>();
 
     public BookSpecialNewHolder(View rootView, Context context) {
         super(rootView, context);
@@ -96,18 +98,9 @@ public class BookSpecialNewHolder extends BaseTimeViewHolder {
                         loadBookCover(tempBook, smallImageView);
                     }
                 }
-                if (count < 3) {
-                    smallImageView.setImageResource(R.drawable.ic_book_default);
-                    lastCoverUrl = null;
-                }
-                if (count < 2) {
-                    middleImageView.setImageResource(R.drawable.ic_book_default);
-                }
+                showDefaultCovers(count);
             } else {
-                largeImageView.setImageResource(R.drawable.ic_book_default);
-                middleImageView.setImageResource(R.drawable.ic_book_default);
-                smallImageView.setImageResource(R.drawable.ic_book_default);
-                lastCoverUrl = null;
+                showDefaultCovers(0);
             }
             // Specials never show a category tag; the order view's visibility is left as it was.
             this.categoryTagView.setVisibility(View.GONE);
@@ -147,30 +140,32 @@ public class BookSpecialNewHolder extends BaseTimeViewHolder {
                         loadCoverUrl(tempCoverUrl, smallImageView);
                     }
                 }
-                if (count < 3) {
-                    smallImageView.setImageResource(R.drawable.ic_book_default);
-                    lastCoverUrl = null;
-                }
-                if (count < 2) {
-                    middleImageView.setImageResource(R.drawable.ic_book_default);
-                }
+                showDefaultCovers(count);
             } else {
-                largeImageView.setImageResource(R.drawable.ic_book_default);
-                middleImageView.setImageResource(R.drawable.ic_book_default);
-                smallImageView.setImageResource(R.drawable.ic_book_default);
-                lastCoverUrl = null;
+                showDefaultCovers(0);
             }
+        }
+    }
+
+    /**
+     * Shows the default cover in the views that the first count covers leave empty.
+     */
+    private void showDefaultCovers(int count) {
+        ImageView[] views = {largeImageView, middleImageView, smallImageView};
+        for (int i = count; i < views.length; i++) {
+            views[i].setImageResource(R.drawable.ic_book_default);
+            coverUrls.remove(views[i]);
         }
     }
 
     private void loadBookCover(Book book, ImageView imageView) {
         try {
             String coverUrl = book.getGenericBookCoverURL();
-            // Only a URL equal to the previous load is skipped. Because this one field is shared
-            // by all three image views, a repeated URL from a different slot is also skipped.
+            // Only a URL equal to the previous load into this image view is skipped.
+            String lastCoverUrl = coverUrls.get(imageView);
             if (StringUtil.isEmpty(lastCoverUrl) || !lastCoverUrl.equals(coverUrl)) {
                 ImageLoaderUtil.displayBookImage(coverUrl, book, imageView);
-                lastCoverUrl = coverUrl;
+                coverUrls.put(imageView, coverUrl);
             }
         } catch (Exception e) {
             // Any exception shows the default cover in this slot, and lastCoverUrl stays
@@ -184,9 +179,10 @@ public class BookSpecialNewHolder extends BaseTimeViewHolder {
             String cdnUrl = ApiClient.appendUrlForCDN(coverUrl);
             // The comparison uses the CDN URL, while the original URL is passed to the loader as
             // the second key.
+            String lastCoverUrl = coverUrls.get(imageView);
             if (StringUtil.isEmpty(lastCoverUrl) || !lastCoverUrl.equals(cdnUrl)) {
                 ImageLoaderUtil.displayDefaultImage(cdnUrl, coverUrl, imageView, R.drawable.ic_book_default);
-                lastCoverUrl = cdnUrl;
+                coverUrls.put(imageView, cdnUrl);
             }
         } catch (Exception e) {
             imageView.setImageResource(R.drawable.ic_book_default);
