@@ -22,6 +22,8 @@ import com.pelverix.core.ReaderStyle;
 import com.pelverix.db.BookDao;
 import com.pelverix.db.ReaderStyleDao;
 import com.pelverix.model.Book;
+import com.pelverix.model.ReadLog;
+import com.pelverix.model.ReadTimeItem;
 import com.pelverix.model.User;
 import com.pelverix.task.BookFileImportTask;
 import com.pelverix.task.BookFileImporter;
@@ -113,6 +115,20 @@ public class BookReadingActivityNewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         opened.pause().stop().destroy();
         ServerRule.await(() -> rule.server.readSeconds(user.getUserID()) >= 60);
+        org.junit.Assert.assertEquals(120, rule.server.readSeconds(user.getUserID()));
+    }
+
+    /**
+     * Reading time that could not be sent (the server out of reach) waits in ReadLog's fail list and, once the
+     * server answers again, is sent (W:AddReadTime) and counted once.
+     */
+    @Test
+    public void readingTimeThatFailedToSendIsCountedOnce() throws Exception {
+        User user = rule.tempUser();
+        System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:9");
+        new ReadLog.SaveReadLogThread(new ReadTimeItem("6f1c2d3e-0000-4000-8000-000000001001", 120, "2026-01-01 10:00:00"), true).run();
+        System.setProperty(ApiClient.SERVER_PROPERTY, rule.server.getUrl());
+        new ReadLog.SendLogThread(false).run();
         org.junit.Assert.assertEquals(120, rule.server.readSeconds(user.getUserID()));
     }
 
