@@ -914,7 +914,8 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 				Uri result = data == null || resultCode != RESULT_OK ? null
 						: data.getData();
 				if (result != null) {
-					result = Uri.fromFile(new File(DocumentPathUtil.getPath(getApplicationContext(), result)));
+					String path = DocumentPathUtil.getPath(getApplicationContext(), result);
+					result = path == null ? result : Uri.fromFile(new File(path));
 					
 					chromeClient.mFilePathCallback.onReceiveValue(result);
 				} else {
@@ -925,7 +926,8 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 				Uri result = data == null || resultCode != RESULT_OK ? null
 						: data.getData();
 				if (result != null) {
-					result = Uri.fromFile(new File(DocumentPathUtil.getPath(getApplicationContext(), result)));
+					String path = DocumentPathUtil.getPath(getApplicationContext(), result);
+					result = path == null ? result : Uri.fromFile(new File(path));
 					chromeClient.mFilePathCallbacks.onReceiveValue(new Uri[] { result });
 				} else {
 					chromeClient.mFilePathCallbacks.onReceiveValue(null);
