@@ -107,6 +107,7 @@ public class LocalBookScanTask extends BaseTask<List<Book>> {
 
                     if(f.isFile()){
                         String fname = IOUtil.getFileName(f);
+                        String lowerName = fname.toLowerCase();
                         String fname_no_suffix=IOUtil.getFileNameNoSuffix(f);
                         // Files are matched to known records by name without suffix. The entry is
                         // removed after the match, so a second file with the same base name falls
@@ -120,7 +121,7 @@ public class LocalBookScanTask extends BaseTask<List<Book>> {
                                 // For these formats a failed sidecar JSON import falls back to
                                 // importLocalBook. For the plain formats below, a JSON failure
                                 // goes to the outer catch and the book is skipped.
-                                if (fname.toLowerCase().endsWith(".ylepub") || fname.toLowerCase().endsWith(".yltxt") || fname.toLowerCase().endsWith(".ylpdf")) {
+                                if (lowerName.endsWith(".ylepub") || lowerName.endsWith(".yltxt") || lowerName.endsWith(".ylpdf")) {
                                     String jsonPath = PathUtil.getKinfoPath(f.getAbsolutePath());
                                     if (jsonPath != null && IOUtil.fileExist(jsonPath)) {
                                         try {
@@ -133,7 +134,7 @@ public class LocalBookScanTask extends BaseTask<List<Book>> {
                                         importLocalBook(f, fname, bookDao);
                                     }
                                     reportProgress();
-                                } else if (fname.toLowerCase().endsWith(".epub") || fname.toLowerCase().endsWith(".txt") || fname.toLowerCase().endsWith(".pdf")) {
+                                } else if (lowerName.endsWith(".epub") || lowerName.endsWith(".txt") || lowerName.endsWith(".pdf")) {
                                     String jsonPath = PathUtil.getKinfoPath(f.getAbsolutePath());
                                     if (jsonPath != null && IOUtil.fileExist(jsonPath)) {
                                         importBookFromJson(jsonPath, bookDao, groupMap);

@@ -117,6 +117,7 @@ public class LocalBookScanTask2 extends BaseTask {
             for (File f2 : files) {
                 if (f2.isFile()) {
                     String fileName = IOUtil.getFileName(f2);
+                    String lowerName = fileName.toLowerCase();
                     String fileNameNoSuffix = IOUtil.getFileNameNoSuffix(f2);
 
                     if (bookUrlInfoMap.containsKey(fileNameNoSuffix)) {
@@ -128,8 +129,8 @@ public class LocalBookScanTask2 extends BaseTask {
                             continue;
                         }
                         try {
-                            if (fileName.toLowerCase().endsWith(".ylepub") || fileName.toLowerCase().endsWith(".yltxt")
-                                    || fileName.toLowerCase().endsWith(".ylpdf")) {
+                            if (lowerName.endsWith(".ylepub") || lowerName.endsWith(".yltxt")
+                                    || lowerName.endsWith(".ylpdf")) {
 
                                 boolean findJson = false;
                                 String secName = PathUtil.getKinfoPath(f2.getAbsolutePath());
@@ -148,8 +149,8 @@ public class LocalBookScanTask2 extends BaseTask {
                                 }
 
                                 reportProgress();
-                            } else if (fileName.toLowerCase().endsWith(".epub") || fileName.toLowerCase().endsWith(".txt")
-                                    || fileName.toLowerCase().endsWith(".pdf")) {
+                            } else if (lowerName.endsWith(".epub") || lowerName.endsWith(".txt")
+                                    || lowerName.endsWith(".pdf")) {
                                 String secName = PathUtil.getKinfoPath(f2.getAbsolutePath());
                                 if ((secName != null && IOUtil.fileExist(secName))) {
                                     // Unlike the "yl" branch, a failure here has no fallback; it

@@ -1,7 +1,6 @@
 package com.pelverix.activity.sign;
 
 import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -234,27 +233,7 @@ public class SignAwardView implements View.OnClickListener, FamiliarRecyclerView
 
     @Override
     public void hide() {
-        // Hidden directly when there is no hide animator, otherwise once it ends.
-        if (root != null) {
-            if (root.getVisibility() == View.VISIBLE) {
-                if (hideAnimator == null) {
-                    root.setVisibility(View.GONE);
-                } else {
-                    hideAnimator.setTarget(content);
-                    hideAnimator.addListener(new AnimatorListenerAdapter() {
-                        @Override
-                        public void onAnimationEnd(Animator animation) {
-                            animation.removeListener(this);
-                            if (root != null) {
-                                root.setVisibility(View.GONE);
-                            }
-                        }
-                    });
-                    hideAnimator.start();
-                }
-            }
-        }
-
+        SignInfoViewContract.hide(root, content, hideAnimator);
     }
 
     @Override

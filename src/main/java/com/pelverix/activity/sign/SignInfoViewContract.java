@@ -1,6 +1,8 @@
 package com.pelverix.activity.sign;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 /**
  * 签到信息View接口定义
@@ -32,4 +34,26 @@ public interface SignInfoViewContract {
      * 释放资源
      */
     public void release();
+
+    /**
+     * Hides a shown root: at once without a hide animator, else once the animator, run on target, ends.
+     */
+    static void hide(final View root, View target, Animator hideAnimator) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (hideAnimator == null) {
+            root.setVisibility(View.GONE);
+            return;
+        }
+        hideAnimator.setTarget(target);
+        hideAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                animation.removeListener(this);
+                root.setVisibility(View.GONE);
+            }
+        });
+        hideAnimator.start();
+    }
 }

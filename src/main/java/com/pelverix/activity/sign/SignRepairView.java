@@ -1,7 +1,6 @@
 package com.pelverix.activity.sign;
 
 import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -148,26 +147,7 @@ public class SignRepairView implements View.OnClickListener,SignInfoViewContract
 
     @Override
     public void hide() {
-        if (root != null) {
-            // Hidden directly when there is no hide animator, otherwise once it ends.
-            if (root.getVisibility() == View.VISIBLE) {
-                if (hideAnimator == null) {
-                    root.setVisibility(View.GONE);
-                } else {
-                    hideAnimator.setTarget(content);
-                    hideAnimator.addListener(new AnimatorListenerAdapter() {
-                        @Override
-                        public void onAnimationEnd(Animator animation) {
-                            animation.removeListener(this);
-                            if (root != null) {
-                                root.setVisibility(View.GONE);
-                            }
-                        }
-                    });
-                    hideAnimator.start();
-                }
-            }
-        }
+        SignInfoViewContract.hide(root, content, hideAnimator);
     }
 
     @Override

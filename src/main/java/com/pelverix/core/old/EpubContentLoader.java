@@ -573,7 +573,6 @@ public class EpubContentLoader extends BookPageBuilder {
         // Every CR or LF becomes its own break, so CRLF gives two markers and splitting yields an
         // empty paragraph between them.
         line = line.replaceAll("[\n\r]", "##p#");
-        line = line.replaceAll("[\r\n]", "##p#");
 
         line = line.replaceAll(
                 "(<script[\\s\\S]+</script *>)|( no[\\s\\S]*=)|(<iframe[\\s\\S]+</iframe *>)"
