@@ -76,10 +76,12 @@ public class BookUpdateFlagLoadTask extends BaseTask {
         }
         try {
             countDownLatch.await();
-            // On interruption the pool is not shut down and the possibly partial map is returned.
-            executorService.shutdown();
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            // On interruption the running batches are cancelled and the interruption is passed on.
+            executorService.shutdownNow();
+            throw e;
+        } finally {
+            executorService.shutdown();
         }
         return flagMap;
     }
