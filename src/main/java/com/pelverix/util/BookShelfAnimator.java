@@ -105,6 +105,11 @@ public class BookShelfAnimator
     private AtomicBoolean openFinished = new AtomicBoolean(false);
 
     /**
+     * Set while a close pass is running and cleared by reset().
+     */
+    private boolean closing = false;
+
+    /**
      * Counts up to pendingAnimCount while opening and then back down to 0 while closing; the close
      * pass only balances because it starts the same 17 animators the open pass did.
      */
@@ -167,7 +172,7 @@ public class BookShelfAnimator
     private int prepareViews(Context context, View containerView)
     {
         // Returns -1 while an open is still showing, so the overlay is not stacked twice.
-        if (openFinished.get())
+        if (openFinished.get() || overlayLayout != null)
         {
             return -1;
         }
@@ -469,8 +474,8 @@ public class BookShelfAnimator
     private void playCloseAnimation(CloseFinishedCallback closeCallback)
     {
         // Does nothing unless the open pass has finished, so the close callback is never called in
-        // that case.
-        if (openFinished.get())
+        // that case. A close that is already running is not started again.
+        if (openFinished.get() && !closing)
         {
             // If the cropped bitmap was recycled, it is rebuilt from the cached cover image file
             // so the cover has content to draw while it closes.
@@ -494,6 +499,7 @@ public class BookShelfAnimator
                 }
             }
 
+            closing = true;
             this.closeCallback = closeCallback;
             pendingAnimCount = 0;
             animateProperty(backgroundImageView, "translationX", coverTargetX, shelfLocation[0], false);
@@ -532,6 +538,7 @@ public class BookShelfAnimator
     public void reset()
     {
         openFinished.set(false);
+        closing = false;
 
         if (overlayLayout != null)
         {
