@@ -50,9 +50,6 @@ public class BrightnessUtil {
      */
     public static void setBrightness(Activity activity, int brightness) {
 
-        if (isAutoBrightness(activity.getContentResolver()))
-            disableAutoBrightness(activity);
-
         // Get the current window attributes
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         // Set the brightness of this window
