@@ -403,6 +403,7 @@ public class EpubAnalyzer {
         HashMap<String, String> chapterMap = new HashMap<String, String>();
         try {
             String aesKey = PathUtil.getBookStoragePath(this.book);
+            boolean isYlepub = PathUtil.getEpubBookPath(this.book).toLowerCase().trim().endsWith(".ylepub");
             // The fallback here happens only when the navigation list is null, not when it is
             // empty, unlike getChapters, so an empty navigation list leaves this method with zero
             // chapters.
@@ -417,10 +418,11 @@ public class EpubAnalyzer {
             for (int i = currentChapter; i < len && i < currentChapter + count; i++) {
                 String cacheKey = String.valueOf(i);
                 InputStream is = openChapterStream(i, chapterList);
-                // When a storage key exists, the whole chapter is decrypted in memory with the
+                // When the chapter is found in a ".ylepub" file and a storage key exists, the whole
+                // chapter is decrypted in memory with the
                 // first 16 characters of that key. A key shorter than 16 characters throws here,
                 // and the exception is reported and rethrown.
-                if (aesKey != null && aesKey.trim().length() > 0) {
+                if (is != null && isYlepub && aesKey != null && aesKey.trim().length() > 0) {
                     byte[] bb = EpubContentLoader.readAllBytes(is);
                     AesHelper.decrypt(bb, aesKey.substring(0, 16));
                     is = new ByteArrayInputStream(bb);
