@@ -62,10 +62,10 @@ public class EpubParser {
                  switch(eventType){
                      case XmlPullParser.START_TAG:
                          if("rootfile".equalsIgnoreCase(labelName)){
-                             // Takes the first attribute of the first rootfile tag as the path and
-                             // stops there, so attribute order matters. Returns null if no
+                             // Takes the full-path attribute of the first rootfile tag as the path and
+                             // stops there. Returns null if no
                              // rootfile tag is found.
-                             opfPath = parser.getAttributeValue(0);
+                             opfPath = parser.getAttributeValue(null, "full-path");
                          }
                          break;
                      case XmlPullParser.END_TAG:
@@ -102,10 +102,9 @@ public class EpubParser {
                  switch (eventType) {
                      case XmlPullParser.START_TAG:
                          if ("item".equalsIgnoreCase(labelName)) {
-                             // Assumes the id is the first attribute and href the second; in any
-                             // other order the wrong values are stored.
-                             String id = parser.getAttributeValue(0);
-                             String href = parser.getAttributeValue(1);
+                             // Reads the id and href attributes by name.
+                             String id = parser.getAttributeValue(null, "id");
+                             String href = parser.getAttributeValue(null, "href");
                              // Only the ncx and cover-image ids are kept, under the id as it
                              // appears in the file; the ids are matched without regard to case.
                              if ("ncx".equalsIgnoreCase(id)) {
@@ -141,23 +140,26 @@ public class EpubParser {
             parser.setInput(is, "UTF-8");
             int eventType = parser.getEventType();
             NavPoint currentPoint = null;
+            ArrayList<NavPoint> parents = new ArrayList<NavPoint>();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                  String labelName = parser.getName();
                  switch (eventType) {
                      case XmlPullParser.START_TAG:
                          if ("navPoint".equalsIgnoreCase(labelName)) {
-                             String id = parser.getAttributeValue(0);
-                             // The second attribute must be a numeric playOrder, or parseInt
+                             String id = parser.getAttributeValue(null, "id");
+                             // The playOrder attribute must be numeric, or parseInt
                              // throws and parsing stops.
-                             int playOrder = Integer.parseInt(parser.getAttributeValue(1));
+                             int playOrder = Integer.parseInt(parser.getAttributeValue(null, "playOrder"));
+                             if (currentPoint != null) {
+                                 parents.add(currentPoint);
+                             }
                              currentPoint = new NavPoint();
                              currentPoint.setNavId(id);
                              currentPoint.setPlayOrder(playOrder);
-                         } else if ("text".equalsIgnoreCase(labelName)) {
-                             // On a START_TAG event getText() gives no element text, so the title
-                             // is not the inner text. A text or content tag outside any navPoint
+                         } else if ("text".equalsIgnoreCase(labelName) && currentPoint != null) {
+                             // The title is the element's inner text. A content tag outside any navPoint
                              // throws a NullPointerException.
-                             currentPoint.setTitle(parser.getText());
+                             currentPoint.setTitle(parser.nextText());
                          } else if ("content".equalsIgnoreCase(labelName)) {
                              String src = parser.getAttributeValue(0);
                              currentPoint.setContentSrc(src);
@@ -165,10 +167,10 @@ public class EpubParser {
                          break;
                      case XmlPullParser.END_TAG:
                          if ("navPoint".equalsIgnoreCase(labelName)) {
-                             // A nested navPoint replaces currentPoint. The inner end tag adds it,
-                             // and the outer end tag then adds null.
+                             // A nested navPoint keeps currentPoint as its parent. The inner end tag adds it,
+                             // and the outer end tag then adds the parent.
                              navPoints.add(currentPoint);
-                             currentPoint = null;
+                             currentPoint = parents.isEmpty() ? null : parents.remove(parents.size() - 1);
                          }
                  }
                  eventType = parser.next();
