@@ -2,6 +2,7 @@ package com.pelverix.util;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +42,11 @@ public class GlobalBgWindow {
         overlayView = inflater.inflate(R.layout.layout_global_bg, null);
 
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else {
+            params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        }
         // The overlay takes no focus and no touches, so input passes through to the windows
         // beneath it.
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -53,7 +58,15 @@ public class GlobalBgWindow {
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         params.gravity = Gravity.CENTER;
 
-        windowManager.addView(overlayView, params);
+        try {
+            windowManager.addView(overlayView, params);
+        } catch (RuntimeException e) {
+            LogUtil.i(TAG, "addView failed: " + e);
+            overlayView = null;
+            windowManager = null;
+            shown = false;
+            return;
+        }
         showTimeMillis = System.currentTimeMillis();
     }
 
