@@ -447,6 +447,9 @@ public class LandUtil implements Serializable {
 		sparseArray.put(hobby3.getID(), hobby3);
 		
 		hobby2=sparseArray.get(hobbyID);
+		if(hobby2==null){
+			return;
+		}
 		
 		Intent intent=HotActivity.createIntent(context, hobbyID,hobby2.getName());
 		SF sf = msgLandModel.getSf();
