@@ -67,8 +67,13 @@ public class QrCodeGenerator {
             }
             boolean saveOk = false;
             if (bitmap != null) {
-                // The FileOutputStream is never closed here.
-                saveOk = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(fileName));
+                // The FileOutputStream is closed once the JPEG is written.
+                FileOutputStream out = new FileOutputStream(fileName);
+                try {
+                    saveOk = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                } finally {
+                    out.close();
+                }
             }
             if (bitmap != null && !bitmap.isRecycled()) {
                 LogUtil.i(LOG_TAG, "bitmap is recycle()!");
