@@ -28,11 +28,12 @@ public class RechargeActiveDialogUtil {
         RechargeActiveWidget rechargeActiveWidget = (RechargeActiveWidget)layout.findViewById(R.id.dialog_recharge_dialog_raw);
         final RechargeActiveWidget w = rechargeActiveWidget;
 
-        // The listener is never removed, so every later layout pass of the widget restarts the
-        // drop animation and the wheel.
+        // The listener removes itself on the first layout pass, so later layout passes of the
+        // widget do not restart the drop animation and the wheel.
         w.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                w.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 // The drop distance is measured from the layout's top to the widget's bottom, so
                 // the widget starts fully above its final spot.
                 int h =(w.getBottom()-layout.getTop());
