@@ -151,7 +151,8 @@ public class TTSHelper {
     public int play(){
         int ret=0;
         if(StringUtil.isNotEmpty(textContent)){
-            synthesizer.startSpeaking(textContent, this.synthesizerListener);
+            ret=synthesizer.startSpeaking(textContent, this.synthesizerListener);
+            playStatus=PlayStatus.playing;
         }else{
             if(currentRecord==null){
                 ToastUtil.show(SupperApplication.getInstance(),"textContent is null");
@@ -184,7 +185,8 @@ public class TTSHelper {
         int ret=0;
         if(StringUtil.isNotEmpty(textContent)){
             stop();
-            synthesizer.startSpeaking(textContent, synthesListener);
+            ret=synthesizer.startSpeaking(textContent, synthesListener);
+            playStatus=PlayStatus.playing;
         }else{
             if(currentRecord==null){
                 ToastUtil.show(SupperApplication.getInstance(),"textContent is null");
