@@ -239,8 +239,11 @@ public class TextSpanUtil {
 
         for (String target : targetArray) {
             // Each target is matched at its first occurrence independently, so order does not
-            // matter, but a missing target throws from setSpan.
+            // matter, and a missing target is skipped.
             int startIndex = content.indexOf(target);
+            if (startIndex == -1) {
+                continue;
+            }
             int endIndex = startIndex + target.length();
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override public void onClick(View widget) {}
@@ -272,16 +275,16 @@ public class TextSpanUtil {
         }
 
         int startIndex = -1;
+        int searchFrom = 0;
         for (int i = 0; i < targetArray.length; i++) {
             String target = targetArray[i];
             // Each search starts after the previous match, so repeated keywords color successive
-            // occurrences. A first match at index 0 is not treated as found, so the next search
-            // restarts from the beginning.
-            if (startIndex > 0) {
-                startIndex = content.indexOf(target, startIndex + targetArray[i - 1].length());
-            } else {
-                startIndex = content.indexOf(target);
+            // occurrences. A missing keyword is skipped and the search position is kept.
+            startIndex = content.indexOf(target, searchFrom);
+            if (startIndex == -1) {
+                continue;
             }
+            searchFrom = startIndex + target.length();
             final int endIndex = startIndex + target.length();
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
