@@ -33,38 +33,42 @@ public class ZipExtractor {
                 throw new Exception("解压异常,请手动解压,路径:" + fileName);
             }
         }
-        Enumeration<?> files = zip.getEntries();
-        ZipEntry entry = null;
-        byte[] buffer = new byte[1024];
-        while (files.hasMoreElements()) {
-            entry = (ZipEntry) files.nextElement();
-            File t = null;
-            t = resolveEntry(descDir, entry.getName());
-            // Creates the parent directories first, because an archive may list a file before its
-            // directory entry.
-            if (!t.getParentFile().exists() && !t.getParentFile().mkdirs()) {
-                throw new Exception("创建解压目录失败!");
-            }
-            if (entry.isDirectory()) {
-                if (!t.exists() && !t.mkdir()) {
-                    throw new Exception("创建解压目录失败");
+        try {
+            Enumeration<?> files = zip.getEntries();
+            ZipEntry entry = null;
+            byte[] buffer = new byte[1024];
+            while (files.hasMoreElements()) {
+                entry = (ZipEntry) files.nextElement();
+                File t = null;
+                t = resolveEntry(descDir, entry.getName());
+                // Creates the parent directories first, because an archive may list a file before its
+                // directory entry.
+                if (!t.getParentFile().exists() && !t.getParentFile().mkdirs()) {
+                    throw new Exception("创建解压目录失败!");
                 }
-                continue;
+                if (entry.isDirectory()) {
+                    if (!t.exists() && !t.mkdir()) {
+                        throw new Exception("创建解压目录失败");
+                    }
+                    continue;
+                }
+                if (!t.exists() && !t.createNewFile()) {
+                    throw new Exception("创建文件失败");
+                }
+                InputStream is = zip.getInputStream(entry);
+                BufferedOutputStream os = new BufferedOutputStream(
+                        new FileOutputStream(t));
+                int count = 0;
+                // Streams are closed only on success; an exception thrown while copying leaves them
+                // open.
+                while ((count = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, count);
+                }
+                os.flush();
+                os.close();
             }
-            if (!t.exists() && !t.createNewFile()) {
-                throw new Exception("创建文件失败");
-            }
-            InputStream is = zip.getInputStream(entry);
-            BufferedOutputStream os = new BufferedOutputStream(
-                    new FileOutputStream(t));
-            int count = 0;
-            // Streams are closed only on success; an exception thrown while copying leaves them
-            // open.
-            while ((count = is.read(buffer)) > 0) {
-                os.write(buffer, 0, count);
-            }
-            os.flush();
-            os.close();
+        } finally {
+            zip.close();
         }
     }
 
