@@ -36,6 +36,11 @@ public abstract class PermissionCallback {
     private final Set<String> pendingPermissions = new HashSet<>(1);
 
     /**
+     * Whether a permission of the current request has been denied
+     */
+    private boolean permissionDenied = false;
+
+    /**
      * Looper to spawn callbacks
      */
     private Looper looper = Looper.getMainLooper();
@@ -110,7 +115,7 @@ public abstract class PermissionCallback {
         this.pendingPermissions.remove(permission);
         if (grantType == Permissions.GRANTED) {
             // A grant while other permissions are still pending posts nothing and returns false.
-            if (this.pendingPermissions.isEmpty()) {
+            if (this.pendingPermissions.isEmpty() && !this.permissionDenied) {
                 // The call is posted rather than made directly, so user code runs on the looper
                 // thread after this synchronized method returns.
                 new Handler(this.looper).post(new Runnable() {
@@ -123,8 +128,9 @@ public abstract class PermissionCallback {
             }
         } else if (grantType == Permissions.DENIED) {
             // Each denial posts its own call. Other pending entries stay. For example, with
-            // pending {A, B}, denying A leaves {B}; a later grant of B still posts
+            // pending {A, B}, denying A leaves {B}; a later grant of B does not post
             // onAllPermissionsGranted.
+            this.permissionDenied = true;
             new Handler(this.looper).post(new Runnable() {
                 @Override
                 public void run() {
@@ -135,6 +141,7 @@ public abstract class PermissionCallback {
         } else if (grantType == Permissions.NOT_FOUND) {
             // A false answer from onPermissionNotFound is handled exactly like a denial.
             if (!onPermissionNotFound(permission)) {
+                this.permissionDenied = true;
                 new Handler(this.looper).post(new Runnable() {
                     @Override
                     public void run() {
@@ -144,7 +151,7 @@ public abstract class PermissionCallback {
                 return true;
             }
 
-            if (this.pendingPermissions.isEmpty()) {
+            if (this.pendingPermissions.isEmpty() && !this.permissionDenied) {
                 new Handler(this.looper).post(new Runnable() {
                     @Override
                     public void run() {
@@ -168,6 +175,9 @@ public abstract class PermissionCallback {
     protected final synchronized void addPendingPermissions(@NonNull final String[] permissions) {
         // The set removes duplicates, so asking for a permission twice needs only one result to
         // clear it.
+        if (this.pendingPermissions.isEmpty()) {
+            this.permissionDenied = false;
+        }
         Collections.addAll(this.pendingPermissions, permissions);
     }
 
