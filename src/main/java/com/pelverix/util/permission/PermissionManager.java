@@ -250,9 +250,11 @@ public final class PermissionManager {
                 // ones that are not already pending are returned.
                 List<String> filteredRequest = filterNeededPermissions(activity, permissions, callback);
                 if (filteredRequest.isEmpty()) {
-                    // Nothing is left to ask, so the callback is dropped from the list. Cleared
-                    // references are pruned at the same time.
-                    removeCallback(callback);
+                    // Nothing is left to ask, so the callback is dropped from the list unless it
+                    // still waits on pending permissions. Cleared references are pruned at the same time.
+                    if (!isAnyPending(permissions)) {
+                        removeCallback(callback);
+                    }
                 } else {
                     String[] filteredPermissions = filteredRequest.toArray(new String[filteredRequest.size()]);
                     // Marking these pending stops a second request for the same permission from
@@ -292,7 +294,9 @@ public final class PermissionManager {
             } else {
                 List<String> filteredRequest = filterNeededPermissions(activity, permissions, callback);
                 if (filteredRequest.isEmpty()) {
-                    removeCallback(callback);
+                    if (!isAnyPending(permissions)) {
+                        removeCallback(callback);
+                    }
                 } else {
                     String[] filteredPermissions = filteredRequest.toArray(new String[filteredRequest.size()]);
                     this.pendingPermissions.addAll(filteredRequest);
@@ -314,7 +318,7 @@ public final class PermissionManager {
     public synchronized void onRequestPermissionsResult(@NonNull final String[] permissions,
                                                         @NonNull final int[] grantResults) {
         // Only the shorter array's length is used. If either array is empty, no callback is
-        // notified and the pending set stays unchanged.
+        // notified and the pending set is cleared, as the interrupted request is unknown.
         int nbRequests = permissions.length;
         if (grantResults.length < nbRequests) {
             nbRequests = grantResults.length;
@@ -342,6 +346,24 @@ public final class PermissionManager {
         for (int i = 0; i < nbRequests; i++) {
             this.pendingPermissions.remove(permissions[i]);
         }
+        if (nbRequests == 0) {
+            this.pendingPermissions.clear();
+        }
+    }
+
+    /**
+     * Check whether any of the given permissions is currently pending
+     *
+     * @param permissions The permissions to check
+     * @return <code>true</code> if at least one is pending
+     */
+    private boolean isAnyPending(@NonNull final String[] permissions) {
+        for (final String permission : permissions) {
+            if (this.pendingPermissions.contains(permission)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
