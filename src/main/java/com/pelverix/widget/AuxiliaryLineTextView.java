@@ -70,15 +70,14 @@ public class AuxiliaryLineTextView extends AppCompatTextView {
                 int ascentY = mLayout.getLineAscent(i);
                 int descentY = mLayout.getLineDescent(i);
 
-                int startX = mLayout.getLineStart(i);
-                // This is the pixel width of the line's text, used as the line's end x.
-                float endX = mLayout.getLineWidth(i);
+                int startX = (int) mLayout.getLineLeft(i);
+                float endX = mLayout.getLineRight(i);
 
                 Log.e("AuxiliaryLineTextView","baseY="+baseY + ",ascentY="+ascentY + ",descentY="+descentY);
                 if(mUnderLine)
                     drawUnderLine(startX,baseY,endX,canvas, mPaint);
                 if(mStrikeLine)
-                    drawStrikeLine((descentY+ascentY)/2f + descentY,startX,endX,canvas, mPaint);
+                    drawStrikeLine(baseY + (descentY+ascentY)/2f,startX,endX,canvas, mPaint);
             }
         }
 
