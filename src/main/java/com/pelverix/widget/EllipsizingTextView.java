@@ -25,11 +25,13 @@ public class EllipsizingTextView extends TextView {
     private boolean programmaticChange;
     private String fullText;
     /**
-     * -1 means no limit; only setMaxLines on this view changes it.
+     * Read through getMaxLines, which gives -1 (no limit) until setMaxLines on this view is called.
      */
-    private int maxLines = -1;
-    private float lineSpacingMultiplier = 1.0f;
-    private float lineAdditionalVerticalPadding = 0.0f;
+    private int maxLines;
+    private boolean hasMaxLines;
+    private float lineSpacingMultiplier;
+    private float lineAdditionalVerticalPadding;
+    private boolean hasLineSpacing;
 
     public EllipsizingTextView(Context context) {
         super(context);
@@ -69,12 +71,13 @@ public class EllipsizingTextView extends TextView {
     public void setMaxLines(int maxLines) {
         super.setMaxLines(maxLines);
         this.maxLines = maxLines;
+        this.hasMaxLines = true;
         isStale = true;
     }
 
     @Override
     public int getMaxLines() {
-        return maxLines;
+        return hasMaxLines ? maxLines : -1;
     }
 
     /**
@@ -86,6 +89,7 @@ public class EllipsizingTextView extends TextView {
     public void setLineSpacing(float add, float mult) {
         this.lineAdditionalVerticalPadding = add;
         this.lineSpacingMultiplier = mult;
+        this.hasLineSpacing = true;
         super.setLineSpacing(add, mult);
     }
 
@@ -156,8 +160,8 @@ public class EllipsizingTextView extends TextView {
                 getPaint(),
                 getWidth() - getPaddingLeft() - getPaddingRight(),
                 Layout.Alignment.ALIGN_NORMAL,
-                lineSpacingMultiplier,
-                lineAdditionalVerticalPadding,
+                hasLineSpacing ? lineSpacingMultiplier : 1.0f,
+                hasLineSpacing ? lineAdditionalVerticalPadding : 0.0f,
                 false /* includepad */);
     }
 
