@@ -43,11 +43,13 @@ public class EqualProportionRelaLayout extends RelativeLayout {
         int measureSize = 0;
         if (isMax)
         {
-            // Compares whole MeasureSpec values, mode bits included, not just the sizes.
-            measureSize = Math.max(widthMeasureSpec, heightMeasureSpec);
+            // Compares only the sizes and keeps the whole MeasureSpec of the chosen side.
+            measureSize = MeasureSpec.getSize(widthMeasureSpec) >= MeasureSpec.getSize(heightMeasureSpec)
+                    ? widthMeasureSpec : heightMeasureSpec;
         } else
         {
-            measureSize = Math.min(widthMeasureSpec, heightMeasureSpec);
+            measureSize = MeasureSpec.getSize(widthMeasureSpec) <= MeasureSpec.getSize(heightMeasureSpec)
+                    ? widthMeasureSpec : heightMeasureSpec;
         }
 
         // The same spec for both sides makes the layout square.
