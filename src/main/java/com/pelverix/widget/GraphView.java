@@ -83,8 +83,9 @@ public class GraphView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Spacing is computed only once, and only if all three lists are already filled when the
-        // view first gets its size. Data set later does not trigger a new measurement.
+        // Spacing is computed whenever the view gets a new size, and again on the next draw after
+        // the x or y values have been set.
+        isMeasure = false;
         if (xValue == null || xValue.size() == 0
                 || yValue == null || yValue.size() == 0
                 || pointData == null || pointData.size() == 0
@@ -114,6 +115,9 @@ public class GraphView extends View {
                 || yValue == null || yValue.size() == 0
                 || pointData == null || pointData.size() == 0) {
             return;
+        }
+        if (!isMeasure) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         }
         // Order sets the layering: background bands, then grid lines, then the data line on top.
         drawRect(canvas);
@@ -235,16 +239,19 @@ public class GraphView extends View {
 
     public void setxValue(List<String> xValue) {
         this.xValue = xValue;
+        isMeasure = false;
     }
 
     public void setyValue(List<String> yValue) {
         this.yValue = yValue;
+        isMeasure = false;
     }
 
     public void setData(List<String> xValue, List<String> yValue, List<String> pointData) {
         this.xValue = xValue;
         this.yValue = yValue;
         this.pointData = pointData;
+        isMeasure = false;
     }
 
     /**
