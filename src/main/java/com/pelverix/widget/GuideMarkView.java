@@ -51,7 +51,7 @@ public class GuideMarkView extends View {
         dp_65 = ScreenUtil.dip2px(getContext(), 65);
         int lineStrokeWidth = ScreenUtil.dip2px(getContext(), 1);
 
-        porterDuffXfermode = new PorterDuffXfermode(PorterDuff.Mode.XOR);
+        porterDuffXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
 
         // ViewGroup-style default of skipping onDraw must be off, or the mask never paints;
         // clickable makes the overlay consume taps beneath it.
@@ -79,7 +79,7 @@ public class GuideMarkView extends View {
         canvas.drawRect(0, 0, getWidth(), getHeight(), mPaint);
         //圆
         mPaint.setColor(Color.WHITE);
-        // XOR of the opaque white circle against the translucent backdrop clears that disc in the
+        // DST_OUT with the opaque white circle erases the translucent backdrop under that disc in the
         // offscreen layer, punching a hole.
         mPaint.setXfermode(porterDuffXfermode);
         // location holds the view's left edge, so the centre is shifted right by radius; y is the
