@@ -275,8 +275,8 @@ public class SharePreTextView extends View{
                 textStrList.add(new String(textChars, startPos, byteLength));
                 // 结束长度
                 startPos += byteLength;
-                // Stops one char early, so a single trailing character of a paragraph is dropped.
-                if (startPos >= (strLen - 1)) {
+                // Stops once the whole paragraph has been split into lines.
+                if (startPos >= strLen) {
                     break;
                 }
             }
