@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -77,6 +78,11 @@ public class VerticalSeekBar extends AppCompatSeekBar {
         barScale = a.getFloat(0, DEFAULT_BAR_SCALE);
 
         a.recycle();
+
+        Drawable thumb = getThumb();
+        if (thumb != null) thumb.mutate().setAlpha(0);
+        Drawable progress = getProgressDrawable();
+        if (progress != null) progress.mutate().setAlpha(0);
     }
 
     @Override
@@ -195,13 +201,11 @@ public class VerticalSeekBar extends AppCompatSeekBar {
                     mCurrentY = mHeight;
                 }
 
+                // Pixels per progress unit, e.g. height 400 and max 100 give 4, so y 200 maps
+                // to progress 50. A max of zero yields an infinite ratio and progress 0.
+                float yRadio = mHeight / (float) mMax;
+                mProgress = (int) (mCurrentY / yRadio);
                 if (listen) {
-                    // Pixels per progress unit, e.g. height 400 and max 100 give 4, so y 200 maps
-                    // to progress 50. A max of zero yields an infinite ratio and progress 0.
-                    float yRadio = mHeight / (float) mMax;
-                    // Progress is only stored when a listener exists, so without one getProgress
-                    // stays unchanged while the thumb moves.
-                    mProgress = (int) (mCurrentY / yRadio);
                     mListener.onProgressChanged(this, mProgress, true);
                 }
 
