@@ -284,11 +284,12 @@ public class ViewPagerIndicator extends LinearLayout implements
 		if (mIndicatorWidth <= 0 || mIndicatorWidth > mIndicatorEachWith) {
 			mIndicatorWidth = mIndicatorEachWith;
 		}
-		// The list is never cleared, so calling setTabTitles again appends new views after the old
-		// ones, and index 0 and 1 still refer to the first set.
+		// The list is cleared on each call, so index 0 and 1 refer to the views now shown.
 		if (tabTitleViews == null) {
 			tabTitleViews = new ArrayList<TextView>();
-		} 
+		} else {
+			tabTitleViews.clear();
+		}
 		for (String str : tabTitles) {
 			// 添加view
 			TextView tv = generateTextView(str);
@@ -445,8 +446,7 @@ public class ViewPagerIndicator extends LinearLayout implements
 		tv.setText(text);
 		tv.getPaint().setTextSize(mTextSize);
 
-		// This is static, so the first text size measured in the process is shared by every
-		// instance afterwards.
+		// Each instance keeps the first text size measured for its own tabs.
 		if (INIT_TEXT_SIZE == 0f) {
 			INIT_TEXT_SIZE = tv.getPaint().getTextSize();
 		}
@@ -518,7 +518,7 @@ public class ViewPagerIndicator extends LinearLayout implements
 	 * of -1 to 1.
 	 */
 	private float lastTabAScale = -5;
-	private static float INIT_TEXT_SIZE = 0;
+	private float INIT_TEXT_SIZE = 0;
 	private static float SIZE_DP_3 = 0;
 	
     private int getScreenWidth() { 
