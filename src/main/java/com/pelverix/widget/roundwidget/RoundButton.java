@@ -18,7 +18,7 @@ public class RoundButton extends AppCompatButton {
     }
 
     public RoundButton(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        super(context, attrs);
         init(context, attrs, 0);
     }
 
