@@ -214,6 +214,7 @@ public class StickyVerticalViewPager extends ViewGroup {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 //给到自己处理 最后退出一次更新事件
                 if (mIsHandledTouchEvent) {
                     return onTouchEvent(ev);
@@ -320,6 +321,7 @@ public class StickyVerticalViewPager extends ViewGroup {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (!needCorrectActionUp) {
                     return true;
                 }
@@ -340,7 +342,7 @@ public class StickyVerticalViewPager extends ViewGroup {
                         }
                         // This caps the target at the last page.
                         if (getScrollY() + dy > resultParentHeight - parentHeight) {
-                            dy = getScrollY() - (resultParentHeight - parentHeight);
+                            dy = (resultParentHeight - parentHeight) - getScrollY();
                         }
                         mScroller.startScroll(0, getScrollY(), 0, dy, mScrollDuration);
                     } else {
