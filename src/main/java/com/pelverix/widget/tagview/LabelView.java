@@ -135,6 +135,7 @@ public class LabelView extends ViewGroup {
      * Replaces the labels with the given ones.
      */
     public void setLabels(List<Label> newLabels) {
+        newLabels = newLabels == null ? null : new ArrayList<Label>(newLabels);
         labels.clear();
         removeAllViews();
         if (newLabels == null) {
