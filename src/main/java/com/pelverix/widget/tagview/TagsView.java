@@ -136,6 +136,10 @@ public class TagsView extends ViewGroup {
             tagMarginRight = tac.getDimensionPixelSize(8, defaultMargin);
             tagMarginBottom = tac.getDimensionPixelSize(6, defaultMargin);
             tac.recycle();
+        } else {
+            tagTextColor = DEFAULT_TEXT_COLOR;
+            tagTextSize = ScreenUtil.sp2px(context, 14);
+            tagStyleCount = DEFAULT_STYLE_COUNT;
         }
     }
 
@@ -454,7 +458,7 @@ public class TagsView extends ViewGroup {
             // The comparison uses the spec size even when the mode is UNSPECIFIED, where that size
             // may be 0, so every tag after the first would start a new line.
             if (lineWidth + childWidth > sizeWidth) {
-                width = Math.max(lineWidth, childWidth);
+                width = Math.max(width, lineWidth);
                 // For example, with 10px padding on each side, a 40px first tag and a 60px tag
                 // that wraps, the new line starts at 10+10+60+40 = 120, reserving the hung column.
                 lineWidth = firstTagHung ? getPaddingLeft() + getPaddingRight() + childWidth + hungWidth
@@ -578,7 +582,7 @@ public class TagsView extends ViewGroup {
 
     private void resetTagTextColor(int position) {
         // 是否设置选中颜色
-        if (styleModel != -1 && checkedTagColor == 0) {
+        if (checkedTagColor == 0) {
             return;
         }
         int childCount = getChildCount();
