@@ -137,7 +137,6 @@ import com.core.sdk.utils.DateUtil;
 import com.pelverix.core.old.ShowableItem;
 import com.pelverix.model.ReadLog;
 import com.pelverix.model.ReadTimeItem;
-import com.pelverix.util.BrightnessUtil;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.animation.Animation;
@@ -2717,9 +2716,6 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (seekBar == styleDaySeekBar || seekBar == styleNightSeekBar) {
 			if (fromUser) {
-				if(BrightnessUtil.isAutoBrightness(getContentResolver())){
-					BrightnessUtil.disableAutoBrightness(this);
-				}
 				// Progress 0 gives a panel alpha of 0.5 and each step lowers it by 0.005, so 40
 				// gives 0.3. Setting the other bar's progress here comes with fromUser false, so
 				// the two bars mirror each other without looping.

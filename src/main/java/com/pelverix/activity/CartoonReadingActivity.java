@@ -100,7 +100,6 @@ import com.pelverix.task.online.ChapterBuyTask;
 import com.pelverix.task.online.ChapterListLoadTask;
 import com.pelverix.task.online.DownloadOnLineFreeBookTask;
 import com.pelverix.util.AppPreferences;
-import com.pelverix.util.BrightnessUtil;
 import com.pelverix.util.PlatformUtil;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.ViewAnimations;
@@ -1508,8 +1507,6 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             }
         } else if (seekBar == lightProgress) {
             if (fromUser) {
-                if (BrightnessUtil.isAutoBrightness(getContentResolver()))
-                    BrightnessUtil.disableAutoBrightness(this);
                 int curPro = Math.max(seekBar.getProgress(), 0);
                 // The cover panel darkens the page, so a higher progress means a lower alpha.
                 // Progress 0 gives 0.5 and progress 100 gives 0.0, assuming the bar's max is 100.

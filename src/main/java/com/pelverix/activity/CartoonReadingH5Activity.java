@@ -52,7 +52,6 @@ import com.pelverix.fragment.CartoonMenuFragment;
 import com.pelverix.model.Book;
 import com.pelverix.task.ChapterListTask;
 import com.pelverix.task.BookStringTask;
-import com.pelverix.util.BrightnessUtil;
 import com.pelverix.util.AppPreferences;
 import com.pelverix.widget.BatteryView;
 
@@ -562,9 +561,6 @@ public class CartoonReadingH5Activity extends SupperActivity implements View.OnC
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekBar == lightSeekBar && fromUser) {
-            if (BrightnessUtil.isAutoBrightness(getContentResolver())) {
-                BrightnessUtil.disableAutoBrightness(this);
-            }
             float result = 0.5f - (seekBar.getProgress() * 0.005f);
             coverPanel.setAlpha(result);
         }else if(seekBar == chapterSeekBar && fromUser){

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -254,6 +255,33 @@ public class BookReadingActivityNewTest {
         next.performClick();
         ServerRule.await(() -> view.getCurPageInfo().getCurReadRecord().getChapterIndex() == 1);
         assertFalse(view.getCurPageInfo().getContentText().contains("第1段："));
+    }
+
+    /**
+     * The menu's 设置 → 亮度 bar dims the page with the reader's own layer; the device's auto brightness, a system
+     * setting that needs a grant to write, stays on.
+     */
+    @Test
+    public void brightnessBarDimsThePageAndLeavesAutoBrightnessOn() throws Exception {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        BookReadingActivityNew reader = assertOpensAt("灯下.txt", "第1段：灯下读书，夜已深了。\n".getBytes("GBK"), "第1段");
+        SimpleReaderView view = reader.findViewById(R.id.act_book_reading_layout);
+        tap(view, view.getWidth() * 0.5f, view.getHeight() * 0.5f);
+        View menu = reader.findViewById(R.id.layout_reader_bottom_menu_root);
+        ServerRule.await(menu::isShown);
+        ServerRule.findText(menu, "设置").performClick();
+        View bar = reader.findViewById(R.id.layout_reader_style_seekbar_day);
+        ServerRule.await(() -> bar.isShown() && bar.getWidth() > 0);
+
+        // the bar starts at full light; a drag to its left end darkens the reader's layer to its most
+        long t = SystemClock.uptimeMillis();
+        float x = bar.getPaddingLeft();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        org.junit.Assert.assertEquals(0.5f, reader.topPanel.getAlpha(), 0.01f);
+        org.junit.Assert.assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
+                Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE));
     }
 
     /**
