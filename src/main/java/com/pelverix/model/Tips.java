@@ -2,6 +2,7 @@ package com.pelverix.model;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -41,8 +42,12 @@ public class Tips {
 		}
 		if (windowParams == null) {
 			windowParams = new WindowManager.LayoutParams();
-			// TYPE_SYSTEM_ALERT needs system-overlay permission for addView to succeed.
-			windowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+			// Either overlay type needs the draw-over-other-apps permission for addView to succeed.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+			} else {
+				windowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+			}
 			windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 			windowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 			windowParams.format = PixelFormat.TRANSLUCENT;
@@ -55,7 +60,12 @@ public class Tips {
 	public synchronized void show(final String msg) {
 		// Without a view inflated by makeTips, show does nothing.
 		if (mNextView != null) {
-			windowManager.addView(mNextView, windowParams);
+			try {
+				windowManager.addView(mNextView, windowParams);
+			} catch (RuntimeException e) {
+				// Refused without that permission; the message is not shown.
+				return;
+			}
 
 			final TextView msgView = (TextView) mNextView.findViewById(R.id.tip_layout_msg_tv);
 			msgView.setText(msg);
