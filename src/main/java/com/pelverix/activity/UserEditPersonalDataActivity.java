@@ -444,6 +444,13 @@ public class UserEditPersonalDataActivity extends SupperActivity implements View
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The camera and gallery requests go through PermissionManager, whose callbacks hear the answer from here.
+        PermissionManager.getInstance().onRequestPermissionsResult(permissions, grantResults);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed results are ignored at every step. A cancelled crop leaves

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,6 +74,30 @@ public class UserAvatarPickTest {
         assertShowsRed(pageHeader.findViewById(R.id.head_ph_new_user_icon)); // loaded from the server
         ListView centre = main.findViewById(R.id.fg_user_center_list_view);
         assertShowsRed(centre.getAdapter().getView(0, null, centre).findViewById(R.id.fg_usre_center_head_view));
+    }
+
+    /**
+     * Without the storage permission, 相册 asks for it; once the user allows it, the gallery opens.
+     */
+    @Test
+    public void galleryOpensOnceTheAskedStoragePermissionIsAllowed() throws Exception {
+        rule.namedUser("reader8", "pw8");
+        MainActivity main = ServerRule.openUserCenter();
+        PersonHomePageActivityNew page = Robolectric.buildActivity(PersonHomePageActivityNew.class,
+                ServerRule.tapInUserCenter(main, "reader8")).create().start().postCreate(null).resume().get();
+        Intent editing = ServerRule.started(() -> page.findViewById(R.id.act_person_hp_experience_new).performClick());
+        UserEditPersonalDataActivity edit = Robolectric.buildActivity(UserEditPersonalDataActivity.class, editing)
+                .setup().visible().get();
+        edit.findViewById(R.id.act_edit_personal_user_icon).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.popup_user_icon_local).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(edit).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent pick = ServerRule.started(() -> edit.onRequestPermissionsResult(asked.requestCode,
+                asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED}));
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
     }
 
     private static void assertShowsRed(View view) {
