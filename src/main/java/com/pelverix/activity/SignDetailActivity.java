@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearSnapHelper;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ab_2;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -527,7 +527,7 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
             // cards get a 7dp spacer at each end.
             boolean isSingle = activeCards.size() == 1;
             activeAdapter = new SignCardAdapter(this, isSingle);
-            new ab_2().a(cardRecycler);
+            new LinearSnapHelper().attachToRecyclerView(cardRecycler);
             for (RespSignCard card : activeCards) {
                 activeAdapter.addItem(card, null);
             }
