@@ -69,13 +69,13 @@ public class MessageCenterActivity extends SupperActivity implements AdapterView
             SwipeMenuItem deleteItem = new SwipeMenuItem(
                     MessageCenterActivity.this);
             // Button width is 85dp converted to pixels for the current screen density.
-            deleteItem.g(ScreenUtil.dip2px(MessageCenterActivity.this, 85));
-            deleteItem.b(new ColorDrawable(getResources().getColor(R.color.col_ff6565)));
+            deleteItem.setWidth(ScreenUtil.dip2px(MessageCenterActivity.this, 85));
+            deleteItem.setBackground(new ColorDrawable(getResources().getColor(R.color.col_ff6565)));
             deleteItem.setTitle("删除");
-            deleteItem.c(Color.rgb(255, 255,
+            deleteItem.setTitleColor(Color.rgb(255, 255,
                     255));
-            deleteItem.b(17);
-            menu.a(deleteItem);
+            deleteItem.setTitleSize(17);
+            menu.addMenuItem(deleteItem);
         }
     };
 

@@ -139,14 +139,14 @@ public class SpecialBookNewActivity extends SupperActivity implements View.OnCli
 		@Override
 		public void create(SwipeMenu menu) {
 			SwipeMenuItem delItem = new SwipeMenuItem(SpecialBookNewActivity.this);
-			delItem.g(ScreenUtil.dip2px(SpecialBookNewActivity.this, 40));
-			delItem.b(new ColorDrawable(0xFFEF6262));
+			delItem.setWidth(ScreenUtil.dip2px(SpecialBookNewActivity.this, 40));
+			delItem.setBackground(new ColorDrawable(0xFFEF6262));
 			int padding = ScreenUtil.dip2px(SpecialBookNewActivity.this, 15);
-			delItem.a(0, padding, 0, padding);
-			delItem.b(13);
-			delItem.c(Color.WHITE);
-			delItem.a("删\n除");
-			menu.a(delItem);
+			delItem.setPadding(0, padding, 0, padding);
+			delItem.setTitleSize(13);
+			delItem.setTitleColor(Color.WHITE);
+			delItem.setTitle("删\n除");
+			menu.addMenuItem(delItem);
 		}
 	};
 

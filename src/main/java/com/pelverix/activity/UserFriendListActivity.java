@@ -100,12 +100,12 @@ public class UserFriendListActivity extends SupperActivity implements AdapterVie
             public void a(SwipeMenu menu) {
                 SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());// set item background
                 // Background is an opaque red built from RGB components.
-                openItem.b(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));// set item width
+                openItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));// set item width
                 // Button width is 90dp converted to pixels for this screen.
-                openItem.g(ScreenUtil.dip2px(UserFriendListActivity.this, 90));// set a icon
-                openItem.e(R.drawable.icon_delete);
+                openItem.setWidth(ScreenUtil.dip2px(UserFriendListActivity.this, 90));// set a icon
+                openItem.setIcon(R.drawable.icon_delete);
                 // add to menu
-                menu.a(openItem);
+                menu.addMenuItem(openItem);
             }
         };
         // set creator

@@ -190,15 +190,15 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
 
         @Override
         public void create(SwipeMenu menu) {
-            if (menu.c() == 0) {
+            if (menu.getViewType() == 0) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         UserNotesDetailListActivity.this);
-                deleteItem.g(ScreenUtil.dip2px(UserNotesDetailListActivity.this, 75));
-                deleteItem.b(new ColorDrawable(getResources().getColor(R.color.col_ff6565)));
-                deleteItem.a("删\n除");
-                deleteItem.c(Color.rgb(0xff, 0xff, 0xff));
-                deleteItem.b(17);
-                menu.a(deleteItem);
+                deleteItem.setWidth(ScreenUtil.dip2px(UserNotesDetailListActivity.this, 75));
+                deleteItem.setBackground(new ColorDrawable(getResources().getColor(R.color.col_ff6565)));
+                deleteItem.setTitle("删\n除");
+                deleteItem.setTitleColor(Color.rgb(0xff, 0xff, 0xff));
+                deleteItem.setTitleSize(17);
+                menu.addMenuItem(deleteItem);
             }
 
         }

@@ -55,11 +55,11 @@ public class FragmentBookmark extends SuperFragment implements AdapterView.OnIte
                 return;
             boolean isNightTheme = ThemeManager.getInstance().getCurrentTheme().equals("night");
             SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
-            deleteItem.g(ScreenUtil.dip2px(getActivity(), 40));
-            deleteItem.b(new ColorDrawable(isNightTheme ? Color.rgb(0x99, 0x37, 0x2e) : Color.rgb(0xef, 0x62, 0x62)));
-            deleteItem.a("删\n除");
-            deleteItem.c(isNightTheme ? Color.rgb(0x10, 0x14, 0x18) : Color.rgb(0xFF, 0xFF, 0xFF));
-            deleteItem.b(13);
+            deleteItem.setWidth(ScreenUtil.dip2px(getActivity(), 40));
+            deleteItem.setBackground(new ColorDrawable(isNightTheme ? Color.rgb(0x99, 0x37, 0x2e) : Color.rgb(0xef, 0x62, 0x62)));
+            deleteItem.setTitle("删\n除");
+            deleteItem.setTitleColor(isNightTheme ? Color.rgb(0x10, 0x14, 0x18) : Color.rgb(0xFF, 0xFF, 0xFF));
+            deleteItem.setTitleSize(13);
             menu.addMenuItem(deleteItem);
         }
     };

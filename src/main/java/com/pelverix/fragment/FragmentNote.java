@@ -66,13 +66,13 @@ public class FragmentNote extends SuperFragment implements View.OnClickListener,
             boolean isNightTheme = ThemeManager.getInstance().getCurrentTheme().equals("night");
 
             SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
-            deleteItem.g(ScreenUtil.dip2px(getActivity(), 40));
+            deleteItem.setWidth(ScreenUtil.dip2px(getActivity(), 40));
             ColorDrawable colorDrawable = new ColorDrawable(Color.rgb(0xef, 0x62, 0x62));
-            deleteItem.b(isNightTheme ? new ColorDrawable(Color.rgb(0x99, 0x37, 0x2e)) : colorDrawable);
-            deleteItem.a("删\n除");
+            deleteItem.setBackground(isNightTheme ? new ColorDrawable(Color.rgb(0x99, 0x37, 0x2e)) : colorDrawable);
+            deleteItem.setTitle("删\n除");
             int textColor = Color.rgb(0xFF, 0xFF, 0xFF);
-            deleteItem.c(isNightTheme ? Color.rgb(0x10, 0x14, 0x18) : textColor);
-            deleteItem.b(13);
+            deleteItem.setTitleColor(isNightTheme ? Color.rgb(0x10, 0x14, 0x18) : textColor);
+            deleteItem.setTitleSize(13);
             menu.addMenuItem(deleteItem);
         }
     };
