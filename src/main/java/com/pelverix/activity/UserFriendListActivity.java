@@ -97,7 +97,7 @@ public class UserFriendListActivity extends SupperActivity implements AdapterVie
         // step 1. create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
-            public void a(SwipeMenu menu) {
+            public void create(SwipeMenu menu) {
                 SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());// set item background
                 // Background is an opaque red built from RGB components.
                 openItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));// set item width
@@ -132,7 +132,7 @@ public class UserFriendListActivity extends SupperActivity implements AdapterVie
     }
 
     @Override
-    public boolean a(int position, SwipeMenu menu, int index) {
+    public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
         switch (index) {
             case 0://删除
                 ToastUtil.show(UserFriendListActivity.this, "你点击了delete>>>>>>>>>" + position);
