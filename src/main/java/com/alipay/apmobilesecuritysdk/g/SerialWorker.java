@@ -7,19 +7,19 @@ package com.alipay.apmobilesecuritysdk.g;
  * serial fashion (one after another). Able to stop itself.
  *
  */
-final class c_2 implements Runnable {
+final class SerialWorker implements Runnable {
 
     /**
      * The managing queue. Holds the tasks and is informed
      * when the work is done.
      */
-    final b_2 a;
+    final TaskQueue queue;
 
     /**
      * Takes the queue whose internal structures this worker processes
      */
-    c_2(b_2 queue) {
-        this.a = queue;
+    SerialWorker(TaskQueue queue) {
+        this.queue = queue;
     }
 
     /**
@@ -31,16 +31,16 @@ final class c_2 implements Runnable {
     public final void run() {
         try {
             android.os.Process.setThreadPriority(0);
-            while (!a.c.isEmpty()) {
-                Runnable task = a.c.get(0);
-                a.c.remove(0);
+            while (!queue.tasks.isEmpty()) {
+                Runnable task = queue.tasks.get(0);
+                queue.tasks.remove(0);
                 if (task != null) {
                     task.run();
                 }
             }
         } catch (Exception e) {
         } finally {
-            a.b = null;
+            queue.workerThread = null;
         }
     }
 }
