@@ -207,7 +207,7 @@ public class RequestBuilder {
         return okr;
     }
 
-    public Response execute2() throws Exception {
+    public Response execute() throws Exception {
         return executeRequest(this.resultType);
     }
 

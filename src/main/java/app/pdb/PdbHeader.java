@@ -47,7 +47,7 @@ public class PdbHeader {
         this.offsets = offsets;
     }
 
-    public boolean readHeader2(RandomAccessFile file) throws Exception {
+    public boolean readHeader(RandomAccessFile file) throws Exception {
         LogUtil.e(TAG, "======================================readHeader()=======================");
         byte[] buf = new byte[32];
         int len = file.read(buf, 0, buf.length);

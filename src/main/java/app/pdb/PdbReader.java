@@ -29,7 +29,7 @@ public abstract class PdbReader {
     }
 
     public boolean open()throws Exception{
-        if(file != null && header.readHeader2(file)){
+        if(file != null && header.readHeader(file)){
             metaInfo = MobiMetaInfo.read(file, header.getOffsets().get(0));
             file.seek(header.getOffsets().get(0));
             return true;

@@ -93,7 +93,7 @@ public class SkinResourceProvider {
      * Returns 0 when no candidate resolves, which cannot be told apart from a fully transparent
      * color.
      */
-    public int getColor8(String colorResName) throws Resources.NotFoundException {
+    public int getColor(String colorResName) throws Resources.NotFoundException {
         int color = 0;
         StringBuilder notExistsRes = null;
         String[] names = ThemeManager.getInstance().getCandidateNames(colorResName);
@@ -118,7 +118,7 @@ public class SkinResourceProvider {
         return color;
     }
 
-    public ColorStateList getColorStateList2(String colorResName) {
+    public ColorStateList getColorStateList(String colorResName) {
         ColorStateList colorStateList = null;
         String[] names = ThemeManager.getInstance().getCandidateNames(colorResName);
         for (String s : names) {

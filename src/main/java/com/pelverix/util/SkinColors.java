@@ -15,29 +15,29 @@ public class SkinColors {
         SkinResourceProvider provider = ThemeManager.getInstance().getResourceProvider();
         // Index 0 is the selected tab color and index 1 the unselected one, matching the doc
         // comment order.
-        return new int[]{provider.getColor8("skin_item_tab_img_sel_col"),
-                provider.getColor8("skin_item_tab_img_nor_col")};
+        return new int[]{provider.getColor("skin_item_tab_img_sel_col"),
+                provider.getColor("skin_item_tab_img_nor_col")};
     }
     public static int getActionBarBg() {
-        return ThemeManager.getInstance().getResourceProvider().getColor8("skin_action_bar_bg");
+        return ThemeManager.getInstance().getResourceProvider().getColor("skin_action_bar_bg");
     }
     public static int getActionBarTitleColor() {
-        return ThemeManager.getInstance().getResourceProvider().getColor8("skin_action_bar_title_col");
+        return ThemeManager.getInstance().getResourceProvider().getColor("skin_action_bar_title_col");
     }
     public static int getSkinTabSelColor() {
-        return ThemeManager.getInstance().getResourceProvider().getColor8("skin_item_tab_img_sel_col");
+        return ThemeManager.getInstance().getResourceProvider().getColor("skin_item_tab_img_sel_col");
     }
     public static int getSkinColor(String colorName) {
-        return ThemeManager.getInstance().getResourceProvider().getColor8(colorName);
+        return ThemeManager.getInstance().getResourceProvider().getColor(colorName);
     }
     public static int getActionBarLineColor() {
-        return ThemeManager.getInstance().getResourceProvider().getColor8("skin_action_bar_line_col");
+        return ThemeManager.getInstance().getResourceProvider().getColor("skin_action_bar_line_col");
     }
     public static int getButtonBgColor() {
-        return ThemeManager.getInstance().getResourceProvider().getColor8("skin_button_background_col");
+        return ThemeManager.getInstance().getResourceProvider().getColor("skin_button_background_col");
     }
     public static int getUserCenterBg() {
-        return ThemeManager.getInstance().getResourceProvider().getColor8("skin_user_center_bg");
+        return ThemeManager.getInstance().getResourceProvider().getColor("skin_user_center_bg");
     }
     public static int getBackRippleId() {
         return ThemeManager.getInstance().getResourceProvider().getDrawableId("back_ripple");
@@ -104,7 +104,7 @@ public class SkinColors {
     }
 
     public static int getIconTintColor() {
-        return ThemeManager.getInstance().getResourceProvider().getColor8("skin_action_bar_icon_col");
+        return ThemeManager.getInstance().getResourceProvider().getColor("skin_action_bar_icon_col");
     }
 
     /**
