@@ -140,7 +140,7 @@ public class UserApi extends ApiClient {
      */
     public Bitmap getCaptchaImage() throws Exception {
         String url = getBaseUrl() + "/JpegImage.aspx";
-        Bitmap ret = (Bitmap) get(url, Bitmap.class);
+        Bitmap ret = get(url, Bitmap.class);
         return ret;
     }
 
@@ -155,7 +155,7 @@ public class UserApi extends ApiClient {
         postData.put("nickname", nickname);
         postData.put("email", email);
         postData.put("yzm", yzm);
-        String respStr = (String) post(getBaseUrl() + "/CN/RegisterForAjax.aspx", postData, String.class);
+        String respStr = post(getBaseUrl() + "/CN/RegisterForAjax.aspx", postData, String.class);
         // The reply is plain text, not JSON. Each check trims first, because the server may pad
         // the word with whitespace or a newline.
         if (respStr != null && respStr.trim().equalsIgnoreCase("success")) {
@@ -210,7 +210,7 @@ public class UserApi extends ApiClient {
         ResponseModel<TempUserData> ret = null;
         // This catch rethrows unchanged. Network and parse errors reach the caller as they are.
         try {
-            ret = (ResponseModel<TempUserData>) autoStart(requestParam, params, type);
+            ret = autoStart(requestParam, params, type);
         } catch (Exception e) {
             throw e;
         }
@@ -280,7 +280,7 @@ public class UserApi extends ApiClient {
         postData.put("idfa", SettingService.getClientDeviceId());
         // perfID is the last hobby tag id sent, as stored in AppPreferences, converted to text.
         postData.put("perfID", String.valueOf(AppPreferences.getHobbyLastSendTagId()));
-        String ret = (String) post(generateUrl("RegisterForOpenID"), postData, String.class);
+        String ret = post(generateUrl("RegisterForOpenID"), postData, String.class);
         return ret;
     }
 
@@ -351,7 +351,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) get(tempUrl, params, String.class);
+            respStr = get(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -404,7 +404,7 @@ public class UserApi extends ApiClient {
         map.put("tel", telnum);
         ResponseModel<VerifyResult> resp = null;
         try {
-            resp = (ResponseModel<VerifyResult>) autoStart(requestParam, map, new TypeToken<ResponseModel<VerifyResult>>() {
+            resp = autoStart(requestParam, map, new TypeToken<ResponseModel<VerifyResult>>() {
             }.getType());
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
@@ -473,7 +473,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(tempUrl, params, String.class);
+            respStr = post(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -513,7 +513,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(tempUrl, params, String.class);
+            respStr = post(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -560,7 +560,7 @@ public class UserApi extends ApiClient {
         parmas.put("isValid", isValid);
         // Parsing is done by the post helper from the given Type. Unlike the string-based methods,
         // no null or status check happens here.
-        Result<String> result = (Result<String>) post(tempUrl, parmas, new TypeToken<Result<String>>() {
+        Result<String> result = post(tempUrl, parmas, new TypeToken<Result<String>>() {
         }.getType());
         return result;
     }
@@ -581,7 +581,7 @@ public class UserApi extends ApiClient {
         // password.
         params.put("oldPwd", "");
         params.put("phone", tel);
-        String respStr = (String) post(tempUrl, params, String.class);
+        String respStr = post(tempUrl, params, String.class);
         // A null, blank or "0" reply is a failure. The message depends on type, and a type not
         // listed falls back to a message that includes its name.
         if (respStr == null || respStr.trim().length() == 0 || respStr.trim().equalsIgnoreCase("0")) {
@@ -620,7 +620,7 @@ public class UserApi extends ApiClient {
         Map<String, String> params = new HashMap<String, String>();
         params.put("userID", userId);
         params.put("nickName", newNickName);
-        String respStr = (String) post(url, params, String.class);
+        String respStr = post(url, params, String.class);
         if (respStr == null || respStr.trim().length() == 0 || respStr.trim().equalsIgnoreCase("0")) {
             throw new Exception("修改用户名失败");
         }
@@ -648,7 +648,7 @@ public class UserApi extends ApiClient {
         String shortUrl = url.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(url, params, String.class);
+            respStr = post(url, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -699,7 +699,7 @@ public class UserApi extends ApiClient {
         String shortUrl = url.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(url, params, String.class);
+            respStr = post(url, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -759,7 +759,7 @@ public class UserApi extends ApiClient {
 
         String respStr = null;
         try {
-            respStr = (String) post(url, params, String.class);
+            respStr = post(url, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -801,7 +801,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(tempUrl, map, String.class);
+            respStr = post(tempUrl, map, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -831,7 +831,7 @@ public class UserApi extends ApiClient {
         try {
             // Network errors are swallowed, leaving respStr as "". The JSON check below then
             // returns null.
-            respStr = (String) post(tempUrl, map, String.class);
+            respStr = post(tempUrl, map, String.class);
         } catch (Exception e) {
         }
         if (!StringUtil.isValidJsonStr(respStr)) {
@@ -856,7 +856,7 @@ public class UserApi extends ApiClient {
         String tempUrl = generateUrl("GetPickGoldNumConfig");
         Map<String, String> map = null;
         // A null map is passed on purpose. The post helper is expected to send no fields.
-        String respStr = (String) post(tempUrl, map, String.class);
+        String respStr = post(tempUrl, map, String.class);
         if (respStr == null || respStr.trim().length() == 0 || respStr.trim().equalsIgnoreCase("0")) {
             throw new Exception("获取捡金币参数失败");
         }
@@ -882,7 +882,7 @@ public class UserApi extends ApiClient {
         String respStr ="";
         try {
 
-            respStr = (String) get(tempUrl, null, String.class);
+            respStr = get(tempUrl, null, String.class);
         } catch (Exception e) {
         }
 
@@ -925,7 +925,7 @@ public class UserApi extends ApiClient {
         params.put("osversion", SettingService.getOsVersion());
         String result = null;
         try {
-            result = (String) get("https://ad.example/click/77de68daecd823babbb58edb1c8e14d7106e83bb/20726c47934b8a15011382c53f257fc86c2ab08a", params, String.class);
+            result = get("https://ad.example/click/77de68daecd823babbb58edb1c8e14d7106e83bb/20726c47934b8a15011382c53f257fc86c2ab08a", params, String.class);
         } catch (Exception e) {
             throw new Exception("服务器错误,请稍候再试!");
         }
@@ -980,7 +980,7 @@ public class UserApi extends ApiClient {
         String respStr = null;
         try {
             // This post overload takes the file map first. A null map sends only the text fields.
-            respStr = (String) post(fileMap, tempUrl, params, String.class);
+            respStr = post(fileMap, tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -1024,7 +1024,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) get(tempUrl, params, String.class);
+            respStr = get(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -1062,7 +1062,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) get(tempUrl, params, String.class);
+            respStr = get(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -1099,7 +1099,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) get(tempUrl, params, String.class);
+            respStr = get(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -1138,7 +1138,7 @@ public class UserApi extends ApiClient {
         map.put("userID", userId);
         ResponseModel<DataRecConfig> res = null;
         try {
-            res = (ResponseModel<DataRecConfig>) autoStart(requestParam, map, new TypeToken<ResponseModel<DataRecConfig>>() {
+            res = autoStart(requestParam, map, new TypeToken<ResponseModel<DataRecConfig>>() {
             }.getType());
         } catch (Exception e) {
             throw e;
@@ -1159,7 +1159,7 @@ public class UserApi extends ApiClient {
         map.put("userID", userId);
         ResponseModel<RecBanner> res = null;
         try {
-            res = (ResponseModel<RecBanner>) autoStart(requestParam, map, new TypeToken<ResponseModel<RecBanner>>() {
+            res = autoStart(requestParam, map, new TypeToken<ResponseModel<RecBanner>>() {
             }.getType());
         } catch (Exception e) {
             throw e;
@@ -1190,7 +1190,7 @@ public class UserApi extends ApiClient {
         String shortUrl = url.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(url, map, String.class);
+            respStr = post(url, map, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -1230,7 +1230,7 @@ public class UserApi extends ApiClient {
         Map<String, String> params = new HashMap<>();
         params.put("orderID", orderID);
         params.put("code", code);
-        Result<String> result = (Result<String>) post(tempUrl, params, new TypeToken<Result<String>>() {
+        Result<String> result = post(tempUrl, params, new TypeToken<Result<String>>() {
         }.getType());
         if (result == null) {
             throw new Exception("验证码提交失败,result is null");
@@ -1260,7 +1260,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(tempUrl, params, String.class);
+            respStr = post(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -1301,7 +1301,7 @@ public class UserApi extends ApiClient {
         String shortUrl = url.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(url, params, String.class, cookies);
+            respStr = post(url, params, String.class, cookies);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -1340,7 +1340,7 @@ public class UserApi extends ApiClient {
         map.put("bigTagType", AppPreferences.getHobbyLastSendTagId());
         ResponseModel<SearchDefaultResult> ret = null;
         try {
-            ret = (ResponseModel<SearchDefaultResult>) autoStart(requestParam, map, new TypeToken<ResponseModel<SearchDefaultResult>>() {
+            ret = autoStart(requestParam, map, new TypeToken<ResponseModel<SearchDefaultResult>>() {
             }.getType());
         } catch (Exception e) {
             throw e;
@@ -1370,7 +1370,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(tempUrl, params, String.class);
+            respStr = post(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -1450,7 +1450,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(tempUrl, params, String.class);
+            respStr = post(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -1497,7 +1497,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(tempUrl, params, String.class);
+            respStr = post(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -1540,7 +1540,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(tempUrl, params, String.class);
+            respStr = post(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -1582,7 +1582,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(tempUrl, params, String.class);
+            respStr = post(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -1622,7 +1622,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(tempUrl, params, String.class);
+            respStr = post(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -1660,7 +1660,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(tempUrl, params, String.class);
+            respStr = post(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -1699,7 +1699,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(tempUrl, params, String.class);
+            respStr = post(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -1738,7 +1738,7 @@ public class UserApi extends ApiClient {
         String respStr = null;
         Map<String, String> params = getGenericParams();
         try {
-            respStr = (String) post(tempUrl, params, String.class);
+            respStr = post(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -1776,7 +1776,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(tempUrl, params, String.class);
+            respStr = post(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -1822,7 +1822,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(tempUrl, params, String.class);
+            respStr = post(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -1887,7 +1887,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) get(tempUrl, params, String.class);
+            respStr = get(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -1925,7 +1925,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) get(tempUrl, params, String.class);
+            respStr = get(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -1961,7 +1961,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) get(tempUrl, params, String.class);
+            respStr = get(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -2006,7 +2006,7 @@ public class UserApi extends ApiClient {
         String shortUrl = url.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(url, params, String.class);
+            respStr = post(url, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -2049,7 +2049,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) get(tempUrl, params, String.class);
+            respStr = get(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -2086,7 +2086,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(tempUrl, params, String.class);
+            respStr = post(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -2120,7 +2120,7 @@ public class UserApi extends ApiClient {
         Map<String, String> params = getGenericParamsV2();
         ResponseModel<LstFoundConfig> ret = null;
         try {
-            ret = (ResponseModel<LstFoundConfig>) autoStart(requestParam, params, new TypeToken<ResponseModel<LstFoundConfig>>() {
+            ret = autoStart(requestParam, params, new TypeToken<ResponseModel<LstFoundConfig>>() {
             }.getType());
         } catch (Exception e) {
             throw e;
@@ -2144,7 +2144,7 @@ public class UserApi extends ApiClient {
             if (r != null) {
                 params.put("IsDiscount", String.valueOf(r.isValid()));
             }
-            String resultStr = (String) post(url, params, String.class);
+            String resultStr = post(url, params, String.class);
             // Logs the raw order reply, which helps when the payment SDK rejects the returned
             // fields.
             LogUtil.e(TAG, "createAlipayPayOrder(),resultStr=" + resultStr);
@@ -2174,7 +2174,7 @@ public class UserApi extends ApiClient {
             if (r != null) {
                 params.put("IsDiscount", String.valueOf(r.isValid()));
             }
-            stringObjectMap = (Result<Map<String, String>>) post(url, params, new TypeToken<Result<Map<String, String>>>() {
+            stringObjectMap = post(url, params, new TypeToken<Result<Map<String, String>>>() {
             }.getType());
             ret = stringObjectMap != null ? stringObjectMap.getReturnJSON() : null;
         } catch (Exception e) {
@@ -2199,7 +2199,7 @@ public class UserApi extends ApiClient {
             if (r != null) {
                 params.put("IsDiscount", String.valueOf(r.isValid()));
             }
-            stringObjectMap = (Result<Map<String, String>>) post(url, params, new TypeToken<Result<Map<String, String>>>() {
+            stringObjectMap = post(url, params, new TypeToken<Result<Map<String, String>>>() {
             }.getType());
             ret = stringObjectMap != null ? stringObjectMap.getReturnJSON() : null;
         } catch (Exception e) {
@@ -2224,7 +2224,7 @@ public class UserApi extends ApiClient {
             if (r != null) {
                 params.put("IsDiscount", String.valueOf(r.isValid()));
             }
-            stringObjectMap = (Result<Map<String, String>>) post(url, params, new TypeToken<Result<Map<String, String>>>() {
+            stringObjectMap = post(url, params, new TypeToken<Result<Map<String, String>>>() {
             }.getType());
             ret = stringObjectMap != null ? stringObjectMap.getReturnJSON() : null;
         } catch (Exception e) {
@@ -2269,7 +2269,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(tempUrl, params, String.class);
+            respStr = post(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -2298,7 +2298,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(tempUrl, params, String.class);
+            respStr = post(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -2336,7 +2336,7 @@ public class UserApi extends ApiClient {
 
         ResponseModel<RespHuoDongModel> ret = null;
         try {
-            ret = (ResponseModel<RespHuoDongModel>) autoStart(requestParam, params, new TypeToken<ResponseModel<RespHuoDongModel>>() {
+            ret = autoStart(requestParam, params, new TypeToken<ResponseModel<RespHuoDongModel>>() {
             }.getType());
         } catch (Exception e) {
             LogUtil.e(TAG,"Exception:",e);
@@ -2366,7 +2366,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(tempUrl, params, String.class);
+            respStr = post(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -2409,7 +2409,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(tempUrl, params, String.class);
+            respStr = post(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -2452,7 +2452,7 @@ public class UserApi extends ApiClient {
         String shortUrl = tempUrl.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(tempUrl, params, String.class);
+            respStr = post(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -2492,7 +2492,7 @@ public class UserApi extends ApiClient {
         String shortUrl = getShortUrl(tempUrl);
         String respStr = null;
         try {
-            respStr = (String) post(tempUrl, params, String.class);
+            respStr = post(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }
@@ -2533,7 +2533,7 @@ public class UserApi extends ApiClient {
         String shortUrl = getShortUrl(url);
         ResponseModel<RespMsgItem> ret = null;
         try {
-            ret = (ResponseModel<RespMsgItem>) autoStart(requestParam, params, new TypeToken<ResponseModel<RespMsgItem>>() {
+            ret = autoStart(requestParam, params, new TypeToken<ResponseModel<RespMsgItem>>() {
             }.getType());
         } catch (Exception e) {
             throw e;
@@ -2564,7 +2564,7 @@ public class UserApi extends ApiClient {
         params.put("UserID", userId);
         ResponseModel<RespMsgItem> ret = null;
         try {
-            ret = (ResponseModel<RespMsgItem>) autoStart(requestParam, params, new TypeToken<ResponseModel<RespMsgItem>>() {
+            ret = autoStart(requestParam, params, new TypeToken<ResponseModel<RespMsgItem>>() {
             }.getType());
         } catch (Exception e) {
             throw e;
@@ -2585,7 +2585,7 @@ public class UserApi extends ApiClient {
         Map<String, Object> params = new HashMap<>();
         ResponseModel<RespScreenInfo> ret = null;
         try {
-            ret = (ResponseModel<RespScreenInfo>) autoStart(requestParam, params, new TypeToken<ResponseModel<RespScreenInfo>>() {
+            ret = autoStart(requestParam, params, new TypeToken<ResponseModel<RespScreenInfo>>() {
             }.getType());
         } catch (Exception e) {
             throw e;
@@ -2605,7 +2605,7 @@ public class UserApi extends ApiClient {
         RequestParam requestParam = RequestParamManager.GET_FONT_LIST();
         ResponseModel<RespReadFontItem> ret = null;
         try {
-            ret = (ResponseModel<RespReadFontItem>) autoStart(requestParam, null, new TypeToken<ResponseModel<RespReadFontItem>>() {
+            ret = autoStart(requestParam, null, new TypeToken<ResponseModel<RespReadFontItem>>() {
             }.getType());
         } catch (Exception e) {
             throw e;
@@ -2634,7 +2634,7 @@ public class UserApi extends ApiClient {
         String shortUrl = getShortUrl(url);
         ResponseModel<RespConfigDetail> ret = null;
         try {
-            ret = (ResponseModel<RespConfigDetail>) autoStart(requestParam, params, new TypeToken<ResponseModel<RespConfigDetail>>() {
+            ret = autoStart(requestParam, params, new TypeToken<ResponseModel<RespConfigDetail>>() {
             }.getType());
         } catch (Exception e) {
             throw e;
@@ -2665,7 +2665,7 @@ public class UserApi extends ApiClient {
         }.getType();
         ResponseModel<ChapterDiscussData> resp = null;
         try {
-            resp = (ResponseModel<ChapterDiscussData>) autoStart(requestParam, params, type);
+            resp = autoStart(requestParam, params, type);
         } catch (Exception e) {
             throw e;
         }
@@ -2691,7 +2691,7 @@ public class UserApi extends ApiClient {
         }.getType();
         ResponseModel<ChapterReply> resp = null;
         try {
-            resp = (ResponseModel<ChapterReply>) autoStart(requestParam, params, type);
+            resp = autoStart(requestParam, params, type);
         } catch (Exception e) {
             throw e;
         }
@@ -2717,7 +2717,7 @@ public class UserApi extends ApiClient {
         }.getType();
         ResponseModel resp = null;
         try {
-            resp = (ResponseModel) autoStart(requestParam, params, type);
+            resp = autoStart(requestParam, params, type);
         } catch (Exception e) {
             throw e;
         }
@@ -2741,7 +2741,7 @@ public class UserApi extends ApiClient {
         }.getType();
         ResponseModel resp = null;
         try {
-            resp = (ResponseModel) autoStart(requestParam, params, type);
+            resp = autoStart(requestParam, params, type);
         } catch (Exception e) {
             throw e;
         }
@@ -2763,7 +2763,7 @@ public class UserApi extends ApiClient {
         }.getType();
         ResponseModel resp = null;
         try {
-            resp = (ResponseModel) autoStart(requestParam, params, type);
+            resp = autoStart(requestParam, params, type);
         } catch (Exception e) {
             throw e;
         }
@@ -2789,7 +2789,7 @@ public class UserApi extends ApiClient {
         }.getType();
         ResponseModel resp = null;
         try {
-            resp = (ResponseModel) autoStart(requestParam, params, type);
+            resp = autoStart(requestParam, params, type);
         } catch (Exception e) {
             throw e;
         }
@@ -2811,7 +2811,7 @@ public class UserApi extends ApiClient {
         }.getType();
         ResponseModel<RespIrcGeneralInfo> resp = null;
         try {
-            resp = (ResponseModel<RespIrcGeneralInfo>) autoStart(requestParam, params, type);
+            resp = autoStart(requestParam, params, type);
         } catch (Exception e) {
             throw e;
         }
@@ -2835,7 +2835,7 @@ public class UserApi extends ApiClient {
         }.getType();
         ResponseModel<PersonHomePageResult> resp = null;
         try {
-            resp = (ResponseModel<PersonHomePageResult>) autoStart(requestParam, params, type);
+            resp = autoStart(requestParam, params, type);
         } catch (Exception e) {
             throw e;
         }
@@ -2861,7 +2861,7 @@ public class UserApi extends ApiClient {
         }.getType();
         ResponseModel<PersonHomePageListResult> resp = null;
         try {
-            resp = (ResponseModel<PersonHomePageListResult>) autoStart(requestParam, params, type);
+            resp = autoStart(requestParam, params, type);
         } catch (Exception e) {
             throw e;
         }
@@ -2878,7 +2878,7 @@ public class UserApi extends ApiClient {
         }.getType();
         ResponseModel<UserWeekReadTimeResult> resp = null;
         try {
-            resp = (ResponseModel<UserWeekReadTimeResult>) autoStart(requestParam, null, type);
+            resp = autoStart(requestParam, null, type);
         } catch (Exception e) {
             throw e;
         }
@@ -2897,7 +2897,7 @@ public class UserApi extends ApiClient {
         }.getType();
         ResponseModel resp = null;
         try {
-            resp = (ResponseModel) autoStart(requestParam, null, type);
+            resp = autoStart(requestParam, null, type);
         } catch (Exception e) {
             throw e;
         }
@@ -2927,7 +2927,7 @@ public class UserApi extends ApiClient {
         }.getType();
         ResponseModel<BookItemResult> ret = null;
         try {
-            ret = (ResponseModel<BookItemResult>) autoStart(requestParam, params, type);
+            ret = autoStart(requestParam, params, type);
         } catch (Exception e) {
             throw e;
         }
@@ -2959,7 +2959,7 @@ public class UserApi extends ApiClient {
         String shortUrl = getShortUrl(url);
         ResponseModel<RespShareUrl> ret = null;
         try {
-            ret = (ResponseModel<RespShareUrl>) autoStart(requestParam, params, new TypeToken<ResponseModel<RespShareUrl>>() {
+            ret = autoStart(requestParam, params, new TypeToken<ResponseModel<RespShareUrl>>() {
             }.getType());
         } catch (Exception e) {
             throw e;
@@ -3016,7 +3016,7 @@ public class UserApi extends ApiClient {
         params.put("Code", code);
         ResponseModel<ExchangeResult> resp = null;
         try {
-            resp = (ResponseModel<ExchangeResult>) autoStart(requestParam, params, new TypeToken<ResponseModel<ExchangeResult>>() {
+            resp = autoStart(requestParam, params, new TypeToken<ResponseModel<ExchangeResult>>() {
             }.getType());
         } catch (Exception e) {
             throw e;
@@ -3036,7 +3036,7 @@ public class UserApi extends ApiClient {
         params.put("tagId", tagId);
         ResponseModel<AppWidgetDataInfo> resp = null;
         try {
-            resp = (ResponseModel<AppWidgetDataInfo>) autoStart(requestParam, params, new TypeToken<ResponseModel<AppWidgetDataInfo>>() {
+            resp = autoStart(requestParam, params, new TypeToken<ResponseModel<AppWidgetDataInfo>>() {
             }.getType());
         } catch (Exception e) {
             throw e;
@@ -3060,7 +3060,7 @@ public class UserApi extends ApiClient {
         RequestParam requestParam = RequestParamManager.GET_WECHAT_PUBLIC();
         ResponseModel<Map<String, Object>> responseModel;
         try {
-            responseModel = (ResponseModel<Map<String, Object>>) autoStart(requestParam, null, new TypeToken<ResponseModel<Map<String, Object>>>() {
+            responseModel = autoStart(requestParam, null, new TypeToken<ResponseModel<Map<String, Object>>>() {
             }.getType());
         } catch (Exception e) {
             throw e;
@@ -3075,7 +3075,7 @@ public class UserApi extends ApiClient {
         Map<String, Object> params = new HashMap<>();
         params.put("BookId", bookId);
         try {
-            ResponseModel<Map<String, Object>> res = (ResponseModel<Map<String, Object>>) autoStart(param, params, new TypeToken<ResponseModel<Map<String, Object>>>() {
+            ResponseModel<Map<String, Object>> res = autoStart(param, params, new TypeToken<ResponseModel<Map<String, Object>>>() {
             }.getType());
             checkResult(res, param);
             return res.getData().get("url").toString();
@@ -3095,7 +3095,7 @@ public class UserApi extends ApiClient {
         String shortUrl = getShortUrl(url);
         ResponseModel<RespTemp> ret = null;
         try {
-            ret = (ResponseModel<RespTemp>) autoStart(param, params, new TypeToken<ResponseModel<RespTemp>>() {
+            ret = autoStart(param, params, new TypeToken<ResponseModel<RespTemp>>() {
             }.getType());
         } catch (Exception e) {
             throw e;
@@ -3117,7 +3117,7 @@ public class UserApi extends ApiClient {
             params.put("date", date);
         }
         try {
-            ResponseModel<RecommendBookResult> ret = (ResponseModel<RecommendBookResult>) autoStart(param, params, new TypeToken<ResponseModel<RecommendBookResult>>() {
+            ResponseModel<RecommendBookResult> ret = autoStart(param, params, new TypeToken<ResponseModel<RecommendBookResult>>() {
             }.getType());
             checkResult(ret, param);
             return ret.getData();
@@ -3136,7 +3136,7 @@ public class UserApi extends ApiClient {
         params.put("PerfId", perfId);
         params.put("UserId", userId);
         try {
-            ResponseModel<Void> ret = (ResponseModel<Void>) autoStart(param, params, new TypeToken<ResponseModel<Void>>() {
+            ResponseModel<Void> ret = autoStart(param, params, new TypeToken<ResponseModel<Void>>() {
             }.getType());
             checkResult(ret, param);
         } catch (Exception e) {
@@ -3153,7 +3153,7 @@ public class UserApi extends ApiClient {
         Map<String, Object> params = new HashMap<>();
         params.put("userId", uid);
         try {
-            ResponseModel<TempToken> ret = (ResponseModel<TempToken>) autoStart(param, params, new TypeToken<ResponseModel<TempToken>>() {
+            ResponseModel<TempToken> ret = autoStart(param, params, new TypeToken<ResponseModel<TempToken>>() {
             }.getType());
             checkResult(ret, param);
             TempToken tToken = ret.getData();
@@ -3178,7 +3178,7 @@ public class UserApi extends ApiClient {
         params.put("Money", param.getMoney());
         params.put("Gold", param.getGold());
         try {
-            ResponseModel<TempUserSourceResult> ret = (ResponseModel<TempUserSourceResult>) autoStart(requestParam, params, new TypeToken<ResponseModel<TempUserSourceResult>>() {
+            ResponseModel<TempUserSourceResult> ret = autoStart(requestParam, params, new TypeToken<ResponseModel<TempUserSourceResult>>() {
             }.getType());
             checkResult(ret, requestParam);
             return ret.getData();
@@ -3197,7 +3197,7 @@ public class UserApi extends ApiClient {
         String shortUrl = url.substring(lastIndex + 1);
         String respStr = null;
         try {
-            respStr = (String) post(url, params, String.class);
+            respStr = post(url, params, String.class);
         } catch (Exception e) {
             throw new ServerException("微信网页支付发生错误" + shortUrl, e.getMessage());
         }
@@ -3225,7 +3225,7 @@ public class UserApi extends ApiClient {
         RequestParam param = RequestParamManager.CREATE_APP_WAP_ORDER();
 
         try {
-            ResponseModel<TempWapOrderResult> ret = (ResponseModel<TempWapOrderResult>) autoStart(param, params, new TypeToken<ResponseModel<TempWapOrderResult>>() {
+            ResponseModel<TempWapOrderResult> ret = autoStart(param, params, new TypeToken<ResponseModel<TempWapOrderResult>>() {
             }.getType());
             checkResult(ret, param);
             return ret.getData();
@@ -3244,7 +3244,7 @@ public class UserApi extends ApiClient {
         params.put("brPageIndex", pageIndex);
         params.put("brPageSize", 2);
         try {
-            ResponseModel<BookTailRecommendResult> ret = (ResponseModel<BookTailRecommendResult>) autoStart(param, params, new TypeToken<ResponseModel<BookTailRecommendResult>>() {
+            ResponseModel<BookTailRecommendResult> ret = autoStart(param, params, new TypeToken<ResponseModel<BookTailRecommendResult>>() {
             }.getType());
             checkResult(ret, param);
             return ret.getData();
@@ -3263,7 +3263,7 @@ public class UserApi extends ApiClient {
         params.put("pageIndex", pageIndex);
         params.put("pageSize", 20);
         try {
-            ResponseModel<BookItemResult> ret = (ResponseModel<BookItemResult>) autoStart(param, params, new TypeToken<ResponseModel<BookItemResult>>() {
+            ResponseModel<BookItemResult> ret = autoStart(param, params, new TypeToken<ResponseModel<BookItemResult>>() {
             }.getType());
             checkResult(ret, param);
             return ret.getData();
@@ -3279,7 +3279,7 @@ public class UserApi extends ApiClient {
         RequestParam param = RequestParamManager.GET_WELFARE_CONFIGS();
         Map<String, Object> params = null;
         try {
-            ResponseModel<NewWelfareResult> ret = (ResponseModel<NewWelfareResult>) autoStart(param, params, new TypeToken<ResponseModel<NewWelfareResult>>() {
+            ResponseModel<NewWelfareResult> ret = autoStart(param, params, new TypeToken<ResponseModel<NewWelfareResult>>() {
             }.getType());
             checkResult(ret, param);
             return ret.getData();
@@ -3296,7 +3296,7 @@ public class UserApi extends ApiClient {
         Map<String, Object> params = new HashMap<>();
         params.put("tagType", AppPreferences.getHobbyLastSendTagId());
         try {
-            ResponseModel<NewWelfareCardResult> ret = (ResponseModel<NewWelfareCardResult>) autoStart(param, params, new TypeToken<ResponseModel<NewWelfareCardResult>>() {
+            ResponseModel<NewWelfareCardResult> ret = autoStart(param, params, new TypeToken<ResponseModel<NewWelfareCardResult>>() {
             }.getType());
             checkResult(ret, param);
             return ret.getData();
@@ -3325,7 +3325,7 @@ public class UserApi extends ApiClient {
         }
 
         try {
-            ResponseModel<TakeWelfareResult> ret = (ResponseModel<TakeWelfareResult>) autoStart(param, null, new TypeToken<ResponseModel<TakeWelfareResult>>() {
+            ResponseModel<TakeWelfareResult> ret = autoStart(param, null, new TypeToken<ResponseModel<TakeWelfareResult>>() {
             }.getType());
             checkResult(ret, param);
             return ret.getData();
@@ -3420,7 +3420,7 @@ public class UserApi extends ApiClient {
         String shortUrl = url.substring(url.lastIndexOf("/") + 1);
         ResponseModel<JXImageItem> ret = null;
         try {
-            ret = (ResponseModel<JXImageItem>) autoStart(param, params, new TypeToken<ResponseModel<JXImageItem>>() {
+            ret = autoStart(param, params, new TypeToken<ResponseModel<JXImageItem>>() {
             }.getType());
         } catch (Exception e) {
             throw e;
@@ -3440,7 +3440,7 @@ public class UserApi extends ApiClient {
         String shortUrl = url.substring(url.lastIndexOf("/") + 1);
         ResponseModel<RecDiscount> ret = null;
         try {
-            ret = (ResponseModel<RecDiscount>) autoStart(param, params, new TypeToken<ResponseModel<RecDiscount>>() {
+            ret = autoStart(param, params, new TypeToken<ResponseModel<RecDiscount>>() {
             }.getType());
         } catch (Exception e) {
             throw e;
@@ -3590,7 +3590,7 @@ public class UserApi extends ApiClient {
         Map<String, Object> params = new HashMap<>();
         params.put("time", System.currentTimeMillis());
         try {
-            ResponseModel<GoldBeanInfo> ret = (ResponseModel<GoldBeanInfo>) autoStart(param, params, new TypeToken<ResponseModel<GoldBeanInfo>>() {
+            ResponseModel<GoldBeanInfo> ret = autoStart(param, params, new TypeToken<ResponseModel<GoldBeanInfo>>() {
             }.getType());
             checkResult(ret, param);
             return ret.getData();
@@ -3609,7 +3609,7 @@ public class UserApi extends ApiClient {
         Map<String, Object> params = new HashMap<>();
         params.put("code", code);
         try {
-            ResponseModel<Map<String, Integer>> ret = (ResponseModel<Map<String, Integer>>) autoStart(param, params, new TypeToken<ResponseModel<Map<String, Integer>>>() {
+            ResponseModel<Map<String, Integer>> ret = autoStart(param, params, new TypeToken<ResponseModel<Map<String, Integer>>>() {
             }.getType());
             checkResult(ret, param);
             return ret.getData().get("bean");
@@ -3627,7 +3627,7 @@ public class UserApi extends ApiClient {
         RequestParam param = RequestParamManager.IS_RECEIVE();
         Map<String, Object> params = null;
         try {
-            ResponseModel<Map<String, Boolean>> ret = (ResponseModel<Map<String, Boolean>>) autoStart(param, params, new TypeToken<ResponseModel<Map<String, Boolean>>>() {
+            ResponseModel<Map<String, Boolean>> ret = autoStart(param, params, new TypeToken<ResponseModel<Map<String, Boolean>>>() {
             }.getType());
             checkResult(ret, param);
             return ret.getData().get("result");
@@ -3645,7 +3645,7 @@ public class UserApi extends ApiClient {
         RequestParam param = RequestParamManager.RECEIVE_GOLD_BEAN();
         Map<String, Object> params = null;
         try {
-            ResponseModel<Map<String, Boolean>> ret = (ResponseModel<Map<String, Boolean>>) autoStart(param, params, new TypeToken<ResponseModel<Map<String, Boolean>>>() {
+            ResponseModel<Map<String, Boolean>> ret = autoStart(param, params, new TypeToken<ResponseModel<Map<String, Boolean>>>() {
             }.getType());
             checkResult(ret, param);
             return ret.getData().get("result");
@@ -3664,7 +3664,7 @@ public class UserApi extends ApiClient {
         Map<String, Object> params = new HashMap<>();
         params.put("welfares", welfares);
         try {
-            ResponseModel<NewWelfareResult> ret = (ResponseModel<NewWelfareResult>) autoStart(param, params, new TypeToken<ResponseModel<NewWelfareResult>>() {
+            ResponseModel<NewWelfareResult> ret = autoStart(param, params, new TypeToken<ResponseModel<NewWelfareResult>>() {
             }.getType());
             checkResult(ret, param);
             return ret.getData().getWelfares();
@@ -3683,7 +3683,7 @@ public class UserApi extends ApiClient {
         Map<String, Object> params = new HashMap<>();
         params.put("source", type);
         try {
-            ResponseModel<WelfareRewardInfo> ret = (ResponseModel<WelfareRewardInfo>) autoStart(param, params, new TypeToken<ResponseModel<WelfareRewardInfo>>() {
+            ResponseModel<WelfareRewardInfo> ret = autoStart(param, params, new TypeToken<ResponseModel<WelfareRewardInfo>>() {
             }.getType());
             String url = getShortUrl(param.getUrl());
             if (ret == null) throw new ServerException(url, url + " : result is empty");
@@ -3722,7 +3722,7 @@ public class UserApi extends ApiClient {
         params.put("key", key);
         String respStr = null;
         try {
-            respStr = (String) post(tempUrl, params, String.class);
+            respStr = post(tempUrl, params, String.class);
         } catch (Exception e) {
             throw new ServerException(shortUrl, e);
         }

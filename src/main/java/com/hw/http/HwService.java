@@ -26,9 +26,9 @@ public class HwService extends PayHttpService{
 			
 			// A null result falls through to the IllegalStateException below. Any exception thrown
 			// inside the try is rewrapped with the "huawei pay:" prefix.
-			Result<Map<String, String>> result=(Result<Map<String, String>>) post("https://api.bookshop.example/webapi/Order/CreateHuaWeiOrder", params, new TypeToken<Result<Map<String, String>>>(){}.getType());
+			Result<Map<String, String>> result=post("https://api.bookshop.example/webapi/Order/CreateHuaWeiOrder", params, new TypeToken<Result<Map<String, String>>>(){}.getType());
 			if (result!=null) {
-				return (Map<String,String>)result.getReturnJSON();
+				return result.getReturnJSON();
 			}
 		} catch (Exception e) {
 			throw new Exception("huawei pay:"+e.getMessage());
@@ -41,9 +41,9 @@ public class HwService extends PayHttpService{
 	 */
 	public Map<String,String> getOpenVipInfo(Map<String, String> params) throws Exception{
 		try {
-			Result<Map<String, String>> result=(Result<Map<String, String>>) post("https://api.bookshop.example/Api/Order/CreateHuaWeiPayVipOrder", params, new TypeToken<Result<Map<String, String>>>(){}.getType());
+			Result<Map<String, String>> result=post("https://api.bookshop.example/Api/Order/CreateHuaWeiPayVipOrder", params, new TypeToken<Result<Map<String, String>>>(){}.getType());
 			if (result!=null) {
-				return (Map<String,String>)result.getReturnJSON();
+				return result.getReturnJSON();
 			}
 		} catch (Exception e) {
 			throw new Exception("huawei pay:"+e.getMessage());
