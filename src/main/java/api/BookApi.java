@@ -317,8 +317,7 @@ public class BookApi extends ApiClient {
         Type type = new TypeToken<Result<List<Comments>>>() {
         }.getType();
         Result<List<Comments>> result = post(generateUrl("GetComments"), params, type);
-        List<Comments> res = result == null ? null : result.getReturnJSON();
-        return res;
+        return result == null ? null : result.getReturnJSON();
     }
 
     public ArrayList<String> getHotKeys() throws Exception {
@@ -369,8 +368,7 @@ public class BookApi extends ApiClient {
         checkResult(res, url);
         LstTempBook lstTb = res.getData();
         LstBook lstb = lstTb.toLstBook();
-        List<Book> books = lstb == null ? null : lstb.getBooks();
-        return books;
+        return lstb == null ? null : lstb.getBooks();
     }
 
     public List<OnLineChapterInfo> getAllChapterInfo(String bookID) throws Exception {
@@ -526,8 +524,7 @@ public class BookApi extends ApiClient {
         }.getType();
         String url = generateUrl("GetXpath");
         Result<List<XPathModel>> result = get(url, type);
-        List<XPathModel> res = result == null ? null : result.getReturnJSON();
-        return res;
+        return result == null ? null : result.getReturnJSON();
     }
 
     @SuppressWarnings("serial")
@@ -536,8 +533,7 @@ public class BookApi extends ApiClient {
         }.getType();
         String url = generateUrl("GetHomeTag");
         Result<List<BookHobby>> result = get(url, type);
-        List<BookHobby> res = result != null ? result.getReturnJSON() : null;
-        return res;
+        return result != null ? result.getReturnJSON() : null;
     }
 
     public List<Book> getBooksByPartner(String partnerID, int page)
@@ -547,8 +543,7 @@ public class BookApi extends ApiClient {
         params.put("pageNumber", String.valueOf(page));
         Result<List<Book>> result = post(generateUrl("GetBooksByPartner"), params,
                 listBookType);
-        List<Book> res = result != null ? result.getReturnJSON() : null;
-        return res;
+        return result != null ? result.getReturnJSON() : null;
     }
 
     /**
@@ -624,8 +619,7 @@ public class BookApi extends ApiClient {
         }.getType();
         String url = generateUrl("GetAllRank");
         Result<List<Rank>> result = get(url, type);
-        List<Rank> res = result != null ? result.getReturnJSON() : null;
-        return res;
+        return result != null ? result.getReturnJSON() : null;
     }
 
     public List<Book> getBooksByRankId(String rankID, int pageNumber)
@@ -634,8 +628,7 @@ public class BookApi extends ApiClient {
         params.put("rankID", rankID);
         params.put("pageNumber", String.valueOf(pageNumber));
         Result<List<Book>> result = post(generateUrl("GetBooksByRankID"), params, listBookType);
-        List<Book> res = result != null ? result.getReturnJSON() : null;
-        return res;
+        return result != null ? result.getReturnJSON() : null;
     }
 
     public List<Book> getBooksByAuthor(String bookAuthor, int pageNumber)
@@ -644,8 +637,7 @@ public class BookApi extends ApiClient {
         params.put("bookAuthor", bookAuthor);
         params.put("pageNumber", String.valueOf(pageNumber));
         Result<List<Book>> result = post(generateUrl("GetBooksByBookAuthor"), params, listBookType);
-        List<Book> res = result != null ? result.getReturnJSON() : null;
-        return res;
+        return result != null ? result.getReturnJSON() : null;
     }
 
     @SuppressWarnings("serial")
@@ -674,8 +666,7 @@ public class BookApi extends ApiClient {
         if (result == null) {
             throw new ServerException(shortUrl, "data convert exception");
         }
-        List<BookReviewInfo> res = result.getReturnJSON();
-        return res;
+        return result.getReturnJSON();
     }
 
     /**
@@ -717,8 +708,7 @@ public class BookApi extends ApiClient {
         params.put("tagID", tagID);
         params.put("pageNumber", String.valueOf(pageNumber));
         Result<List<Book>> result = post(generateUrl("GetBooksByTagID"), params, listBookType);
-        List<Book> res = result != null ? result.getReturnJSON() : null;
-        return res;
+        return result != null ? result.getReturnJSON() : null;
     }
 
     // 根据ID获取对应的标签
@@ -727,8 +717,7 @@ public class BookApi extends ApiClient {
         params.put("type", "BookID");
         params.put("ID", bookID);
         Result<List<BookTag>> result = post(generateUrl("getTags"), params, listBookTagType);
-        List<BookTag> res = result != null ? result.getReturnJSON() : null;
-        return res;
+        return result != null ? result.getReturnJSON() : null;
 
     }
 
@@ -738,8 +727,7 @@ public class BookApi extends ApiClient {
         params.put("type", "CID");
         params.put("ID", categoryID);
         Result<List<BookTag>> result = post(generateUrl("getTags"), params, listBookTagType);
-        List<BookTag> res = result != null ? result.getReturnJSON() : null;
-        return res;
+        return result != null ? result.getReturnJSON() : null;
     }
 
     // 记录VIP用户日志

@@ -140,8 +140,7 @@ public class UserApi extends ApiClient {
      */
     public Bitmap getCaptchaImage() throws Exception {
         String url = getBaseUrl() + "/JpegImage.aspx";
-        Bitmap ret = get(url, Bitmap.class);
-        return ret;
+        return get(url, Bitmap.class);
     }
 
     /**
@@ -280,8 +279,7 @@ public class UserApi extends ApiClient {
         postData.put("idfa", SettingService.getClientDeviceId());
         // perfID is the last hobby tag id sent, as stored in AppPreferences, converted to text.
         postData.put("perfID", String.valueOf(AppPreferences.getHobbyLastSendTagId()));
-        String ret = post(generateUrl("RegisterForOpenID"), postData, String.class);
-        return ret;
+        return post(generateUrl("RegisterForOpenID"), postData, String.class);
     }
 
     /**

@@ -223,7 +223,6 @@ public class BookContentLoader {
 
     public static String stripHtml(String s) {
         Document doc = Jsoup.parse(s);
-        String text = doc.text();
-        return text;
+        return doc.text();
     }
 }

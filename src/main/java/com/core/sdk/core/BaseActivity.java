@@ -409,8 +409,7 @@ public abstract class BaseActivity extends RoboFragmentActivity implements
   }
 
   protected View getProgressBarView(){
-    View view = LayoutInflater.from(this).inflate(R.layout.layout_progress_dialog,null);
-    return view;
+    return LayoutInflater.from(this).inflate(R.layout.layout_progress_dialog,null);
   }
 
   protected View getProgressBarView(boolean nightTheme){
