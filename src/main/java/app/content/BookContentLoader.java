@@ -144,15 +144,15 @@ public class BookContentLoader {
                     }
                 }
             } else {
-                BufferedReader reader1 = null;
+                BufferedReader bufferedReader = null;
 
                 try {
                     reader = new InputStreamReader(fi);
-                    reader1 = new BufferedReader(reader, 16 * 1024);
+                    bufferedReader = new BufferedReader(reader, 16 * 1024);
                     String s = "";
                     // readLine removes line breaks, so the lines are joined with no separator
                     // between them.
-                    while ((s = reader1.readLine()) != null) {
+                    while ((s = bufferedReader.readLine()) != null) {
                         // Content is a field that is cleared at the start of each call.
                         content += s;
                     }
@@ -161,8 +161,8 @@ public class BookContentLoader {
                     LogUtil.e(TAG, "Exception", e);
                 } finally {
                     // 关闭失败由外层记录日志
-                    if (reader1 != null) {
-                        reader1.close();
+                    if (bufferedReader != null) {
+                        bufferedReader.close();
                     }
                     if (reader != null) {
                         reader.close();
