@@ -1,5 +1,6 @@
 package api;
 
+import android.content.Context;
 import android.os.Build;
 
 import com.core.sdk.utils.HttpUtil;
@@ -166,7 +167,7 @@ public class ApiClient {
     public static String getServerOverride() {
         String s = System.getProperty(SERVER_PROPERTY);
         if (StringUtil.isEmpty(s) && SupperApplication.getInstance() != null) {
-            s = SupperApplication.getInstance().getSharedPreferences("pelverix_server", 0)
+            s = SupperApplication.getInstance().getSharedPreferences("pelverix_server", Context.MODE_PRIVATE)
                     .getString(SERVER_PROPERTY, null);
         }
         if (StringUtil.isEmpty(s)) {

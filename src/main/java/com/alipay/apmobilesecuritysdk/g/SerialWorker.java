@@ -30,7 +30,7 @@ final class SerialWorker implements Runnable {
      */
     public final void run() {
         try {
-            android.os.Process.setThreadPriority(0);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
             while (!queue.tasks.isEmpty()) {
                 Runnable task = queue.tasks.get(0);
                 queue.tasks.remove(0);
