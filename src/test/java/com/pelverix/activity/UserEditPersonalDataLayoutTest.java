@@ -37,7 +37,7 @@ public class UserEditPersonalDataLayoutTest {
         Intent login = ServerRule.started(() -> ServerRule.tapText(screen, "切换账号"));
         assertEquals(LoginActivityNew.class.getName(), login.getComponent().getClassName());
 
-        // the camera and gallery taps themselves wait for the permission check's mend (issue 25): here, each word
+        // the camera and gallery taps themselves are not followed here: each word
         // stands on the control whose code does it
         edit.findViewById(R.id.act_edit_personal_user_icon).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
