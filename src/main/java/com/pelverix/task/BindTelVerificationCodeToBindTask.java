@@ -70,7 +70,7 @@ public class BindTelVerificationCodeToBindTask extends BaseTask {
 				needUpdateUser = true;
 			}
 			if (user.isTempUser()) {
-				user.setLgaxy(MD5Util.toMd5_2(user.getUserID()));
+				user.setLgaxy(MD5Util.toUpperCaseMd5(user.getUserID()));
 				needUpdateUser = true;
 			}
 			if (needUpdateUser) userDao.save(user);

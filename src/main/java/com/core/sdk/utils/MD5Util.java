@@ -67,7 +67,7 @@ public class MD5Util {
     /**
      * 大写形式的MD5
      */
-    public static String toMd5_2(String text) {
+    public static String toUpperCaseMd5(String text) {
         String md5 = toMd5(text);
         return md5 == null ? null : md5.toUpperCase();
     }
