@@ -76,8 +76,7 @@ public class PdbHeader {
         }
         setOffsets(offets);
         LogUtil.e(TAG, "offets.size()=" + offets.size());
-        boolean diff = file.getFilePointer() == 78 + 8 * numberOfRecords;
-        return diff;
+        return file.getFilePointer() == 78 + 8 * numberOfRecords;
     }
 
     @Override
