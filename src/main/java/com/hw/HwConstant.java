@@ -142,7 +142,7 @@ public static final String CALLBACK_URL = "https://www.reader.example/WebApi/Ord
      * Must run before connectHw, since the agent is initialised with the application instance.
      */
     public static void initHw() {
-        HMSAgent.init(SupperApplication.i());
+        HMSAgent.init(SupperApplication.getInstance());
     }
 
     public static void connectHw(final Activity activity) {

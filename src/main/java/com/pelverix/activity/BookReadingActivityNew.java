@@ -5444,11 +5444,11 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 			String msg = error.getPlainDescription(true);
 			Bundle bundle = new Bundle();
 			bundle.putString("err_msg", msg);
-			owner.postRunOnUi(new UITask(SupperApplication.i(), bundle) {
+			owner.postRunOnUi(new UITask(SupperApplication.getInstance(), bundle) {
 				@Override
 				public void run() {
 					String msg = getExtra().getString("err_msg");
-					ToastUtil.show(SupperApplication.i(), msg);
+					ToastUtil.show(SupperApplication.getInstance(), msg);
 				}
 			});
 		} else {
@@ -5482,7 +5482,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 								if (errorCode == 21001) {// 未安装则跳转到提示安装页面
 									TTSHelper.showDownloadDialog(activity);
 								} else {
-									ToastUtil.show(SupperApplication.i(), "(b)语音合成失败,错误码: " + errorCode);
+									ToastUtil.show(SupperApplication.getInstance(), "(b)语音合成失败,错误码: " + errorCode);
 								}
 							}
 						} else {

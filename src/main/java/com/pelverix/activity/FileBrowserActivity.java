@@ -522,7 +522,7 @@ public class FileBrowserActivity extends SupperActivity implements View.OnClickL
                 String dirPath = pathname.getName();
                 // Every folder is listed except one named like the package, compared
                 // case-insensitively.
-                return !SupperApplication.i().getPackageName().equalsIgnoreCase(dirPath);
+                return !SupperApplication.getInstance().getPackageName().equalsIgnoreCase(dirPath);
             }
             return isBookFile(pathname);
         }

@@ -108,10 +108,6 @@ public class SupperApplication extends BaseApplication {
         return instance;
     }
 
-    public static SupperApplication i() {
-        return instance;
-    }
-
     /**
      * The push service of this app (its registration id is sent with signed requests).
      */
