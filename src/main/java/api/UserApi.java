@@ -232,7 +232,7 @@ public class UserApi extends ApiClient {
                     // The tag id is recorded only the first time.
                     if (!AppPreferences.isHobbySelected()) {//如果没有选过偏好，才记录，否则不记录
                         // The second argument names the caller that set the flag.
-                        AppPreferences.setHobbySelected2(true, "UserService");
+                        AppPreferences.setHobbySelected(true, "UserService");
                         AppPreferences.setHobbyLastSendTagId(tempUser.getBigTagType());
                     }
                 }

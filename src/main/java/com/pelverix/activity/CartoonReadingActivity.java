@@ -2438,7 +2438,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                 if (e instanceof GoldCoinTooLittleException) {
                     CartoonReadingActivity.this.lastBuyChapterId = getChapterId();
                     CartoonReadingActivity.this.setLastBuyType(LastBuyType.signle_buy);
-                    CartoonReadingActivity.this.setRechargeInfo(getPayNum3(), 1);
+                    CartoonReadingActivity.this.setRechargeInfo(getPayNum(), 1);
                     if (visibilityOf(batchBuyLayout, "startBuy") == View.VISIBLE) {
                         CartoonReadingActivity.this.closeBuyPanel();
                     }

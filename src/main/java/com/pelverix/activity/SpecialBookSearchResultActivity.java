@@ -162,7 +162,7 @@ public class SpecialBookSearchResultActivity extends SupperActivity implements
         }
 
         @Override
-        public void onSuccess3(List<Book> data) throws Exception {
+        public void onSuccess(List<Book> data) throws Exception {
             // Page 1 replaces the list, which covers the first load, a pull from the top and a
             // retry; later pages append.
             if (page == 1) {

@@ -934,7 +934,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
                         Bundle extras = new Bundle();
                         extras.putString("CLS_NAME", AudioPlayActivity.class.getName());
                         extras.putString("BUY_TYPE", LastBuyType.signle_buy.name());
-                        showRechargeDialog(getPayNum3(), 1, extras);
+                        showRechargeDialog(getPayNum(), 1, extras);
                         if (batchBuyLayout.getVisibility() == View.VISIBLE) {
                             hideBatchBuyView();
                         }

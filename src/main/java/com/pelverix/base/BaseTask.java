@@ -212,7 +212,7 @@ public abstract class BaseTask<T> {
                         onSuccess(result);
                         if (resultHandler != null) {
                             resultHandler.onResult(result);
-                            resultHandler.onSuccess3(result);
+                            resultHandler.onSuccess(result);
                         }
                     } else {
                         onException(error);

@@ -225,7 +225,7 @@ public class PageInfoPositionRecordDao {
 	 * @param id
 	 * @return
 	 */
-	public boolean deleteById2(String id) {
+	public boolean deleteById(String id) {
 		boolean result = false;
 		int deleteCount = 0;
 		try {

@@ -22,7 +22,7 @@ public class StatRecordDao {
     private static volatile Dao<StatRecord, String> dao = null;
 
     public static List<StatRecord> findAll() throws Exception {
-        return getDao2().queryForAll();
+        return getDao().queryForAll();
     }
 
     public static List<StatRecord> findByStatusAndUploadCount(int status, int uploadCount) throws Exception {
@@ -33,13 +33,13 @@ public class StatRecordDao {
         if(uploadCount>0){
             params.put("upload_count",uploadCount);
         }
-        return getDao2().queryForFieldValues(params);
+        return getDao().queryForFieldValues(params);
     }
 
     public static List<String> findRidsByStatusAndUploadCount(int status, int uploadCount)throws Exception{
         // Unlike the method above, upload_count is always matched exactly here, so passing 0
         // matches only rows whose count is 0.
-        GenericRawResults<String[]> rawResults = getDao2().queryRaw("select rid from tj_stat_record where status = ? and upload_count = ?",status+"",uploadCount+"");
+        GenericRawResults<String[]> rawResults = getDao().queryRaw("select rid from tj_stat_record where status = ? and upload_count = ?",status+"",uploadCount+"");
         List<String[]> results = rawResults.getResults();
         List<String> returnResults=new ArrayList<>();
         if(results != null && results.size() > 0){
@@ -51,7 +51,7 @@ public class StatRecordDao {
     }
 
     public static long countByStatus(int status) throws Exception {
-        QueryBuilder<StatRecord, String> qb = getDao2().queryBuilder();
+        QueryBuilder<StatRecord, String> qb = getDao().queryBuilder();
         qb.setWhere(qb.where().eq("status", status));
         return qb.countOf();
     }
@@ -69,7 +69,7 @@ public class StatRecordDao {
                 // A create time that is zero or negative is replaced with the current time so the
                 // row can be ordered by age later.
                 if (record.getTempCreateTime() <= 0) record.setTempCreateTime(System.currentTimeMillis());
-                status = getDao2().createOrUpdate(record);
+                status = getDao().createOrUpdate(record);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -79,13 +79,13 @@ public class StatRecordDao {
     }
 
     public static int deleteByIds(List<String> rids) throws Exception {
-        return getDao2().deleteIds(rids);
+        return getDao().deleteIds(rids);
     }
 
     public static int deleteExceedingUploadCount() {
         int code = -1;
         try {
-            DeleteBuilder<StatRecord, String> db = getDao2().deleteBuilder();
+            DeleteBuilder<StatRecord, String> db = getDao().deleteBuilder();
             Where<StatRecord, String> dwhere = db.where();
             // Rows uploaded more than 3 times are removed; the return value is -1 if the delete
             // fails.
@@ -107,31 +107,31 @@ public class StatRecordDao {
         int rs=-100;
         try{
             try{
-                long count=getDao2().countOf();
+                long count=getDao().countOf();
                 // -1 means the first count already showed no rows over the limit.
                 if(count<=limit)return -1;
                 //删除最早创建的多余的
                 long diffCount=count-limit;
                 // Any failure in this statement is swallowed, so rs stays at or below zero and the
                 // second pass below runs.
-                rs=getDao2().executeRaw("delete from tj_stat_record where rid in ( select rid from tj_stat_record order by  limit 0 , ? )",diffCount+"");
+                rs=getDao().executeRaw("delete from tj_stat_record where rid in ( select rid from tj_stat_record order by  limit 0 , ? )",diffCount+"");
             }catch (Exception e){
             }
             if(rs<=0){
-                long count=getDao2().countOf();
+                long count=getDao().countOf();
                 if(count<=limit){
                     rs=-2;
                 }else{
                     //删除最早创建的多余的
                     long diffIdx=count-limit;
-                    GenericRawResults<String[]> ds=getDao2().queryRaw("select create_time from tj_stat_record order by create_time asc limit ?,1",diffIdx+"");
+                    GenericRawResults<String[]> ds=getDao().queryRaw("select create_time from tj_stat_record order by create_time asc limit ?,1",diffIdx+"");
                     String[] crs=ds.getFirstResult();
                     String ct="";
                     if(crs!=null&&crs.length>0){
                         ct=crs[0];
                         // Deletes every row up to and including that time, so rows sharing that
                         // create_time go too and fewer than limit rows may remain.
-                        rs=getDao2().executeRaw("delete from tj_stat_record where create_time <= ?",ct);
+                        rs=getDao().executeRaw("delete from tj_stat_record where create_time <= ?",ct);
                     }
                 }
             }
@@ -144,7 +144,7 @@ public class StatRecordDao {
     public static int updateUploadStatus(int status,List<String> rids,int uploadCount,long uploadTime) throws Exception{
         // A null or empty id list returns 0 without touching the database.
         if(rids==null||rids.size()==0)return 0;
-        UpdateBuilder<StatRecord, String> ub= getDao2().updateBuilder();
+        UpdateBuilder<StatRecord, String> ub= getDao().updateBuilder();
         Where<StatRecord, String> where=ub.where().in("rid",rids);
         ub.updateColumnValue("status",status);
         ub.updateColumnValue("upload_count",uploadCount);
@@ -155,7 +155,7 @@ public class StatRecordDao {
 
     public static int updateStatusByRids(int status,List<String> rids)throws Exception{
         if(rids==null||rids.size()==0)return 0;
-        UpdateBuilder<StatRecord, String> ub= getDao2().updateBuilder();
+        UpdateBuilder<StatRecord, String> ub= getDao().updateBuilder();
         Where<StatRecord, String> where=ub.where().in("rid",rids);
         ub.updateColumnValue("status",status);
         ub.setWhere(where);
@@ -163,7 +163,7 @@ public class StatRecordDao {
     }
 
 
-    private static Dao<StatRecord, String> getDao2() throws Exception {
+    private static Dao<StatRecord, String> getDao() throws Exception {
         if (dao == null) {
             SupperApplication app = SupperApplication.getInstance();
             dao = DbHelper.getInstance(app).getDao(StatRecord.class);

@@ -30,7 +30,7 @@ public class UpdateExtraInfoDao {
                 if (info.getUpdateTime() <= 0L) {
                     info.setUpdateTime(System.currentTimeMillis());
                 }
-                status = getDao3().createOrUpdate(info);
+                status = getDao().createOrUpdate(info);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -49,13 +49,13 @@ public class UpdateExtraInfoDao {
      * Deleted rows stay in the cache; getByBookId can still return them.
      */
     public static int deleteByIds(List<String> bookIds) throws Exception {
-        return getDao3().deleteIds(bookIds);
+        return getDao().deleteIds(bookIds);
     }
 
     public static List<UpdateExtraInfo> findAll() {
         List<UpdateExtraInfo> rs = null;
         try {
-            rs = getDao3().queryForAll();
+            rs = getDao().queryForAll();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -93,7 +93,7 @@ public class UpdateExtraInfoDao {
      * Reuses the one DbHelper instance; the null check on the volatile field does not stop two
      * threads from both creating a Dao.
      */
-    private static Dao<UpdateExtraInfo, String> getDao3() throws Exception {
+    private static Dao<UpdateExtraInfo, String> getDao() throws Exception {
         if (dao == null) {
             SupperApplication app = SupperApplication.getInstance();
             dao = DbHelper.getInstance(app).getDao(UpdateExtraInfo.class);

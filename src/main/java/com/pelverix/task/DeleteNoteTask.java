@@ -28,6 +28,6 @@ public class DeleteNoteTask extends BaseTask {
 
     @Override
     protected Object run() throws Exception {
-        return deleteNow ? recordDao.deleteById2(rid) : recordDao.markDeletedByRid(rid);
+        return deleteNow ? recordDao.deleteById(rid) : recordDao.markDeletedByRid(rid);
     }
 }

@@ -106,7 +106,7 @@ public class HobbyBookAddTask extends BaseTask<Boolean> {
             e.printStackTrace();
         }
 
-        AppPreferences.setHobbySelected2(true, TAG);
+        AppPreferences.setHobbySelected(true, TAG);
 
         refreshPushTags();
 

@@ -76,7 +76,7 @@ public class HobbyBooksAddAsyncTask extends AsyncTask {
             e.printStackTrace();
         }
 
-        AppPreferences.setHobbySelected2(true, "BookNew");
+        AppPreferences.setHobbySelected(true, "BookNew");
 
         HobbyBookAddTask.refreshPushTags();
 

@@ -130,7 +130,7 @@ public class UploadNotesTask extends AccountAuthenticatedTask<Boolean> {
             return;
         }
         for (String k : cacheMap.keySet()) {
-            recordDao.deleteById2(k);
+            recordDao.deleteById(k);
         }
     }
 

@@ -467,7 +467,7 @@ public class AppPreferences
         return prefs.getBoolean(HOBBY_SELECTED_KEY, false);
     }
 
-    public static void setHobbySelected2(boolean selected,String action)
+    public static void setHobbySelected(boolean selected,String action)
     {
         LogUtil.e(TAG,"setHobbySelected("+action+")");
         prefs.edit().putBoolean(HOBBY_SELECTED_KEY, selected).commit();

@@ -53,7 +53,7 @@ public class ChapterBuyTask extends AccountAuthenticatedTask {
 
     private int payNum = 0;
 
-    public int getPayNum3() {
+    public int getPayNum() {
         return this.payNum;
     }
 
@@ -126,7 +126,7 @@ public class ChapterBuyTask extends AccountAuthenticatedTask {
 
 
         // payNum comes from calcPayInfo, not from unitCoin directly, and is kept in the field for
-        // getPayNum3.
+        // getPayNum.
         int payNum = R2aActivity.calcPayInfo(chapters, unitCoin, book).getPayNum();
 
         this.payNum = payNum;

@@ -17,6 +17,6 @@ public class SingleChapterBuyTask extends ChapterBuyTask {
      * The price worked out for the chapter (R2aActivity.calcPayInfo); known once the task ran.
      */
     public int getCoinsUsed() {
-        return getPayNum3();
+        return getPayNum();
     }
 }
