@@ -62,7 +62,7 @@ public class DownloadBookHandler implements ProtocolHandler {
         BookLookupTask task=new BookLookupTask(context,builder.toString()) {
             @Override
             protected void onSuccess(List<Book> bookArrayList) throws Exception {
-                processBooks((List<Book>) bookArrayList);
+                processBooks(bookArrayList);
             }
 
             protected void processBooks(List<Book> bookArrayList) throws Exception {

@@ -149,7 +149,7 @@ public class HostSdkScope {
 
                         @Override
                         protected void onSuccess(List<Book> o1) throws Exception {
-                        	  List<Book> books = (List<Book>) o1;
+                        	  List<Book> books = o1;
                               handleBooks(books);
                         }
 
@@ -160,7 +160,7 @@ public class HostSdkScope {
                                     final DownloadOnLineFreeBookTask task = new DownloadOnLineFreeBookTask(getContext(), item1, "", "") {
                                         @Override
                                         protected void onSuccess(Boolean o1) throws Exception{
-                                            Boolean isSuccess = (Boolean) o1;
+                                            Boolean isSuccess = o1;
                                             handleResult(isSuccess);
                                         }
 
@@ -384,7 +384,7 @@ public class HostSdkScope {
 
                 @Override
                 protected void onSuccess(BookGroup o) throws Exception {
-                    BookGroup addGroup = (BookGroup) o;
+                    BookGroup addGroup = o;
                     handleGroupSaved(addGroup);
                 }
 
@@ -404,7 +404,7 @@ public class HostSdkScope {
                         BookLookupTask lookupTask = new BookLookupTask(getContext(), strBuilder.toString()) {
                             @Override
                             protected void onSuccess(List<Book> o) throws Exception {
-                                List<Book> bookList = (List<Book>) o;
+                                List<Book> bookList = o;
                                 handleBooks(bookList);
                             }
 
@@ -529,7 +529,7 @@ public class HostSdkScope {
         BookLookupTask lookupTask = new BookLookupTask(context, bids) {
             @Override
             protected void onSuccess(List<Book> o) throws Exception {
-                List<Book> bookList = (List<Book>) o;
+                List<Book> bookList = o;
                 handleBooks(bookList);
             }
 

@@ -448,8 +448,8 @@ public class SettingService extends BaseService
 				// The extras are the map built in sendLoginEvent. The cached book ids are rebuilt
 				// from page 1 of the user's remote books, and a remote failure leaves the cache
 				// empty.
-				String uid = (String)event.getExtra().get("uid");
-				String pwd = (String)event.getExtra().get("pwd");
+				String uid = event.getExtra().get("uid");
+				String pwd = event.getExtra().get("pwd");
 				if(StringUtil.isNotEmpty(uid)&&StringUtil.isNotEmpty(pwd)){
 					List<Book> loginBookList=null;
 					try{

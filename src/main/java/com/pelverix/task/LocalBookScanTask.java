@@ -258,7 +258,7 @@ public class LocalBookScanTask extends BaseTask<List<Book>> {
             book.setBookID(bookInfo.getBookID());
             book.setBookTitle(bookInfo.getBookTitle());
             book.setBookAuthor(bookInfo.getBookAuthor());
-            book.setBookAverageRating((int) bookInfo.getBookAverageRating());
+            book.setBookAverageRating(bookInfo.getBookAverageRating());
         } else {
             book.setBookID(UrlHashUtil.getHash(f.getAbsolutePath().toLowerCase()));
             book.setBookTitle(fname);

@@ -270,7 +270,7 @@ public class LocalBookScanTask2 extends BaseTask {
             createBook.setBookID(bookMeta.getBookID());
             createBook.setBookTitle(bookMeta.getBookTitle());
             createBook.setBookAuthor(bookMeta.getBookAuthor());
-            createBook.setBookAverageRating((int) bookMeta.getBookAverageRating());
+            createBook.setBookAverageRating(bookMeta.getBookAverageRating());
         } else {
             // Without an embedded ID, the ID is derived from the lower-cased path, so the same
             // file always gets the same ID.

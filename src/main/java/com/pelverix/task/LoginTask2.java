@@ -47,7 +47,7 @@ public class LoginTask2 extends BaseTask<User> {
 
 	@Override
 	protected void onSuccess(User t) throws Exception {
-		showLoginToast((User) t);
+		showLoginToast(t);
 	}
 
 	@Override

@@ -90,11 +90,11 @@ public class CTelephoneInfo implements Serializable
                                 // Only the first two values are kept; a third slot is dropped.
                                 if (i == 0)
                                 {
-                                    result.put("imei", ((BigInteger)valueList.get(i)).toString());
+                                    result.put("imei", valueList.get(i).toString());
                                 }
                                 else if (i == 1)
                                 {
-                                    result.put("imei2", ((BigInteger)valueList.get(i)).toString());
+                                    result.put("imei2", valueList.get(i).toString());
                                 }
                             }
                         }
