@@ -41,7 +41,7 @@ public class PageInfoPositionRecordDao {
 
 		// 在list中清除掉已删除的标记
 		if (res != null && res.size() != 0) {
-			List<PageInfoPositionRecord> res2 = new ArrayList<PageInfoPositionRecord>();
+			List<PageInfoPositionRecord> liveRecords = new ArrayList<PageInfoPositionRecord>();
 			int size = res.size();
 			// The loop walks backwards, so the returned list is in the reverse of the query order.
 			// Rows with opState 2 are dropped; an empty or null query result is returned as it
@@ -51,9 +51,9 @@ public class PageInfoPositionRecordDao {
 				if (record.getOpState() == 2) {
 					continue;
 				}
-				res2.add(record);
+				liveRecords.add(record);
 			}
-			res = res2;
+			res = liveRecords;
 		}
 		return res;
 	}
@@ -67,10 +67,10 @@ public class PageInfoPositionRecordDao {
 	public Map<String, String> getAllRids() throws Exception {
 		GenericRawResults<String[]> res = getDao().queryRaw(
 				"select rid from _PageInfoPositionRecord");
-		List<String[]> ress2 = res.getResults();
+		List<String[]> rows = res.getResults();
 		Map<String, String> resMap = new HashMap<String, String>();
-		if (ress2 != null && ress2.size() > 0) {
-			for (String[] t : ress2) {
+		if (rows != null && rows.size() > 0) {
+			for (String[] t : rows) {
 				// Only the keys matter; values are always null, so use containsKey to test
 				// membership.
 				resMap.put(t[0], null);
@@ -336,13 +336,13 @@ public class PageInfoPositionRecordDao {
 		// second guard.
 		String sql = "select bookId ,bookTitle,bookAuthor,bookCoverUrl,bookFrom,count(bookId),actionType,opState,lastModifyTime from _PageInfoPositionRecord where opState != 2 and bookFrom = 0 group by bookId";
 		GenericRawResults<String[]> res = getDao().queryRaw(sql);
-		List<String[]> ress2 = res.getResults();
+		List<String[]> rows = res.getResults();
 		// This returns null rather than an empty map when no rows match, so callers must check for
 		// null.
-		if (ress2 == null || ress2.size() == 0) {
+		if (rows == null || rows.size() == 0) {
 			return null;
 		}
-		for (String[] arr : ress2) {
+		for (String[] arr : rows) {
 			String opState = arr[7];
 			if (opState.equals("2")) {
 				continue;// 过滤掉逻辑删除的

@@ -67,9 +67,9 @@ public class BookSearchTask extends BaseTask {
                     // The match is a case-insensitive prefix, so this also removes cache files for
                     // longer keys starting with the same text, such as "C1_free" matching
                     // "C12_free".
-                    String vv = StringUtil.toLowerCase("book_list_" + typeKey);
-                    String vv2 = StringUtil.toLowerCase(name);
-                    return vv2.startsWith(vv);
+                    String prefix = StringUtil.toLowerCase("book_list_" + typeKey);
+                    String lowerName = StringUtil.toLowerCase(name);
+                    return lowerName.startsWith(prefix);
                 }
 
             });

@@ -81,10 +81,10 @@ public class CloudBookShelfListTask extends AccountAuthenticatedTask {
             List<Book> resultList = bookListService.getBookInfos(sb.toString());
             Map<String, String> bookIdMap = new HashMap<String, String>();
             for (Book book : resultList) {
-                String bid0 = StringUtil.toLowerCase(book.getBookID());
+                String lowerBookId = StringUtil.toLowerCase(book.getBookID());
                 // Deduplicates the returned books case-insensitively while still using the
                 // original ID for the map lookups.
-                if (!bookIdMap.containsKey(bid0)) {
+                if (!bookIdMap.containsKey(lowerBookId)) {
                     UserCloudBookShelfItem il = new UserCloudBookShelfItem();
                     il.setBook(book);
                     String bid = book.getBookID();
@@ -94,7 +94,7 @@ public class CloudBookShelfListTask extends AccountAuthenticatedTask {
                     il.setTotalPercent(total);
                     il.setLastReadTime(lastReadTimeMap.get(bid));
                     pageDataList.add(il);
-                    bookIdMap.put(bid0, "");
+                    bookIdMap.put(lowerBookId, "");
                 }
             }
         }

@@ -48,10 +48,10 @@ public class HotSearchWordsLoadTask extends BaseTask<ArrayList<String>> {
         }
 
         Exception e1=null;
-        ArrayList<String> orignList2=null;
+        ArrayList<String> remoteList=null;
         try
         {
-            orignList2=remoteService.getHotKeys();
+            remoteList=remoteService.getHotKeys();
         }catch (Exception e)
         {
             e1=e;
@@ -62,7 +62,7 @@ public class HotSearchWordsLoadTask extends BaseTask<ArrayList<String>> {
 
         // If the remote list is empty, stale cached words are the fallback. Only with no cache
         // does the remote exception, or a generic one, propagate.
-        if(orignList2==null||orignList2.size()==0)
+        if(remoteList==null||remoteList.size()==0)
         {
             if(orignList!=null&&orignList.size()>0)
             {
@@ -79,7 +79,7 @@ public class HotSearchWordsLoadTask extends BaseTask<ArrayList<String>> {
         }
         else
         {
-            result=orignList2;
+            result=remoteList;
             try
             {
                 // Only a non-empty remote list is written to the cache, which refreshes its

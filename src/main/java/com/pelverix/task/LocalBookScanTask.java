@@ -215,32 +215,32 @@ public class LocalBookScanTask extends BaseTask<List<Book>> {
      * URL-derived path. The first one found is renamed to name.pngx.
      */
     public static void importLocalBook(File f, String fname, BookDao bookDao) throws Exception {
-        File mCoverFile12 = new File(PathUtil.coverDir + fname + ".pngx");
-        if (!mCoverFile12.exists()) {
+        File coverFile = new File(PathUtil.coverDir + fname + ".pngx");
+        if (!coverFile.exists()) {
             String coverPath = UrlHashUtil.getCoverPath(f.getPath());
             if (coverPath != null) {
-                mCoverFile12 = new File(coverPath);
+                coverFile = new File(coverPath);
             }
-            if (!mCoverFile12.exists()) {
-                mCoverFile12 = new File(PathUtil.coverDir + fname + ".png");
+            if (!coverFile.exists()) {
+                coverFile = new File(PathUtil.coverDir + fname + ".png");
             }
-            if (!mCoverFile12.exists()) {
-                mCoverFile12 = new File(PathUtil.getCoverFilePathFromUrl(f.getAbsolutePath()));
+            if (!coverFile.exists()) {
+                coverFile = new File(PathUtil.getCoverFilePathFromUrl(f.getAbsolutePath()));
             }
-            if (mCoverFile12.exists()) {
+            if (coverFile.exists()) {
                 String coverURL=PathUtil.coverDir + fname + ".pngx";
                 String purename=coverURL.trim().toLowerCase().replace(" ","");
                 // The comparison ignores case and spaces, so a cover already at the target name is
                 // not renamed onto itself.
-                String curfn=mCoverFile12.getAbsolutePath().trim().toLowerCase().replace(" ","");
+                String curfn=coverFile.getAbsolutePath().trim().toLowerCase().replace(" ","");
                 if(!purename.equalsIgnoreCase(curfn)){
-                    mCoverFile12.renameTo(new File(PathUtil.coverDir + fname + ".pngx"));
+                    coverFile.renameTo(new File(PathUtil.coverDir + fname + ".pngx"));
                 }
             }
         }
         // The renameTo result is not checked, so the target path is rebuilt here and tested for
         // existence again below.
-        mCoverFile12 = new File(PathUtil.coverDir + fname + ".pngx");
+        coverFile = new File(PathUtil.coverDir + fname + ".pngx");
 
 
         Book book = new Book();
@@ -264,8 +264,8 @@ public class LocalBookScanTask extends BaseTask<List<Book>> {
             book.setBookTitle(fname);
             book.setBookAuthor("匿名");
         }
-        if (mCoverFile12.exists()) {
-            book.setBookCoverURL(mCoverFile12.getAbsolutePath());
+        if (coverFile.exists()) {
+            book.setBookCoverURL(coverFile.getAbsolutePath());
         } else {
             book.setBookCoverURL(bookInfo.getBookCoverURL());
         }

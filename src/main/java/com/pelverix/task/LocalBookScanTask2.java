@@ -228,13 +228,13 @@ public class LocalBookScanTask2 extends BaseTask {
         bookDao.saveBook(jsonBook);
     }
 
-    public static void importBookFile(File f2, String fileName, BookDao bookDao) throws Exception {
+    public static void importBookFile(File bookFile, String fileName, BookDao bookDao) throws Exception {
         // Looks for a cover under several names. The first one found is renamed to the canonical
         // ".pngx" path.
         String cp = PathUtil.coverDir + fileName + ".pngx";
         File coverPath = new File(cp);
         if (!coverPath.exists()) {
-            String hashedCoverPath = UrlHashUtil.getCoverPath(f2.getPath());
+            String hashedCoverPath = UrlHashUtil.getCoverPath(bookFile.getPath());
             if (hashedCoverPath != null) {
                 coverPath = new File(hashedCoverPath);
             }
@@ -243,7 +243,7 @@ public class LocalBookScanTask2 extends BaseTask {
             }
 
             if (!coverPath.exists()) {
-                coverPath = new File(PathUtil.getCoverFilePathFromUrl(f2.getAbsolutePath()));
+                coverPath = new File(PathUtil.getCoverFilePathFromUrl(bookFile.getAbsolutePath()));
             }
             if (coverPath.exists()) {
                 String cp_ = cp.trim().toLowerCase().replace(" ", "");
@@ -257,15 +257,15 @@ public class LocalBookScanTask2 extends BaseTask {
 
         }
 
-        File coverPath_ = new File(cp);
+        File coverFile = new File(cp);
 
         Book createBook = new Book();
-        createBook.setBookURL(f2.getAbsolutePath());
+        createBook.setBookURL(bookFile.getAbsolutePath());
         createBook.setBookFormat(createBook.getBookTypeByBookURL(fileName).name());
-        createBook.setBookSize((int) f2.length());
+        createBook.setBookSize((int) bookFile.length());
         createBook.setBookFrom(0);
         NetBookInfo bookMeta = new NetBookInfo();
-        bookMeta.getFromSDCard(f2.getAbsolutePath());
+        bookMeta.getFromSDCard(bookFile.getAbsolutePath());
         if (!TextUtils.isEmpty(bookMeta.getBookID())) {
             createBook.setBookID(bookMeta.getBookID());
             createBook.setBookTitle(bookMeta.getBookTitle());
@@ -274,12 +274,12 @@ public class LocalBookScanTask2 extends BaseTask {
         } else {
             // Without an embedded ID, the ID is derived from the lower-cased path, so the same
             // file always gets the same ID.
-            createBook.setBookID(UrlHashUtil.getBookIdForPath(f2.getAbsolutePath().toLowerCase()));
+            createBook.setBookID(UrlHashUtil.getBookIdForPath(bookFile.getAbsolutePath().toLowerCase()));
             createBook.setBookTitle(fileName);
             createBook.setBookAuthor("匿名");
         }
-        if (coverPath_.exists()) {
-            createBook.setBookCoverURL(coverPath_.getAbsolutePath());
+        if (coverFile.exists()) {
+            createBook.setBookCoverURL(coverFile.getAbsolutePath());
         } else {
             createBook.setBookCoverURL(bookMeta.getBookCoverURL());
         }

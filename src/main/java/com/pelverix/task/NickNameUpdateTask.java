@@ -37,8 +37,8 @@ public class NickNameUpdateTask extends AccountAuthenticatedTask {
 	/**
 	 * The account name passed in the constructor is replaced by the authenticated account's name.
 	 */
-	protected Boolean updateNickName(Account account2) throws Exception {
-		this.accountName=account2.name;
+	protected Boolean updateNickName(Account account) throws Exception {
+		this.accountName=account.name;
 		boolean modifyResult=service.modifyNickName(this.accountName,this.nickName);
 		// The local user is updated only after the server accepts the change.
 		if(modifyResult){
