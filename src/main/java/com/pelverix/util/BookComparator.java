@@ -26,15 +26,15 @@ public class BookComparator implements Comparator<Book> {
             case 3:
                 return Long.compare(b.getDownloadTime(), a.getDownloadTime());
             case 1:
-                return collator.compare(nn(a.getBookTitle()), nn(b.getBookTitle()));
+                return collator.compare(orEmpty(a.getBookTitle()), orEmpty(b.getBookTitle()));
             case 2:
-                return collator.compare(nn(a.getBookAuthor()), nn(b.getBookAuthor()));
+                return collator.compare(orEmpty(a.getBookAuthor()), orEmpty(b.getBookAuthor()));
             default:
                 return 0;
         }
     }
 
-    private static String nn(String s) {
+    private static String orEmpty(String s) {
         return s == null ? "" : s;
     }
 }
