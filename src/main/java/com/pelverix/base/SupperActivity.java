@@ -291,7 +291,7 @@ public abstract class SupperActivity extends BaseActivity {
      * missing permissions are requested.
      */
     protected void checkHasPermissions(String... perms) {
-        if (Build.VERSION.SDK_INT>=23) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             List<String> needPers = new ArrayList<>();// 需要的权限
 
 
@@ -416,7 +416,7 @@ public abstract class SupperActivity extends BaseActivity {
      * empty. Below API 23 nothing happens and no callback runs.
      */
     protected void startRequestPermission(final int requestCode, String permissionAlertText, final String[] permissions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                 showChoiceDialog(this, "提示", permissionAlertText, null, new ProxyOnClickListener.DialogCallBack() {
                     @Override
@@ -445,7 +445,7 @@ public abstract class SupperActivity extends BaseActivity {
      * Treated as granted below API 23, where permissions are fixed at install time.
      */
     protected boolean checkGrantedPermission(String permission) {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
 
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -1608,7 +1608,7 @@ public abstract class SupperActivity extends BaseActivity {
     public static boolean hasNavigationBar(Context act)
 	{
 		boolean b = false;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             b= SupperApplication.hasNavBar();
         }
 		return b;

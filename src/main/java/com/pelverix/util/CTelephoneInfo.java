@@ -46,7 +46,7 @@ public class CTelephoneInfo implements Serializable
 
         if (mTelephonyMgr != null)
         {
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 int phoneCount = mTelephonyMgr.getPhoneCount();
 

@@ -37,7 +37,7 @@ public class DrawableUtil {
 
         // Uses setBackground from API 16, and the deprecated setBackgroundDrawable on older
         // versions.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(background);
         } else {
             view.setBackgroundDrawable(background);

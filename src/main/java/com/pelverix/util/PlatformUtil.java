@@ -175,7 +175,7 @@ public class PlatformUtil {
     }
 
     public static void setStatusBarColor(Window window, int color) {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {// Android 5.0以上
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {// Android 5.0以上
             try {
                 window.setStatusBarColor(color);
             } catch (Exception e) {
