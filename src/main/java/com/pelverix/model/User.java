@@ -444,9 +444,8 @@ public class User implements AdapterEntity, Serializable {
 	 */
 	public boolean isTempUser() {
 		// A temporary account has role "04" or "4"; "004" or " 4" do not match.
-		boolean r = "04".equals(userRoleID)
+		return "04".equals(userRoleID)
 				|| "4".equalsIgnoreCase(userRoleID);
-		return r;
 	}
 	public boolean isReallyTempUser(){
 		return "04".equals(userRoleID)

@@ -177,8 +177,7 @@ public class BookChapterCacheTask extends BaseTask{
         File cf=new File(PathUtil.getOnlineBookFile(book.getBookID(), olci.getId()));
         // A file of 10 bytes or fewer counts as not cached, so tiny or empty chapter files are
         // fetched again.
-        boolean r=cf.exists()&&cf.isFile()&&cf.length()>10;
-        return r;
+        return cf.exists()&&cf.isFile()&&cf.length()>10;
     }
 
 

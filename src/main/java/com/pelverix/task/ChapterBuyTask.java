@@ -59,8 +59,7 @@ public class ChapterBuyTask extends AccountAuthenticatedTask<Boolean> {
 
     @Override
     public Boolean run(Account account) throws Exception {
-        Boolean bo = buyChapters(account);
-        return bo;
+        return buyChapters(account);
     }
 
     public Boolean buyChapters(Account account) throws Exception {

@@ -318,8 +318,7 @@ public class ChapterListTask extends BaseTask<ArrayList<ChapterInfo>> {
 	 */
 	public String getBookId() {
 		if (this.book != null) {
-			String _book_id = this.book.getBookID();
-			return _book_id;
+			return this.book.getBookID();
 		} else {
 			return "";
 		}

@@ -140,8 +140,7 @@ public class CloudBookShelfPageTask extends AccountAuthenticatedTask {
                 sb.append(":::");
             }
         }
-        String tmp = sb.toString();
-        return tmp;
+        return sb.toString();
     }
 
     public Map<String, String> getStatusMap() {

@@ -186,8 +186,7 @@ public class PromotionTask extends BaseTask {
 
     public static List<Book> getCachedBooks() {
         synchronized (promotionCache) {
-            List<Book> rs = promotionCache.size() == 0 ? new ArrayList<Book>() : new ArrayList<Book>(promotionCache.values());
-            return rs;
+            return promotionCache.size() == 0 ? new ArrayList<Book>() : new ArrayList<Book>(promotionCache.values());
         }
     }
 

@@ -34,8 +34,7 @@ public class RemoteRequestTask extends BaseTask {
 	 * given to the constructor.
 	 */
 	protected Boolean doRequest() throws Exception {
-		boolean b=apiService.changeTel(account,password,token);
-		return b;
+		return apiService.changeTel(account,password,token);
 	}
 
 	public String getPassword() {

@@ -27,7 +27,6 @@ public class SpecialSeriesTask extends BaseTask<SpecialSeries> {
 
     @Override
     protected SpecialSeries run() throws Exception {
-        SpecialSeries ss = loadSeries();
-        return ss;
+        return loadSeries();
     }
 }

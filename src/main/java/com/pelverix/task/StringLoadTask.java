@@ -28,7 +28,6 @@ public class StringLoadTask extends BaseTask<String> {
 
     @Override
     public String run() throws Exception {
-        String str = loadString();
-        return str;
+        return loadString();
     }
 }

@@ -397,8 +397,7 @@ public class PathUtil {
         if(fl==null||!(fl.endsWith("jpgx")||fl.endsWith("pngx")||fl.endsWith("jpegx"))){
             fileName+="x";
         }
-        String ret=coverDir+fileName;
-        return ret;
+        return coverDir+fileName;
     }
 
     public static String getAppDir(){
@@ -549,8 +548,7 @@ public class PathUtil {
      */
     public static String getAdvLocationPath(AdvertLocationItem locationItem) {
         String fileName= UrlHashUtil.hash(locationItem.getCoverUrl());
-        String ret=cacheDir+"adv_loc_"+fileName+".x";
-        return ret;
+        return cacheDir+"adv_loc_"+fileName+".x";
     }
 
     /**
@@ -800,8 +798,7 @@ public class PathUtil {
     }
 
     public static String getCacheFilePath(String fileName) {
-        String ret=cacheDir+fileName+"jpgx";
-        return ret;
+        return cacheDir+fileName+"jpgx";
     }
 
     // ---- names some callers use for the paths above
