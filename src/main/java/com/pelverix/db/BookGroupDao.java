@@ -98,7 +98,7 @@ public class BookGroupDao {
             return list.get(0);
         }
         getDao().createOrUpdate(group);
-        // After every change, all groups are written as JSON to the file from PathUtil.z().
+        // After every change, all groups are written as JSON to the file from PathUtil.getBookGroupPath().
         this.backupGroups();
         return group;
     }
