@@ -380,7 +380,7 @@ public class HostSdkScope {
             BookGroup group = new BookGroup();
             group.setGroupName(bagName);
             group.setTagId(bagId);
-            AddBookGroupTask addBookGroupTask = new AddBookGroupTask(context, group, 1, bookIdList) {
+            AddBookGroupTask addBookGroupTask = new AddBookGroupTask(context, group, AddBookGroupTask.MODE_GROUP_ONLY, bookIdList) {
 
                 @Override
                 protected void onSuccess(BookGroup o) throws Exception {

@@ -71,7 +71,7 @@ public class ExportNotesEmailTask extends BaseTask {
             stringBuilder.append("原文:");
             stringBuilder.append(r.getOriginalText()).append("\n");
             // 如果是笔记
-            if (r.getActionType() == 1) {
+            if (r.getActionType() == PageInfoPositionRecord.ACTION_TYPE_NOTES) {
                 stringBuilder.append("笔记:");
                 stringBuilder.append(r.getRemarksText()).append("\n");
                 stringBuilder.append("\n");

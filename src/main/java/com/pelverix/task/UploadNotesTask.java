@@ -92,7 +92,7 @@ public class UploadNotesTask extends AccountAuthenticatedTask<Boolean> {
                 info.setChapterIndex(record.getChapterIndex());
             }
 
-            if (record.getActionType() == 1) {
+            if (record.getActionType() == PageInfoPositionRecord.ACTION_TYPE_NOTES) {
                 info.setRemark(record.getRemarksText());
             } else {
                 info.setRemark("");
