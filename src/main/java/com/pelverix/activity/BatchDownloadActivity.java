@@ -880,7 +880,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
             new ChapterBuyTask(this, b, chapterInfos1, payNum2) {
                 @Override
                 protected void onSuccess(Boolean o) throws Exception {
-                    onPurchaseResult((Boolean) o);
+                    onPurchaseResult(o);
                 }
 
                 @Override

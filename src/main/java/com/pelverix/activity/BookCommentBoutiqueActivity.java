@@ -296,7 +296,7 @@ public class BookCommentBoutiqueActivity extends SupperActivity implements Adapt
 
             @Override
             protected void onSuccess(BookCommentNew t) throws Exception {
-                BookCommentNew bookComment = (BookCommentNew) t;
+                BookCommentNew bookComment = t;
                 this.onCommentsLoaded(bookComment);
             }
 
@@ -349,7 +349,7 @@ public class BookCommentBoutiqueActivity extends SupperActivity implements Adapt
         LocalBookScanTask localBookScanTask = new LocalBookScanTask(this, new BookGroup(-1, ""), false, null, false) {
             @Override
             protected void onSuccess(List<Book> t) throws Exception {
-                this.onBooksLoaded((List<Book>) t);
+                this.onBooksLoaded(t);
             }
 
             protected void onBooksLoaded(List<Book> data) throws Exception {

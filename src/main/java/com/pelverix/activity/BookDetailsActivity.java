@@ -861,7 +861,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                     onUrlReady("开始阅读");
                     String statType = readingText.getText().toString() + "_button";
                     //开始阅读
-                    SFHelper.addToDB(buildStatRecord(StatActionType.click, statType, (Object) null));
+                    SFHelper.addToDB(buildStatRecord(StatActionType.click, statType, null));
                     if (!isDownloaded && book != null) {
                         if (book.getBookType() == com.pelverix.model.Book.BookType.ONLINE) {
                             openOnlineBook();
@@ -894,7 +894,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                 startActivity(WebViewActivity.newIntent(this, escapedTitle, actionMoreCommentUrl, false));
             }
             onUrlReady("更多评论");
-            SFHelper.addToDB(buildStatRecord(StatActionType.click, "更多评论_button", (Object) null));
+            SFHelper.addToDB(buildStatRecord(StatActionType.click, "更多评论_button", null));
         } else if (v == commentText || v == isEmpty) {
             if (book != null) {
                 if (isTempUser()) {
@@ -904,13 +904,13 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                 startActivityForResult(CommentsAddActivity.createIntent(this, book.getBookID(), book.getBookTitle()), REQUEST_ADD_COMMENT);
             }
             onUrlReady("我要评论");
-            SFHelper.addToDB(buildStatRecord(StatActionType.click, "我要评论_button", (Object) null));
+            SFHelper.addToDB(buildStatRecord(StatActionType.click, "我要评论_button", null));
         } else if (v == rewardView) {
             if (book != null) {
                 startActivity(BookReadingRewardActivity.createIntent(this, book.getBookID(), book.getBookCoverURL(), book.getBookTitle(), book));
                 overridePendingTransition(R.anim.slide_bottom_to_top_enter_reward, R.anim.slide_bottom_to_top_exit_reward);
                 onUrlReady("打赏");
-                SFHelper.addToDB(buildStatRecord(StatActionType.click, "打赏_button", (Object) null));
+                SFHelper.addToDB(buildStatRecord(StatActionType.click, "打赏_button", null));
             }
         } else if (v == collectLayout) {
             boolean isCollect = true;
@@ -921,7 +921,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
             }
             toggleCollect(isCollect);
             onUrlReady("收藏");
-            SFHelper.addToDB(buildStatRecord(StatActionType.click, "收藏_button", (Object) null));
+            SFHelper.addToDB(buildStatRecord(StatActionType.click, "收藏_button", null));
         } else if (v == shareLayout) {
             if (book == null) {
                 return;
@@ -933,7 +933,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
             shareHelper.setBookTitle(book.getBookTitle());
             shareHelper.showShareDialog();
             onUrlReady("分享");
-            SFHelper.addToDB(buildStatRecord(StatActionType.click, "分享_button", (Object) null));
+            SFHelper.addToDB(buildStatRecord(StatActionType.click, "分享_button", null));
         } else if (v == cartoonCatalogView) {
             if (book != null) {
                 if (book.isCartoonBook()) {
@@ -2799,7 +2799,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
 
                     BookDetailsActivity.this.book = bookInfo.getBook();
 
-                    SFHelper.addToDB(buildStatRecord(StatActionType.view, StatPageType.page_self.name(), (Object) null));
+                    SFHelper.addToDB(buildStatRecord(StatActionType.view, StatPageType.page_self.name(), null));
 
                     boolean isMp3 = book != null && book.isMp3Book();
                     boolean isCartoon = book != null && book.isCartoonBook();
@@ -3040,7 +3040,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                         commentAdapter.notifyDataSetChanged();
                         if (count > 3) {
                             showMore.setVisibility(View.VISIBLE);
-                            SFHelper.addToDB(buildStatRecord(StatActionType.view, "更多评论_button", (Object) null));
+                            SFHelper.addToDB(buildStatRecord(StatActionType.view, "更多评论_button", null));
                         } else {
                             showMore.setVisibility(View.GONE);
                         }
@@ -3080,13 +3080,13 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                     // The reward and collect button views are recorded only when those buttons are
                     // shown, which is for non-audio, non-comic books or when the book is unknown.
                     if (book == null || (!(book.isMp3Book() || book.isCartoonBook()))) {
-                        SFHelper.addToDB(buildStatRecord(StatActionType.view, "打赏_button", (Object) null));
-                        SFHelper.addToDB(buildStatRecord(StatActionType.view, "收藏_button", (Object) null));
+                        SFHelper.addToDB(buildStatRecord(StatActionType.view, "打赏_button", null));
+                        SFHelper.addToDB(buildStatRecord(StatActionType.view, "收藏_button", null));
                     }
-                    SFHelper.addToDB(buildStatRecord(StatActionType.view, "分享_button", (Object) null));
-                    SFHelper.addToDB(buildStatRecord(StatActionType.view, "我要评论_button", (Object) null));
+                    SFHelper.addToDB(buildStatRecord(StatActionType.view, "分享_button", null));
+                    SFHelper.addToDB(buildStatRecord(StatActionType.view, "我要评论_button", null));
                     String text = readingText.getText().toString();
-                    SFHelper.addToDB(buildStatRecord(StatActionType.view, text + "_button", (Object) null));
+                    SFHelper.addToDB(buildStatRecord(StatActionType.view, text + "_button", null));
 
                     String title = "《" + (book == null ? "书籍详情" : book.getBookTitle()) + "》";
                     umengPvTj("Book_Detail_PV", title);
@@ -3149,7 +3149,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
             // A view record for the shelf button is sent only when the button state differs from
             // the one last recorded, so repeated refreshes do not log duplicates.
             if (this.lastActionState == null || this.lastActionState.name() != this.buttonAction.name()) {
-                SFHelper.addToDB(buildStatRecord(StatActionType.view, text + "_button", (Object) null));
+                SFHelper.addToDB(buildStatRecord(StatActionType.view, text + "_button", null));
                 this.lastActionState = this.buttonAction;
             }
             return;
@@ -3168,7 +3168,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                 super.onFinally();
                 String text = getRechargeNotice();
                 if (BookDetailsActivity.this.lastActionState == null || BookDetailsActivity.this.lastActionState.name() != BookDetailsActivity.this.buttonAction.name()) {
-                    SFHelper.addToDB(buildStatRecord(StatActionType.view, text + "_button", (Object) null));
+                    SFHelper.addToDB(buildStatRecord(StatActionType.view, text + "_button", null));
                     BookDetailsActivity.this.lastActionState = BookDetailsActivity.this.buttonAction;
                 }
             }

@@ -159,7 +159,7 @@ public class BookGroupChoiceActivity extends SupperActivity implements
                 new AddBookGroupTask(this, bookGroup, 1, null) {
                     @Override
                     protected void onSuccess(BookGroup data) throws Exception {
-                        onGroupAdded((BookGroup) data);
+                        onGroupAdded(data);
                     }
 
                     protected void onGroupAdded(BookGroup groupAdded) throws Exception {
@@ -193,7 +193,7 @@ public class BookGroupChoiceActivity extends SupperActivity implements
             @Override
             protected void onSuccess(List<BookGroup> data) throws Exception {
                 super.onSuccess(data);
-                onGroupsLoaded((List<BookGroup>) data);
+                onGroupsLoaded(data);
             }
 
             protected void onGroupsLoaded(List<BookGroup> loadedGroups) throws Exception {

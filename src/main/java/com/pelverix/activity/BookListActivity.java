@@ -928,7 +928,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
         new UserBookShelfTask(this) {
             @Override
             protected void onSuccess(List<BookItem> o) throws Exception {
-                List<BookItem> bookItems = (List<BookItem>) o;
+                List<BookItem> bookItems = o;
                 this.handleShelfItems(bookItems);
             }
 

@@ -1748,7 +1748,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
                     @Override
                     protected void onSuccess(final BookPageBuilder builder) throws Exception {
-                        BookReadingActivityNew.this.setPageBuilder((BookPageBuilder) builder);
+                        BookReadingActivityNew.this.setPageBuilder(builder);
                     }
 
                     @Override
@@ -1859,7 +1859,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
                                 @Override
                                 protected void onSuccess(final BookPageBuilder builder) throws Exception {
-                                    BookReadingActivityNew.this.setPageBuilder((BookPageBuilder) builder);
+                                    BookReadingActivityNew.this.setPageBuilder(builder);
                                 }
 
                                 @Override
@@ -2036,7 +2036,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 if(isUseSavedRecord()) {
                     showFreeToast();
                 }
-                BookReadingActivityNew.this.setPageBuilder((BookPageBuilder) builder);
+                BookReadingActivityNew.this.setPageBuilder(builder);
 
                 if (autoPlayFlag.get()){
                     resumeSpeaking();
@@ -4483,7 +4483,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
             @Override
             protected void onSuccess(Boolean o) throws Exception {
-                onResult((Boolean) o);
+                onResult(o);
             }
 
             @Override
@@ -4614,7 +4614,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         new BuyBookTask(this, book, from) {
             @Override
             protected void onSuccess(Boolean o) throws Exception {
-                onResult((Boolean) o);
+                onResult(o);
             }
 
             protected void onResult(Boolean result) throws Exception {
@@ -4653,7 +4653,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
             @Override
             protected void onSuccess(Boolean o) throws Exception {
-                onResult((Boolean) o);
+                onResult(o);
             }
 
             // A VIP book hides the buy button whenever the stored VIP free time is positive,
@@ -5120,7 +5120,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                                 ChapterBuyTask buyTask = new ChapterBuyTask(this, book, chapterInfos, mustCoins) {
                                     @Override
                                     protected void onSuccess(Boolean res) throws Exception {
-                                        handleBuyResult((Boolean) res);
+                                        handleBuyResult(res);
                                     }
 
                                     @Override
@@ -5233,7 +5233,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         UserIdCheckTask userIdCheckTask = new UserIdCheckTask(this) {
             @Override
             protected void onSuccess(Void res) throws Exception {
-                handleCheckResult((Void) res);
+                handleCheckResult(res);
             }
 
             protected void handleCheckResult(Void ret) throws Exception {
@@ -6030,7 +6030,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 @Override
                 protected void onSuccess(DataRecConfig o) throws Exception {
                     super.onSuccess(o);
-                    DataRecConfig dataRecConfig = (DataRecConfig) o;
+                    DataRecConfig dataRecConfig = o;
                     if (dataRecConfig != null) {
                         cachedDiscount.set(dataRecConfig.getDiscount());
                         showDiscountEntry(dataRecConfig.getDiscount());
@@ -6193,7 +6193,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             @Override
             protected void onSuccess(JXTitle2 o) throws Exception {
                 super.onSuccess(o);
-                JXTitle2 title = (JXTitle2) o;
+                JXTitle2 title = o;
                 // The result can arrive after the activity is gone; in that case the views are not
                 // touched. jxTitle stays unchanged when no title is returned.
                 if (isSelfDestoryed()) {

@@ -144,7 +144,7 @@ public class BookReadingRewardRecordActivity extends SupperActivity implements V
 
             @Override
             protected void onSuccess(AwardRecordResult o) throws Exception {
-                handleResult((AwardRecordResult) o);
+                handleResult(o);
             }
 
             @Override

@@ -385,7 +385,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
             LocalBookScanTask localBookScanTask = new LocalBookScanTask(context, bookGroup, false, null, false) {
                 @Override
                 protected void onSuccess(List<Book> data) throws Exception {
-                    List<Book> books = (List<Book>) data;
+                    List<Book> books = data;
                     handleLocalBooks(books);
                 }
 
@@ -1505,7 +1505,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
         new UserBookShelfTask(this) {
             @Override
             protected void onSuccess(List<BookItem> data) throws Exception {
-                List<BookItem> result = (List<BookItem>) data;
+                List<BookItem> result = data;
                 handleShelfBooks(result);
             }
 

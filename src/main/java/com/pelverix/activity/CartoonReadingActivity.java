@@ -2324,7 +2324,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
 
             @Override
             protected void onSuccess(ArrayList<ChapterInfo> obj) throws Exception {
-                ArrayList<ChapterInfo> list = (ArrayList<ChapterInfo>) obj;
+                ArrayList<ChapterInfo> list = obj;
                 handleSuccess(list);
             }
 
@@ -2503,7 +2503,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         InviteUrlTask iut = new InviteUrlTask(this) {
             @Override
             protected void onSuccess(String o) throws Exception {
-                String shareUrl = (String) o;
+                String shareUrl = o;
                 handleSuccess(shareUrl);
             }
 
@@ -2532,7 +2532,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         UserIdCheckTask task = new UserIdCheckTask(this) {
             @Override
             protected void onSuccess(Void o) throws Exception {
-                handleSuccess((Void) o);
+                handleSuccess(o);
             }
 
             protected void handleSuccess(Void aVoid) throws Exception {
@@ -3102,7 +3102,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         PrimaryCategoryCheckTask pcct = new PrimaryCategoryCheckTask(this, bookId) {
             @Override
             protected void onSuccess(Boolean o) throws Exception {
-                Boolean ib = (Boolean) o;
+                Boolean ib = o;
                 handleSuccess(ib);
             }
 

@@ -584,7 +584,7 @@ public class CartoonReadingH5Activity extends SupperActivity implements View.OnC
         new ChapterListTask(this, book, false) {
             @Override
             protected void onSuccess(ArrayList<ChapterInfo> o) throws Exception {
-                handleChapters((ArrayList<ChapterInfo>) o);
+                handleChapters(o);
             }
 
             @Override

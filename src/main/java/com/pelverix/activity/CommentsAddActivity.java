@@ -238,7 +238,7 @@ public class CommentsAddActivity extends SupperActivity implements View.OnClickL
 
                 @Override
                 protected void onSuccess(String o) throws Exception {
-                    handleSuccess((String) o);
+                    handleSuccess(o);
                 }
 
                 @Override

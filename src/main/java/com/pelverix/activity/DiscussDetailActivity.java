@@ -730,7 +730,7 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
 				protected void onSuccess(Boolean t) throws Exception {
 					// Reply success and failure are handled in handleResult; the parent callback
 					// runs first through super.onSuccess.
-					handleResult((Boolean) t);
+					handleResult(t);
 				}
 
 				@Override
@@ -793,7 +793,7 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
 			new PraiseCheckTask(this, id, getRequestType()) {
 				@Override
 				protected void onSuccess(Boolean t) throws Exception {
-					handleResult((Boolean) t);
+					handleResult(t);
 				}
 
 				@Override

@@ -181,7 +181,7 @@ public class LoginActivityNew extends SupperActivity implements View.OnClickList
             @Override
             protected void onSuccess(User t) throws Exception {
                 super.onSuccess(t);
-                onLoginSuccess((User) t);
+                onLoginSuccess(t);
             }
 
             @Override

@@ -209,7 +209,7 @@ public class MessageCenterActivity extends SupperActivity implements AdapterView
         MessageListTask messageListTask = new MessageListTask(context) {
             @Override
             protected void onSuccess(List<MsgItem> o) throws Exception {
-                List<MsgItem> msgItemList = (List<MsgItem>)o;
+                List<MsgItem> msgItemList = o;
                 handleMessages(msgItemList);
             }
 

@@ -118,7 +118,7 @@ public class MyAccountActivity extends SupperActivity implements View.OnClickLis
         UserPartTask task = new UserPartTask(this) {
             @Override
             protected void onSuccess(UserPart1 o) throws Exception {
-                UserPart1 userPart = (UserPart1) o;
+                UserPart1 userPart = o;
                 showUserPart(userPart);
             }
 
@@ -198,7 +198,7 @@ public class MyAccountActivity extends SupperActivity implements View.OnClickLis
         new CheckLoginTask(this) {
             @Override
             protected void onSuccess(Void o) throws Exception {
-                onExchangeReady((Void) o);
+                onExchangeReady(o);
             }
 
             protected void onExchangeReady(Void v) throws Exception {

@@ -60,7 +60,7 @@ public class MyVouchersDetailActivity  extends SupperActivity {
 
 			@Override
 			protected void onSuccess(List<VouchersDetailInfo> t) throws Exception {
-				showVouchers((List<VouchersDetailInfo>)t);
+				showVouchers(t);
 			};
 
 			@Override

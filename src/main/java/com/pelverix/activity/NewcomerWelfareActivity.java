@@ -811,7 +811,7 @@ public class NewcomerWelfareActivity extends SupperActivity implements View.OnCl
         new CheckLoginTask(this) {
             @Override
             protected void onSuccess(Void o) throws Exception {
-                handleLogin((Void) o);
+                handleLogin(o);
             }
 
             protected void handleLogin(Void unused) throws Exception {

@@ -1,6 +1,5 @@
 package com.pelverix.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -66,7 +65,7 @@ public class OpenInActivity extends BaseActivity {
 			ToastUtil.show(this, "data is null");
 			finish();
 			// With no usable data this screen closes and opens the main screen instead.
-			startActivity(MainActivity.createIntent((Context)this));
+			startActivity(MainActivity.createIntent(this));
 		}
 
 	}

@@ -431,7 +431,7 @@ public class PersonHomePageActivityNew extends SupperActivity implements View.On
         new CheckLoginTask(this) {
             @Override
             protected void onSuccess(Void o) throws Exception {
-                onResult((Void) o);
+                onResult(o);
             }
 
             protected void onResult(Void aVoid) throws Exception {

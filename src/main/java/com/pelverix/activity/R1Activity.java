@@ -124,7 +124,7 @@ public class R1Activity extends SupperActivity implements AdapterView.OnItemClic
             @Override
             protected void onSuccess(DataRecConfig dataRecConfig) throws Exception {
                 super.onSuccess(dataRecConfig);
-                showTiers((DataRecConfig) dataRecConfig);
+                showTiers(dataRecConfig);
             }
 
             @Override

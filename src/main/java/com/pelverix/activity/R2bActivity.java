@@ -642,7 +642,7 @@ public class R2bActivity extends R2aActivity {
 
             	@Override
             	protected void onSuccess(User t) throws Exception {
-            		onUserLoaded((User) t);
+            		onUserLoaded(t);
             	}
             	
                 @Override
@@ -1020,7 +1020,7 @@ public class R2bActivity extends R2aActivity {
             	    	
             	        @Override
             	        protected void onSuccess(Boolean t) throws Exception {
-            	        	onResult((Boolean)t);
+            	        	onResult(t);
             	        }
             	        
             	        protected void onResult(Boolean result) throws Exception {
@@ -1122,7 +1122,7 @@ public class R2bActivity extends R2aActivity {
 
 				@Override
 				protected void onSuccess(Boolean t) throws Exception {
-					onResult((Boolean) t);
+					onResult(t);
 				}
 				
 				protected void onResult(Boolean result) throws Exception {
@@ -1199,7 +1199,7 @@ public class R2bActivity extends R2aActivity {
     	        	
     	            @Override
     	            protected void onSuccess(Boolean t) throws Exception {
-    	            	onResult((Boolean)t);
+    	            	onResult(t);
     	            }
     	            
                     @Override

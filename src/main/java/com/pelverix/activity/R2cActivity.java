@@ -395,7 +395,7 @@ public class R2cActivity extends R2bActivity {
         new BuyBookTask(this, book, need) {
             @Override
             protected void onSuccess(Boolean aBoolean) throws Exception {
-                handleSuccess((Boolean) aBoolean);
+                handleSuccess(aBoolean);
             }
 
             protected void handleSuccess(Boolean aBoolean) throws Exception {

@@ -906,7 +906,7 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
         new InviteUrlTask(context) {
             @Override
             protected void onSuccess(String o) throws Exception {
-                handleInviteUrl((String) o);
+                handleInviteUrl(o);
             }            protected void handleInviteUrl(String url) throws Exception {
                 super.onSuccess(url);
                 startActivity(TaskCenterInvitationShareActivity.createIntent(getContext(), url));

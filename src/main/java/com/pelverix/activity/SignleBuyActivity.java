@@ -445,7 +445,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
         new InviteUrlTask(this) {
             @Override
             protected void onSuccess(String o) throws Exception {
-                onInviteUrl((String) o);
+                onInviteUrl(o);
             }
 
             protected void onInviteUrl(String s) throws Exception {
@@ -734,7 +734,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
                 ChapterBuyTask buyTask = new ChapterBuyTask(this, book, needPayList, realNeedPay) {
                     @Override
                     protected void onSuccess(Boolean o) throws Exception {
-                        onBatchBuyResult((Boolean) o);
+                        onBatchBuyResult(o);
                     }
 
                     @Override

@@ -603,7 +603,7 @@ public class SpecialBookSearchActivity extends SupperActivity implements View.On
 
             @Override
             protected void onSuccess(List<Book> o) throws Exception {
-                showBooks((List<Book>) o);
+                showBooks(o);
             }
 
             protected void showBooks(List<Book> books) throws Exception {

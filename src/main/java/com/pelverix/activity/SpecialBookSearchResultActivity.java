@@ -270,7 +270,7 @@ public class SpecialBookSearchResultActivity extends SupperActivity implements
         new UserBookShelfTask(this){
             @Override
             protected void onSuccess(List<BookItem> object) throws Exception {
-                List<BookItem>data=(List<BookItem>)object;
+                List<BookItem>data=object;
                 onBookItemsLoaded(data);
             }
 

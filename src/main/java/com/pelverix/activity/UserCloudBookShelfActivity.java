@@ -530,7 +530,7 @@ public class UserCloudBookShelfActivity extends SupperActivity implements Adapte
         BookSaveTask task = new BookSaveTask(this, book, false) {
             @Override
             protected void onSuccess(Boolean o) throws Exception {
-                onSaveResult((Boolean) o);
+                onSaveResult(o);
             }
 
             protected void onSaveResult(Boolean flag) throws Exception {
@@ -580,7 +580,7 @@ public class UserCloudBookShelfActivity extends SupperActivity implements Adapte
         BookSaveTask task = new BookSaveTask(context, book) {
             @Override
             protected void onSuccess(Boolean o) throws Exception {
-                onSaveResult((Boolean) o);
+                onSaveResult(o);
             }
 
             @Override

@@ -169,7 +169,7 @@ public class UserCloudBookShelfCategoryActivity extends SupperActivity implement
         new ProgressUploadTask(this, true) {
             @Override
             protected void onSuccess(Boolean o) throws Exception {
-                handleResult((Boolean) o);
+                handleResult(o);
             }
 
             @Override
@@ -222,7 +222,7 @@ public class UserCloudBookShelfCategoryActivity extends SupperActivity implement
         new ProgressDownloadTask(this) {
             @Override
             protected void onSuccess(Boolean o) throws Exception {
-                handleResult((Boolean) o);
+                handleResult(o);
             }
 
             protected void handleResult(Boolean result) throws Exception {

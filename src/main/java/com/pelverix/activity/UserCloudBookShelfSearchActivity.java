@@ -387,7 +387,7 @@ public class UserCloudBookShelfSearchActivity extends SupperActivity implements 
         new BookSaveTask(this, book, false) {
             @Override
             protected void onSuccess(Boolean o) throws Exception {
-                handleResult((Boolean) o);
+                handleResult(o);
             }
 
             protected void handleResult(Boolean result) throws Exception {
@@ -413,7 +413,7 @@ public class UserCloudBookShelfSearchActivity extends SupperActivity implements 
         new DownloadOnLineFreeBookTask(context, book, "", "") {
             @Override
             protected void onSuccess(Boolean o) throws Exception {
-                handleResult((Boolean) o);
+                handleResult(o);
             }
 
             @Override

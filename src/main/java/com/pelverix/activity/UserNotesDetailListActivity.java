@@ -799,7 +799,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
 
                 @Override
                 protected void onSuccess(String t) throws Exception {
-                    handleLoadedString((String) t);
+                    handleLoadedString(t);
                 }
 
                 @Override

@@ -82,7 +82,7 @@ public class UserNotesListActivity extends SupperActivity implements AdapterView
 
             @Override
             protected void onSuccess(Boolean o) throws Exception {
-                showSyncResult((Boolean) o);
+                showSyncResult(o);
             }
 
             @Override

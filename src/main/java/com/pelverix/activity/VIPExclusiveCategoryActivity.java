@@ -74,7 +74,7 @@ public class VIPExclusiveCategoryActivity extends SupperActivity {
         new BigCategoryListTask(this) {
             @Override
             protected void onSuccess(List<BigCategory> bigCategories) throws Exception {
-                List<BigCategory> bigCategoryList = (List<BigCategory>) bigCategories;
+                List<BigCategory> bigCategoryList = bigCategories;
                 handleResult(bigCategoryList);
             }
 

@@ -381,7 +381,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 				}
 			}.execute();
 		} else {
-			this.loadUrlWithParams((String) null);
+			this.loadUrlWithParams(null);
 		}
 
 		// 进入当前页来源

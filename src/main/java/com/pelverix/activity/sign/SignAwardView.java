@@ -371,7 +371,7 @@ public class SignAwardView implements View.OnClickListener, FamiliarRecyclerView
             new BookLookupTask(signer.getActivity(), idsBuffer.toString()) {
                 @Override
                 protected void onSuccess(List<Book> data) throws Exception {
-                    onBooksLoaded((List<Book>) data);
+                    onBooksLoaded(data);
                 }
 
                 @Override
@@ -407,7 +407,7 @@ public class SignAwardView implements View.OnClickListener, FamiliarRecyclerView
             new BookSaveTask(signer.getActivity(), books) {
                 @Override
                 protected void onSuccess(Boolean data) throws Exception {
-                    onBookSaved((Boolean) data);
+                    onBookSaved(data);
                 }
 
                 @Override
