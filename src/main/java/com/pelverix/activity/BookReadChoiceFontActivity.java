@@ -208,7 +208,7 @@ public class BookReadChoiceFontActivity extends SupperActivity implements View.O
         }
         Intent it = new Intent();
         it.putExtra("data", fontItem);
-        setResult(-1, it);
+        setResult(RESULT_OK, it);
         finish();
     }
 

@@ -3101,7 +3101,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 		// MATCH_PARENT height.
 		android.widget.LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) fontThemeGrid.getLayoutParams();
 		if (params == null) {
-			params = new android.widget.LinearLayout.LayoutParams(gridWidth, -1);
+			params = new android.widget.LinearLayout.LayoutParams(gridWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 		} else {
 			params.width = gridWidth;
 		}
@@ -5622,7 +5622,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             } else {
                 // Clears the frame so styling from an earlier black-background render does not
                 // persist.
-                backgroundImage.setBackgroundColor(0);
+                backgroundImage.setBackgroundColor(Color.TRANSPARENT);
                 backgroundImage.setPadding(0, 0, 0, 0);
             }
 

@@ -110,7 +110,7 @@ public class BookSearchArtifactActivity extends SupperActivity implements WrapRe
         // Forces the load-more footer to full width (-1 is MATCH_PARENT) and 45dp tall, whether or
         // not the inflated view came with layout params.
         if(lp==null){
-            loadMoreView.setLayoutParams(new ViewGroup.LayoutParams(-1,height));
+            loadMoreView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height));
         }else{
             lp.width=-1;
             lp.height=ScreenUtil.dip2px(this,45);
@@ -137,7 +137,7 @@ public class BookSearchArtifactActivity extends SupperActivity implements WrapRe
         // Built once and reused: full width, 48dp high, centred grey text.
         if (noMoreView == null) {
             noMoreView = new TextView(this);
-            RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(-1, ScreenUtil.dip2px(this, 48));
+            RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dip2px(this, 48));
             noMoreView.setLayoutParams(lp);
             noMoreView.setGravity(Gravity.CENTER);
             noMoreView.setText("没有更多啦～");

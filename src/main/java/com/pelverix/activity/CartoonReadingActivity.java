@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
@@ -745,15 +746,15 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         // Orientation value 1 is portrait and 0 is landscape, from ActivityInfo. The return value
         // says whether a change was requested, which triggers a recreate.
         if (horizontalRead) {
-            if (rs != 1) {
-                this.setRequestedOrientation(1);
+            if (rs != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 PlatformUtil.onEventWithParam("Read_Tabbar_Click",
                         "横屏模式");
                 return true;
             }
         } else {
-            if (rs != 0) {
-                this.setRequestedOrientation(0);
+            if (rs != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 PlatformUtil.onEventWithParam("Read_Tabbar_Click",
                         "竖屏模式");
                 return true;

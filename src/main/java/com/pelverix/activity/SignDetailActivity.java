@@ -4,6 +4,7 @@ import api.ApiClient;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.LinearSnapHelper;
@@ -310,7 +311,7 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
             this.decorView = (ViewGroup) getWindow().getDecorView();
             this.signer = Signer.create(SignDetailActivity.this);
             this.signer.setBuriedPoint(Signer.BuriedPoint.WELFARE_CENTER);
-            this.signer.getViewHelper().getView().setBackgroundColor(-1);
+            this.signer.getViewHelper().getView().setBackgroundColor(Color.WHITE);
             // The signer view and its divider are the first headers, so they stay above the
             // entrance row and the active section added later.
             recyclerView.addHeaderView(this.signer.getViewHelper().getView());
@@ -388,7 +389,7 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
 
     private LinearLayout createCardRow() {
         LinearLayout row = new LinearLayout(this);
-        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, -2);
+        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         row.setLayoutParams(layoutParams);
         row.setWeightSum(7);
         row.setOrientation(LinearLayout.HORIZONTAL);
@@ -400,7 +401,7 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
         float weight = isFirstColumn ? 3 : 2;
         int gravity = isFirstColumn ? Gravity.LEFT : Gravity.CENTER;
         LinearLayout column = new LinearLayout(this);
-        column.setLayoutParams(new LinearLayout.LayoutParams(0, -2, weight));
+        column.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, weight));
         column.setOrientation(LinearLayout.VERTICAL);
         // Only the wide first column is left-aligned. The other columns center their content.
         if (gravity != Gravity.LEFT) {
@@ -409,7 +410,7 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
         int padding = ScreenUtil.dip2px(this, 15.0f);
         column.setPadding(padding, padding, padding, padding);
         ImageView iconView = new ImageView(this);
-        iconView.setLayoutParams(new LinearLayout.LayoutParams(-2, ScreenUtil.dip2px(this, 17.0f)));
+        iconView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ScreenUtil.dip2px(this, 17.0f)));
         // Any failure while building or loading the image URL falls back to the default picture
         // instead of breaking the row.
         try {
@@ -429,7 +430,7 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
         desc.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0f);
         desc.setText(description);
         ImageView bottomImage = new ImageView(this);
-        bottomImage.setLayoutParams(new LinearLayout.LayoutParams(-1, ScreenUtil.dip2px(this, 82.0f)));
+        bottomImage.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dip2px(this, 82.0f)));
         bottomImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         try {
             String imgUrl = card.getImg();
@@ -474,7 +475,7 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
             recyclerView.removeFooterView(noMoreView);
         }        if (this.noMoreView == null) {
             this.noMoreView = new TextView(this);
-            WrapRecyclerView.LayoutParams params = new WrapRecyclerView.LayoutParams(-1, ScreenUtil.dip2px(this, 48.0f));
+            WrapRecyclerView.LayoutParams params = new WrapRecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dip2px(this, 48.0f));
             this.noMoreView.setLayoutParams(params);
             this.noMoreView.setGravity(Gravity.CENTER);
             this.noMoreView.setText("没有更多啦～");
@@ -491,9 +492,9 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
         // Without inflated params the footer gets full width and 45dp height. Otherwise the
         // existing params are changed in place.
         if (params == null) {
-            footer.setLayoutParams(new ViewGroup.LayoutParams(-1, height));
+            footer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         } else {
-            params.width = -1;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = ScreenUtil.dip2px(this, 45.0f);
         }
         recyclerView.setOnLoadMoreView(new LoadMoreFooter(footer));

@@ -108,7 +108,7 @@ public class SignAwardView implements View.OnClickListener, FamiliarRecyclerView
             // Three or more items switch to the book grid; fewer fall back to the compact banner
             // with the lightning image.
             if (bookList != null && bookList.size() >= 3) {
-                layoutParams.width = -1;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 layoutParams1.bottomMargin = 0;
                 recommendLayout.setBackgroundResource(R.drawable.sh_sign_recommend_book_bg);
                 recommendRecycler.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class SignAwardView implements View.OnClickListener, FamiliarRecyclerView
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                layoutParams.width = -2;
+                layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 // A negative margin pulls the banner up under the coupon number when no grid is
                 // shown.
                 layoutParams1.bottomMargin = -ScreenUtil.dip2px(signer.getActivity(), 35);
