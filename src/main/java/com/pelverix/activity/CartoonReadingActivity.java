@@ -140,7 +140,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     /**
      * 当前是否使用上下翻页的布局
      */
-    private static boolean followLastMode = true;
+    private static boolean verticalLayout = true;
 
     //第一次进入时的引导
     @InjectView(R.id.cart_tmp_guide_layout)
@@ -475,7 +475,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
      *
      * @return
      */
-    public static boolean getBuyTypeName() {
+    public static boolean isHorizontalRead() {
         return horizontalRead;
     }
 
@@ -484,8 +484,8 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
      *
      * @return
      */
-    public static boolean checkBindMobile() {
-        return followLastMode;
+    public static boolean isVerticalLayout() {
+        return verticalLayout;
     }
 
     @Override
@@ -496,7 +496,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         guideStrip.setOnClickListener(this);
         oriLayout.setOnClickListener(this);
         try {
-            handleUnionPayResult((Intent) null);
+            initFromIntent((Intent) null);
             //显示免费时间
             showFreeToast();
         } catch (Exception e) {
@@ -510,20 +510,20 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         super.onNewIntent(intent);
         bookDbChecked = 0;
         try {
-            handleUnionPayResult(intent);
+            initFromIntent(intent);
         } catch (Exception e) {
             e.printStackTrace();
             finish();
         }
     }
 
-    private void handleUnionPayResult(Intent intent) {
+    private void initFromIntent(Intent intent) {
         pageTurnVertical = AppPreferences.isCartoonReaderBrowseMode();
         horizontalRead = AppPreferences.isCartoonReaderScreenOrientation();
         // If the requested orientation differs from the setting, the activity is about to be
         // recreated. The rest of the setup is skipped, because it will run again in the new
         // instance.
-        boolean dr = this.dismissHelpDialog();
+        boolean dr = this.applyScreenOrientation();
         if (dr) {
             return;
         }
@@ -546,8 +546,8 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         SFHelper.addToDB(buildStatRecord2(StatActionType.view, null,
                 StatPageType.page_self.name()));
 
-        // This is the default vertical-layout flag. destroyHwPay can override it in portrait.
-        followLastMode = pageTurnVertical;
+        // This is the default vertical-layout flag. initReaderLayout can override it in portrait.
+        verticalLayout = pageTurnVertical;
         if (PlatformUtil.isAtLeastLollipop()) {
             getWindow().setStatusBarColor(0xE6000000);
         }
@@ -581,16 +581,16 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
 
         applyMenuSize(true);
 
-        destroyHwPay();
+        initReaderLayout();
 
-        resetPayState();
+        findMenuFragment();
 
-        ensureWebView();
+        passBookToMenu();
 
         loadShelfState();
     }
 
-    private void resetPayState() {
+    private void findMenuFragment() {
         try {
             if (menuFragment == null) {
                 menuFragment = (CartoonMenuFragment) getSupportFragmentManager().findFragmentById(R.id.mdMenu);
@@ -603,7 +603,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     /**
      * 将当前书籍传给目录菜单
      */
-    private void ensureWebView() {
+    private void passBookToMenu() {
         if (menuFragment != null)
             menuFragment.setBook(book);
     }
@@ -684,20 +684,20 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     /**
      * 书籍的 lastLoadedTime 为 "1" 时，该漫画仅支持上下滑动翻页
      */
-    private boolean isWeixinInstalled() {
+    private boolean isStripOnly() {
         // A lastLoadedTime of "1" marks the book as strip-only.
         return book != null && String.valueOf(1).equals(book.getLastLoadedTime());
     }
 
     @SuppressWarnings({"ConstantConditions", "deprecation"})
-    private void destroyHwPay() {
+    private void initReaderLayout() {
         layoutManager = new CartoonLayoutManager(this);
         // In landscape the reader is always vertical. The paging choice and the guide apply only
         // in portrait.
         if (!horizontalRead) {
             layoutManager.setOrientation(CartoonLayoutManager.VERTICAL);
         } else {
-            boolean wis = isWeixinInstalled();
+            boolean wis = isStripOnly();
 
             if (wis) {
                 View childAt = readModeLayout.getChildAt(0);
@@ -711,10 +711,10 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             boolean v = wis || pageTurnVertical;
             if (!v) {
                 layoutManager.setOrientation(CartoonLayoutManager.HORIZONTAL);
-                followLastMode = false;
+                verticalLayout = false;
             } else {
                 layoutManager.setOrientation(CartoonLayoutManager.VERTICAL);
-                followLastMode = true;
+                verticalLayout = true;
             }
             if (wis) {
                 if (!AppPreferences.isCartoonReadingGuideShowedStrip()) {
@@ -741,7 +741,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
      * @return true->方向已被改变
      */
     @SuppressWarnings("deprecation")
-    private boolean dismissHelpDialog() {
+    private boolean applyScreenOrientation() {
         int rs = getRequestedOrientation();
         // Orientation value 1 is portrait and 0 is landscape, from ActivityInfo. The return value
         // says whether a change was requested, which triggers a recreate.
@@ -766,11 +766,11 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     /**
      * 切换翻页方式
      */
-    private void updatePriceViews(int from) {
+    private void switchPageTurnMode(int from) {
         int mo = reader.getManagerOrientation();
         // Comics marked strip-only refuse to switch away from vertical paging. Only the toast and
         // the icon change, and the layout is not touched.
-        if (isWeixinInstalled() && mo == RecyclerView.VERTICAL) {
+        if (isStripOnly() && mo == RecyclerView.VERTICAL) {
             oriLayout.setVisibility(View.GONE);
             Toast toast = Toast
                     .makeText(this, "该漫画仅支持上下滑动翻页!", Toast.LENGTH_SHORT);
@@ -805,30 +805,30 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         }
         if (from < 0)
             from = 0;
-        followLastMode = pageTurnVertical;
+        verticalLayout = pageTurnVertical;
         //记录滑动方式缓存
         AppPreferences.setCartoonReaderBrowseMode(pageTurnVertical);
         layoutManager.setOrientation(so);
         cartoonAdapter.notifyDataSetChanged();
         reader.changeGestureProxyAttribute();
         reader.requestLayout();
-        this.updateNightIcon();
+        this.updateReadModeCheck();
         this.refreshLayoutManagerPositions();
         reader.moveToPosition(from, 0);
         oriLayout.setVisibility(View.VISIBLE);
         // Strip-only comics and vertical paging both force the vertical-layout flag back to true
         // after the switch.
-        if (isWeixinInstalled() || pageTurnVertical)
-            followLastMode = true;
+        if (isStripOnly() || pageTurnVertical)
+            verticalLayout = true;
         showGuideTip();
     }
 
-    private void updateNightIcon() {
+    private void updateReadModeCheck() {
         boolean orientation = AppPreferences.isCartoonReaderBrowseMode();
         readModeCb.setChecked(orientation);
     }
 
-    private void updateHeaderStatus2() {
+    private void updateOrientationCheck() {
         boolean cb = AppPreferences.isCartoonReaderScreenOrientation();
         orientationCb.setChecked(cb);
     }
@@ -1336,14 +1336,14 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             updateBrightnessStatus();
         } else if (v == readModeLayout) {
             if (horizontalRead) {
-                updatePriceViews(layoutManager.findLastVisibleItemPosition());
+                switchPageTurnMode(layoutManager.findLastVisibleItemPosition());
             }
         } else if (v == orientationView) {
             wasHorizontal = horizontalRead;
             horizontalRead = !horizontalRead;
-            dismissHelpDialog();
+            applyScreenOrientation();
             AppPreferences.setCartoonReaderScreenOrientation(horizontalRead);
-            updateHeaderStatus2();
+            updateOrientationCheck();
         } else if (v == commentView) {
             loadingAnim.setBackgroundColor(Color.TRANSPARENT);
 
@@ -1733,7 +1733,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
      *
      * @param chapterId
      */
-    private void loadDiscount(String chapterId) {
+    private void openChapter(String chapterId) {
         if (readHelper != null) {
             openChapter(readHelper.getOnLineChapterInfo(chapterId));
         }
@@ -2144,8 +2144,8 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                         closeProgressDialog();
                         updateProgressBar();
                         updateHeaderStatus();
-                        updateNightIcon();
-                        updateHeaderStatus2();
+                        updateReadModeCheck();
+                        updateOrientationCheck();
                         checkBookInDb(book.getBookID());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2633,7 +2633,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     }
 
     public void openChapterById(String chapterId) {
-        loadDiscount(chapterId);
+        openChapter(chapterId);
     }
 
     private void updateHeaderStatus() {
@@ -3215,7 +3215,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     private void showGuideTip() {
         if (horizontalRead) {
             try {
-                if (!isWeixinInstalled() && !pageTurnVertical) {
+                if (!isStripOnly() && !pageTurnVertical) {
                     rollOriVertical.setVisibility(View.GONE);
                     rollOriHor.setVisibility(View.VISIBLE);
                 } else {

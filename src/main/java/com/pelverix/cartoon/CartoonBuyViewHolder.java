@@ -33,7 +33,7 @@ public class CartoonBuyViewHolder extends CartoonViewHolder {
             }
             // When this returns false, the view is sized as a square of screen width × screen
             // width.
-            if (!CartoonReadingActivity.getBuyTypeName()) {
+            if (!CartoonReadingActivity.isHorizontalRead()) {
                 ViewGroup.LayoutParams params = this.buyView.getLayoutParams();
                 params.width = screenWidth;
                 params.height = screenWidth;

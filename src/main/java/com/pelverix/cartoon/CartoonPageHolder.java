@@ -167,8 +167,8 @@ public class CartoonPageHolder extends BasePager {
             // imageWidth 1080 gives height (1200/800)*1080 = 1620.
             float imageHeightPer = cartoonHeight / cartoonWidth;
 
-            if (CartoonReadingActivity.getBuyTypeName()) {
-                if (CartoonReadingActivity.checkBindMobile()) {
+            if (CartoonReadingActivity.isHorizontalRead()) {
+                if (CartoonReadingActivity.isVerticalLayout()) {
                     width = params.width;
                     height = (int) (imageHeightPer * imageWidth);
                     switchImageView(verImage);
