@@ -449,7 +449,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                checkBindMobile();
+                reportVisibleRelatedItems();
             }
         });
 
@@ -458,7 +458,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
     /**
      * 上报当前用户可见的数据回流项
      */
-    private void updatePriceViews(int max) {
+    private void reportEverybodyItem(int max) {
         if (viewedEverybodyIds == null) {
             viewedEverybodyIds = new HashSet<String>();
         }
@@ -479,7 +479,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
         }
     }
 
-    private void checkBindMobile() {
+    private void reportVisibleRelatedItems() {
         if (relatedAdapter == null || relatedAdapter.getItemCount() == 0) {
             return;
         }
@@ -801,13 +801,13 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                     Book tBook = getBook();
                     String uiAction = "开通VIP" + (tBook != null && tBook.isCartoonBook() ? "_漫画" : "");
                     startActivityForResult(OpenVipActivity.createIntent(this, "书籍详情_" + uiAction), 41394);
-                    onUrlReady("开通VIP");
+                    reportModuleClick("开通VIP");
                 }
             }
         } else if (v == author&&book!=null) {
             startActivity(NewBookListActivity.createBookDetailIntent(this, BookReqType.Author.value, book.getBookAuthor(), book.getBookAuthor()));
 
-            onUrlReady("更多作品");
+            reportModuleClick("更多作品");
         } else if (v == pubInfoLayout) {
             if (pubInfoDesc.getVisibility() == View.GONE) {
                 pubInfoDesc.setVisibility(View.VISIBLE);
@@ -832,11 +832,11 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                                 showCartoonNetworkDialog(this);
                             } else if (needBuyEpub) {
 
-                                if (!resetPayState()) {
+                                if (!hasEnoughStorage()) {
                                     ToastUtil.show(this, "SD卡储存空间不足");
                                     return;
                                 }
-                                ensureWebView();
+                                startBookDownload();
                             } else {
                                 downloadOrBuy();
                             }
@@ -846,19 +846,19 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                     }
                 } else {
                     addToShelf();
-                    onUrlReady("加入书架");
+                    reportModuleClick("加入书架");
                 }
             }
         } else if (v == readingLayout || v == readingTap) {
             if (book != null) {
                 if ("H5".equalsIgnoreCase(book.getBookFormat())) {
                     openBook(this, book);
-                    onUrlReady("开始阅读H5");
+                    reportModuleClick("开始阅读H5");
                 } else if (isDownloading) {
                     ToastUtil.show(this, "正在下载书籍！");
                 } else {
                     readClicked = true;
-                    onUrlReady("开始阅读");
+                    reportModuleClick("开始阅读");
                     String statType = readingText.getText().toString() + "_button";
                     //开始阅读
                     SFHelper.addToDB(buildStatRecord(StatActionType.click, statType, null));
@@ -866,11 +866,11 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                         if (book.getBookType() == com.pelverix.model.Book.BookType.ONLINE) {
                             openOnlineBook();
                         } else {
-                            if (!resetPayState()) {
+                            if (!hasEnoughStorage()) {
                                 ToastUtil.show(this, "SD卡储存空间不足");
                                 return;
                             }
-                            ensureWebView();
+                            startBookDownload();
                         }
 
                     } else if (isDownloaded) {
@@ -893,7 +893,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                 actionMoreCommentUrl = RespURLInfo.makeCheckTokenUrl(actionMoreCommentUrl, book.getBookID());
                 startActivity(WebViewActivity.newIntent(this, escapedTitle, actionMoreCommentUrl, false));
             }
-            onUrlReady("更多评论");
+            reportModuleClick("更多评论");
             SFHelper.addToDB(buildStatRecord(StatActionType.click, "更多评论_button", null));
         } else if (v == commentText || v == isEmpty) {
             if (book != null) {
@@ -903,13 +903,13 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                 }
                 startActivityForResult(CommentsAddActivity.createIntent(this, book.getBookID(), book.getBookTitle()), REQUEST_ADD_COMMENT);
             }
-            onUrlReady("我要评论");
+            reportModuleClick("我要评论");
             SFHelper.addToDB(buildStatRecord(StatActionType.click, "我要评论_button", null));
         } else if (v == rewardView) {
             if (book != null) {
                 startActivity(BookReadingRewardActivity.createIntent(this, book.getBookID(), book.getBookCoverURL(), book.getBookTitle(), book));
                 overridePendingTransition(R.anim.slide_bottom_to_top_enter_reward, R.anim.slide_bottom_to_top_exit_reward);
-                onUrlReady("打赏");
+                reportModuleClick("打赏");
                 SFHelper.addToDB(buildStatRecord(StatActionType.click, "打赏_button", null));
             }
         } else if (v == collectLayout) {
@@ -920,7 +920,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                 isCollect = !"1".equals(v.getTag().toString());
             }
             toggleCollect(isCollect);
-            onUrlReady("收藏");
+            reportModuleClick("收藏");
             SFHelper.addToDB(buildStatRecord(StatActionType.click, "收藏_button", null));
         } else if (v == shareLayout) {
             if (book == null) {
@@ -932,13 +932,13 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
             shareHelper.setBookId(book.getBookID());
             shareHelper.setBookTitle(book.getBookTitle());
             shareHelper.showShareDialog();
-            onUrlReady("分享");
+            reportModuleClick("分享");
             SFHelper.addToDB(buildStatRecord(StatActionType.click, "分享_button", null));
         } else if (v == cartoonCatalogView) {
             if (book != null) {
                 if (book.isCartoonBook()) {
                     startActivity(CartoonCatalogActivity.newIntent(this, book));
-                    onUrlReady("漫画目录");
+                    reportModuleClick("漫画目录");
                 } else {
                     Intent intent = AudioPlayListActivity.newBookDetailIntent(this, book.getBookID(), book);
                     startActivity(intent);
@@ -958,7 +958,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                     startActivityForResult(OpenVipActivity.createIntent(this, "书籍详情_" + text), REQUEST_VIP_WHOLE);
                 }
             }
-            onUrlReady("开通VIP");
+            reportModuleClick("开通VIP");
         } else if (v == actionBarRight) {
             shareLayout.performClick();
         }
@@ -969,7 +969,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
      * when there is less free space than three times the book size divided by 1024. For example, a
      * size of 10,240,000 needs a count of at least 30,000.
      */
-    private boolean resetPayState() {
+    private boolean hasEnoughStorage() {
         float f = IOUtil.getAvailCountForSDCard(PathUtil.externalDir);
         boolean result = false;
         if (f == -1.0F) {
@@ -985,11 +985,11 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
     }
 
 
-    private void onUrlReady(String module) {
+    private void reportModuleClick(String module) {
         umengClickTj("Book_Detail_Click", module + PlatformUtil.getBookTypeSuffix(book));
     }
 
-    private void loadDiscount(String module) {
+    private void reportCardPv(String module) {
         umengPvTj("Book_Detail_Card_PV", module);
     }
 
@@ -1024,7 +1024,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
     private volatile boolean isDownloaded = false;
     private int tagDataSource = 1;
 
-    private void ensureWebView() {
+    private void startBookDownload() {
         if (!NetworkUtil.isAvailable(this)) {
             ToastUtil.show(this, "网络不可用");
         } else {
@@ -1047,7 +1047,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
             if (book.getBookScore() > 0.0F && book.getBookType() == com.pelverix.model.Book.BookType.EPUB) {
                 startPreloadTask(book.getBookID());
             }
-            isWeixinInstalled();
+            reportDownloadCount();
 
         }
     }
@@ -1058,7 +1058,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
 
     private int chapterCount = 0;
 
-    private void isWeixinInstalled() {
+    private void reportDownloadCount() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("channel_id", SupperApplication.getChannelId());
         map.put("version_code", "" + SettingService.getVersionCode());
@@ -1114,7 +1114,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
             @Override
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
-                isWeixinInstalled();
+                reportDownloadCount();
                 closeProgressDialog();
                 // The read button is disabled in onPreExecute. Re-enabling it in onFinally keeps
                 // it from staying disabled after an error.
@@ -2112,7 +2112,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                 addShelfTap.setEnabled(true);
                 break;
         }
-        // ensureWebView hides the flag icons while a download is queued. They are shown again here
+        // startBookDownload hides the flag icons while a download is queued. They are shown again here
         // whenever the button is redrawn.
         if (addFlag.getVisibility() == View.GONE) {
             addFlag.setVisibility(View.VISIBLE);
@@ -2196,11 +2196,11 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
             public void onClick(View view) {
                 dialog.dismiss();
                 if (needBuyEpub) {
-                    if (!resetPayState()) {
+                    if (!hasEnoughStorage()) {
                         ToastUtil.show(BookDetailsActivity.this, "SD卡储存空间不足");
                         return;
                     }
-                    ensureWebView();
+                    startBookDownload();
                 } else {
                     downloadOrBuy();
                 }
@@ -2328,11 +2328,11 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                 getRechargeNotice();
             } else if (this.book.getBookType() == Book.BookType.EPUB) {
                 needBuyEpub = true;
-                if (!resetPayState()) {
+                if (!hasEnoughStorage()) {
                     ToastUtil.show(this, "SD卡储存空间不足");
                     return;
                 }
-                ensureWebView();
+                startBookDownload();
             }
 
         }
@@ -2383,14 +2383,14 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
             VipInfo info = AppPreferences.getVipInfo();
             // Every branch starts the download. The checks choose no different action.
             if (book.getBookScore() <= 0.0F) {
-                ensureWebView();
+                startBookDownload();
             } else {
                 if (book.isVip() && info != null && info.getVipFreeTime() > 0) {
-                    ensureWebView();
+                    startBookDownload();
                 } else if (buyedStatus == BUYED_STATUS.BUIED_YES) {
-                    ensureWebView();
+                    startBookDownload();
                 } else {
-                    ensureWebView();
+                    startBookDownload();
                 }
             }
         }
@@ -2400,11 +2400,11 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
         if (book != null) {
             if (book.getBookType() != Book.BookType.ONLINE) {
                 if (book.getBookScore() <= 0.0F) {
-                    if (!resetPayState()) {
+                    if (!hasEnoughStorage()) {
                         ToastUtil.show(this, "SD卡储存空间不足");
                         return;
                     }
-                    ensureWebView();
+                    startBookDownload();
                 } else if (book.isNeedBuyAll()) {
                     loadUserAndShowDialog(book);
                 }
@@ -2673,7 +2673,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
 
                     if (relatedLayout.getVisibility() == View.VISIBLE && reallyHeight > relatedLayout.getTop()) {
                         pendingCards.add(friendsCardTitle);
-                        checkBindMobile();
+                        reportVisibleRelatedItems();
                     }
 
                     if (bookListLayout.getVisibility() == View.VISIBLE && reallyHeight > bookListLayout.getTop()) {
@@ -2692,8 +2692,8 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                             float itemHeight = (float) (bottom - theTop) / everybodyAdapter.getCount();
                             nums = (int) ((reallyHeight - theTop) / itemHeight);
                             // The computed row index may fall past the end of the list.
-                            // updatePriceViews drops any out-of-range index.
-                            updatePriceViews(nums);
+                            // reportEverybodyItem drops any out-of-range index.
+                            reportEverybodyItem(nums);
                         }
                     }
                 }
@@ -2934,7 +2934,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                                     LabelView.Label currentLabel = (LabelView.Label) tagLv.getLabels().get(index);
                                     if (currentLabel != null) {
                                         startActivity(NewBookListActivity.createBookDetailIntent(BookDetailsActivity.this, BookReqType.Tag.value, currentLabel.getTag(), currentLabel.getText()));
-                                        onUrlReady(currentLabel.getText());
+                                        reportModuleClick(currentLabel.getText());
                                     }
                                 }
                             });
@@ -3217,7 +3217,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                     if (current.getBookScore() > 0.0F || current.getBookType() == com.pelverix.model.Book.BookType.ONLINE) {
                         BookDetailsActivity.this.checkBuyStatus();
                     } else {
-                        ensureWebView();
+                        startBookDownload();
                     }
                 } else {
                     ToastUtil.show(BookDetailsActivity.this, "添加失败");
@@ -3352,7 +3352,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                     umengPvTj("Book_Detail_List_PV", seriesName);
                     map.put("series_id", seriesId);
                 }
-                loadDiscount(card);
+                reportCardPv(card);
                 map.put("卡片名称", card);
                 SFHelper.addToDB(buildStatRecord(StatActionType.view, card + "_card", map));
             }
