@@ -541,7 +541,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
      * A null book is ignored and curBook keeps its value. m is only a caller label for the log
      * line.
      */
-    private void setCurBook2(Book book, String m) {
+    private void setCurBook(Book book, String m) {
         if (book != null) {
             LogUtil.e(tag, "setCurBook(),from=" + m);
             curBook = book;
@@ -865,10 +865,10 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             } else {
                 clearBuyHistory();
                 // Intents made by createReadIntent(Context, String) carry only "book_id", so this
-                // is null there. setCurBook2 then keeps the current book, and loadBook receives
+                // is null there. setCurBook then keeps the current book, and loadBook receives
                 // null.
                 Book book = (Book) bundle.getSerializable("book");
-                setCurBook2(book, "onCreate()");
+                setCurBook(book, "onCreate()");
                 loadBook(book, 1);
             }
         }
@@ -926,7 +926,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             if (bundle != null) {
                 Book book = (Book) bundle.getSerializable("book");
                 // The 2 tells loadBook the call came from onNewIntent, while onCreate passes 1.
-                // Unlike onCreate, this path does not call setCurBook2 or clearBuyHistory.
+                // Unlike onCreate, this path does not call setCurBook or clearBuyHistory.
                 loadBook(book, 2);
             } else {
                 SupperActivity.showConfirmDialog(this, "错误提示",
@@ -1014,9 +1014,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if(book.getBookType()==Book.BookType.ONLINE){
             // Online books hide the buy button only when they are not sold as a batch.
             if(book.notBatchBuy()){
-                setBuyButtonVisible2(false,"book.hasFree()||book.hasDiscount()");
+                setBuyButtonVisible(false,"book.hasFree()||book.hasDiscount()");
             }else {
-                setBuyButtonVisible2(true,"ABCD");
+                setBuyButtonVisible(true,"ABCD");
             }
             updateBuyIcon();
             loadBuyHistory();
@@ -1024,12 +1024,12 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             VipInfo info= AppPreferences.getVipInfo();
             // A VIP book with remaining VIP free time needs no purchase check.
             if(book.isVip()&&info!=null&&info.getVipFreeTime()>0){
-                setBuyButtonVisible2(false,"vipUser read vipBook");
+                setBuyButtonVisible(false,"vipUser read vipBook");
             }else {
                 checkIsBought(book.getBookID());
             }
         }else if(book.getBookType() != Book.BookType.ONLINE&&book.getBookScore()==0){
-            setBuyButtonVisible2(false,"book.getBookScore() == 0");
+            setBuyButtonVisible(false,"book.getBookScore() == 0");
         }
         if (book.isDownloadBook()) {
             commentsView.setVisibility(View.VISIBLE);
@@ -1038,7 +1038,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }
         // Imported books always hide the buy button, overriding the choices above.
         if(book!=null&&book.isImportedBook()){
-            setBuyButtonVisible2(false,"book.isImportedBook2()");
+            setBuyButtonVisible(false,"book.isImportedBook2()");
         }
         // Speech is paused after the record is opened.
         openRecord(readRecord,true);
@@ -1268,7 +1268,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 this.readerView.changeToNewBook();
             }
             if(book!=null){
-                setCurBook2(book,"checkBookIsValid()");
+                setCurBook(book,"checkBookIsValid()");
             }
         }
 
@@ -1288,7 +1288,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             protected void onLoaded(Book book) throws Exception {
                 super.onSuccess(book);
                 if(book!=null) {
-                    setCurBook2(book,"LoadBookByIdTask()");
+                    setCurBook(book,"LoadBookByIdTask()");
                 }
             }
 
@@ -2020,7 +2020,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 // total from the loader.
                 if(isUseSavedRecord()){
                     Book bookNew=getBook();
-                    setCurBook2(bookNew,"BookOpenInitTask()");
+                    setCurBook(bookNew,"BookOpenInitTask()");
                     AwardInfo awardInfo=getAwardInfo();
                     if (awardInfo!=null){
                         awardUserTotal=awardInfo.getAwardUserTotal();
@@ -2580,7 +2580,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
                 // Imported books have the buy button hidden before the icon is refreshed.
                 if(book!=null&&book.isImportedBook()){
-                    setBuyButtonVisible2(false,"book.isImportedBook()");
+                    setBuyButtonVisible(false,"book.isImportedBook()");
                 }
                 updateBuyIcon();
 
@@ -3120,7 +3120,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         bottomMenuRoot.setVisibility(state);
         Book book = getCurBook();
         if(book!=null&&book.getBookType()!= Book.BookType.ONLINE&&book.getBookScore()==0){
-            setBuyButtonVisible2(false, "toggleForBottomMenuLayout()");
+            setBuyButtonVisible(false, "toggleForBottomMenuLayout()");
         }else{
             // When everything is free, this returns before the progress, status-bar and stats
             // updates below run.
@@ -3510,7 +3510,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 exitSpeechMode();
             }
         } else if (msg.what == SettingService.WHAT_CLOSE_DIALOG) {
-            setBuyButtonVisible2(false, "WHAT_CLOSE_DIALOG");
+            setBuyButtonVisible(false, "WHAT_CLOSE_DIALOG");
         } else if (!clockEnabled) {
             removeMessage(SettingService.WHAT_CLOCK_TICK);
         } else if (msg.what == SettingService.WHAT_CLOCK_TICK) {
@@ -4292,7 +4292,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     // any purchase is known.
                     if (getBuyHistory() != null && getBuyHistory().size() > 0) {
                         if (book.isNeedBuyAll()) {
-                            setBuyButtonVisible2(false, "loadBuyHistoryByBookId()");
+                            setBuyButtonVisible(false, "loadBuyHistoryByBookId()");
                         }
                     }
                 }
@@ -4562,7 +4562,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 }
                 notifyBuySuccess(userId);
                 ToastUtil.show(SupperApplication.getInstance(), "购买成功!");
-                setBuyButtonVisible2(false, "BatchDownloadAllTask()");
+                setBuyButtonVisible(false, "BatchDownloadAllTask()");
             }
 
             @Override
@@ -4630,7 +4630,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     }
                     notifyBuySuccess(userId);
                     openRecord(readRecord, false);
-                    setBuyButtonVisible2(false, "procressBuyBookForOld()");
+                    setBuyButtonVisible(false, "procressBuyBookForOld()");
                 }
             }
 
@@ -4663,14 +4663,14 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 if (book != null && book.isVip()) {
                     VipInfo vipInfo = AppPreferences.getVipInfo();
                     if (vipInfo != null && vipInfo.getVipFreeTime() > 0) {
-                        setBuyButtonVisible2(false, "checkIsBuyedForOld()");
+                        setBuyButtonVisible(false, "checkIsBuyedForOld()");
                         return;
                     }
                 }
                 if (result != null && result) {
-                    setBuyButtonVisible2(false, "checkIsBuyedForOld()");
+                    setBuyButtonVisible(false, "checkIsBuyedForOld()");
                 } else {
-                    setBuyButtonVisible2(true, "checkIsBuyedForOld()");
+                    setBuyButtonVisible(true, "checkIsBuyedForOld()");
                 }
             }
 
@@ -5244,7 +5244,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         userIdCheckTask.execute();
     }
 
-    private void setBuyButtonVisible2(boolean visible, String from) {
+    private void setBuyButtonVisible(boolean visible, String from) {
         Book book = getCurBook();
         // Global or per-book free access always hides the button, whatever the value of visible.
         if (User.hasGlobalFree() || (book != null && book.hasFree())) {
@@ -6159,7 +6159,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                         if (vipInfo != null && vipInfo.getVipFreeTime() > 0) {
                             if (book.isNeedBuyAll()) {
                                 buyButton.setImageResource(R.drawable.ic_book_read_download);
-                                setBuyButtonVisible2(false, "updateBuyIcon-001");
+                                setBuyButtonVisible(false, "updateBuyIcon-001");
                             } else {
                                 buyButton.setImageResource(R.drawable.ic_book_read_download);
                             }
@@ -6524,7 +6524,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 				@Override
 				protected void onPreExecute() throws Exception {
 					super.onPreExecute();
-					setBuyButtonVisible2(true, "executeEvent->SyncUserGoldNumTask");
+					setBuyButtonVisible(true, "executeEvent->SyncUserGoldNumTask");
 				}
 
 				// onFinally runs whether or not the sync succeeded, so the last purchase is
@@ -6533,7 +6533,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 				@Override
 				protected void onFinally() throws RuntimeException {
 					super.onFinally();
-					setBuyButtonVisible2(false, "executeEvent->SyncUserGoldNumTask");
+					setBuyButtonVisible(false, "executeEvent->SyncUserGoldNumTask");
 					Book curBook = getCurBook();
 					if (lastBuyType == LastBuyType.zenben_buy) {
 						startReadBuy(curBook, readerView
