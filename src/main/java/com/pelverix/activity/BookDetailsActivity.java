@@ -1295,7 +1295,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
         if (commentAdapter != null) {
             commentAdapter.destroy();
         }
-        shareHelper.release2();
+        shareHelper.releaseAndReset();
         // Removing the watcher stops download callbacks after destruction. destroyed is also set
         // for isDisabled.
         TaskService.removeWatcher(this);

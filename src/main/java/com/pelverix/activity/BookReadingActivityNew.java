@@ -1654,7 +1654,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }
         releaseTts();
         // Everything in this block shares one try, so an exception stops the later steps in it,
-        // release2() included.
+        // releaseAndReset() included.
         try{
             BookPageBuilder.clearHighlightRecords();
 
@@ -1663,7 +1663,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 chapterAdapter.destory();
                 chapterAdapter=null;
             }
-            readerController.release2();
+            readerController.releaseAndReset();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -5948,7 +5948,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             } else if (bgId == R.id.layout_reader_share_pink) {
                 desc.append("粉色");
             }
-            readerController.setCallback2(new TmpShareCallBack(desc.toString()));
+            readerController.setCallback(new TmpShareCallBack(desc.toString()));
             clearShareView();
         } catch (Exception e) {
             e.printStackTrace();

@@ -165,7 +165,7 @@ public class ShareHelper implements AdapterView.OnItemClickListener {
         return StringUtil.isNotEmpty(content) || StringUtil.isNotEmpty(url) || image != null;
     }
 
-    public void setCallback2(ShareCallback callback) {
+    public void setCallback(ShareCallback callback) {
         this.callback = callback;
     }
 
@@ -293,7 +293,7 @@ public class ShareHelper implements AdapterView.OnItemClickListener {
     /**
      * Closes the panel and forgets the content.
      */
-    public void release2() {
+    public void releaseAndReset() {
         release();
         reset();
     }

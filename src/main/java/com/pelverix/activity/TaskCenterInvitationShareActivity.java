@@ -139,7 +139,7 @@ public class TaskCenterInvitationShareActivity extends SupperActivity implements
             shareAdapter.destory();
         }
         recycleBitmap();
-        shareHelper.release2();
+        shareHelper.releaseAndReset();
         super.onDestroy();
     }
 

@@ -622,7 +622,7 @@ public class UserExperienceActivityNew extends SupperActivity implements View.On
         // 释放分享帮助类
         if (shareHelper != null) {
             // Releases the share helper created in onCreate.
-            shareHelper.release2();
+            shareHelper.releaseAndReset();
         }
 
         // 释放截屏图片

@@ -138,7 +138,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
         }
 
         shareHelper = new ShareHelper(this);
-        shareHelper.setCallback2(shareListener);
+        shareHelper.setCallback(shareListener);
         adapter = new NotesDetailAdapter(this);
         notesListView.setAdapter(adapter);
         notesListView.setMenuCreator(swipeMenuCreator);
@@ -169,7 +169,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
         recycleBitmap(shareImage);
         recycleBitmap(qrBitmap);
 
-        shareHelper.release2();
+        shareHelper.releaseAndReset();
     }
 
     private ShareCallback shareListener = new ShareCallback() {

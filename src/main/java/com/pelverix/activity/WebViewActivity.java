@@ -781,7 +781,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 		this.webView = null;
 
 		if (this.sharePopup != null) {
-			this.sharePopup.release2();
+			this.sharePopup.releaseAndReset();
 		}
 
 		if (!isUserAgreement) {

@@ -446,7 +446,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
         iconIv.setImageBitmap(null);
         recycleBitmap(coverBitmap);
         recycleBitmap(shareBitmap);
-        if (shareHelper != null) shareHelper.release2();
+        if (shareHelper != null) shareHelper.releaseAndReset();
         if (playerListener != null && audioManager != null) {
             audioManager.removeListener(playerListener);
         }

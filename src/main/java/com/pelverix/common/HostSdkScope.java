@@ -792,13 +792,13 @@ public class HostSdkScope {
             @Override
             public void prepare(ShareHelper shareHelper) {
                 onJsCallback(view, 0, "");
-                shareHelper.release2();
+                shareHelper.releaseAndReset();
             }
 
             @Override
             public void prepareForMedia(SHARE_MEDIA shareMedia, ShareHelper shareHelper) {
                 onJsCallback(view, 1, shareMedia.name());
-                shareHelper.release2();
+                shareHelper.releaseAndReset();
             }
         });
         shareHelper.onShareClicked();

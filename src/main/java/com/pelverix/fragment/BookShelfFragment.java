@@ -783,7 +783,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
         }
-        shareHelper.release2();
+        shareHelper.releaseAndReset();
         // Clears the shared update map for every instance, since the map is static.
         updateFlags.clear();
         MainActivity.removeTabSelectListener(this);

@@ -323,7 +323,7 @@ public class InvitationFriendExplainActivity extends SupperActivity implements V
     protected void onDestroy() {
         super.onDestroy();
         // Lets the share helper release what it holds once the activity is gone.
-        this.shareUtil.release2();
+        this.shareUtil.releaseAndReset();
     }
 
     private void handClickUpload() {
