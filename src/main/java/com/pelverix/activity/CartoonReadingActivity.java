@@ -543,7 +543,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             setIntent(intent);
         }
         //发动统计 进入阅读
-        SFHelper.addToDB(buildStatRecord2(StatActionType.view, null,
+        SFHelper.addToDB(buildStatRecord(StatActionType.view, null,
                 StatPageType.page_self.name()));
 
         // This is the default vertical-layout flag. initReaderLayout can override it in portrait.
@@ -1517,7 +1517,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         }
     }
 
-    private StatRecord buildStatRecord2(StatActionType action, Object params,
+    private StatRecord buildStatRecord(StatActionType action, Object params,
                                         String target) {
         StatRecord re = StatRecord.getNewInstance();
         re.setPage(StatPageType.man_hua_yu_du.name());
@@ -2688,7 +2688,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                 // The view statistic for each chapter id is sent once per activity instance.
                 boolean canRec = !reportedStats.containsKey(chapterId);
                 if (canRec) {
-                    StatRecord rec = buildStatRecord2(StatActionType.view, null,
+                    StatRecord rec = buildStatRecord(StatActionType.view, null,
                             "章节_content");
                     try {
                         rec.addParamForAction("chapter_id", chapterId);
@@ -3054,7 +3054,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                             null, new ProxyOnClickListener.DialogCallBack() {
                                 @Override
                                 public void onOK(Bundle bundle) {
-                                    StatRecord rec = buildStatRecord2(StatActionType.click, null,
+                                    StatRecord rec = buildStatRecord(StatActionType.click, null,
                                             "加入书架_button");
                                     try {
                                         rec.addParamForAction("chapter_id", currentChapterId());
@@ -3071,7 +3071,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                                     closeWithoutAddToShelf();
                                 }
                             });
-                    StatRecord rec = buildStatRecord2(StatActionType.view, null,
+                    StatRecord rec = buildStatRecord(StatActionType.view, null,
                             "加入书架_button");
                     try {
                         rec.addParamForAction("chapter_id", currentChapterId());
