@@ -971,16 +971,14 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
      */
     private boolean hasEnoughStorage() {
         float f = IOUtil.getAvailCountForSDCard(PathUtil.externalDir);
-        boolean result = false;
         if (f == -1.0F) {
             ToastUtil.show(this, "未检测到SD卡");
-            return result;
+            return false;
         } else if (f < (book.getBookSize() / 1024) * 3.0F) {
             showAlert("提示", "磁盘空间不足，无法下载");
-            return result;
+            return false;
         } else {
-            result = true;
-            return result;
+            return true;
         }
     }
 
