@@ -4688,7 +4688,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             return;
         }
         if (ttsHelper == null || !ttsHelper.isAutoPlay()) {
-            initSpeech((LinkedBlockingQueue) null);
+            initSpeech(null);
         } else {
             if (ttsHelper != null && !ttsHelper.isPlaying())
                 resumeSpeaking();

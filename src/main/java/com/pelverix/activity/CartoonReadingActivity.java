@@ -496,7 +496,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         guideStrip.setOnClickListener(this);
         oriLayout.setOnClickListener(this);
         try {
-            initFromIntent((Intent) null);
+            initFromIntent(null);
             //显示免费时间
             showFreeToast();
         } catch (Exception e) {

@@ -230,7 +230,7 @@ public class VipClassifyDetailActivity extends BaseClassifyActivity {
                     PlatformUtil.onEventWithMap(VipClassifyDetailActivity.this, "Category_Request", params);
                 } else if (getPage() == 1) {
                     scrollY = 0;
-                    showError((Exception) null);
+                    showError(null);
                 }
             }
 
