@@ -329,7 +329,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     ReadRecordDao bookDao;
 
     @Inject
-    ReaderStyleDao bookDao2;
+    ReaderStyleDao readerStyleDao;
 
     @Inject
     PageInfoPositionRecordDao pageInfoPositionRecordDao;
@@ -1558,7 +1558,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             // true writes the style to the DB; false only applies it to this activity.
             if (saveToDisk) {
                 try {
-                    this.bookDao2.saveReaderStyle(readerStyle);
+                    this.readerStyleDao.saveReaderStyle(readerStyle);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3041,7 +3041,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 			// reads that field, not the event data.
 			setReaderStyle(style);
 			try {
-				bookDao2.saveReaderStyle(readerStyle);
+				readerStyleDao.saveReaderStyle(readerStyle);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -3713,11 +3713,11 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (StringUtil.isNotEmpty(text)) {
             String[] sp = text.split("[.]");
             if (sp.length > 1) {
-                String str2 = sp[1];
-                if (StringUtil.isNotEmpty(str2) && str2.length() > 2) {
-                    str2 = str2.substring(0, 2);
+                String decimals = sp[1];
+                if (StringUtil.isNotEmpty(decimals) && decimals.length() > 2) {
+                    decimals = decimals.substring(0, 2);
                 }
-                text = sp[0] + "." + str2;
+                text = sp[0] + "." + decimals;
             }
         }
         return text;

@@ -103,13 +103,13 @@ public class SignAwardView implements View.OnClickListener, FamiliarRecyclerView
         if (isContextValid()) {
             bookList = signer.getBookItems();
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) recommendLayout.getLayoutParams();
-            LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams)
+            LinearLayout.LayoutParams couponNumberParams = (LinearLayout.LayoutParams)
                     couponNumber.getLayoutParams();
             // Three or more items switch to the book grid; fewer fall back to the compact banner
             // with the lightning image.
             if (bookList != null && bookList.size() >= 3) {
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                layoutParams1.bottomMargin = 0;
+                couponNumberParams.bottomMargin = 0;
                 recommendLayout.setBackgroundResource(R.drawable.sh_sign_recommend_book_bg);
                 recommendRecycler.setVisibility(View.VISIBLE);
                 changeBtn.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class SignAwardView implements View.OnClickListener, FamiliarRecyclerView
                 layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 // A negative margin pulls the banner up under the coupon number when no grid is
                 // shown.
-                layoutParams1.bottomMargin = -ScreenUtil.dip2px(signer.getActivity(), 35);
+                couponNumberParams.bottomMargin = -ScreenUtil.dip2px(signer.getActivity(), 35);
                 recommendLayout.setBackgroundResource(R.drawable.sign_recomment_bg);
                 recommendRecycler.setVisibility(View.GONE);
                 changeBtn.setVisibility(View.GONE);
