@@ -287,7 +287,7 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // While the signer's task view is showing, any key returns to the signer instead of the
         // default handling.
-        if (this.signer != null && this.signer.getTaskHelper() != null && this.signer.getTaskHelper().isShowing()) {
+        if (this.signer != null && this.signer.getRepairView() != null && this.signer.getRepairView().isShowing()) {
             this.signer.onResume();
             return true;
         } else {
@@ -311,10 +311,10 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
             this.decorView = (ViewGroup) getWindow().getDecorView();
             this.signer = Signer.create(SignDetailActivity.this);
             this.signer.setBuriedPoint(Signer.BuriedPoint.WELFARE_CENTER);
-            this.signer.getViewHelper().getView().setBackgroundColor(Color.WHITE);
+            this.signer.getInfoView().getView().setBackgroundColor(Color.WHITE);
             // The signer view and its divider are the first headers, so they stay above the
             // entrance row and the active section added later.
-            recyclerView.addHeaderView(this.signer.getViewHelper().getView());
+            recyclerView.addHeaderView(this.signer.getInfoView().getView());
             addDividerHeader();
             this.signer.setListener(new SignActionListener() {
 
@@ -344,8 +344,8 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
                         signer.signToday();
                         // The banner view goes on top of the window after signing starts. Its
                         // auto-play is stopped.
-                        decorView.addView(signer.getBannerHelper().getView());
-                        signer.stopBanner();
+                        decorView.addView(signer.getAwardView().getView());
+                        signer.hideAwardView();
                     } else if (clickEvent == ClickEvent.EVENT_REPAIR) {
                         showProgressDialog("");
                         signer.repairSign();
@@ -367,9 +367,9 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
                         signer.onResume();
                         // The task view and then the banner are added over the window, so the
                         // banner is drawn on top.
-                        decorView.addView(signer.getTaskHelper().getView());
-                        decorView.addView(signer.getBannerHelper().getView());
-                        signer.stopBanner();
+                        decorView.addView(signer.getRepairView().getView());
+                        decorView.addView(signer.getAwardView().getView());
+                        signer.hideAwardView();
                     } else if (clickEvent == ClickEvent.EVENT_RELOAD_INFO) {
                         signer.loadSignData(false);
                     } else if (clickEvent == ClickEvent.EVENT_JUMP_LOGIN) {

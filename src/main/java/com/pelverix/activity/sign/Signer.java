@@ -117,9 +117,9 @@ public class Signer {
     private String today;
     private String prizeName;
     private String endDate;
-    private SignInfoView viewHelper;
-    private SignAwardView bannerHelper;
-    private SignRepairView taskHelper;
+    private SignInfoView infoView;
+    private SignAwardView awardView;
+    private SignRepairView repairView;
     private Activity activity;
     private SignActionListener listener;
     private final SimpleDateFormat dateFormat;
@@ -157,9 +157,9 @@ public class Signer {
             this.noFreeRepair = true;
             this.vipFree = false;
         }
-        this.viewHelper = SignInfoView.create(activity);
-        this.bannerHelper = SignAwardView.create(activity);
-        this.taskHelper = SignRepairView.create(activity);
+        this.infoView = SignInfoView.create(activity);
+        this.awardView = SignAwardView.create(activity);
+        this.repairView = SignRepairView.create(activity);
         loadSignData(false);
         loadBooks(activity);
     }
@@ -180,48 +180,48 @@ public class Signer {
         return activity;
     }
 
-    public SignInfoView getViewHelper() {
-        return viewHelper == null ? SignInfoView.create(activity)
-                : viewHelper;
+    public SignInfoView getInfoView() {
+        return infoView == null ? SignInfoView.create(activity)
+                : infoView;
     }
 
-    public SignAwardView getBannerHelper() {
-        return bannerHelper == null ? SignAwardView.create(activity)
-                : bannerHelper;
+    public SignAwardView getAwardView() {
+        return awardView == null ? SignAwardView.create(activity)
+                : awardView;
     }
 
-    public void startBanner() {
-        if(bannerHelper != null) {
-            bannerHelper.show();
+    public void showAwardView() {
+        if(awardView != null) {
+            awardView.show();
         }
     }
 
-    public void stopBanner() {
-        if(bannerHelper != null) {
-            bannerHelper.hide();
+    public void hideAwardView() {
+        if(awardView != null) {
+            awardView.hide();
         }
     }
 
-    public SignRepairView getTaskHelper() {
-        return taskHelper == null ? SignRepairView.create(activity)
-                : taskHelper;
+    public SignRepairView getRepairView() {
+        return repairView == null ? SignRepairView.create(activity)
+                : repairView;
     }
 
-    public void startTask() {
-        if(taskHelper != null) {
-            taskHelper.show();
+    public void showRepairView() {
+        if(repairView != null) {
+            repairView.show();
         }
     }
 
-    public void stopTask() {
-        if(taskHelper != null) {
-            taskHelper.hide();
+    public void hideRepairView() {
+        if(repairView != null) {
+            repairView.hide();
         }
     }
 
     public void refreshView() {
-        if (viewHelper != null)
-            viewHelper.hideDivider();
+        if (infoView != null)
+            infoView.hideDivider();
     }
 
     public NextAction getNextAction() {
@@ -337,7 +337,7 @@ public class Signer {
     public void fetchSignInfo(boolean ignoreLoadingWhenReload) {
         // Passing true skips the loading view so a reload does not flash it.
         if (!ignoreLoadingWhenReload) {
-            viewHelper.showLoading();
+            infoView.showLoading();
         }
         new LoadPunchWeekTask(activity) {
 
@@ -350,8 +350,8 @@ public class Signer {
                     protected void onException(Exception e)
                             throws RuntimeException {
                         reportError(ESource.ERROR_FOR_SIGN_INFO, e);
-                        if (viewHelper != null)
-                            viewHelper.showError(getSelf(), e);
+                        if (infoView != null)
+                            infoView.showError(getSelf(), e);
                     }
 
                     protected void handleResult(Result<PunchWeek> result)
@@ -361,8 +361,8 @@ public class Signer {
                             reportError(ESource.ERROR_FOR_SIGN_INFO,
                                     new InvalidObjectException(
                                             "Result<PunchWeek> is invalid."));
-                            if (viewHelper != null)
-                                viewHelper.showError(getSelf(), null);
+                            if (infoView != null)
+                                infoView.showError(getSelf(), null);
                             return;
                         }
                         PunchWeek punchWeek = result.getReturnJSON();
@@ -478,7 +478,7 @@ public class Signer {
                     if (listener != null) {
                         listener.onCoupon(coupon);
                     }
-                    startBanner();
+                    showAwardView();
                     // The last sign date is saved per user under the current "today" string.
                     AppPreferences.setSignLastSignDate(getUserId(), today);
                 }
@@ -526,10 +526,10 @@ public class Signer {
                     if (listener != null) {
                         listener.onCoupon(coupon);
                     }
-                    if(taskHelper != null && taskHelper.isShowing()) {
-                        stopTask();
+                    if(repairView != null && repairView.isShowing()) {
+                        hideRepairView();
                     }
-                    startBanner();
+                    showAwardView();
                 }
             }
         }.execute();
@@ -596,12 +596,12 @@ public class Signer {
                 nextAction = NextAction.SIGNING;
             }
         }
-        if (viewHelper != null)
-            viewHelper.bindSigner(this);
-        if (bannerHelper != null)
-            bannerHelper.bindSigner(this);
-        if (taskHelper != null)
-            taskHelper.bindSigner(this);
+        if (infoView != null)
+            infoView.bindSigner(this);
+        if (awardView != null)
+            awardView.bindSigner(this);
+        if (repairView != null)
+            repairView.bindSigner(this);
     }
 
     public void notifyClick(ClickEvent evt) {
@@ -624,17 +624,17 @@ public class Signer {
      * throw.
      */
     public void release() {
-        if (viewHelper != null) {
-            viewHelper.release();
-            viewHelper = null;
+        if (infoView != null) {
+            infoView.release();
+            infoView = null;
         }
-        if (bannerHelper != null) {
-            bannerHelper.release();
-            bannerHelper = null;
+        if (awardView != null) {
+            awardView.release();
+            awardView = null;
         }
-        if (taskHelper != null) {
-            taskHelper.release();
-            taskHelper = null;
+        if (repairView != null) {
+            repairView.release();
+            repairView = null;
         }
         if (activity != null) {
             activity = null;
@@ -642,11 +642,11 @@ public class Signer {
     }
 
     public void onResume() {
-        if (bannerHelper != null) {
-            bannerHelper.dismiss();
+        if (awardView != null) {
+            awardView.dismiss();
         }
-        if(taskHelper != null) {
-            taskHelper.detach();
+        if(repairView != null) {
+            repairView.detach();
         }
     }
 
@@ -814,8 +814,8 @@ public class Signer {
         if (!StringUtil.isEmpty(userId)) {
 	        // The button shows a refreshing text until the coin sync ends; onFinally rebinds it on
 	        // success or failure.
-	        if (taskHelper != null) {
-		        taskHelper.setSubmitText("正在刷新...");
+	        if (repairView != null) {
+		        repairView.setSubmitText("正在刷新...");
 	        }
 	        //刷新用户信息
 	        UserCoinSyncTask ucst = new UserCoinSyncTask(activity, userId) {
@@ -823,8 +823,8 @@ public class Signer {
 		        protected void onFinally() throws RuntimeException {
 			        super.onFinally();
 			        //回来后绑定刷新样式
-			        if (taskHelper != null) {
-				        taskHelper.bindSigner(getSelf());
+			        if (repairView != null) {
+				        repairView.bindSigner(getSelf());
 			        }
 		        }
 	        };
