@@ -259,8 +259,7 @@ public class SignAwardView implements View.OnClickListener, FamiliarRecyclerView
     @Override
     public void onItemClick(FamiliarRecyclerView parent, View view, int position) {
         if (adapter != null && isContextValid()) {
-            int realPos = position;
-            Object itemData = adapter.getItem(realPos).getData();
+            Object itemData = adapter.getItem(position).getData();
             if (itemData instanceof BookItem) {
                 BookItem bookItem = (BookItem) itemData;
                 String bookId = bookItem.getId();
@@ -351,8 +350,7 @@ public class SignAwardView implements View.OnClickListener, FamiliarRecyclerView
             StringBuffer idsBuffer = new StringBuffer();
             StringBuffer mapBufer = new StringBuffer();
             for (int i = 0; i < count; i++) {
-                int realPos = i;
-                Object itemData = adapter.getItem(realPos).getData();
+                Object itemData = adapter.getItem(i).getData();
                 if (itemData instanceof BookItem) {
                     String id = ((BookItem) itemData).getId();
                     idsBuffer.append(id);
