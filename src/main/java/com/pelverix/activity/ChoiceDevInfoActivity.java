@@ -99,17 +99,17 @@ public class ChoiceDevInfoActivity extends SupperActivity implements
 			// Line ids start at 1 and follow the storage order.
 			int itemIndex= 1;
 
-			for (AdapterFactory.StorageInfo item2 : storageItems) {
-				UserCenterItemLine line = new UserCenterItemLine(item2.getPath(), itemIndex);
-				line.setExtra1(item2.getPath());
+			for (AdapterFactory.StorageInfo storageInfo : storageItems) {
+				UserCenterItemLine line = new UserCenterItemLine(storageInfo.getPath(), itemIndex);
+				line.setExtra1(storageInfo.getPath());
 				line.setShowArraw(false);
 
-				String totalSizeStr = item2.getSize() + "";
+				String totalSizeStr = storageInfo.getSize() + "";
 
-				String title = item2.getPath() + "　　(" + totalSizeStr + "MB)";
+				String title = storageInfo.getPath() + "　　(" + totalSizeStr + "MB)";
 
 				//选中的路径
-				if (appRootDir != null && appRootDir.equalsIgnoreCase(item2.getPath())) {
+				if (appRootDir != null && appRootDir.equalsIgnoreCase(storageInfo.getPath())) {
 					line.setSelected(true);
 				} else {
 					line.setSelected(false);

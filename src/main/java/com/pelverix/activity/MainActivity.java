@@ -2822,10 +2822,10 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 
 			statRecord.setAction(actionType.name());
 
-			Map<String, String> param2 = new HashMap<String, String>();
-			param2.put("pageName", "主界面");
+			Map<String, String> actionParams = new HashMap<String, String>();
+			actionParams.put("pageName", "主界面");
 
-			statRecord.setActionParams(GsonUtil.getGson().toJson(param2));
+			statRecord.setActionParams(GsonUtil.getGson().toJson(actionParams));
 			statRecord.setTarget("听书悬浮_button");
 		}
 
