@@ -656,7 +656,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 		updateTabIcons(tabIndex);
 
 		for (TabSelectListener tabSelectListener : tabSelectListeners) {
-			if (tabSelectListener != null && tabIndex == tabSelectListener.getTabIndex2()) {
+			if (tabSelectListener != null && tabIndex == tabSelectListener.getTabIndex()) {
 				tabSelectListener.onTabSelected(tabIndex);
 				//重置状态栏
 				this.resetStatusBarForTab(tabIndex);
@@ -1469,7 +1469,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 
 		void onTabSelected(int tabIndex);
 
-		int getTabIndex2();
+		int getTabIndex();
 
 		String getTabTag();
 	}

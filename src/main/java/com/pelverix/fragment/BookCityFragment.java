@@ -192,7 +192,7 @@ public class BookCityFragment extends SuperFragment implements View.OnClickListe
     }
 
     @Override
-    public int getTabIndex2() {
+    public int getTabIndex() {
         if (getActivity() instanceof MainActivity) {
             MainActivity ac = (MainActivity) getActivity();
             return ac.getTabIndexOf(BookCityFragment.class);

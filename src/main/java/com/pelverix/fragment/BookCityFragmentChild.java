@@ -2220,7 +2220,7 @@ public class BookCityFragmentChild extends LazyFragment implements View.OnClickL
     }
 
     @Override
-    protected void getTabIndex2() {
+    protected void lazyLoad() {
         StatRecord r=buildStatRecord(StatActionType.view,null, StatPageType.page_self.name());
         trackRecord(r);
         reloadData();

@@ -283,7 +283,7 @@ public class BookClubMyCommentFragmentNew extends SuperFragment
     }
 
     @Override
-    public void getTabIndex2() {
+    public void onTopRefresh() {
         loadPage(1, true);
     }
 

@@ -1271,7 +1271,7 @@ public class BookHotFragment extends SuperFragment
 
     @Override
     public void onTabSelected(int tab) {
-        if (tab == getTabIndex2()) {
+        if (tab == getTabIndex()) {
             if (Build.VERSION.SDK_INT >= 21) {
                 titleBar.setVisibility(View.VISIBLE);
                 if (bannerCount > 0) {
@@ -1299,7 +1299,7 @@ public class BookHotFragment extends SuperFragment
     }
 
     @Override
-    public int getTabIndex2() {
+    public int getTabIndex() {
         Activity activity = getActivity();
         // Outside MainActivity the tab index is taken to be 1.
         return activity instanceof MainActivity ? ((MainActivity) activity).getTabIndexOf(this.getClass()) : 1;
@@ -2090,7 +2090,7 @@ public class BookHotFragment extends SuperFragment
         // With no carousel, bannerCount 0 makes onTabSelected use the padded, solid-bar layout.
         if (bannerRawData == null || bannerRawData.size() == 0) {
             bannerCount = 0;
-            onTabSelected(getTabIndex2());
+            onTabSelected(getTabIndex());
             return;
         }
         if (bannerTask == null) {
@@ -2100,7 +2100,7 @@ public class BookHotFragment extends SuperFragment
             handler = new Handler();
         }
         bannerCount = bannerRawData.size();
-        onTabSelected(getTabIndex2());
+        onTabSelected(getTabIndex());
         // On API 21+ the status bar spacer is sized to the real status bar height, except in the
         // free channel.
         if (Build.VERSION.SDK_INT >= 21 && !isFreeHobby()) {

@@ -519,7 +519,7 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.T
     }
 
     @Override
-    public int getTabIndex2() {
+    public int getTabIndex() {
         if (getActivity() instanceof MainActivity) {
             return ((MainActivity) getActivity()).getTabIndexOf(BookLibraryFragment.class);
         }

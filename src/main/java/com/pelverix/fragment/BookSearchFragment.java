@@ -688,7 +688,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
     }
 
     @Override
-    public int getTabIndex2() {
+    public int getTabIndex() {
         if (getActivity() instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) getActivity();
             return mainActivity.getTabIndex(BookSearchFragment.class);

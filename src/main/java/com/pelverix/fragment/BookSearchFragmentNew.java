@@ -583,7 +583,7 @@ public class BookSearchFragmentNew extends SuperFragment implements View.OnClick
     }
 
     @Override
-    public int getTabIndex2() {
+    public int getTabIndex() {
         if(getActivity() instanceof MainActivity)
             return ((MainActivity)getActivity()).getTabIndexOf(BookSearchFragmentNew.class);
         // Fallback tab position when not hosted in MainActivity.

@@ -3356,7 +3356,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
     }
 
     @Override
-    public int getTabIndex2() {
+    public int getTabIndex() {
         return getActivity() instanceof MainActivity ? ((MainActivity) getActivity()).getTabIndexOf(BookShelfFragment.class) : 0;
     }
 

@@ -1189,7 +1189,7 @@ public class CommunityHomePageFragment extends SuperFragment implements
     }
 
     @Override
-    public int getTabIndex2() {
+    public int getTabIndex() {
         // Outside MainActivity the tab index falls back to 4.
         return getActivity() instanceof MainActivity ? ((MainActivity) getActivity()).getTabIndexOf(CommunityHomePageFragment.class) : 4;
     }

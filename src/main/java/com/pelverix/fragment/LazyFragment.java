@@ -19,23 +19,23 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public abstract class LazyFragment extends SuperFragment {
 
-    private final AtomicBoolean viewCreated2 = new AtomicBoolean(false);
+    private final AtomicBoolean isViewCreated = new AtomicBoolean(false);
     private final AtomicBoolean userVisible = new AtomicBoolean(false);
     //已触发加载的次数, 大于0时不再加载
-    private final AtomicInteger pendingLoads = new AtomicInteger(0);
+    private final AtomicInteger loadCount = new AtomicInteger(0);
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Loading happens at most once per view: after the view exists, when the fragment is
         // visible, and while no load has run yet.
-        viewCreated2.set(true);
+        isViewCreated.set(true);
         initViews();
-        if (hideRetryButton()) {
+        if (shouldLoad()) {
             // The counter goes up before the load starts, so a second trigger arriving during the
             // load is refused.
-            pendingLoads.incrementAndGet();
-            getTabIndex2();
+            loadCount.incrementAndGet();
+            lazyLoad();
         }
     }
 
@@ -43,9 +43,9 @@ public abstract class LazyFragment extends SuperFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // The view and load flags are reset so a recreated view loads again; visibility keeps the current hint.
-        this.viewCreated2.set(false);
+        this.isViewCreated.set(false);
         this.userVisible.set(getUserVisibleHint());
-        this.pendingLoads.set(0);
+        this.loadCount.set(0);
     }
 
     @Override
@@ -54,14 +54,14 @@ public abstract class LazyFragment extends SuperFragment {
         // Visibility can arrive before the view exists; whichever of the two comes last starts the
         // load.
         userVisible.set(isVisibleToUser);
-        if (hideRetryButton()) {
-            pendingLoads.incrementAndGet();
-            getTabIndex2();
+        if (shouldLoad()) {
+            loadCount.incrementAndGet();
+            lazyLoad();
         }
     }
 
-    private boolean hideRetryButton() {
-        return viewCreated2.get() && userVisible.get() && pendingLoads.get() == 0;
+    private boolean shouldLoad() {
+        return isViewCreated.get() && userVisible.get() && loadCount.get() == 0;
     }
 
     /**
@@ -72,6 +72,6 @@ public abstract class LazyFragment extends SuperFragment {
     /**
      * 子类实现请求数据的代码
      */
-    protected abstract void getTabIndex2();
+    protected abstract void lazyLoad();
 
 }

@@ -200,7 +200,7 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
 			if (str != null && str.trim().length() != 0) {
 				str = str.trim();
 				if (str.startsWith("protocol://getfilecode#")) {
-					getTabIndex2();
+					showEditIconPopup();
 				} else if (str.startsWith("http://") || str.startsWith("https://")) {
 					view.loadUrl(str);
 				} else {
@@ -550,7 +550,7 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
 	/**
 	 * 弹出拍照/本地图片的选择窗口
 	 */
-	private void getTabIndex2() {
+	private void showEditIconPopup() {
 		View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_edit_user_icon, null);
 		popupView.findViewById(R.id.popup_user_icon_photo).setOnClickListener(this);
 		popupView.findViewById(R.id.popup_user_icon_local).setOnClickListener(this);

@@ -409,7 +409,7 @@ public class UserUploadWaitFragment extends SuperFragment implements View.OnClic
 				adapter.notifyDataSetChanged();
 				KeyBoardManager.getInstance(getActivity()).hideSoftInputFromView(searchEdit);
 				updateSelectedSize();
-				getTabIndex2();
+				updateSelectAllButton();
 			}
 		}
 	}
@@ -417,7 +417,7 @@ public class UserUploadWaitFragment extends SuperFragment implements View.OnClic
 	/**
 	 * 有选中项时按钮文字为取消，没有就为全选
 	 */
-	private void getTabIndex2() {
+	private void updateSelectAllButton() {
 		int tag = 0;
 		for(AdapterItem<AdapterEntity, ListDisplayConfig> item :adapter.getItems()){
 			if(item.getState().isSelected()){

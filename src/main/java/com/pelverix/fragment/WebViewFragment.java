@@ -136,7 +136,7 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
 	}
 
 	@Override
-	protected void getTabIndex2() {
+	protected void lazyLoad() {
 		StatRecord record = buildStatRecord(StatActionType.view, null, StatPageType.page_self.name());
 		recordStat(record);
 	}

@@ -60,10 +60,10 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
     public interface OnBottomRefreshListener {
 
         default void onRefresh() {
-            getTabIndex2();
+            onTopRefresh();
         }
 
-        default void getTabIndex2() {
+        default void onTopRefresh() {
         }
 
         /**
