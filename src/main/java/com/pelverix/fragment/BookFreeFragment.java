@@ -9,7 +9,7 @@ public class BookFreeFragment extends BookHotFragment{
         return true;
     }
     @Override
-    protected void hideRetryButton() {
+    protected void initHobbyId() {
         // Sets the hobby id to 3 for this page through this hook.
         currentHobbyId = 3;
     }

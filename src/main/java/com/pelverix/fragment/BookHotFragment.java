@@ -370,7 +370,7 @@ public class BookHotFragment extends SuperFragment
         }
     }
 
-    protected void hideRetryButton() {
+    protected void initHobbyId() {
         Bundle bundle = getArguments();
         int savedId = AppPreferences.getHobbyLastSendTagId();
         if (bundle != null) {
@@ -399,7 +399,7 @@ public class BookHotFragment extends SuperFragment
         searchIcon.setColorFilter(color);
         exposedFirst = -1;
         exposedLast = -1;
-        hideRetryButton();
+        initHobbyId();
         lastHobbyId = currentHobbyId;
         currentHobby = hobbies.get(currentHobbyId);
         resetFreeSubType();

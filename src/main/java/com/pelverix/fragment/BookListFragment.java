@@ -58,7 +58,7 @@ public class BookListFragment extends SuperFragment implements AdapterView.OnIte
 		super.onViewCreated(view, savedInstanceState);
 		currentPage = 1;
 		bookAdapter = new BookListAdapter4(getActivity());
-		hideRetryButton();
+		initHeaderView();
 		listView.setAdapter(bookAdapter);
 		listView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
@@ -215,7 +215,7 @@ public class BookListFragment extends SuperFragment implements AdapterView.OnIte
 		}
 	}
 
-	private void hideRetryButton() {
+	private void initHeaderView() {
 		// Builds the tag grid header; it is added before any data arrives and is removed later if
 		// no tags load.
 		headerView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_category_header, null);

@@ -161,7 +161,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
 
         // Despite its name, this call only refreshes vipFree from the stored VipInfo. It must run
         // before loadFoundConfig so bindGroups sees the current value.
-        hideRetryButton();
+        updateVipFree();
 
         loadFoundConfig();
 
@@ -181,7 +181,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        hideRetryButton();
+        updateVipFree();
         // Passing false for isTipFree clears the community tip, and also the VIP tip when vipFree
         // is true. A later CountTask result can turn the community tip back on.
         updateTips(vipFree, false);
@@ -192,7 +192,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
     /**
      * vipFree changes only when a VipInfo is stored. With none, the previous value is kept.
      */
-    private void hideRetryButton() {
+    private void updateVipFree() {
         VipInfo vipInfo = AppPreferences.getVipInfo();
         if (vipInfo != null) {
             boolean hasFreeVipTip = false;

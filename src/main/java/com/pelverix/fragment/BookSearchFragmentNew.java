@@ -144,7 +144,7 @@ public class BookSearchFragmentNew extends SuperFragment implements View.OnClick
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        hideRetryButton();
+        initTitleBar();
         adapter = new SearchCardAdapter(getActivity(),this);
         initHeaderView();
         listView.setAdapter(adapter);
@@ -167,7 +167,7 @@ public class BookSearchFragmentNew extends SuperFragment implements View.OnClick
     /**
      * 设置标题栏颜色、标题和按钮
      */
-    private void hideRetryButton() {
+    private void initTitleBar() {
         titleBarLayout.setBackgroundColor(SkinColors.getActionBarBg());
         int color = SkinColors.getActionBarTitleColor();
         titleView.setTextColor(color);

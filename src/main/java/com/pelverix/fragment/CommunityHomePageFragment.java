@@ -317,7 +317,7 @@ public class CommunityHomePageFragment extends SuperFragment implements
             backImage.setBackgroundResource(SkinColors.getBackRippleId());
         }
 
-        hideRetryButton();
+        initRefreshLayout();
         // 第一步加载首页数据
         loadHomePage();
     }
@@ -325,7 +325,7 @@ public class CommunityHomePageFragment extends SuperFragment implements
     /**
      * 初始化下拉刷新
      */
-    private void hideRetryButton(){
+    private void initRefreshLayout(){
 
         refreshLayout.setResistance(1.7f);
         refreshLayout.setRatioOfHeaderHeightToRefresh(1.0f);

@@ -397,7 +397,7 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
 		try {
 			webView.loadUrl("javascript:window.host_sdk.onResume()");
 			if (HostSdkScope.mType == HostSdkScope.PUSH_TYPE.login) {
-				hideRetryButton();
+				notifyUserChanged();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -437,7 +437,7 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
 	/**
 	 * 登录返回后，通过js回调告知页面用户是否变化
 	 */
-	private void hideRetryButton() {
+	private void notifyUserChanged() {
 		if (webView != null) {
 			String currentUserId = "";
 			User user = AppPreferences.getUser();

@@ -245,7 +245,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
     }
 
     // 状态栏高度，取不到时返回0
-    protected int hideRetryButton()
+    protected int getStatusBarHeight()
     {
         int resId = getResources().getIdentifier("status_bar_height",
                 "dimen", "android");
@@ -262,7 +262,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
         headerView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_user_center_header, null);
         headLayout = headerView.findViewById(R.id.fg_user_center_user_head_layout);
         headerView.findViewById(R.id.fg_user_center_user_head_layout_child)
-                .setPadding(0, hideRetryButton(), 0, 0);
+                .setPadding(0, getStatusBarHeight(), 0, 0);
         headFlagView = (ImageView) headerView.findViewById(R.id.fg_usre_center_head_flag_iv);
         tempUserLayout = headerView
                 .findViewById(R.id.layout_user_center_header_tmp_user);

@@ -61,7 +61,7 @@ public class UserUploadListFragment extends SuperFragment implements
     @InjectView(R.id.act_user_upload_search_cancel)
     ImageView searchCancel;
     /**
-     * Lives in the header inflated by hideRetryButton, not in the layout, so it is null until
+     * Lives in the header inflated by initHeaderView, not in the layout, so it is null until
      * onViewCreated runs.
      */
     TextView bookCountText;
@@ -118,7 +118,7 @@ public class UserUploadListFragment extends SuperFragment implements
         // same listener.
         topSearchLayout.setOnClickListener(this);
 
-        hideRetryButton();
+        initHeaderView();
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(this);
         listView.setOnItemClickListener(this);
@@ -128,10 +128,10 @@ public class UserUploadListFragment extends SuperFragment implements
     }
 
     /**
-     * Despite the name, this adds the book-count header and reads the starting count. It requires
+     * Adds the book-count header and reads the starting count. It requires
      * the host to be UserUploadActivity, otherwise the cast throws.
      */
-    private void hideRetryButton() {
+    private void initHeaderView() {
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.header_user_cloud_bf_layout, null);
         bookCountText = ((TextView) headerView.findViewById(R.id.tv_book_num));
         bookCount = ((UserUploadActivity) getActivity()).getBookNum();

@@ -105,7 +105,7 @@ public class UserUploadWaitFragment extends SuperFragment implements View.OnClic
 		searchCancel.setOnClickListener(this);
 		describeUpLayout.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
-		hideRetryButton();
+		initHeaderView();
 		adapter = new UploadAdapter(getActivity(),1);
 		listView.setAdapter(adapter);
 		TaskService.addWatcher(this, this);
@@ -124,7 +124,7 @@ public class UserUploadWaitFragment extends SuperFragment implements View.OnClic
 
 	}
 
-	private void hideRetryButton(){
+	private void initHeaderView(){
 		View headerView =  LayoutInflater.from(getActivity()).inflate(R.layout.header_user_cloud_bf_layout, null);
 		bookCountText = (TextView) headerView.findViewById(R.id.tv_book_num);
 		listView.addHeaderView(headerView);
@@ -392,7 +392,7 @@ public class UserUploadWaitFragment extends SuperFragment implements View.OnClic
 
 	@Override
 	public void onItemClick(final AdapterView<?> parent, final View view, final int postion, final long id) {
-		// Positions count the header view added in hideRetryButton, so the header count is
+		// Positions count the header view added in initHeaderView, so the header count is
 		// subtracted to get the adapter index. Clicks on the header are ignored.
 		final int start = listView.getHeaderViewsCount();
 		if (postion >= start) {

@@ -264,7 +264,7 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
 		try {
 			webView.loadUrl("javascript:window.host_sdk.onResume()");
 			if (HostSdkScope.mType == HostSdkScope.PUSH_TYPE.login) {
-				hideRetryButton();
+				notifyUserChanged();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -299,7 +299,7 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
 		}
 	}
 
-	private void hideRetryButton() {
+	private void notifyUserChanged() {
 		String _userId = "";
 		User _user = AppPreferences.getUser();
 		if (_user != null) {
