@@ -5363,7 +5363,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 									// badge keeps its previous text and visibility.
 									int n = Integer.parseInt(tmp);
                                     readerView.getHelper()
-											.updateChapterCommentsCount2(chapterIndex, n, awardUserTotal);
+											.updateChapterCommentsCount(chapterIndex, n, awardUserTotal);
 
 									// Counts of 100 or more show "99+", e.g. 250 becomes "99+". A
 									// count of 0 shows the fixed zero-count label instead of a
@@ -5399,7 +5399,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
 			} else {
 				try {
-					helper.updateChapterCommentsCount2(chapterIndex, tmp, awardUserTotal);
+					helper.updateChapterCommentsCount(chapterIndex, tmp, awardUserTotal);
 					String strCount = (tmp >= 100 ? "99+" : tmp + "");
 					if (tmp == 0) {
 						strCount = "抢沙发";

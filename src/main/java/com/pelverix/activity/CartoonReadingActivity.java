@@ -2903,7 +2903,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         }
 
         @Override
-        public void onSuccess2(String chapterId, int chapterIndex, List<Cartoon> cartoons) {
+        public void onSuccess(String chapterId, int chapterIndex, List<Cartoon> cartoons) {
             LogUtil.d("CallBackForLoadMore", "onLoadSuc(),ori=" + orientation + ",from=" + from + ",cid=" + chapterId
                     + ",chapterIndex=" + chapterIndex);
             List<Cartoon> ctList = readHelper.getCartoonListFromMap(chapterId);
@@ -2949,7 +2949,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         }
 
         @Override
-        public void onError2(String chapterId, int chapterIndex, Throwable throwable) {
+        public void onError(String chapterId, int chapterIndex, Throwable throwable) {
             LogUtil.d("CallBackForLoadMore",
                     "onLoadFail(),ori=" + orientation + ",from=" + from + ",cid=" + chapterId + ",chapterIndex="
                             + chapterIndex + ",errMsg=" + ExceptionUtil.getErrorMessage(throwable));

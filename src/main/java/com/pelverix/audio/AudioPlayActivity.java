@@ -219,8 +219,8 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
         // Starting makes startServiceIfNeeded refuse to act until getBuyTypeName() moves the state
         // to Started.
         serviceState = SERVICE_STATE.Starting;
-        StatRecord statRecord3 = buildStatRecord3(StatActionType.view, null, StatPageType.page_self.name());
-        SFHelper.addToDB(statRecord3);
+        StatRecord statRecord = buildStatRecord(StatActionType.view, null, StatPageType.page_self.name());
+        SFHelper.addToDB(statRecord);
         if (PlatformUtil.supportsStatusBarColor()) {
             // The status bar is drawn as black at about 20% alpha (0x33 of 0xFF).
             getWindow().setStatusBarColor(0x33000000);
@@ -526,8 +526,8 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
     @Override
     public void onPlayListClick() {
         try {
-            StatRecord statRecord3 = buildStatRecord3(StatActionType.click, null, "播放列表_button");
-            SFHelper.addToDB(statRecord3);
+            StatRecord statRecord = buildStatRecord(StatActionType.click, null, "播放列表_button");
+            SFHelper.addToDB(statRecord);
             PlatformUtil.onEventWithParam("Player_Playlist_Click", "《" + book.getBookTitle() + "》");
             startActivityForResult(AudioPlayListActivity.newAudioPlayIntent(this, bookId, book), REQUEST_CHANGE_CHAPTER);
             overridePendingTransition(R.anim.slide_bottom_to_top_enter_reward, R.anim.slide_bottom_to_top_exit_reward);
@@ -574,8 +574,8 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
     public void onCustomTimeClick(int[] locations) {
         if (AudioPlayService.isRunning()) {
             try {
-                StatRecord statRecord3 = buildStatRecord3(StatActionType.click, null, "定时关闭_button");
-                SFHelper.addToDB(statRecord3);
+                StatRecord statRecord = buildStatRecord(StatActionType.click, null, "定时关闭_button");
+                SFHelper.addToDB(statRecord);
                 PlatformUtil.onEventWithParam("Player_Timing_Click", "《" + book.getBookTitle() + "》");
                 // The value passed on only controls whether the "close timer" row is shown: 0
                 // hides it.
@@ -594,13 +594,13 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
     @Override
     public void onNextClick() {
         try {
-            SFHelper.addToDB(buildStatRecord3(StatActionType.click, buildEpisodeParams(), "下一集_button"));
+            SFHelper.addToDB(buildStatRecord(StatActionType.click, buildEpisodeParams(), "下一集_button"));
             if (audioManager != null) {
                 AudioPlayService.ChapterEntry entry = audioManager.getPlaybackState();
                 List<OnLineChapterInfo> chapterList = mediaInfoLoader.getChapterList();
                 int cindex = -1;
                 if (entry != null) {
-                    cindex = entry.getChapterIndex2() + 1;
+                    cindex = entry.getChapterIndex() + 1;
                 } else {
                     cindex = mediaInfoLoader.getReadRecord().getChapterIndex() + 1;
                 }
@@ -632,13 +632,13 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
     @Override
     public void onPreviousClick() {
         try {
-            SFHelper.addToDB(buildStatRecord3(StatActionType.click, buildEpisodeParams(), "上一集_button"));
+            SFHelper.addToDB(buildStatRecord(StatActionType.click, buildEpisodeParams(), "上一集_button"));
             if (audioManager != null) {
                 AudioPlayService.ChapterEntry entry = audioManager.getPlaybackState();
                 List<OnLineChapterInfo> chapterList = mediaInfoLoader.getChapterList();
                 int cindex = -1;
                 if (entry != null) {
-                    cindex = entry.getChapterIndex2() - 1;
+                    cindex = entry.getChapterIndex() - 1;
                 } else {
                     cindex = mediaInfoLoader.getReadRecord().getChapterIndex() - 1;
                 }
@@ -675,7 +675,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
                     showSingleBuyPopup(exception.getOnLineChapterInfo(), exception.getErrCode());
                 }
                 String action = isPlay ? "播放_button" : "暂停_button";
-                SFHelper.addToDB(buildStatRecord3(StatActionType.click, buildEpisodeParams(), action));
+                SFHelper.addToDB(buildStatRecord(StatActionType.click, buildEpisodeParams(), action));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -688,7 +688,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
         try {
             if (startServiceIfNeeded("onFastForwardClick(" + isForward + ")")) {
                 String action = isForward ? "快进_button" : "快退_button";
-                SFHelper.addToDB(buildStatRecord3(StatActionType.click, buildEpisodeParams(), action));
+                SFHelper.addToDB(buildStatRecord(StatActionType.click, buildEpisodeParams(), action));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -698,7 +698,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
     @Override
     public void onScrubClick() {
         try {
-            SFHelper.addToDB(buildStatRecord3(StatActionType.click, buildEpisodeParams(), "进度_button"));
+            SFHelper.addToDB(buildStatRecord(StatActionType.click, buildEpisodeParams(), "进度_button"));
             startServiceIfNeeded("onScrubClick()");
         } catch (Exception e) {
             e.printStackTrace();
@@ -810,7 +810,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
             AudioPlayService.ChapterEntry chapterEntry = audioManager.getPlaybackState();
             if (chapterEntry != null) {
                 onLineChapterInfo = chapterEntry.getChapterInfo();
-                chapterIndex = chapterEntry.getChapterIndex2();
+                chapterIndex = chapterEntry.getChapterIndex();
             } else {
                 chapterIndex = mediaInfoLoader.getReadRecord().getChapterIndex();
                 onLineChapterInfo = (OnLineChapterInfo) mediaInfoLoader.getChapterList().get(chapterIndex);
@@ -833,20 +833,20 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
             // the popup when the animation ends.
             moreMenuOpen = !moreMenuOpen;
             animateMoreButton();
-            SFHelper.addToDB(buildStatRecord3(StatActionType.click, null, "更多_button"));
+            SFHelper.addToDB(buildStatRecord(StatActionType.click, null, "更多_button"));
         } else if (v == downloadTv) {
-            StatRecord statRecord3 = buildStatRecord3(StatActionType.click, null, "下载_button");
-            SFHelper.addToDB(statRecord3);
+            StatRecord statRecord = buildStatRecord(StatActionType.click, null, "下载_button");
+            SFHelper.addToDB(statRecord);
             PlatformUtil.onEventWithParam("Player_Download_Click", "《" + book.getBookTitle() + "》");
             openBatchDownload();
         } else if (v == commentTv) {
-            StatRecord statRecord3 = buildStatRecord3(StatActionType.click, null, "评论_button");
-            SFHelper.addToDB(statRecord3);
+            StatRecord statRecord = buildStatRecord(StatActionType.click, null, "评论_button");
+            SFHelper.addToDB(statRecord);
             PlatformUtil.onEventWithParam("Player_Comment_Click", "《" + book.getBookTitle() + "》");
             openComment();
         } else if (v == shareTv) {
-            StatRecord statRecord3 = buildStatRecord3(StatActionType.click, null, "分享_button");
-            SFHelper.addToDB(statRecord3);
+            StatRecord statRecord = buildStatRecord(StatActionType.click, null, "分享_button");
+            SFHelper.addToDB(statRecord);
             PlatformUtil.onEventWithParam("Player_Share_Click", "《" + book.getBookTitle() + "》");
             shareBook();
         } else if (v.getId() == R.id.popup_audio_play_more_look_detail) {
@@ -866,9 +866,9 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
         } else if (v.getId() == R.id.popup_audio_play_single_buy_one) {
             PlatformUtil.onEventWithParam("Read_Single_Click", ((TextView) v).getText() + PlatformUtil.getBookTypeSuffix(book));
             dismissPopup();
-            StatRecord statRecord3 = buildStatRecord3(StatActionType.click, null, "购买_button").setPage(StatPageType.signle_buy.name())
+            StatRecord statRecord = buildStatRecord(StatActionType.click, null, "购买_button").setPage(StatPageType.signle_buy.name())
                     .addParamForAction("title", ((TextView) v).getText());
-            SFHelper.addToDB(statRecord3);
+            SFHelper.addToDB(statRecord);
             // Buys the chapter recorded by the last failed download check.
             buySingleChapter(pendingChapter.getId());
         } else if (v.getId() == R.id.popup_audio_play_single_buy_more_than) {
@@ -915,13 +915,13 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
                         audioManager.setChapter(pendingChapterIndex, pendingChapter);
                     }
                     String autoBuyStr = autoBuyFlag ? "开启" : "关闭";
-                    StatRecord statRecord3 = buildStatRecord3(StatActionType.purchase, null, "自动购买_button").setPage(StatPageType.signle_buy.name())
+                    StatRecord statRecord = buildStatRecord(StatActionType.purchase, null, "自动购买_button").setPage(StatPageType.signle_buy.name())
                             .addParamForAction("autoBuy", autoBuyStr);
-                    SFHelper.addToDB(statRecord3);
-                    StatRecord statRecord31 = buildStatRecord3(StatActionType.purchase, null, "金币消耗").setPage(StatPageType.signle_buy.name())
+                    SFHelper.addToDB(statRecord);
+                    StatRecord coinRecord = buildStatRecord(StatActionType.purchase, null, "金币消耗").setPage(StatPageType.signle_buy.name())
                             .addParamForAction("gold", o.getBuyCoin() + o.getBuyCoupon());
-                    SFHelper.addToDB(statRecord31);
-                    refreshUserInfo(getUserId2());
+                    SFHelper.addToDB(coinRecord);
+                    refreshUserInfo(getCurrentUserId());
                 }
             }
 
@@ -1076,8 +1076,8 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
 
     private void openBookDetail() {
         if (book != null) {
-            StatRecord statRecord3 = buildStatRecord3(StatActionType.click, null, "查看音频详情_button");
-            SFHelper.addToDB(statRecord3);
+            StatRecord statRecord = buildStatRecord(StatActionType.click, null, "查看音频详情_button");
+            SFHelper.addToDB(statRecord);
             startActivity(BookDetailsActivity.newIntentFromSource(this, book, AudioPlayActivity.class.getSimpleName()));
             dismissPopup();
         }
@@ -1093,8 +1093,8 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
         } else {
             action = "开启自动购买_button";
         }
-        StatRecord statRecord3 = buildStatRecord3(StatActionType.click, null, action);
-        SFHelper.addToDB(statRecord3);
+        StatRecord statRecord = buildStatRecord(StatActionType.click, null, action);
+        SFHelper.addToDB(statRecord);
         PathUtil.setAutoPay(bookId, !autoPay);
         dismissPopup();
         showAutoPayToast();
@@ -1135,8 +1135,8 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
             } else {
                 params.put("time", timer + "分钟");
             }
-            StatRecord statRecord3 = buildStatRecord3(StatActionType.click, params, "关闭定时");
-            SFHelper.addToDB(statRecord3);
+            StatRecord statRecord = buildStatRecord(StatActionType.click, params, "关闭定时");
+            SFHelper.addToDB(statRecord);
 
             PlatformUtil.onEventWithParam("Player_Timing", des);
             dismissPopup();
@@ -1312,8 +1312,8 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
 
     private void showSingleBuyPopup(OnLineChapterInfo e, int errCode) {
         if (e == null) return;
-        StatRecord statRecord3 = buildStatRecord3(StatActionType.view, null, "页面").setPage(StatPageType.signle_buy.name());
-        SFHelper.addToDB(statRecord3);
+        StatRecord statRecord = buildStatRecord(StatActionType.view, null, "页面").setPage(StatPageType.signle_buy.name());
+        SFHelper.addToDB(statRecord);
         PlatformUtil.onEventWithParam("Read_Single_PV", "音频");
         loadInflater();
         View moreViews = inflater.inflate(R.layout.popup_audio_play_single_buy, null);
@@ -1329,10 +1329,10 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
         } else {
             popupSingleBuyOneTV.setText("购买本集");
         }
-        StatRecord statRecord31 = buildStatRecord3(StatActionType.view, null, "购买_button").addParamForAction("title", popupSingleBuyOneTV.getText());
-        statRecord31.setPage(StatPageType.signle_buy.name());
-        statRecord31.addParamForAction("chapterName", e.getName());
-        SFHelper.addToDB(statRecord31);
+        StatRecord buyButtonRecord = buildStatRecord(StatActionType.view, null, "购买_button").addParamForAction("title", popupSingleBuyOneTV.getText());
+        buyButtonRecord.setPage(StatPageType.signle_buy.name());
+        buyButtonRecord.addParamForAction("chapterName", e.getName());
+        SFHelper.addToDB(buyButtonRecord);
 
         View popupSingleBuyMoreTV = moreViews.findViewById(R.id.popup_audio_play_single_buy_more_than);
 
@@ -1458,7 +1458,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
         if (audioManager != null) {
             AudioPlayService.ChapterEntry chapterEntry = audioManager.getPlaybackState();
             if (chapterEntry != null) {
-                return Math.min(chapterEntry.getChapterIndex2() + 1, chapterEntry.getChapterCount() - 1);
+                return Math.min(chapterEntry.getChapterIndex() + 1, chapterEntry.getChapterCount() - 1);
             }
         }
         return mediaInfoLoader.getReadRecord().getChapterIndex();
@@ -1486,7 +1486,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
     public int getRechargeNotice() {
         int cindex = -1;
         if (audioManager != null) {
-            cindex = audioManager.getPlaybackState().getChapterIndex2();
+            cindex = audioManager.getPlaybackState().getChapterIndex();
         } else {
             cindex = mediaInfoLoader.getReadRecord().getChapterIndex();
         }
@@ -1562,15 +1562,15 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
 
     final AtomicInteger startCount = new AtomicInteger(0);
 
-    private StatRecord buildStatRecord3(StatActionType actionType, Object actionParams, String target) {
-        StatRecord statRecord3 = StatRecord.getNewInstance();
-        statRecord3.setPage(StatPageType.ting_shu_bo_fang.name());
-        statRecord3.setParentPage(getParentPage());
-        statRecord3.setPageParams(buildPageParams());
-        statRecord3.setAction(actionType.name());
-        if (actionParams != null) statRecord3.setActionParams(GsonUtil.getGson().toJson(actionParams));
-        statRecord3.setTarget(target);
-        return statRecord3;
+    private StatRecord buildStatRecord(StatActionType actionType, Object actionParams, String target) {
+        StatRecord statRecord = StatRecord.getNewInstance();
+        statRecord.setPage(StatPageType.ting_shu_bo_fang.name());
+        statRecord.setParentPage(getParentPage());
+        statRecord.setPageParams(buildPageParams());
+        statRecord.setAction(actionType.name());
+        if (actionParams != null) statRecord.setActionParams(GsonUtil.getGson().toJson(actionParams));
+        statRecord.setTarget(target);
+        return statRecord;
     }
 
     private String buildPageParams() {
@@ -1604,13 +1604,13 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
                 SupperActivity.showChoiceDialog(AudioPlayActivity.this, "提示", "喜欢本书就放入书架吧！", null, new ProxyOnClickListener.DialogCallBack() {
                     @Override
                     public void onOK(Bundle bundle) {
-                        StatRecord statRecord3 = buildStatRecord3(StatActionType.click, null, "加入书架_button");
+                        StatRecord statRecord = buildStatRecord(StatActionType.click, null, "加入书架_button");
                         try {
-                            statRecord3.addParamForAction("chapter_id", audioManager.getPlaybackState().getChapterInfo().getId());
+                            statRecord.addParamForAction("chapter_id", audioManager.getPlaybackState().getChapterInfo().getId());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        SFHelper.addToDB(statRecord3);
+                        SFHelper.addToDB(statRecord);
                         addToShelfAndExit(true);
                     }
 
@@ -1620,13 +1620,13 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
                     }
 
                 });
-                StatRecord statRecord3 = buildStatRecord3(StatActionType.view, null, "加入书架_button");
+                StatRecord statRecord = buildStatRecord(StatActionType.view, null, "加入书架_button");
                 try {
-                    statRecord3.addParamForAction("chapter_id", audioManager.getPlaybackState().getChapterInfo().getId());
+                    statRecord.addParamForAction("chapter_id", audioManager.getPlaybackState().getChapterInfo().getId());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                SFHelper.addToDB(statRecord3);
+                SFHelper.addToDB(statRecord);
             }
         } else {
             finish();
@@ -1642,10 +1642,10 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
             OnLineChapterInfo info = list.get(i);
             mediaInfoLoader.markBought(info.getId());
         }
-        refreshUserInfo(getUserId2());
+        refreshUserInfo(getCurrentUserId());
     }
 
-    private String getUserId2() {
+    private String getCurrentUserId() {
         User user = AppPreferences.getUser();
         return user == null ? null : user.getUserID();
     }

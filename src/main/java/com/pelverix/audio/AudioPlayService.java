@@ -396,13 +396,13 @@ public class AudioPlayService extends BaseService implements Player.EventListene
     }
 
     // 加载解析
-    private void addChapterMediaSource(final MediaItemInfo tmsi_, final int chapterIndex2_, final OnLineChapterInfo onLineChapterInfo_, final PAGE_ORI ori_, final int positionMs) {
+    private void addChapterMediaSource(final MediaItemInfo tmsi_, final int chapterIndex_, final OnLineChapterInfo onLineChapterInfo_, final PAGE_ORI ori_, final int positionMs) {
         if (tmsi_ == null) return;
         final Uri uri = tmsi_.getUri();
 
         ExtractorMediaSource chapterMediaSource = new ExtractorMediaSource(uri, dataSourceFactory,
                 extractorsFactory, mediaSourceEventHandler, mediaSourceEventListener);
-        chapterMediaSource.setChapterIndex(chapterIndex2_, onLineChapterInfo_.getId());
+        chapterMediaSource.setChapterIndex(chapterIndex_, onLineChapterInfo_.getId());
 
 
         String chapter_id = onLineChapterInfo_.getId();
@@ -415,7 +415,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
                 int index = -1;
                 for (int i = 0; i < mediaSource.getSize(); i++) {
                     ExtractorMediaSource r = (ExtractorMediaSource) mediaSource.getMediaSource(i);
-                    if (r.getChapterIndex() == chapterIndex2_) {
+                    if (r.getChapterIndex() == chapterIndex_) {
                         index = i;
                         break;
                     }
@@ -437,7 +437,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
         }
 
         if (ori_ != PAGE_ORI.next_add) {
-            this.bookSource.getReadRecord().setChapterIndex(chapterIndex2_);
+            this.bookSource.getReadRecord().setChapterIndex(chapterIndex_);
             this.bookSource.getReadRecord().setShowableIndex(positionMs);
         }
 
@@ -446,13 +446,13 @@ public class AudioPlayService extends BaseService implements Player.EventListene
         // into an empty playlist; later adds extend a playlist that is already prepared.
         if (mediaSource.getSize() == 0) use_seek.set(true);
         int chapterCount = this.bookSource.getChapterList().size();
-        putChapter(chapter_id, new ChapterEntry(chapterIndex2_, tmsi_, onLineChapterInfo_, this.bookSource.getBook().getBookID(), chapterCount));
-        LogUtil.e(TAG, "addMediaSource(),id=" + onLineChapterInfo_.getId() + ",chapterIndex=" + chapterIndex2_);
-        int index_2 = mediaSource.getSize();
-        if (ori_ == PAGE_ORI.pre) index_2 = Math.max(player.getCurrentWindowIndex() - 1, 0);
+        putChapter(chapter_id, new ChapterEntry(chapterIndex_, tmsi_, onLineChapterInfo_, this.bookSource.getBook().getBookID(), chapterCount));
+        LogUtil.e(TAG, "addMediaSource(),id=" + onLineChapterInfo_.getId() + ",chapterIndex=" + chapterIndex_);
+        int insertIndex = mediaSource.getSize();
+        if (ori_ == PAGE_ORI.pre) insertIndex = Math.max(player.getCurrentWindowIndex() - 1, 0);
         // The callback runs once the concatenated source has taken the new item, so window indices
         // and the timeline already include it.
-        mediaSource.addMediaSource(index_2, chapterMediaSource, new Runnable() {
+        mediaSource.addMediaSource(insertIndex, chapterMediaSource, new Runnable() {
             @Override
             public void run() {
                 if (use_seek.get()) {
@@ -484,10 +484,10 @@ public class AudioPlayService extends BaseService implements Player.EventListene
 
 
     @SuppressWarnings("unchecked")
-    private void startMediaInfoLoader2(PAGE_ORI ori_, int chapterIndex2_, int positionMs) {
-        LogUtil.e(TAG, "startMediaInfoLoader(),oir=" + ori_.name() + ",chapterIndex=" + chapterIndex2_);
+    private void startMediaInfoLoader(PAGE_ORI ori_, int chapterIndex_, int positionMs) {
+        LogUtil.e(TAG, "startMediaInfoLoader(),oir=" + ori_.name() + ",chapterIndex=" + chapterIndex_);
         if (mediaSource == null) mediaSource = new DynamicConcatenatingMediaSource();
-        new LoaderTask(this.bookSource, this, ori_, chapterIndex2_, positionMs).execute();
+        new LoaderTask(this.bookSource, this, ori_, chapterIndex_, positionMs).execute();
     }
 
 
@@ -525,9 +525,9 @@ public class AudioPlayService extends BaseService implements Player.EventListene
             }
 
             this.bookSource = loader;
-            int chapterIndex2_ = loader.getReadRecord().getChapterIndex();
+            int chapterIndex_ = loader.getReadRecord().getChapterIndex();
             int positionMs = loader.getReadRecord().getShowableIndex();
-            startMediaInfoLoader2(PAGE_ORI.custom, chapterIndex2_, positionMs);
+            startMediaInfoLoader(PAGE_ORI.custom, chapterIndex_, positionMs);
             result = true;
         }
         return result;
@@ -579,8 +579,8 @@ public class AudioPlayService extends BaseService implements Player.EventListene
             PAGE_ORI ori = PAGE_ORI.custom;
             int defNext = chapterIndex;
             if (msi != null) {
-                int next = msi.getChapterIndex2() + 1;
-                int pre = msi.getChapterIndex2() - 1;
+                int next = msi.getChapterIndex() + 1;
+                int pre = msi.getChapterIndex() - 1;
                 // The neighbour check is limited to the stored chapter count so getChapterInfo
                 // stays in range.
                 if (next < msi.getChapterCount() && getChapterInfo(next).getId().equalsIgnoreCase(onLineChapterInfo.getId())) {
@@ -592,7 +592,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
                 }
             }
 
-            startMediaInfoLoader2(ori, defNext, 0);
+            startMediaInfoLoader(ori, defNext, 0);
         }
     }
 
@@ -607,7 +607,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
     public void previous() {
         int nextChapterIndex = getNextChapterIndex();
         if (nextChapterIndex >= 0) {
-            startMediaInfoLoader2(PAGE_ORI.next, nextChapterIndex, 0);
+            startMediaInfoLoader(PAGE_ORI.next, nextChapterIndex, 0);
         }
     }
 
@@ -624,7 +624,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
         } else {
             ChapterEntry m = getPlaybackState();
             if (m == null) return -1;
-            int r = m.getChapterIndex2() + 1;
+            int r = m.getChapterIndex() + 1;
             if (r >= m.getChapterCount()) {
                 return -1;
             } else {
@@ -652,7 +652,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
         if (m == null) {
             return -1;
         } else {
-            int r = m.getChapterIndex2() - 1;
+            int r = m.getChapterIndex() - 1;
             if (r < 0) {
                 return -1;
             } else {
@@ -679,7 +679,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
     public void next() {
         int preChapterIndex = getPreviousChapterIndex();
         if (preChapterIndex >= 0) {
-            startMediaInfoLoader2(PAGE_ORI.pre, preChapterIndex, 0);
+            startMediaInfoLoader(PAGE_ORI.pre, preChapterIndex, 0);
         }
     }
 
@@ -723,7 +723,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
     public void reset() {
         ChapterEntry m = getPlaybackState();
         if (m != null) {
-            saveReadRecord2(m.getChapterIndex2());
+            saveReadRecord(m.getChapterIndex());
         }
     }
 
@@ -731,7 +731,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
      * Stores the given chapter index and the current playback position in the read record, then
      * persists it through the loader.
      */
-    private void saveReadRecord2(int chapterIndex) {
+    private void saveReadRecord(int chapterIndex) {
         LogUtil.e(TAG, "saveReadRecord(),curChapterIndex=" + chapterIndex);
         this.bookSource.getReadRecord().setChapterIndex(chapterIndex);
         this.bookSource.getReadRecord().setShowableIndex((int) player.getCurrentPosition());
@@ -763,8 +763,8 @@ public class AudioPlayService extends BaseService implements Player.EventListene
         if (i >= mediaSource.getSize() || i == C.INDEX_UNSET) {
             return null;
         }
-        ExtractorMediaSource mediaSource_1 = (ExtractorMediaSource) mediaSource.getMediaSource(i);
-        return getChapter(mediaSource_1.getChapterId());
+        ExtractorMediaSource currentSource = (ExtractorMediaSource) mediaSource.getMediaSource(i);
+        return getChapter(currentSource.getChapterId());
     }
 
     private void seekToWindow(int windowIndex, long positionMs) {
@@ -848,7 +848,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
             return;
         }
 
-        saveReadRecord2(msi.getChapterIndex2());
+        saveReadRecord(msi.getChapterIndex());
 
         if (playbackState == Player.STATE_ENDED) {
 
@@ -860,12 +860,12 @@ public class AudioPlayService extends BaseService implements Player.EventListene
             lastPlaybackState = playbackState;
             lastStateChangeTime = currentTime;
 
-            int next_index = msi.getChapterIndex2() + 1;
+            int next_index = msi.getChapterIndex() + 1;
             if (next_index >= msi.getChapterCount()) {
                 return;
             }
             // Loading as next also moves playback onto the new chapter once it is added.
-            startMediaInfoLoader2(PAGE_ORI.next, msi.getChapterIndex2() + 1, 0);
+            startMediaInfoLoader(PAGE_ORI.next, msi.getChapterIndex() + 1, 0);
         }
         for (int i = 0; i < listeners.size(); i++) {
             listeners.get(i).onPlayerStateChanged(playWhenReady, playbackState);
@@ -952,7 +952,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
             this.chapterCount = chapterCount_;
         }
 
-        public int getChapterIndex2() {
+        public int getChapterIndex() {
             return chapterIndex;
         }
 

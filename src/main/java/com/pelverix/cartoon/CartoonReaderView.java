@@ -494,7 +494,7 @@ public class CartoonReaderView extends FamiliarRecyclerView implements CartoonZo
             fling(0, 0);
         }
         // Zoom helper is always fed the event, even when super consumed it.
-        if (mGestureProxy.onTouch2(ev)) {
+        if (mGestureProxy.onTouchEvent(ev)) {
             result = true;
         } else if (resultSuper) {
             result = true;

@@ -109,7 +109,7 @@ public class CartoonZoomHelper implements GestureDetector.OnDoubleTapListener,Ge
     }
 
     /**
-     * While blocked, events passed to {@link #onTouch2(MotionEvent)} are not
+     * While blocked, events passed to {@link #onTouchEvent(MotionEvent)} are not
      * handed to the gesture detectors.
      */
     public void setTouchBlocked(boolean touchBlockedArg) {
@@ -250,7 +250,7 @@ public class CartoonZoomHelper implements GestureDetector.OnDoubleTapListener,Ge
         else isZooming = false;
     }
 
-    public boolean onTouch2(MotionEvent event) {
+    public boolean onTouchEvent(MotionEvent event) {
         boolean used = false;
         if(!touchBlocked) {
             boolean gestureUsed = gestureDetector.onTouchEvent(event);

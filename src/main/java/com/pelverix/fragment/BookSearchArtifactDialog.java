@@ -188,11 +188,11 @@ public class BookSearchArtifactDialog extends DialogFragment {
      * none.
      */
     public BookSearchArtifactDialog showWithStoredManager() {
-        show2(fragmentManager);
+        show(fragmentManager);
         return this;
     }
 
-    public void show2(FragmentManager fm) {
+    public void show(FragmentManager fm) {
         Dialog dialog = getDialog();
         // Skips show when the dialog is already visible, so repeated calls do not add the fragment
         // twice.

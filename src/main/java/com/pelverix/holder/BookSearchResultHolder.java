@@ -148,7 +148,7 @@ public class BookSearchResultHolder extends BaseItemViewHolder implements View.O
         // flag; other items keep whatever styling the view last had.
         if (getItem().getState() instanceof IntBooleanState) {
             IntBooleanState obj1 = (IntBooleanState) getItem().getState();
-            int color = getColor3(R.color.col_529bff);
+            int color = getColor(R.color.col_529bff);
             // 动态创建背景色
             GradientDrawable gd = new GradientDrawable();
             gd.setColor(getContext().getResources().getColor(R.color.white));
@@ -193,7 +193,7 @@ public class BookSearchResultHolder extends BaseItemViewHolder implements View.O
         }
     }
 
-    private int getColor3(int delta) {
-        return getContext().getResources().getColor(delta);
+    private int getColor(int resId) {
+        return getContext().getResources().getColor(resId);
     }
 }

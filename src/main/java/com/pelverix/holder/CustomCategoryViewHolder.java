@@ -58,7 +58,7 @@ public class CustomCategoryViewHolder extends BaseViewHolder<SmallCategory, Cate
         onRecycleItem();
     }
 
-    private int getColor5(int res) {
+    private int getColor(int res) {
         return getMyContext().getResources().getColor(res);
     }
 
@@ -68,8 +68,8 @@ public class CustomCategoryViewHolder extends BaseViewHolder<SmallCategory, Cate
      * fill with a coloured border.
      */
     private void bindItem() {
-        int[] colors = new int[]{getColor5(R.color.col_529bff), getColor5(R.color.col_ff87ba),
-                getColor5(R.color.col_ffda3e), getColor5(R.color.col_1fe192)};
+        int[] colors = new int[]{getColor(R.color.col_529bff), getColor(R.color.col_ff87ba),
+                getColor(R.color.col_ffda3e), getColor(R.color.col_1fe192)};
         String name = getItem().getData().getName();
         this.nameView.setText(name);
         //所属大类，决定颜色

@@ -97,20 +97,20 @@ public class MsgCenterViewHolder extends BaseItemViewHolder {
                 descView.setVisibility(View.VISIBLE);
                 descView.setText(desc);
             }
-            int col1=getColor2(R.color.col_353C46);
-            int col2=getColor2(R.color.col_919191);
+            int col1=getColor(R.color.col_353C46);
+            int col2=getColor(R.color.col_919191);
             // The read state comes from MessageListTask, not from the item, so it can change
             // between a bind and a refresh.
             if(MessageListTask.isReaded(msgItem.getId())){
                 titleView.setTextColor(col2);
                 dateView.setTextColor(col2);
                 descView.setTextColor(col2);
-                statusView.setBackgroundDrawable(getDrawable2(R.drawable.sh_msg_center_status_bg_r));
+                statusView.setBackgroundDrawable(getDrawable(R.drawable.sh_msg_center_status_bg_r));
             }else{
                 titleView.setTextColor(col1);
                 dateView.setTextColor(col1);
                 descView.setTextColor(col1);
-                statusView.setBackgroundDrawable(getDrawable2(R.drawable.sh_msg_center_status_bg_n));
+                statusView.setBackgroundDrawable(getDrawable(R.drawable.sh_msg_center_status_bg_n));
             }
         }
     }
@@ -129,11 +129,11 @@ public class MsgCenterViewHolder extends BaseItemViewHolder {
         }
     }
 
-    private Drawable getDrawable2(int resId){
+    private Drawable getDrawable(int resId){
         return getMyContext().getResources().getDrawable(resId);
     }
 
-    private int getColor2(int colId){
+    private int getColor(int colId){
         return getMyContext().getResources().getColor(colId);
     }
 }

@@ -66,16 +66,16 @@ public class PersonalityCategoryViewHolder extends BaseViewHolder<BigCategory, V
             int color;
             String text = "";
             if (categoryId.equals("1")) {
-                color = getColor4(R.color.col_529bff);
+                color = getColor(R.color.col_529bff);
                 text = "男生";
             } else if (categoryId.equals("2")) {
-                color = getColor4(R.color.col_ff87ba);
+                color = getColor(R.color.col_ff87ba);
                 text = "女生";
             } else if (categoryId.equals("4")) {
-                color = getColor4(R.color.col_ffda3e);
+                color = getColor(R.color.col_ffda3e);
                 text = "漫画";
             } else {
-                color = getColor4(R.color.col_1fe192);
+                color = getColor(R.color.col_1fe192);
                 text = "出版";
             }
             if (StringUtil.isNotEmpty(text)) {
@@ -88,7 +88,7 @@ public class PersonalityCategoryViewHolder extends BaseViewHolder<BigCategory, V
         }
     }
 
-    private int getColor4(int res) {
+    private int getColor(int res) {
         return getMyContext().getResources().getColor(res);
     }
 

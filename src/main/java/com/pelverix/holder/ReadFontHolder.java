@@ -115,7 +115,7 @@ public class ReadFontHolder extends BaseItemViewHolder implements View.OnClickLi
         if(stateUI==0||stateUI==1){
             String showDesc=readFontItem.getNameCN();
             titleView.setText(showDesc);
-            titleView.setTextColor(getColor6(R.color.col_353C46));
+            titleView.setTextColor(getColor(R.color.col_353C46));
             Typeface fontType=FontStyle.getTypeface(readFontItem.getUrl(),getContext());
             titleView.setTypeface(fontType);
             // Custom typefaces get 17dp and the default gets 15dp.
@@ -127,9 +127,9 @@ public class ReadFontHolder extends BaseItemViewHolder implements View.OnClickLi
 
             if(stateUI==1){
                 if (ThemeManager.getInstance().getThemeName().equals("night")) {
-                    titleView.setTextColor(getColor6(R.color.col_2a4a74));
+                    titleView.setTextColor(getColor(R.color.col_2a4a74));
                 }else{
-                    titleView.setTextColor(getColor6(R.color.col_529bff));
+                    titleView.setTextColor(getColor(R.color.col_529bff));
                 }
             }
         }
@@ -151,9 +151,9 @@ public class ReadFontHolder extends BaseItemViewHolder implements View.OnClickLi
             downloadButton.setText((String.format("%d%%", progress)));
 
             if (ThemeManager.getInstance().getThemeName().equals("night")) {
-                downloadButton.setTextColor(getColor6(R.color.col_353C46));
+                downloadButton.setTextColor(getColor(R.color.col_353C46));
             }else{
-                downloadButton.setTextColor(getColor6(R.color.col_919191));
+                downloadButton.setTextColor(getColor(R.color.col_919191));
             }
 
         }else{
@@ -161,9 +161,9 @@ public class ReadFontHolder extends BaseItemViewHolder implements View.OnClickLi
             downloadButton.setEnabled(true);
 
             if (ThemeManager.getInstance().getThemeName().equals("night")) {
-                downloadButton.setTextColor(getColor6(R.color.col_2a4a74));
+                downloadButton.setTextColor(getColor(R.color.col_2a4a74));
             } else {
-                downloadButton.setTextColor(getColor6(R.color.col_529bff));
+                downloadButton.setTextColor(getColor(R.color.col_529bff));
             }
 
 
@@ -200,7 +200,7 @@ public class ReadFontHolder extends BaseItemViewHolder implements View.OnClickLi
         }
     }
 
-    private int getColor6(int colId){
+    private int getColor(int colId){
         return getContext().getResources().getColor(colId);
     }
 

@@ -116,7 +116,7 @@ public class TaskCenterHolder extends BaseViewHolder<AdapterEntity, Void> {
             // the "+", the description is shown uncolored.
             if (desc.contains("+") && desc.indexOf("代") > desc.indexOf("+")) {
                 SpannableString spannableString = new SpannableString(desc);
-                spannableString.setSpan(new ForegroundColorSpan(getColor7(R.color.col_529bff)), desc.indexOf("+"), desc.indexOf("代"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(getColor(R.color.col_529bff)), desc.indexOf("+"), desc.indexOf("代"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 descriptionView.setText(spannableString);
             } else {
                 descriptionView.setText(taskCenterItem.getItemDesscription());
@@ -152,7 +152,7 @@ public class TaskCenterHolder extends BaseViewHolder<AdapterEntity, Void> {
         }
     }
 
-    private int getColor7(int id) {
+    private int getColor(int id) {
         return getMyContext().getResources().getColor(id);
     }
 

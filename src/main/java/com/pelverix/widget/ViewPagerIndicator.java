@@ -89,10 +89,10 @@ public class ViewPagerIndicator extends LinearLayout implements
 
 
 	public interface OnIndicatorPageChangeListener {
-		void onPageSelected2(int position);
-		void onPageScrolled2(int position, float positionOffset,
+		void onPageSelected(int position);
+		void onPageScrolled(int position, float positionOffset,
 				int positionOffsetPixels);
-		void onPageScrollStateChanged2(int state);
+		void onPageScrollStateChanged(int state);
 	}
 
 	private  ViewPagerIndicator.OnIndicatorPageChangeListener onPageChangeListener;
@@ -343,7 +343,7 @@ public class ViewPagerIndicator extends LinearLayout implements
 				} 
 
                 if(onPageChangeListener != null){
-                    onPageChangeListener.onPageSelected2(position);  
+                    onPageChangeListener.onPageSelected(position);  
                 }
 
 
@@ -358,14 +358,14 @@ public class ViewPagerIndicator extends LinearLayout implements
 				scroll(position, positionOffset);
 
                 if(onPageChangeListener != null){
-                    onPageChangeListener.onPageScrolled2(position,positionOffset,positionOffsetPixels);
+                    onPageChangeListener.onPageScrolled(position,positionOffset,positionOffsetPixels);
                 }
 			}
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
                 if(onPageChangeListener != null){
-                    onPageChangeListener.onPageScrollStateChanged2(state);
+                    onPageChangeListener.onPageScrollStateChanged(state);
                 }
 			}
 		});

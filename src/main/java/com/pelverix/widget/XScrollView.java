@@ -25,7 +25,7 @@ public class XScrollView extends ScrollView {
     }
 
     public static interface OnScrollChangeListener {
-        void onScrollChanged2(int l, int t, int oldl, int oldt);
+        void onScrollChanged(int l, int t, int oldl, int oldt);
     }
 
     /**
@@ -35,7 +35,7 @@ public class XScrollView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (mOnScrollChangeListener != null) {
-           mOnScrollChangeListener.onScrollChanged2(l,t,oldl,oldt);
+           mOnScrollChangeListener.onScrollChanged(l,t,oldl,oldt);
         }
     }
 }

@@ -216,7 +216,7 @@ public abstract class BookPageBuilder implements PageSource,
 		return chapters != null ? chapters.size() : 0;
 	}
 
-	public Paint getPaint2()
+	public Paint getTextPaint()
 	{
 		return textPaint;
 	}
@@ -2516,7 +2516,7 @@ public abstract class BookPageBuilder implements PageSource,
 	 * @param commentCount
 	 * @param supportCount
 	 */
-	public boolean updateChapterCommentsCount2(int chapterIndex,
+	public boolean updateChapterCommentsCount(int chapterIndex,
 			int commentCount, int supportCount)
 	{
 		final ArrayList<ShowableItem> curPages = pageCache.get(chapterIndex);

@@ -285,9 +285,9 @@ public class CartoonReadHelper implements Serializable{
     			
     			int chapterIndex=mChapterInfoMap.get(chapterId);
     			if(cartoons!=null&&cartoons.size()>0){
-        			contentCallback.onSuccess2(chapterId,chapterIndex,cartoons);
+        			contentCallback.onSuccess(chapterId,chapterIndex,cartoons);
     			}else{
-    				contentCallback.onError2(chapterId,chapterIndex, new Exception("lst is empty"));
+    				contentCallback.onError(chapterId,chapterIndex, new Exception("lst is empty"));
     			}
     		}
     	}else{
@@ -296,7 +296,7 @@ public class CartoonReadHelper implements Serializable{
     }
     ContentCallback callback;
 	/**
-	 * Posts onStart, then onSuccess2 or onError2, then always onComplete. A null or empty result
+	 * Posts onStart, then onSuccess or onError, then always onComplete. A null or empty result
 	 * posts neither success nor error, only start and complete.
 	 */
 	public class LoadThread extends Thread{
@@ -318,7 +318,7 @@ public class CartoonReadHelper implements Serializable{
 			try
 			{
 				// The index is read before loading, so an unknown id fails here and reaches
-				// onError2 with chapterIndex still -1.
+				// onError with chapterIndex still -1.
 				chapterIndex=mChapterInfoMap.get(chapterId);
 				lst=loadChapterContent(chapterId);
 				if(lst!=null&&lst.size()>0){
@@ -367,7 +367,7 @@ public class CartoonReadHelper implements Serializable{
 		@Override
 		public void run() {
 			if(callback!=null){
-				callback.onSuccess2(chapterId,chapterIndex,lst);
+				callback.onSuccess(chapterId,chapterIndex,lst);
 			}
 		}
 	}
@@ -390,7 +390,7 @@ public class CartoonReadHelper implements Serializable{
 		@Override
 		public void run() {
 			if(callback!=null){
-				callback.onError2(chapterId,chapterIndex,exception);
+				callback.onError(chapterId,chapterIndex,exception);
 			}
 		}
 	}
@@ -631,13 +631,13 @@ public class CartoonReadHelper implements Serializable{
 
 
 		@Override
-		public void onSuccess2(String chapterId, int mChapterIndex,
+		public void onSuccess(String chapterId, int mChapterIndex,
 				List<Cartoon> lst) {
 
 		}
 
 		@Override
-		public void onError2(String chapterId, int mChapterIndex, Throwable e) {
+		public void onError(String chapterId, int mChapterIndex, Throwable e) {
 
 		}
 
@@ -708,11 +708,11 @@ public class CartoonReadHelper implements Serializable{
 		/**
 		 * 章节内容加载成功时调用
 		 */
-		void onSuccess2(String chapterId, int mChapterIndex,List<Cartoon> lst);
+		void onSuccess(String chapterId, int mChapterIndex,List<Cartoon> lst);
 		/**
 		 * 章节内容加载失败时调用
 		 */
-		void onError2(String chapterId, int mChapterIndex,Throwable e);
+		void onError(String chapterId, int mChapterIndex,Throwable e);
 		
 		/**
 		 * 开始加载时调用
