@@ -1111,7 +1111,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 			AudioPlayer player = AudioPlayService.getInstance();
 			if (player != null) {
 				if (player.isPlaying()) {
-					player.reset();
+					player.saveReadRecord();
 				}
 			}
 		} catch (Exception e) {

@@ -37,10 +37,10 @@ public class AudioButtonReceiver extends BroadcastReceiver implements Runnable {
                 if (audioPlayer != null) {
                     switch (event.getKeyCode()) {
                         case KeyEvent.KEYCODE_MEDIA_NEXT:
-                            audioPlayer.next();
+                            audioPlayer.previous();
                             break;
                         case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                            audioPlayer.previous();
+                            audioPlayer.next();
                             break;
                         case KeyEvent.KEYCODE_HEADSETHOOK:
                             clickCount.incrementAndGet();
@@ -67,14 +67,14 @@ public class AudioButtonReceiver extends BroadcastReceiver implements Runnable {
             }
             if (clickCount.get() == 1) {
                 if (audioPlayer.isPlaying()) {
-                    audioPlayer.pause();
+                    audioPlayer.play();
                 } else {
-                    audioPlayer.resume();
+                    audioPlayer.pause();
                 }
             } else if (clickCount.get() == 2) {
-                audioPlayer.next();
-            } else {
                 audioPlayer.previous();
+            } else {
+                audioPlayer.next();
             }
         } catch (Exception e) {
             e.printStackTrace();

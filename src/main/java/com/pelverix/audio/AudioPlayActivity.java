@@ -194,7 +194,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
                     playbackControlView.showLoadingPro("initAudioManager(),setSuc==false");
                 }
             }
-            audioManager.resolveUrl(this);
+            audioManager.setSleepTimerListener(this);
             // The field is read back from the service rather than set to newMediaInfoLoader,
             // because the service may have kept its own loader.
             mediaInfoLoader = audioManager.getLoader();
@@ -579,7 +579,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
                 PlatformUtil.onEventWithParam("Player_Timing_Click", "《" + book.getBookTitle() + "》");
                 // The value passed on only controls whether the "close timer" row is shown: 0
                 // hides it.
-                showCustomTimePopup(audioManager != null ? audioManager.getCurrentIndex() : timerMinutes, locations);
+                showCustomTimePopup(audioManager != null ? audioManager.getSleepTimerMinutes() : timerMinutes, locations);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -671,7 +671,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
             if (startServiceIfNeeded("onPlayOrPauseClick(" + isPlay + ")")) {
                 NotCanAutoDownloadException exception = checkChapterDownloadable(getCurrentChapter());
                 if (exception != null) {
-                    if (audioManager != null) audioManager.resume();
+                    if (audioManager != null) audioManager.pause();
                     showSingleBuyPopup(exception.getOnLineChapterInfo(), exception.getErrCode());
                 }
                 String action = isPlay ? "播放_button" : "暂停_button";
@@ -731,7 +731,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
             @Override
             public void run() {
                 AudioPlayer audioPlayer = AudioPlayService.getInstance();
-                if (audioPlayer != null) audioPlayer.pause();
+                if (audioPlayer != null) audioPlayer.play();
             }
         };
     }
@@ -757,7 +757,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
         if (serviceState == SERVICE_STATE.Starting) return false;
         if (!AudioPlayService.isRunning()) {
             if (audioManager != null) {
-                audioManager.resume();
+                audioManager.pause();
             }
             destroyHwPay();
             playbackControlView.showLoadingPro(from);
@@ -1116,11 +1116,11 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
             // -1 turns the timer off. Any other value is a count of minutes, and is kept so the
             // timer popup knows one is active.
             if (timer == -1) {
-                audioManager.stop();
+                audioManager.fastForward();
                 playbackControlView.setTimerText("关闭定时");
             } else {
                 timerMinutes = timer;
-                audioManager.loadChapterUrl(timer, this);
+                audioManager.startSleepTimer(timer, this);
             }
 
             String des;
@@ -1152,7 +1152,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
 
 
     @Override
-    public void onUrlReady(String info) {
+    public void onSleepTimerTick(String info) {
         playbackControlView.setTimerText(info);
     }
 
@@ -1823,9 +1823,9 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
                     if (playbackState == Player.STATE_READY) {
                         activity.playbackControlView.hideLoadingPro("onPlayerStateChanged()");
                     } else if (playbackState == Player.STATE_ENDED) {
-                        // When playback ends, resume() is called. This listener does not otherwise
+                        // When playback ends, pause() is called. This listener does not otherwise
                         // handle the end state.
-                        activity.audioManager.resume();
+                        activity.audioManager.pause();
                     }
                     activity.loadDiscount("onPlayerStateChanged()");
                 } catch (Exception e) {

@@ -241,7 +241,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
             AsyncTask.getTaskHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    resume();
+                    pause();
                 }
             });
         }
@@ -284,7 +284,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
     }
 
     @Override
-    public void loadChapterUrl(int minutes, UrlCallback callback) {
+    public void startSleepTimer(int minutes, UrlCallback callback) {
         sleepTimerMinutes = minutes; // 分
         sleepEndTime.set(System.currentTimeMillis() + minutes * 60 * 1000);
         sleepTimerActive = true;
@@ -314,7 +314,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
 
         /**
          * Runs once per message 1 on the main thread. Each pass queues the next message with no
-         * delay, so the countdown reports continuously until init removes the message.
+         * delay, so the countdown reports continuously until cancelSleepTimer removes the message.
          */
         @Override
         public void handleMessage(Message msg) {
@@ -330,10 +330,10 @@ public class AudioPlayService extends BaseService implements Player.EventListene
                 // At or past the end time the timer is cleared and playback is turned off, and the
                 // callback receives the finish text instead of a time.
                 if (second <= 0) {
-                    service.init();
-                    service.resume();
+                    service.cancelSleepTimer();
+                    service.pause();
                     if (listener != null) {
-                        listener.onUrlReady("定时关闭");
+                        listener.onSleepTimerTick("定时关闭");
                     }
                 } else {
                     // Remaining seconds are shown as zero-padded mm:ss; for example, 125 s shows
@@ -344,7 +344,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
                     String seconds_str = seconds < 10L ? "0" + seconds : "" + seconds;
                     service.scheduleSleepTimerUpdate();
                     if (listener != null) {
-                        listener.onUrlReady(minutes_str + ":" + seconds_str);
+                        listener.onSleepTimerTick(minutes_str + ":" + seconds_str);
                     }
                 }
             }
@@ -355,7 +355,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
     private final int initialPriority = 1;
 
     @Override
-    public void init() {
+    public void cancelSleepTimer() {
         sleepTimerActive = false;
         sleepTimerMinutes = 0;
         if (sleepTimerHandler != null) {
@@ -364,7 +364,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
     }
 
     @Override
-    public int getCurrentIndex() {
+    public int getSleepTimerMinutes() {
         return sleepTimerMinutes;
     }
 
@@ -548,7 +548,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
     }
 
     @Override
-    public void resolveUrl(UrlCallback callback) {
+    public void setSleepTimerListener(UrlCallback callback) {
         this.sleepTimerListener = new WeakReference<>(callback);
         if (sleepTimerHandler != null) {
             sleepTimerHandler.setListener(callback);
@@ -604,7 +604,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
      * Loads the chapter after the playing one as next when it is not yet in the playlist.
      */
     @Override
-    public void previous() {
+    public void next() {
         int nextChapterIndex = getNextChapterIndex();
         if (nextChapterIndex >= 0) {
             startMediaInfoLoader(PAGE_ORI.next, nextChapterIndex, 0);
@@ -630,7 +630,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
             } else {
                 OnLineChapterInfo mw = bookSource.getChapterList().get(r);
                 if (isChapterLoaded(mw.getId())) {
-                    pause();
+                    play();
                     int nextWindowIndex = player.getNextWindowIndex();
                     if (nextWindowIndex != C.INDEX_UNSET) {
                         seekToWindow(nextWindowIndex, C.TIME_UNSET);
@@ -661,7 +661,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
                     int previousWindowIndex = player.getPreviousWindowIndex();
                     if (previousWindowIndex != C.INDEX_UNSET) {
                         seekToWindow(previousWindowIndex, C.TIME_UNSET);
-                        pause();
+                        play();
                     }
                     return -1;
                 } else {
@@ -676,7 +676,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
      * Loads the chapter before the playing one as pre when it is not yet in the playlist.
      */
     @Override
-    public void next() {
+    public void previous() {
         int preChapterIndex = getPreviousChapterIndex();
         if (preChapterIndex >= 0) {
             startMediaInfoLoader(PAGE_ORI.pre, preChapterIndex, 0);
@@ -688,7 +688,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
      * in a 60 s chapter the target of 65 s is cut to 60 s.
      */
     @Override
-    public void stop() {
+    public void fastForward() {
         if (forwardMs > 0) {
             long duration = player.getDuration();
             long positionMs = player.getCurrentPosition() + forwardMs;
@@ -703,14 +703,14 @@ public class AudioPlayService extends BaseService implements Player.EventListene
      * Skips rewindMs (5 s) back, never below 0. For example, 3 s becomes 0 and 20 s becomes 15 s.
      */
     @Override
-    public void play() {
+    public void rewind() {
         if (rewindMs > 0) {
             seekToPosition(Math.max(player.getCurrentPosition() - rewindMs, 0));
         }
     }
 
     @Override
-    public void pause() {
+    public void play() {
         player.setPlayWhenReady(true);
     }
 
@@ -720,7 +720,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
     }
 
     @Override
-    public void reset() {
+    public void saveReadRecord() {
         ChapterEntry m = getPlaybackState();
         if (m != null) {
             saveReadRecord(m.getChapterIndex());
@@ -740,7 +740,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
 
 
     @Override
-    public void resume() {
+    public void pause() {
         player.setPlayWhenReady(false);
     }
 
@@ -894,8 +894,8 @@ public class AudioPlayService extends BaseService implements Player.EventListene
         LogUtil.e(TAG, "onPlayerError(),error=" + ExceptionUtil.getErrorMessage(error));
         try {
             if (AudioPlayService.instance != null) {
-                AudioPlayService.instance.resume();
-                AudioPlayService.instance.reset();
+                AudioPlayService.instance.pause();
+                AudioPlayService.instance.saveReadRecord();
             }
         } catch (Exception r) {
             r.printStackTrace();
@@ -1033,14 +1033,14 @@ public class AudioPlayService extends BaseService implements Player.EventListene
      */
     private void handleAction(int action) {
         if (action == ACTION_CLOSE) {
-            resume();
+            pause();
             stopForeground(true);
             foreground = false;
         } else if (action == ACTION_PLAY) {
-            pause();
+            play();
             updateNotificationControls(true);
         } else if (action == ACTION_PAUSE) {
-            resume();
+            pause();
             updateNotificationControls(false);
         }
     }

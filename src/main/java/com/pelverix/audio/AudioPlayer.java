@@ -11,43 +11,43 @@ public interface AudioPlayer {
 
 
     /**
-     * Receives a playable URL for a chapter, which may arrive asynchronously.
+     * Receives the sleep timer's remaining time as mm:ss, or its finish text.
      */
     interface UrlCallback {
-        void onUrlReady(String url);
+        void onSleepTimerTick(String text);
     }
 
-    void setChapter(int id, OnLineChapterInfo chapter);
+    void setChapter(int chapterIndex, OnLineChapterInfo chapter);
 
     void addListener(Player.EventListener listener);
 
     /**
-     * Index is a position in the loader's chapter list, not a chapter id.
+     * Playback turns off after the given minutes.
      */
-    void loadChapterUrl(int index, UrlCallback callback);
+    void startSleepTimer(int minutes, UrlCallback callback);
 
-    void resolveUrl(final UrlCallback callback);
+    void setSleepTimerListener(final UrlCallback callback);
 
     boolean setLoader(MediaInfoLoader loader);
 
-    int getCurrentIndex();
+    int getSleepTimerMinutes();
 
     void removeListener(Player.EventListener listener);
 
-    void stop();
+    void fastForward();
 
-    void init();
+    void cancelSleepTimer();
+
+    // 快退
+    void rewind();
 
     // 播放
     void play();
 
-    // 暂停
-    void pause();
-
     boolean isPlaying();
 
-    // 恢复
-    void resume();
+    // 暂停
+    void pause();
 
     // 上一章
     void previous();
@@ -59,9 +59,9 @@ public interface AudioPlayer {
     void release();
 
     /**
-     * 重置
+     * 保存阅读记录
      */
-    void reset();
+    void saveReadRecord();
 
     ExoPlayer getPlayer();
 
