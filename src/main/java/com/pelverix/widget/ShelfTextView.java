@@ -49,7 +49,7 @@ public class ShelfTextView extends View {
     private void init(Context context) {
         mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mTextPaint.setTextAlign(Paint.Align.LEFT);
-        mTextPaint.setTextSize((int) ScreenUtil.dip2px(context, 12));
+        mTextPaint.setTextSize(ScreenUtil.dip2px(context, 12));
         mTextPaint.setColor(0xFF353C46);
     }
 

@@ -37,34 +37,34 @@ public class UMDFileParser {
 		long fileSize = file.length();
 		try {
 			input = new UMDDataReader(new FileInputStream(file));
-			if (input.readInt() == (int) 0xde9a9b89) {
-				umd.setHeader((int) 0xde9a9b89);
+			if (input.readInt() == 0xde9a9b89) {
+				umd.setHeader(0xde9a9b89);
 				b = input.readByte();
 				boolean bok = true;
 				while (bok) {
 					if (b == '#') {
 						type = input.readUnsignedShort();
 						switch (type) {
-						case (int) 1:
-							input.skipBytes((int) 2);
+						case 1:
+							input.skipBytes(2);
 							if (input.readUnsignedByte() != 1) {
 								input.close();
 								throw new Exception("It's not a text umd file!");
 							}
-							input.skipBytes((int) 2);
+							input.skipBytes(2);
 							break;
-						case (int) 2:
+						case 2:
 							StringBuffer title = new StringBuffer();
-							input.skipBytes((int) 1);
+							input.skipBytes(1);
 							chapterLength = input.readUnsignedByte() - 5;
 							for (int i = 0; i < chapterLength / 2; i++) {
 								title.append(input.readChar());
 							}
 							umd.setTitle(title.toString());
 							break;
-						case (int) 3:
+						case 3:
 							StringBuffer author = new StringBuffer();
-							input.skipBytes((int) 1);
+							input.skipBytes(1);
 							chapterLength = input.readUnsignedByte() - 5;
 							for (int i = 0; i < chapterLength / 2; i++) {
 								author.append(input.readChar());
@@ -73,7 +73,7 @@ public class UMDFileParser {
 							break;
 						case 4:
 							StringBuffer year = new StringBuffer();
-							input.skipBytes((int) 1);
+							input.skipBytes(1);
 							chapterLength = input.readUnsignedByte() - 5;
 							for (int i = 0; i < chapterLength / 2; i++) {
 								year.append(input.readChar());
@@ -82,7 +82,7 @@ public class UMDFileParser {
 							break;
 						case 5:
 							StringBuffer month = new StringBuffer();
-							input.skipBytes((int) 1);
+							input.skipBytes(1);
 							chapterLength = input.readUnsignedByte() - 5;
 							for (int i = 0; i < chapterLength / 2; i++) {
 								month.append(input.readChar());
@@ -91,7 +91,7 @@ public class UMDFileParser {
 							break;
 						case 6:
 							StringBuffer day = new StringBuffer();
-							input.skipBytes((int) 1);
+							input.skipBytes(1);
 							chapterLength = input.readUnsignedByte() - 5;
 							for (int i = 0; i < chapterLength / 2; i++) {
 								day.append(input.readChar());
@@ -100,7 +100,7 @@ public class UMDFileParser {
 							break;
 						case 7:
 							StringBuffer gender = new StringBuffer();
-							input.skipBytes((int) 1);
+							input.skipBytes(1);
 							chapterLength = input.readUnsignedByte() - 5;
 							for (int i = 0; i < chapterLength / 2; i++) {
 								gender.append(input.readChar());
@@ -109,7 +109,7 @@ public class UMDFileParser {
 							break;
 						case 8:
 							StringBuffer publisher = new StringBuffer();
-							input.skipBytes((int) 1);
+							input.skipBytes(1);
 							chapterLength = input.readUnsignedByte() - 5;
 							for (int i = 0; i < chapterLength / 2; i++) {
 								publisher.append(input.readChar());
@@ -118,7 +118,7 @@ public class UMDFileParser {
 							break;
 						case 9:
 							StringBuffer vendor = new StringBuffer();
-							input.skipBytes((int) 1);
+							input.skipBytes(1);
 							chapterLength = input.readUnsignedByte() - 5;
 							for (int i = 0; i < chapterLength / 2; i++) {
 								vendor.append(input.readChar());
@@ -126,23 +126,23 @@ public class UMDFileParser {
 							umd.setVendor(vendor.toString());
 							break;
 						case 10:
-							input.skipBytes((int) 2);
+							input.skipBytes(2);
 							umd.setContentId(input.readInt());
 							break;
 						case 11:
-							input.skipBytes((int) 2);
+							input.skipBytes(2);
 							umd.setContentLength(input.readInt() / 2);
 							break;
 						case 12:
-							input.skipBytes((int) 2);
+							input.skipBytes(2);
 							umd.setFileSize(input.readInt());
 							bok = false;
 							continue;
 						case 0x81:
-							input.skipBytes((int) 2);
+							input.skipBytes(2);
 							// 校验
 							int check1 = input.readInt();
-							input.skipBytes((int) 1);
+							input.skipBytes(1);
 							int check2 = input.readInt();
 							if (check1 != check2) {
 								input.close();
@@ -151,10 +151,10 @@ public class UMDFileParser {
 							input.skipBytes((((input.readInt() - 9) / 4) * 4));
 							break;
 						case 0x82:
-							input.skipBytes((int) 3);
+							input.skipBytes(3);
 							// 校验
 							check1 = input.readInt();
-							input.skipBytes((int) 1);
+							input.skipBytes(1);
 							check2 = input.readInt();
 							if (check1 != check2) {
 								input.close();
@@ -164,11 +164,11 @@ public class UMDFileParser {
 							input.readBytes(bytes);
 							umd.setCovers(bytes);
 							break;
-						case (int) 0x83:
-							input.skipBytes((int) 2);
+						case 0x83:
+							input.skipBytes(2);
 							// 校验
 							check1 = input.readInt();
-							input.skipBytes((int) 1);
+							input.skipBytes(1);
 							check2 = input.readInt();
 							if (check1 != check2) {
 								input.close();
@@ -180,11 +180,11 @@ public class UMDFileParser {
 								chapterOffsets[i] = input.readInt() / 2;
 							}
 							break;
-						case (int) 0x84:
-							input.skipBytes((int) 2);
+						case 0x84:
+							input.skipBytes(2);
 							// 校验
 							check1 = input.readInt();
-							input.skipBytes((int) 1);
+							input.skipBytes(1);
 							check2 = input.readInt();
 							if (check1 != check2) {
 								input.close();
@@ -200,11 +200,11 @@ public class UMDFileParser {
 								chapterTitles.add(sbtitle.toString());
 							}
 							break;
-						case (int) 0x87:
-							input.skipBytes((int) 4);
+						case 0x87:
+							input.skipBytes(4);
 							// 校验
 							check1 = input.readInt();
-							input.skipBytes((int) 1);
+							input.skipBytes(1);
 							check2 = input.readInt();
 							if (check1 != check2) {
 								input.close();
@@ -212,9 +212,9 @@ public class UMDFileParser {
 							}
 							input.skipBytes((input.readInt() - 9));
 							break;
-						case (int) 0xf1:
-							input.skipBytes((int) 2);
-							input.skipBytes((int) 16);
+						case 0xf1:
+							input.skipBytes(2);
+							input.skipBytes(16);
 							break;
 						default:
 							bok = false;
