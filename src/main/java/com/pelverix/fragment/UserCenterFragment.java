@@ -251,8 +251,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                 "dimen", "android");
         if (resId != 0)
         {
-            int heightPI = getResources().getDimensionPixelOffset(resId);
-            return heightPI;
+            return getResources().getDimensionPixelOffset(resId);
         }
         return 0;
     }

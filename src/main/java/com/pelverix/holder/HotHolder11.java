@@ -76,8 +76,7 @@ public class HotHolder11 extends HotHolderBase<NoticeTmpModel> {
         vs.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
-                final View cv = inflater.inflate(R.layout.layout_vertical_rolling, null);
-                return cv;
+                return inflater.inflate(R.layout.layout_vertical_rolling, null);
             }
         });
     }
