@@ -601,14 +601,14 @@ public class CartoonReaderView extends FamiliarRecyclerView implements CartoonZo
 
     private int supportGetTranslationY(View view) {
         // Translation properties exist only from API 11. Older versions use untranslated bounds.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return (int) view.getTranslationY();
         }
         return 0;
     }
 
     private int supportGetTranslationX(View view) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return (int) view.getTranslationX();
         }
         return 0;

@@ -115,7 +115,7 @@ public class PdfPageRenderer {
         int[] pixels = pdf.renderPage(0, zoom, 0, 0, 0,
                 false, false, new PDF.Size(width, height));
         try {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 bitmap = Bitmap.createBitmap(pixels, width, height,
                         Bitmap.Config.RGB_565);
             } else {

@@ -1272,7 +1272,7 @@ public class BookHotFragment extends SuperFragment
     @Override
     public void onTabSelected(int tab) {
         if (tab == getTabIndex()) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 titleBar.setVisibility(View.VISIBLE);
                 if (bannerCount > 0) {
                     // With a banner, the list runs under the transparent bar. Without one, it is
@@ -2103,7 +2103,7 @@ public class BookHotFragment extends SuperFragment
         onTabSelected(getTabIndex());
         // On API 21+ the status bar spacer is sized to the real status bar height, except in the
         // free channel.
-        if (Build.VERSION.SDK_INT >= 21 && !isFreeHobby()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !isFreeHobby()) {
             int sbh = ScreenUtil.getStatusBarHeight(getActivity());
             setViewHeight(statusBarTv, sbh);
         }

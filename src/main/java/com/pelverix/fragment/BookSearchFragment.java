@@ -593,7 +593,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
             // The full-width value -1 is MATCH_PARENT.
             if (convertView == null) {
                 convertView = new View(context);
-                convertView.setLayoutParams(new AbsListView.LayoutParams(-1, ScreenUtil.dip2px(context, 10.0F)));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ScreenUtil.dip2px(context, 10.0F)));
             }
             return convertView;
         }

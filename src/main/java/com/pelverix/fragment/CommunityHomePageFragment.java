@@ -878,7 +878,7 @@ public class CommunityHomePageFragment extends SuperFragment implements
         int dot_margin = ScreenUtil.dip2px(getActivity(), DOT_MARGIN_DP);
         for (int n = 0; n < length; n++) {
             ImageView imageView = new ImageView(getActivity());
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             imageView.setLayoutParams(lp);
             lp.leftMargin = dot_margin;
             lp.rightMargin = dot_margin;

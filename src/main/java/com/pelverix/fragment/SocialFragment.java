@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -170,7 +171,7 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 		}
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
@@ -560,9 +561,9 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
 			popupWindow = null;
 		}
 
-		popupWindow = new PopupWindow(popupView, -1, -1, true);
+		popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable(this.getResources(), (Bitmap) null));
-		popupWindow.setSoftInputMode(16);
+		popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		popupView.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -228,7 +228,7 @@ public class MyAppWidgetProviderNew extends AppWidgetProvider {
 
 	private static int pendingFlags() {
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		return flags;

@@ -188,7 +188,7 @@ public class RechargeActiveWidget extends RelativeLayout {
             mBagImg.getLayoutParams().width = containerWidth;
             mBagImg.getLayoutParams().height = containerHeight;
 
-            mZhe.setTextSize(1, 24);
+            mZhe.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
             mZhe.setPadding(0, 0, dip2px(5), dip2px(3));
 
             // INVISIBLE keeps the timer's space in the layout, while the bonus and tip below are
@@ -217,7 +217,7 @@ public class RechargeActiveWidget extends RelativeLayout {
             // The full layout starts on the first item, which is the current digit.
             mWheel.setCurrentItem(0);
 
-            mZhe.setTextSize(1, 28);
+            mZhe.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28);
 
             checkSelfLayout(ViewGroup.LayoutParams.MATCH_PARENT, dip2px(210));
             setBackgroundResource(R.drawable.dialog_recharge_active_bg);
