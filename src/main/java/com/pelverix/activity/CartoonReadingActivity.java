@@ -1679,7 +1679,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                 }
                 Object obj = cartoonAdapter.getItem(curAdapterPos).getData();
                 if (obj instanceof OnLineChapterInfo) {
-                    rv = readHelper.getOnLineChapterInfo((OnLineChapterInfo) obj);
+                    rv = readHelper.getChapterIndex((OnLineChapterInfo) obj);
                 } else if (obj instanceof Cartoon) {
                     rv = ((Cartoon) obj).getChapterIndex();
                 }
@@ -1735,7 +1735,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
      */
     private void openChapter(String chapterId) {
         if (readHelper != null) {
-            openChapter(readHelper.getOnLineChapterInfo(chapterId));
+            openChapter(readHelper.getChapterIndex(chapterId));
         }
     }
 
@@ -1793,7 +1793,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             return;
         }
 
-        int nci = readHelper.getOnLineChapterInfo(oci) + 1;
+        int nci = readHelper.getChapterIndex(oci) + 1;
 
         final OnLineChapterInfo noci = readHelper
                 .getOnLineChapterInfo(nci);
@@ -1939,7 +1939,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                 if (isFirst) {
                     return;
                 }
-                int pci = readHelper.getOnLineChapterInfo(oci) - 1;
+                int pci = readHelper.getChapterIndex(oci) - 1;
 
                 OnLineChapterInfo poci = readHelper.getOnLineChapterInfo(pci);
                 int chr = readHelper.canLoadSuccess(pci);
@@ -2253,7 +2253,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                 Object obj = cartoonAdapter.getItem(curAdapterPos).getData();
                 if (obj instanceof OnLineChapterInfo) {
                     OnLineChapterInfo oci = (OnLineChapterInfo) obj;
-                    int ci = readHelper.getOnLineChapterInfo(oci);
+                    int ci = readHelper.getChapterIndex(oci);
                     rs = new ReadRecord();
                     rs.setBookID(book.getBookID());
                     rs.setChapterIndex(ci);
@@ -2409,7 +2409,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                     // The chapter index is looked up again from the bought id. The book then
                     // reloads at page 0 of that chapter, so the paid content replaces the
                     // placeholder.
-                    int oci2 = readHelper.getOnLineChapterInfo(getChapterId());
+                    int oci2 = readHelper.getChapterIndex(getChapterId());
                     OnLineChapterInfo oci = readHelper.getOnLineChapterInfo(oci2);
                     ToastUtil.show(CartoonReadingActivity.this.getApplicationContext(), oci.getName() + "购买成功!");
                     CartoonReadingActivity.this.refreshUserCoin(getUserId());
@@ -2465,7 +2465,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     @Override
     public void onOpenVip(OnLineChapterInfo oci) {
         startActivityForResult(OpenVipActivity.createSingleBuyIntentAtChapter(this,
-                readHelper.getOnLineChapterInfo(oci), "单章购买_漫画"), vipRequestCode);
+                readHelper.getChapterIndex(oci), "单章购买_漫画"), vipRequestCode);
     }
 
     @Override

@@ -464,7 +464,7 @@ public class CartoonReadHelper implements Serializable{
 	}
     
     public boolean isFirstChapter(OnLineChapterInfo oci) {
-		return isFirstChapter(this.getOnLineChapterInfo(oci));
+		return isFirstChapter(this.getChapterIndex(oci));
 	}
     
     public boolean isFirstChapter(int chapterNum) {
@@ -604,7 +604,7 @@ public class CartoonReadHelper implements Serializable{
      */
     public void saveReadRecord(OnLineChapterInfo oci,int dy) {
     	try {
-    		int chapterIndex = getOnLineChapterInfo(oci);
+    		int chapterIndex = getChapterIndex(oci);
     		ReadRecord tmpReadInfo=readerRecord.clone();
     		tmpReadInfo.setChapterIndex(chapterIndex);
     		tmpReadInfo.setPageIndex(0);
@@ -664,7 +664,7 @@ public class CartoonReadHelper implements Serializable{
 	 * Returns 0 for a null argument or an unloaded list, which is also the first chapter's index.
 	 * An unknown id throws on unboxing.
 	 */
-	public int getOnLineChapterInfo(OnLineChapterInfo oci) {
+	public int getChapterIndex(OnLineChapterInfo oci) {
 		int re=0;
 		if(oci!=null&&mChapterInfoList!=null){
 			re=mChapterInfoMap.get(oci.getId());
@@ -672,7 +672,7 @@ public class CartoonReadHelper implements Serializable{
 		return re;
 	}
 	
-	public int getOnLineChapterInfo(String id) {
+	public int getChapterIndex(String id) {
 		int re=0;
 		if(id!=null&&mChapterInfoList!=null){
 			re=mChapterInfoMap.get(id);
