@@ -59,7 +59,7 @@ public class LoadPreviewContentTask extends AsyncTask {
                 // If processing or saving fails, the unprocessed server content is still returned
                 // and loaded is still set.
                 try{
-                    content = OnlineChapterReader.loadBitmapFile(content);
+                    content = OnlineChapterReader.markParagraphs(content);
                     FileUtil.saveTextToFilePath(filePath,content);
                 }catch (Exception e){
                     e.printStackTrace();

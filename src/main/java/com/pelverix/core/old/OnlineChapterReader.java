@@ -213,7 +213,7 @@ public class OnlineChapterReader extends BookPageBuilder {
         boolean isError = "网络不好,请检查网络设置\n重新获取".equals(text);
         ArrayList<ShowableItem> results = new ArrayList<>();
         addParagraphWithType(results, book.getBookTitle(), 3);
-        text = loadBitmapFile(text);
+        text = markParagraphs(text);
         String[] tmps = text.split("##p#");
         int intFont = isError ? 2 : 0;
         for (String tmp : tmps) {
@@ -387,7 +387,7 @@ public class OnlineChapterReader extends BookPageBuilder {
 
     }
 
-    public static String loadBitmapFile(String content) {
+    public static String markParagraphs(String content) {
         // Turns p and br tags, in any case and with optional slashes or spaces, into the "##p#"
         // paragraph marker.
         content = content.replaceAll("<(\\s)*[/]*(?i)p[/]*(\\s)*>", "##p#");

@@ -179,7 +179,7 @@ public class UmdBookReader extends BookPageBuilder {
 			}
 		}
 
-		text = OnlineChapterReader.loadBitmapFile(text);
+		text = OnlineChapterReader.markParagraphs(text);
 		int begin = 0;
 		if (text.startsWith(PageSource.CHAPTER_SEPARATOR)) {
 			text = "..." + text;
