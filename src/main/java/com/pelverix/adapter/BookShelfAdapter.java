@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class BookShelfAdapter extends BaseRecyclerAdapter<BaseItemHolder> {
 
-    private int mode = 0;
+    private int imageWidth = 0;
 
     private final String tag = "BookShelfAdapterNew";
 
@@ -65,9 +65,9 @@ public class BookShelfAdapter extends BaseRecyclerAdapter<BaseItemHolder> {
         return holderViews.get(pos);
     }
 
-    public BookShelfAdapter(Context context, int mode) {
+    public BookShelfAdapter(Context context, int imageWidth) {
         super(context);
-        this.mode = mode;
+        this.imageWidth = imageWidth;
     }
 
 
@@ -86,9 +86,9 @@ public class BookShelfAdapter extends BaseRecyclerAdapter<BaseItemHolder> {
         viewType = getLayoutId(viewType);
         BaseItemHolder holder = null;
         if (viewType == R.layout.item_bs_grain)
-            holder = new BookShelfHolder(convertView, context, mode).setUuid(uuidCounter.incrementAndGet() + "");
+            holder = new BookShelfHolder(convertView, context, imageWidth).setUuid(uuidCounter.incrementAndGet() + "");
         if (viewType == R.layout.item_bs_normal)
-            holder = new BookShelfViewHolder(convertView, context, mode).setUuid(uuidCounter.incrementAndGet() + "");
+            holder = new BookShelfViewHolder(convertView, context, imageWidth).setUuid(uuidCounter.incrementAndGet() + "");
         return holder;
     }
 

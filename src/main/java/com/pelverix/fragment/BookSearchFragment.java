@@ -159,7 +159,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
             }
         });
 
-        // Despite its name, this call only refreshes vipFree from the stored VipInfo. It must run
+        // This call only refreshes vipFree from the stored VipInfo. It must run
         // before loadFoundConfig so bindGroups sees the current value.
         updateVipFree();
 

@@ -456,10 +456,10 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             statusBarView.setVisibility(View.VISIBLE);
         }
 
-        // The name says screen width, but the value is a fixed 86dp converted to pixels and passed
+        // The cover width is a fixed 86dp converted to pixels and passed
         // to the adapter.
-        int screenWidth = ScreenUtil.dip2px(getActivity(), 86.0F);
-        bookAdapter = new BookShelfAdapter(getActivity(), screenWidth);
+        int imageWidth = ScreenUtil.dip2px(getActivity(), 86.0F);
+        bookAdapter = new BookShelfAdapter(getActivity(), imageWidth);
 
         refreshLayout.setResistance(1.7f);
         refreshLayout.setRatioOfHeaderHeightToRefresh(1.0f);

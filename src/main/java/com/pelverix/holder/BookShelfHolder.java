@@ -43,17 +43,17 @@ public class BookShelfHolder extends BaseItemHolder {
     /**
      * Static and computed once from the first context, then shared by every holder.
      */
-    private static int iconSizePx;
+    private static int onePx;
     private final int imageWidth;
 
     private final String tag = BookShelfHolder.class.getSimpleName();
 
-    public BookShelfHolder(View itemView, Context context, int cw) {
+    public BookShelfHolder(View itemView, Context context, int imageWidth) {
         super(itemView, context);
-        this.imageWidth = cw;
+        this.imageWidth = imageWidth;
         // Only the first holder computes it; later ones reuse the cached value.
-        if (iconSizePx == 0) {
-            iconSizePx = ScreenUtil.dip2px(context, 1);
+        if (onePx == 0) {
+            onePx = ScreenUtil.dip2px(context, 1);
         }
     }
 

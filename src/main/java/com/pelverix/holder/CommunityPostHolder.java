@@ -34,7 +34,7 @@ public class CommunityPostHolder extends AbstractBookItemHolder
     @Override
     protected void onInitViews(View itemView) {
         postIcon=findView(R.id.item_community_hp_post_icon);
-        // The 2dp corner matches the card background radius in createCircleBackground.
+        // The 2dp corner matches the card background radius in createRoundedBackground.
         postIcon.setBorderRadius(ScreenUtil.dip2px(getContext(),2));
         postDesc=findView(R.id.item_community_hp_post_desc);
         postRootView=findView(R.id.item_community_hp_post_root_view);
@@ -42,10 +42,10 @@ public class CommunityPostHolder extends AbstractBookItemHolder
 
 
     /**
-     * The name says circle, but this builds a white rectangle with 2dp rounded corners. A new
+     * Builds a white rectangle with 2dp rounded corners. A new
      * drawable is made on every bind, so rows share no drawable state.
      */
-    private Drawable createCircleBackground() {
+    private Drawable createRoundedBackground() {
         GradientDrawable gd = new GradientDrawable();
         gd.setShape(GradientDrawable.RECTANGLE);
         gd.setColor(Color.WHITE);
@@ -62,7 +62,7 @@ public class CommunityPostHolder extends AbstractBookItemHolder
     private void bindName(){
         Object o=getItem().getData();
         if (o instanceof CommunityHomePageItem){
-            postRootView.setBackgroundDrawable(createCircleBackground());
+            postRootView.setBackgroundDrawable(createRoundedBackground());
             CommunityHomePageItem communityHomePageItem= (CommunityHomePageItem) o;
             postDesc.setText(communityHomePageItem.getName());
         }

@@ -1802,10 +1802,8 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
                     return superInvoke(event);
                 }
 
-                boolean isPreLast = pageInfo.isFirstPage();
-                // The names are crossed with the getters they read: isPreLast holds isFirstPage()
-                // and isCurFirst holds isLastPage().
-                boolean isCurFirst = pageInfo.isLastPage();
+                boolean isFirstPage = pageInfo.isFirstPage();
+                boolean isLastPage = pageInfo.isLastPage();
 
                 // Direction is latched per gesture: the first move decides whether the previous
                 // page (finger right) or the current page (finger left) follows the finger.
@@ -1816,7 +1814,7 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
                     isCurrMoving = false;
                     // On the first page a rightward drag cannot reveal a previous page, so it only
                     // frees the direction latch.
-                    if (isPreLast) {
+                    if (isFirstPage) {
                         state = STATE_MOVE;
                         this.releaseMoving();
                     } else {
@@ -1843,7 +1841,7 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
                 } else if ((moveLenght < 0 || !isPreMoving) && isCurrMoving && mEvents == 0) {
                     isPreMoving = false;
                     isCurrMoving = true;
-                    if (isCurFirst) {
+                    if (isLastPage) {
                         state = STATE_STOP;
                         this.releaseMoving();
                     } else {
@@ -2091,7 +2089,7 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
                 if (sv.state == STATE_MOVE) {
                     PageInfo pageInfo = sv.currPage.getPageInfo();
                     if (pageInfo != null) {
-                        boolean isPreLast = pageInfo.isFirstPage();
+                        boolean isFirstPage = pageInfo.isFirstPage();
                         boolean isCurLast = pageInfo.isLastPage();
 
                         // What 1 (WHAT_LOAD_AUTO) finishes a drag. The page slides on when it was
@@ -2100,7 +2098,7 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
                         // px.
                         if (msg.what == 1) {
                             if (sv.prePageLeft > -sv.mWidth && sv.speed <= 0) {
-                                if ((sv.curX - sv.startX) > sv.SCREEN_WIDTH / 5 && !isPreLast) {
+                                if ((sv.curX - sv.startX) > sv.SCREEN_WIDTH / 5 && !isFirstPage) {
                                     sv.moveRight(PRE);
                                     // prePageLeft reaching 0 means the previous page now covers
                                     // the screen; the three views are then rotated by addPrePage()
@@ -2130,7 +2128,7 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
                                     if (sv.currPageLeft == -sv.mWidth) {
                                         sv.sendAddPageEmptyMessage(SLIDE_ORIENTATION.NEXT);
                                     }
-                                } else if (sv.speed > 0 && !isPreLast) {
+                                } else if (sv.speed > 0 && !isFirstPage) {
                                     sv.moveRight(PRE);
                                     if (sv.prePageLeft == 0) {
                                         sv.sendAddPageEmptyMessage(SLIDE_ORIENTATION.PRE);
@@ -2150,7 +2148,7 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
                             }
 
                         } else if (msg.what == 3) {
-                            if (!isPreLast) {
+                            if (!isFirstPage) {
                                 sv.moveRight(PRE);
                                 if (sv.prePageLeft == 0) {
                                     sv.sendAddPageEmptyMessage(SLIDE_ORIENTATION.PRE);
