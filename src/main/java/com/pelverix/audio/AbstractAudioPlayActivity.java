@@ -31,21 +31,21 @@ public abstract class AbstractAudioPlayActivity extends R2cActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        getBuyTypeName();
+                        onAudioServiceStarted();
                     }
                 });
             } else if (sse.getState() == ServiceStateEvent.State.destroy) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        checkBindMobile();
+                        onAudioServiceStopped();
                     }
                 });
             }
         }
     }
 
-    abstract void checkBindMobile();
+    abstract void onAudioServiceStopped();
 
-    abstract void getBuyTypeName();
+    abstract void onAudioServiceStarted();
 }

@@ -145,7 +145,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
     private volatile SERVICE_STATE serviceState = SERVICE_STATE.IDLE;
 
     /**
-     * Reads the flag that forces the next adjustListHeight() to rebind the player even when
+     * Reads the flag that forces the next initAudioManager() to rebind the player even when
      * audioManager is already set. onPlayerError sets it, and the end of a successful rebind
      * clears it.
      */
@@ -168,7 +168,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
      * do nothing. It requires book to be non-null, because its title and status are read straight
      * away.
      */
-    private void adjustListHeight() {
+    private void initAudioManager() {
         if (audioManager == null || isReloadPending()) {
             loadBookDbStatus(book);
             audioManager = AudioPlayService.getInstance();
@@ -216,7 +216,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Starting makes startServiceIfNeeded refuse to act until getBuyTypeName() moves the state
+        // Starting makes startServiceIfNeeded refuse to act until onAudioServiceStarted() moves the state
         // to Started.
         serviceState = SERVICE_STATE.Starting;
         StatRecord statRecord = buildStatRecord(StatActionType.view, null, StatPageType.page_self.name());
@@ -234,7 +234,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
         downloadTv.setOnClickListener(this);
         commentTv.setOnClickListener(this);
         shareTv.setOnClickListener(this);
-        // The full Book extra is optional, and book_id may come on its own. ensureWebView() fills
+        // The full Book extra is optional, and book_id may come on its own. resolveBook() fills
         // in whichever of the two is missing.
         book = (Book) getIntent().getSerializableExtra("book");
         bookId = getIntent().getStringExtra("book_id");
@@ -253,7 +253,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
      * Loads book info for bookId, then continues the normal start sequence. If the load fails the
      * screen closes, because the rest of the flow needs a book.
      */
-    private void resetPayState() {
+    private void loadBookInfo() {
         new BookInfoTask(this, bookId, tag) {
             @Override
             protected void onSuccess(BookInfo o) throws Exception {
@@ -280,7 +280,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
      * warning appears only on the first start, not after a restart.
      */
     @Override
-    void getBuyTypeName() {
+    void onAudioServiceStarted() {
         startCount.incrementAndGet();
         serviceState = SERVICE_STATE.Started;
         if (NetworkUtil.isGPRS(this) && startCount.get() == 1) {
@@ -291,7 +291,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
             SupperActivity.showChoiceDialog(AudioPlayActivity.this, "温馨提示", "您当前正在使用数据流量，请确认是否继续播放？", params, new ProxyOnClickListener.DialogCallBack() {
                 @Override
                 public void onOK(Bundle bundle) {
-                    ensureWebView();
+                    resolveBook();
                 }
 
                 @Override
@@ -300,7 +300,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
                 }
             }, "取消播放", "继续播放");
         } else {
-            ensureWebView();
+            resolveBook();
         }
     }
 
@@ -310,7 +310,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
      * is fetched from the server. When there is no book and no id, only a toast is shown and the
      * flow stops here.
      */
-    private void ensureWebView() {
+    private void resolveBook() {
         if (book == null) {
             AudioPlayer audioManager = AudioPlayService.getInstance();
             Book currentBook = null;
@@ -322,7 +322,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
                     ToastUtil.show(SupperApplication.getAppContext(), "onAudioServiceStarted(),book_id == null");
                     return;
                 } else {
-                    resetPayState();
+                    loadBookInfo();
                     return;
                 }
             } else {
@@ -334,7 +334,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
                         loadChapterState();
                         return;
                     } else {
-                        resetPayState();
+                        loadBookInfo();
                         return;
                     }
                 } else {
@@ -347,7 +347,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
     }
 
     @Override
-    void checkBindMobile() {
+    void onAudioServiceStopped() {
         serviceState = SERVICE_STATE.Stopped;
         playbackControlView.hideLoadingPro("onAudioServiceStopped()");
     }
@@ -358,7 +358,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
      * refresh, binds the player and updates the header views. The binding and view update sit in
      * finally, so they run even when the record step throws.
      */
-    private void isWeixinInstalled() {
+    private void finishStart() {
         try {
             ReadRecord readRecord = recordDb.getLastReadRecord(bookId);
             if (readRecord == null) readRecord = ReadRecord.getInstance(bookId);
@@ -367,8 +367,8 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
             e.printStackTrace();
         } finally {
             BookShelfFragment.refreshDelayed(500L);
-            adjustListHeight();
-            dismissHelpDialog();
+            initAudioManager();
+            updateView();
         }
         // At most one queued task runs per call. Tasks are queued by startServiceIfNeeded while
         // the service restarts.
@@ -379,11 +379,11 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
             runnable.run();
     }
 
-    private void dismissHelpDialog() {
-        loadDiscount("updateView()");
+    private void updateView() {
+        bindTitleValue("updateView()");
         titleTv.setText(book.getBookTitle());
         authorTv.setText(book.getBookAuthor());
-        loadActivityBanner();
+        loadCover();
     }
 
     /**
@@ -392,7 +392,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
      */
     private volatile Bitmap coverBitmap = null;
 
-    private void loadActivityBanner() {
+    private void loadCover() {
         // Covers are decoded at 150dp wide.
         int ww = ScreenUtil.dip2px(this, 150.0F);
         String url = null;
@@ -480,7 +480,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
 
     /**
      * A chapterIndex of -1 means no specific chapter, and playback resumes from the read record.
-     * With a null book the intent has no extras, and ensureWebView() then falls back to the
+     * With a null book the intent has no extras, and resolveBook() then falls back to the
      * playing book.
      */
     public static Intent createIntentForBookChapter(Context context, Book book, int chapterIndex) {
@@ -509,7 +509,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
      * Shows the name of the chapter the service is playing. The argument is used only for logging.
      * Errors are swallowed because this runs from many player callbacks.
      */
-    private void loadDiscount(String from) {
+    private void bindTitleValue(String from) {
         LogUtil.e(TAG, "bindTitleValue(),from=" + from);
         if (AudioPlayService.isRunning()) {
             try {
@@ -553,7 +553,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
                 } else {
                     // The read record is saved before switching, so a restart resumes at the
                     // chosen chapter.
-                    updatePriceViews(position);
+                    savePositionAtChapterStart(position);
                     AudioPlayer audioPlayer = AudioPlayService.getInstance();
                     if (audioPlayer != null) {
                         audioPlayer.setChapter(position, onLineChapterInfo);
@@ -610,7 +610,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
                     if (exception != null) {
                         showSingleBuyPopup(onLineChapterInfo, exception.getErrCode());
                     } else {
-                        updatePriceViews(cindex);
+                        savePositionAtChapterStart(cindex);
                         // When the service is not running, this call restarts it and returns
                         // false. The chapter switch is then dropped, and the click must be
                         // repeated.
@@ -648,7 +648,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
                     if (exception != null) {
                         showSingleBuyPopup(onLineChapterInfo, exception.getErrCode());
                     } else {
-                        updatePriceViews(cindex);
+                        savePositionAtChapterStart(cindex);
                         if (startServiceIfNeeded("onPreviousClick()")) {
                             audioManager.setChapter(cindex, onLineChapterInfo);
                             playbackControlView.showLoadingPro("onPreviousClick()");
@@ -721,12 +721,12 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
 
     /**
      * A thread-safe queue. Tasks are offered during a restart and polled one at a time in
-     * isWeixinInstalled().
+     * finishStart().
      */
     private final Queue<Runnable> pendingTasks = new LinkedBlockingQueue<>();
 
     // Queued while the service restarts and run once it is ready again.
-    private Runnable createRefreshTask() {
+    private Runnable createPlayTask() {
         return new Runnable() {
             @Override
             public void run() {
@@ -740,7 +740,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
      * Moves the saved position to the start of the given chapter, with the showable index reset to
      * 0, and persists it.
      */
-    private void updatePriceViews(int currentChapterIndex) {
+    private void savePositionAtChapterStart(int currentChapterIndex) {
         if (mediaInfoLoader != null) {
             mediaInfoLoader.getReadRecord().setChapterIndex(currentChapterIndex);
             mediaInfoLoader.getReadRecord().setShowableIndex(0);
@@ -761,7 +761,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
             }
             destroyHwPay();
             playbackControlView.showLoadingPro(from);
-            pendingTasks.offer(createRefreshTask());
+            pendingTasks.offer(createPlayTask());
             serviceState = SERVICE_STATE.Starting;
             AudioPlayService.start(this, getClass());
         } else {
@@ -1699,7 +1699,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
 
     /**
      * Refreshes stale book data before finishing the start sequence. Both paths in the code end in
-     * isWeixinInstalled(). When both update checks are true, the book refresh runs first and then
+     * finishStart(). When both update checks are true, the book refresh runs first and then
      * the chapter refresh.
      */
     private void loadChapterState() {
@@ -1707,7 +1707,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
         boolean f0 = BookShelfFragment.hasUpdate(book);
         boolean f1 = BookShelfFragment.hasUpdateByDate(book);
         if (!f0 && !f1) {
-            isWeixinInstalled();
+            finishStart();
         } else {
             if (f0 && f1) {
                 new SingleBookTask(this, book.getBookID()) {
@@ -1727,7 +1727,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
                         @Override
                         protected void onFinally() throws RuntimeException {
                             super.onFinally();
-                            isWeixinInstalled();
+                            finishStart();
                             BookShelfFragment.sendReloadEvent();
                         }
                     }.execute();
@@ -1757,7 +1757,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
             @Override
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
-                isWeixinInstalled();
+                finishStart();
                 BookShelfFragment.sendReloadEvent();
             }
         }.execute();
@@ -1780,7 +1780,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
             super.onTimelineChanged(timeline, manifest);
             AudioPlayActivity activity = activityRef.get();
             if (isActivityAlive(activity)) {
-                activity.loadDiscount("onTimelineChanged()");
+                activity.bindTitleValue("onTimelineChanged()");
             }
         }
 
@@ -1790,7 +1790,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
             AudioPlayActivity activity = activityRef.get();
             // Only a move to a new period updates the title. Seeks within a period do not.
             if (isActivityAlive(activity) && reason == Player.DISCONTINUITY_REASON_PERIOD_TRANSITION) {
-                activity.loadDiscount("onPositionDiscontinuity()");
+                activity.bindTitleValue("onPositionDiscontinuity()");
             }
         }
 
@@ -1799,7 +1799,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
             super.onTracksChanged(trackGroups, trackSelections);
             AudioPlayActivity activity = activityRef.get();
             if (isActivityAlive(activity)) {
-                activity.loadDiscount("onTracksChanged()");
+                activity.bindTitleValue("onTracksChanged()");
             }
         }
 
@@ -1809,7 +1809,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
             if (!isLoading) {
                 AudioPlayActivity activity = activityRef.get();
                 if (isActivityAlive(activity)) {
-                    activity.loadDiscount("onLoadingChanged()");
+                    activity.bindTitleValue("onLoadingChanged()");
                 }
             }
         }
@@ -1827,7 +1827,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
                         // handle the end state.
                         activity.audioManager.pause();
                     }
-                    activity.loadDiscount("onPlayerStateChanged()");
+                    activity.bindTitleValue("onPlayerStateChanged()");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1839,7 +1839,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
             AudioPlayActivity activity = activityRef.get();
             ToastUtil.show(activityRef.get(), "播放出错！请检查网络");
             if (isActivityAlive(activity)) {
-                // The next adjustListHeight() call is forced to rebind the player.
+                // The next initAudioManager() call is forced to rebind the player.
                 activity.setReloadPending(true);
                 activity.playbackControlView.hideLoadingPro("onPlayerError()");
             }
