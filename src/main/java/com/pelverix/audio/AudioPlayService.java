@@ -185,8 +185,8 @@ public class AudioPlayService extends BaseService implements Player.EventListene
         mediaButtonReceiver = new ComponentName(getPackageName(), AudioButtonReceiver.class.getName());
         audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
 
-        rewindMs = (int) (5 * 1000);
-        forwardMs = (int) (15 * 1000);
+        rewindMs = 5 * 1000;
+        forwardMs = 15 * 1000;
 
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
