@@ -37,10 +37,10 @@ public class AudioButtonReceiver extends BroadcastReceiver implements Runnable {
                 if (audioPlayer != null) {
                     switch (event.getKeyCode()) {
                         case KeyEvent.KEYCODE_MEDIA_NEXT:
-                            audioPlayer.previous();
+                            audioPlayer.next();
                             break;
                         case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                            audioPlayer.next();
+                            audioPlayer.previous();
                             break;
                         case KeyEvent.KEYCODE_HEADSETHOOK:
                             clickCount.incrementAndGet();
@@ -67,14 +67,14 @@ public class AudioButtonReceiver extends BroadcastReceiver implements Runnable {
             }
             if (clickCount.get() == 1) {
                 if (audioPlayer.isPlaying()) {
-                    audioPlayer.play();
-                } else {
                     audioPlayer.pause();
+                } else {
+                    audioPlayer.play();
                 }
             } else if (clickCount.get() == 2) {
-                audioPlayer.previous();
-            } else {
                 audioPlayer.next();
+            } else {
+                audioPlayer.previous();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1116,7 +1116,7 @@ public class AudioPlayActivity extends AbstractAudioPlayActivity implements View
             // -1 turns the timer off. Any other value is a count of minutes, and is kept so the
             // timer popup knows one is active.
             if (timer == -1) {
-                audioManager.fastForward();
+                audioManager.cancelSleepTimer();
                 playbackControlView.setTimerText("关闭定时");
             } else {
                 timerMinutes = timer;

@@ -1,12 +1,15 @@
 package com.pelverix.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabWidget;
@@ -25,7 +28,9 @@ import com.pelverix.util.AppPreferences;
 import com.pelverix.util.PathUtil;
 
 import java.io.File;
+import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,9 +52,13 @@ public class AudioEpisodesTest {
     @Rule
     public ServerRule rule = new ServerRule();
 
-    @Test
-    public void bothEpisodesAreListedAndTheSecondPlays() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AudioPlayActivity player;
+    private ServiceController<AudioPlayService> started;
+    private View controls;
+
+    /** 书库 → 悬疑 → 夜航电台 → 阅读, on until the player plays 第1集. */
+    private void playFirstEpisode() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         AppPreferences.setLastInstallVersionCode(SettingService.getVersionCode());
         rule.tempUser();
@@ -71,17 +80,21 @@ public class AudioEpisodesTest {
         BookDetailsActivity detail = Robolectric.buildActivity(BookDetailsActivity.class,
                 ServerRule.started(book::performClick)).setup().visible().get();
         ServerRule.await(() -> ServerRule.findText(detail.getWindow().getDecorView(), "沈听澜") != null);
-        AudioPlayActivity player = Robolectric.buildActivity(AudioPlayActivity.class,
+        player = Robolectric.buildActivity(AudioPlayActivity.class,
                 ServerRule.started(() -> detail.findViewById(R.id.act_detail_bottom_layout_reading).performClick())).setup().visible().get();
         // the system starts the service the screen asked for; on mobile data the screen asks first and the user goes on
-        ServiceController<AudioPlayService> started = Robolectric.buildService(AudioPlayService.class,
+        started = Robolectric.buildService(AudioPlayService.class,
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        AudioPlayService service = started.get();
         ServerRule.await(() -> dialog("数据流量") != null);
         dialog("数据流量").findViewById(R.id.dialog_ok).performClick();
-        View controls = player.findViewById(R.id.act_audio_play_view);
+        controls = player.findViewById(R.id.act_audio_play_view);
         ServerRule.await(() -> ServerRule.findText(controls, "第1集 来电") != null);
+    }
 
+    @Test
+    public void bothEpisodesAreListedAndTheSecondPlays() throws Exception {
+        playFirstEpisode();
+        AudioPlayService service = started.get();
         Intent listIntent = ServerRule.started(() -> ServerRule.findText(controls, "列表").performClick());
         AudioPlayListActivity episodes = Robolectric.buildActivity(AudioPlayListActivity.class, listIntent).setup().visible().get();
         ListView rows = (ListView) episodes.findViewById(R.id.act_audio_play_list_lv);
@@ -93,9 +106,51 @@ public class AudioEpisodesTest {
         ServerRule.await(() -> ServerRule.findText(controls, "第2集 回声") != null && exo.getCurrentWindowIndex() == 1
                 && exo.getPlayWhenReady());
         assertEquals("100702", service.getPlaybackState().getChapterInfo().getId());
-        started.destroy();
+    }
+
+    /** A headset's next key plays the next episode; its one click pauses and a second one plays on. */
+    @Test
+    public void mediaButtonsSkipAndPause() throws Exception {
+        playFirstEpisode();
+        ExoPlayer exo = started.get().getPlayer();
+        ServerRule.await(exo::getPlayWhenReady);
+        press(KeyEvent.KEYCODE_MEDIA_NEXT);
+        ServerRule.await(() -> ServerRule.findText(controls, "第2集 回声") != null && exo.getCurrentWindowIndex() == 1);
+        press(KeyEvent.KEYCODE_HEADSETHOOK);
+        ServerRule.await(() -> !exo.getPlayWhenReady());
+        press(KeyEvent.KEYCODE_HEADSETHOOK);
+        ServerRule.await(exo::getPlayWhenReady);
+    }
+
+    /** 定时 → 15分钟 sets the sleep timer; 定时 → 关闭 turns it off and leaves the place in the episode. */
+    @Test
+    public void closingTheSleepTimerTurnsItOff() throws Exception {
+        playFirstEpisode();
+        AudioPlayService service = started.get();
+        ServerRule.findText(controls, "定时").performClick();
+        ServerRule.findText(shadowOf(app).getLatestPopupWindow().getContentView(), "15分钟").performClick();
+        ServerRule.await(() -> service.getSleepTimerMinutes() == 15);
+        long position = service.getPlayer().getCurrentPosition();
+        ServerRule.findText(controls, "定时").performClick();
+        ServerRule.findText(shadowOf(app).getLatestPopupWindow().getContentView(), "关闭").performClick();
+        assertEquals(0, service.getSleepTimerMinutes());
+        assertTrue(service.getPlayer().getCurrentPosition() < position + 15000);
+    }
+
+    @After
+    public void stopPlayer() {
+        if (started != null) {
+            started.destroy();
+        }
         // the app's folders outlive the test (PathUtil keeps them statically): the next test loads its own episodes
         IOUtil.deleteDir(new File(PathUtil.getOnlineBookDir("6f1c2d3e-0000-4000-8000-000000001007")));
+    }
+
+    private void press(int keyCode) {
+        Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        new AudioButtonReceiver().onReceive(app, key);
+        // the receiver counts headset clicks for half a second before it acts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** The view that shows text (once it does), or with a parent given the row of that parent holding it. */
