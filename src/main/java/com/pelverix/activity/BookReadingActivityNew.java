@@ -3097,8 +3097,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 		int newWidth = (SupperApplication.getScreenWidth() - a) / 4 - (a / 5);
 		int gridWidth = t * newWidth + a;
 
-		// This cast assumes the grid's parent is a LinearLayout. When no params exist, -1 requests
-		// MATCH_PARENT height.
+		// This cast assumes the grid's parent is a LinearLayout.
 		android.widget.LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) fontThemeGrid.getLayoutParams();
 		if (params == null) {
 			params = new android.widget.LinearLayout.LayoutParams(gridWidth, ViewGroup.LayoutParams.MATCH_PARENT);

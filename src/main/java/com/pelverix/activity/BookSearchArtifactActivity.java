@@ -107,7 +107,7 @@ public class BookSearchArtifactActivity extends SupperActivity implements WrapRe
         View loadMoreView = this.inflater.inflate(R.layout.refresh_footer_2, recyclerView, false);
         ViewGroup.LayoutParams lp=loadMoreView.getLayoutParams();
         int height= ScreenUtil.dip2px(this,45);
-        // Forces the load-more footer to full width (-1 is MATCH_PARENT) and 45dp tall, whether or
+        // Forces the load-more footer to full width and 45dp tall, whether or
         // not the inflated view came with layout params.
         if(lp==null){
             loadMoreView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height));

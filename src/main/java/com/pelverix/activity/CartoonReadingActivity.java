@@ -743,8 +743,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     @SuppressWarnings("deprecation")
     private boolean applyScreenOrientation() {
         int rs = getRequestedOrientation();
-        // Orientation value 1 is portrait and 0 is landscape, from ActivityInfo. The return value
-        // says whether a change was requested, which triggers a recreate.
+        // The return value says whether a change was requested, which triggers a recreate.
         if (horizontalRead) {
             if (rs != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

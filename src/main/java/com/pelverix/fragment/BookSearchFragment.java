@@ -590,7 +590,6 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
             // Each group header is a blank 10dp-high view that works as the gap between groups.
-            // The full-width value -1 is MATCH_PARENT.
             if (convertView == null) {
                 convertView = new View(context);
                 convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ScreenUtil.dip2px(context, 10.0F)));
