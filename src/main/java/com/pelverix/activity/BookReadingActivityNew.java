@@ -2975,7 +2975,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 	@Override
 	public void executeEvent(BaseEvent event) {
 		super.executeEvent(event);
-		if (event.getWhat() == SettingService.eventSlotD) {
+		if (event.getWhat() == SettingService.eventPausePlayback) {
 			// Speech handling runs on the task handler thread, not the UI thread. ttsHelper is
 			// checked again there because it may have been released in the meantime.
 			AsyncTask.getTaskHandler().post(new Runnable() {
@@ -3787,7 +3787,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     }
 
     private void notifyAudioService() {
-        sendEvent(new BaseEvent(findLocation(AudioPlayService.class), SettingService.eventSlotD));
+        sendEvent(new BaseEvent(findLocation(AudioPlayService.class), SettingService.eventPausePlayback));
     }
 
     private void resumeSpeaking() {

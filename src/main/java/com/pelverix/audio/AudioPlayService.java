@@ -235,9 +235,9 @@ public class AudioPlayService extends BaseService implements Player.EventListene
     @Override
     protected void doExecuteEvent(BaseEvent event) {
         super.doExecuteEvent(event);
-        // eventSlotD is the same event notifyReadingActivity sends. Receiving it posts a call that
+        // eventPausePlayback is the same event notifyReadingActivity sends. Receiving it posts a call that
         // turns playback off.
-        if (event.getWhat() == SettingService.eventSlotD) {
+        if (event.getWhat() == SettingService.eventPausePlayback) {
             AsyncTask.getTaskHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -479,7 +479,7 @@ public class AudioPlayService extends BaseService implements Player.EventListene
 
 
     private void notifyReadingActivity() {
-        sendEvent(new BaseEvent(findLocation(BookReadingActivityNew.class), SettingService.eventSlotD));
+        sendEvent(new BaseEvent(findLocation(BookReadingActivityNew.class), SettingService.eventPausePlayback));
     }
 
 

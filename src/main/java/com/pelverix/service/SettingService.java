@@ -98,7 +98,7 @@ public class SettingService extends BaseService
 	 * Event ids are handed out in declaration order, starting at 170. Inserting or reordering a
 	 * field shifts every id after it.
 	 */
-	public static final int eventSlotD = eventIdCounter.getAndIncrement();
+	public static final int eventPausePlayback = eventIdCounter.getAndIncrement();
 
 	public static final int eventSlotE = eventIdCounter.getAndIncrement();
 	public static final int eventSlotF = eventIdCounter.getAndIncrement();
