@@ -239,7 +239,7 @@ public class BookReCommendationActivity extends SupperActivity implements View.O
 			PlatformUtil.onEventWithParam("Read_End_Click","返回书架");
 			BaseEvent event = new BaseEvent(
 					findLocation(BookShelfFragment.class),
-					SettingService.eventSlotAk);
+					SettingService.eventReturnToShelf);
 			SupperApplication.getDefaultMessageSender().sendEvent(event);
 			startActivity(MainActivity.createIntentWithTab(this, 0));
 			finish();

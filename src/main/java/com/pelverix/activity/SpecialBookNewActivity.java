@@ -182,7 +182,7 @@ public class SpecialBookNewActivity extends SupperActivity implements View.OnCli
 				selectedBooks = new HashMap<String, Book>();
 			}
 			final Book book = (Book) event.getData();
-			if (event.getWhat() == SettingService.eventSlotAl) {
+			if (event.getWhat() == SettingService.eventSpecialBookAdded) {
 				postRunOnUi(new UITask() {
 					@Override
 					public void run() {
@@ -195,7 +195,7 @@ public class SpecialBookNewActivity extends SupperActivity implements View.OnCli
 						}
 					}
 				});
-			} else if (event.getWhat() == SettingService.eventSlotAm) {
+			} else if (event.getWhat() == SettingService.eventSpecialBookRemoved) {
 				postRunOnUi(new UITask() {
 					@Override
 					public void run() {

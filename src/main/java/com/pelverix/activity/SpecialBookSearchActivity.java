@@ -339,10 +339,10 @@ public class SpecialBookSearchActivity extends SupperActivity implements View.On
     final Location location=createLocation();
 
     // 设置  广播
-    final BaseEvent addEvent=new BaseEvent(location, SettingService.eventSlotAl);
+    final BaseEvent addEvent=new BaseEvent(location, SettingService.eventSpecialBookAdded);
 
     // 设置  广播
-    final BaseEvent removeEvent=new BaseEvent(location,SettingService.eventSlotAm);
+    final BaseEvent removeEvent=new BaseEvent(location,SettingService.eventSpecialBookRemoved);
 
     private static Location createLocation(){
 

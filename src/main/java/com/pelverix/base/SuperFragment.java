@@ -256,7 +256,7 @@ public abstract class SuperFragment extends BaseFragment {
      */
     protected final void notifyBookShelfRefresh() {
         String targetKey = findLocation(BookShelfFragment.class).getUri();
-        sendEvent(new BaseEvent(targetKey, SettingService.eventSlotG));
+        sendEvent(new BaseEvent(targetKey, SettingService.eventBookShelfRefresh));
     }
 
 

@@ -211,7 +211,7 @@ public class BookClubCommentFragment extends SuperFragment implements AdapterVie
     public void executeEvent(BaseEvent event) {
         super.executeEvent(event);
         //监听回复或点赞数量变化事件
-        if (event.getWhat() == SettingService.eventSlotUpperX
+        if (event.getWhat() == SettingService.eventReplyPraiseCountChanged
                 && selectedPosition <= commentAdapter.getCount() - 1) {
             Map<String, String> extra = (Map<String, String>) event.getExtra();
             // Both values must be present and numeric, otherwise parseInt throws here on the event

@@ -89,7 +89,7 @@ public class BookClubMyCommentFragmentNew extends SuperFragment
     public void executeEvent(BaseEvent event) {
         super.executeEvent(event);
         //监听回复或点赞数量变化事件
-        if (event.getWhat() == SettingService.eventSlotUpperX && selectedGroup >= 0 && selectedChild >= 0) {
+        if (event.getWhat() == SettingService.eventReplyPraiseCountChanged && selectedGroup >= 0 && selectedChild >= 0) {
             Map<String, String> extra = (Map<String, String>) event.getExtra();
             final int replyCount = Integer.parseInt(extra.get("reply"));
             final int praiseCount = Integer.parseInt(extra.get("praise"));

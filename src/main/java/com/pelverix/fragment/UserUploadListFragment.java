@@ -79,7 +79,7 @@ public class UserUploadListFragment extends SuperFragment implements
     private int loadCount = 0;
 
     /**
-     * Starts from the host activity's count and grows through eventSlotAd events. It is shown
+     * Starts from the host activity's count and grows through eventBooksUploaded events. It is shown
      * again when a search is cancelled.
      */
     private volatile int bookCount = 0;
@@ -342,7 +342,7 @@ public class UserUploadListFragment extends SuperFragment implements
     public void executeEvent(BaseEvent event) {
         super.executeEvent(event);
         if (event != null) {
-            if (event.getWhat() == SettingService.eventSlotAd) {
+            if (event.getWhat() == SettingService.eventBooksUploaded) {
                 // The event data must be an Integer, otherwise the unboxing cast fails. Page 1 is
                 // reloaded so the new books show up.
                 bookCount = (Integer) event.getData() + bookCount;

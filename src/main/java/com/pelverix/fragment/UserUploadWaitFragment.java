@@ -455,7 +455,7 @@ public class UserUploadWaitFragment extends SuperFragment implements View.OnClic
 					// many books moved.
 					int calu = bookCount - cont;
 	                bookCount = bookCount-calu;
-					BaseEvent event = new BaseEvent(findLocation(UserUploadListFragment.class),SettingService.eventSlotAd);
+					BaseEvent event = new BaseEvent(findLocation(UserUploadListFragment.class),SettingService.eventBooksUploaded);
 					event.setData(calu);
 					sendEvent(event);
 					// When a filtered view empties but other books remain in the snapshot,

@@ -102,7 +102,7 @@ public class SettingService extends BaseService
 
 	public static final int eventSlotE = eventIdCounter.getAndIncrement();
 	public static final int eventSlotF = eventIdCounter.getAndIncrement();
-	public static final int eventSlotG = eventIdCounter.getAndIncrement();
+	public static final int eventBookShelfRefresh = eventIdCounter.getAndIncrement();
 	public static final int eventSlotH = eventIdCounter.getAndIncrement();
 
 	public static final int eventSlotI = eventIdCounter.getAndIncrement();
@@ -130,7 +130,7 @@ public class SettingService extends BaseService
 	public static final int eventSlotR = eventIdCounter.getAndIncrement();
 	public static final int eventSlotS = eventIdCounter.getAndIncrement();
 	public static final int eventSlotT = eventIdCounter.getAndIncrement();
-	public static final int eventSlotU = eventIdCounter.getAndIncrement();
+	public static final int eventScanProgress = eventIdCounter.getAndIncrement();
 	public static final int eventSlotV = eventIdCounter.getAndIncrement();
 	public static final int eventSlotW = eventIdCounter.getAndIncrement();
 	public static final int eventSlotX = eventIdCounter.getAndIncrement();
@@ -163,22 +163,22 @@ public class SettingService extends BaseService
 
 	public static final int eventLogin = eventIdCounter.getAndIncrement();
 
-	public static final int eventSlotUpperX = eventIdCounter.getAndIncrement();
+	public static final int eventReplyPraiseCountChanged = eventIdCounter.getAndIncrement();
 	public static final int eventSlotUpperY = eventIdCounter.getAndIncrement();
 	public static final int eventSlotUpperZ = eventIdCounter.getAndIncrement();
 	public static final int eventSlotAa = eventIdCounter.getAndIncrement();
 	public static final int eventSlotAb = eventIdCounter.getAndIncrement();
 	public static final int eventSlotAc = eventIdCounter.getAndIncrement();
-	public static final int eventSlotAd = eventIdCounter.getAndIncrement();
+	public static final int eventBooksUploaded = eventIdCounter.getAndIncrement();
 	public static final int eventSlotAe = eventIdCounter.getAndIncrement();
 	public static final int eventSlotAf = eventIdCounter.getAndIncrement();
 	public static final int eventSlotAg = eventIdCounter.getAndIncrement();
 	public static final int eventSlotAh = eventIdCounter.getAndIncrement();
 	public static final int eventSlotAi = eventIdCounter.getAndIncrement();
 	public static final int eventSlotAj = eventIdCounter.getAndIncrement();
-	public static final int eventSlotAk = eventIdCounter.getAndIncrement();
-	public static final int eventSlotAl = eventIdCounter.getAndIncrement();
-	public static final int eventSlotAm = eventIdCounter.getAndIncrement();
+	public static final int eventReturnToShelf = eventIdCounter.getAndIncrement();
+	public static final int eventSpecialBookAdded = eventIdCounter.getAndIncrement();
+	public static final int eventSpecialBookRemoved = eventIdCounter.getAndIncrement();
 	public static final int eventSlotAn = eventIdCounter.getAndIncrement();
 	public static final int eventSlotAo = eventIdCounter.getAndIncrement();
 	public static final int eventSlotAp = eventIdCounter.getAndIncrement();

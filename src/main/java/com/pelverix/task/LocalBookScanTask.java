@@ -179,7 +179,7 @@ public class LocalBookScanTask extends BaseTask<List<Book>> {
             scannedCount++;
             if (scannedCount % 2 == 0) {
                 Message message = Message.obtain();
-                message.what = SettingService.eventSlotU;
+                message.what = SettingService.eventScanProgress;
                 message.arg1 = 0;
                 message.obj = "扫描进度" + Math.round(scannedCount * 100f / totalCount) + "%(总共" + totalCount + "本书)，已扫描" + scannedCount + "本";
                 this.handler.sendMessage(message);
