@@ -143,7 +143,7 @@ public class BookReadSetting extends SupperActivity implements AdapterView.OnIte
                     // On API 23+, showing the overlay needs the draw-over-other-apps permission.
                     // If it is missing, the user is sent to the grant screen, and onActivityResult
                     // with overlayRequestCode finishes turning the mode on.
-                    if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(SupperApplication.getInstance())) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(SupperApplication.getInstance())) {
                         showChoiceDialog(BookReadSetting.this, "提示",
                                 "护眼功能必须要获取“允许在其它应用的上层显示”的权限才能正常使用，是否前往授权?", null, new ProxyOnClickListener.DialogCallBack() {
                                     @Override
@@ -416,7 +416,7 @@ public class BookReadSetting extends SupperActivity implements AdapterView.OnIte
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == overlayRequestCode) {
             boolean userClose = AppPreferences.isMiuiSystem();
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(SupperApplication.getInstance())) {
                     AppPreferences.setFloatWindowAllowed(true);
                     GlobalBgWindow.show(BookReadSetting.this);
@@ -564,7 +564,7 @@ public class BookReadSetting extends SupperActivity implements AdapterView.OnIte
     }
 
     public static boolean canShowOverlay(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 24 is passed as the system-alert-window app op. Below API 19 AppOpsManager does not
             // exist, so overlays are assumed allowed.
             return checkAppOp(context, 24 /* AppOpsManager.OP_SYSTEM_ALERT_WINDOW */);
@@ -575,7 +575,7 @@ public class BookReadSetting extends SupperActivity implements AdapterView.OnIte
 
     // 通过反射调用隐藏的AppOpsManager.checkOp
     private static boolean checkAppOp(Context context, int op) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 Method method = AppOpsManager.class.getDeclaredMethod("checkOp", int.class, int.class, String.class);

@@ -788,9 +788,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         registerReceiver(batteryReceiver, batteryFilter);
         // System UI flags depend on the API level. IMMERSIVE exists only from 19, the layout flags
         // from 16, and older devices get HIDE_NAVIGATION alone.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             int flag = 0;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 flag = View.SYSTEM_UI_FLAG_IMMERSIVE
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -820,7 +820,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             // Below API 19 there is no sticky immersive mode, so the system shows the navigation
             // bar again on user interaction. This listener reacts each time the bar becomes
             // visible.
-            if (Build.VERSION.SDK_INT < 19 && hasNavigationBar(this)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && hasNavigationBar(this)) {
                 this.hideNavigation();
                 // Registered on the global view only for pre-19 devices with a navigation bar.
                 // Newer devices rely on the sticky immersive flags.
@@ -898,7 +898,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             int newUiOptions = 0;
             // Uses IMMERSIVE_STICKY from API 19 on. The bars then hide again by themselves after a
             // swipe reveals them.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 newUiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -907,7 +907,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             } else {
                 // Below API 16 newUiOptions stays 0. Passing 0 sets no hide flags on the decor
                 // view.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     newUiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                 }
@@ -1901,7 +1901,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     reloadCurrentPage(false);
                 }else if(requestCode==110){
                     // Below API 23 these permission callbacks do nothing.
-                    if (Build.VERSION.SDK_INT>=23){
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                         if (Settings.System.canWrite(this)) {
                             toggleTts();
                         } else {
@@ -1910,7 +1910,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     }
 
                 }else if (requestCode==111){
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // With overlay permission, eye-protection mode turns on and the open is
                         // counted with the app version code.
                         if (Settings.canDrawOverlays(SupperApplication.getInstance())) {
@@ -3850,7 +3850,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
         // On API 23 and above, the WRITE_SETTINGS request uses code 110. No new helper is created
         // until it is granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkGrantedPermission("android.permission.WRITE_SETTINGS") && !Settings.System.canWrite
                     (this)) {
                 showRequestPermDialogByWRITE_SETTINGS(110);

@@ -2913,7 +2913,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 	}
 
 	private boolean hasPhoneStatePermission() {
-		return Build.VERSION.SDK_INT < 23
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
 				|| ActivityCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == 0;
 	}
 

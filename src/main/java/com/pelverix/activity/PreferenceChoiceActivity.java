@@ -90,10 +90,10 @@ public class PreferenceChoiceActivity extends SupperActivity implements View.OnC
         if(isSetMode == false){//非设置界面进来去掉虚拟导航键
             // On API 12 to 18 this passes View.GONE as a visibility flag. From API 19 on,
             // immersive sticky mode keeps the bars hidden after the user swipes them back in.
-            if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
                 View v = this.getWindow().getDecorView();
                 v.setSystemUiVisibility(View.GONE);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 //for new api versions.
                 View decorView = getWindow().getDecorView();
                 int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

@@ -177,7 +177,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 		Intent intent = null;
 		UmengAllConfig umengAllConfig = AppPreferences.getUmengConfig();
 		if (umengAllConfig != null && umengAllConfig.getA6() == 1) {
-			if (Build.VERSION.SDK_INT < 17) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				intent = new Intent(context, WebViewActivity.class);
 			} else {
 				intent = new Intent(context, HigherWebViewActivity.class);
@@ -295,7 +295,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 		titleView = getActionBarMenu().getTitleView();
 		this.retryUrl = null;
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(
 					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
@@ -305,7 +305,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		this.webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		this.webView.getSettings().setDomStorageEnabled(true);
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			this.webView.getSettings().setMediaPlaybackRequiresUserGesture(
 					false);
 		}
@@ -1033,7 +1033,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 				newWebView.getSettings().setCacheMode(cacheMode);
 				newWebView.getSettings().setJavaScriptEnabled(true);
 				newWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					newWebView.getSettings().setMixedContentMode(
 							WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 				}
@@ -1045,7 +1045,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 				newWebView.getSettings().setAppCacheEnabled(true);
 
 				newWebView.setWebViewClient(new PageWebViewClient(false));
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					webView.getSettings()
 							.setMediaPlaybackRequiresUserGesture(false);
 				}
