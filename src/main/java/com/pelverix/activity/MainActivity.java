@@ -2838,7 +2838,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 	 *
 	 * @param isGone
 	 */
-	public void setBottomVisible(boolean isGone) {
+	public void setBottomGone(boolean isGone) {
 		bottomLayoutAlt.setVisibility(isGone ? View.GONE : View.VISIBLE);
 		bottomLayoutGradient.setVisibility(bottomLayoutAlt.getVisibility());
 	}

@@ -891,7 +891,7 @@ public class BookHotFragment extends SuperFragment
                 FragmentActivity activity = getActivity();
                 if (activity instanceof MainActivity) {
                     ((MainActivity) activity)
-                            .setBottomVisible(scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+                            .setBottomGone(scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
                 }
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // Loads the next feed page when scrolling stops within four rows of the end of

@@ -1705,7 +1705,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
 
     private void setMainEditBar(boolean edit) {
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).setBottomVisible(edit);
+            ((MainActivity) getActivity()).setBottomGone(edit);
         }
     }
 
