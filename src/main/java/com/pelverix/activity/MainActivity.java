@@ -1249,7 +1249,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 				@Override
 				public void run() {
 					try {
-						refreshAfterDelay();
+						shakeNewUserEntranceAfterDelay();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -2526,7 +2526,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void refreshAfterDelay() {
+	private void shakeNewUserEntranceAfterDelay() {
 		AsyncTask.getTaskHandler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
