@@ -33,9 +33,8 @@ public class SpecialBookListActivity extends BaseClassifyActivity {
 
 	@Override
 	protected com.pelverix.adapter.AbstractHolderAdapter createAdapter() {
-		// Despite its name, updateMiddleBarVisibility only builds the adapter; subclasses can
-		// override it to supply another.
-		return updateMiddleBarVisibility();
+		// Subclasses can override createSpecialAdapter to supply another adapter.
+		return createSpecialAdapter();
 	}
 	
 	public static Intent newIntent(Context context) {
@@ -43,7 +42,7 @@ public class SpecialBookListActivity extends BaseClassifyActivity {
 		return intent;
 	}
 
-	protected BookSpecialAdapter updateMiddleBarVisibility() {
+	protected BookSpecialAdapter createSpecialAdapter() {
 		return new BookSpecialAdapter(this);
 	}
 
