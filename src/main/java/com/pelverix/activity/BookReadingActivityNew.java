@@ -443,9 +443,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     @InjectView(R.id.act_book_reading_progress_layout_child_pro)
     ProgressBar progressBar;
 
-    private Animator dayAnimator;
+    private Animator forwardAnimator;
 
-    private Animator nightAnimator;
+    private Animator backwardAnimator;
 
     @InjectView(R.id.act_book_reading_progress_layout_child_pro_night)
     ProgressBar progressBarNight;
@@ -5260,19 +5260,19 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
      * over 200 ms, and backward turns it back.
      */
     private void animateMenuForward() {
-        if (dayAnimator == null) {
-            dayAnimator = ObjectAnimator.ofFloat(bottomMenuMoreIv, "rotation", new float[]{0.0f, 90.0f});
-            dayAnimator.setDuration(200);
+        if (forwardAnimator == null) {
+            forwardAnimator = ObjectAnimator.ofFloat(bottomMenuMoreIv, "rotation", new float[]{0.0f, 90.0f});
+            forwardAnimator.setDuration(200);
         }
-        dayAnimator.start();
+        forwardAnimator.start();
     }
 
     private void animateMenuBackward() {
-        if (nightAnimator == null) {
-            nightAnimator = ObjectAnimator.ofFloat(bottomMenuMoreIv, "rotation", new float[]{90.0f, 0.0f});
-            nightAnimator.setDuration(200);
+        if (backwardAnimator == null) {
+            backwardAnimator = ObjectAnimator.ofFloat(bottomMenuMoreIv, "rotation", new float[]{90.0f, 0.0f});
+            backwardAnimator.setDuration(200);
         }
-        nightAnimator.start();
+        backwardAnimator.start();
     }
 
 	/**
