@@ -12,12 +12,12 @@ import com.core.sdk.core.ActionBarMenu;
  */
 public class BarHasSharedWebActivity extends WebViewActivity {
 
-    public static Intent newIntent2(Context context, String url, String title, boolean useCache) {
-        return newIntent(context, url, title, useCache, null);
+    public static Intent newIntent2(Context context, String title, String url, boolean checkLogin) {
+        return newIntent(context, title, url, checkLogin, null);
     }
 
-    public static Intent newIntent(Context context, String url, String title, boolean useCache, String parentPage) {
-        Intent intent = buildIntent(context, url, title, useCache, parentPage);
+    public static Intent newIntent(Context context, String title, String url, boolean checkLogin, String prefix) {
+        Intent intent = buildIntent(context, title, url, checkLogin, prefix);
         intent.setClass(context, BarHasSharedWebActivity.class);
         return intent;
     }
