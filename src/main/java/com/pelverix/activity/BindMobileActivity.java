@@ -9,7 +9,7 @@ public class BindMobileActivity extends LoginActivityNew {
     /**
      * Login screen opened in mobile binding mode: login_type 0, not a change of number.
      */
-    public static Intent showBindTelDialog(Context context) {
+    public static Intent newIntent(Context context) {
         return newIntent(context, false);
     }
 

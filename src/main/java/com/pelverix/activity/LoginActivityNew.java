@@ -134,7 +134,7 @@ public class LoginActivityNew extends SupperActivity implements View.OnClickList
         } else if (v == registerView) {
             startActivity(PhoneRegisterActivity.newIntent(this));
         } else if (v == forgetPwdView) {
-            startActivity(ForgetPasswordActivity.showBindTelDialog(this));
+            startActivity(ForgetPasswordActivity.newIntent(this));
         } else if (v == sendCodeButton) {
             sendCode(telEdit.getText().toString().trim());
         }

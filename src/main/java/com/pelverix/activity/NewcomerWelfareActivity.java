@@ -723,7 +723,7 @@ public class NewcomerWelfareActivity extends SupperActivity implements View.OnCl
             if (status == STATUS_TODO) {
                 PlatformUtil.onEventWithParam("Newbie_Go_Done", welfareNames.get(2));
                 SFHelper.addToDB(buildStatRecordWithParams(StatActionType.click, "去完成_button", buildTaskParams(2)));
-                startActivity(BindMobileActivity.showBindTelDialog(this));
+                startActivity(BindMobileActivity.newIntent(this));
             }
         }
     }

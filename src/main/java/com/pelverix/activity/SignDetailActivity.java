@@ -856,7 +856,7 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
                 // The dialog opens only if the user object captured at click time still has no
                 // phone number.
                 if (user != null && StringUtil.isEmpty(user.getTel())) {
-                    startActivity(BindMobileActivity.showBindTelDialog(SignDetailActivity.this));
+                    startActivity(BindMobileActivity.newIntent(SignDetailActivity.this));
                 }
             }
         }.execute();

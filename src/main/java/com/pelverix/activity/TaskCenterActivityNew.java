@@ -509,7 +509,7 @@ public class TaskCenterActivityNew extends SupperActivity implements
                 // number; the task result itself is not inspected.
                 if (user != null && StringUtil.isEmpty(user.getTel())) {
                     startActivity(BindMobileActivity
-                            .showBindTelDialog(TaskCenterActivityNew.this));
+                            .newIntent(TaskCenterActivityNew.this));
                 }
             }
         }.execute();

@@ -1710,7 +1710,7 @@ public abstract class SupperActivity extends BaseActivity {
 				User user = AppPreferences.getUser();
 				if (user != null && StringUtil.isEmpty(user.getTel()))
 				{
-					Intent intent = BindMobileActivity.showBindTelDialog(getContext());
+					Intent intent = BindMobileActivity.newIntent(getContext());
 					startActivity(intent);
 				}
 			}
