@@ -53,7 +53,7 @@ public class TaskListAcitivity extends SupperActivity implements IWatcherCallbac
     private OnAdapterItemStateChangeListener<com.core.sdk.task.Task, Void> itemStateListener=new OnAdapterItemStateChangeListener<Task, Void>() {
         @Override
         public void onStateChanged(AdapterItem<Task, Void> item, View itemView, int... args) {
-            // Tapping a task sends a TaskEvent with operator flag 8 for that task id to
+            // Tapping a task sends a TaskEvent with operator flag OP_CANCEL for that task id to
             // TaskService.
             sendTaskEvent(TaskListAcitivity.this, item.getData().getId());
         }
@@ -237,7 +237,7 @@ public class TaskListAcitivity extends SupperActivity implements IWatcherCallbac
     private void sendTaskEvent(MessageSendListener sendListener,String taskId){
         TaskEvent taskEvent=new TaskEvent(TaskService.LOCATION);
         taskEvent.setTaskId(taskId);
-        taskEvent.setOperatorFlags(8);
+        taskEvent.setOperatorFlags(TaskEvent.OP_CANCEL);
         sendListener.sendEvent(taskEvent);
     }
 
