@@ -208,7 +208,7 @@ public class BookCityFragment extends SuperFragment implements View.OnClickListe
     }
 
     @Override
-    public void onTabSelected2(int index) {
+    public void onNewTabSelected(int index) {
         selectedTab.set(index);
         JXTitle t = pagerAdapter.getTitles().get(index);
         StatRecord r = buildStatRecord(StatActionType.click, t, "顶部频道_item", t.getName());

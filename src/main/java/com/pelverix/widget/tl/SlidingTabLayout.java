@@ -107,7 +107,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
                     } else {
                         setCurrentTab(index);
                         if (listener != null) {
-                            listener.onTabSelected2(index);
+                            listener.onNewTabSelected(index);
                         }
                     }
                 }

@@ -8,7 +8,7 @@ public interface TabSelectCallback {
     /**
      * Another tab was tapped and selected.
      */
-    void onTabSelected2(int index);
+    void onNewTabSelected(int index);
 
     /**
      * The selected tab was tapped again.
