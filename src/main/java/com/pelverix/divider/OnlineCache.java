@@ -265,7 +265,7 @@ public class OnlineCache extends
 				break;
 			case 1:
 			case 2:
-				boolean isInSameRowGroup = isInSameRowGroup(childIndex,itemCount,headerCount);
+				boolean isInLastRow = isInLastRow(childIndex,itemCount,headerCount);
 				boolean isLastInRow = isLastInRow(childIndex,headerCount,child);
 				boolean isFirstRowOrColumn = isFirstRowOrColumn(childIndex,headerCount);
 				// isLastRow is only ever set to true and never reset within the loop, so once the
@@ -281,7 +281,7 @@ public class OnlineCache extends
 						childTop = child.getBottom() + params.bottomMargin;
 						dividerRight = child.getRight() + params.rightMargin;
 						dividerBottom = childTop + horizontalDividerSize;
-						if(layoutType == 2 && !isInSameRowGroup){
+						if(layoutType == 2 && !isInLastRow){
 							dividerRight += verticalDividerSize;
 						}
 						horizontalDivider.setBounds(childLeft + offsetX, childTop + offsetY, dividerRight + offsetX, dividerBottom + offsetY);
@@ -297,7 +297,7 @@ public class OnlineCache extends
 								// while the trailing one drawn above is kept.
 								break;
 							}
-						}else if(layoutType == 1 && isInSameRowGroup){
+						}else if(layoutType == 1 && isInLastRow){
 							if (isFirstInRow(childIndex, headerCount, child)) {
 		                        dividerTop = parent.getTop() + sideMargin;
 		                        dividerBottom = parent.getBottom() - sideMargin;
@@ -322,7 +322,7 @@ public class OnlineCache extends
 						childTop=  child.getTop() - params.topMargin;
 						dividerRight =  childLeft+verticalDividerSize;
 						dividerBottom =   child.getBottom() + params.bottomMargin;
-						if(layoutType == 2 && !isInSameRowGroup){
+						if(layoutType == 2 && !isInLastRow){
 							dividerBottom += horizontalDividerSize;
 						}
 						verticalDivider.setBounds(childLeft + offsetX, childTop + offsetY, dividerRight + offsetX, dividerBottom + offsetY);
@@ -337,7 +337,7 @@ public class OnlineCache extends
 							}else{
 								break;
 							}
-						}else if(layoutType == 1 && isInSameRowGroup){
+						}else if(layoutType == 1 && isInLastRow){
 							if (isFirstInRow(childIndex, headerCount, child)) {
 								dividerLeft = parent.getLeft() + sideMargin;
 		                        dividerRight = parent.getRight() - sideMargin;
@@ -353,7 +353,7 @@ public class OnlineCache extends
 						}
 						// In the final row group the leading divider is stretched to the left edge
 						// of the canvas, except for the last cell in the row.
-						if(isInSameRowGroup && !isLastInRow){
+						if(isInLastRow && !isLastInRow){
 							dividerLeft =0;
 						}
 						childTop = child.getTop() - params.topMargin - horizontalDividerSize;
@@ -511,7 +511,7 @@ public class OnlineCache extends
 	 * count rather than from the layout. The division by spanCount happens in floating point, so a
 	 * zero spanCount does not throw here.
 	 */
-	private boolean isInSameRowGroup(int childIndex,int itemCount,int headerCount){
+	private boolean isInLastRow(int childIndex,int itemCount,int headerCount){
         return layoutType != 0 && Math.ceil((float) itemCount / spanCount) == Math.ceil((float) (childIndex - headerCount + 1) / spanCount);
     }
 	private boolean isFirstRowOrColumn(int childIndex,int headerCount){
