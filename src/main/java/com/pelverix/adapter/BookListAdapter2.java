@@ -28,10 +28,10 @@ public class BookListAdapter2 extends ItemBaseAdapter {
 
     @Override
     protected BaseItemViewHolder createViewHolder(View convertView, Context context, int viewType, Object data) {
-        BookListViewHolder2 bookListViewHolder4=new BookListViewHolder2(convertView,context);
+        BookListViewHolder2 holder=new BookListViewHolder2(convertView,context);
         // Set on each new holder, so every row shows its category.
-        bookListViewHolder4.setShowCategory(true);
-        return  bookListViewHolder4;
+        holder.setShowCategory(true);
+        return  holder;
     }
 
 }

@@ -356,11 +356,11 @@ public class PageInfo implements Serializable {
 
             boolean ret=false;
 
-            Iterator<HighXYPosition> highXYPositionIterator2=highXYPositions.iterator();
+            Iterator<HighXYPosition> positionIterator=highXYPositions.iterator();
             // Each list is scanned only until a hit; returnValue holds the last tried item, so the
             // null return after the loops is what signals no hit.
-            while (highXYPositionIterator2.hasNext()&&ret!=true){
-                returnValue =highXYPositionIterator2.next();
+            while (positionIterator.hasNext()&&ret!=true){
+                returnValue =positionIterator.next();
                 if(returnValue.isNoteTag()){
                     int fixOffXY_1=40;
                     int fixOffXY_2=40;

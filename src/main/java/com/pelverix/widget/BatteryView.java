@@ -58,11 +58,11 @@ public class BatteryView extends View {
     }
 
     Rect rect = new Rect(0, 0, 0, 0);
-    Rect rect3 = new Rect(0, 0, 0, 0);
-    Rect rect2 = new Rect(0, 0, 0, 0);
+    Rect capRect = new Rect(0, 0, 0, 0);
+    Rect fillRect = new Rect(0, 0, 0, 0);
 
     Paint paint = null;
-    Paint paint2 = null;
+    Paint fillPaint = null;
 
     @Override
     protected void onDraw(Canvas canvas) {
@@ -95,39 +95,39 @@ public class BatteryView extends View {
         // setPower clamps only below 0, so per is never negative. Values above 100 are limited by
         // the cap check below.
         float per = mPower / 100f;
-        if (paint2 == null) {
-            paint2 = new Paint(paint);
+        if (fillPaint == null) {
+            fillPaint = new Paint(paint);
         }
-        paint2.setStyle(Paint.Style.FILL);
-        paint2.setColor(paint.getColor());
+        fillPaint.setStyle(Paint.Style.FILL);
+        fillPaint.setColor(paint.getColor());
         if (per >= 0) {
-            // The fill is inset 3px. For example, width 100 and mPower 50 give right2 = (int)(0.5
+            // The fill is inset 3px. For example, width 100 and mPower 50 give fillRight = (int)(0.5
             // × 97) = 48.
-            int right2 = left + (int) (per * (width - 3));
-            int bottom2 = top + height;
+            int fillRight = left + (int) (per * (width - 3));
+            int fillBottom = top + height;
             // This is the same as height − 3, matching the 3px top inset.
-            bottom2 += 3 - 2 * 3;
+            fillBottom += 3 - 2 * 3;
             // Keeps the fill inside the outline. For example, width 100 and hederW 6 give at most
             // 91, even at mPower 100 or above.
-            if (right2 > width - hederW - 3) {
-                right2 = width - hederW - 3;
+            if (fillRight > width - hederW - 3) {
+                fillRight = width - hederW - 3;
             }
-            rect2.left = left + 3;
-            rect2.top = top + 3;
-            rect2.right = right2;
-            rect2.bottom = bottom2;
-            canvas.drawRect(rect2, paint2);
+            fillRect.left = left + 3;
+            fillRect.top = top + 3;
+            fillRect.right = fillRight;
+            fillRect.bottom = fillBottom;
+            canvas.drawRect(fillRect, fillPaint);
         }
 
-        rect3.left = left + width - hederW;
+        capRect.left = left + width - hederW;
         // The cap is centred vertically. For example, height 30 and hederH 12 give top 9 and
         // bottom 21.
-        rect3.top = top + height / 2 - hederH / 2;
-        rect3.right = rect3.left + hederW;
-        rect3.bottom = rect3.top + hederH;
-        if (paint2 != null) {
+        capRect.top = top + height / 2 - hederH / 2;
+        capRect.right = capRect.left + hederW;
+        capRect.bottom = capRect.top + hederH;
+        if (fillPaint != null) {
 
-            canvas.drawRect(rect3, paint2);
+            canvas.drawRect(capRect, fillPaint);
         }
     }
 

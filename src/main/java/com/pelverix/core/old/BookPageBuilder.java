@@ -1774,19 +1774,19 @@ public abstract class BookPageBuilder implements PageSource,
 							float btnX = ltPadding + startX;
 							float btnRX = btnX + w + measureTextWidth;
 							float drawStartY = rbPadding + startY + TextPaintUtil.getFontHeight(getPaintFor(item).getFontMetrics());
-							RectF r3 = new RectF(btnX, startY, btnRX, drawStartY);
+							RectF buttonRect = new RectF(btnX, startY, btnRX, drawStartY);
 							item.setHeight(startY);//起始的位置
 							item.setScale(drawStartY);//底部的位置
-							canvas.drawRect(r3, getPaintFor(item));
-							Paint paint3 = new Paint(getPaintFor(item));
-							paint3.setColor(Color.WHITE);
+							canvas.drawRect(buttonRect, getPaintFor(item));
+							Paint buttonTextPaint = new Paint(getPaintFor(item));
+							buttonTextPaint.setColor(Color.WHITE);
 							float tmpBtnX = (btnRX - btnX - measureTextWidth) / 2 + btnX;
 							float tmpBtnY = (drawStartY - startY - TextPaintUtil.getFontHeight(getPaintFor(item).getFontMetrics())) / 2 + (startY + TextPaintUtil.getFontHeight(getPaintFor(item).getFontMetrics())) - 10;
 							canvas.drawText(
 									text,
 									tmpBtnX,
 									tmpBtnY,
-									paint3);
+									buttonTextPaint);
 							startY += 100;
 						}
 						else

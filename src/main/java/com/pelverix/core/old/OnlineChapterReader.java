@@ -254,8 +254,8 @@ public class OnlineChapterReader extends BookPageBuilder {
                 int lastIndex = results.size() - 2;
                 if (lastIndex > 0) {
                     readRecord.setShowableIndex(lastIndex);
-                    ShowableItem item1 = results.get(lastIndex);
-                    String p = item1 != null && item1.getText() != null ? item1.getText() : "";
+                    ShowableItem secondLastItem = results.get(lastIndex);
+                    String p = secondLastItem != null && secondLastItem.getText() != null ? secondLastItem.getText() : "";
                     int ll = 0;
                     // Positions within the last 100 characters of that paragraph, e.g. 350
                     // characters gives offset 250.

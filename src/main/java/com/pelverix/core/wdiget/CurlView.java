@@ -885,9 +885,9 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener,
 					exceptionHandler.isIgnorable(e);
 				}finally{
 					if(isScreenOn){
-						PageInfoPositionRecord ppr_step1= mBaseReaderHelper.getLastRecord();
-						if(ppr_step1!=null){
-							mBaseReaderHelper.restorePosition(ppr_step1.clone());
+						PageInfoPositionRecord lastRecord= mBaseReaderHelper.getLastRecord();
+						if(lastRecord!=null){
+							mBaseReaderHelper.restorePosition(lastRecord.clone());
 						}
 					}
 					
@@ -913,10 +913,10 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener,
 			if (this.LAST_ORI==SLIDE_ORIENTATION.PRE&&mPageCurl!=null) {
 				handOriChanged() ;
 				LogUtil.i(TAG,"--------exec getNextPageInfo()");
-				PageInfoPositionRecord ppr_step1= mBaseReaderHelper.getLastRecord();
-				PageInfoPositionRecord ppr_step2= null;
-				if(ppr_step1!=null){
-					ppr_step2=ppr_step1.clone();
+				PageInfoPositionRecord lastRecord= mBaseReaderHelper.getLastRecord();
+				PageInfoPositionRecord savedRecord= null;
+				if(lastRecord!=null){
+					savedRecord=lastRecord.clone();
 				}
 				try {
 					pi = mBaseReaderHelper.getCurrentPage();
@@ -925,8 +925,8 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener,
 				} catch (Exception e) {
 					exceptionHandler.isIgnorable(e);
 				}finally{
-					if(isScreenOn&&ppr_step2!=null){
-						mBaseReaderHelper.restorePosition(ppr_step2);
+					if(isScreenOn&&savedRecord!=null){
+						mBaseReaderHelper.restorePosition(savedRecord);
 					}
 				}
 			}else{

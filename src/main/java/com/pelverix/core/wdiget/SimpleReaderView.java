@@ -1290,12 +1290,12 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
 
     public static String getMethodInvokeStack() {
         StringBuffer sbf = new StringBuffer();
-        StackTraceElement[] ste1 = new Throwable().getStackTrace();
-        if (ste1 != null && ste1.length > 1) {
-            for (int i = 1; i < ste1.length; i++) {
-                sbf.append(ste1[i].getClassName());
-                sbf.append("." + ste1[i].getMethodName() + "()");
-                sbf.append("->" + ste1[i].getLineNumber() + "\n");
+        StackTraceElement[] stackTrace = new Throwable().getStackTrace();
+        if (stackTrace != null && stackTrace.length > 1) {
+            for (int i = 1; i < stackTrace.length; i++) {
+                sbf.append(stackTrace[i].getClassName());
+                sbf.append("." + stackTrace[i].getMethodName() + "()");
+                sbf.append("->" + stackTrace[i].getLineNumber() + "\n");
             }
         }
         return sbf.toString();
@@ -1339,12 +1339,12 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
             // 在翻动页的边缘画个渐变阴影
             if (right != 0 && right != mWidth) {
                 int w = 36;
-                RectF rectF2 = new RectF(right, 0, mWidth, mHeight);
-                Paint paint2 = new Paint();
-                paint2.setAntiAlias(true);
-                paint2.setShader(new LinearGradient(right, 0, right + w / 1, 0, 0x80bbbbbb, 0x00bbbbbb, Shader.TileMode.CLAMP));
-                paint2.setStyle(Paint.Style.FILL);
-                canvas.drawRect(rectF2, paint2);
+                RectF shadowRect = new RectF(right, 0, mWidth, mHeight);
+                Paint shadowPaint = new Paint();
+                shadowPaint.setAntiAlias(true);
+                shadowPaint.setShader(new LinearGradient(right, 0, right + w / 1, 0, 0x80bbbbbb, 0x00bbbbbb, Shader.TileMode.CLAMP));
+                shadowPaint.setStyle(Paint.Style.FILL);
+                canvas.drawRect(shadowRect, shadowPaint);
             }
         }
     }
@@ -1691,9 +1691,9 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
             try {
                 if (dpUnit == 0)
                     dpUnit = ScreenUtil.dip2px(SupperApplication.getInstance(), 1);
-                PageInfo curPageInfo2 = this.getCurPageInfo();
-                if (curPageInfo2 != null) {
-                    int imageHeight = (int) curPageInfo2.getFontHeight() + 30;
+                PageInfo curPageInfo = this.getCurPageInfo();
+                if (curPageInfo != null) {
+                    int imageHeight = (int) curPageInfo.getFontHeight() + 30;
                     ImageUtil.setLayoutParamsByPX(ivSelStart, dpUnit * 32, imageHeight);
                     ImageUtil.setLayoutParamsByPX(ivSelEnd, dpUnit * 32, imageHeight);
                     lastImageHeight = imageHeight;
