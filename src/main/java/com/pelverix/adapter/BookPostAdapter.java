@@ -27,8 +27,7 @@ public class BookPostAdapter extends ItemBaseAdapter {
 
     @Override
     protected BaseItemViewHolder createViewHolder(View view, Context context, int viewType, Object model) {
-        CommentViewHolder commentViewHolder = new CommentViewHolder(view,context);
-        return commentViewHolder;
+        return new CommentViewHolder(view,context);
     }
 
     @Override

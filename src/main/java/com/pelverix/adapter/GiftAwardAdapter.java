@@ -25,8 +25,7 @@ public class GiftAwardAdapter extends GridAdapter<AbstractBookItemHolder> {
 
     @Override
     protected AbstractBookItemHolder createViewHolder(View view, Context context, int viewType) {
-        GiftViewHolder giftViewHolder = new GiftViewHolder(view, context);
-        return giftViewHolder;
+        return new GiftViewHolder(view, context);
     }
 
     @Override

@@ -2489,8 +2489,7 @@ public abstract class BookPageBuilder implements PageSource,
 	
 	public ChapterInfo getChapterInfo(int chapterIndex)
 	{
-		ChapterInfo ci = chapters.get(chapterIndex);
-		return ci;
+		return chapters.get(chapterIndex);
 	}
 	
 	public String getChapterId(int chapterIndex)
@@ -2695,8 +2694,7 @@ public abstract class BookPageBuilder implements PageSource,
 		int srcH = bitmap.getHeight();
 		final Matrix matrix = new Matrix();
 		matrix.postScale(w / srcW, h / srcH);
-		Bitmap dest = Bitmap.createBitmap(bitmap, 0, 0, srcW, srcH, matrix, true);
-		return dest;
+		return Bitmap.createBitmap(bitmap, 0, 0, srcW, srcH, matrix, true);
 	}
 
 	// 添加段落，自动补全首行缩进

@@ -270,8 +270,7 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
     }
 
     private boolean superInvoke(MotionEvent event) {
-        boolean result = super.onTouchEvent(event);
-        return result;
+        return super.onTouchEvent(event);
     }
 
     private Timer getMyTimer() {
