@@ -43,8 +43,8 @@ public class ClipViewPager extends BaseViewPager {
             // so the test only lines up when the pager sits at the screen's left edge.
             float x = event.getX();
             float y = event.getY();
-            boolean b = x > left && x < right && y > top && y < down;
-            if (b) {
+            boolean isInside = x > left && x < right && y > top && y < down;
+            if (isInside) {
                 return child;
             }
         }
