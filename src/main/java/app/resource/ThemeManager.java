@@ -142,14 +142,6 @@ public class ThemeManager {
         return getCurrentSkin();
     }
 
-    public String getCurrentBgId() {
-        return getCurrentSkin();
-    }
-
-    public String getChannel() {
-        return getCurrentSkin();
-    }
-
     /**
      * The day skin, also while the night theme is on.
      */
@@ -163,10 +155,6 @@ public class ThemeManager {
     }
 
     public String getLastDaySkin() {
-        return getCurrentSkinId();
-    }
-
-    public String getSkinColor() {
         return getCurrentSkinId();
     }
 

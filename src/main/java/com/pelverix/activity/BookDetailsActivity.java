@@ -443,7 +443,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
         coverImage.setOnLongClickListener(this);
         vipPrivilegeText.setOnClickListener(this);
         loadBookFromIntent();
-        isWbChannel = "wb".equals(ThemeManager.getInstance().getChannel());
+        isWbChannel = "wb".equals(ThemeManager.getInstance().getCurrentSkin());
 
         alsoLikeToBuy.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -260,7 +260,7 @@ public class ReaderStyle implements Serializable,Cloneable {
 	 * stored theme.
 	 */
 	public static boolean isNight() {
-		String bgId = ThemeManager.getInstance().getCurrentBgId();
+		String bgId = ThemeManager.getInstance().getCurrentSkin();
 		if ("night".equalsIgnoreCase(bgId)) {
 			return true;
 		}

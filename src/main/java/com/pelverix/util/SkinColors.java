@@ -53,7 +53,7 @@ public class SkinColors {
      */
     public static int getSkinMode() {
         String skinName = ThemeManager.getInstance().getSkinName();
-        String skinColor = ThemeManager.getInstance().getSkinColor();
+        String skinColor = ThemeManager.getInstance().getCurrentSkinId();
         // equalsIgnoreCase on the literal tolerates null skin names and colors without throwing.
         if ("night".equalsIgnoreCase(skinName)&&"grain".equalsIgnoreCase(skinColor)) {
             return 1;
@@ -70,7 +70,7 @@ public class SkinColors {
     }
     public static boolean isYearTheme(){
         String skinName = SkinColors.getSkinName();
-        String skinColor = ThemeManager.getInstance().getSkinColor();
+        String skinColor = ThemeManager.getInstance().getCurrentSkinId();
         // The night branch ignores case, but the plain "year" skin name must match exactly.
         return ("night".equalsIgnoreCase(skinName) && "year".equalsIgnoreCase(skinColor)) || "year".equals(skinName);
     }
