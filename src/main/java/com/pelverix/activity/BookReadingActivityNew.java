@@ -2901,7 +2901,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 // Normally a log entry is written once 120 seconds have built up. With force == 1
                 // the threshold is 0, so whatever has built up is always written, even zero.
                 if (fontSizeState >= (force == 1 ? 0 : 120)) {
-                    ReadLog.saveReadLog2(new ReadTimeItem(getCurBook().getBookID(), fontSizeState, tm), true);
+                    ReadLog.saveReadLog(new ReadTimeItem(getCurBook().getBookID(), fontSizeState, tm), true);
                     fontSizeState = 0;
                 }
                 lastOpenTime.set(now);

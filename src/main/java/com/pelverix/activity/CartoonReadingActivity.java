@@ -655,7 +655,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                 // The same accumulated total is converted from milliseconds to seconds. For
                 // example, 185000 ms becomes 185.
                 readTimeItem.setTmpTotalTime(Long.valueOf(readTimeMillis.get()).intValue() / 1000);
-                ReadLog.saveReadLog2(readTimeItem);
+                ReadLog.saveReadLog(readTimeItem);
             }
 
             reportedChapters.clear();
@@ -2717,7 +2717,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                     // log entry and the counter resets. readTimeMillis keeps the running total for
                     // onDestroy.
                     if (readTimeSeconds >= readFlushSeconds) {
-                        ReadLog.saveReadLog2(new ReadTimeItem(book.getBookID(),
+                        ReadLog.saveReadLog(new ReadTimeItem(book.getBookID(),
                                 readTimeSeconds, nowStr), true);
                         readTimeSeconds = 0;
                     }

@@ -508,7 +508,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 			checkAppUpdate();
 		}
 
-		ReadLog.sendReadLog2();
+		ReadLog.sendReadLog();
 
 		SFHelper.submitForStatRecord();
 

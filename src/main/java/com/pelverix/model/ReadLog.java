@@ -301,19 +301,19 @@ public class ReadLog implements Serializable {
 		
 	}
 	
-	public static void saveReadLog2(ReadTimeItem rti){
-		saveReadLog2(rti, AppPreferences.getUmengConfig().getA12()==1);
+	public static void saveReadLog(ReadTimeItem rti){
+		saveReadLog(rti, AppPreferences.getUmengConfig().getA12()==1);
 	}
 	
 	/**
 	 * Readings under 60 are not stored; they only trigger an upload of what is already pending. A
 	 * null rti does nothing.
 	 */
-	public static void saveReadLog2(ReadTimeItem rti,boolean send){
+	public static void saveReadLog(ReadTimeItem rti,boolean send){
 		if(rti!=null){
 			LogUtil.d(TAG, "saveReadLog2("+rti.getReadTime()+"),needSend="+send);
 			if(rti.getReadTime()<60){
-				sendReadLog2();
+				sendReadLog();
 			}else{
 				SaveReadLogThread slt=new SaveReadLogThread(rti,send);
 				executor.execute(slt);
@@ -321,7 +321,7 @@ public class ReadLog implements Serializable {
 		}
 	}
 	
-	public static void sendReadLog2(){
+	public static void sendReadLog(){
 		SendLogThread t=new SendLogThread(false);
 		executor.execute(t);
 	}
