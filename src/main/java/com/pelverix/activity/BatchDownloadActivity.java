@@ -193,7 +193,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
             this.chapterIndex = extras.getInt("chapter_index", -1);
         }
 
-        String unit = book != null ? book.getUnit2() : "";
+        String unit = book != null ? book.getChaptersLabel() : "";
 
         ActionBarMenu abm = new ActionBarMenu("选择" + unit);
 
@@ -248,7 +248,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
 
         int bookSubType = 0 ;
         if(book!=null){
-           chapterUnit = book.getUnit1();
+           chapterUnit = book.getChapterUnit();
            if(book.isMp3Book()){
                bookSubType=2;
            } else if(book.isCartoonBook()){
@@ -1042,7 +1042,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
         BatchDownloadGroup downloadGroup = (BatchDownloadGroup)expandAdapter.getGroup(groupIndex).getData();
         // Header text has the form "第<start>-<end><unit>", built from the 1-based titles stored on
         // the group.
-        section_range_title.setText("第" + downloadGroup.getStartTitle() + "-" + downloadGroup.getEndTitle() + resumePendingPayment().getUnit1());
+        section_range_title.setText("第" + downloadGroup.getStartTitle() + "-" + downloadGroup.getEndTitle() + resumePendingPayment().getChapterUnit());
         // A fully downloaded group hides its checkbox and has its selected flag forced off, so
         // Select All and the price totals cannot include it.
         if(downloadGroup.isAllDownloaded()){
@@ -1136,7 +1136,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
                 buyPriceNewView.setText(String.format(Locale.getDefault() , "%d金币" , 0));
                 buyButton.setEnabled(false);
 
-                buyButton.setText("请选择" + book.getUnit2());
+                buyButton.setText("请选择" + book.getChaptersLabel());
             }else{
                 buyButton.setEnabled(true);
 

@@ -422,7 +422,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                 Intent intent = newIntentFromItem(BookDetailsActivity.this, bookItem, BookDetailsActivity.class.getSimpleName());
                 putSfToIntent(SF.create("026"), intent);
                 startActivity(intent);
-                umengClickTj("Book_Detail_Friends", book.getUnit3ByBookType());
+                umengClickTj("Book_Detail_Friends", book.getBookTypeLabel());
                 Map<String, Object> params = bookItem.buildParamsMap();
                 params.put("card_title", "书友还关注");
                 SFHelper.addToDB(buildStatRecord(StatActionType.click, "书友还关注_item", params));
@@ -3345,7 +3345,7 @@ public class BookDetailsActivity extends R2cActivity implements View.OnClickList
                 } else if (friendsCardTitle.equals(card)) {
                     // The friends card report reads the book's unit text, so it needs a book to be
                     // set.
-                    umengPvTj("Book_Detail_Friends_PV", book.getUnit3ByBookType());
+                    umengPvTj("Book_Detail_Friends_PV", book.getBookTypeLabel());
                 } else if (seriesCardTitle.equals(card)) {
                     umengPvTj("Book_Detail_List_PV", seriesName);
                     map.put("series_id", seriesId);

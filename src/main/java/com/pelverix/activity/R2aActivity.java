@@ -227,7 +227,7 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
     }
 
     public static String getUnitText(Book book) {
-        return "金币/" + (book != null ? book.getUnit1() : "章");
+        return "金币/" + (book != null ? book.getChapterUnit() : "章");
     }
 
     public static String getPayPriceText(Book book, int chapterPrice) {
@@ -310,7 +310,7 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
     protected void refreshBuyInfo(List<OnLineChapterInfo> chapters, int needCoin, Book book) {
         int count = chapters == null ? 0 : chapters.size();
         setBuyParams(getPayNum2(chapters, needCoin, book), buyType == BUY_TYPE_CHAPTER ? BUY_TYPE_CHAPTER : BUY_TYPE_BATCH);
-        buyDesc = "购买" + count + (book != null ? book.getUnit1() : "章");
+        buyDesc = "购买" + count + (book != null ? book.getChapterUnit() : "章");
         User user = AppPreferences.getUser();
         if (book == null || user == null || !book.canBuy((int) user.getAndroidGoldNum(), user.getCoupon(), needCoins)) {
             showRechargeLayout();

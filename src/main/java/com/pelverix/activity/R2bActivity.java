@@ -516,7 +516,7 @@ public class R2bActivity extends R2aActivity {
 
     	Book book=showPayTypeList();
     	if(book!=null){
-    		String unit2=book.getUnit2();
+    		String unit2=book.getChaptersLabel();
     		BatchBuyItem batchBuyItem=null;
     		if(book.isCartoonBook()){
     			batchBuyItem=new BatchBuyItem("自定义"+unit2, 0, 0);
@@ -881,7 +881,7 @@ public class R2bActivity extends R2aActivity {
 
     private String onRefresh(){
 		Book book=showPayTypeList();
-    	return book!=null?book.getUnit1():"";
+    	return book!=null?book.getChapterUnit():"";
     }
 
     public int createSpacerView() {

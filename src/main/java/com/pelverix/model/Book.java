@@ -1311,19 +1311,19 @@ public class Book implements TypedAdapterEntity, UploadParamsMap, Serializable, 
     }
 
     /**
-     * Mp3 is checked before cartoon, and any other book is labelled as an e-book. getUnit2 and
-     * getUnit1 use the same order.
+     * Mp3 is checked before cartoon, and any other book is labelled as an e-book. getChaptersLabel and
+     * getChapterUnit use the same order.
      */
-    public String getUnit3ByBookType(){
+    public String getBookTypeLabel(){
         return isMp3Book()?
                 "音频":((isCartoonBook())?"漫画":"电子书");
     }
 
-    public String getUnit2(){
+    public String getChaptersLabel(){
         return isMp3Book()?"集数":((isCartoonBook())?"话数":"章节");
     }
 
-    public String getUnit1(){
+    public String getChapterUnit(){
         return isMp3Book()?"集":((isCartoonBook())?"话":"章");
     }
 

@@ -616,7 +616,7 @@ public class BuyView extends LinearLayout implements AdapterView.OnItemClickList
 	}
 
 	private void addCustomItem() {
-		String unit2 = curBook.getUnit2();
+		String unit2 = curBook.getChaptersLabel();
 		// Count 0 marks the custom entry. onItemClick opens the batch download screen for it
 		// instead of selecting it.
 		BatchBuyItem buyItem = new BatchBuyItem("自定义" + unit2, 0, 0);
@@ -707,7 +707,7 @@ public class BuyView extends LinearLayout implements AdapterView.OnItemClickList
 	}
 
 	private String getUnitByBook() {
-		return curBook != null ? curBook.getUnit1() : "";
+		return curBook != null ? curBook.getChapterUnit() : "";
 	}
 
 	@Override

@@ -314,7 +314,7 @@ public class CartoonBuyView extends LinearLayout {
             this.btnBuy.setText(tips);
         } else {
             if (curBook != null) {
-                this.btnBuy.setText("购买本" + curBook.getUnit1());
+                this.btnBuy.setText("购买本" + curBook.getChapterUnit());
             }
         }
         if (this.curBook != null && this.curBook.isVip()) {
