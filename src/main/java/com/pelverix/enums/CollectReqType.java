@@ -16,16 +16,16 @@ public enum CollectReqType {
      * Any int other than 0 maps to Unknown, so the result is never null.
      */
     public static CollectReqType getValue(int value) {
-        CollectReqType bookReqType = null;
+        CollectReqType collectReqType = null;
         switch (value) {
             case 0:
-                bookReqType = Collect;
+                collectReqType = Collect;
                 break;
             default:
-                bookReqType = Unknown;
+                collectReqType = Unknown;
                 break;
         }
 
-        return bookReqType;
+        return collectReqType;
     }
 }

@@ -21,19 +21,19 @@ public enum CommentOrderType implements Orderable {
      * Codes 0 and 1 map to All and Hot; every other int, including -1, gives Unknown, never null.
      */
     public static CommentOrderType create(int value) {
-        CommentOrderType at = null;
+        CommentOrderType orderType = null;
         switch (value) {
             case 0:
-                at = All;
+                orderType = All;
                 break;
             case 1:
-                at = Hot;
+                orderType = Hot;
                 break;
             default:
-                at = Unknown;
+                orderType = Unknown;
                 break;
         }
-        return at;
+        return orderType;
     }
 
 }

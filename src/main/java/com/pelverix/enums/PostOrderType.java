@@ -21,19 +21,19 @@ public enum PostOrderType implements Orderable {
      * Codes 0 and 1 map to New and Hot; every other int gives Unknown, never null.
      */
     public static PostOrderType create(int value) {
-        PostOrderType at = null;
+        PostOrderType orderType = null;
         switch (value) {
             case 0:
-                at = New;
+                orderType = New;
                 break;
             case 1:
-                at = Hot;
+                orderType = Hot;
                 break;
             default:
-                at = Unknown;
+                orderType = Unknown;
                 break;
         }
-        return at;
+        return orderType;
     }
 
 }
