@@ -148,8 +148,7 @@ public class HostSdkScope {
                     BookLookupTask lookupTask = new BookLookupTask(getContext(), bookId) {
 
                         @Override
-                        protected void onSuccess(List<Book> o1) throws Exception {
-                        	  List<Book> books = o1;
+                        protected void onSuccess(List<Book> books) throws Exception {
                               handleBooks(books);
                         }
 
@@ -159,8 +158,7 @@ public class HostSdkScope {
                                 for (Book item1 : books) {
                                     final DownloadOnLineFreeBookTask task = new DownloadOnLineFreeBookTask(getContext(), item1, "", "") {
                                         @Override
-                                        protected void onSuccess(Boolean o1) throws Exception{
-                                            Boolean isSuccess = o1;
+                                        protected void onSuccess(Boolean isSuccess) throws Exception{
                                             handleResult(isSuccess);
                                         }
 
@@ -383,8 +381,7 @@ public class HostSdkScope {
             AddBookGroupTask addBookGroupTask = new AddBookGroupTask(context, group, AddBookGroupTask.MODE_GROUP_ONLY, bookIdList) {
 
                 @Override
-                protected void onSuccess(BookGroup o) throws Exception {
-                    BookGroup addGroup = o;
+                protected void onSuccess(BookGroup addGroup) throws Exception {
                     handleGroupSaved(addGroup);
                 }
 
@@ -403,8 +400,7 @@ public class HostSdkScope {
                         final int groupId = addGroup.getGroupId();
                         BookLookupTask lookupTask = new BookLookupTask(getContext(), strBuilder.toString()) {
                             @Override
-                            protected void onSuccess(List<Book> o) throws Exception {
-                                List<Book> bookList = o;
+                            protected void onSuccess(List<Book> bookList) throws Exception {
                                 handleBooks(bookList);
                             }
 
@@ -528,8 +524,7 @@ public class HostSdkScope {
     private static void downLoadBooks(Context context, final String bids, final WebView view) {
         BookLookupTask lookupTask = new BookLookupTask(context, bids) {
             @Override
-            protected void onSuccess(List<Book> o) throws Exception {
-                List<Book> bookList = o;
+            protected void onSuccess(List<Book> bookList) throws Exception {
                 handleBooks(bookList);
             }
 
