@@ -100,19 +100,19 @@ public class LineSpacePreView extends TextView {
 	private int getRowSpaceByReaderStyle(){
 		int rs_1=getRowSpaceByTextSize(readerStyle.getFontSize());
 		int rs_2=getRowSpaceByLineSpaceRate(readerStyle.getLineSpaceRate());
-		int s=rs_1+42+rs_2;
+		int rowSpace=rs_1+42+rs_2;
 		String _fontStyleLable = FontStyle.getFontStyleLable(readerStyle);
 		int addSize=(fontSizeMap.containsKey(_fontStyleLable)?fontSizeMap.get(_fontStyleLable):0);
-		s+=addSize;
-		return s;
+		rowSpace+=addSize;
+		return rowSpace;
 	}
 	
 	/**
 	 * Integer division groups sizes in steps of 3, with zero at 54. For example, 54 to 56 give 0,
 	 * 60 gives 6, and 48 gives -18.
 	 */
-	private static int getRowSpaceByTextSize(int a) {
-		return (a / 3 - 18) * 3;
+	private static int getRowSpaceByTextSize(int textSize) {
+		return (textSize / 3 - 18) * 3;
 	}
 	
 	/**

@@ -46,20 +46,20 @@ public class MsgLandModel implements Serializable {
 	 * Returns -1 when the stored value is null or not a number.
 	 */
 	public int getLandType() {
-		int a = -1;
+		int type = -1;
 		try {
-			a = Integer.parseInt(landType);
+			type = Integer.parseInt(landType);
 		} catch (Exception e) {
-			a = -1;
+			type = -1;
 		}
-		return a;
+		return type;
 	}
 
 	/**
 	 * Stored as text and parsed back by getLandType.
 	 */
-	public void setLandType(int a) {
-		landType = String.valueOf(a);
+	public void setLandType(int type) {
+		landType = String.valueOf(type);
 	}
 
 	public String getParam1() {

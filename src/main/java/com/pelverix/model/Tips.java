@@ -78,10 +78,10 @@ public class Tips {
 				@Override
 				public void run() {
 
-					long w = msgView.getHeight();
+					long height = msgView.getHeight();
 					// The expanded size is 1.5 times the text height, so a 40px view gives 60.
-					w = Math.round(w * 1.5);
-					ViewTransitionAnimator.animateExpand(bgView, msgView, w, dp20, new StartAnimListener(bgView, msgView, showTime));
+					height = Math.round(height * 1.5);
+					ViewTransitionAnimator.animateExpand(bgView, msgView, height, dp20, new StartAnimListener(bgView, msgView, showTime));
 
 				}
 			});
@@ -94,10 +94,10 @@ public class Tips {
 	 * caller's context.
 	 */
 	public static Tips makeTips(Context c, int duration) {
-		Tips e = new Tips(c.getApplicationContext());
-		e.mNextView = LayoutInflater.from(c).inflate(R.layout.tip_layout, null);
-		e.showTime = duration;
-		return e;
+		Tips tips = new Tips(c.getApplicationContext());
+		tips.mNextView = LayoutInflater.from(c).inflate(R.layout.tip_layout, null);
+		tips.showTime = duration;
+		return tips;
 	}
 
 	private class StartAnimListener implements AnimEndCallback {

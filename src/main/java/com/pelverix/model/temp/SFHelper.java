@@ -115,16 +115,16 @@ public class SFHelper implements Serializable {
 
     private static void uploadToServer(Upload_Mode mode){
         // First pass: records waiting to upload with an upload count of 0.
-        String m1=runChild(Upload_Status.upload_wait,0,mode);
-        LogUtil.e(TAG,"============================uploadToServer(),result = "+m1);
+        String result=runChild(Upload_Status.upload_wait,0,mode);
+        LogUtil.e(TAG,"============================uploadToServer(),result = "+result);
     }
 
     private static void retryToServer(){
         // Retries failed records by their upload count, 1 through 3, one runChild pass for each.
         // Records above 3 are deleted within runChild.
         for(int i=1;i<=3;i++){
-            String m1=runChild(Upload_Status.upload_fail,i,Upload_Mode.upload_any);
-            LogUtil.e(TAG,"=========retryToServer(),result = "+m1);
+            String result=runChild(Upload_Status.upload_fail,i,Upload_Mode.upload_any);
+            LogUtil.e(TAG,"=========retryToServer(),result = "+result);
         }
     }
 
