@@ -311,7 +311,7 @@ public class ReadLog implements Serializable {
 	 */
 	public static void saveReadLog(ReadTimeItem rti,boolean send){
 		if(rti!=null){
-			LogUtil.d(TAG, "saveReadLog2("+rti.getReadTime()+"),needSend="+send);
+			LogUtil.d(TAG, "saveReadLog("+rti.getReadTime()+"),needSend="+send);
 			if(rti.getReadTime()<60){
 				sendReadLog();
 			}else{
