@@ -69,9 +69,9 @@ public class BookContentLoader {
                     // block is written out without encryption.
                     for (int len = fi.read(buff); len != -1; len = fi.read(buff)) {
                         if (len >= AesHelper.getBlockSize()) {
-                            // Only the first 16 characters of the key are used, so a key shorter
-                            // than 16 characters throws here.
-                            AesHelper.encrypt(buff, password.substring(0, 16));
+                            // Only the first 16 characters of the key are used; AesHelper pads a
+                            // shorter key.
+                            AesHelper.encrypt(buff, password.substring(0, Math.min(16, password.length())));
                         }
                         bos.write(buff, 0, len);
                     }
