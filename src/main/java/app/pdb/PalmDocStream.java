@@ -27,7 +27,9 @@ public class PalmDocStream extends RecordStream {
         if (recordIndex <= textRecordCount) {
             int pos = getRecordOffset(recordIndex);
             file.seek(pos);
-            int rlen = getRecordOffset(recordIndex + 1) - pos;
+            // The last record of the file ends at the end of the file.
+            int rlen = (recordIndex + 1 < getHeader().getOffsets().size()
+                    ? getRecordOffset(recordIndex + 1) : (int) file.length()) - pos;
             if (pos < 0 || rlen < 0 || rlen > file.length() - pos) {
                 throw new Exception("invalid record length " + rlen + " at index " + recordIndex);
             }

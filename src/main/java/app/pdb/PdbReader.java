@@ -47,7 +47,7 @@ public abstract class PdbReader {
     }
 
     protected int getRecordOffset(int index) {
-        if (index > header.getOffsets().size()) {
+        if (index >= header.getOffsets().size()) {
             throw new ArrayIndexOutOfBoundsException("unknow index " + index);
         }
         return header.getOffsets().get(index);

@@ -38,9 +38,10 @@ public class BookFileImportTaskTest {
         File txt = write(new File(dir, "a.txt"), "第一章 开始\n正文".getBytes("UTF-8"));
         File epub = epub(new File(dir, "b.epub"));
         File umd = write(new File(dir, "c.umd"), new byte[]{(byte) 0x89, (byte) 0x9b, (byte) 0x9a, (byte) 0xde, 0x23, 1, 0, 0});
-        File mobi = write(new File(dir, "d.mobi"), mobi("Mobi Title", "Tester"));
+        File mobi = write(new File(dir, "d.mobi"), mobi("Mobi Title", "Tester", true));
+        File lastText = write(new File(dir, "e.mobi"), mobi("Text Last", "Tester", false));
 
-        BookFileImportTask task = new BookFileImportTask(app, Arrays.asList(txt, epub, umd, mobi), null);
+        BookFileImportTask task = new BookFileImportTask(app, Arrays.asList(txt, epub, umd, mobi, lastText), null);
         task.importFiles();
 
         BookDao bookDao = RoboGuice.getInjector(app).getInstance(BookDao.class);
@@ -49,13 +50,17 @@ public class BookFileImportTaskTest {
         assertEquals("umd", bookDao.getBookById(BookFileImporter.buildBookId(umd)).getBookFormat());
         List<Book> all = bookDao.getBookDao().queryForAll();
         Book mobiBook = null;
+        Book lastTextBook = null;
         for (Book b : all) {
             if ("Mobi Title".equals(b.getBookTitle())) {
                 mobiBook = b;
+            } else if ("Text Last".equals(b.getBookTitle())) {
+                lastTextBook = b;
             }
         }
         assertNotNull(mobiBook);
         assertEquals("Tester", mobiBook.getBookAuthor());
+        assertNotNull(lastTextBook); // its text record is the file's last: it ends at the end of the file
     }
 
     private static File write(File f, byte[] data) throws Exception {
@@ -83,10 +88,10 @@ public class BookFileImportTaskTest {
 
     /**
      * A PDB "BOOKMOBI" file: record 0 holds the PalmDoc header (no compression), the MOBI header
-     * with an EXTH author and the full name; record 1 is the text; record 2 is the end-of-file
-     * marker that closes every MOBI file (the reader takes a record's length from the next one).
+     * with an EXTH author and the full name; record 1 is the text; record 2, with endRecord, is the
+     * end-of-file marker that closes most MOBI files.
      */
-    private static byte[] mobi(String title, String author) throws Exception {
+    private static byte[] mobi(String title, String author, boolean endRecord) throws Exception {
         byte[] name = title.getBytes("UTF-8");
         byte[] auth = author.getBytes("UTF-8");
         ByteArrayOutputStream r0b = new ByteArrayOutputStream();
@@ -133,18 +138,23 @@ public class BookFileImportTaskTest {
         f.write(new byte[26]);
         f.write("BOOKMOBI".getBytes("US-ASCII"));
         f.write(new byte[8]);
-        f.writeShort(3);
-        int first = 78 + 3 * 8 + 2;
+        int records = endRecord ? 3 : 2;
+        f.writeShort(records);
+        int first = 78 + records * 8 + 2;
         f.writeInt(first);
         f.writeInt(0);
         f.writeInt(first + rec0.length);
         f.writeInt(1);
-        f.writeInt(first + rec0.length + rec1.length);
-        f.writeInt(2);
+        if (endRecord) {
+            f.writeInt(first + rec0.length + rec1.length);
+            f.writeInt(2);
+        }
         f.writeShort(0);
         f.write(rec0);
         f.write(rec1);
-        f.write(rec2);
+        if (endRecord) {
+            f.write(rec2);
+        }
         return fb.toByteArray();
     }
 }
