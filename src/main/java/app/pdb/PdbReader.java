@@ -30,7 +30,12 @@ public abstract class PdbReader {
 
     public boolean open()throws Exception{
         if(file != null && header.readHeader(file)){
-            metaInfo = MobiMetaInfo.read(file, header.getOffsets().get(0));
+            // A plain PalmDoc file has no MOBI header; its title is the database name.
+            if ("BOOKMOBI".equalsIgnoreCase(header.getId())) {
+                metaInfo = MobiMetaInfo.read(file, header.getOffsets().get(0));
+            } else {
+                metaInfo.setTitle(header.getDocName().trim());
+            }
             file.seek(header.getOffsets().get(0));
             return true;
         }

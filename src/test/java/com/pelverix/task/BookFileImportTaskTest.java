@@ -25,7 +25,7 @@ import java.util.zip.ZipOutputStream;
 import roboguice.RoboGuice;
 
 /**
- * Importing local TXT, EPUB, UMD and MOBI files puts them on the shelf (the book table).
+ * Importing local TXT, EPUB, UMD and MOBI (and plain PalmDoc) files puts them on the shelf (the book table).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookFileImportTaskTest {
@@ -40,8 +40,9 @@ public class BookFileImportTaskTest {
         File umd = write(new File(dir, "c.umd"), new byte[]{(byte) 0x89, (byte) 0x9b, (byte) 0x9a, (byte) 0xde, 0x23, 1, 0, 0});
         File mobi = write(new File(dir, "d.mobi"), mobi("Mobi Title", "Tester", true));
         File lastText = write(new File(dir, "e.mobi"), mobi("Text Last", "Tester", false));
+        File palmDoc = write(new File(dir, "f.mobi"), palmDoc("Palm Title"));
 
-        BookFileImportTask task = new BookFileImportTask(app, Arrays.asList(txt, epub, umd, mobi, lastText), null);
+        BookFileImportTask task = new BookFileImportTask(app, Arrays.asList(txt, epub, umd, mobi, lastText, palmDoc), null);
         task.importFiles();
 
         BookDao bookDao = RoboGuice.getInjector(app).getInstance(BookDao.class);
@@ -51,16 +52,20 @@ public class BookFileImportTaskTest {
         List<Book> all = bookDao.getBookDao().queryForAll();
         Book mobiBook = null;
         Book lastTextBook = null;
+        Book palmDocBook = null;
         for (Book b : all) {
             if ("Mobi Title".equals(b.getBookTitle())) {
                 mobiBook = b;
             } else if ("Text Last".equals(b.getBookTitle())) {
                 lastTextBook = b;
+            } else if ("Palm Title".equals(b.getBookTitle())) {
+                palmDocBook = b;
             }
         }
         assertNotNull(mobiBook);
         assertEquals("Tester", mobiBook.getBookAuthor());
         assertNotNull(lastTextBook); // its text record is the file's last: it ends at the end of the file
+        assertNotNull(palmDocBook); // a plain PalmDoc file, titled by its database name
     }
 
     private static File write(File f, byte[] data) throws Exception {
@@ -84,6 +89,40 @@ public class BookFileImportTaskTest {
         }
         zip.close();
         return f;
+    }
+
+    /**
+     * A plain PalmDoc ("TEXtREAd") file: record 0 is the 16-byte PalmDoc header (no compression),
+     * record 1 the text; no MOBI header and no record after the text.
+     */
+    private static byte[] palmDoc(String title) throws Exception {
+        byte[] text = new byte[200];
+        Arrays.fill(text, (byte) 'a');
+        ByteArrayOutputStream fb = new ByteArrayOutputStream();
+        DataOutputStream f = new DataOutputStream(fb);
+        byte[] docName = new byte[32];
+        byte[] name = title.getBytes("US-ASCII");
+        System.arraycopy(name, 0, docName, 0, name.length);
+        f.write(docName);
+        f.writeShort(0);
+        f.write(new byte[26]);
+        f.write("TEXtREAd".getBytes("US-ASCII"));
+        f.write(new byte[8]);
+        f.writeShort(2);
+        int first = 78 + 2 * 8 + 2;
+        f.writeInt(first);
+        f.writeInt(0);
+        f.writeInt(first + 16);
+        f.writeInt(1);
+        f.writeShort(0);
+        f.writeShort(1);             // compression: none
+        f.writeShort(0);
+        f.writeInt(text.length);     // text length
+        f.writeShort(1);             // text records
+        f.writeShort(4096);          // record size
+        f.writeInt(0);               // current position
+        f.write(text);
+        return fb.toByteArray();
     }
 
     /**
