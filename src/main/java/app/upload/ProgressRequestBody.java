@@ -58,14 +58,12 @@ public class ProgressRequestBody extends RequestBody {
     }
 
     /**
-     * The wrapping sink is created once and reused, so byte counts keep accumulating if writeTo is
-     * called again, as on a retry.
+     * The wrapping sink is made anew for each call, so a second call, as on a retry or redirect,
+     * writes to the sink it is given and counts its bytes from zero.
      */
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        if (this.sink == null) {
-            this.sink = Okio.buffer(wrapSink(sink));
-        }
+        this.sink = Okio.buffer(wrapSink(sink));
         delegate.writeTo(this.sink);
         this.sink.flush();
     }
