@@ -387,9 +387,8 @@ public class BookDao {
 
         for (String[] row : data) {
             BookFileInfo bookFileInfo = new BookFileInfo();
-            // Column 3 is writestatus but is stored through setBookFrom, and column 1, bookFrom,
-            // goes through setWriteStatus. Unparseable values leave 0.
-            String bookFromStr = row[3];
+            // Column 1 is bookFrom and column 3 writestatus. Unparseable values leave 0.
+            String bookFromStr = row[1];
             if (bookFromStr == null || bookFromStr.trim().length() == 0) {
                 bookFileInfo.setBookFrom(0);
             } else {
@@ -403,7 +402,7 @@ public class BookDao {
             }
             bookFileInfo.setBookId(row[2]);
             try {
-                int writeStatus = Integer.valueOf(row[1]);
+                int writeStatus = Integer.valueOf(row[3]);
                 bookFileInfo.setWriteStatus(writeStatus);
             } catch (Exception e) {
             }
@@ -566,10 +565,10 @@ public class BookDao {
         }
 
         /**
-         * True for writeStatus 2, 3, 4 or 10003.
+         * True for bookFrom 2, 3, 4 or 10003.
          */
         public  boolean isImported(){
-            return writeStatus==4||writeStatus==2||writeStatus==3||writeStatus==10003;
+            return bookFrom==4||bookFrom==2||bookFrom==3||bookFrom==10003;
         }
     }
 }
