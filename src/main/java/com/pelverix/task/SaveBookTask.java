@@ -34,12 +34,9 @@ public class SaveBookTask extends BaseTask {
     public Boolean saveBook() throws Exception {
 
         book.setPrimaryCategory("0");
-        // The book is saved only when the delete by ID fails. When an existing row is deleted, the
-        // book is not re-saved.
-        boolean isDelete_ = bookDao.deleteBookById(book.getBookID());
-        if (!isDelete_) {
-            bookDao.saveBook(book);
-        }
+        // Any row with the book's ID is deleted first, then the book is saved in its place.
+        bookDao.deleteBookById(book.getBookID());
+        bookDao.saveBook(book);
         return true;
     }
 
