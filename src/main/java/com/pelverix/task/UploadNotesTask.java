@@ -118,10 +118,9 @@ public class UploadNotesTask extends AccountAuthenticatedTask<Boolean> {
                 p.setLastSyncTime(nowMillons);
                 recordDao.save(p);
             }
+            // Deleted records are removed locally only once the server has taken the deletion.
+            deleteRecordsByIds(needDeleteMap);
         }
-        // Runs whether or not the upload succeeded, so a deletion the server rejected is still
-        // removed locally.
-        deleteRecordsByIds(needDeleteMap);
         return final_flag;
     }
 
