@@ -31,16 +31,28 @@ final class SerialWorker implements Runnable {
     public final void run() {
         try {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
-            while (!queue.tasks.isEmpty()) {
-                Runnable task = queue.tasks.get(0);
-                queue.tasks.remove(0);
+            while (true) {
+                Runnable task;
+                // Checked and cleared under the queue's lock, which enqueue holds, so a task
+                // enqueued meanwhile is either taken here or finds no worker and starts one.
+                synchronized (queue) {
+                    if (queue.tasks.isEmpty()) {
+                        queue.workerThread = null;
+                        return;
+                    }
+                    task = queue.tasks.remove(0);
+                }
                 if (task != null) {
                     task.run();
                 }
             }
         } catch (Exception e) {
         } finally {
-            queue.workerThread = null;
+            synchronized (queue) {
+                if (queue.workerThread == Thread.currentThread()) {
+                    queue.workerThread = null;
+                }
+            }
         }
     }
 }
