@@ -91,11 +91,11 @@ public class BriefCommentView extends View
 
         int width=MeasureSpec.getSize(widthMeasureSpec);
         int txtWidth=width;
-        // measureLines runs before mBriefRect is set in this pass, so the first pass sees a zero
-        // badge width for the first line.
-        measureLines(txtWidth);
         Paint.FontMetrics fontMetrics=mPaint.getFontMetrics();
         mTextHeight=fontMetrics.descent-fontMetrics.ascent;
+        // The badge rectangle is set before measureLines, which shortens the first line by it.
+        mBriefRect.set(0,0,briefWidth,mTextHeight);
+        measureLines(txtWidth);
         // Height is lines times text height plus gaps between lines, e.g. 3 lines give 3 heights
         // and 2 gaps.
         int height=(int)(mLines*mTextHeight+(mLines-1)*mTextSpace+0.5f);
@@ -108,7 +108,6 @@ public class BriefCommentView extends View
             }
         }
 
-        mBriefRect.set(0,0,briefWidth,mTextHeight);
         setMeasuredDimension(width,height);
     }
 
