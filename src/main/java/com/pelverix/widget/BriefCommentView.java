@@ -65,6 +65,7 @@ public class BriefCommentView extends View
 
     public void setText(String text){
         this.mText = text;
+        requestLayout();
         invalidate();
     }
 

@@ -2,10 +2,13 @@ package com.pelverix.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.text.TextPaint;
 import android.view.View.MeasureSpec;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +42,27 @@ public class BriefCommentViewTest {
         view.measure(spec, unspecified);
         assertEquals(view.getMeasuredHeight(), first);
         assertTrue(first > paint.getFontMetrics().descent - paint.getFontMetrics().ascent + 1);
+    }
+
+    /** A longer text set after the view was laid out gets the height its lines need. */
+    @Test
+    public void longerTextAfterLayoutGrowsTheView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BriefCommentView view = new BriefCommentView(activity);
+        FrameLayout frame = new FrameLayout(activity);
+        frame.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        view.setText("好书");
+        activity.setContentView(frame);
+        shadowOf(Looper.getMainLooper()).idle();
+        int oneLine = view.getHeight();
+        assertTrue(oneLine > 0);
+
+        StringBuilder longer = new StringBuilder();
+        for (int i = 0; i < 10; i++) {
+            longer.append(TEXT);
+        }
+        view.setText(longer.toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.getHeight() + " vs " + oneLine, view.getHeight() > oneLine);
     }
 }
