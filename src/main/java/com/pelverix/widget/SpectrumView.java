@@ -130,6 +130,8 @@ public class SpectrumView extends AppCompatImageView {
         private int totalWidth;
         /** 音波颜色 */
         private int color;
+        /** 设置的音波颜色，未乘 setAlpha 的透明度 */
+        private int baseColor;
 
         /**
          * 创建音波
@@ -157,7 +159,7 @@ public class SpectrumView extends AppCompatImageView {
 
         /** 初始化音波 */
         private void initWaves(WaveBar[] waves, int color) {
-            this.color = color;
+            this.baseColor = this.color = color;
             this.waves = waves;
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeCap(Paint.Cap.ROUND);
@@ -177,7 +179,7 @@ public class SpectrumView extends AppCompatImageView {
          *            要设置的颜色
          */
         public void setColor(int color) {
-            this.color = color;
+            this.baseColor = this.color = color;
             invalidateSelf();
         }
 
@@ -205,9 +207,10 @@ public class SpectrumView extends AppCompatImageView {
 
         @Override
         public void setAlpha(int alpha) {
-            // Scales the stored alpha by alpha/255 using (alpha>>7)+alpha as a 0..256 factor,
-            // keeping RGB. Example: alpha 255 gives factor 256, so the colour is unchanged.
-            int newColor = (((color >>> 24) * ((alpha >> 7) + alpha) >> 8) << 24) | ((color << 8) >>> 8);
+            // Scales the set colour's alpha by alpha/255 using (alpha>>7)+alpha as a 0..256 factor,
+            // keeping RGB; the set colour stays as it is, so repeated calls do not compound. Example:
+            // alpha 255 gives factor 256, so the colour is unchanged.
+            int newColor = (((baseColor >>> 24) * ((alpha >> 7) + alpha) >> 8) << 24) | ((baseColor << 8) >>> 8);
             if (color != newColor) {
                 color = newColor;
                 invalidateSelf();
