@@ -90,9 +90,9 @@ public class OnlineCache extends
 		float remainder;
 		int sideDividerSize;
 		if (orientation == OrientationHelper.VERTICAL) {
-			sideDividerSize = horizontalDividerSize;
-		} else {
 			sideDividerSize = verticalDividerSize;
+		} else {
+			sideDividerSize = horizontalDividerSize;
 		}
 		// A spanCount of 0, as in linear layouts, short-circuits here before the modulo, which
 		// would otherwise divide by zero.
