@@ -167,8 +167,8 @@ public class RechargeActiveWidget extends RelativeLayout {
 
             RelativeLayout.LayoutParams numLP = (LayoutParams) mNumLayout.getLayoutParams();
             numLP.setMargins(0
-                    , (int) (numLP.rightMargin * ratio)
                     , (int) (numLP.topMargin * ratio)
+                    , (int) (numLP.rightMargin * ratio)
                     , 0);
 
             RelativeLayout.LayoutParams timerLP = (LayoutParams) mTimer.getLayoutParams();
