@@ -90,8 +90,6 @@ public class BookReadSearchActivity extends SupperActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ThemeManager.getInstance().applySkin(getGlobalView());
-
         // The whole screen depends on the book passed via newIntent. Without it there is nothing
         // to search, so the activity closes before any listeners or the adapter are created.
         book = (Book) getIntent().getSerializableExtra("book");
@@ -109,6 +107,7 @@ public class BookReadSearchActivity extends SupperActivity implements View.OnCli
         resultList.setOnItemClickListener(this);
 
         applyNightTheme();
+        ThemeManager.getInstance().applySkin(getGlobalView());
 
         // The placeholder image is chosen after the first layout pass, on the view's message
         // queue. Day and night use different drawables, based on ReaderStyle.isNight().

@@ -285,6 +285,36 @@ public class BookReadingActivityNewTest {
     }
 
     /**
+     * Search at night: 夜间 on the menu, then 更多 → 搜索 opens the book's search screen in the night colours (its
+     * bar dark, its search icon tinted light).
+     */
+    @Test
+    public void searchOpenedAtNightShowsTheNightColours() throws Exception {
+        BookReadingActivityNew reader = assertOpensAt("夜读.txt", "第1段：夜里读书，灯光昏黄。\n".getBytes("GBK"), "第1段");
+        SimpleReaderView view = reader.findViewById(R.id.act_book_reading_layout);
+        View menu = reader.findViewById(R.id.layout_reader_bottom_menu_root);
+        try {
+            tap(view, view.getWidth() * 0.5f, view.getHeight() * 0.5f);
+            ServerRule.await(() -> menu.isShown() && reader.bottomMenuNightView.getWidth() > 0);
+            ServerRule.tapText(menu, "夜间");
+            ServerRule.await(() -> !menu.isShown());
+            tap(view, view.getWidth() * 0.5f, view.getHeight() * 0.5f);
+            ServerRule.await(() -> menu.isShown() && reader.bottomMenuMoreIv.getWidth() > 0);
+            ServerRule.tapText(reader.getWindow().getDecorView(), "更多");
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            View searchItem = ServerRule.findText(popup, "搜索");
+            ServerRule.await(() -> searchItem.isShown() && searchItem.getWidth() > 0);
+            android.content.Intent search = ServerRule.started(() -> ServerRule.tapText(popup, "搜索"));
+            BookReadSearchActivity screen = Robolectric.buildActivity(BookReadSearchActivity.class, search).setup().get();
+            org.junit.Assert.assertEquals(reader.getResources().getColor(R.color.ls_search_action_bar_bg_night),
+                    ((android.graphics.drawable.ColorDrawable) screen.findViewById(R.id.layout_action_bar_root_layout).getBackground()).getColor());
+            assertNotNull(((android.widget.ImageView) screen.findViewById(R.id.layout_actionbar_search_iv)).getColorFilter());
+        } finally {
+            app.resource.ThemeManager.getInstance().setTheme("day");
+        }
+    }
+
+    /**
      * Read a local EPUB: a plain .epub imported to the shelf opens in the reader at its first chapter's text.
      */
     @Test
