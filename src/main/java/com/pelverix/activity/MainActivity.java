@@ -2545,6 +2545,12 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 		}
 	}
 
+	public static void removeTabClickListener(TabSameClickListener listener) {
+		if (listener != null) {
+			tabClickListeners.remove(listener);
+		}
+	}
+
 	@Override
 	protected void onTabSameClick(View view, int index) {
 		if (tabClickListeners.size() == 0) {

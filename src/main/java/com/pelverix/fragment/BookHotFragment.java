@@ -618,6 +618,7 @@ public class BookHotFragment extends SuperFragment
         handler = null;
         bannerTask = null;
         MainActivity.removeTabSelectListener(this);
+        MainActivity.removeTabClickListener(this);
     }
 
     private void initBannerHeader() {
