@@ -454,7 +454,7 @@ public class BookShelfHolder extends BaseItemHolder {
                 }
 
                 // The result is shown only when the cell still holds the group with the same ID;
-                // otherwise the current bitmap is cleared and a placeholder is set.
+                // otherwise it is recycled and the cell keeps the current item's cover.
                 protected void setCover(Bitmap bitmap) throws Exception {
                     super.onSuccess(bitmap);
                     boolean isNotSame = true;
@@ -471,20 +471,8 @@ public class BookShelfHolder extends BaseItemHolder {
                         }
                     }
 
-                    // On mismatch the new composite bitmap is neither shown nor recycled here.
                     if (isNotSame) {
-                        if (coverBitmap != null) {
-                            if (!coverBitmap.isRecycled()) {
-                                coverView.setImageBitmap(null);
-                                coverBitmap.recycle();
-                            }
-                        }
-                        if (findIt instanceof BookGroup) {
-                            coverView.setImageResource(R.drawable.bookfolder);
-                        } else if (findIt instanceof Book) {
-                            coverView.setImageResource(R.drawable.ic_book_default);
-
-                        }
+                        recycleBitmap(bitmap);
                     }
                 }
 

@@ -517,18 +517,9 @@ public class BookShelfViewHolder extends BaseItemHolder {
                             coverBitmap = bitmap;
                         }
                     }
-                    // A stale result leaves a placeholder; the current cover is also cleared and
-                    // recycled, and the stale bitmap itself is not recycled here.
+                    // A stale result is recycled; the holder keeps the current item's cover.
                     if (recycle) {
-                        if(coverBitmap !=null&&!coverBitmap.isRecycled()){
-                            coverView.setImageBitmap(null);
-                            coverBitmap.recycle();
-                        }
-                        if (e instanceof BookGroup) {
-                            coverView.setImageResource(R.drawable.bookfolder);
-                        } else if (e instanceof Book) {
-                            coverView.setImageResource(R.drawable.ic_book_default);
-                        }
+                        recycleBitmap(bitmap);
                     }
                 }
 

@@ -3,6 +3,7 @@ package com.pelverix.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -29,16 +32,22 @@ import com.core.sdk.ui.adapter.AdapterItem;
 import com.pelverix.activity.BookListActivity;
 import com.pelverix.activity.FileBrowserActivity;
 import com.pelverix.activity.MainActivity;
+import com.pelverix.adapter.BookShelfAdapter;
+import com.pelverix.base.BaseTask;
 import com.pelverix.core.ReadRecord;
 import com.pelverix.db.BookDao;
 import com.pelverix.db.ReadRecordDao;
 import com.pelverix.db.UpdateExtraInfoDao;
+import com.pelverix.divider.BaseItemHolder;
+import com.pelverix.holder.ShelfItemState;
 import com.pelverix.model.Book;
+import com.pelverix.model.BookGroup;
 import com.pelverix.model.FileItem;
 import com.pelverix.model.Rank;
 import com.pelverix.model.UpdateExtraInfo;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.AppPreferences;
+import com.pelverix.util.PathUtil;
 import com.pelverix.widget.ShelfTextView;
 
 import org.junit.AfterClass;
@@ -49,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -57,7 +67,10 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import api.ApiClient;
 import api.UmengConfigService;
@@ -295,6 +308,96 @@ public class BookShelfFragmentTest {
             AppPreferences.setHobbyLastSendTagId(hobby);
             stopServer(server);
         }
+    }
+
+    /**
+     * A cell handed on from a shelf group to a book keeps the book's cover when the group's composed cover is done
+     * late (both cell layouts).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGroupCoverDoneLateLeavesTheCellsNewCover() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int layout : new int[]{R.layout.item_bs_normal, R.layout.item_bs_grain}) {
+            // the composing waits behind four busy tasks, as many as the app's task threads
+            CountDownLatch busy = new CountDownLatch(1);
+            for (int i = 0; i < 4; i++) {
+                new BaseTask<Object>(app) {
+                    @Override
+                    protected Object run() throws Exception {
+                        busy.await();
+                        return null;
+                    }
+
+                    @Override
+                    protected boolean isOpened() {
+                        return false;
+                    }
+                }.execute();
+            }
+            BaseItemHolder cell;
+            try {
+                cell = cellFor(layout, new BookGroup(7, "武侠"), bookWithCover("group-next-" + layout));
+                ImageView cover = cell.getItemView().findViewById(R.id.item_book_shelf_iv);
+                ServerRule.await(() -> bitmapOf(cover) != null);
+                Bitmap shown = bitmapOf(cover);
+                busy.countDown();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                Thread.sleep(500);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertSame(shown, bitmapOf(cover));
+                assertFalse(shown.isRecycled());
+            } finally {
+                busy.countDown();
+            }
+        }
+    }
+
+    /** A shelf cell of the layout bound to the first entry and then, handed on, to the second. */
+    private static BaseItemHolder cellFor(int layout, Object first, Object second) {
+        Application app = RuntimeEnvironment.getApplication();
+        BookShelfAdapter adapter = new BookShelfAdapter(app, 120) {
+            @Override
+            protected int getLayoutIdByData(Object data, Set<Integer> layoutSets) {
+                return layout;
+            }
+        };
+        adapter.addItem(first, new ShelfItemState(false, false));
+        adapter.addItem(second, new ShelfItemState(false, false));
+        BaseItemHolder cell = adapter.onCreateViewHolder(new android.widget.FrameLayout(app), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(cell, 0);
+        adapter.onBindViewHolder(cell, 1);
+        return cell;
+    }
+
+    /** A local TXT book whose cover file is on the device. */
+    private static Book bookWithCover(String id) throws Exception {
+        Book book = new Book();
+        book.setBookID(id);
+        book.setBookTitle("封面");
+        book.setBookFormat("txt");
+        File file = new File(PathUtil.getBookCoverPath(book));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), png());
+        return book;
+    }
+
+    /** A cover picture of noise, so it is well over the 1 KB a saved cover needs. */
+    private static byte[] png() {
+        Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(7);
+        for (int x = 0; x < 60; x++) {
+            for (int y = 0; y < 80; y++) {
+                bitmap.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private static Bitmap bitmapOf(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
     }
 
     /** Starts the server stand-in and points the app at it. */
