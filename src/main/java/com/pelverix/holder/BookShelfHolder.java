@@ -347,15 +347,10 @@ public class BookShelfHolder extends BaseItemHolder {
             protected void onSuccess(Bitmap bitmap) throws Exception {
                 if (getEntity() instanceof Book) {
                     Book book = (Book) getEntity();
-                    // The cell now shows a different book, so this bitmap is recycled and a
-                    // default cover is shown in its place.
+                    // The cell now shows a different book, so this bitmap is recycled and the
+                    // cell keeps that book's cover.
                     if (!getUuid().equalsIgnoreCase(book.getBookID())) {
                         recycleBitmap(bitmap);
-                        if (DEFAULT_ID.equals(book.getBookID())) {
-                            coverView.setImageResource(R.drawable.bookshelf__add_book_view_bg);
-                        } else {
-                            coverView.setImageResource(R.drawable.ic_book_default);
-                        }
                         return;
                     }
                 }
@@ -366,8 +361,10 @@ public class BookShelfHolder extends BaseItemHolder {
                         return;
                     }
                 }
+                // The cell now shows a group, whose cover comes from loadGroupCover, so this
+                // bitmap is recycled.
                 if (getEntity() instanceof BookGroup) {
-                    coverView.setImageResource(R.drawable.bookfolder);
+                    recycleBitmap(bitmap);
                 } else {
                     coverView.setImageBitmap(bitmap);
                     if (coverBitmap != null) {

@@ -391,14 +391,9 @@ public class BookShelfViewHolder extends BaseItemHolder {
                 if (getItemData() instanceof Book){
                     Book book = (Book) getItemData();
                     // The holder was reused for another book while loading, so the bitmap is
-                    // recycled and a placeholder shown instead of the wrong cover.
+                    // recycled and the holder keeps that book's cover.
                     if (!getUuid().equalsIgnoreCase(book.getBookID())) {
                         recycleBitmap(result);
-                        if(DEFAULT_BOOK_ID.equals(book.getBookID())){
-                            coverView.setImageResource(R.drawable.bookshelf__add_book_view_bg);
-                            return;
-                        }
-                        coverView.setImageResource(R.drawable.ic_book_default);
                         return;
                     }
                 }
@@ -409,9 +404,10 @@ public class BookShelfViewHolder extends BaseItemHolder {
                         return;
                     }
                 }
-                // Groups keep the folder image here; their real covers come from loadGroupCover.
+                // Groups get their covers from loadGroupCover, so a book's bitmap arriving after
+                // the holder became a group is recycled.
                 if(getItemData() instanceof  BookGroup){
-                    coverView.setImageResource(R.drawable.bookfolder);
+                    recycleBitmap(result);
                 }else{
                     // The new bitmap is shown before the old one is recycled, so the view never
                     // holds a recycled bitmap; the old one is skipped if it is the same object.

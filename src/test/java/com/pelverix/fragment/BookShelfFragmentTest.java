@@ -71,6 +71,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 
 import api.ApiClient;
 import api.UmengConfigService;
@@ -307,6 +308,74 @@ public class BookShelfFragmentTest {
             UmengConfigService.loadConfigMap();
             AppPreferences.setHobbyLastSendTagId(hobby);
             stopServer(server);
+        }
+    }
+
+    /**
+     * Scrolling the shelf hands a cell on from a book whose cover still downloads to a book whose cover is on the
+     * device, or to a shelf group; the first cover, arriving late, leaves the book's cover or the group's composed
+     * cover in the cell (both cell layouts).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCoverArrivingLateLeavesTheCellsNewCover() throws Exception {
+        Semaphore answers = new Semaphore(0);
+        try (ServerSocket server = new ServerSocket(0)) {
+            // the picture server answers the cover when let, and nothing else
+            byte[] png = png();
+            Thread cdn = new Thread(() -> {
+                try {
+                    while (true) {
+                        java.net.Socket s = server.accept();
+                        new Thread(() -> {
+                            try (java.net.Socket c = s) {
+                                java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(c.getInputStream()));
+                                boolean cover = in.readLine().contains("/late.png");
+                                while (!in.readLine().isEmpty()) {
+                                    // the request's head
+                                }
+                                if (cover) {
+                                    answers.acquire();
+                                }
+                                c.getOutputStream().write(((cover ? "HTTP/1.1 200 OK" : "HTTP/1.1 404 Not Found") + "\r\nContent-Length: "
+                                        + (cover ? png.length : 0) + "\r\nConnection: close\r\n\r\n").getBytes("US-ASCII"));
+                                if (cover) {
+                                    c.getOutputStream().write(png);
+                                }
+                            } catch (Exception e) {
+                                // the app gave up on it
+                            }
+                        }).start();
+                    }
+                } catch (Exception e) {
+                    // closed
+                }
+            });
+            cdn.setDaemon(true);
+            cdn.start();
+            System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:" + server.getLocalPort());
+            for (int i = 0; i < 4; i++) {
+                int layout = i < 2 ? R.layout.item_bs_normal : R.layout.item_bs_grain;
+                Book late = new Book();
+                late.setBookID("cover-late-" + i);
+                late.setBookFormat("online");
+                late.setBookCoverURL("/late.png");
+                Object next = i % 2 == 0 ? bookWithCover("cover-here-" + i) : new BookGroup(9, "言情");
+                BaseItemHolder cell = cellFor(layout, late, next);
+                ImageView cover = cell.getItemView().findViewById(R.id.item_book_shelf_iv);
+                Bitmap first = bitmapOf(cover);
+                ServerRule.await(() -> bitmapOf(cover) != null && bitmapOf(cover) != first);
+                Bitmap shown = bitmapOf(cover);
+                answers.release();
+                ServerRule.await(() -> new File(PathUtil.getBookCoverPath(late)).exists());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                Thread.sleep(500);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertSame(shown, bitmapOf(cover));
+                assertFalse(shown.isRecycled());
+            }
+        } finally {
+            System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:9");
         }
     }
 
