@@ -368,11 +368,7 @@ public class BookShelfFragmentTest {
                 Bitmap shown = bitmapOf(cover);
                 answers.release();
                 ServerRule.await(() -> new File(PathUtil.getBookCoverPath(late)).exists());
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                Thread.sleep(500);
-                shadowOf(Looper.getMainLooper()).idle();
-                assertSame(shown, bitmapOf(cover));
-                assertFalse(shown.isRecycled());
+                assertStillShows(cover, shown);
             }
         } finally {
             System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:9");
@@ -411,11 +407,7 @@ public class BookShelfFragmentTest {
                 ServerRule.await(() -> bitmapOf(cover) != null);
                 Bitmap shown = bitmapOf(cover);
                 busy.countDown();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                Thread.sleep(500);
-                shadowOf(Looper.getMainLooper()).idle();
-                assertSame(shown, bitmapOf(cover));
-                assertFalse(shown.isRecycled());
+                assertStillShows(cover, shown);
             } finally {
                 busy.countDown();
             }
@@ -463,6 +455,15 @@ public class BookShelfFragmentTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
+    }
+
+    /** Once the late result has been handled, the cell still shows the same, unrecycled bitmap. */
+    private static void assertStillShows(ImageView cover, Bitmap shown) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, bitmapOf(cover));
+        assertFalse(shown.isRecycled());
     }
 
     private static Bitmap bitmapOf(ImageView view) {
