@@ -131,6 +131,10 @@ public class HwPayActivity extends SupperActivity implements WrapRecyclerView.On
             }
         });
         mPayProxy.setFromUrl(getIntent().getStringExtra("from_url"));
+        RecItem chosen = (RecItem) getIntent().getSerializableExtra(R1Activity.KEY_REC_ITEM);
+        if (savedInstanceState == null && chosen != null) {
+            mPayProxy.startPay(chosen);
+        }
         loadPayTypeTask(1);
         loadHuoDong();
     }

@@ -37,6 +37,9 @@ public class R1Activity extends SupperActivity implements AdapterView.OnItemClic
 
     private static final String KEY_SOURCE = "recharge_source";
 
+    /** The tier chosen here, paid by the pay screen when it opens. */
+    public static final String KEY_REC_ITEM = "recharge_rec_item";
+
     @InjectView(R.id.act_r1_balance_tv)
     private TextView balanceView;
 
@@ -152,6 +155,7 @@ public class R1Activity extends SupperActivity implements AdapterView.OnItemClic
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(this, HwPayActivity.class);
         intent.putExtra(KEY_SOURCE, getSource(getIntent()));
+        intent.putExtra(KEY_REC_ITEM, tiers.get(position));
         startActivity(intent);
     }
 }

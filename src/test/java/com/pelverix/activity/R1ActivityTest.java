@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Buy coins: the account screen's (user centre → 我的账户) recharge button opens the recharge screen, with the account's
- * balance and the server's amounts (LoadRecConfigTask → C:GetRechargeConfig); an amount leads to the pay screen, whose amount creates an order
- * (RechargeTask → CreateHuaWeiOrder) that stays unpaid while the pay service is absent; once the provider pays
+ * balance and the server's amounts (LoadRecConfigTask → C:GetRechargeConfig); an amount leads to the pay screen, which orders it
+ * (RechargeTask → CreateHuaWeiOrder), as it does an amount of its own list; an order stays unpaid while the pay service is absent; once the provider pays
  * it, the account screen's refresh (UserPartTask → U:GetBalance) shows the new balance.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,22 +63,25 @@ public class R1ActivityTest {
                 ((TextView) r1.findViewById(R.id.act_r1_balance_tv)).getText().toString());
         ListView amounts = (ListView) r1.findViewById(R.id.act_r1_tiers_lv);
         ServerRule.await(() -> amounts.getAdapter() != null && amounts.getAdapter().getCount() == 2);
-        assertEquals("6元 = 600 金币", amounts.getAdapter().getItem(0));
-        amounts.performItemClick(null, 0, 0);
+        assertEquals("30元 = 3000 金币", amounts.getAdapter().getItem(1));
+        amounts.performItemClick(null, 1, 1);
         Intent pay = shadowOf(r1).getNextStartedActivity();
         assertEquals(HwPayActivity.class.getName(), pay.getComponent().getClassName());
 
+        // the pay screen orders the amount chosen; its own list orders the amount tapped there
         HwPayActivity hw = Robolectric.buildActivity(HwPayActivity.class, pay).setup().visible().get();
+        ServerRule.await(() -> rule.server.unpaidOrders(user.getUserID()).size() == 1);
+        String chosen = rule.server.unpaidOrders(user.getUserID()).get(0);
+        ServerRule.await(() -> "连接服务器失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
         RecyclerView list = (RecyclerView) hw.findViewById(R.id.act_goldcoin_recharge_lv);
         ServerRule.await(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ServerRule.await(() -> rule.server.unpaidOrders(user.getUserID()).size() == 1);
-        ServerRule.await(() -> "连接服务器失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        ServerRule.await(() -> rule.server.unpaidOrders(user.getUserID()).size() == 2);
         assertArrayEquals(before, rule.server.balance(user.getUserID()));
 
-        assertTrue(rule.server.markOrderPaid(rule.server.unpaidOrders(user.getUserID()).get(0)));
+        assertTrue(rule.server.markOrderPaid(chosen));
         account.pause().resume();
-        ServerRule.await(() -> String.valueOf(before[0] + 600).contentEquals(gold.getText()));
+        ServerRule.await(() -> String.valueOf(before[0] + 3000).contentEquals(gold.getText()));
     }
 
     /**
