@@ -2,6 +2,7 @@ package com.pelverix.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -101,13 +103,16 @@ public class MainActivityTest {
 
     /**
      * Update check (job 54; the settings screen has no row for it): the main screen asks the server for a release
-     * newer than its own (CheckAppVersionTask → C:GetAppUpdateRemind) and shows that version in the update dialog.
+     * newer than its own (CheckAppVersionTask → C:GetAppUpdateRemind) and shows that version in the update dialog;
+     * its button downloads the release (downloadApk → DownloadFileTask) and hands it to the installer as a content URI
+     * that the installer may read (a file URI throws on Android 7.0 and later).
      */
     @Test
     public void aNewerReleaseOnTheServerShowsTheUpdateDialog() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         String catalog = new String(Files.readAllBytes(new File("stubs/server/catalog.json").toPath()), StandardCharsets.UTF_8)
-                .replace("\"version\": 5436", "\"version\": 5440").replace("\"versionDesc\": \"5.43.6\"", "\"versionDesc\": \"5.44.0\"");
+                .replace("\"version\": 5436", "\"version\": 5440").replace("\"versionDesc\": \"5.43.6\"", "\"versionDesc\": \"5.44.0\"")
+                .replace("/apk/5.43.6.apk", rule.server.getUrl() + "/cover/6f1c2d3e-0000-4000-8000-000000001001.jpg");
         File file = File.createTempFile("catalog", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), catalog.getBytes(StandardCharsets.UTF_8));
@@ -117,6 +122,19 @@ public class MainActivityTest {
             Robolectric.buildActivity(MainActivity.class).setup();
             ServerRule.await(() -> updateVersion() != null);
             assertEquals("V5.44.0版本", updateVersion());
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                View button = dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(R.id.layout_app_update_btn) : null;
+                if (button != null) {
+                    button.performClick();
+                }
+            }
+            ServerRule.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(install.getData())) {
+                assertArrayEquals(Files.readAllBytes(new File(PathUtil.getConfDir(), "reader_new.apk").toPath()), in.readAllBytes());
+            }
         } finally {
             newer.stop();
         }
