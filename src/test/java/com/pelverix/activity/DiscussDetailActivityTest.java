@@ -38,6 +38,8 @@ public class DiscussDetailActivityTest {
         DiscussDetailActivity detail = Robolectric.buildActivity(DiscussDetailActivity.class,
                 DiscussDetailActivity.createTitledIntent(RuntimeEnvironment.getApplication(), commentId, "书评", "test"))
                 .setup().visible().get();
+        // the first page is shown before the user writes: a reload that a reply asks while it still loads is dropped
+        ServerRule.await(() -> ServerRule.findText(detail.getWindow().getDecorView(), "“ 好书 ”") != null);
         ListView replies = (ListView) detail.findViewById(R.id.act_bcsd_list);
         int headers = replies.getHeaderViewsCount() + replies.getFooterViewsCount();
         EditText edit = (EditText) detail.findViewById(R.id.act_bcsd_bottom_layout_replay_edit);
